@@ -1,0 +1,7 @@
+package com.android.alog;
+
+/**
+ * Final class with no fields or methods; it cannot be subclassed.
+ */
+public final class BlankTypeA0 {
+}

@@ -1,0 +1,604 @@
+package com.rentedor.audioservice;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import v0.E_2;
+import v0.J_2;
+import v0.K_2;
+import v0.L_2;
+import v0.b1_2;
+import v0.o1_2;
+import v0.s1_2;
+import v0.y_2;
+
+/**
+ * Every command override updates this in-memory state and returns an already completed future, so
+ * callers never wait on real playback.
+ */
+public final class AudioServicePlayer extends b1_2 {
+    public interface SeekListener {
+        void onSeek(int windowIndex, long positionMs, int seekReason);
+    }
+
+    /**
+     * This equals Long.MIN_VALUE + 1, so it never collides with a valid non-negative time.
+     */
+    private static final long TIME_UNSET = -9223372036854775807L;
+    private static final int INDEX_UNSET = -1;
+    private static final int STATE_IDLE = 1;
+    private static final int STATE_BUFFERING = 2;
+    private static final int STATE_READY = 3;
+
+    public final List<y_2> queue = new ArrayList<>();
+    public o1_2 playlistMetadata;
+    public L_2.b_2 availableCommands;
+    public SeekListener seekListener;
+
+    public K_2 playbackParameters = K_2.d;
+    public int playbackState = STATE_IDLE;
+    public boolean playWhenReady;
+    public int repeatMode = 0;
+    public boolean shuffleModeEnabled;
+
+    public int currentIndex = INDEX_UNSET;
+    public long positionMs;
+    public long bufferedPositionMs;
+    public long lastUpdateRealtimeMs;
+    public long durationMs = TIME_UNSET;
+    public J_2 playbackError;
+    public boolean started;
+    public final Context context;
+    public AudioServicePlayer(Context context) {
+        super(Looper.getMainLooper());
+        // The application context is held so the player does not keep a shorter-lived context
+        // alive.
+        this.context = context.getApplicationContext();
+        playlistMetadata = new o1_2.c_2().K();
+        availableCommands = buildAvailableCommands(0L);
+        lastUpdateRealtimeMs = SystemClock.elapsedRealtime();
+    }
+    public void updateFromState(AudioService.PlaybackSnapshot state) {
+        if (state == null)
+            return;
+        // Once set, an empty updateQueue reports idle, not the placeholder, unless already READY.
+        started = true;
+        availableCommands = buildAvailableCommands(state.actions);
+        if (state.processingState == AudioService.ProcessingState.error) {
+            String message = state.errorMessage != null ? state.errorMessage : "Playback error";
+            // A missing message or code falls back to these defaults.
+            int errorCode = state.errorCode != null ? state.errorCode : 1000;
+            playbackError = new J_2(message, null, errorCode);
+        } else {
+            playbackError = null;
+        }
+
+        // A lone placeholder is dropped first so the empty-queue branch below sees real emptiness
+        // and decides afresh whether it comes back.
+        if (isPlaceholderQueue()) {
+            queue.clear();
+        }
+        if (queue.isEmpty()) {
+            boolean idleAfterEngineStop = isPlaybackIdle(state);
+            // An engine that is idle and not playing shows READY with a placeholder item; any
+            // other state with no items shows IDLE with no current index.
+            playbackState = idleAfterEngineStop ? STATE_READY : STATE_IDLE;
+            playWhenReady = false;
+
+            if (idleAfterEngineStop) {
+                ensurePlaceholder();
+            } else {
+                currentIndex = INDEX_UNSET;
+            }
+            positionMs = 0;
+            bufferedPositionMs = 0;
+            durationMs = TIME_UNSET;
+            playbackParameters = new K_2(state.speed);
+            repeatMode = state.repeatMode;
+            shuffleModeEnabled = state.shuffleMode != 0;
+            refreshPosition();
+            w3();
+            return;
+        }
+        if (state.queueIndex != null) {
+            // The reported index is clamped into the queue, e.g. index 7 with 3 items gives 2, and
+            // -4 gives 0.
+            currentIndex = Math.max(0, Math.min(state.queueIndex.intValue(), queue.size() - 1));
+        } else if (currentIndex == INDEX_UNSET) {
+            currentIndex = 0;
+        }
+        positionMs = Math.max(0L, state.position);
+        // Buffered never trails the playhead, e.g. position 5000 with buffered 3000 reports 5000.
+        bufferedPositionMs = Math.max(positionMs, state.bufferedPosition);
+        durationMs = getMediaDuration(queue.get(currentIndex));
+        playbackParameters = new K_2(state.speed);
+        repeatMode = state.repeatMode;
+        shuffleModeEnabled = state.shuffleMode != 0;
+        playWhenReady = isPlaying(state);
+
+        // The queue is non-empty here, so the state is always resolved as prepared.
+        playbackState = resolvePlaybackState(state, !queue.isEmpty());
+        refreshPosition();
+        w3();
+    }
+    public void resetState() {
+        started = true;
+        queue.clear();
+        currentIndex = INDEX_UNSET;
+        positionMs = 0;
+        bufferedPositionMs = 0;
+        durationMs = TIME_UNSET;
+        playbackState = STATE_IDLE;
+        playWhenReady = false;
+        availableCommands = buildAvailableCommands(0L);
+        refreshPosition();
+        w3();
+    }
+
+    public void setSeekListener(SeekListener seekListener) {
+        this.seekListener = seekListener;
+    }
+
+    public void replaceQueue(List<y_2> items, int index, long positionMs) {
+        queue.clear();
+        queue.addAll(items);
+        if (queue.isEmpty()) {
+            currentIndex = INDEX_UNSET;
+            this.positionMs = 0;
+            bufferedPositionMs = 0;
+            durationMs = TIME_UNSET;
+            playbackState = STATE_IDLE;
+            playWhenReady = false;
+        } else {
+            currentIndex = Math.max(0, Math.min(index, queue.size() - 1));
+            this.positionMs = Math.max(0L, positionMs);
+            bufferedPositionMs = this.positionMs;
+            durationMs = getMediaDuration(queue.get(currentIndex));
+            playbackState = STATE_READY;
+            playWhenReady = true;
+        }
+        refreshPosition();
+        w3();
+    }
+
+    public void updateQueue(List<y_2> items, int index, long positionMs) {
+        queue.clear();
+        queue.addAll(items);
+        if (queue.isEmpty()) {
+            // An empty queue shows the placeholder as READY when no snapshot or reset has arrived
+            // yet, or when the player is already READY.
+            if (!started || playbackState == STATE_READY) {
+                ensurePlaceholder();
+                this.positionMs = 0;
+                bufferedPositionMs = 0;
+                durationMs = TIME_UNSET;
+                playbackState = STATE_READY;
+                playWhenReady = false;
+                playbackError = null;
+            } else {
+                // Here started is true, so the state goes idle and any error is kept, since T2
+                // reports an error only while idle.
+                currentIndex = INDEX_UNSET;
+                this.positionMs = 0;
+                bufferedPositionMs = 0;
+                durationMs = TIME_UNSET;
+                playbackState = started ? STATE_IDLE : STATE_READY;
+                playWhenReady = false;
+                if (playbackState != STATE_IDLE) {
+                    playbackError = null;
+                }
+            }
+        } else {
+            currentIndex = Math.max(0, Math.min(index, queue.size() - 1));
+            this.positionMs = Math.max(0L, positionMs);
+            bufferedPositionMs = this.positionMs;
+            durationMs = getMediaDuration(queue.get(currentIndex));
+            // Unlike replaceQueue, this keeps playWhenReady and only lifts IDLE to READY.
+            if (playbackState == STATE_IDLE) {
+                playbackState = STATE_READY;
+            }
+            if (playbackState != STATE_IDLE) {
+                playbackError = null;
+            }
+        }
+        refreshPosition();
+        w3();
+    }
+
+    @Override
+    public b1_2.g_2 T2() {
+        // The placeholder is added before building, so the items list and index 0 agree.
+        if (needsPlaceholder()) {
+            ensurePlaceholder();
+        }
+
+        b1_2.g_2.a_2 builder = new b1_2.g_2.a_2()
+            .W(availableCommands)
+            .m0(buildMediaItems())
+            .b0(currentIndex)
+            .j0(playbackState)
+            .h0(playWhenReady, 1)
+            .k0(0)
+            .i0(playbackParameters)
+            .p0(repeatMode)
+            .s0(shuffleModeEnabled)
+            .q0(30000L)
+            .r0(30000L)
+            .f0(30000L)
+            .v0(playlistMetadata)
+            .e0(playbackState == STATE_BUFFERING)
+            .l0(playbackState == STATE_IDLE ? playbackError : null);
+
+        // With no current item, position and buffered position are reported as a fixed 0.
+        if (currentIndex != INDEX_UNSET) {
+            builder
+                .Z(this::computePositionMs)
+                .X(() -> bufferedPositionMs);
+        } else {
+            builder
+                .Y(0L)
+                .X(() -> 0L);
+        }
+        return builder.S();
+    }
+
+    @Override
+    public ListenableFuture<?> v3() {
+        // Stopping keeps the queue and index but always leaves the player IDLE and paused.
+        playWhenReady = false;
+        if (queue.isEmpty()) {
+            playbackState = STATE_IDLE;
+        } else {
+            playbackState = STATE_IDLE;
+        }
+        refreshPosition();
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> d3() {
+        if (!queue.isEmpty()) {
+            playbackState = STATE_BUFFERING;
+            // Buffering restarts the buffered range from the current position.
+            bufferedPositionMs = positionMs;
+        }
+        refreshPosition();
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> g3(int fromIndex, int toIndex, List<y_2> mediaItems) {
+        int clampedFrom = Math.max(0, Math.min(fromIndex, queue.size()));
+        int clampedTo = Math.max(clampedFrom, Math.min(toIndex, queue.size()));
+        // Removal runs from the top of the range down so earlier indices do not shift mid-loop.
+        // For example, 5 items with a range of 3 to 10 remove indices 4 and then 3.
+        for (int i = clampedTo - 1; i >= clampedFrom; i--) {
+            queue.remove(i);
+        }
+        queue.addAll(clampedFrom, mediaItems);
+        if (queue.isEmpty()) {
+            currentIndex = INDEX_UNSET;
+            durationMs = TIME_UNSET;
+            playbackState = STATE_IDLE;
+            playWhenReady = false;
+        } else {
+            // The current index is only clamped, not moved with the replaced range.
+            currentIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
+            durationMs = getMediaDuration(queue.get(currentIndex));
+        }
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> Y2(int index, List<y_2> mediaItems) {
+        int safeIndex = Math.max(0, Math.min(index, queue.size()));
+        queue.addAll(safeIndex, mediaItems);
+        // The first insert into an unset queue selects item 0 and makes it READY.
+        if (currentIndex == INDEX_UNSET && !queue.isEmpty()) {
+            currentIndex = 0;
+            durationMs = getMediaDuration(queue.get(currentIndex));
+            playbackState = STATE_READY;
+        } else if (currentIndex >= safeIndex) {
+            currentIndex += mediaItems.size();
+        }
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> m3(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+        if (queue.isEmpty()) {
+            playbackState = STATE_IDLE;
+        } else if (playWhenReady && playbackState == STATE_BUFFERING) {
+            playbackState = STATE_READY;
+        } else if (playbackState == STATE_IDLE) {
+            playbackState = STATE_READY;
+        }
+        refreshPosition();
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> n3(K_2 playbackParameters) {
+        this.playbackParameters = playbackParameters == null ? K_2.d : playbackParameters;
+        refreshPosition();
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> h3(int mediaItemIndex, long positionMs, int seekCommand) {
+        long seekPositionMs = TIME_UNSET;
+        if (!queue.isEmpty()) {
+            if (mediaItemIndex != INDEX_UNSET) {
+                currentIndex = Math.max(0, Math.min(mediaItemIndex, queue.size() - 1));
+                durationMs = getMediaDuration(queue.get(currentIndex));
+            }
+            // TIME_UNSET keeps the position and suppresses the listener callback, and INDEX_UNSET
+            // keeps the current item.
+            if (positionMs != TIME_UNSET) {
+                seekPositionMs = Math.max(0L, positionMs);
+                this.positionMs = seekPositionMs;
+                bufferedPositionMs = seekPositionMs;
+            }
+        }
+        refreshPosition();
+        w3();
+        // The listener runs after the state is updated and gets the clamped index and a
+        // non-negative position.
+        if (seekPositionMs != TIME_UNSET && seekListener != null) {
+            seekListener.onSeek(currentIndex, seekPositionMs, seekCommand);
+        }
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> p3(int repeatModeValue) {
+        repeatMode = repeatModeValue;
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> q3(boolean shuffleModeEnabled) {
+        this.shuffleModeEnabled = shuffleModeEnabled;
+        w3();
+        return Futures.immediateFuture(null);
+    }
+    @Override
+    public ListenableFuture<?> l3(List<y_2> mediaItems, int startIndex, long startPositionMs) {
+        queue.clear();
+        queue.addAll(mediaItems);
+        if (queue.isEmpty()) {
+            currentIndex = INDEX_UNSET;
+            positionMs = 0;
+            bufferedPositionMs = 0;
+            durationMs = TIME_UNSET;
+            playbackState = STATE_IDLE;
+            playWhenReady = false;
+        } else {
+            // With INDEX_UNSET the current index is kept, and an unset current index clamps to 0.
+            currentIndex = startIndex == INDEX_UNSET
+                ? Math.max(0, Math.min(currentIndex, queue.size() - 1))
+                : Math.max(0, Math.min(startIndex, queue.size() - 1));
+            positionMs = startPositionMs == TIME_UNSET ? 0 : Math.max(0L, startPositionMs);
+            bufferedPositionMs = positionMs;
+            durationMs = getMediaDuration(queue.get(currentIndex));
+            if (playbackState == STATE_IDLE) {
+                playbackState = STATE_READY;
+            }
+        }
+        refreshPosition();
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    @Override
+    public ListenableFuture<?> f3(int fromIndex, int toIndex) {
+        int clampedFrom = Math.max(0, Math.min(fromIndex, queue.size()));
+        int clampedTo = Math.max(clampedFrom, Math.min(toIndex, queue.size()));
+        // An empty range changes nothing and returns before w3.
+        if (clampedFrom == clampedTo) {
+            return Futures.immediateFuture(null);
+        }
+        for (int i = clampedTo - 1; i >= clampedFrom; i--) {
+            queue.remove(i);
+        }
+        if (queue.isEmpty()) {
+            currentIndex = INDEX_UNSET;
+            positionMs = 0;
+            bufferedPositionMs = 0;
+            durationMs = TIME_UNSET;
+            playbackState = STATE_IDLE;
+            playWhenReady = false;
+        } else {
+            currentIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
+            durationMs = getMediaDuration(queue.get(currentIndex));
+        }
+        w3();
+        return Futures.immediateFuture(null);
+    }
+
+    // An empty queue in the ready state is given a single placeholder item.
+    public final void ensurePlaceholder() {
+        // This is idempotent, so an existing placeholder is reused, not replaced.
+        if (isPlaceholderQueue()) {
+            currentIndex = 0;
+            return;
+        }
+        queue.clear();
+        queue.add(placeholderItem());
+        currentIndex = 0;
+    }
+
+    public final boolean needsPlaceholder() {
+        return queue.isEmpty()
+            && currentIndex == INDEX_UNSET
+            && playbackState == STATE_READY
+            && !playWhenReady;
+    }
+
+    public final boolean isPlaceholderQueue() {
+        // Any one-item queue whose first item's a equals this string counts as the placeholder.
+        return queue.size() == 1 && "__audio_service_placeholder__".equals(queue.get(0).a);
+    }
+
+    public static y_2 placeholderItem() {
+        return new y_2.c_2()
+            .d("__audio_service_placeholder__")
+            .e(new E_2.b_2()
+                .s0("")
+                .g0(Boolean.FALSE)
+                .f0(Boolean.FALSE)
+                .L())
+            .a();
+    }
+
+    public final List<b1_2.b_2> buildMediaItems() {
+        List<b1_2.b_2> items = new ArrayList<>();
+        for (int i = 0; i < queue.size(); i++) {
+            y_2 item = queue.get(i);
+            long duration = getMediaDuration(item);
+            // The uids come from queue position, so an item gets a new uid when it moves, e.g.
+            // index 2 gives "synthetic-2".
+            b1_2.b_2.a_2 builder = new b1_2.b_2.a_2("synthetic-" + i)
+                .F("synthetic-" + i)
+                .z(item)
+                .A(item.e);
+            if (duration != TIME_UNSET) {
+                builder.s(msToUs(duration));
+            } else {
+                builder.s(TIME_UNSET);
+            }
+            builder.r(msToUs(0L))
+                .E(s1_2.b);
+            items.add(builder.q());
+        }
+        return items;
+    }
+
+    // Extrapolates the position from the last update while playing.
+    public final long computePositionMs() {
+        // The position advances only while READY with playWhenReady set; otherwise the stored
+        // value is returned unchanged.
+        if (!playWhenReady || playbackState != STATE_READY) {
+            return positionMs;
+        }
+        long elapsed = SystemClock.elapsedRealtime() - lastUpdateRealtimeMs;
+        elapsed = Math.max(0L, elapsed);
+        float playbackSpeed = playbackParameters.a;
+        // For example, position 10000 with 2000 ms elapsed at speed 1.5 gives 13000, capped at
+        // durationMs when it is known. Speed 1 skips the float rounding.
+        long boosted = playbackSpeed == 1.0f ? elapsed : Math.round(elapsed * playbackSpeed);
+        if (durationMs != TIME_UNSET) {
+            return Math.min(durationMs, positionMs + boosted);
+        }
+        return positionMs + boosted;
+    }
+
+    public final long getMediaDuration(y_2 item) {
+        E_2 metadata = item != null ? item.e : null;
+        if (metadata != null && metadata.h != null) {
+            return metadata.h;
+        }
+        return TIME_UNSET;
+    }
+
+    /**
+     * This resets the extrapolation base. Call it after changing position, state or playWhenReady,
+     * or time from before the change gets added.
+     */
+    public final void refreshPosition() {
+        positionMs = Math.max(0L, positionMs);
+        lastUpdateRealtimeMs = SystemClock.elapsedRealtime();
+    }
+
+    public static long msToUs(long ms) {
+        // The sentinel passes through unscaled, e.g. 2500 ms gives 2500000 µs.
+        return ms == TIME_UNSET ? TIME_UNSET : ms * 1000L;
+    }
+
+    public final L_2.b_2 buildAvailableCommands(long actions) {
+        L_2.b_2.a_2 builder = new L_2.b_2.a_2();
+        // Commands that are always available.
+        builder.a(16);
+        builder.a(17);
+        builder.a(18);
+        builder.a(18);
+        builder.a(21);
+        builder.a(22);
+        builder.a(23);
+        builder.a(28);
+        builder.a(30);
+        builder.a(31);
+        builder.a(20);
+        builder.a(10);
+        builder.a(4);
+        builder.a(15);
+        builder.a(14);
+        builder.a(13);
+        builder.a(1);
+        builder.a(2);
+        // actions is a bitmask, and each group below is added when any of its MediaAction masks is
+        // set.
+        if (hasAction(actions, PlaybackStateMapper.MediaAction.STOP)) {
+            builder.a(3);
+        }
+        if (hasAction(actions, PlaybackStateMapper.MediaAction.SKIP_TO_NEXT)) {
+            builder.a(9);
+            builder.a(8);
+        }
+        if (hasAction(actions, PlaybackStateMapper.MediaAction.SKIP_TO_PREVIOUS)) {
+            builder.a(7);
+            builder.a(6);
+        }
+        if (hasAction(actions, PlaybackStateMapper.MediaAction.SEEK)) {
+            builder.a(5);
+        }
+        if (hasAction(actions, PlaybackStateMapper.MediaAction.FAST_FORWARD, PlaybackStateMapper.MediaAction.SEEK_FORWARD)) {
+            builder.a(12);
+            builder.a(5);
+        }
+        if (hasAction(actions, PlaybackStateMapper.MediaAction.REWIND, PlaybackStateMapper.MediaAction.SEEK_BACKWARD)) {
+            builder.a(11);
+            builder.a(5);
+        }
+        return builder.f();
+    }
+
+    public final boolean hasAction(long actions, PlaybackStateMapper.MediaAction... matchesAnyOf) {
+        for (PlaybackStateMapper.MediaAction action : matchesAnyOf) {
+            // This returns true if any one mask shares a bit with actions, and false when no
+            // actions are passed.
+            if ((action.getMask() & actions) != 0L) return true;
+        }
+        return false;
+    }
+
+    public static boolean isPlaying(AudioService.PlaybackSnapshot state) {
+        return PlaybackStateMapper.PlaybackStateInfo.of(state, true).getPlayWhenReady();
+    }
+
+    public static int resolvePlaybackState(AudioService.PlaybackSnapshot state, boolean sourcePrepared) {
+        return PlaybackStateMapper.PlaybackStateInfo.of(state, sourcePrepared).getPlaybackState();
+    }
+
+    public static boolean isPlaybackIdle(AudioService.PlaybackSnapshot state) {
+        // Idle means the engine reports idle and is not playing; idle while playing does not
+        // count.
+        return state.processingState == AudioService.ProcessingState.idle && !state.playing;
+    }
+
+}

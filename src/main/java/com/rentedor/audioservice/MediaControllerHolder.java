@@ -1,0 +1,21 @@
+package com.rentedor.audioservice;
+
+public abstract class MediaControllerHolder {
+
+    public static volatile ServiceBridge.ClientApi controller;
+
+    public static ServiceBridge.ClientApi getController() {
+        return controller;
+    }
+
+    public static void setController(ServiceBridge.ClientApi c) {
+        controller = c;
+    }
+
+    /**
+     * Clears only if c is still current, so a stale owner cannot drop a newer controller.
+     */
+    public static void clearController(ServiceBridge.ClientApi c) {
+        if (controller == c) controller = null;
+    }
+}

@@ -1,0 +1,55 @@
+package jp.co.dalratix.omotenashiguidelib.resources;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.Required;
+
+import java.io.IOException;
+
+import jp.co.dalratix.omotenashiguidelib.ResourceRepository;
+import jp.co.dalratix.omotenashiguidelib.utils.Decompressor;
+
+public class UserPreset extends RealmObject implements IResource {
+    @PrimaryKey
+    @Required
+    private String uuid;
+
+    @Required
+    private byte[] json;
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setJson(byte[] json) {
+        this.json = json;
+    }
+
+    /**
+     * The json bytes are stored compressed and are decompressed on every call. This throws
+     * IOException on malformed data.
+     */
+    public byte[] getJsonAsByte() throws IOException {
+        return Decompressor.decompress(this.json);
+    }
+
+    /**
+     * Returns null when nothing is found or when the uuid belongs to a resource of another kind.
+     */
+    public static UserPreset findByUuid(String uuid) {
+        IResource resource = ResourceRepository.getInstance().getByUuid(uuid);
+        if(resource instanceof UserPreset) {
+            return (UserPreset) resource;
+        }
+        return null;
+    }
+
+    @Override
+    public String getCacheKey() {
+        return getUuid();
+    }
+}

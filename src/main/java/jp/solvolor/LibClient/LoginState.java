@@ -1,0 +1,358 @@
+package jp.solvolor.LibClient;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import jp.solvolor.LibBase.AuthManager;
+import jp.solvolor.LibBase.LoginAPIResponse;
+import jp.solvolor.LibBase.SolvolorMeta;
+import jp.solvolor.LibService.Event.AreafreeStateChangedEvent;
+import jp.solvolor.LibService.Event.RxBus;
+import jp.solvolor.LibUtil.ConfigurationFileSP;
+import jp.solvolor.LibUtil.LogCategory;
+
+import net.openid.appauth.AuthorizationException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginState {
+
+	public static final int LT_NOT_DECIDED = 0;
+	public static final int LT_ACCOUNT = 1;
+	public static final int LT_ANONYMOUS = 2;
+
+	static final LogCategory log = new LogCategory("RkLogin");
+
+	static final long SESSION_UPDATE_INTERVEL_ERROR = 180000;
+	final Context app_context;
+	final SolvolorMeta solvolor_meta;
+	final Callback callback;
+	final Handler handler;
+
+	private static final String STATE_APPSTART_SESSION_UPDATE_REQUIRED = "appstart_session_update_required";
+	private static final String STATE_BACKGROUND_ROLL_CHANGE = "background_roll_change";
+	private static final String STATE_BACKGROUND_UNPAID = "background_unpaid";
+
+	public int login_type = LT_ANONYMOUS;
+	public String mail_address;
+	public String solvolor_session_temp;
+	private String solvolor_session_iap;
+	public LoginAPIResponse account_data;
+	public long session_last_update;
+	final Runnable proc_session_update;
+
+	final AuthManager.AuthCallback authCallback = new AuthManager.AuthCallback() {
+		@Override
+		public void onComplete(String message) {
+		}
+		@Override
+		public void onError() {
+		}
+	};
+
+	boolean appstart_session_update_required = true;
+	boolean background_roll_change;
+	boolean background_unpaid;
+	private boolean isSessionUpdating = false;
+	private boolean isInitRefreshFinish = false;
+	boolean developer_mode;
+
+	private long session_update_next;
+
+	final ConfigurationFileSP pref;
+
+	public LoginState(final Context app_context, Handler handler, SolvolorMeta solvolor_meta, ConfigurationFileSP pref, Callback callback, JSONObject json) {
+		// Gives account_data a non-null placeholder before loadPref, which keeps it if decoding
+		// fails.
+		account_data = LoginAPIResponse.decodeJSON("{}");
+		proc_session_update = new Runnable(){
+			@Override
+			public void run(){
+				// Drops any posted copy so a direct call and a scheduled one don't both run.
+				handler.removeCallbacks(proc_session_update);
+				if( !isLogin() ) {
+					return;
+				}
+				if(isSessionUpdateRequired()){
+					return;
+				}
+				if( isSessionUpdating ){
+					if(developer_mode) log.d("proc_session_update: session_update_worker already running.");
+					return;
+				}
+				if( !LoginState.this.callback.isUIActivated() ){
+					if(developer_mode) log.d("proc_session_update: screen not activated.");
+					return;
+				}
+
+				if(!isInitRefreshFinish) {
+					return;
+				}
+				// Set before the asynchronous request so a re-entrant run returns at the check
+				// above. Both callbacks clear it.
+				isSessionUpdating = true;
+
+				AuthManager.getInstance().requestFetchUserInfo(new AuthManager.FetchUserInfoCallback() {
+					@Override
+					public void onComplete(LoginAPIResponse userInfo, Boolean requireAuth) {
+						isSessionUpdating = false;
+
+						// The data is stored before the event is published, so subscribers read
+						// the new area-free value.
+						if (account_data.areafree != userInfo.areafree) {
+							setLoginData(userInfo);
+							RxBus.publish(new AreafreeStateChangedEvent());
+						} else if (requireAuth) {
+							setLoginData(userInfo);
+							AuthManager.getInstance().requestAuth(authCallback);
+						} else {
+							setLoginData(userInfo);
+						}
+					}
+
+					@Override
+					public void onError(LoginAPIResponse userInfo, AuthorizationException ex) {
+						isSessionUpdating = false;
+						long now_time = System.currentTimeMillis();
+
+						if (userInfo != null && userInfo.status == 403) {
+							LoginState.this.callback.onFetchUserInfoFailed();
+							return;
+						}
+
+						if (ex != null) {
+							LoginState.this.callback.onRefreshTokenInvalid();
+							return;
+						}
+
+						if (userInfo == null || userInfo.status == 400) {
+							log.e("SessionUpdateWorker: permanent error detected.");
+							LoginState.this.callback.onBackgroundSessionUpdatePermanentError();
+						} else {
+							log.e("SessionUpdateWorker: temporary error detected.");
+							// Any other status is retried no earlier than 3 minutes (180000 ms)
+							// from now.
+							session_update_next = now_time + SESSION_UPDATE_INTERVEL_ERROR;
+						}
+
+					}
+				});
+
+			}
+		};
+
+		this.app_context = app_context;
+		this.handler = handler;
+		this.solvolor_meta = solvolor_meta;
+		this.callback = callback;
+		this.pref = pref;
+		developer_mode = solvolor_meta.isDeveloperMode();
+		loadPref();
+
+		if( json != null ){
+			decodeJSON(json);
+		}
+
+		// Loaded from prefs before this line, so the next update falls 23 hours after the stored
+		// last update (79200000 ms is 22 h, plus 3600000 ms for 1 h). With the default of 0, the
+		// time is already in the past.
+		session_update_next = session_last_update + 79200000 + 3600000;
+	}
+
+	private void savePref(){
+
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putInt("login_login_type", login_type );
+		editor.putString("login_email_address", mail_address );
+		editor.putLong("login_session_last_update", session_last_update );
+		editor.putString("login_account_data", account_data.original_json );
+		// commit writes synchronously, so the values are stored before returning.
+		editor.commit();
+	}
+
+	private void loadPref(){
+		login_type = pref.getInt("login_login_type", LT_ANONYMOUS);
+		mail_address = pref.getString("login_email_address", "");
+		session_last_update = pref.getLong("login_session_last_update",0);
+		try {
+			LoginAPIResponse account_data_temp = LoginAPIResponse.decodeJSON(pref.getString("login_account_data",null));
+			solvolor_session_temp = account_data_temp.solvolor_session;
+			if(account_data_temp!=null) {
+				account_data = account_data_temp;
+			}
+		} catch(Throwable ex){
+			ex.printStackTrace();
+		}
+	}
+
+	public JSONObject encodeJSON() throws JSONException {
+		JSONObject data = new JSONObject();
+		data.put(STATE_APPSTART_SESSION_UPDATE_REQUIRED, appstart_session_update_required);
+		data.put(STATE_BACKGROUND_ROLL_CHANGE, background_roll_change);
+		data.put(STATE_BACKGROUND_UNPAID, background_unpaid);
+		return data;
+	}
+
+	private void decodeJSON(JSONObject json){
+		if( json!= null ){
+			// A missing key keeps the current value, so a partial JSON only overrides what it
+			// holds.
+			appstart_session_update_required = json.optBoolean(STATE_APPSTART_SESSION_UPDATE_REQUIRED, appstart_session_update_required);
+			background_roll_change = json.optBoolean(STATE_BACKGROUND_ROLL_CHANGE, background_roll_change);
+			background_unpaid = json.optBoolean(STATE_BACKGROUND_UNPAID, background_unpaid);
+		}
+	}
+
+	void setAnonymousLogin(){
+		login_type = LT_ANONYMOUS;
+		account_data = LoginAPIResponse.decodeJSON("{}");
+		if(AuthManager.getInstance() != null && AuthManager.getInstance().getOidcToken() != null) {
+			// The token is cleared so getAccessToken and isLogin report logged out.
+			AuthManager.getInstance().getOidcToken().clear();
+		}
+		appstart_session_update_required = false;
+		background_roll_change = false;
+		background_unpaid = false;
+		session_last_update = System.currentTimeMillis();
+		savePref();
+	}
+
+	public void setLoginData(LoginAPIResponse response){
+		login_type = LT_ACCOUNT;
+		this.account_data = response;
+		mail_address = account_data.email;
+		session_last_update = System.currentTimeMillis();
+		// A fresh login pushes the next update 23 hours ahead.
+		session_update_next = session_last_update + 79200000 + 3600000;
+		appstart_session_update_required = false;
+		background_roll_change = false;
+		background_unpaid = false;
+		savePref();
+	}
+
+	public void setAppStartSessionUpdateRequired(boolean flag){
+		appstart_session_update_required = flag;
+	}
+
+	public boolean isAreaFree(){
+		return account_data.isAreaFree();
+	}
+
+	public boolean isUnpaid(){
+		return 	account_data.unpaid;
+	}
+
+	public boolean isLogin(){
+		return (getAccessToken() != null);
+	}
+
+	public String getAccessToken() {
+		// Null unless logged in with an account that has a token. isLogin depends on this.
+		if(login_type != LT_ACCOUNT) return null;
+		if(AuthManager.getInstance() != null && AuthManager.getInstance().getOidcToken() != null) {
+			return AuthManager.getInstance().getOidcToken().getAccessToken();
+		}
+		return null;
+	}
+
+	public String getSolvolorSession(){
+		if(login_type != LT_ACCOUNT) return null;
+
+		return solvolor_session_temp;
+	}
+
+	public String getSolvolorSessionIap(){
+		if(login_type != LT_ACCOUNT) return null;
+
+		return solvolor_session_iap;
+	}
+
+	public void setSolvolorSessionIap(String solvolor_session_token){
+		// Switches to the account type in memory only, since savePref is not called.
+		this.login_type = LT_ACCOUNT;
+		this.solvolor_session_iap = solvolor_session_token;
+	}
+
+	public void dispose(){
+		handler.removeCallbacks(proc_session_update);
+
+	}
+
+	public void onUIActivated() {
+		//画面復帰時にセッション更新を行う。
+		proc_session_update.run();
+	}
+
+	public void onUIDeactivated() {
+		handler.removeCallbacks(proc_session_update);
+	}
+
+
+	public void delayBackgroundSessionUpdate(){
+		if(developer_mode) log.d("delayBackgroundSessionUpdate");
+		// Acts only when a time is set and already passed. It moves the time 5 minutes ahead and
+		// leaves a future time alone.
+		if(session_update_next > 0 ){
+			long now_time =  System.currentTimeMillis();
+			if(session_update_next - now_time < 0){
+				session_update_next = now_time + 300000; // 5min.
+			}
+		}
+	}
+
+	public void forceBackgroundSessionUpdate(){
+		if(developer_mode) log.d("forceBackgroundSessionUpdate");
+		// Both are zeroed and persisted before the run. The run still passes every guard, so it
+		// may do nothing.
+		session_last_update = 0;
+		session_update_next = 0;
+		savePref();
+		proc_session_update.run();
+	}
+
+	public void setInitRefreshFinish(boolean isFinish) {
+		isInitRefreshFinish = isFinish;
+	}
+
+
+
+
+	/**
+	 * Returns true only through the app-start flag. It returns false for non-account logins or
+	 * when the token has no access token.
+	 */
+	public boolean isSessionUpdateRequired(){
+		if(login_type != LT_ACCOUNT) {
+			log.d("isSessionUpdateRequired: login_type not match.");
+			return false;
+		}
+
+		if( AuthManager.getInstance() != null && AuthManager.getInstance().getOidcToken() != null && AuthManager.getInstance().getOidcToken().getAccessToken() == null ){
+			log.d("isSessionUpdateRequired: missing session id.");
+			return false;
+		}
+		if( appstart_session_update_required ){
+			log.d("isSessionUpdateRequired: appstart_session_update_required");
+			return true;
+		}
+		log.d("isSessionUpdateRequired: not required.");
+		return false;
+	}
+
+
+	public interface Callback {
+		boolean isUIActivated();
+		void onUserRollChanged();
+		void onUnpaid();
+		void onBackgroundSessionUpdatePermanentError();
+		void onRefreshTokenInvalid();
+		void onFetchUserInfoFailed();
+	}
+
+	public interface Canceller {
+		void cancel();
+	}
+
+}

@@ -1,0 +1,113 @@
+package jp.solvolor.Player;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import jp.solvolor.LibBase.SolvolorEventListener;
+import jp.solvolor.LibClient.DataUtil;
+
+/**
+ * Shows the app version, a description supplied by the service, and the bundled legal text.
+ */
+public class ActAppInfo extends SolvolorActivityBase {
+
+
+	@Override
+	public void onCreate( Bundle savedInstanceState){
+		try{
+			super.onCreate(savedInstanceState);
+			initUI();
+			// The listener fills in the description once the service reports events 1 or 100.
+			env.solvolor.addEventListener(solvolor_listener);
+		}catch( Throwable ex ){
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent){
+		try{
+			super.onNewIntent(intent);
+		}catch( Throwable ex ){
+			ex.printStackTrace();
+		}
+	}
+
+	TextView tvAppDesc;
+
+	void initUI(){
+		requestWindowFeature( Window.FEATURE_NO_TITLE );
+		setContentView(R.layout.act_app_info);
+		setHeader2( R.drawable.back_back_state , "アプリ情報" );
+
+		TextView tvAppVersion = (TextView)findViewById(R.id.AppVersion);
+		{
+			String s = getString(R.string.AppVersionHeader);
+			s = String.format(s, DataUtil.getVersionName(this) );
+			tvAppVersion.setText( s);
+		}
+
+
+		// アプリ説明
+		tvAppDesc = (TextView)findViewById(R.id.app_desc);
+		// The description stays empty until update_desc() receives it.
+		tvAppDesc.setText( "" );
+
+		// ライセンス
+		try{
+			InputStream in = getResources().openRawResource(R.raw.legal_info);
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			byte[] buf = new byte[2048];
+			// The raw resource is read fully into memory in 2048-byte chunks. read() returns -1 at
+			// the end.
+			for(;;){
+				int delta = in.read(buf);
+				if( delta < 0 ) break;
+				bao.write(buf,0,delta);
+			}
+			TextView tvLegalInfo = (TextView)findViewById(R.id.LegalInfo);
+			// Removing '\r' makes CRLF line ends display as single line breaks.
+			tvLegalInfo.setText(
+				DataUtil.decodeUTF8(bao.toByteArray()).replace("\r","")
+			);
+		}catch(Throwable ex){
+			ex.printStackTrace();
+		}
+	}
+
+	SolvolorEventListener solvolor_listener = new SolvolorEventListener(){
+		@Override
+		public void onEvent(int eventID, int parameter) {
+			switch( eventID ){
+			case 1:
+			case 100:
+				// The view is updated through env.handler, not on the thread that delivered the
+				// event.
+				env.handler.post(new Runnable(){
+					@Override
+					public void run() {
+						update_desc();
+					}
+				});
+				break;
+			}
+		}
+	};
+
+	void update_desc(){
+		// アプリ説明
+		ArrayList< String > list = env.solvolor.getInfoXML(100);
+		// The text is replaced only when exactly two entries arrive, and the second one is shown.
+		// Any other result keeps the current text.
+		if(list.size()==2){
+			tvAppDesc.setText(list.get(1));
+		}
+	}
+
+}

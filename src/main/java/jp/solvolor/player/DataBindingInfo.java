@@ -1,0 +1,6 @@
+package jp.solvolor.player;
+
+/**
+ * Has no fields or methods.
+ */
+public class DataBindingInfo {}

@@ -1,0 +1,7 @@
+package jp.solvolor.Player.activity;
+
+/**
+ * Declares no fields, methods or constructors of its own.
+ */
+public class  StationRestricter{
+}

@@ -1,0 +1,10 @@
+package jp.solvolor.player.model.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class BottomSheetLoginEvent {
+
+    public BottomSheetLoginEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package jp.solvolor.player.model.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class FetchUserInfoFailedErrorEvent {
+    public FetchUserInfoFailedErrorEvent() {
+    }
+}
