@@ -32,6 +32,18 @@ public class DataNrCellInfo {
     public int nrRsrpOffset = Integer.MAX_VALUE;
     public int nrRsrqOffset = Integer.MAX_VALUE;
     public int nrSinrOffset = Integer.MAX_VALUE;
+    public int asuLevel = Integer.MAX_VALUE;
+    public int dbm = Integer.MAX_VALUE;
+    public int level = Integer.MAX_VALUE;
+    public int downstreamBandwidth = Integer.MAX_VALUE;
+    public int upstreamBandwidth = Integer.MAX_VALUE;
+    public int lteRsrp = Integer.MAX_VALUE;
+    public int lteRsrq = Integer.MAX_VALUE;
+    public int lteENodeBId = Integer.MAX_VALUE;
+    public int lteSectorId = Integer.MAX_VALUE;
+    public int ltePci = Integer.MAX_VALUE;
+    public int lteEarfcn = Integer.MAX_VALUE;
+    public int lteSinr = Integer.MAX_VALUE;
 
     public DataNrCellInfo() {
         mcc = Integer.MAX_VALUE;
@@ -299,4 +311,59 @@ public class DataNrCellInfo {
         this.csiIndex = csiIndex;
     }
 
+    public void setAsuLevel(int asuLevel) {
+        this.asuLevel = asuLevel;
+    }
+
+    public void setDbm(int dbm) {
+        this.dbm = dbm;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setDownstreamBandwidth(int downstreamBandwidth) {
+        this.downstreamBandwidth = downstreamBandwidth;
+    }
+
+    public void setUpstreamBandwidth(int upstreamBandwidth) {
+        this.upstreamBandwidth = upstreamBandwidth;
+    }
+
+    public void setLteRsrp(int lteRsrp) {
+        this.lteRsrp = lteRsrp;
+    }
+
+    public void setLteRsrq(int lteRsrq) {
+        this.lteRsrq = lteRsrq;
+    }
+
+    public void setLteENodeBId(int lteENodeBId) {
+        this.lteENodeBId = lteENodeBId;
+    }
+
+    public void setLteSectorId(int lteSectorId) {
+        this.lteSectorId = lteSectorId;
+    }
+
+    public void setLtePci(int ltePci) {
+        this.ltePci = ltePci;
+    }
+
+    public void setLteEarfcn(int lteEarfcn) {
+        this.lteEarfcn = lteEarfcn;
+    }
+
+    public void setLteSinr(int lteSinr) {
+        this.lteSinr = lteSinr;
+    }
+
+    public int getDownstreamBandwidth() {
+        return downstreamBandwidth;
+    }
+
+    public int getUpstreamBandwidth() {
+        return upstreamBandwidth;
+    }
 }

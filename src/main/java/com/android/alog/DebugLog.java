@@ -22,4 +22,25 @@ public abstract class DebugLog {
 
     public static void logVerbose(String msg, String some) {
     }
+
+    static void log(String tag, String msg) {
+    }
+
+    static void debugLog(String tag, String msg) {
+    }
+
+    static void errorLog(String tag, String msg) {
+    }
+
+    static void errorLog(String tag, String msg, Throwable e) {
+    }
+
+    static void exceptionInformation(String tag, Exception e) {
+    }
+
+    static void infoLog(String tag, String msg) {
+    }
+
+    static void warningLog(String tag, String msg) {
+    }
 }

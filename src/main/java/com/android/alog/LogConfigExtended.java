@@ -5,13 +5,13 @@ package com.android.alog;
  * base spans.
  */
 public class LogConfigExtended extends LogConfigBase {
-    public int boostCountExtended;
-    public int boostRestrictSpanExtended;
-    public int boostSpanExtended;
+    public int mBoostMaxCount;
+    public int mBoostRestrictSpan;
+    public int mBoostSpan;
 
     public LogConfigExtended() {
-        this.boostSpanExtended = 60 * 60;
-        this.boostCountExtended = 1;
-        this.boostRestrictSpanExtended = 120 * 60;
+        this.mBoostSpan = 60 * 60;
+        this.mBoostMaxCount = 1;
+        this.mBoostRestrictSpan = 120 * 60;
     }
 }

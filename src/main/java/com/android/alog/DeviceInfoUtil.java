@@ -1,0 +1,1517 @@
+package com.android.alog;
+
+import android.app.ActivityManager;
+import android.app.PendingIntent;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.telephony.ServiceState;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyCallback;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.PatternSyntaxException;
+
+/**
+ * Stateless static helpers for reading device, telephony, power and location state. Most methods
+ * catch their expected failures and return a sentinel (null, false, -1 or 0, as each method
+ * states) rather than throwing.
+ */
+public abstract class DeviceInfoUtil {
+    public static final String[] domesticMccPrefixes = {"0", "1", "8"};
+    public static final String[] domesticMccs = {"440", "441"};
+
+    /**
+     * A fresh random UUID on every call; nothing is stored, so two calls give different values.
+     */
+    public static UUID getUuid2() {
+        DebugLog.logInfo("UtilSystem", "start - getUuid()");
+        UUID uuid = UUID.randomUUID();
+        DebugLog.logInfo("UtilSystem", "end - getUuid()");
+        return uuid;
+    }
+
+    /**
+     * Returns only the first line of the file, decoded as UTF-8. Returns null when the path is
+     * empty, the file does not exist, reading fails or the file is empty. Once opened, the reader
+     * is closed in every case.
+     */
+    public static String readFile2(String str) {
+        if (TextUtils.isEmpty(str)) {
+            DebugLog.logInfo("UtilSystem", "end - path null or empty - readFile(String)");
+            return null;
+        }
+        File file = new File(str);
+        if (!file.exists()) {
+            DebugLog.logInfo("UtilSystem", "end - path not exists - readFile(String)");
+            return null;
+        }
+        BufferedReader bufferedReader = null;
+        String line = null;
+        try {
+            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), 1024);
+            line = bufferedReader.readLine();
+        } catch (FileNotFoundException e) {
+            DebugLog.logInfo("UtilSystem", "end - FileNotFoundException - readFile(String)");
+        } catch (UnsupportedEncodingException e) {
+            DebugLog.logInfo("UtilSystem", "end - UnsupportedEncodingException - readFile(String)");
+        } catch (IOException e) {
+            DebugLog.logInfo("UtilSystem", "end - IOException - readFile(String)");
+        } catch (IllegalArgumentException e) {
+            DebugLog.logInfo("UtilSystem", "end - IllegalArgumentException - readFile(String)");
+        } catch (NullPointerException e) {
+            DebugLog.logInfo("UtilSystem", "end - NullPointerException - readFile(String)");
+        } catch (SecurityException e) {
+            DebugLog.logInfo("UtilSystem", "end - SecurityException - readFile(String)");
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    DebugLog.logInfo("UtilSystem", "end - IOException - readFile(String)");
+                }
+            }
+        }
+        return line;
+    }
+
+    public static PendingIntent getServicePendingIntent2(Context context, int i, Intent intent, int i2) {
+        DebugLog.logInfo("UtilSystem", "start - getServicePendingIntent(Context,int,Intent,int)");
+        // From API 31 every PendingIntent must declare its mutability, so FLAG_MUTABLE (33554432)
+        // is added there. Below 31 the caller's flags pass through unchanged.
+        PendingIntent service = !UtilCommon.isApi31OrHigher() ? PendingIntent.getService(context, i, intent, i2) : PendingIntent.getService(context, i, intent, i2 | 33554432);
+        DebugLog.logInfo("UtilSystem", "end - getServicePendingIntent(Context,int,Intent,int)");
+        return service;
+    }
+
+    public static PendingIntent getBroadcastPendingIntent2(Context context, int i, Intent intent, int i2) {
+        DebugLog.logInfo("UtilSystem", "start - getBroadcastPendingIntent(Context,int,Intent,int)");
+        // Same mutability rule as getServicePendingIntent2; this is the path used for the passive
+        // location broadcast.
+        PendingIntent broadcast = !UtilCommon.isApi31OrHigher() ? PendingIntent.getBroadcast(context, i, intent, i2) : PendingIntent.getBroadcast(context, i, intent, i2 | 33554432);
+        DebugLog.logInfo("UtilSystem", "end - getBroadcastPendingIntent(Context,int,Intent,int)");
+        return broadcast;
+    }
+
+    /**
+     * Calls a public no-argument method by name. Returns null for a null object, an empty name, a
+     * missing method or a failed call, and also when the method itself returns null, so callers
+     * cannot tell these cases apart. Exceptions thrown inside the target arrive wrapped in
+     * InvocationTargetException and are only logged.
+     */
+    public static Object invokeNoArgMethod(Object obj, String str) {
+        DebugLog.logInfo("UtilSystem", "start - getMethod(Object,String) methodName = " + str);
+        Method method = null;
+        if (obj != null && !TextUtils.isEmpty(str)) {
+            try {
+                method = obj.getClass().getMethod(str, new Class[0]);
+            } catch (NoSuchMethodException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", str + " NoSuchMethodException", e);
+            }
+            if (method != null) {
+                try {
+                    Object invoke = method.invoke(obj, new Object[0]);
+                    DebugLog.logInfo("UtilSystem", "end - getMethod(Object,String) " + str + "() ret = " + invoke);
+                    return invoke;
+                } catch (IllegalAccessException e2) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", str + " IllegalAccessException", e2);
+                } catch (InvocationTargetException e3) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", str + " InvocationTargetException", e3);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null unless the SIM is in SIM_STATE_READY (5). On API 23 and later only the SIM
+     * operator (MCC plus MNC) is returned. Below 23 the full subscriber ID is read only when
+     * READ_PHONE_STATE is both declared and granted; otherwise the SIM operator is used. A
+     * SecurityException during that read leaves null.
+     */
+    public static String getSubscriberId2(Context context) {
+        String simState = null;
+        DebugLog.logInfo("UtilSystem", "start - getSubscriberId(Context)");
+        TelephonyManager telephonyManager = getTelephonyManager2(context);
+        if (telephonyManager == null) {
+            DebugLog.logInfo("UtilSystem", "end1 - getSubscriberId(Context)");
+            return null;
+        }
+        if (telephonyManager.getSimState() != 5) {
+            DebugLog.logWarning("UtilSystem", "SIM STATE NotReady");
+            DebugLog.logInfo("UtilSystem", "end2 - getSubscriberId(Context)");
+            return null;
+        }
+        if (UtilCommon.isApi23OrHigher()) {
+            DebugLog.logInfo("UtilSystem", "Use TelephonyManager.getSimOperator() ");
+            simState = telephonyManager.getSimOperator();
+        } else if (checkPhonePermission2(context)) {
+            DebugLog.logInfo("UtilSystem", "Use TelephonyManager.getSubscriberId() ");
+            try {
+                simState = telephonyManager.getSubscriberId();
+            } catch (SecurityException unused) {
+                DebugLog.logWarning("UtilSystem", "getSubscriberId() SecurityException");
+                DebugLog.logInfo("UtilSystem", "TelephonyManager.getSubscriberId() Permission Denied");
+            }
+        } else {
+            DebugLog.logInfo("UtilSystem", "Use TelephonyManager.getSimOperator() ");
+            simState = telephonyManager.getSimOperator();
+        }
+        DebugLog.logInfo("UtilSystem", "end - getSubscriberId(Context)");
+        return simState;
+    }
+
+    /**
+     * Scopes the telephony manager to the current data subscription, so later queries describe the
+     * SIM that carries mobile data. -1 is INVALID_SUBSCRIPTION_ID; in that case the unscoped
+     * manager is returned.
+     */
+    public static TelephonyManager getTelephonyManager2(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        int dataSubscriptionId = getDataSubscriptionId();
+        if (dataSubscriptionId != -1) {
+            if (telephonyManager != null) {
+                DebugLog.logInfo("UtilSystem", "getTelephonyManager(Context,int) return SubID TelephonyManager");
+                return telephonyManager.createForSubscriptionId(dataSubscriptionId);
+            }
+            return null;
+        }
+        DebugLog.logInfo("UtilSystem", "getTelephonyManager(Context) return Default TelephonyManager");
+        return telephonyManager;
+    }
+
+    /**
+     * Same scoping as getTelephonyManager2, but for a subscription chosen by the caller; -1
+     * returns the unscoped manager.
+     */
+    public static TelephonyManager getSubIdTelephonyManager(Context context, int i) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        if (telephonyManager != null) {
+            if (i != -1) {
+                TelephonyManager createForSubscriptionId = telephonyManager.createForSubscriptionId(i);
+                DebugLog.logInfo("UtilSystem", "getTelephonyManager(Context,int) return SubID TelephonyManager");
+                return createForSubscriptionId;
+            }
+            DebugLog.logInfo("UtilSystem", "getTelephonyManager(Context,int) return Default TelephonyManager");
+            return telephonyManager;
+        }
+        return null;
+    }
+
+    /**
+     * True when at least one sensor of type 6 (TYPE_PRESSURE) is listed; false without a
+     * SensorManager.
+     */
+    public static boolean hasPressureSensor(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - isRestrictBackgroundStatus(Context context)");
+        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+        if (sensorManager != null) {
+            return !sensorManager.getSensorList(6).isEmpty();
+        }
+        return false;
+    }
+
+    /**
+     * True only when INTERNET is both declared in the manifest and granted; the grant is checked
+     * only after the declaration is found.
+     */
+    public static boolean checkInternetPermission2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - checkInternetPermission(Context)");
+        boolean checkUsedPermission2 = checkUsedPermission2(context, "android.permission.INTERNET");
+        if (checkUsedPermission2) {
+            checkUsedPermission2 = UtilCommon.hasPermission2(context, "android.permission.INTERNET");
+        }
+        DebugLog.logInfo("UtilSystem", "end - checkInternetPermission(Context) ret = " + checkUsedPermission2);
+        return checkUsedPermission2;
+    }
+
+    /**
+     * Only readable on API 30 and earlier; from 31 the result is always -1. The per-subscription
+     * key is tried first, for example "preferred_network_mode1" for subscription 1, then the
+     * unsuffixed key. Returns -1 when neither exists.
+     */
+    public static int getPreferredNetworkMode2(Context context) {
+        int i;
+        int i2 = -1;
+        if (Build.VERSION.SDK_INT <= 30) {
+            try {
+                i = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode" + SubscriptionManager.getDefaultSubscriptionId());
+            } catch (Exception unused) {
+                DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): Fallback to get mode without subscription ID.");
+                try {
+                    i = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode");
+                } catch (Exception unused2) {
+                    DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): No settings found.");
+                    i = -1;
+                }
+            }
+            i2 = i;
+        }
+        DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): " + i2);
+        return i2;
+    }
+
+    /**
+     * Maps the raw mode to this library's code: 0 gives 3, 9 gives 1, 26 gives 2, and every other
+     * value, including -1, gives 99.
+     */
+    public static int convertPreferredNetworkModeForAlog2(int i) {
+        int i2 = 1;
+        if (i == 0) {
+            i2 = 3;
+        } else if (i != 9) {
+            i2 = i != 26 ? 99 : 2;
+        }
+        DebugLog.logInfo("UtilSystem", "convertPreferredNetworkModeForAlog(): " + i + " -> " + i2);
+        return i2;
+    }
+
+    /**
+     * Null when the package is not installed or there is no PackageManager.
+     */
+    public static String getApplicationVersion2(Context context, String str) {
+        DebugLog.logInfo("UtilSystem", "start - getApplicationVersion(Context, String)");
+        PackageManager packageManager = context.getPackageManager();
+        String str2 = null;
+        if (packageManager == null) {
+            return null;
+        }
+        try {
+            str2 = packageManager.getPackageInfo(str, 1).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            DebugLog.logException("UtilSystem", e);
+        }
+        DebugLog.logInfo("UtilSystem", "end - getApplicationVersion(Context, String)");
+        return str2;
+    }
+
+    /**
+     * -1 when the package is not installed or there is no PackageManager.
+     */
+    public static int getApplicationVersionCode2(Context context, String str) {
+        int i;
+        DebugLog.logInfo("UtilSystem", "getApplicationVersionCode(): packageName=" + str);
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager == null) {
+            return -1;
+        }
+        try {
+            i = packageManager.getPackageInfo(str, 1).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            DebugLog.logException("UtilSystem", e);
+            i = -1;
+        }
+        DebugLog.logInfo("UtilSystem", "getApplicationVersionCode(): ret=" + i);
+        return i;
+    }
+
+    /**
+     * Reads the sticky ACTION_BATTERY_CHANGED broadcast. Passing a null receiver only returns the
+     * last sticky intent and registers nothing, so there is nothing to unregister. Returns null
+     * for a null context or when no such broadcast exists.
+     */
+    public static BatteryInfo getBatteryInfo2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - getBatteryInfo(Context)");
+        BatteryInfo batteryInfo = null;
+        if (context == null) {
+            DebugLog.logInfo("UtilSystem", "end - context null - getBatteryInfo(Context)");
+            return null;
+        }
+        Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        if (intent != null) {
+            batteryInfo = new BatteryInfo();
+            int temperature = intent.getIntExtra("temperature", Integer.MAX_VALUE);
+            if (temperature != Integer.MAX_VALUE) {
+                DebugLog.logInfo("UtilSystem", "EXTRA_TEMPERATURE = " + temperature);
+                // The extra is in tenths of a degree Celsius, so 325 becomes 32.5. A missing extra
+                // leaves Float.MAX_VALUE as the unknown marker.
+                batteryInfo.temperature = temperature / 10.0f;
+                DebugLog.logInfo("UtilSystem", "Battery temperature = " + batteryInfo.temperature);
+            } else {
+                batteryInfo.temperature = Float.MAX_VALUE;
+            }
+            int level = intent.getIntExtra("level", -1);
+            int scale = intent.getIntExtra("scale", -1);
+            if (scale != 0) {
+                // Converted to a percentage and truncated, so level 45 of scale 50 gives 90. Only
+                // a scale of 0 yields -1.
+                batteryInfo.level = (int) ((float) level / scale * 100.0f);
+                DebugLog.logInfo("UtilSystem", "Battery battery     = " + batteryInfo.level);
+            } else {
+                batteryInfo.level = -1;
+            }
+            int status = intent.getIntExtra("status", -1);
+            batteryInfo.status = status;
+            batteryInfo.plugged = intent.getIntExtra("plugged", -1);
+            // chargePlug mapping: BATTERY_STATUS_UNKNOWN (1) gives -1. CHARGING (2) or FULL (5)
+            // give the plug type (AC 1, USB 2, wireless 4), or 9 for any other source. DISCHARGING
+            // (3) or NOT_CHARGING (4) give 0, and any other status gives -1.
+            if (status == 1) {
+                batteryInfo.chargePlug = -1;
+            } else if (status == 2 || status == 5) {
+                int plugged = intent.getIntExtra("plugged", -1);
+                batteryInfo.chargePlug = plugged;
+                if (plugged != 1 && plugged != 2 && plugged != 4) {
+                    batteryInfo.chargePlug = 9;
+                }
+            } else if (status == 3 || status == 4) {
+                batteryInfo.chargePlug = 0;
+            } else {
+                batteryInfo.chargePlug = -1;
+            }
+            DebugLog.logInfo("UtilSystem", "Battery chargePlug  = " + batteryInfo.chargePlug);
+        }
+        DebugLog.logInfo("UtilSystem", "end - getBatteryInfo(Context)");
+        return batteryInfo;
+    }
+
+    /**
+     * Returns null for a null context, without READ_PHONE_STATE declared and granted, without a
+     * TelephonyManager, or when the device throws UnsupportedOperationException for the group
+     * identifier.
+     */
+    public static String getGidLevel12(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - getGidLevel1(Context)");
+        String str = null;
+        if (context == null) {
+            DebugLog.logInfo("UtilSystem", "end1 - getGidLevel1(Context) ret = " + ((String) null));
+            return null;
+        } else if (!checkPhonePermission2(context)) {
+            DebugLog.logInfo("UtilSystem", "end2 - getGidLevel1(Context) ret = " + ((String) null));
+            return null;
+        } else {
+            TelephonyManager telephonyManager = getTelephonyManager2(context);
+            if (telephonyManager == null) {
+                DebugLog.logInfo("UtilSystem", "end3 - getGidLevel1(Context) ret = " + ((String) null));
+                return null;
+            }
+            try {
+                str = telephonyManager.getGroupIdLevel1();
+            } catch (UnsupportedOperationException e) {
+                DebugLog.logInfo("UtilSystem", "getGidLevel1(Context): This device is not supported.");
+            }
+            DebugLog.logInfo("UtilSystem", "end - getGidLevel1(Context) ret = " + str);
+            return str;
+        }
+    }
+
+    /**
+     * Returns false for a null context. A missing LocationManager also stops
+     * ServiceStateManagement as a side effect before returning false.
+     */
+    public static boolean isProviderEnabled2(Context context, String str) {
+        DebugLog.logInfo("UtilSystem", "start - isProviderEnabled(Context, String)");
+        if (context == null) {
+            DebugLog.logInfo("UtilSystem", "end - context null - isProviderEnabled(Context, String)");
+            return false;
+        }
+        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        if (locationManager == null) {
+            stopLocationService(context);
+            DebugLog.logInfo("UtilSystem", "end1 - isProviderEnabled(Context, String)");
+            return false;
+        }
+        DebugLog.logInfo("UtilSystem", "end - isProviderEnabled(Context, String)");
+        return locationManager.isProviderEnabled(str);
+    }
+
+    /**
+     * True only when the SIM identifier starts with 440 or 441. getSubscriberId2 returns either
+     * the SIM operator or the subscriber ID depending on API level. Both begin with the MCC, so
+     * one prefix check serves either. A SIM that is not ready gives null and therefore false.
+     */
+    public static boolean checkStartService2(Context context) {
+        boolean z = false;
+        DebugLog.logInfo("UtilSystem", "start - checkStartService(Context)");
+        String subscriberId2 = getSubscriberId2(context);
+        if (subscriberId2 != null) {
+            for (String str : domesticMccs) {
+                if (subscriberId2.startsWith(str)) {
+                    z = true;
+                }
+            }
+        }
+        if (!z) {
+            DebugLog.logWarning("UtilSystem", "Can not recognize SIM or unsupported SIM.");
+        }
+        DebugLog.logInfo("UtilSystem", "end - checkStartService(Context) ret=" + z);
+        return z;
+    }
+
+    /**
+     * Classifies the registered network's MCC. Returns 0 when it is exactly 440 or 441, and 2 when
+     * it starts with 0, 1 or 8 or when no MCC is available. Any other MCC gives 1. For example
+     * "440" gives 0, "310" gives 1 and "001" gives 2.
+     */
+    public static int isDomesticNetwork2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - isDomesticNetwork(Context)");
+        String mcc2 = getMcc2(context);
+        if (mcc2 == null) {
+            return 2;
+        }
+        // getMcc2 returns either null or exactly three characters, so the first character always
+        // exists here.
+        String substring = mcc2.substring(0, 1);
+        String[] strArr = domesticMccs;
+        int i = 2;
+        if (mcc2.equals(strArr[0]) || mcc2.equals(strArr[1])) {
+            i = 0;
+        } else {
+            String[] strArr2 = domesticMccPrefixes;
+            if (!substring.equals(strArr2[0]) && !substring.equals(strArr2[1]) && !substring.equals(strArr2[2])) {
+                i = 1;
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - isDomesticNetwork(Context)");
+        return i;
+    }
+
+    /**
+     * On API 26 and later the two arguments are ignored. The result is the summed current scaling
+     * frequency of all cpuN directories as a percentage of their summed maximum frequency. For
+     * example, two cores each at 1,000,000 of 2,000,000 give 2,000,000 / 4,000,000 = 50. Below API
+     * 26 the arguments are the used and total counters from an earlier getCpuUsed2 call. The
+     * result is then the change in used over the change in total: start 1000/4000 and end
+     * 1300/5000 give 300 / 1000 = 30. Returns -1 when nothing could be measured.
+     */
+    public static int getEndCpuUsed2(int i, int i2) {
+        DebugLog.logInfo("UtilSystem", "start - getEndCpuUsed(int,int)");
+        int i4 = -1;
+        if (UtilCommon.isApi26OrHigher()) {
+            FilenameFilter filenameFilter = new FilenameFilter() {
+                @Override
+                public boolean accept(File file, String str) {
+                    try {
+                        return str.matches("cpu[0-9]*");
+                    } catch (PatternSyntaxException unused) {
+                        DebugLog.logInfo("UtilSystem", " - PatternSyntaxException - accept(File,String)");
+                        return false;
+                    }
+                }
+            };
+            try {
+                File[] listFiles = new File("/sys/devices/system/cpu/").listFiles(filenameFilter);
+                if (listFiles != null) {
+                    int i3 = 0;
+                    int scalingFreqSum = 0;
+                    for (File file : listFiles) {
+                        String str = "/sys/devices/system/cpu/" + file.getName();
+                        // readIntFile yields 0 for a core whose files cannot be read or parsed, so
+                        // that core adds nothing to either sum instead of aborting the loop.
+                        int readIntFile = readIntFile(str + "/cpufreq/cpuinfo_max_freq");
+                        int readIntFile2 = readIntFile(str + "/cpufreq/scaling_cur_freq");
+                        DebugLog.logInfo("UtilSystem", file.getName() + "={cpuScalingFreq=" + readIntFile2 + ",cpuMaxFreq=" + readIntFile + "}");
+                        scalingFreqSum += readIntFile2;
+                        i3 += readIntFile;
+                    }
+                    // When every maximum frequency read as 0 the sum stays 0, and the result
+                    // remains -1 instead of dividing by zero.
+                    if (i3 != 0) {
+                        i4 = (int) (((float) scalingFreqSum / i3) * 100.0f);
+                    }
+                }
+            } catch (NullPointerException e) {
+                DebugLog.logInfo("UtilSystem", " - NullPointerException - getEndCpuUsed(int,int)");
+            } catch (SecurityException e2) {
+                DebugLog.logInfo("UtilSystem", " - SecurityException - getEndCpuUsed(int,int)");
+            }
+        } else {
+            CpuUsage cpuUsed2 = getCpuUsed2();
+            // A zero used or total means the second sample failed, because getCpuUsed2 leaves both
+            // at 0 on failure, so no delta is computed.
+            if (cpuUsed2 != null && cpuUsed2.used != 0 && cpuUsed2.total != 0) {
+                DebugLog.logInfo("UtilSystem", "startCpuUsed: " + i);
+                DebugLog.logInfo("UtilSystem", "startCpuTotal: " + i2);
+                DebugLog.logInfo("UtilSystem", "endCpuUsed: " + cpuUsed2.used);
+                DebugLog.logInfo("UtilSystem", "endCpuTotal: " + cpuUsed2.total);
+                int i5 = cpuUsed2.total;
+                // Equal totals in the two samples would divide by zero; the result then stays -1.
+                if (i5 - i2 != 0) {
+                    i4 = (int) ((((float) cpuUsed2.used - i) / (i5 - i2)) * 100.0f);
+                }
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - getEndCpuUsed(int,int) cpuUsed = " + i4);
+        return i4;
+    }
+
+    /**
+     * z true requests COMPONENT_ENABLED_STATE_ENABLED (1) and false requests DISABLED (2); str is
+     * a class name inside this package. The state is written only when it differs, so a component
+     * still in its default state (0) is always written once. DONT_KILL_APP (1) keeps the process
+     * alive.
+     */
+    public static void changeComponentEnabledState2(Context context, String str, boolean z) {
+        DebugLog.logInfo("UtilSystem", "start - changeComponentEnabledState(Context,String,boolean)");
+        if (context != null) {
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager != null) {
+                int i = 1;
+                if (!z) {
+                    i = 2;
+                }
+                try {
+                    ComponentName componentName = new ComponentName(context.getPackageName(), str);
+                    int componentEnabledSetting = packageManager.getComponentEnabledSetting(componentName);
+                    DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() name = " + str + ", currentState = " + componentEnabledSetting + ", newState = " + i);
+                    if (componentEnabledSetting != i) {
+                        packageManager.setComponentEnabledSetting(componentName, i, 1);
+                    }
+                } catch (IllegalArgumentException unused) {
+                    DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() IllegalArgumentException");
+                } catch (NullPointerException unused2) {
+                    DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() NullPointerException");
+                } catch (SecurityException unused3) {
+                    DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() SecurityException");
+                }
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - changeComponentEnabledState(Context,String,boolean)");
+    }
+
+    /**
+     * Below API 23 always false. Below API 28 isDeviceIdleMode is reached through reflection, and
+     * any reflective failure returns false.
+     */
+    public static boolean isDozeMode(Context context) {
+        boolean booleanValue;
+        DebugLog.logInfo("UtilSystem", "start - isDozeMode(Context context)");
+        if (!UtilCommon.isApi23OrHigher()) {
+            DebugLog.logInfo("UtilSystem", "end api level samll - isDozeMode(Context context)");
+            return false;
+        }
+        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        if (powerManager == null) {
+            booleanValue = false;
+        } else if (!UtilCommon.isApi28OrHigher()) {
+            try {
+                booleanValue = ((Boolean) powerManager.getClass().getMethod("isDeviceIdleMode", new Class[0]).invoke(powerManager, new Object[0])).booleanValue();
+            } catch (NoSuchMethodException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
+                DebugLog.logInfo("UtilSystem", "end1 - isDozeMode(Context)");
+                return false;
+            } catch (IllegalArgumentException e2) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+                DebugLog.logInfo("UtilSystem", "end2 - isDozeMode(Context)");
+                return false;
+            } catch (IllegalAccessException e3) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+                DebugLog.logInfo("UtilSystem", "end3 - isDozeMode(Context)");
+                return false;
+            } catch (InvocationTargetException e4) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+                DebugLog.logInfo("UtilSystem", "end4 - isDozeMode(Context)");
+                return false;
+            }
+        } else {
+            booleanValue = powerManager.isDeviceIdleMode();
+        }
+        DebugLog.logInfo("UtilSystem", "end - isDozeMode(Context context) ret = " + booleanValue);
+        return booleanValue;
+    }
+
+    /**
+     * One /proc/stat sample. used is the sum of the first three counters and total adds the
+     * fourth; both 0 mean the read failed.
+     */
+    public static class CpuUsage {
+        public int total;
+        public int used;
+    }
+
+    /**
+     * Samples the aggregate line of /proc/stat. Returns null on API 26 and later. Returns an
+     * object with both fields 0 when the file cannot be read or holds fewer than four numbers.
+     * used is the sum of the first three numeric fields and total adds the fourth, so "cpu  100 20
+     * 80 800 ..." gives used 200 and total 1000. The counters are cumulative, so only the
+     * difference between two samples is meaningful.
+     */
+    public static CpuUsage getCpuUsed2() {
+        CpuUsage cpuUsage;
+        DebugLog.logInfo("UtilSystem", "start - getCpuUsed()");
+        if (UtilCommon.isApi26OrHigher()) {
+            cpuUsage = null;
+        } else {
+            cpuUsage = new CpuUsage();
+            cpuUsage.used = 0;
+            cpuUsage.total = 0;
+            // readFile2 returns only the first line, which is the aggregate cpu line.
+            String readFile2 = readFile2("/proc/stat");
+            if (readFile2 != null) {
+                try {
+                    // Splitting on a single space leaves empty tokens wherever fields are
+                    // separated by several spaces. Those fall into the NumberFormatException
+                    // branch below, so arrayList holds only the numbers, in their original order.
+                    String[] split = readFile2.split(" ");
+                    ArrayList arrayList = new ArrayList();
+                    for (String str : split) {
+                        try {
+                            arrayList.add(Integer.valueOf(Integer.parseInt(str)));
+                        } catch (UnsupportedOperationException unused2) {
+                            DebugLog.logInfo("UtilSystem", " - UnsupportedOperationException - getCpuUsed()");
+                        } catch (ClassCastException unused3) {
+                            DebugLog.logInfo("UtilSystem", " - ClassCastException - getCpuUsed()");
+                        } catch (NullPointerException unused4) {
+                            DebugLog.logInfo("UtilSystem", " - NullPointerException - getCpuUsed()");
+                        } catch (NumberFormatException unused5) {
+                            // non-numeric tokens (the "cpu" label, empty fields) are skipped
+                        } catch (IllegalArgumentException unused6) {
+                            DebugLog.logInfo("UtilSystem", " - IllegalArgumentException - getCpuUsed()");
+                        }
+                    }
+                    // With fewer than four numbers the zeroed object is returned, which
+                    // getEndCpuUsed2 treats as no sample.
+                    if (arrayList.size() >= 4) {
+                        int intValue = ((Integer) arrayList.get(0)).intValue() + ((Integer) arrayList.get(1)).intValue() + ((Integer) arrayList.get(2)).intValue();
+                        int intValue2 = ((Integer) arrayList.get(0)).intValue() + ((Integer) arrayList.get(1)).intValue() + ((Integer) arrayList.get(2)).intValue() + ((Integer) arrayList.get(3)).intValue();
+                        cpuUsage.used = intValue;
+                        cpuUsage.total = intValue2;
+                        DebugLog.logInfo("UtilSystem", "cpuUsed: " + intValue);
+                        DebugLog.logInfo("UtilSystem", "cpuUsed: " + intValue2);
+                    }
+                } catch (PatternSyntaxException e) {
+                    DebugLog.logInfo("UtilSystem", " - PatternSyntaxException - getCpuUsed()");
+                } catch (IndexOutOfBoundsException unused7) {
+                    DebugLog.logInfo("UtilSystem", " - IndexOutOfBoundsException - getCpuUsed()");
+                }
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - getCpuUsed()");
+        return cpuUsage;
+    }
+
+    /**
+     * MCC of the registered network, not of the SIM: the first three characters of the network
+     * operator. Null when there is no TelephonyManager or the operator string is shorter than
+     * three characters, for example empty while unregistered.
+     */
+    public static String getMcc2(Context context) {
+        String str = null;
+        DebugLog.logInfo("UtilSystem", "start - getMcc(Context)");
+        TelephonyManager telephonyManager = getTelephonyManager2(context);
+        if (telephonyManager == null) {
+            DebugLog.logVerbose("UtilSystem", "TelephonyManager is null.");
+            DebugLog.logInfo("UtilSystem", "end1 - getMcc(Context)");
+            return null;
+        }
+        String networkOperator = telephonyManager.getNetworkOperator();
+        if (networkOperator == null) {
+            DebugLog.logVerbose("UtilSystem", "NetworkOperator is null. MCC is null");
+        } else if (networkOperator.length() >= 3) {
+            str = networkOperator.substring(0, 3);
+        }
+        DebugLog.logInfo("UtilSystem", "end - getMcc(Context) ret = " + str);
+        return str;
+    }
+
+    /**
+     * Returns true when the restrict-background status is neither 1
+     * (RESTRICT_BACKGROUND_STATUS_DISABLED) nor 2 (RESTRICT_BACKGROUND_STATUS_WHITELISTED), that
+     * is, when background data is restricted for this app. Below API 24, without a
+     * ConnectivityManager, or when reflection fails, it returns false.
+     */
+    public static boolean isBackgroundDataAllowed(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - isRestrictBackgroundStatus(Context context)");
+        if (!UtilCommon.isApi24OrHigher()) {
+            DebugLog.logInfo("UtilSystem", "end - API level is small - isRestrictBackgroundStatus(Context context)");
+            return false;
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        boolean z = false;
+        if (connectivityManager != null) {
+            int restrictBackgroundStatus;
+            // Below API 28 the status is read through reflection; any reflective failure or a null
+            // result ends with false.
+            if (UtilCommon.isApi28OrHigher()) {
+                restrictBackgroundStatus = connectivityManager.getRestrictBackgroundStatus();
+            } else {
+                try {
+                    Object invoke = connectivityManager.getClass().getMethod("getRestrictBackgroundStatus", new Class[0]).invoke(connectivityManager, new Object[0]);
+                    if (invoke == null) {
+                        DebugLog.logDebug("UtilSystem", "obj Null");
+                        DebugLog.logInfo("UtilSystem", "end5 - isRestrictBackgroundStatus(Context)");
+                        return false;
+                    }
+                    restrictBackgroundStatus = ((Integer) invoke).intValue();
+                } catch (NoSuchMethodException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
+                    DebugLog.logInfo("UtilSystem", "end1 - isRestrictBackgroundStatus(Context)");
+                    return false;
+                } catch (IllegalArgumentException e2) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+                    DebugLog.logInfo("UtilSystem", "end2 - isRestrictBackgroundStatus(Context)");
+                    return false;
+                } catch (IllegalAccessException e3) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+                    DebugLog.logInfo("UtilSystem", "end3 - isRestrictBackgroundStatus(Context)");
+                    return false;
+                } catch (InvocationTargetException e4) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+                    DebugLog.logInfo("UtilSystem", "end4 - isRestrictBackgroundStatus(Context)");
+                    return false;
+                }
+            }
+            DebugLog.logInfo("UtilSystem", "getRestrictBackgroundStatus = " + restrictBackgroundStatus);
+            if (restrictBackgroundStatus != 1 && restrictBackgroundStatus != 2) {
+                z = true;
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - isRestrictBackgroundStatus(Context context)");
+        return z;
+    }
+
+    /**
+     * Same two-step check as checkInternetPermission2, applied to READ_PHONE_STATE.
+     */
+    public static boolean checkPhonePermission2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - checkPhonePermission(Context)");
+        boolean checkUsedPermission2 = checkUsedPermission2(context, "android.permission.READ_PHONE_STATE");
+        if (checkUsedPermission2) {
+            checkUsedPermission2 = UtilCommon.hasPermission2(context, "android.permission.READ_PHONE_STATE");
+        }
+        DebugLog.logInfo("UtilSystem", "end - checkPhonePermission(Context) ret = " + checkUsedPermission2);
+        return checkUsedPermission2;
+    }
+
+    /**
+     * Percentage of memory in use, truncated: total 4,000 with 1,000 available gives (1 - 0.25) *
+     * 100 = 75. Returns -1 for a null context, a missing manager, a total of 0 or -1, or a
+     * RuntimeException.
+     */
+    public static int getMemoryUsed2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - getMemoryUsed(Context)");
+        int i = -1;
+        if (context == null) {
+            DebugLog.logInfo("UtilSystem", "end - Context null - getMemoryUsed(Context)");
+            return -1;
+        }
+        try {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            if (activityManager != null) {
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                activityManager.getMemoryInfo(memoryInfo);
+                DebugLog.logInfo("UtilSystem", "MemoryInfo.totalMem :" + memoryInfo.totalMem);
+                DebugLog.logInfo("UtilSystem", "MemoryInfo.availMem :" + memoryInfo.availMem);
+                long j = memoryInfo.totalMem;
+                if (j != -1 && memoryInfo.availMem != -1 && j != 0) {
+                    i = (int) ((1.0f - (((float) memoryInfo.availMem) / ((float) j))) * 100.0f);
+                    DebugLog.logInfo("UtilSystem", "Memory Used :" + i);
+                }
+            }
+        } catch (RuntimeException unused2) {
+            DebugLog.logInfo("UtilSystem", "end - RuntimeException - getMemoryUsed(Context)");
+        }
+        DebugLog.logInfo("UtilSystem", "end - getMemoryUsed(Context) Memory Used :" + i);
+        return i;
+    }
+
+    /**
+     * True for WIFI_STATE_ENABLED (3) and also for WIFI_STATE_DISABLING (0). Disabled, enabling
+     * and unknown states give false.
+     */
+    public static boolean isWifiEnabled(Context context) {
+        boolean z;
+        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+        if (wifiManager == null) {
+            DebugLog.logInfo("UtilSystem", "getWiFiSetting(): WifiManager is null");
+            return false;
+        }
+        int wifiState = wifiManager.getWifiState();
+        if (wifiState == 3 || wifiState == 0) {
+            z = true;
+        } else {
+            z = false;
+        }
+        DebugLog.logInfo("UtilSystem", "getWiFiSetting(): " + z);
+        return z;
+    }
+
+    /**
+     * Defaults to false for a null context, a missing manager or any reflective failure. Above API
+     * 26 it asks the data-subscription TelephonyManager through reflection. At 26 and below it
+     * calls the ConnectivityManager method through reflection.
+     */
+    public static boolean isMobileDataEnabled(Context context) {
+        boolean z = false;
+        Object invoke;
+        DebugLog.logInfo("UtilSystem", "start - isMobileDataSetting(Context)");
+        if (context != null) {
+            try {
+                if (Build.VERSION.SDK_INT > 26) {
+                    DebugLog.logInfo("UtilSystem", "get TelephonyManager.isDataEnabled()");
+                    TelephonyManager telephonyManager = getTelephonyManager2(context);
+                    if (telephonyManager != null && (invoke = telephonyManager.getClass().getMethod("isDataEnabled", new Class[0]).invoke(telephonyManager, new Object[0])) != null) {
+                        z = ((Boolean) invoke).booleanValue();
+                    }
+                } else {
+                    DebugLog.logInfo("UtilSystem", "get ConnectivityManager.getMobileDataEnabled()");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                    if (connectivityManager != null) {
+                        z = ((Boolean) connectivityManager.getClass().getMethod("getMobileDataEnabled", new Class[0]).invoke(connectivityManager, new Object[0])).booleanValue();
+                    }
+                }
+            } catch (NoSuchMethodException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
+            } catch (IllegalArgumentException e2) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+            } catch (IllegalAccessException e3) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+            } catch (InvocationTargetException e4) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - isMobileDataSetting(Context) ret = " + z);
+        return z;
+    }
+
+    /**
+     * The setting is read only below API 23; from 23 on this always returns false. A missing
+     * setting also gives false.
+     */
+    public static boolean isMockLocationEnabled(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - getMockLocationSetting(Context)");
+        if (!UtilCommon.isApi23OrHigher()) {
+            try {
+                if (Settings.Secure.getInt(context.getContentResolver(), "mock_location") == 1) {
+                    DebugLog.logInfo("UtilSystem", "end1 - getMockLocationSetting(Context)");
+                    return true;
+                }
+            } catch (Settings.SettingNotFoundException unused) {
+                DebugLog.logDebug("UtilSystem", "InvocationTargetException");
+                DebugLog.logInfo("UtilSystem", "end1 - getMockLocationSetting(Context)");
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - getMockLocationSetting(Context)");
+        return false;
+    }
+
+    /**
+     * Returns 1 when the setting holds 0, 0 when it holds 1, and -1 otherwise, so the stored value
+     * is inverted. AUTO_SWITCH_NR5G_MODE in system settings is read first. Only when it is missing
+     * or holds another value are nr_mode_1 and then nr_mode_2 in global settings tried.
+     */
+    public static int getNrModeSwitch2(Context context) {
+        int i;
+        try {
+            int i2 = Settings.System.getInt(context.getContentResolver(), "AUTO_SWITCH_NR5G_MODE");
+            DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): AUTO_SWITCH_NR5G_MODE value = " + i2);
+            if (i2 == 0) {
+                i = 1;
+            } else if (i2 == 1) {
+                i = 0;
+            } else {
+                i = -1;
+            }
+        } catch (Exception unused) {
+            DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): Setting AUTO_SWITCH_NR5G_MODE could not be found.");
+            i = -1;
+        }
+        if (i == -1) {
+            int i3 = 1;
+            // The loop stops at the first key that exists, even if its value maps to -1; a missing
+            // key moves on to the next index.
+            while (i3 <= 2) {
+                try {
+                    int i4 = Settings.Global.getInt(context.getContentResolver(), "nr_mode_" + i3);
+                    DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): nr_mode_" + i3 + " value = " + i4);
+                    if (i4 == 0) {
+                        i = 1;
+                    } else if (i4 == 1) {
+                        i = 0;
+                    } else {
+                        i = -1;
+                    }
+                    break;
+                } catch (Exception unused2) {
+                    DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): Setting nr_mode_" + i3 + " could not be found.");
+                    i3++;
+                }
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): " + i);
+        return i;
+    }
+
+    /**
+     * getIsInteractive2 reports -1 for a reflective failure, which counts as not interactive here.
+     */
+    public static boolean isInteractive2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - isInteractive()");
+        boolean z = false;
+        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        if (powerManager != null) {
+            int isInteractive2 = getIsInteractive2(powerManager);
+            if (isInteractive2 == -1) {
+                DebugLog.logInfo("UtilSystem", "end1 isInteractive() refrection error -PowerManager");
+            } else if (isInteractive2 == 1) {
+                z = true;
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - isInteractive()");
+        return z;
+    }
+
+    /**
+     * Tri-state result: 1 interactive, 0 not interactive, -1 when the reflective call below API 28
+     * failed.
+     */
+    public static int getIsInteractive2(PowerManager powerManager) {
+        int i;
+        DebugLog.logInfo("UtilSystem", "start - getIsInteractive(PowerManager)");
+        if (UtilCommon.isApi28OrHigher()) {
+            i = powerManager.isInteractive() ? 1 : 0;
+        } else {
+            try {
+                i = ((Boolean) powerManager.getClass().getMethod("isInteractive", new Class[0]).invoke(powerManager, new Object[0])).booleanValue() ? 1 : 0;
+            } catch (NoSuchMethodException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
+                DebugLog.logInfo("UtilSystem", "end1 - getIsInteractive(PowerManager)");
+                return -1;
+            } catch (IllegalArgumentException e2) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+                DebugLog.logInfo("UtilSystem", "end2 - getIsInteractive(PowerManager)");
+                return -1;
+            } catch (IllegalAccessException e3) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+                DebugLog.logInfo("UtilSystem", "end3 - getIsInteractive(PowerManager)");
+                return -1;
+            } catch (InvocationTargetException e4) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+                DebugLog.logInfo("UtilSystem", "end4 - getIsInteractive(PowerManager)");
+                return -1;
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - getIsInteractive(PowerManager)");
+        return i;
+    }
+
+    /**
+     * Always registers for the default pressure sensor (Sensor.TYPE_PRESSURE, 6), with i as the
+     * sampling period. Events go to the handler's thread when a handler is given. The return value
+     * reports only whether that sensor exists. A null sensorManager stops ServiceStateManagement
+     * and returns false.
+     */
+    public static boolean registerSensorListener(Context context, SensorManager sensorManager, SensorEventListener sensorEventListener, int i, Handler handler) {
+        DebugLog.logInfo("UtilSystem", "start - addSensorManagerListener(Context, SensorEventListener)");
+        if (sensorManager == null) {
+            stopLocationService(context);
+            DebugLog.logInfo("UtilSystem", "end1 - addSensorManagerListener(Context, SensorEventListener)");
+            return false;
+        }
+        Sensor defaultSensor = sensorManager.getDefaultSensor(6);
+        if (handler != null) {
+            sensorManager.registerListener(sensorEventListener, defaultSensor, i, handler);
+        } else {
+            sensorManager.registerListener(sensorEventListener, defaultSensor, i);
+        }
+        DebugLog.logInfo("UtilSystem", "end - addSensorManagerListener(Context, SensorEventListener)");
+        return defaultSensor != null;
+    }
+
+    /**
+     * Battery snapshot from getBatteryInfo2. temperature is in degrees Celsius, or Float.MAX_VALUE
+     * when unknown. level is a percentage or -1. status and plugged hold the raw extras, -1 when
+     * absent. chargePlug follows the mapping in getBatteryInfo2.
+     */
+    public static class BatteryInfo {
+        public int chargePlug;
+        public int level;
+        public float temperature;
+        public int status;
+        public int plugged;
+    }
+
+    /**
+     * No-op below API 29. The callback runs on AlogJobService.executor; a SecurityException from
+     * the request is logged and swallowed.
+     */
+    public static void requestCellInfoUpdate2(Context context, TelephonyManager.CellInfoCallback cellInfoCallback) {
+        DebugLog.logInfo("UtilSystem", "start - requestCellInfoUpdate(Context, TelephonyManager.CellInfoCallback)");
+        if (UtilCommon.isApi29OrHigher()) {
+            TelephonyManager telephonyManager = getTelephonyManager2(context);
+            if (telephonyManager == null) {
+                DebugLog.logInfo("UtilSystem", "end1 - requestCellInfoUpdate(Context, TelephonyManager.CellInfoCallback)");
+                return;
+            }
+            try {
+                telephonyManager.requestCellInfoUpdate(AlogJobService.executor, cellInfoCallback);
+            } catch (SecurityException e) {
+                DebugLog.logException("UtilSystem", e);
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - requestCellInfoUpdate(Context, TelephonyManager.CellInfoCallback)");
+    }
+
+    /**
+     * Acts only on API 31 and later, and callbacks run on AlogJobService.executor. Unregister with
+     * the same callback instance through unregisterTelephonyCallback2.
+     */
+    public static void registerTelephonyCallback2(TelephonyManager telephonyManager, TelephonyCallback telephonyCallback) {
+        if (UtilCommon.isApi31OrHigher()) {
+            DebugLog.logInfo("UtilSystem", "start - registerTelephonyCallback(TelephonyManager, TelephonyCallback)");
+            if (telephonyManager != null) {
+                telephonyManager.registerTelephonyCallback(AlogJobService.executor, telephonyCallback);
+            }
+            DebugLog.logInfo("UtilSystem", "end - registerTelephonyCallback(TelephonyManager, TelephonyCallback)");
+        }
+    }
+
+    public static void unregisterTelephonyCallback2(TelephonyManager telephonyManager, TelephonyCallback telephonyCallback) {
+        if (UtilCommon.isApi31OrHigher()) {
+            DebugLog.logInfo("UtilSystem", "start - unregisterTelephonyCallback(TelephonyManager, TelephonyCallback)");
+            if (telephonyManager != null) {
+                telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+            }
+            DebugLog.logInfo("UtilSystem", "end - unregisterTelephonyCallback(TelephonyManager, TelephonyCallback)");
+        }
+    }
+
+    /**
+     * Checks only that the permission is requested in the manifest, not that it is granted.
+     * GET_PERMISSIONS (4096) fills requestedPermissions. Any failure, including a package that
+     * requests no permissions, gives false.
+     */
+    public static boolean checkUsedPermission2(Context context, String str) {
+        boolean z = false;
+        DebugLog.logInfo("UtilSystem", "start - checkUsedPermission(Context,String) checkPermission = " + str);
+        try {
+            String packageName = context.getPackageName();
+            String[] strArr = context.getPackageManager().getPackageInfo(packageName, 4096).requestedPermissions;
+            int length = strArr.length;
+            for (int i = 0; i < length; i++) {
+                if (strArr[i].equals(str)) {
+                    DebugLog.logInfo("UtilSystem", packageName + " has " + str + " permission.");
+                    z = true;
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.logErrorWithThrowable("UtilSystem", "Exception", e);
+        }
+        DebugLog.logInfo("UtilSystem", "end - checkUsedPermission(Context,String) ret = " + z);
+        return z;
+    }
+
+    /**
+     * Background location permission exists only from API 29, so earlier levels always return
+     * true.
+     */
+    public static boolean checkAccessBackgroundPermission2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - checkAccessBackgroundPermission(Context)");
+        boolean z = UtilCommon.isApi29OrHigher() ? UtilCommon.hasPermission2(context, "android.permission.ACCESS_BACKGROUND_LOCATION") : true;
+        DebugLog.logInfo("UtilSystem", "end - checkAccessBackgroundPermission(Context) ret = " + z);
+        return z;
+    }
+
+    /**
+     * Stops ServiceStateManagement; called from the null-manager paths in isProviderEnabled2 and
+     * registerSensorListener.
+     */
+    public static void stopLocationService(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - stopService(Context)");
+        context.stopService(new Intent(context, ServiceStateManagement.class));
+        DebugLog.logInfo("UtilSystem", "end1 - stopService(Context)");
+    }
+
+    public static void startPassiveLocation2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - startPassiveLocation(Context) ");
+        try {
+            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            if (locationManager != null) {
+                Intent alarmIntent = UtilModel.getAlarmIntent(context);
+                alarmIntent.setAction("com.android.alog.passive_location");
+                // The passive provider with 0 ms and 0 m delivers every fix that other clients
+                // obtain, without this app starting any location hardware. The PendingIntent uses
+                // request code 0, the passive_location action and FLAG_UPDATE_CURRENT (134217728).
+                // stopPassiveLocation2 must build an equal intent so that removeUpdates finds this
+                // registration.
+                locationManager.requestLocationUpdates("passive", 0L, 0.0f, getBroadcastPendingIntent2(context, 0, alarmIntent, 134217728));
+                BroadcastMessages.broadcastPassiveStart(context);
+            }
+        } catch (SecurityException e) {
+            DebugLog.logInfo("UtilSystem", e.getMessage());
+        } catch (IllegalArgumentException e2) {
+            DebugLog.logInfo("UtilSystem", e2.getMessage());
+        }
+        DebugLog.logInfo("UtilSystem", "end - startPassiveLocation(Context)");
+    }
+
+    public static void stopPassiveLocation2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - stopPassiveLocation(Context)");
+        try {
+            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            if (locationManager != null) {
+                Intent alarmIntent = UtilModel.getAlarmIntent(context);
+                alarmIntent.setAction("com.android.alog.passive_location");
+                // Uses the same request code, action and flags as startPassiveLocation2. An intent
+                // that differed in action or target would not match, and updates would keep
+                // arriving.
+                locationManager.removeUpdates(getBroadcastPendingIntent2(context, 0, alarmIntent, 134217728));
+                BroadcastMessages.broadcastPassiveEnd(context);
+            }
+        } catch (SecurityException e) {
+            DebugLog.logInfo("UtilSystem", e.getMessage());
+        } catch (IllegalArgumentException e2) {
+            DebugLog.logInfo("UtilSystem", e2.getMessage());
+        }
+        DebugLog.logInfo("UtilSystem", "end - stopPassiveLocation(Context)");
+    }
+
+    /**
+     * Always returns true.
+     */
+    public static boolean checkInternetPermissionForDebug2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - checkInternetPermissionForDebug(Context)");
+        DebugLog.logInfo("UtilSystem", "end - checkInternetPermissionForDebug(Context) ret = " + true);
+        return true;
+    }
+
+    /**
+     * True only when airplane_mode_on equals 1. A missing setting, or any failure of the
+     * reflective path used below API 28, gives false.
+     */
+    public static boolean isAirplaneModeOn(Context context) {
+        int i;
+        DebugLog.logInfo("UtilSystem", "start - checkAirPlaneModeOn(Context)");
+        ContentResolver contentResolver = context.getContentResolver();
+        if (UtilCommon.isApi28OrHigher()) {
+            try {
+                i = Settings.Global.getInt(contentResolver, "airplane_mode_on");
+            } catch (Settings.SettingNotFoundException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "SettingNotFoundException", e);
+                DebugLog.logInfo("UtilSystem", "end1 - checkAirPlaneModeOn(Context)");
+                return false;
+            }
+        } else {
+            try {
+                i = ((Integer) Class.forName("android.provider.Settings$Global").getMethod("getInt", ContentResolver.class, String.class).invoke(null, contentResolver, "airplane_mode_on")).intValue();
+            } catch (ClassNotFoundException e2) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "ClassNotFoundException", e2);
+                DebugLog.logInfo("UtilSystem", "end3 - checkAirPlaneModeOn(Context)");
+                return false;
+            } catch (NoClassDefFoundError e3) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoClassDefFoundError", e3);
+                DebugLog.logInfo("UtilSystem", "end4 - checkAirPlaneModeOn(Context)");
+                return false;
+            } catch (NoSuchMethodException e4) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException1", e4);
+                DebugLog.logInfo("UtilSystem", "end5 - checkAirPlaneModeOn(Context)");
+                return false;
+            } catch (IllegalArgumentException e5) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e5);
+                DebugLog.logInfo("UtilSystem", "end6 - checkAirPlaneModeOn(Context)");
+                return false;
+            } catch (IllegalAccessException e6) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e6);
+                DebugLog.logInfo("UtilSystem", "end7 - checkAirPlaneModeOn(Context)");
+                return false;
+            } catch (InvocationTargetException e7) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e7);
+                DebugLog.logInfo("UtilSystem", "end8 - checkAirPlaneModeOn(Context)");
+                return false;
+            } catch (NullPointerException e8) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NullPointerException", e8);
+                DebugLog.logInfo("UtilSystem", "end9 - checkAirPlaneModeOn(Context)");
+                return false;
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - checkAirPlaneModeOn(Context)");
+        return i == 1;
+    }
+
+    /**
+     * Below API 23 always false. Otherwise the result starts from isAppInactive. On API 28 and
+     * later it additionally requires a standby bucket of 40 (STANDBY_BUCKET_RARE) or higher, so a
+     * bucket of -1 from a failed lookup gives false.
+     */
+    public static boolean isAppStandby2(Context context) {
+        boolean isAppInactive;
+        DebugLog.logInfo("UtilSystem", "start - isAppStandby(Context context)");
+        if (!UtilCommon.isApi23OrHigher()) {
+            DebugLog.logInfo("UtilSystem", "end api level samll - isAppStandby(Context context)");
+            return false;
+        }
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        boolean z = false;
+        if (usageStatsManager != null) {
+            isAppInactive = usageStatsManager.isAppInactive(context.getPackageName());
+            if (UtilCommon.isApi28OrHigher()) {
+                int appStandbyBucket2 = getAppStandbyBucket2(context);
+                DebugLog.logInfo("UtilSystem", "getAppStandbyBucket() = " + appStandbyBucket2);
+                if (!(appStandbyBucket2 >= 40)) {
+                    isAppInactive = false;
+                }
+            }
+            z = isAppInactive;
+        }
+        DebugLog.logInfo("UtilSystem", "end - isAppStandby(Context context) ret = " + z);
+        return z;
+    }
+
+    /**
+     * Returns -1 below API 28 or when the reflective call fails, so callers must treat -1 as
+     * unknown rather than as a bucket.
+     */
+    public static int getAppStandbyBucket2(Context context) {
+        Object obj = -1;
+        DebugLog.logInfo("UtilSystem", "start - getAppStandbyBucket(Context context)");
+        if (UtilCommon.isApi28OrHigher()) {
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            if (usageStatsManager != null) {
+                try {
+                    obj = Integer.valueOf(((Integer) usageStatsManager.getClass().getMethod("getAppStandbyBucket", new Class[0]).invoke(usageStatsManager, new Object[0])).intValue());
+                } catch (NoSuchMethodException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
+                    DebugLog.logInfo("UtilSystem", "end1 - isAppStandby(Context)");
+                } catch (IllegalArgumentException e2) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+                    DebugLog.logInfo("UtilSystem", "end2 - isAppStandby(Context)");
+                } catch (IllegalAccessException e3) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+                    DebugLog.logInfo("UtilSystem", "end3 - isAppStandby(Context)");
+                } catch (InvocationTargetException e4) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+                    DebugLog.logInfo("UtilSystem", "end4 - isAppStandby(Context)");
+                }
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - getAppStandbyBucket(Context context)");
+        return ((Integer) obj).intValue();
+    }
+
+    /**
+     * Parses the first line of a file as a decimal int. A missing file, a read failure or
+     * non-numeric text all give 0, so callers cannot tell a real 0 from a failure.
+     */
+    public static int readIntFile(String str) {
+        int i = 0;
+        try {
+            String readFile2 = readFile2(str);
+            return readFile2 != null ? Integer.parseInt(readFile2) : i;
+        } catch (NumberFormatException unused) {
+            DebugLog.logInfo("UtilSystem", " - NumberFormatException - readLineFile(String)");
+            return i;
+        }
+    }
+
+    /**
+     * Returns true when AlogNotifyActivity is declared in this package. Otherwise it writes the
+     * component's current enabled state back unchanged with DONT_KILL_APP. It then returns true
+     * unless that call throws, for example IllegalArgumentException when the component does not
+     * exist.
+     */
+    public static boolean disableNotifyActivity(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - isForceOptOutFunction(Context)");
+        boolean z = false;
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager != null) {
+            boolean z2 = false;
+            try {
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+                if (packageInfo != null) {
+                    DebugLog.logInfo("UtilSystem", "GET_ACTIVITIES check");
+                    // GET_ACTIVITIES (1) is the flag that fills packageInfo.activities.
+                    int length = packageInfo.activities.length;
+                    int i = 0;
+                    while (true) {
+                        if (i >= length) {
+                            break;
+                        }
+                        ActivityInfo activityInfo = packageInfo.activities[i];
+                        DebugLog.logInfo("UtilSystem", "activityInfo.name = " + activityInfo.name);
+                        if (activityInfo.name.equals("com.android.alog.AlogNotifyActivity")) {
+                            z2 = true;
+                            break;
+                        }
+                        i++;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (z2) {
+                z = z2;
+            } else {
+                try {
+                    ComponentName componentName = new ComponentName(context.getPackageName(), "com.android.alog.AlogNotifyActivity");
+                    packageManager.setComponentEnabledSetting(componentName, packageManager.getComponentEnabledSetting(componentName), 1);
+                    DebugLog.logInfo("UtilSystem", "getComponentEnabledState() AlogNotifyActivity disabled");
+                    z = true;
+                } catch (IllegalArgumentException unused) {
+                    DebugLog.logInfo("UtilSystem", "getComponentEnabledState() AlogNotifyActivity not found IllegalArgumentException");
+                } catch (NullPointerException unused2) {
+                    DebugLog.logInfo("UtilSystem", "getComponentEnabledState() NullPointerException");
+                } catch (SecurityException unused3) {
+                    DebugLog.logInfo("UtilSystem", "getComponentEnabledState() SecurityException");
+                }
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "end - isForceOptOutFunction(Context) ret = " + z);
+        return z;
+    }
+
+    public static int getVoiceSubscriptionId() {
+        DebugLog.logInfo("UtilSystem", "start - getVoiceSubscriptionID()");
+        int defaultVoiceSubscriptionId = SubscriptionManager.getDefaultVoiceSubscriptionId();
+        DebugLog.logInfo("UtilSystem", "end - getVoiceSubscriptionID() subID = " + defaultVoiceSubscriptionId);
+        return defaultVoiceSubscriptionId;
+    }
+
+    /**
+     * On API 30 and later this is the subscription currently carrying data, which can differ from
+     * the default; older levels only offer the default. -1 when there is none.
+     */
+    public static int getDataSubscriptionId() {
+        int activeDataSubscriptionId;
+        DebugLog.logInfo("UtilSystem", "start - getDataSubscriptionID()");
+        if (Build.VERSION.SDK_INT >= 30) {
+            DebugLog.logInfo("UtilSystem", "Call getActiveDataSubscriptionId()");
+            activeDataSubscriptionId = SubscriptionManager.getActiveDataSubscriptionId();
+        } else {
+            DebugLog.logInfo("UtilSystem", "Call getDefaultDataSubscriptionId()");
+            activeDataSubscriptionId = SubscriptionManager.getDefaultDataSubscriptionId();
+        }
+        DebugLog.logInfo("UtilSystem", "end - getDataSubscriptionID() subID = " + activeDataSubscriptionId);
+        return activeDataSubscriptionId;
+    }
+
+    /**
+     * Always formats in Tokyo time with the Japanese locale, regardless of device settings. A new
+     * SimpleDateFormat is built per call, so that non-thread-safe class is never shared across
+     * threads.
+     */
+    public static String getDateTime(long time, String pattern) {
+        DebugLog.logInfo("UtilSystem", "start - getDateTime(long)");
+        Date date = new Date(time);
+        DateFormat dateFormat = new SimpleDateFormat(pattern, Locale.JAPAN);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        String formatted = dateFormat.format(date);
+        DebugLog.logInfo("UtilSystem", "end - getDateTime(long) ret=" + formatted);
+        return formatted;
+    }
+
+    /**
+     * A single S prints milliseconds without padding: 5 ms ends in "5" and 123 ms in "123", so the
+     * length of this string varies. getCompactDateTimeMillis gives a fixed width.
+     */
+    public static String getCompactDateTime(long time) {
+        return getDateTime(time, "yyyyMMddHHmmssS");
+    }
+
+    public static String getCompactDateTimeMillis(long time) {
+        return getDateTime(time, "yyyyMMddHHmmssSSS");
+    }
+
+    public static String getDisplayDateTime(long time) {
+        return getDateTime(time, "yyyy-MM-dd HH:mm:ss.SSS");
+    }
+
+    public static String getDateString(long time) {
+        return getDateTime(time, "yyyyMMdd");
+    }
+
+    public static String getHourString(long time) {
+        return getDateTime(time, "HH");
+    }
+
+    /**
+     * Returns -1 for a null context, below API 26, without a TelephonyManager, when no
+     * ServiceState is available, or on a SecurityException. Otherwise returns the ServiceState
+     * state value.
+     */
+    public static int getTelephonyServiceState2(Context context) {
+        int i = -1;
+        if (context == null || !UtilCommon.isApi26OrHigher()) {
+            return -1;
+        }
+        DebugLog.logInfo("UtilSystem", "start - getTelephonyServiceState(Context)");
+        TelephonyManager telephonyManager = getTelephonyManager2(context);
+        if (telephonyManager != null) {
+            try {
+                ServiceState serviceState = telephonyManager.getServiceState();
+                i = serviceState == null ? -1 : serviceState.getState();
+            } catch (SecurityException unused) {
+                DebugLog.logWarning("UtilSystem", "getTelephonyServiceState() SecurityException");
+                DebugLog.logInfo("UtilSystem", "TelephonyManager.getServiceState() Permission Denied");
+            }
+        }
+        DebugLog.logInfo("UtilSystem", "start - getTelephonyServiceState(Context) ret = " + i);
+        return i;
+    }
+
+    /**
+     * With fine location both GPS and network fixes are read; with only coarse location, just the
+     * network fix. The newer fix by getTime wins, and a tie goes to the network fix. For example,
+     * GPS at 1000 and network at 2000 returns the network fix. Null without a context, permission
+     * or fix.
+     */
+    public static Location getLastKnownLocation2(Context context) {
+        DebugLog.logInfo("UtilSystem", "start - getLastKnownLocation(Context)");
+        Location location = null;
+        if (context == null) {
+            return null;
+        }
+        try {
+            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            if (locationManager != null) {
+                Location location2 = null;
+                Location location3 = null;
+                if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_FINE_LOCATION")) {
+                    location2 = locationManager.getLastKnownLocation("gps");
+                    location3 = locationManager.getLastKnownLocation("network");
+                } else if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    location3 = locationManager.getLastKnownLocation("network");
+                }
+                if (location3 != null && location2 != null) {
+                    if (location3.getTime() < location2.getTime()) {
+                        location = location2;
+                    } else {
+                        location = location3;
+                    }
+                } else if (location3 != null) {
+                    location = location3;
+                } else if (location2 != null) {
+                    location = location2;
+                }
+            }
+        } catch (SecurityException e) {
+            DebugLog.logException("UtilSystem", e);
+        }
+        DebugLog.logInfo("UtilSystem", "end - getLastKnownLocation(Context)");
+        return location;
+    }
+}
