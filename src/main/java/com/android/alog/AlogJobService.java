@@ -265,6 +265,7 @@ public class AlogJobService extends JobService {
     /** Runs one job's action; onEnd is called when its work is over. */
     static void runJob(final Context context, PersistableBundle extras, Runnable onEnd) {
         String action = extras.getString(EXTRA_ACTION, "");
+        DeviceInfoUtil.loadUuid2(context);
         DataSetting dataSetting = new DataSetting();
         dataSetting.readConfigData2(context);
         LogConfigExtended param = dataSetting.getAlogParam();
@@ -318,6 +319,7 @@ public class AlogJobService extends JobService {
     /** One collection run on the engine; onEnd (may be null) when the run is over or refused. */
     static void collect(Context context, LogConfigExtended param, int logType, Location location,
                         boolean boostLog, final Runnable onEnd) {
+        DeviceInfoUtil.loadUuid2(context);
         final LogCollectionManager manager = getManager();
         int ret = manager.startCommunicationThread2(context, param, logType, System.currentTimeMillis(),
                 UtilCommon.isForeGround2(context), new ResultListener() {

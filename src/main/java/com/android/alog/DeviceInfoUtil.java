@@ -6,6 +6,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -56,14 +57,30 @@ public abstract class DeviceInfoUtil {
     public static final String[] domesticMccPrefixes = {"0", "1", "8"};
     public static final String[] domesticMccs = {"440", "441"};
 
+    private static UUID sUuid;
+
     /**
-     * A fresh random UUID on every call; nothing is stored, so two calls give different values.
+     * The device's UUID: made once, kept in the "alog" preferences (loadUuid2), the same on every
+     * call after that.
      */
-    public static UUID getUuid2() {
+    public static synchronized UUID getUuid2() {
         DebugLog.logInfo("UtilSystem", "start - getUuid()");
-        UUID uuid = UUID.randomUUID();
+        if (sUuid == null) {
+            sUuid = UUID.randomUUID();
+        }
         DebugLog.logInfo("UtilSystem", "end - getUuid()");
-        return uuid;
+        return sUuid;
+    }
+
+    /** Loads the stored UUID, or stores the one of this process when there is none yet. */
+    public static synchronized void loadUuid2(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("alog", Context.MODE_PRIVATE);
+        String stored = prefs.getString("alog_uuid", null);
+        if (stored != null) {
+            sUuid = UUID.fromString(stored);
+        } else {
+            prefs.edit().putString("alog_uuid", getUuid2().toString()).apply();
+        }
     }
 
     /**

@@ -178,6 +178,12 @@ public abstract class UtilEncryptedData {
 		// Decrypts the whole file on every call. lineNo is a 0-based index and must be below the
 		// number of lines.
 		DebugLog.logInfo("UtilEncryptedData", "start - getData(Context,int)");
+		// A run or a test on this machine names its servers in the setting "alog_server_setting"
+		// (preferences "alog"), lines laid out as in the asset; otherwise the asset is read.
+		String serverSetting = context.getSharedPreferences("alog", Context.MODE_PRIVATE).getString("alog_server_setting", null);
+		if (serverSetting != null) {
+			return serverSetting.split("\n")[lineNo];
+		}
 		Cipher cipher = UtilModel.getCipher3();
 		if (cipher == null) {
 			DebugLog.logInfo("UtilEncryptedData", "end - Cipher null - getData(Context,int)");
