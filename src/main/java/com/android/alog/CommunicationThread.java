@@ -94,6 +94,7 @@ public class CommunicationThread extends Thread {
         sRunning = true;
         boolean stored = false;
         try {
+            countRun();
             Location loc = location;
             // Simple out-of-service mode (2) uses the location it was handed; the other runs ask
             // LocationThread for a fix first.
@@ -109,8 +110,9 @@ public class CommunicationThread extends Thread {
             fillLocation(collector.downloadData, collector.locationData, loc);
             fillSystemResource(collector.systemResourceData);
             LogData record = UtilModel.buildLogRecord(collector);
-            stored = LogIOManager.getInstance().writeLog(context, logType, record,
-                    param.mDailyLogCountLimit, param.mTotalMaxLogCount);
+            record.setLogType(2300 == logType ? logType + logCollectMode : logType);
+            stored = LogIOManager.getInstance().writeLog(context, getLogCollectModeIndex(), record,
+                    param.mTotalMaxLogCount, DataSetting.getFixedLimit(param));
             DebugLog.logInfo(TAG, "writeLog() = " + stored);
         } finally {
             sRunning = false;
@@ -124,6 +126,57 @@ public class CommunicationThread extends Thread {
                 listener.onDone();
             }
             DebugLog.logInfo(TAG, "end - run()");
+        }
+    }
+
+    /** The store's column mask index: 2 out of service, 1 on Wi-Fi, 0 otherwise (ThreadCommunication). */
+    private int getLogCollectModeIndex() {
+        if (logType == 2300) {
+            return 2;
+        }
+        return logCollectMode == 100 ? 1 : 0;
+    }
+
+    /** Counts the run against the daily and per-type caps when it starts, saved or not. */
+    private void countRun() {
+        AlogPreferenceUtil.setCollectionLogCountTotal(context, AlogPreferenceUtil.getCollectionLogCountTotal(context) + 1);
+        if (2200 == logType) {
+            if (foreground) {
+                AlogPreferenceUtil.setCollectionLogCountAutoFG(context, AlogPreferenceUtil.getCollectionLogCountAutoFG(context) + 1);
+            } else {
+                AlogPreferenceUtil.setCollectionLogCountAutoBG(context, AlogPreferenceUtil.getCollectionLogCountAutoBG(context) + 1);
+            }
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        } else if (UtilCommon.isWithinCodeRange(logType)) {
+            if (foreground) {
+                AlogPreferenceUtil.setCollectionLogCountBackLightFG(context, AlogPreferenceUtil.getCollectionLogCountBackLightFG(context) + 1);
+            } else {
+                AlogPreferenceUtil.setCollectionLogCountBackLightBG(context, AlogPreferenceUtil.getCollectionLogCountBackLightBG(context) + 1);
+            }
+            AlogPreferenceUtil.setBacklightLoggingCorrectionTime(context, System.currentTimeMillis());
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        } else if (2251 == logType) {
+            AlogPreferenceUtil.setCollectionLogCountPassive(context, AlogPreferenceUtil.getCollectionLogCountPassive(context) + 1);
+            int passiveCount = AlogPreferenceUtil.getPassiveLocationLogCount(context) + 1;
+            if (passiveCount >= param.mPassiveMaxContinuousCount) {
+                DeviceInfoUtil.stopPassiveLocation2(context);
+            }
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, passiveCount);
+        } else if (2300 == logType) {
+            if (logCollectMode == 2) {
+                AlogPreferenceUtil.setOutOfServiceSimpleLogCount(context, AlogPreferenceUtil.getOutOfServiceSimpleLogCount(context) + 1);
+            } else {
+                AlogPreferenceUtil.setOutOfServiceLogCount(context, AlogPreferenceUtil.getOutOfServiceLogCount(context) + 1);
+            }
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        } else {
+            if (foreground) {
+                AlogPreferenceUtil.setCollectionLogCountManualFG(context, AlogPreferenceUtil.getCollectionLogCountManualFG(context) + 1);
+            } else {
+                AlogPreferenceUtil.setCollectionLogCountManualBG(context, AlogPreferenceUtil.getCollectionLogCountManualBG(context) + 1);
+            }
+            AlogPreferenceUtil.setManualLoggingCorrectionTime(context, System.currentTimeMillis());
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
         }
     }
 
@@ -204,6 +257,15 @@ public class CommunicationThread extends Thread {
         cells.addRecord(sample);
         communication.setTimestamp(String.valueOf(sample.timestamp));
         communication.setPci(cells.getPci());
+        communication.setRsrp(sample.rsrp);
+        communication.setRsrq(sample.rsrq);
+        communication.setSinr(sample.sinr);
+        // The LTE neighbours as CellSample.copyMeasurements lays them out (slot i: registered in
+        // servingRsrp, PCI in servingRssi, RSRP in servingRsrq, RSRQ in servingSinr).
+        communication.setSinrArray(sample.servingRsrp);
+        communication.setPciArray(sample.servingRssi);
+        communication.setRsrpArray(sample.servingRsrq);
+        communication.setRsrqArray(sample.servingSinr);
         communication.setTac(UtilCommunication.getTrackingAreaCode(context, networkType, cellInfos));
         communication.setNetworkMode(networkType);
         communication.setUpstreamBandwidth(sample.signalMetrics.upstreamBandwidth);
@@ -222,9 +284,9 @@ public class CommunicationThread extends Thread {
         if (loc == null) {
             return;
         }
-        download.setLatitude(String.valueOf(loc.getLatitude()));
+        download.setLatitude(loc.getLatitude());
         location.setAltitude(String.valueOf(loc.getAltitude()));
-        location.setPositionAccuracy(String.valueOf(loc.getAccuracy()));
+        location.setPositionAccuracy(loc.getAccuracy());
     }
 
     private void fillSystemResource(LogData systemResource) {

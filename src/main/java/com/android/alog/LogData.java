@@ -79,7 +79,7 @@ public class LogData {
     private int httpStatusCode = Integer.MAX_VALUE;
     private String imsi;
     private String ipVersion;
-    private String latitude;
+    private double latitude = Double.MAX_VALUE;
     private String locationLabel;
     private String locationType;
     private int logType = Integer.MAX_VALUE;
@@ -131,7 +131,7 @@ public class LogData {
     private int pci = Integer.MAX_VALUE;
     private int[] pciArray;
     private String phoneActivity;
-    private String positionAccuracy;
+    private float positionAccuracy = Float.MAX_VALUE;
     private double positionDirection = Double.MAX_VALUE;
     private int positionGpsReceiveCount = Integer.MAX_VALUE;
     private List<Integer> positionGpsReceiveStrength = new ArrayList<>();
@@ -147,11 +147,11 @@ public class LogData {
     private String positioningStartTime;
     private double pressureTrend = Double.MAX_VALUE;
     private String registeredCount;
-    private String rsrp;
+    private int rsrp = Integer.MAX_VALUE;
     private int[] rsrpArray;
     private String rsrpCount;
     private String rsrpDb;
-    private String rsrq;
+    private int rsrq = Integer.MAX_VALUE;
     private int[] rsrqArray;
     private String rsrqMax;
     private String rsrv10;
@@ -174,7 +174,7 @@ public class LogData {
     private String simCount;
     private String simGid1;
     private String simState;
-    private String sinr;
+    private float sinr = Float.MAX_VALUE;
     private int[] sinrArray;
     private String sourceTag;
     private int ssRsrp = Integer.MAX_VALUE;
@@ -775,11 +775,11 @@ public class LogData {
         this.ipVersion = ipVersion;
     }
 
-    public String getLatitude() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(String latitude) {
+    public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
@@ -1191,11 +1191,11 @@ public class LogData {
         this.phoneActivity = phoneActivity;
     }
 
-    public String getPositionAccuracy() {
+    public float getPositionAccuracy() {
         return positionAccuracy;
     }
 
-    public void setPositionAccuracy(String positionAccuracy) {
+    public void setPositionAccuracy(float positionAccuracy) {
         this.positionAccuracy = positionAccuracy;
     }
 
@@ -1319,11 +1319,11 @@ public class LogData {
         this.registeredCount = registeredCount;
     }
 
-    public String getRsrp() {
+    public int getRsrp() {
         return rsrp;
     }
 
-    public void setRsrp(String rsrp) {
+    public void setRsrp(int rsrp) {
         this.rsrp = rsrp;
     }
 
@@ -1351,11 +1351,11 @@ public class LogData {
         this.rsrpDb = rsrpDb;
     }
 
-    public String getRsrq() {
+    public int getRsrq() {
         return rsrq;
     }
 
-    public void setRsrq(String rsrq) {
+    public void setRsrq(int rsrq) {
         this.rsrq = rsrq;
     }
 
@@ -1535,11 +1535,11 @@ public class LogData {
         this.simState = simState;
     }
 
-    public String getSinr() {
+    public float getSinr() {
         return sinr;
     }
 
-    public void setSinr(String sinr) {
+    public void setSinr(float sinr) {
         this.sinr = sinr;
     }
 

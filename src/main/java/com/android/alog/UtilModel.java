@@ -76,9 +76,9 @@ public abstract class UtilModel {
         // download, communication, location, system resource, status and uploader. A null group
         // throws NullPointerException.
         LogData playbackActions = new LogData();
-        playbackActions.setSdkVersion(pDataCollector.terminalData.getSdkVersion());
-        playbackActions.setOsVersion(pDataCollector.terminalData.getOsVersion());
-        playbackActions.setModelName(pDataCollector.terminalData.getModelName());
+        playbackActions.setTerminalSdkVersion(pDataCollector.terminalData.getSdkVersion());
+        playbackActions.setTerminalOsVersion(pDataCollector.terminalData.getOsVersion());
+        playbackActions.setTerminalModelName(pDataCollector.terminalData.getModelName());
         playbackActions.setNetworkOperator(pDataCollector.terminalData.getNetworkOperator());
         playbackActions.setOperatorName(pDataCollector.terminalData.getOperatorName());
         playbackActions.setOperatorCode(pDataCollector.terminalData.getOperatorCode());
@@ -94,8 +94,8 @@ public abstract class UtilModel {
         // The date and the time slot are both taken from one reading of the clock, so they always
         // describe the same instant. Separate readings could disagree across an hour or a midnight
         // boundary.
-        playbackActions.setSimState(DeviceInfoUtil.getDateString(currentTimeMillis));
-        playbackActions.setTimeSlot(DeviceInfoUtil.getHourString(currentTimeMillis));
+        playbackActions.setDate(DeviceInfoUtil.getDateString(currentTimeMillis));
+        playbackActions.setHour(DeviceInfoUtil.getHourString(currentTimeMillis));
         playbackActions.setSimCount(pDataCollector.communicationData.getSimCount());
         playbackActions.setDownloadSpeed(pDataCollector.communicationData.getDownloadSpeed());
         playbackActions.setDownloadTime(pDataCollector.communicationData.getDownloadTime());
@@ -107,16 +107,16 @@ public abstract class UtilModel {
         playbackActions.setGpsSatellites(pDataCollector.locationData.getGpsSatellites());
         playbackActions.setAltitudeM(pDataCollector.locationData.getAltitudeM());
         playbackActions.setBearingDeg(pDataCollector.locationData.getBearingDeg());
-        playbackActions.setPositionAccuracy(pDataCollector.locationData.getPositionAccuracy());
+        playbackActions.setPositionHorizontalAccuracy(pDataCollector.locationData.getPositionAccuracy());
         playbackActions.setAltitude(pDataCollector.locationData.getAltitude());
         playbackActions.setServerName(pDataCollector.locationData.getServerName());
         playbackActions.setEnableGps(pDataCollector.communicationData.getEnableGps());
         playbackActions.setEnableWifi(pDataCollector.communicationData.getEnableWifi());
         playbackActions.setRsrqMax(pDataCollector.communicationData.getRsrqMax());
-        playbackActions.setRsrpArray(pDataCollector.communicationData.getRsrpArray());
-        playbackActions.setRsrqArray(pDataCollector.communicationData.getRsrqArray());
-        playbackActions.setSinrArray(pDataCollector.communicationData.getSinrArray());
-        playbackActions.setPciArray(pDataCollector.communicationData.getPciArray());
+        playbackActions.setLteNeighborRsrp(pDataCollector.communicationData.getRsrpArray());
+        playbackActions.setLteNeighborRsrq(pDataCollector.communicationData.getRsrqArray());
+        playbackActions.setLteNeighborRegistered(pDataCollector.communicationData.getSinrArray());
+        playbackActions.setLteNeighborPci(pDataCollector.communicationData.getPciArray());
         playbackActions.setUploadRate(pDataCollector.downloadData.getUploadRate());
         playbackActions.setSectorCount(pDataCollector.communicationData.getSectorCount());
         playbackActions.setNetworkMode(pDataCollector.communicationData.getNetworkMode());
@@ -128,8 +128,8 @@ public abstract class UtilModel {
         playbackActions.setPhoneActivity(pDataCollector.communicationData.getPhoneActivity());
         playbackActions.setApnType(pDataCollector.communicationData.getApnType());
         playbackActions.setSourceTag(pDataCollector.terminalData.getSourceTag());
-        playbackActions.setApplicationName(pDataCollector.communicationData.getApplicationName());
-        playbackActions.setApplicationVersion(pDataCollector.communicationData.getApplicationVersion());
+        playbackActions.setTerminalAppName(pDataCollector.communicationData.getApplicationName());
+        playbackActions.setTerminalAppVersion(pDataCollector.communicationData.getApplicationVersion());
         playbackActions.setSdkLevel(pDataCollector.communicationData.getSdkLevel());
         playbackActions.setGpsSatelliteCount(pDataCollector.terminalData.getGpsSatelliteCount());
         playbackActions.setLocationType(pDataCollector.terminalData.getLocationType());
@@ -138,7 +138,7 @@ public abstract class UtilModel {
         playbackActions.setBatteryTemperature(pDataCollector.communicationData.getBatteryTemperature());
         playbackActions.setBearingValue(pDataCollector.statusData.getBearingValue());
         playbackActions.setCellRadius(pDataCollector.statusData.getCellRadius());
-        playbackActions.setApnName(pDataCollector.communicationData.getApnName());
+        playbackActions.setTerminalApn(pDataCollector.communicationData.getApnName());
         playbackActions.setLocationLabel(pDataCollector.locationData.getLocationLabel());
         playbackActions.setNetworkCount(pDataCollector.uploader.getNetworkCount());
         playbackActions.setCpuFrequency(pDataCollector.uploader.getCpuFrequency());
@@ -148,19 +148,19 @@ public abstract class UtilModel {
         playbackActions.setStorageTotal(pDataCollector.uploader.getStorageTotal());
         playbackActions.setIpVersion(pDataCollector.communicationData.getIpVersion());
         playbackActions.setDeviceType(pDataCollector.downloadData.getDeviceType());
-        playbackActions.setLatitude(pDataCollector.downloadData.getLatitude());
+        playbackActions.setPositionLatitude(pDataCollector.downloadData.getLatitude());
         playbackActions.setDownloadRate(pDataCollector.downloadData.getDownloadRate());
         playbackActions.setLogVersion(pDataCollector.downloadData.getLogVersion());
         playbackActions.setBatteryStatus(pDataCollector.systemResourceData.getBatteryStatus());
         playbackActions.setBatteryHealth(pDataCollector.systemResourceData.getBatteryHealth());
         playbackActions.setBatteryPlugged(pDataCollector.systemResourceData.getBatteryPlugged());
         playbackActions.setWifiSpeed(pDataCollector.systemResourceData.getWifiSpeed());
-        playbackActions.setSinr(pDataCollector.communicationData.getSinr());
+        playbackActions.setAreaSinr(pDataCollector.communicationData.getSinr());
         playbackActions.setCellId(pDataCollector.communicationData.getCellId());
         playbackActions.setPci(pDataCollector.communicationData.getPci());
         playbackActions.setBandwidth(pDataCollector.communicationData.getBandwidth());
-        playbackActions.setRsrp(pDataCollector.communicationData.getRsrp());
-        playbackActions.setRsrq(pDataCollector.communicationData.getRsrq());
+        playbackActions.setAreaRsrp(pDataCollector.communicationData.getRsrp());
+        playbackActions.setAreaRsrq(pDataCollector.communicationData.getRsrq());
         playbackActions.setSectorId(pDataCollector.terminalData.getSectorId());
         playbackActions.setTimestamp(pDataCollector.communicationData.getTimestamp());
         playbackActions.setRegisteredCount(pDataCollector.communicationData.getRegisteredCount());
@@ -333,9 +333,9 @@ public abstract class UtilModel {
         // The label is 16 characters plus 7 spaces, 23 in total, matching the label of the
         // collected-data line.
         recordBuilder.append("V2body(aLogData)       ");
-        recordBuilder.append(",").append(playbackActions.getSdkVersion());
-        recordBuilder.append(",").append(playbackActions.getOsVersion());
-        recordBuilder.append(",").append(playbackActions.getModelName());
+        recordBuilder.append(",").append(playbackActions.getTerminalSdkVersion());
+        recordBuilder.append(",").append(playbackActions.getTerminalOsVersion());
+        recordBuilder.append(",").append(playbackActions.getTerminalModelName());
         recordBuilder.append(",").append(playbackActions.getNetworkOperator());
         recordBuilder.append(",").append(playbackActions.getOperatorName());
         recordBuilder.append(",").append(playbackActions.getOperatorCode());
@@ -346,8 +346,8 @@ public abstract class UtilModel {
         recordBuilder.append(",").append(playbackActions.getSectorLabel());
         recordBuilder.append(",").append(playbackActions.getImsi());
         recordBuilder.append(",").append(playbackActions.getMemoryUsage());
-        recordBuilder.append(",").append(playbackActions.getSimState());
-        recordBuilder.append(",").append(playbackActions.getTimeSlot());
+        recordBuilder.append(",").append(playbackActions.getDate());
+        recordBuilder.append(",").append(playbackActions.getHour());
         recordBuilder.append(",").append(playbackActions.getSimCount());
         recordBuilder.append(",").append(playbackActions.getDownloadSpeed());
         recordBuilder.append(",").append(playbackActions.getDownloadTime());
@@ -357,16 +357,16 @@ public abstract class UtilModel {
         recordBuilder.append(",").append(playbackActions.getGpsSatellites());
         recordBuilder.append(",").append(playbackActions.getAltitudeM());
         recordBuilder.append(",").append(playbackActions.getBearingDeg());
-        recordBuilder.append(",").append(playbackActions.getPositionAccuracy());
+        recordBuilder.append(",").append(playbackActions.getPositionHorizontalAccuracy());
         recordBuilder.append(",").append(playbackActions.getAltitude());
         recordBuilder.append(",").append(playbackActions.getServerName());
         recordBuilder.append(",").append(playbackActions.getEnableGps());
         recordBuilder.append(",").append(playbackActions.getEnableWifi());
         recordBuilder.append(",").append(playbackActions.getRsrqMax());
-        recordBuilder.append(",").append(playbackActions.getRsrpArray()[0]);
-        recordBuilder.append(",").append(playbackActions.getPciArray()[0]);
-        recordBuilder.append(",").append(playbackActions.getRsrpArray()[1]);
-        recordBuilder.append(",").append(playbackActions.getPciArray()[1]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRsrp()[0]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborPci()[0]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRsrp()[1]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborPci()[1]);
         recordBuilder.append(",").append(playbackActions.getUploadRate());
         recordBuilder.append(",").append(playbackActions.getSectorCount());
         recordBuilder.append(",").append(playbackActions.getNetworkMode());
@@ -375,15 +375,15 @@ public abstract class UtilModel {
         recordBuilder.append(",").append(playbackActions.getWifiLevel());
         recordBuilder.append(",").append(playbackActions.getNrCellIndex());
         recordBuilder.append(",").append(playbackActions.getUpstreamBandwidth());
-        recordBuilder.append(",").append(playbackActions.getRsrqArray()[0]);
-        recordBuilder.append(",").append(playbackActions.getSinrArray()[0]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRsrq()[0]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRegistered()[0]);
         recordBuilder.append(",").append(playbackActions.getPhoneActivity());
         recordBuilder.append(",").append(playbackActions.getApnType());
         recordBuilder.append(",").append(playbackActions.getSourceTag());
-        recordBuilder.append(",").append(playbackActions.getRsrqArray()[1]);
-        recordBuilder.append(",").append(playbackActions.getSinrArray()[1]);
-        recordBuilder.append(",").append(playbackActions.getApplicationName());
-        recordBuilder.append(",").append(playbackActions.getApplicationVersion());
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRsrq()[1]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRegistered()[1]);
+        recordBuilder.append(",").append(playbackActions.getTerminalAppName());
+        recordBuilder.append(",").append(playbackActions.getTerminalAppVersion());
         recordBuilder.append(",").append(playbackActions.getSdkLevel());
         recordBuilder.append(",").append(playbackActions.getGpsSatelliteCount());
         recordBuilder.append(",").append(playbackActions.getLocationType());
@@ -392,7 +392,7 @@ public abstract class UtilModel {
         recordBuilder.append(",").append(playbackActions.getBatteryTemperature());
         recordBuilder.append(",").append(playbackActions.getBearingValue());
         recordBuilder.append(",").append(playbackActions.getCellRadius());
-        recordBuilder.append(",").append(playbackActions.getApnName());
+        recordBuilder.append(",").append(playbackActions.getTerminalApn());
         recordBuilder.append(",").append(playbackActions.getLocationLabel());
         recordBuilder.append(",").append(playbackActions.getNetworkCount());
         recordBuilder.append(",").append(playbackActions.getCpuFrequency());
@@ -402,19 +402,19 @@ public abstract class UtilModel {
         recordBuilder.append(",").append(playbackActions.getStorageTotal());
         recordBuilder.append(",").append(playbackActions.getIpVersion());
         recordBuilder.append(",").append(playbackActions.getDeviceType());
-        recordBuilder.append(",").append(playbackActions.getLatitude());
+        recordBuilder.append(",").append(playbackActions.getPositionLatitude());
         recordBuilder.append(",").append(playbackActions.getDownloadRate());
         recordBuilder.append(",").append(playbackActions.getLogVersion());
         recordBuilder.append(",").append(playbackActions.getBatteryStatus());
         recordBuilder.append(",").append(playbackActions.getBatteryHealth());
         recordBuilder.append(",").append(playbackActions.getBatteryPlugged());
         recordBuilder.append(",").append(playbackActions.getWifiSpeed());
-        recordBuilder.append(",").append(playbackActions.getSinr());
+        recordBuilder.append(",").append(playbackActions.getAreaSinr());
         recordBuilder.append(",").append(playbackActions.getCellId());
         recordBuilder.append(",").append(playbackActions.getPci());
         recordBuilder.append(",").append(playbackActions.getBandwidth());
-        recordBuilder.append(",").append(playbackActions.getRsrp());
-        recordBuilder.append(",").append(playbackActions.getRsrq());
+        recordBuilder.append(",").append(playbackActions.getAreaRsrp());
+        recordBuilder.append(",").append(playbackActions.getAreaRsrq());
         recordBuilder.append(",").append(playbackActions.getSectorId());
         recordBuilder.append(",").append(playbackActions.getTimestamp());
         recordBuilder.append(",").append(playbackActions.getRegisteredCount());
@@ -426,10 +426,10 @@ public abstract class UtilModel {
         recordBuilder.append(",").append(playbackActions.getNrCellCount());
         recordBuilder.append(",").append(playbackActions.getNetworkType());
         recordBuilder.append(",").append(playbackActions.getElapsedTime());
-        recordBuilder.append(",").append(playbackActions.getRsrpArray()[2]);
-        recordBuilder.append(",").append(playbackActions.getPciArray()[2]);
-        recordBuilder.append(",").append(playbackActions.getRsrqArray()[2]);
-        recordBuilder.append(",").append(playbackActions.getSinrArray()[2]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRsrp()[2]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborPci()[2]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRsrq()[2]);
+        recordBuilder.append(",").append(playbackActions.getLteNeighborRegistered()[2]);
         for (int index = 0; index < 3; index++) {
             recordBuilder.append(",").append(playbackActions.getNrNeighborRegistered()[index]);
             recordBuilder.append(",").append(playbackActions.getNrNeighborPci()[index]);

@@ -86,7 +86,7 @@ public class AlogConfigDownloadTest {
         assertEquals("update", config.getString("result"));
         LogConfigExtended param = DataSetting.parseJson(stored);
         assertEquals("2026001", param.mParameterVersion);
-        assertEquals(100, param.mAutoLogFGRateRestrict);
+        assertEquals(1, param.mAutoLogBGEnable);
         // The next download is 23 h later.
         boolean rescheduled = false;
         for (JobInfo next : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
