@@ -554,7 +554,7 @@ public abstract class UtilModel {
             String userPassed = userName + ":" + password;
             // getBytes("UTF-8") declares UnsupportedEncodingException, which is an IOException and
             // is handled by the IOException catch.
-            String base64 = Base64.encodeToString(userPassed.getBytes("UTF-8"), Base64.DEFAULT);
+            String base64 = Base64.encodeToString(userPassed.getBytes("UTF-8"), Base64.NO_WRAP);
             String basicAuth = "Basic " + base64;
             // Authorizationに入れる文字列は、Basic {base64 id:pass}
             https.setRequestProperty("Authorization", basicAuth);
