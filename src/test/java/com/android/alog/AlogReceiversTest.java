@@ -1,0 +1,110 @@
+package com.android.alog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Build;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AlogRoutes;
+
+/** Job 4: boot, app foreground, out-of-service detection and passive location reach the jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class AlogReceiversTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AlogTestSupport.domesticSim(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(AlogRoutes.configFile), StandardCharsets.UTF_8));
+        AlogPrefs.setConfigData3(app, data.getJSONObject("parameter").put("result", "update").toString());
+        AlogPreferenceUtil.setApiLevelOfConfigDl(app, Build.VERSION.SDK_INT);
+        CommunicationThread.locationWaitMillis = 200L;
+        AlogTestSupport.agree(app);
+    }
+
+    @After
+    public void tearDown() {
+        AlogJobService.getManager().setRunning(app, false);
+    }
+
+    private void runJob(String action) throws InterruptedException {
+        JobInfo job = AlogTestSupport.pendingJob(app, action);
+        assertNotNull(action + " is scheduled", job);
+        AlogJobService service = Robolectric.buildService(AlogJobService.class).create().get();
+        assertTrue(service.onStartJob(AlogTestSupport.parameters(job)));
+        assertTrue(AlogTestSupport.await(() -> shadowOf(service).getIsJobFinished()));
+    }
+
+    @Test
+    public void bootStartsTheCollectionJobs() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ReceiverServiceStart.class));
+
+        assertTrue(AlogTestSupport.await(() -> AlogJobService.getManager().isRunning()
+                && AlogTestSupport.pendingJob(app, "send_log") != null));
+        assertNotNull(AlogTestSupport.pendingJob(app, "auto_collection"));
+        assertNotNull(AlogTestSupport.pendingJob(app, "clear_log_count"));
+    }
+
+    @Test
+    public void appForegroundAsksForABoostCollection() throws Exception {
+        AlogLib.getInstance().notifyAppForeground(app);
+
+        assertTrue(AlogTestSupport.await(() -> AlogTestSupport.pendingJob(app, "notify_foreground") != null));
+    }
+
+    @Test
+    public void outOfServiceIsDetectedAndRecorded() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        runJob("enable");
+        Intent serviceState = new Intent("android.intent.action.SERVICE_STATE").setClass(app, ReceiverEvent.class)
+                .putExtra("subscription", 1).putExtra("voiceRegState", ServiceState.STATE_OUT_OF_SERVICE);
+        app.sendBroadcast(serviceState);
+
+        assertTrue(AlogTestSupport.await(() -> AlogTestSupport.pendingJob(app, "out_of_service_log") != null));
+        JobInfo job = AlogTestSupport.pendingJob(app, "out_of_service_log");
+        assertEquals(ServiceState.STATE_OUT_OF_SERVICE, job.getExtras().getInt("extra_out_of_service_data_state"));
+        runJob("out_of_service_log");
+        assertEquals(ServiceState.STATE_OUT_OF_SERVICE, AlogPreferenceUtil.getOutOfServiceStatus(app).latestServiceState);
+    }
+
+    @Test
+    public void aPassiveFixStartsAPassiveCollection() throws Exception {
+        runJob("enable");
+        Location fix = new Location("gps");
+        fix.setLatitude(35.68);
+        fix.setLongitude(139.76);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        app.sendBroadcast(new Intent("com.android.alog.passive_location").setClass(app, ReceiverAlarm.class)
+                .putExtra("location", fix));
+
+        assertTrue(AlogTestSupport.await(() -> AlogPreferenceUtil.getCollectionLogCountPassive(app) == 1
+                && !CommunicationThread.isRunning()));
+    }
+}
