@@ -81,8 +81,6 @@ public class DataSetting extends DataSettingBase {
             jo.put("mManualWifiRestrict", param.mManualLogWifiRateRestrict);
             jo.put("mPassiveEnable", param.mPassiveLocationEnable);
             jo.put("mPassiveMaxLogCount", param.mPassiveLocationCountLimit);
-            // The field letters do not follow key order here: K carries mPassiveMaxContinuousCount
-            // and J carries mPassiveRateRestrict, the same pairing parseJson uses.
             jo.put("mPassiveMaxContinuousCount", param.mPassiveMaxContinuousCount);
             jo.put("mPassiveRateRestrict", param.mPassiveLocationRateRestrict);
             jo.put("mPassiveReceiveCount", param.mPassiveReceiveCount);
@@ -90,8 +88,6 @@ public class DataSetting extends DataSettingBase {
             jo.put("mOutOfServiceEnable", param.mOutOfServiceEnable);
             jo.put("mOutOfServiceMaxLogCount", param.mOutOfServiceCountLimit);
             jo.put("mOutOfServiceMaxSimpleLogCount", param.mOutOfServiceSimpleCount);
-            // Likewise R carries mBoostMaxCount and Q carries mBoostSpan; swapping them would
-            // exchange a count (default 1) with a span (default 3600) on reload.
             jo.put("mBoostMaxCount", param.mBoostMaxCount);
             jo.put("mBoostSpan", param.mBoostSpan);
             jo.put("mBoostRestrictSpan", param.mBoostRestrictSpan);
@@ -169,8 +165,6 @@ public class DataSetting extends DataSettingBase {
         ret.mManualLogWifiRateRestrict = getIntOrDefault(jo, "mManualWifiRestrict", 0, 100, 50);
         ret.mPassiveLocationEnable = getIntOrDefault(jo, "mPassiveEnable", 0, 1, 0);
         ret.mPassiveLocationCountLimit = getIntOrDefault(jo, "mPassiveMaxLogCount", 0, 1500, 0);
-        // K is filled before J, matching the pairing convertToJson writes; keep both methods in
-        // step.
         ret.mPassiveMaxContinuousCount = getIntOrDefault(jo, "mPassiveMaxContinuousCount", 1, 3, 2);
         ret.mPassiveLocationRateRestrict = getIntOrDefault(jo, "mPassiveRateRestrict", 0, 100, 0);
         ret.mPassiveReceiveCount = getIntOrDefault(jo, "mPassiveReceiveCount", 1, 3, 3);
@@ -178,7 +172,6 @@ public class DataSetting extends DataSettingBase {
         ret.mOutOfServiceEnable = getIntOrDefault(jo, "mOutOfServiceEnable", 0, 1, 0);
         ret.mOutOfServiceCountLimit = getIntOrDefault(jo, "mOutOfServiceMaxLogCount", 0, 1500, 20);
         ret.mOutOfServiceSimpleCount = getIntOrDefault(jo, "mOutOfServiceMaxSimpleLogCount", 0, 1500, 5);
-        // R is read before Q, mirroring convertToJson: R is mBoostMaxCount, Q is mBoostSpan.
         ret.mBoostMaxCount = getIntOrDefault(jo, "mBoostMaxCount", 0, 100, 1);
         ret.mBoostSpan = getIntOrDefault(jo, "mBoostSpan", 180, 3600, 3600);
         ret.mBoostRestrictSpan = getIntOrDefault(jo, "mBoostRestrictSpan", 180, 10800, 7200);
@@ -217,8 +210,7 @@ public class DataSetting extends DataSettingBase {
                 DebugLog.logInfo(TAG, "Over OS 8.0 Already Not Resident.");
                 ret = false;
             } else {
-                // p holds mBlEnable and t holds mBlEnableBg; residency is needed if either is
-                // exactly 1.
+                // Residency is needed if mBlEnable or mBlEnableBg is exactly 1.
                 if (internalParam.mBackLightFGEnable == 1 || internalParam.mBackLightBGEnable == 1) {
                     ret = true;
                 } else {
