@@ -1,0 +1,9 @@
+/* Stand-in for Realm Java (io.realm): Realm's native core loads on no desktop JVM, so this is a plain
+ * in-memory store with the members the app calls. Not the real library. */
+package io.realm;
+
+import javax.annotation.Nullable;
+
+public interface RealmObjectChangeListener<T extends RealmModel> {
+    void onChange(T t, @Nullable ObjectChangeSet changeSet);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Realm Java (io.realm): Realm's native core loads on no desktop JVM, so this is a plain
+ * in-memory store with the members the app calls. Not the real library. */
+package io.realm.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Index {
+}
