@@ -3,11 +3,11 @@
 package io.realm;
 
 public interface jp_solvolor_player_model_station_UserRecommendDTORealmProxyInterface {
-    ProgramDTO realmGet$program();
+    jp.solvolor.player.model.station.ProgramDTO realmGet$program();
 
     String realmGet$station_id();
 
-    void realmSet$program(ProgramDTO program);
+    void realmSet$program(jp.solvolor.player.model.station.ProgramDTO program);
 
     void realmSet$station_id(String station_id);
 }
