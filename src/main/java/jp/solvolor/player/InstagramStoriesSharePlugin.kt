@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel.Result
 import java.io.File
 
 /**
- * The same channel name is bound in register and in onAttachedToEngine. Both bindings point at
+ * The same channel name is bound in registerWith and in onAttachedToEngine. Both bindings point at
  * this instance, so the later one replaces the earlier.
  */
 class InstagramStoriesSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
@@ -22,7 +22,7 @@ class InstagramStoriesSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAwa
     private var activity: Activity? = null
     
     companion object {
-        fun register(flutterEngine: io.flutter.embedding.engine.FlutterEngine) {
+        fun registerWith(flutterEngine: io.flutter.embedding.engine.FlutterEngine) {
             val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.solvolor-annex/methods/instagram_stories_share");
             val plugin = InstagramStoriesSharePlugin()
 

@@ -1,7 +1,5 @@
 package jp.solvolor.player
 
-import H2.e_2
-import H2.l_2
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -9,6 +7,8 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import androidx.annotation.NonNull
 import channel.PlaybackSession
+import com.treasuredata.android.TDCallback
+import com.treasuredata.android.TreasureData
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -76,18 +76,18 @@ class PlaybackActions :
         // td_uuid is kept.
         params.remove("rbt_uuid")
 
-        l_2.U().g(
+        TreasureData.sharedInstance().addEventWithCallback(
             "temporary",
             "v8_events",
             params,
-            object : e_2 {
+            object : TDCallback {
                 // Success and failure are both ignored, so callers of trackEvent never learn the
                 // outcome.
                 override fun onSuccess() {
                     // Intentionally left blank
                 }
 
-                override fun a(errorCode: String?, error: Exception?) {
+                override fun onError(errorCode: String?, error: Exception?) {
                     // Intentionally left blank
                 }
             },
@@ -108,21 +108,21 @@ class PlaybackActions :
     }
 
     fun setup(context: Context, target: String?) {
-        l_2.H(resolveEndpoint(target))
-        l_2.I("rbt")
-        l_2.J("")
-        l_2.K(context, "rbt")
+        TreasureData.initializeApiEndpoint(resolveEndpoint(target))
+        TreasureData.initializeDefaultApiKey("rbt")
+        TreasureData.initializeEncryptionKey("")
+        TreasureData.initializeSharedInstance(context, "rbt")
 
-        l_2.q()
+        TreasureData.disableLogging()
 
-        l_2.U().S("temporary")
-        l_2.U().T("v8_events")
-        l_2.U().r()
-        l_2.U().x()
-        l_2.U().w()
-        l_2.U().u()
-        l_2.U().v()
-        l_2.U().t("device_id")
+        TreasureData.sharedInstance().setDefaultDatabase("temporary")
+        TreasureData.sharedInstance().setDefaultTable("v8_events")
+        TreasureData.sharedInstance().enableAutoAppendUniqId()
+        TreasureData.sharedInstance().enableAutoAppendModelInformation()
+        TreasureData.sharedInstance().enableAutoAppendAppInformation()
+        TreasureData.sharedInstance().enableAutoAppendLocaleInformation()
+        TreasureData.sharedInstance().enableServerSideUploadTimestamp()
+        TreasureData.sharedInstance().enableAutoAppendRecordUUID("device_id")
     }
 
     /**
@@ -138,7 +138,7 @@ class PlaybackActions :
     }
 
     private fun flush() {
-        l_2.U().X()
+        TreasureData.sharedInstance().uploadEvents()
     }
 
     override fun onAttachedToEngine(
@@ -177,7 +177,7 @@ class PlaybackActions :
                 params["td_carrier"] = getCarrierName()
 
                 // Sent under rbt_uuid, the same key trackEvent renames to td_uuid.
-                params["rbt_uuid"] = l_2.U().F()
+                params["rbt_uuid"] = TreasureData.sharedInstance().getUUID()
 
                 // Flutter expects method channel replies on the main thread.
                 CoroutineScope(Dispatchers.Main).launch {

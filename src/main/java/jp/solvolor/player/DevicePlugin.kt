@@ -24,7 +24,7 @@ class DevicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     private var activity: Activity? = null
 
     companion object {
-        fun register(flutterEngine: FlutterEngine) {
+        fun registerWith(flutterEngine: FlutterEngine) {
             val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.solvolor-annex/methods/device");
             val plugin = DevicePlugin()
 

@@ -49,7 +49,7 @@ class CarConnection constructor(val context: Context) {
 
     class StateQueryHandler constructor(resolver: ContentResolver) : AsyncQueryHandler(resolver) {
 
-        var listener: Listener? = null
+        private var listener: Listener? = null
 
         fun setListener(listenerIn: Listener?) {
             listener = listenerIn

@@ -29,7 +29,7 @@ class BluetoothHeadsetPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     private val stateLock = Object()
 
     companion object {
-        fun register(flutterEngine: FlutterEngine) {
+        fun registerWith(flutterEngine: FlutterEngine) {
             val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.solvolor-annex/methods/bluetooth_headset");
             val plugin = BluetoothHeadsetPlugin()
 

@@ -9,7 +9,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import j7.b_2
+import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -83,14 +83,14 @@ class AdvertisingIdPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activ
       }
       // Limit Ad Tracking
       if(identifier?.isLimitAdTrackingEnabled == true) {
-        b_2.a(TAG, "isLimitAdTrackingEnabled")
+        Log.d(TAG, "isLimitAdTrackingEnabled")
         // When limit ad tracking is on, "" is returned instead of the id.
         return@withContext ""
       }
       identifier?.id ?: ""
     } catch (e: Exception) {
       // Any failure also yields "", so Dart cannot tell failure from no id.
-      b_2.a(TAG, "getAdvertisingId exception " + e)
+      Log.d(TAG, "getAdvertisingId exception " + e)
       ""
     }
   }

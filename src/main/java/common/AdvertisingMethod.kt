@@ -1,0 +1,10 @@
+package common
+
+/** Method names of a Flutter method channel: each constant's name is the name Dart calls. */
+enum class AdvertisingMethod {
+    RequestAuthorization,
+    GetAdvertisingIdentifier;
+
+    val methodName: String
+        get() = name
+}

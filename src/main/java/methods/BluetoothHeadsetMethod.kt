@@ -1,0 +1,8 @@
+package methods
+
+/** Method names of a Flutter method channel: each constant's name is the name Dart calls. */
+enum class BluetoothHeadsetMethod {
+    ConnectedDevices;
+
+    fun methodName(): String = name
+}

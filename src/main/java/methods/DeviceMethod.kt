@@ -1,0 +1,11 @@
+package methods
+
+/** Method names of a Flutter method channel: each constant's name is the name Dart calls. */
+enum class DeviceMethod {
+    GetDeviceID,
+    GetAndroidID,
+    SendToBackground,
+    Shutdown;
+
+    fun methodName(): String = name
+}
