@@ -23,10 +23,10 @@ class RescheduleAlarmService : Service() {
         val onTimers = if (serializedOnTimers.isNullOrEmpty()) {
             listOf()
         } else {
-            OnTimer.parseList(serializedOnTimers)
+            OnTimer.onTimersFromJson(serializedOnTimers)
         }
 
-        OnTimerScheduler.schedule(this, alarmManager, onTimers)
+        OnTimerScheduler.setNextAlarms(context = this, alarmManager = alarmManager, timers = onTimers)
     }
 
     override fun onCreate() {

@@ -1,22 +1,22 @@
 package jp.solvolor.player.ontimer
 
 import java.util.Calendar
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 data class WeekSetting(
-    @c_2("monday")
+    @SerializedName("monday")
     val monday: Boolean,
-    @c_2("tuesday")
+    @SerializedName("tuesday")
     val tuesday: Boolean,
-    @c_2("wednesday")
+    @SerializedName("wednesday")
     val wednesday: Boolean,
-    @c_2("thursday")
+    @SerializedName("thursday")
     val thursday: Boolean,
-    @c_2("friday")
+    @SerializedName("friday")
     val friday: Boolean,
-    @c_2("saturday")
+    @SerializedName("saturday")
     val saturday: Boolean,
-    @c_2("sunday")
+    @SerializedName("sunday")
     val sunday: Boolean,
 ) {
     // Falls back to every day of the week when no day is enabled
