@@ -77,6 +77,10 @@ public class TextUtil {
 		return o.optString(key, defval);
 	}
 
+	public static String optString(JSONArray a, int index) {
+		return optString(a, index, null);
+	}
+
 	public static String optString(JSONArray a, int index, String defval) {
 		if (a == null || index < 0 || index >= a.length() || a.isNull(index)) return defval;
 		return a.optString(index, defval);

@@ -225,6 +225,12 @@ public class SolvolorProgram {
     }
 
     /**
+     * 番組のリスト
+     */
+    public static class List extends ArrayList<Item> {
+    }
+
+    /**
      * 局単位のリスト
      */
     public static class Station extends List {
