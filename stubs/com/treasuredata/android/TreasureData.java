@@ -43,6 +43,8 @@ public class TreasureData {
     private boolean appendLocaleInformation;
     private boolean serverSideUploadTimestamp;
     private String recordUuidColumn;
+    private boolean customEventEnabled = true;
+    private boolean appLifecycleEventEnabled = true;
     private final Map<String, List<Map<String, Object>>> pending = new LinkedHashMap<>();
 
     private static final TreasureData NULL_INSTANCE = new TreasureData();
@@ -117,11 +119,33 @@ public class TreasureData {
         if (callback != null) callback.onSuccess();
     }
 
+    public void enableCustomEvent() { customEventEnabled = true; }
+    public void disableCustomEvent() { customEventEnabled = false; }
+    public void enableAppLifecycleEvent() { appLifecycleEventEnabled = true; }
+    public void disableAppLifecycleEvent() { appLifecycleEventEnabled = false; }
+
+    /** A custom event into the default database; dropped while custom events are disabled. */
+    public void addEvent(String table, Map<String, Object> record) {
+        if (!customEventEnabled) return;
+        addEventWithCallback(null, table, record, null);
+    }
+
+    public void uploadEventsWithCallback(TDCallback callback) {
+        uploadEvents(callback);
+    }
+
     /** Sends the queued events; they are dropped from the queue only when the server accepted them. */
     public void uploadEvents() {
+        uploadEvents(null);
+    }
+
+    private void uploadEvents(final TDCallback callback) {
         final Map<String, List<Map<String, Object>>> batch;
         synchronized (pending) {
-            if (pending.isEmpty()) return;
+            if (pending.isEmpty()) {
+                if (callback != null) callback.onSuccess();
+                return;
+            }
             batch = new LinkedHashMap<>(pending);
             pending.clear();
         }
@@ -144,9 +168,15 @@ public class TreasureData {
                 }
                 int code = conn.getResponseCode();
                 conn.disconnect();
-                if (code / 100 != 2) requeue(batch);
+                if (code / 100 != 2) {
+                    requeue(batch);
+                    if (callback != null) callback.onError("server_error", new java.io.IOException("HTTP " + code));
+                } else if (callback != null) {
+                    callback.onSuccess();
+                }
             } catch (Exception ex) {
                 requeue(batch);
+                if (callback != null) callback.onError("network_error", ex);
             }
         });
     }

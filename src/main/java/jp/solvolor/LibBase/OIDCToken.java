@@ -26,4 +26,15 @@ public class OIDCToken {
 	public void setExpires_in(int v) { expires_in = v; }
 	public Date getExpiredDate() { return expiredDate; }
 	public void setExpiredDate(Date v) { expiredDate = v; }
+
+	/** Forgets every token (logout). */
+	public void clear() {
+		accessToken = null;
+		refreshToken = null;
+		idToken = null;
+		scope = null;
+		tokenType = null;
+		expires_in = 0;
+		expiredDate = null;
+	}
 }

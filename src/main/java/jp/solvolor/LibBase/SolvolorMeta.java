@@ -48,10 +48,13 @@ public abstract class SolvolorMeta<S extends Service> {
 	public static final int URL_BEACON_SITE = 117;
 	/** args: area id */
 	public static final int URL_STATION_LIST_FULL = 118;
+	/** args: station id */
+	public static final int URL_STREAM_LIST = 119;
 	/** args: area id, date (yyyyMMdd) */
 	public static final int URL_PROGRAM_AREA_DATE = 121;
 	/** args: station id, date (yyyyMMdd) */
 	public static final int URL_PROGRAM_STATION_DATE = 123;
+	public static final int URL_TET_BEACON = 130;
 	public static final int URL_SHARE = 132;
 	public static final int URL_NOA_MISSING = 140;
 	public static final int URL_INQUIRY_NORMAL = 141;
@@ -71,14 +74,16 @@ public abstract class SolvolorMeta<S extends Service> {
 		switch (id) {
 			case URL_AUTH1: return getURL(URL_HOST_SSL) + "/v2/api/auth1";
 			case URL_AUTH2: return getURL(URL_HOST_SSL) + "/v2/api/auth2";
-			case URL_STATION_LIST: return getURL(URL_HOST_HTTP) + String.format("/v3/station/list/%s.xml?app=%s", args);
+			case URL_STATION_LIST: return getURL(URL_HOST_HTTP) + String.format("/v2/station/list/%s.xml", args);
 			case URL_APP_INFO: return getURL(URL_HOST_HTTP) + "/v3/app/info/android.xml";
 			case URL_STATION_FEED: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/station/%s.xml", args);
 			case URL_AREA_FEED: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/area/%s.xml", args);
 			case URL_FEED_ICON: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/icon/%s-%s-%s.png", args);
-			case URL_BEACON_VIEW: return getURL(URL_HOST_LOG_SHARE) + "/beacon/view";
-			case URL_BEACON_CLICK: return getURL(URL_HOST_LOG_SHARE) + "/beacon/click";
-			case URL_BEACON_SITE: return getURL(URL_HOST_LOG_SHARE) + "/beacon/site";
+			case URL_BEACON_VIEW: return getURL(URL_HOST_LOG) + "/view.gif";
+			case URL_BEACON_CLICK: return getURL(URL_HOST_LOG) + "/click.gif";
+			case URL_BEACON_SITE: return getURL(URL_HOST_LOG) + "/access.gif";
+			case URL_STREAM_LIST: return getURL(URL_HOST_HTTP) + String.format("/v3/station/stream/%s.xml", args);
+			case URL_TET_BEACON: return getURL(URL_HOST_LOG2) + "/tet.gif";
 			case URL_STATION_LIST_FULL: return getURL(URL_HOST_HTTP) + String.format("/v3/station/list/full/%s.xml", args);
 			case URL_PROGRAM_AREA_DATE: return getURL(URL_HOST_HTTP) + String.format("/v3/program/date/%2$s/%1$s.xml", args);
 			case URL_PROGRAM_STATION_DATE: return getURL(URL_HOST_HTTP) + String.format("/v3/program/station/date/%2$s/%1$s.xml", args);

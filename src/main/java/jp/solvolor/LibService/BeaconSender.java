@@ -258,7 +258,7 @@ public abstract class BeaconSender {
 				return false;
 			}
 
-			boolean result = send_beacon(client, receiver, jsonBeacon);
+			boolean result = BeaconSender.this.send_beacon(client, receiver, jsonBeacon);
 			if(result){
 				client.extra_header = null;
 				client.post_content_type = null;

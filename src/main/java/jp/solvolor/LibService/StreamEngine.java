@@ -1048,6 +1048,16 @@ public class StreamEngine {
 		}
 	}
 
+	/** Waits on o until notified or ms have passed. */
+	static void wait_object(Object o, long ms) {
+		synchronized (o) {
+			try {
+				o.wait(ms);
+			} catch (InterruptedException ignored) {
+			}
+		}
+	}
+
 	void loader_start(LBErrorIndicator lb_error_indicator){
 		synchronized(loader_lock){
 			// Each call creates new threads; loader_list keeps only the latest ones for join and
