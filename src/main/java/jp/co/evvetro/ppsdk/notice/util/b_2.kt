@@ -102,7 +102,7 @@ object b_2 {
 
                     // FCM の Device Token を取得するための FirebaseMessaging を取得する
                     (jp.co.evvetro.ppsdk.notice.l3.fcm.b_2().a(context, sdkContext)
-                        .k(FirebaseMessaging::class.java) as FirebaseMessaging).let { firebaseMessaging ->
+                        .get(FirebaseMessaging::class.java) as FirebaseMessaging).let { firebaseMessaging ->
                         // Device Tokenを取得する
                         val newDeviceToken: String? = try {
                             val newTokenTask = firebaseMessaging.token

@@ -12,9 +12,9 @@ import jp.co.evvetro.ppsdk.geo.PPGEOResult;
 public class GeoAreaListener extends PPGEOReceiver {
     @Override
     public boolean onGeoEvent(Context context, PPGEOResult geoResult) {
-        Log.d("PPSDK機能", "ジオ検知(ジオID): ${geoInfo.geoId}");
-        Log.d("PPSDK機能", "ジオ検知(ジオ名): ${geoInfo.geoName}");
-        Log.d("PPSDK機能", "ジオ検知(ジオタグ情報): ${geoInfo.geoTags}");
+        Log.d("PPSDK機能", "ジオ検知(ジオID): " + geoResult.getGeoId());
+        Log.d("PPSDK機能", "ジオ検知(ジオ名): " + geoResult.getGeoName());
+        Log.d("PPSDK機能", "ジオ検知(ジオタグ情報): " + geoResult.getGeoTags());
 
         // ジオイベントごとの処理を実行
         String geoEventVal = geoResult.getGeoEvent().getValue();

@@ -1,0 +1,69 @@
+package jp.co.evvetro.ppsdk.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.app.job.JobScheduler;
+import android.content.pm.ResolveInfo;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import jp.solvolor.player.SolvolorFirebaseMessagingService;
+import jp.solvolor.player.SolvolorPPNoticeReceiver;
+
+/** Job 6 (notice): a push reaches the SDK from the app's FCM service and is shown; its tap reaches the app's receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class PP3NNoticeServiceTest {
+
+    @Test
+    public void pushIsShownAndItsTapReachesTheNoticeReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle data = new Bundle();
+        data.putString("notification_id", "n-7");
+        data.putString("notification_title", "Traffic");
+        data.putString("notification_message", "Road closed near the station");
+        data.putString("trigger_id", "12");
+        Robolectric.buildService(SolvolorFirebaseMessagingService.class).get().onMessageReceived(new RemoteMessage(data));
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification notification = shown.get(0);
+        assertEquals("jp.evvetro.ppsdk3.android.notice.ChannelId", notification.getChannelId());
+        assertEquals("Traffic", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        // The tap opens the app, whose activity hands the intent to the SDK (MainActivity.onResume).
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent tapped = new Intent(opened);
+        PPNoticeManager.onNoticeClick(opened, app);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().get(0).getId());
+        // What the job scheduler runs for the queued work.
+        Robolectric.buildService(PP3NNoticeService.class).create().get().onHandleWork(tapped);
+        Intent click = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (PPNoticeReceiver.ACTION_NOTICE_DID_CLICK.equals(sent.getAction())) click = sent;
+        }
+        assertEquals("n-7", click.getStringExtra("notification_id"));
+        assertEquals(12, click.getIntExtra("trigger_id", -1));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(click, 0);
+        assertEquals(SolvolorPPNoticeReceiver.class.getName(), receivers.get(0).activityInfo.name);
+    }
+}
