@@ -61,9 +61,9 @@ public class OOKDecoder {
     private static final Object mDecoderListenerLock = new Object();
 
     static {
-        // Runs once when the class loads. Every native_ method below throws UnsatisfiedLinkError
-        // unless this library is loaded first.
-        System.loadLibrary("native_ookdecoder");
+        // Runs once when the class loads. libnative_ookdecoder is absent: the native_ methods below
+        // go to its stand-in, OOKDecoderNative.
+        OOKDecoderNative.load();
     }
 
     // Mainly used from native lib thread.
@@ -617,32 +617,32 @@ public class OOKDecoder {
     /*
      * Communications with decode library
      */
-    private native int native_setup(int sample_rate);
+    private int native_setup(int sample_rate) { return OOKDecoderNative.setup(this, sample_rate); }
 
-    private native void native_set_fftsize(int fftsize);
+    private void native_set_fftsize(int fftsize) { OOKDecoderNative.set_fftsize(this, fftsize); }
 
-    private native void native_set_carrier_freqbins(int freq1, int freq2, int freq3, int freq4, int freq5, int freq6);
+    private void native_set_carrier_freqbins(int freq1, int freq2, int freq3, int freq4, int freq5, int freq6) { OOKDecoderNative.set_carrier_freqbins(this, freq1, freq2, freq3, freq4, freq5, freq6); }
 
-    private native void native_set_segmentsize(int segsize);
+    private void native_set_segmentsize(int segsize) { OOKDecoderNative.set_segmentsize(this, segsize); }
 
-    private native void native_set_signal_freqbins(int segment, int[] freq, int size);
+    private void native_set_signal_freqbins(int segment, int[] freq, int size) { OOKDecoderNative.set_signal_freqbins(this, segment, freq, size); }
 
-    private native void native_set_noise_freqbins(int segment, int[] freq, int size);
+    private void native_set_noise_freqbins(int segment, int[] freq, int size) { OOKDecoderNative.set_noise_freqbins(this, segment, freq, size); }
 
-    private native void native_set_signal_trackrange(int segment, int min, int max);
+    private void native_set_signal_trackrange(int segment, int min, int max) { OOKDecoderNative.set_signal_trackrange(this, segment, min, max); }
 
-    private native void native_use_signal_level(boolean isUse);
+    private void native_use_signal_level(boolean isUse) { OOKDecoderNative.use_signal_level(this, isUse); }
 
-    private native void native_use_2nd_mic(boolean isUse);
+    private void native_use_2nd_mic(boolean isUse) { OOKDecoderNative.use_2nd_mic(this, isUse); }
 
-    private native float native_get_signal_level();
+    private float native_get_signal_level() { return OOKDecoderNative.get_signal_level(this); }
 
-    private native boolean native_start_recording();
+    private boolean native_start_recording() { return OOKDecoderNative.start_recording(this); }
 
-    private native void native_stop_recording();
+    private void native_stop_recording() { OOKDecoderNative.stop_recording(this); }
 
-    private native boolean native_is_recording();
+    private boolean native_is_recording() { return OOKDecoderNative.is_recording(this); }
 
-    private native void native_release();
+    private void native_release() { OOKDecoderNative.release(this); }
     /* Native method : NDK access end */
 }
