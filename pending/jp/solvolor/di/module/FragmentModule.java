@@ -58,6 +58,7 @@ import jp.solvolor.presenter.SessionActPresenter;
 import jp.solvolor.presenter.SessionMemberInfoPresenter;
 import jp.solvolor.presenter.StationList50SoundPresenter;
 import jp.solvolor.presenter.TopicPresenter;
+import jp.solvolor.network.SolvolorHttpClient;
 import jp.solvolor.repo.ApiRepository;
 
 /**
@@ -69,6 +70,11 @@ import jp.solvolor.repo.ApiRepository;
  */
 @dagger.Module
 public class FragmentModule {
+
+    @Provides
+    public ApiRepository provideApiRepository(SolvolorHttpClient solvolorHttpClient) {
+        return new ApiRepository(solvolorHttpClient);
+    }
 
     /**
      * The view comes from provideMainView, so this presenter resolves only where ActCustomSchema

@@ -1,0 +1,7 @@
+package jp.solvolor.contract;
+
+import jp.solvolor.LibClient.SolvolorFeed;
+
+public interface OnAirContract {
+    void onOnAirShowMoreMenuClick(SolvolorFeed item);
+}

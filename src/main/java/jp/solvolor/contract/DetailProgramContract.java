@@ -1,0 +1,7 @@
+package jp.solvolor.contract;
+
+public interface DetailProgramContract {
+
+    interface DetailProgramView {
+    }
+}

@@ -1,0 +1,7 @@
+package jp.solvolor.contract;
+
+import java.util.Date;
+
+public interface ProgramDatePickerContract {
+    void onItemClick(Date date);
+}

@@ -1,0 +1,8 @@
+package jp.solvolor.contract;
+
+public interface SelectSortingContract {
+
+    interface OnSelectedSortTypeCallBack extends IParcelable {
+        void onSelectSortType(int type);
+    }
+}
