@@ -2,6 +2,7 @@ package jp.solvolor.repo;
 
 import android.text.TextUtils;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -265,7 +266,15 @@ public class ApiRepository {
     // session and account
 
     public Observable<OIDCToken> exchangeSolvolorSession(Object requestBody) {
-        return client.exchangeSolvolorSession(requestBody).map(body -> parse(body, OIDCToken.class));
+        // The token reply has the OAuth names (access_token, id_token, expires_in...).
+        Gson tokenGson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        return client.exchangeSolvolorSession(requestBody).map(body -> {
+            try {
+                return tokenGson.fromJson(body.charStream(), OIDCToken.class);
+            } finally {
+                body.close();
+            }
+        });
     }
 
     public Observable<ResponseBody> postLogout(String accessToken) {
