@@ -45,10 +45,13 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         // aSmartPhone7o.xmlを取得
+        // The system property solvolor.config_host (scheme and host, e.g. http://127.0.0.1:8080)
+        // points both attempts at another server.
+        String configHost = System.getProperty("solvolor.config_host");
         if (isPrimary) {
-            this.url = "https://solvolor.jp/res/app/config/aSmartPhone7o.xml";
+            this.url = (configHost != null ? configHost : "https://solvolor.jp") + "/res/app/config/aSmartPhone7o.xml";
         } else {
-            this.url = "https://api.solvolor.jp/res/app/config/aSmartPhone7o.xml";
+            this.url = (configHost != null ? configHost : "https://api.solvolor.jp") + "/res/app/config/aSmartPhone7o.xml";
         }
         // getConfig is synchronous and calls the listener before returning, so data and the final
         // url after redirects are set once it returns.
@@ -97,7 +100,9 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
 
-        // meta changes only after every step succeeds; any failure leaves it as it was.
+        // meta and the app's configuration change only after every step succeeds; any failure
+        // leaves them as they were.
+        App1.serviceConfigManager = util;
         meta.setHostServerUrl(util.getHostServerUrls());
 
         return true;

@@ -251,7 +251,7 @@ public class InitTermActivity extends AppCompatActivity {
             finish();
             return;
         }
-        String currentClassName = taskInfos.get(0).baseActivity.getShortClassName();
+        String currentClassName = taskInfos.get(0).baseActivity.getClassName();
 
         // With no URI and no beacon content to deliver, a task whose base activity name equals
         // ActCustomSchema's is simply returned to rather than starting another instance.

@@ -99,6 +99,8 @@ public class InitTermFragment extends Fragment {
                 // concent_for_use_updata_date.
                 if (!termsVersion.equals("")) {
                     config.edit().putString("KEY_TERM_UPDATE_DATE", termsVersion).commit();
+                    context.getSharedPreferences("KEY_PREFS_TERMS_UPDATE_DAYS", Context.MODE_PRIVATE).edit()
+                            .putString("KEY_TERMS_UPDATE_DAYS", termsVersion).apply();
                 }
                 String accountData = config.getString("login_account_data", "");
                 LoginAPIResponse loginResponse = LoginAPIResponse.decodeJSON(accountData);
