@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# The start command: boots the app under Robolectric against the stand-in server and saves the
+# screen as a PNG. Usage: build/start.sh [URI] [PNG]   (see README, "Start the app")
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q ${MVN_OFFLINE:-} test-compile
+mvn -B -q ${MVN_OFFLINE:-} dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >/dev/null
+exec java -Xmx2g -cp "target/test-classes:target/classes:$(cat target/start.classpath)" jp.solvolor.player.start.Start "$@"
