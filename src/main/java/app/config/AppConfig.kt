@@ -152,5 +152,60 @@ abstract class AppConfig {
         const val DIALOG_MESSAGE_KEY = "key.bb.dialog.message"
 
         const val DIALOG_STYLE_KEY = "key.bb.dialog.style"
+
+        /**
+         * The server the SDK talks to. A setting: the host app (or a test) may point it at another
+         * server, e.g. the stand-in on 127.0.0.1; every endpoint below follows it.
+         */
+        @JvmStatic
+        var baseUrl: String = BASE_URL
+
+        val monitoringBeaconsUrl get() = "$baseUrl/bbsdkapi/v1/get_monitoring_beacons"
+        val wildcardBeaconInfoUrl get() = "$baseUrl/bbsdkapi/v1/get_wildcard_beaconinfo"
+        val authApikeyUrl get() = "$baseUrl/bbsdkapi/v1/auth_apikey"
+        val sendLogsUrl get() = "$baseUrl/bbsdkapi/v1/send_logs"
+        val statusUrl get() = "$baseUrl/bbsdkapi/v1/get_status"
+        val registerDeviceTokenUrl get() = "$baseUrl/bbsdkapi/v1/register_device_token"
+        val termsOfUseUrl get() = "$baseUrl/bbsdkapi/v1/terms_of_use"
+        val notifiedContentsUrl get() = "$baseUrl/bbsdkapi/v1/get_notified_contents"
+        val conditionalContentUrl get() = "$baseUrl/bbsdkapi/v1/get_conditional_content"
+        val downloadGroupsUrl get() = "$baseUrl/bbsdkapi/v1/get_download_groups"
+        val contentSendLimitUrl get() = "$baseUrl/bbsdkapi/v1/check_content_send_limit"
+
+        val sdkVersion = SDK_VERSION
+        val stateIdle = STATE_IDLE
+        val stateActive = STATE_ACTIVE
+        val statePaused = STATE_PAUSED
+        val maxRetryCount = MAX_RETRY_COUNT
+        val systemsChannelId = SYSTEMS_CHANNEL_ID
+        val notificationsChannelId = NOTIFICATIONS_CHANNEL_ID
+        val maxItems = MAX_ITEMS
+        val connectTimeoutMs = CONNECT_TIMEOUT_MS
+        val readTimeoutMs = READ_TIMEOUT_MS
+        val minuteIntervalMs = MINUTE_INTERVAL_MS
+        val quarterHourMs = QUARTER_HOUR_MS
+        val userIdPlaceholder = USER_ID_PLACEHOLDER
+        val testUserId = TEST_USER_ID
+        val testApiKey = TEST_API_KEY
+        val defaultRetry = DEFAULT_RETRY
+        val taskIntervalMs = TASK_INTERVAL_MS
+        val shortIntervalMs = SHORT_INTERVAL_MS
+        val mediumIntervalMs = MEDIUM_INTERVAL_MS
+        val sampleRatio = SAMPLE_RATIO
+        val scaleFactor = SCALE_FACTOR
+        val unknownValue = UNKNOWN_VALUE
+        val networkErrorMessage = NETWORK_ERROR_MESSAGE
+        val notifiedResponseBodyKey = NOTIFIED_RESPONSE_BODY_KEY
+        val sessionLimit = SESSION_LIMIT
+        val distanceFactor = DISTANCE_FACTOR
+        val locationPrefName = LOCATION_PREF_NAME
+        val locationRangeIdKey = LOCATION_RANGE_ID_KEY
+        val locationUpdateIntervalKey = LOCATION_UPDATE_INTERVAL_KEY
+        val testPrefName = TEST_PREF_NAME
+        val workerPrefName = WORKER_PREF_NAME
+        val syncIntervalMs = SYNC_INTERVAL_MS
+        val dialogTitleKey = DIALOG_TITLE_KEY
+        val dialogMessageKey = DIALOG_MESSAGE_KEY
+        val dialogStyleKey = DIALOG_STYLE_KEY
     }
 }

@@ -14,7 +14,10 @@ import java.util.Locale
 
 abstract class FileLogger {
 
-    companion object LogSupport {
+    companion object {
+
+        /** Callers reach the logger as FileLogger.support as well. */
+        val support: Companion get() = this
 
         private val enabled: Boolean = false
 

@@ -5,7 +5,10 @@ import android.content.SharedPreferences
 
 abstract class SharedPrefsUtil {
 
-    companion object SharedPrefsHelper {
+    companion object {
+
+        /** Callers reach these as SharedPrefsUtil.helper as well. */
+        val helper: Companion get() = this
         /**
          * Returns 0 when the key is absent, so a stored 0 and a missing key look the same.
          */

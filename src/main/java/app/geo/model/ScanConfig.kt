@@ -1,0 +1,36 @@
+package app.geo.model
+
+/** The SdkConfig row: the scan, log and location settings the server sends (SdkConfigDao). */
+data class ScanConfig(
+    var _id: Int = 0,
+    var isSecurityMode: Boolean = false,
+    var isDetectSharedBeacon: Boolean = false,
+    var isTermsAgreed: Boolean = false,
+    var isAgreementNotRequired: Boolean = false,
+    var disableBehaviorLog: Boolean = false,
+    var scanDuration: Int = 0,
+    var scanInterval: Int = 0,
+    var geofenceDuration: Int = 0,
+    var geofenceInterval: Int = 0,
+    var locationLogInterval: Int = 0,
+    var correctImmediately: Double = 0.0,
+    var correctNear: Double = 0.0,
+    var scanByDistanceInterval: Long = 0,
+    var getStatusInterval: Int = 0,
+    var disableRealtimeSendLogs: Boolean = false,
+    var maxNumberOfLogs: Int = 0,
+    var disableLocationOnExitLog: Boolean = false,
+    var bleScanMode: Int = 0,
+    var locationPriority: Int = 0,
+    var locationIntervalMillis: Long = 0,
+    var locationFastestIntervalMillis: Long = 0,
+    var sendLogsInterval: Long = 0,
+    var updateBeaconsInterval: Long = 0,
+    var disableUnlistedBeaconInquiries: Boolean = false,
+    var conditionalContentRequestInterval: Long = 0,
+    var conditionalContentLocationValidPeriod: Int = 0,
+    var locationMinUpdateDistanceMeters: Double = 0.0,
+    var enableDebugMode: Int = 0,
+    var beaconListJson: String? = "",
+    var recordUseragentFlg: Int = 0
+)

@@ -1,0 +1,36 @@
+package app.geo.model
+
+/** The UserStatus row: last location, scan and send times, key status (UserStatusDao). */
+data class UserStatus(
+    var id: Int = 0,
+    var lastLon: Double = 0.0,
+    var lastLat: Double = 0.0,
+    var lastAlt: Double = 0.0,
+    var lastAccuracy: Float = 0f,
+    var locationTime: Long = 0,
+    var rangeId: Int = 0,
+    var beaconUpdateLon: Double = 0.0,
+    var beaconUpdateLat: Double = 0.0,
+    var lastLocationRequestTime: Long = 0,
+    var lastScanStartTime: Long = 0,
+    var lastCheckExitTime: Long = 0,
+    var lastCheckUserStatusTime: Long = 0,
+    var lastBeaconListUpdateTime: Long = 0,
+    var userStatus: Int = 0,
+    var apikeyAuthorized: Int = 0,
+    var lastVerticalAccuracy: Float = 0f,
+    var lastSendLogsTime: Long = 0,
+    var locationDistanceThreshold: Double = 0.0,
+    var maskBeaconId: Int = 0,
+    var maskRssi: Int = 0,
+    var locationDigits: Int = 0,
+    var attributeParams: String = "",
+    var updatingBeaconlist: Boolean = false,
+    var lastSdkVersion: String = "",
+    var lastGeofenceStartTime: Long = 0,
+    var sendlogErrorCount: Int = 0,
+    var appsetId: String = "",
+    var changedExtra: Boolean = false,
+    var downloadgroupsExpires: Long = 0,
+    var contentSendLimitExpires: Int = 0
+)
