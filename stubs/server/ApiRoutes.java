@@ -365,29 +365,30 @@ public final class ApiRoutes {
     }
 
     private void genre(HttpExchange exchange, String[] p, Map<String, String> query) throws IOException {
-        // Today's programs of the region's stations whose genre is one of genre_id, per genre.
+        // Today's programs of the region's stations whose genre is one of genre_id: per genre, one
+        // entry a program with its station.
         LocalDateTime now = LocalDateTime.now(TOKYO);
         String ids = query.getOrDefault("genre_id", "");
         JsonArray genres = new JsonArray();
         int count = 0;
         for (String genreId : ids.split(",")) {
             if (genreId.isEmpty()) continue;
-            JsonArray stationList = new JsonArray();
+            JsonArray entries = new JsonArray();
             for (JsonElement s : stationsOf(p[2])) {
-                JsonArray matching = new JsonArray();
-                for (JsonElement prog : programsOf(s.getAsJsonObject().get("id").getAsString(), broadcastDay(now))) {
+                String stationId = s.getAsJsonObject().get("id").getAsString();
+                for (JsonElement prog : programsOf(stationId, broadcastDay(now))) {
                     if (prog.getAsJsonObject().getAsJsonObject("genre").getAsJsonObject("program").get("id").getAsString().equals(genreId)) {
-                        matching.add(prog);
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("station_id", stationId);
+                        entry.add("program", prog);
+                        entries.add(entry);
                     }
                 }
-                if (matching.size() > 0) {
-                    stationList.add(withProgs(s.getAsJsonObject(), matching));
-                    count += matching.size();
-                }
             }
+            count += entries.size();
             JsonObject g = new JsonObject();
-            g.addProperty("id", genreId);
-            g.add("stations", stationList);
+            g.addProperty("genre_id", genreId);
+            g.add("stations", entries);
             genres.add(g);
         }
         JsonObject o = new JsonObject();

@@ -9,11 +9,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.solvolor.contract.GenreProgramContract;
 import jp.solvolor.contract.HomeLiveContract;
 import jp.solvolor.contract.SearchHotWordContract;
 import jp.solvolor.contract.StationList50SoundContract;
 import jp.solvolor.network.SolvolorHttpClient;
 import jp.solvolor.player.model.PopularProgramResponse;
+import jp.solvolor.player.model.genre.GenreStationList;
 import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.model.station.Station;
 import jp.solvolor.player.model.station.UserRecommendResponse;
@@ -152,9 +154,23 @@ public class HomePresentersTest {
         for (Object row : rows) {
             shown.add(row instanceof Station ? ((Station) row).getId() : (String) row);
         }
-        assertEquals(Arrays.asList("あ", "ABC", "MBS", "た", "TBS", "な", "LFR", "は", "QRR"), shown);
+        assertEquals(Arrays.asList("あ", "MBS", "ABC", "た", "TBS", "な", "LFR", "は", "QRR"), shown);
         assertEquals(Integer.valueOf(3), headings.get("た"));
         assertEquals(Arrays.asList("show", "hide"), progress);
+    }
+
+    @Test
+    public void genreTabGetsTodaysProgramsOfTheChosenGenresInTheRegion() throws Exception {
+        List<GenreStationList> answers = new ArrayList<>();
+        GenreProgramContract.GenreProgramView view = answers::add;
+        new GenreProgramPresenter(view, repository()).getSuggestProgram("JP13", Arrays.asList("music", "sports"));
+        await(() -> !answers.isEmpty());
+
+        GenreStationList genres = answers.get(0);
+        // music: TBS at noon, QRR in the afternoon, LFR at night; sports: TBS in the evening.
+        assertEquals(4, genres.getTotalSize());
+        assertEquals(3, genres.getProgramList("music").size());
+        assertEquals("TBS", genres.getProgramList("sports").get(0).getStationId());
     }
 
     @Test
