@@ -1,0 +1,63 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in routes of the Flutter host side (part P5): the Treasure Data events endpoint the
+ * treasure_data plugin uploads to (POST stores each "db.table" batch, GET lists what was stored).
+ */
+public final class HlsRoutes {
+    private final List<JSONObject> events = new ArrayList<>();
+
+    private HlsRoutes() {
+    }
+
+    public static void install(StandInServer server) {
+        HlsRoutes routes = new HlsRoutes();
+        server.route("/temporary/", routes::events);
+    }
+
+    /** POST {"db.table": [records]} stores the records; GET /db/table lists the records stored for it. */
+    private void events(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String table = path.length >= 3 ? path[1] + "." + path[2] : "";
+        if ("POST".equals(exchange.getRequestMethod())) {
+            try (InputStream in = exchange.getRequestBody()) {
+                JSONObject body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject reply = new JSONObject();
+                for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    JSONArray records = body.getJSONArray(key);
+                    JSONArray results = new JSONArray();
+                    synchronized (events) {
+                        for (int i = 0; i < records.length(); i++) {
+                            JSONObject record = records.getJSONObject(i);
+                            record.put("_table", key);
+                            events.add(record);
+                            results.put(new JSONObject().put("success", true));
+                        }
+                    }
+                    reply.put(key, results);
+                }
+                StandInServer.reply(exchange, 200, "application/json", reply.toString());
+            } catch (org.json.JSONException e) {
+                StandInServer.reply(exchange, 400, "application/json", "{\"error\":\"bad json\"}");
+            }
+        } else {
+            JSONArray list = new JSONArray();
+            synchronized (events) {
+                for (JSONObject e : events) {
+                    if (table.equals(e.optString("_table"))) list.put(e);
+                }
+            }
+            StandInServer.reply(exchange, 200, "application/json", list.toString());
+        }
+    }
+}
