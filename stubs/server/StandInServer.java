@@ -30,6 +30,7 @@ public final class StandInServer {
         // Each part installs its routes here.
         ApiRoutes.install(server);
         AlogRoutes.install(server);
+        HlsRoutes.install(server);
         http.start();
         return server;
     }
