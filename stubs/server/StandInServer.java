@@ -28,6 +28,7 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StandInServer server = new StandInServer(http);
         // Each part installs its routes here.
+        StartRoutes.install(server);
         http.start();
         return server;
     }
