@@ -31,6 +31,7 @@ public final class StandInServer {
         ApiRoutes.install(server);
         AlogRoutes.install(server);
         HlsRoutes.install(server);
+        StartRoutes.install(server);
         http.start();
         return server;
     }
