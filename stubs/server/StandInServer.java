@@ -30,6 +30,7 @@ public final class StandInServer {
         // Each part installs its routes here.
         ApiRoutes.install(server);
         AlogRoutes.install(server);
+        BaseRoutes.install(server);
         HlsRoutes.install(server);
         StartRoutes.install(server);
         http.start();

@@ -368,7 +368,7 @@ public class SolvolorUIBackground {
         }
 
         @Override
-        public void onComplete(AreaAuthResult result, boolean bGeoChanged, boolean bLocalAreaChanged) {
+        public void onComplete(AreaAuthResult result, boolean area_id_changed, boolean not_silent) {
             proc_check_activate.run();
             boolean complete = result.getState() == AreaAuthState.Complete;
             if (complete) {
@@ -380,14 +380,14 @@ public class SolvolorUIBackground {
                 playstatus_receiver.onAreaAuthComplete(area_auth.result);
                 info_downloader.onAreaAuthComplete(area_auth.result);
 
-                if (bLocalAreaChanged)
+                if (not_silent)
                     fireSolvolorEvent(102);
-                // 104 is fired only when both the geolocation and the local area changed. 102
-                // alone covers a local area change.
-                if (bGeoChanged && bLocalAreaChanged)
+                // 104 is fired only when the area id changed in a reported completion. 102 alone
+                // reports the completion.
+                if (area_id_changed && not_silent)
                     fireSolvolorEvent(104);
             } else {
-                if (bLocalAreaChanged)
+                if (not_silent)
                     fireSolvolorEvent(103);
             }
         }

@@ -211,8 +211,7 @@ public class HTTPClient {
 			}
 			if (nTry > 0) {
 				// wait a little before trying again
-				long until = SystemClock.uptimeMillis() + 500;
-				while (SystemClock.uptimeMillis() < until && !isCancelled()) {
+				for (int i = 0; i < 10 && !isCancelled(); ++i) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException ignored) {

@@ -1,0 +1,123 @@
+package jp.solvolor.LibClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import jp.solvolor.LibBase.AreaAuthError;
+import jp.solvolor.LibBase.AreaAuthResult;
+import jp.solvolor.LibBase.AreaAuthState;
+import jp.solvolor.LibBase.SolvolorServiceConfigManager;
+import jp.solvolor.LibUtil.TextUtil;
+import server.StandInServer;
+
+/** Job 1: the area authentication as the app starts it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AreaAuthTest {
+	StandInServer server;
+	Application app;
+	final ArrayList<Integer> events = new ArrayList<>();
+
+	@Before public void setUp() throws Exception {
+		server = StandInServer.start();
+		app = RuntimeEnvironment.getApplication();
+		FirebaseEventManager.getInstance().setFirebaseAnalytics(FirebaseAnalytics.getInstance(app));
+	}
+
+	@After public void tearDown() {
+		server.stop();
+	}
+
+	SolvolorServiceConfigManager config(String host) throws Exception {
+		String url = host + "/res/app/config/aSmartPhone7o.xml";
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/res/app/config/aSmartPhone7o.xml").openConnection();
+		byte[] data = TextUtil.encodeUTF8(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		return new SolvolorServiceConfigManager(url, data);
+	}
+
+	/** Starts the authentication from a resumed screen and waits for its end. */
+	SolvolorManager run(TestMeta meta, SolvolorServiceConfigManager config) throws Exception {
+		SolvolorUIBackground bg = new SolvolorUIBackground(app, new Handler(Looper.getMainLooper()), meta,
+				true, false, false, config);
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		SolvolorManager manager = new SolvolorManager(act, bg, null);
+		manager.addEventListener(new SolvolorEventListener() {
+			@Override public void onEvent(int event_type) {
+				events.add(event_type);
+			}
+		});
+		manager.onActivityResume();
+		manager.startAreaAuth(true);
+		AreaAuthResult result = manager.getAreaAuthResult();
+		long limit = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < limit) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!bg.area_auth.is_runnning()) break;
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return manager;
+	}
+
+	@Test public void authenticatesTheAreaAndLoadsItsStations() throws Exception {
+		TestMeta meta = new TestMeta(app, server.baseUrl());
+		meta.location = "34.70,135.50,gps"; // Osaka
+		SolvolorManager m = run(meta, config(server.baseUrl()));
+
+		AreaAuthResult r = m.getAreaAuthResult();
+		assertEquals(AreaAuthError.NoError, r.getErrorReason());
+		assertEquals(AreaAuthState.Complete, r.getState());
+		assertEquals("JP27", m.getLocalArea().id);
+		assertNotNull(r.getAuthToken());
+		assertNotNull(m.getStationList("JP27").findStation("MBS"));
+		assertNull(m.getStationList("JP27").findStation("TBS"));
+		// every area has its list; the full list adds the area-free stations of other areas
+		assertEquals(47, m.getStationListMap().size());
+		assertNotNull(m.findStationFromID("TBS"));
+		assertEquals("関東", m.getRegionList().findRegion("kanto").name);
+		assertTrue(events.contains(SolvolorEventListener.AREAAUTH_COMPLETE));
+	}
+
+	@Test public void outsideJapanEndsInOutArea() throws Exception {
+		TestMeta meta = new TestMeta(app, server.baseUrl());
+		meta.location = "40.71,-74.00,gps"; // New York
+		SolvolorManager m = run(meta, config(server.baseUrl()));
+
+		assertEquals(AreaAuthError.OutArea, m.getAreaAuthResult().getErrorReason());
+		assertNull(m.getLocalArea());
+		assertTrue(m.hasAreaAuthError());
+		assertTrue(events.contains(SolvolorEventListener.AREAAUTH_ERROR));
+	}
+
+	@Test public void unreachableServerEndsInNetworkError() throws Exception {
+		String dead = server.baseUrl();
+		SolvolorServiceConfigManager config = config(dead);
+		server.stop();
+		TestMeta meta = new TestMeta(app, dead);
+		SolvolorManager m = run(meta, config);
+
+		assertEquals(AreaAuthError.Auth1NetworkError, m.getAreaAuthResult().getErrorReason());
+		server = StandInServer.start();
+	}
+}

@@ -1,0 +1,322 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the service the base libraries (jp.solvolor.Lib*) call; not the real service.
+ * <ul>
+ * <li>area authentication: /v2/api/auth1 hands out a token and the offset and length of the
+ * partial key; /v2/api/auth2 checks the token and that partial key against stubs/server/base/authkey.bin,
+ * then answers the device's areas ("id,name,roman" lines) from its X-Solvolor-Location header
+ * ("lat,lon,provider": the nearest area of the data within 100 km, else the default area inside
+ * Japan, else OUT), or the default area when it sends none.</li>
+ * <li>station data: /v2/station/list/{area}.xml, /v3/station/list/full/{area}.xml (the area's
+ * stations and every area-free one), /v3/station/region/list-with-all.xml, and the logos
+ * /station/logo/{id}/{w}x{h}.png (a PNG of that size, drawn from the id).</li>
+ * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
+ * kept (see {@link #beacons()}).</li>
+ * </ul>
+ * Areas, stations and regions come from stubs/server/base/areas.json; the hosts in the replies are
+ * this server's own, as the request reached it.
+ */
+public final class BaseRoutes {
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+    private static final int KEY_LENGTH = 16;
+    private static final List<String> beacons = Collections.synchronizedList(new ArrayList<String>());
+
+    private final JsonObject data;
+    private final byte[] key;
+    /** token -> key offset handed out with it */
+    private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private BaseRoutes(Path dir) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("areas.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        key = Files.readAllBytes(dir.resolve("authkey.bin"));
+    }
+
+    public static void install(StandInServer server) throws IOException {
+        BaseRoutes r = new BaseRoutes(Paths.get("stubs", "server", "base"));
+        server.route("/v2/api/auth1", r::auth1);
+        server.route("/v2/api/auth2", r::auth2);
+        server.route("/v2/station/list/", r::stationList);
+        server.route("/v3/station/list/full/", r::stationListFull);
+        server.route("/v3/station/region/list-with-all.xml", r::regionList);
+        server.route("/station/logo/", r::logo);
+        for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
+            server.route(beacon, BaseRoutes::beacon);
+        }
+    }
+
+    /** The beacon requests received so far (path and query). */
+    public static List<String> beacons() {
+        synchronized (beacons) {
+            return new ArrayList<>(beacons);
+        }
+    }
+
+    private static String base(HttpExchange ex) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host");
+    }
+
+    private static String header(HttpExchange ex, String name) {
+        return ex.getRequestHeaders().getFirst(name);
+    }
+
+    // ---- area authentication
+
+    private void auth1(HttpExchange ex) throws IOException {
+        for (String h : new String[]{"X-Solvolor-App", "X-Solvolor-App-Version", "X-Solvolor-User", "X-Solvolor-Device"}) {
+            String v = header(ex, h);
+            if (v == null || v.isEmpty()) {
+                StandInServer.reply(ex, 400, "text/plain; charset=utf-8", "missing " + h);
+                return;
+            }
+        }
+        byte[] t = new byte[16];
+        random.nextBytes(t);
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(t);
+        int offset = random.nextInt(key.length - KEY_LENGTH);
+        tokens.put(token, offset);
+        ex.getResponseHeaders().set("X-Solvolor-AuthToken", token);
+        ex.getResponseHeaders().set("X-Solvolor-KeyLength", Integer.toString(KEY_LENGTH));
+        ex.getResponseHeaders().set("X-Solvolor-KeyOffset", Integer.toString(offset));
+        ex.getResponseHeaders().set("X-Solvolor-AuthWait", "0");
+        ex.getResponseHeaders().set("X-Solvolor-AppType", "android");
+        ex.getResponseHeaders().set("X-Solvolor-TetType", "android");
+        ex.getResponseHeaders().set("X-Solvolor-Delay", "15");
+        StandInServer.reply(ex, 200, "text/plain; charset=utf-8", "please send a partial key");
+    }
+
+    private void auth2(HttpExchange ex) throws IOException {
+        String token = header(ex, "X-Solvolor-AuthToken");
+        Integer offset = token == null ? null : tokens.get(token);
+        if (offset == null) {
+            StandInServer.reply(ex, 401, "text/plain; charset=utf-8", "bad token");
+            return;
+        }
+        String partial = header(ex, "X-Solvolor-PartialKey");
+        String expected = Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(key, offset, offset + KEY_LENGTH));
+        if (!expected.equals(partial)) {
+            StandInServer.reply(ex, 401, "text/plain; charset=utf-8", "bad partial key");
+            return;
+        }
+        String area = locate(header(ex, "X-Solvolor-Location"));
+        if (area == null) {
+            StandInServer.reply(ex, 200, "text/plain; charset=utf-8", "OUT");
+            return;
+        }
+        JsonObject a = areaData(area);
+        StandInServer.reply(ex, 200, "text/plain; charset=utf-8",
+                area + "," + str(a, "name") + "," + str(a, "roman") + "\r\n");
+    }
+
+    /** The area of a "lat,lon,provider" location; null outside Japan. */
+    private String locate(String location) {
+        String def = data.get("default_area").getAsString();
+        if (location == null || location.isEmpty()) return def;
+        String[] p = location.split(",");
+        double lat, lon;
+        try {
+            lat = Double.parseDouble(p[0].trim());
+            lon = Double.parseDouble(p[1].trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+        String best = null;
+        double bestKm = 100;
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("areas").entrySet()) {
+            JsonObject a = e.getValue().getAsJsonObject();
+            double km = distanceKm(lat, lon, a.get("lat").getAsDouble(), a.get("lon").getAsDouble());
+            if (km < bestKm) {
+                bestKm = km;
+                best = e.getKey();
+            }
+        }
+        if (best != null) return best;
+        boolean inJapan = lat >= 24 && lat <= 46 && lon >= 122 && lon <= 146;
+        return inJapan ? def : null;
+    }
+
+    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double r = 6371, dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * r * Math.asin(Math.sqrt(h));
+    }
+
+    // ---- station data
+
+    private JsonObject areaData(String area) {
+        JsonObject areas = data.getAsJsonObject("areas");
+        return areas.has(area) ? areas.getAsJsonObject(area) : null;
+    }
+
+    private JsonObject station(String id) {
+        for (JsonElement e : data.getAsJsonArray("stations")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The national stations, then the area's own. */
+    private List<String> stationsOf(String area) {
+        LinkedHashSet<String> ids = new LinkedHashSet<>();
+        for (JsonElement e : data.getAsJsonArray("national_stations")) ids.add(e.getAsString());
+        JsonObject a = areaData(area);
+        if (a != null) for (JsonElement e : a.getAsJsonArray("stations")) ids.add(e.getAsString());
+        return new ArrayList<>(ids);
+    }
+
+    private static boolean isArea(String id) {
+        if (!id.startsWith("JP")) return false;
+        try {
+            int n = Integer.parseInt(id.substring(2));
+            return n >= 1 && n <= 47;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) ? o.get(name).getAsString() : "";
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private void appendStation(StringBuilder sb, String base, String id, String area) {
+        JsonObject s = station(id);
+        if (s == null) return;
+        sb.append("<station><id>").append(xml(id)).append("</id>")
+                .append("<name>").append(xml(str(s, "name"))).append("</name>")
+                .append("<ascii_name>").append(xml(str(s, "ascii_name"))).append("</ascii_name>")
+                .append("<ruby>").append(xml(str(s, "ruby"))).append("</ruby>")
+                .append("<areafree>").append(s.get("areafree").getAsInt()).append("</areafree>")
+                .append("<timefree>").append(s.get("timefree").getAsInt()).append("</timefree>");
+        if (area != null) sb.append("<area_id>").append(area).append("</area_id>");
+        for (JsonElement e : data.getAsJsonArray("logo_sizes")) {
+            JsonArray wh = e.getAsJsonArray();
+            int w = wh.get(0).getAsInt(), h = wh.get(1).getAsInt();
+            sb.append("<logo width=\"").append(w).append("\" height=\"").append(h).append("\" align=\"lrtrim\">")
+                    .append(base).append("/station/logo/").append(id).append('/').append(w).append('x').append(h).append(".png</logo>");
+        }
+        sb.append("</station>");
+    }
+
+    private static String areaOfPath(HttpExchange ex, String prefix) {
+        String path = ex.getRequestURI().getPath();
+        if (!path.startsWith(prefix) || !path.endsWith(".xml")) return null;
+        return path.substring(prefix.length(), path.length() - 4);
+    }
+
+    private void stationList(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v2/station/list/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String base = base(ex);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><stations area_id=\"" + area + "\">");
+        for (String id : stationsOf(area)) appendStation(sb, base, id, area);
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</stations>").toString());
+    }
+
+    private void stationListFull(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v3/station/list/full/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String base = base(ex);
+        LinkedHashSet<String> ids = new LinkedHashSet<>(stationsOf(area));
+        for (JsonElement e : data.getAsJsonArray("stations")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("areafree").getAsInt() == 1) ids.add(str(s, "id"));
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><stations>");
+        for (String id : ids) appendStation(sb, base, id, null);
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</stations>").toString());
+    }
+
+    private void regionList(HttpExchange ex) throws IOException {
+        String base = base(ex);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><region>");
+        for (JsonElement e : data.getAsJsonArray("regions")) {
+            JsonObject r = e.getAsJsonObject();
+            sb.append("<stations region_id=\"").append(xml(str(r, "id"))).append("\" region_name=\"").append(xml(str(r, "name"))).append("\">");
+            LinkedHashSet<String> ids = new LinkedHashSet<>();
+            for (JsonElement a : r.getAsJsonArray("areas")) ids.addAll(stationsOf(a.getAsString()));
+            for (String id : ids) appendStation(sb, base, id, null);
+            sb.append("</stations>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</region>").toString());
+    }
+
+    private void logo(HttpExchange ex) throws IOException {
+        String[] p = ex.getRequestURI().getPath().substring("/station/logo/".length()).split("/");
+        if (p.length != 2 || station(p[0]) == null || !p[1].matches("\\d+x\\d+\\.png")) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String[] wh = p[1].substring(0, p[1].length() - 4).split("x");
+        int w = Integer.parseInt(wh[0]), h = Integer.parseInt(wh[1]);
+        if (w < 1 || h < 1 || w > 2048 || h > 2048) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(p[0].hashCode() & 0xffffff));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream bao = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bao);
+        byte[] png = bao.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
+    }
+
+    // ---- beacons
+
+    private static void beacon(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getRawQuery();
+        beacons.add(ex.getRequestURI().getPath() + (q == null ? "" : "?" + URLDecoder.decode(q, "UTF-8")));
+        ex.getResponseHeaders().set("Content-Type", "image/gif");
+        ex.sendResponseHeaders(200, GIF.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(GIF);
+        }
+    }
+}
