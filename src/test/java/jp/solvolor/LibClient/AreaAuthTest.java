@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -17,19 +13,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import jp.solvolor.LibBase.AreaAuthError;
 import jp.solvolor.LibBase.AreaAuthResult;
 import jp.solvolor.LibBase.AreaAuthState;
 import jp.solvolor.LibBase.SolvolorServiceConfigManager;
-import jp.solvolor.LibUtil.TextUtil;
 import server.StandInServer;
 
 /** Job 1: the area authentication as the app starts it, against the stand-in server. */
@@ -49,35 +41,18 @@ public class AreaAuthTest {
 		server.stop();
 	}
 
-	SolvolorServiceConfigManager config(String host) throws Exception {
-		String url = host + "/res/app/config/aSmartPhone7o.xml";
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/res/app/config/aSmartPhone7o.xml").openConnection();
-		byte[] data = TextUtil.encodeUTF8(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		return new SolvolorServiceConfigManager(url, data);
-	}
-
 	/** Starts the authentication from a resumed screen and waits for its end. */
 	SolvolorManager run(TestMeta meta, SolvolorServiceConfigManager config) throws Exception {
-		SolvolorUIBackground bg = new SolvolorUIBackground(app, new Handler(Looper.getMainLooper()), meta,
-				true, false, false, config);
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		SolvolorManager manager = new SolvolorManager(act, bg, null);
-		manager.addEventListener(new SolvolorEventListener() {
-			@Override public void onEvent(int event_type) {
-				events.add(event_type);
-			}
-		});
-		manager.onActivityResume();
+		BackendRig rig = new BackendRig();
+		SolvolorManager manager = rig.start(app, meta, config);
 		manager.startAreaAuth(true);
-		AreaAuthResult result = manager.getAreaAuthResult();
-		long limit = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < limit) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!bg.area_auth.is_runnning()) break;
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		rig.awaitAreaAuth();
+		events.addAll(rig.events);
 		return manager;
+	}
+
+	SolvolorServiceConfigManager config(String host) throws Exception {
+		return BackendRig.config(server);
 	}
 
 	@Test public void authenticatesTheAreaAndLoadsItsStations() throws Exception {
