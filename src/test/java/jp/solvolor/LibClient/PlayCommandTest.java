@@ -1,0 +1,118 @@
+package jp.solvolor.LibClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.solvolor.LibBase.PlayStopReason;
+import jp.solvolor.LibBase.SolvolorPlaySpec;
+import jp.solvolor.LibService.SolvolorServiceBase;
+import server.StandInServer;
+
+/**
+ * Job 4, the command path: the UI's play commands (PlayStatusReceiver) reach the play service
+ * (SolvolorServiceBase.handleCommand), whose status broadcast (PlayStatusSender) comes back to
+ * the UI as a play-stop event with its reason.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayCommandTest {
+	StandInServer server;
+	Application app;
+	TestMeta meta;
+
+	/** The app's play service as far as these commands go: the base with a notification. */
+	public static class TestPlayService extends SolvolorServiceBase {
+		static TestMeta meta;
+
+		@Override public void onCreate() {
+			app_meta = meta;
+			super.onCreate();
+		}
+
+		@Override public BrowserRoot onGetRoot(String clientPackageName, int clientUid, android.os.Bundle rootHints) {
+			return null;
+		}
+
+		@Override public void onLoadChildren(String parentId,
+				Result<java.util.List<android.support.v4.media.MediaBrowserCompat.MediaItem>> result) {
+			result.sendResult(null);
+		}
+
+		@Override protected Notification makeNotification(int id, SolvolorPlaySpec spec, PlayStopReason stop_reason) {
+			NotificationManager nm = getSystemService(NotificationManager.class);
+			nm.createNotificationChannel(new NotificationChannel("play", "play", NotificationManager.IMPORTANCE_LOW));
+			return new Notification.Builder(this, "play").setSmallIcon(android.R.drawable.ic_media_play)
+					.setContentTitle(stop_reason.name()).build();
+		}
+	}
+
+	@Before public void setUp() throws Exception {
+		server = StandInServer.start();
+		app = RuntimeEnvironment.getApplication();
+		FirebaseEventManager.getInstance().setFirebaseAnalytics(FirebaseAnalytics.getInstance(app));
+		meta = new TestMeta(app, server.baseUrl()) {
+			@Override public Class getServiceClass() {
+				return TestPlayService.class;
+			}
+		};
+		meta.location = "35.68,139.76,gps";
+		TestPlayService.meta = meta;
+	}
+
+	@After public void tearDown() {
+		server.stop();
+	}
+
+	/** Hands the service the commands Android would start it with, then runs the main looper. */
+	static void deliver(SolvolorServiceBase service, Application app) {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) service.onStartCommand(i, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test public void aStopCommandComesBackAsAPlayStopWithItsReason() throws Exception {
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
+
+		// a start that carries a stop reason (restart flag) stops at once, reported for its station
+		m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", 0, 0, 0, 0,
+				PlayStopReason.AreaChanged, "tag");
+		deliver(service, app);
+		PlayStatusReceiver ps = m.getPlayStatus();
+		assertEquals(PlayStopReason.AreaChanged, ps.getStopReason());
+		assertNotNull(ps.getStation());
+		assertEquals("TBS", ps.getStation().id);
+		assertEquals("JP13", ps.getAreaOrRegionId());
+		assertFalse(ps.isPlaying());
+		assertTrue(rig.events.contains(SolvolorEventListener.PLAY_STOP));
+
+		// a plain stop: no reason means the user's
+		rig.events.clear();
+		m.play_stop(PlayStopReason.NoError);
+		deliver(service, app);
+		assertEquals(PlayStopReason.UserControl, ps.getStopReason());
+		assertTrue(rig.events.contains(SolvolorEventListener.PLAY_STOP));
+	}
+}
