@@ -1,0 +1,6 @@
+// Stand-in for the guide SDK's missing image cache callback.
+package jp.co.dalratix.omotenashiguidelib;
+
+public interface CacheCallback {
+    void onComplete(boolean success);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the guide SDK's missing content interface (members its present files call).
+package jp.co.dalratix.omotenashiguidelib.contents;
+
+public interface INearSpot {
+    Double getDistance();
+    Double getGeoLatitude();
+    Double getGeoLongitude();
+    IAsset getIcon();
+    String getTitle();
+}
