@@ -25,13 +25,19 @@ public final class StandInServer {
 
     /** Starts the server on a free port of 127.0.0.1 with every part's routes. */
     public static StandInServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Starts the server on the given port of 127.0.0.1 (0: a free one) with every part's routes. */
+    public static StandInServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer server = new StandInServer(http);
         // Each part installs its routes here.
         ApiRoutes.install(server);
         AlogRoutes.install(server);
         HlsRoutes.install(server);
         StartRoutes.install(server);
+        SoundUDRoutes.install(server);
         http.start();
         return server;
     }
