@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import app.norvalix.KLoP2Manager;
 import com.rentedor.audioservice.AudioService;
 import com.rentedor.audioservice.AudioServicePlugin;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -171,6 +172,18 @@ public class FlutterHostPluginsTest {
         call("audio_service_control", "StopForegroundServiceAndDisposeFlutterEngine", null);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(engine.isDestroyed());
+    }
+
+    @Test
+    public void klop2InitsTheModulesAndPassesTheAgreementOn() {
+        Klop2Plugin.Companion.registerWith(activity.get(), engine);
+        // Before Init the agreement is answered but not passed on.
+        assertEquals(true, call("klop2", "SetUserAgreement", map("isAgreement", true)).value());
+        assertFalse(KLoP2Manager.getUserAgreement());
+
+        assertEquals(true, call("klop2", "Init", null).value());
+        assertEquals(true, call("klop2", "SetUserAgreement", map("isAgreement", true)).value());
+        assertTrue(KLoP2Manager.getUserAgreement());
     }
 
     static Map<String, Object> map(Object... kv) {

@@ -16,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel.Result
 import methods.Klop2Method
 
 /**
- * init2 uses the constructor's context, not the engine binding. initialized gates every
+ * init uses the constructor's context, not the engine binding. initialized gates every
  * KLoP2Manager call after Init.
  */
 class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandler, ActivityAware {
@@ -38,7 +38,7 @@ class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandle
                 if (initialized == false) return;
 
                 try {
-                    KLoP2Manager.notifyAppActive2()
+                    KLoP2Manager.notifyAppActive()
                 } catch (e: Exception) {}
             }
 
@@ -46,7 +46,7 @@ class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandle
                 if (initialized == false) return;
 
                 try {
-                    KLoP2Manager.notifyAppInactive2()
+                    KLoP2Manager.notifyAppInactive()
                 } catch (e: Exception) {}
             }
 
@@ -58,7 +58,7 @@ class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandle
         }
 
     companion object {
-        fun register(context: Context, flutterEngine: FlutterEngine) {
+        fun registerWith(context: Context, flutterEngine: FlutterEngine) {
             val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.solvolor-annex/methods/klop2")
             val plugin = Klop2Plugin(context)
 
@@ -97,7 +97,7 @@ class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandle
         when (call.method ?: return) {
             Klop2Method.Init.methodName() -> {
                 try {
-                    KLoP2Manager.init2(context, false, null)
+                    KLoP2Manager.init(context, false, null)
                     initialized = true
                     result.success(true)
                 }
@@ -121,7 +121,7 @@ class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandle
                 }
 
                 try {
-                    KLoP2Manager.setUserAgreement2(isAgreement)
+                    KLoP2Manager.setUserAgreement(isAgreement)
                     result.success(true)
                 }
                 catch (ex: java.lang.Exception) {
