@@ -29,7 +29,9 @@ public final class StandInServer {
         StandInServer server = new StandInServer(http);
         // Each part installs its routes here.
         ApiRoutes.install(server);
+        AlogRoutes.install(server);
         HlsRoutes.install(server);
+        StartRoutes.install(server);
         http.start();
         return server;
     }
