@@ -5,4 +5,4 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q ${MVN_OFFLINE:-} test-compile
 mvn -B -q ${MVN_OFFLINE:-} dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >/dev/null
-exec java -Xmx2g -cp "target/test-classes:target/classes:$(cat target/start.classpath)" jp.solvolor.player.start.Start "$@"
+exec java -Xmx2g -Dstart.seconds="${START_SECONDS:-15}" -cp "target/test-classes:target/classes:$(cat target/start.classpath)" jp.solvolor.player.start.Start "$@"
