@@ -1220,10 +1220,10 @@ public class ActCustomSchema extends BaseActivity
         // Injection runs before super.onCreate so sessionActPresenter is already set when restored
         // fragments are created inside super.onCreate.
         AndroidInjection.inject(this);
-        AlogLib alogLib = AlogLib.getInstantce();
+        AlogLib alogLib = AlogLib.getInstance();
         // AlogLib is enabled only once. The foreground notice is sent on every create.
         if (!alogLib.isEnable(this.getApplicationContext())) {
-            alogLib.enable(this.getApplicationContext());
+            alogLib.enable3(this.getApplicationContext());
         }
         alogLib.notifyAppForeground(this.getApplicationContext());
 
@@ -1710,7 +1710,7 @@ public class ActCustomSchema extends BaseActivity
         // location reason screen is shown.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             PPSDKManager.sharedManager(this).serviceStart(this, mapSdkSettings, ppSdkManagerListener);
-            AlogLib.getInstantce().enable(getApplicationContext());
+            AlogLib.getInstance().enable3(getApplicationContext());
             // blueTooth許可
             if (isShowBluetoothReason || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                 startMonitoringBbManager();
@@ -1728,7 +1728,7 @@ public class ActCustomSchema extends BaseActivity
 
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             PPSDKManager.sharedManager(this).serviceStart(this, mapSdkSettings, ppSdkManagerListener);
-            AlogLib.getInstantce().enable(this.getApplicationContext());
+            AlogLib.getInstance().enable3(this.getApplicationContext());
             // blueTooth許可
             if (isShowBluetoothReason || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                 startMonitoringBbManager();
@@ -1789,7 +1789,7 @@ public class ActCustomSchema extends BaseActivity
                 ||ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ||ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ){
-            AlogLib.getInstantce().notifyAppForeground(getApplicationContext());
+            AlogLib.getInstance().notifyAppForeground(getApplicationContext());
         }
         onResumeAfterSuper();
         log.d(")%s onResume",getClass().getSimpleName());
@@ -2072,7 +2072,7 @@ public class ActCustomSchema extends BaseActivity
                         }
                     }
                 }
-                AlogLib.getInstantce().enable(this.getApplicationContext());
+                AlogLib.getInstance().enable3(this.getApplicationContext());
                 break;
             case 2323:
                 if (is_resumed) {
@@ -3209,7 +3209,7 @@ public class ActCustomSchema extends BaseActivity
 					addIntentUri(intent);
 				}
 			} else if (null != intent.getExtras() && null != intent.getExtras().get("BB_Content")){
-				BbManager.getInstance(getApplicationContext()).onReceiveNotificationIntentExtras(intent.getExtras());
+				BbManager.InstanceProvider.getInstance(getApplicationContext()).onReceiveNotificationIntentExtras(intent.getExtras());
 
 			}
 
@@ -3505,7 +3505,7 @@ public class ActCustomSchema extends BaseActivity
 				env.handler.post(proc_openAreaCheck);
 				return;
 			}else{
-				BbManager bbManager = BbManager.getInstance(getApplicationContext());
+				BbManager bbManager = BbManager.InstanceProvider.getInstance(getApplicationContext());
 				// The install ID is handed over only once area authentication has succeeded.
 				bbManager.setExtraInfo(solvolor.getAreaAuthResult().getInstallID(),"");
 			}
@@ -6439,8 +6439,8 @@ public class ActCustomSchema extends BaseActivity
      * the channel nor restart monitoring.
      */
     private void startMonitoringBbManager() {
-        BbManager bbm = BbManager.getInstance(getApplicationContext());
-        if (!bbm.isMonitoring()) {
+        BbManager bbm = BbManager.InstanceProvider.getInstance(getApplicationContext());
+        if (!bbm.isMonitoringEnabled()) {
             bbm.createNotificationChannel("キャンペーン情報");
             bbm.setNotificationSmallIconResId(R.drawable.ic_status50_solvolor);
             bbm.isAutoNotifyBeaconContent = true;

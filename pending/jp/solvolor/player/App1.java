@@ -26,6 +26,7 @@ import jp.solvolor.di.component.DaggerApplicationComponent;
 import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.util.MyListUtils;
+import jp.valnerio.manager.BbManager;
 
 /**
  * The Application. It builds the Dagger graph and injects itself, so that activities can be
@@ -68,6 +69,13 @@ public class App1 extends Application implements HasActivityInjector {
         RealmOperation.initRealm(this);
 
         KarteApp.setup(this, "YOUR_KARTE_APP_KEY");
+
+        // The beacon SDK follows the process's start and stop from here on.
+        try {
+            BbManager.InstanceProvider.getInstance(this).initialize("YOUR_BEACON_API_KEY");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
