@@ -3,8 +3,10 @@ package jp.solvolor.player.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 /**
  * Run by Start (not a test: its name is outside the test runner's patterns). Starts the
@@ -73,8 +76,25 @@ public class StartRun {
         save(top, new File(System.getProperty("start.png", "target/start.png")));
     }
 
+    private ActivityManager.RunningTaskInfo task;
+
+    /**
+     * Android reports the app's task (its first activity at the base, the latest on top) to
+     * ActivityManager.getRunningTasks; Robolectric's host reports none unless told.
+     */
+    private void enterTask(ComponentName component) {
+        if (task == null) {
+            task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = component;
+            ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(am).setTasks(Collections.singletonList(task));
+        }
+        task.topActivity = component;
+    }
+
     private Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("starting " + intent);
+        enterTask(intent.getComponent());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
