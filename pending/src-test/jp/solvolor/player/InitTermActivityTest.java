@@ -1,0 +1,103 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import jp.solvolor.LibClient.SolvolorPref;
+import server.StandInServer;
+
+/**
+ * Job 1, the launch, from the manifest's launcher: host lookup, the terms on first launch,
+ * accepting stores the date and opens the main screen; a later launch goes straight to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InitTermActivityTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("solvolor.config_host", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("solvolor.config_host");
+        App1.serviceConfigManager = null;
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Launches as the home screen does; Android reports the new task with it at the base. */
+    private InitTermActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return Robolectric.buildActivity(InitTermActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void termsOnFirstLaunchThenTheMainScreen() throws Exception {
+        assertTrue(app instanceof App1);
+        Properties terms = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server/start/terms.properties")) {
+            terms.load(in);
+        }
+
+        InitTermActivity first = launch();
+        waitFor(() -> first.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof InitTermFragment);
+        Fragment shown = first.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof InitTermFragment);
+        WebView web = shown.requireView().findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + "/app/terms.html", shadowOf(web).getLastLoadedUrl());
+
+        // The page has loaded: the accept button is enabled, and the user accepts.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shown.requireView().findViewById(R.id.acceptance_button).performClick();
+
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActCustomSchema.class.getName(), main.getComponent().getClassName());
+        assertEquals(terms.getProperty("updated"), SolvolorPref.getConfig(app).getString("KEY_TERM_UPDATE_DATE", null));
+
+        InitTermActivity later = launch();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
+        assertNull(later.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+}
