@@ -127,7 +127,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import jp.co.evvetro.ppsdk.core.PPSDKManager;
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.LibBase.AreaAuthError;
 import jp.solvolor.LibBase.AreaAuthResult;
 import jp.solvolor.LibBase.AreaAuthState;
