@@ -29,6 +29,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(http);
         // Each part installs its routes here.
         ApiRoutes.install(server);
+        BeaconRoutes.install(server);
         http.start();
         return server;
     }

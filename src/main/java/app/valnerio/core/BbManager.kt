@@ -954,6 +954,7 @@ internal class BbManager private constructor(private val context: Context) {
          *
          * @return BbManagerクラス
          */
+        @JvmStatic
         fun getInstance(context: Context): BbManager {
             // This is double-checked creation under the companion lock. Only the context passed on
             // the first call is kept; later contexts are ignored.

@@ -680,7 +680,7 @@ internal class BbNotificationManager private constructor(private val context: Co
      * Runs when a posted notification is opened. Bundles without a PendingIntentHolder, or from
      * another package, are ignored.
      */
-    internal fun showLocalContent(extras: Bundle) {
+    fun showLocalContent(extras: Bundle) {
         val logger = DebugLogger
         logger.logInfo(TAG, "showLocalContent() start")
         val creatorInfo = extras.getParcelable<Parcelable>(IntentExtraKey.NOTIFICATION_CREATOR.getKey()) as? PendingIntentHolder
