@@ -105,18 +105,19 @@ public final class BeaconRoutes {
             json(exchange, authApiKey(key, p));
             return;
         }
+        if (path.equals("get_status")) {
+            // Asked with the key alone.
+            JsonObject data = sdk.getAsJsonObject("config").deepCopy();
+            data.addProperty("user_status", 1);
+            json(exchange, reply("OK", "", data));
+            return;
+        }
         Device device = devices.get(parseLong(p.getOrDefault("userdevice_id", "0")));
         if (device == null || !device.key.equals(key)) {
             json(exchange, reply("NG", "Not registered device.", null));
             return;
         }
         switch (path) {
-            case "get_status": {
-                JsonObject data = sdk.getAsJsonObject("config").deepCopy();
-                data.addProperty("user_status", 1);
-                json(exchange, reply("OK", "", data));
-                break;
-            }
             case "get_monitoring_beacons":
                 json(exchange, reply("OK", "", monitoringBeacons()));
                 break;
