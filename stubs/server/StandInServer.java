@@ -39,6 +39,7 @@ public final class StandInServer {
         HlsRoutes.install(server);
         StartRoutes.install(server);
         SoundUDRoutes.install(server);
+        BeaconRoutes.install(server);
         http.start();
         return server;
     }
