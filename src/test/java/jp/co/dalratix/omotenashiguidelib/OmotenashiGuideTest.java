@@ -2,6 +2,9 @@ package jp.co.dalratix.omotenashiguidelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -35,6 +39,8 @@ import java.util.List;
 import java.util.Set;
 
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.SUDNotificationEnum;
+import jp.co.dalratix.omotenashiguidelib.exceptions.NetworkUnreachableException;
+import jp.co.dalratix.omotenashiguidelib.exceptions.ResourceListFetchFailedException;
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.contents.SUDAnnounce;
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.contents.SUDEmergencyAnnounce;
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.contents.SUDSpot;
@@ -117,6 +123,24 @@ public class OmotenashiGuideTest {
         guide.setLanguageCode("ja");
         assertEquals("ja", guide.getCurrentLanguage().getCode());
         assertEquals(0, guide.getUpdateSyncDataSize());
+    }
+
+    @Test
+    public void syncFailsWithoutNetworkOrWithARefusedKey() throws Exception {
+        OmotenashiGuide.setConfiguration(app, new Configuration("YOUR_APP_ID", "another key"));
+        try {
+            OmotenashiGuide.getInstance().sync(OmotenashiGuide.SyncTypeEnum.TextFull, null);
+            fail();
+        } catch (ResourceListFetchFailedException expected) {
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            OmotenashiGuide.getInstance().getSyncDataSize(OmotenashiGuide.SyncTypeEnum.TextFull);
+            fail();
+        } catch (NetworkUnreachableException expected) {
+        }
+        assertNull(OmotenashiGuide.getInstance().getLastSyncDate());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,14 @@ import jp.solvolor.player.SolvolorPPNoticeReceiver;
 /** Job 6 (notice): a push reaches the SDK from the app's FCM service and is shown; its tap reaches the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PP3NNoticeServiceTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        // One SDK manager a process: each test is a new process with its own Application.
+        java.lang.reflect.Field instance = jp.co.evvetro.ppsdk.core.PPSDKManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void pushIsShownAndItsTapReachesTheNoticeReceiver() {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,14 @@ import jp.co.evvetro.ppsdk.geo.PPGEOResult;
 /** Jobs 5 and 6 (geo): the service starts with the app's flags, and a geo event reaches the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PP3GGeoServiceTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        // One SDK manager a process: each test is a new process with its own Application.
+        java.lang.reflect.Field instance = jp.co.evvetro.ppsdk.core.PPSDKManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static HashMap<String, String> settings(String location) {
         // The map ActCustomSchema.4 passes to serviceStart.
@@ -84,7 +93,6 @@ public class PP3GGeoServiceTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> codes = new ArrayList<>();
         PPSDKManager manager = PPSDKManager.sharedManager(activity);
-        manager.setGeoServiceFlag(false);
         manager.serviceStart(activity, settings("true"), (code, message) -> {
             codes.add(code);
             return null;
