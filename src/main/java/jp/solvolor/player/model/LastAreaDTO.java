@@ -13,7 +13,7 @@ public class LastAreaDTO {
      * Snapshot of the stored last area; a null lastAreaRealmDTO throws NullPointerException here.
      */
     public LastAreaDTO(LastAreaRealmDTO lastAreaRealmDTO) {
-        lastAreaId = lastAreaRealmDTO.realmGet$lastAreaId();
-        isSaveArea = lastAreaRealmDTO.realmGet$isSaveArea();
+        lastAreaId = lastAreaRealmDTO.lastAreaId;
+        isSaveArea = lastAreaRealmDTO.isSaveArea;
     }
 }
