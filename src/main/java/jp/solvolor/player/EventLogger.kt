@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import app.valnerio.core.BbListener
 import app.valnerio.core.BbManager
-import beaconerror.BbErrorCode
+import app.beacon.model.BbErrorCode
 import java.io.FileNotFoundException
 
 /**
@@ -54,14 +54,13 @@ class EventLogger : BbListener {
         @Throws(FileNotFoundException::class)
         fun initialize(context: Context, apiKey: String, solvolorId: String) {
             BbManager.getInstance(context).apply {
-                // The listener is assigned before initialize(apiKey) and startMonitoring(), so it
+                // The listener is assigned before initialize2(apiKey) and startMonitoring2(), so it
                 // is in place when either runs.
                 listener = EventLogger()
-                foregroundOnly = true
-                initialize(apiKey)
+                initialize2(apiKey)
                 scanEnabled = false
-                startMonitoring()
-                setExtraInfo(solvolorId, "")
+                startMonitoring2()
+                setExtraInfo2(solvolorId, "")
             }
         }
 

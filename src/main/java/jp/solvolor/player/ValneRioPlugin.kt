@@ -19,7 +19,7 @@ class ValneRioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     private var activity: Activity? = null
 
     companion object {
-        fun register(flutterEngine: FlutterEngine) {
+        fun registerWith(flutterEngine: FlutterEngine) {
             val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.solvolor-annex/methods/beacon_bank");
             val plugin = ValneRioPlugin()
 
@@ -63,7 +63,7 @@ class ValneRioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 var apiKey = args["apiKey"] as? String ?: return
                 var solvolorId = args["solvolorId"] as? String ?: return
 
-                EventLogger.startService(calledActivity, apiKey, solvolorId)
+                EventLogger.initialize(calledActivity, apiKey, solvolorId)
                 result.success(true)
             }
             BeaconBankMethod.RegisterFCMToken.methodName() -> {
@@ -74,7 +74,7 @@ class ValneRioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 var args = call.arguments as? Map<String, Any> ?: return
                 var token = args["token"] as? String ?: return
 
-                EventLogger.registerFcmToken(calledActivity, token)
+                EventLogger.saveToken(calledActivity, token)
                 result.success(true)
             }
             else -> result.notImplemented()

@@ -13,12 +13,12 @@ import io.flutter.plugins.GeneratedPluginRegistrant
 import jp.co.evvetro.ppsdk.core.PPSDKManager
 import jp.co.evvetro.ppsdk.notice.PPNoticeManager
 import jp.solvolor.player.ontimer.OnTimerPlugin
-import l7.e_2
+import io.flutter.embedding.android.FlutterActivity
 
 /**
  * CarConnection.Listener callbacks forward the car connection state to Dart.
  */
-class MainActivity : e_2(), CarConnection.Listener {
+class MainActivity : FlutterActivity(), CarConnection.Listener {
 
     private var lifecycleHelper: CarConnection? = null
 
@@ -27,7 +27,7 @@ class MainActivity : e_2(), CarConnection.Listener {
         fun createStationIntent(context: Context, stationId: String): Intent {
             // The component is replaced so the intent opens this activity; NEW_TASK is needed when
             // the context is not an activity.
-            return e_2.withNewEngine().build(context).apply {
+            return FlutterActivity.withNewEngine().build(context).apply {
                 component = ComponentName(context.applicationContext, MainActivity::class.java)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra(INTENT_KEY_STATION_ID, stationId)
