@@ -1,46 +1,63 @@
-/*
- * Stand-in for the KARTE Android SDK's KarteApp (io.karte.android:core is not served by the
- * registries this build uses). Not the vendor's SDK: setup keeps the app key and the context,
- * and the opt-in / opt-out choice is kept in the app's preferences, as the SDK keeps it, so that
- * it survives a restart. Nothing is sent anywhere.
- */
+// Stand-in for the KARTE Android SDK (io.karte.android, not served on Maven Central): the app
+// object, with the members the app calls. It keeps the app key, the visitor id (made once, kept in
+// preferences) and the opt-out state (kept too); events go to Tracker's queue.
 package io.karte.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
+import java.util.UUID;
 
 public final class KarteApp {
-	static final String TAG = "KarteStandIn";
-	private static final String PREFS = "io.karte.android.standin";
-	private static final String KEY_OPT_OUT = "opt_out";
+    private static final String PREFS = "io.karte.android.Tracker";
+    private static Context context;
+    private static String appKey;
 
-	private static Context context;
-	private static String appKey;
+    private KarteApp() {
+    }
 
-	private KarteApp() {
-	}
+    public static void setup(Context context, String appKey) {
+        KarteApp.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        KarteApp.appKey = appKey;
+    }
 
-	public static void setup(Context context, String appKey) {
-		KarteApp.context = context.getApplicationContext();
-		KarteApp.appKey = appKey;
-		Log.d(TAG, "setup " + appKey);
-	}
+    public static boolean isInitialized() {
+        return context != null && appKey != null && !appKey.isEmpty();
+    }
 
-	public static void optIn() {
-		setOptOut(false);
-	}
+    public static String getAppKey() {
+        return appKey;
+    }
 
-	public static void optOut() {
-		setOptOut(true);
-	}
+    public static String getVisitorId() {
+        if (context == null) return "";
+        SharedPreferences prefs = prefs();
+        String id = prefs.getString("visitor_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("visitor_id", id).apply();
+        }
+        return id;
+    }
 
-	private static void setOptOut(boolean optOut) {
-		Log.d(TAG, optOut ? "optOut" : "optIn");
-		if (context == null) {
-			return;
-		}
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		prefs.edit().putBoolean(KEY_OPT_OUT, optOut).apply();
-	}
+    public static boolean isOptOut() {
+        return context == null || prefs().getBoolean("opt_out", false);
+    }
+
+    public static void optIn() {
+        if (context != null) prefs().edit().putBoolean("opt_out", false).apply();
+    }
+
+    /** Stops tracking and drops the events not yet sent. */
+    public static void optOut() {
+        if (context != null) prefs().edit().putBoolean("opt_out", true).apply();
+        io.karte.android.tracking.Tracker.clear();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    private static SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
 }
