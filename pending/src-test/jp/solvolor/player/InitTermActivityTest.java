@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import io.karte.android.KarteApp;
 import jp.solvolor.LibClient.SolvolorPref;
 import server.StandInServer;
 
@@ -99,5 +101,43 @@ public class InitTermActivityTest {
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         assertNull(later.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    /** A user who accepted these terms before (the server's date is stored). */
+    private void acceptedBefore() throws Exception {
+        Properties terms = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server/start/terms.properties")) {
+            terms.load(in);
+        }
+        SolvolorPref.getConfig(app).edit().putString("KEY_TERM_UPDATE_DATE", terms.getProperty("updated")).commit();
+    }
+
+    private InitTermActivity open(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, InitTermActivity.class);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return Robolectric.buildActivity(InitTermActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aLinkReachesTheMainScreenWithItsAddress() throws Exception {
+        acceptedBefore();
+        open("solvolor://solvolor.jp/move_screen/search");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("solvolor://solvolor.jp/move_screen/search", next[0].getDataString());
+    }
+
+    @Test
+    public void karteLinksOptOutAndBackIn() throws Exception {
+        acceptedBefore();
+        open("solvolor://solvolor.jp/karte?send_status=disable");
+        waitFor(() -> KarteApp.isOptOut());
+        assertTrue(KarteApp.isOptOut());
+        open("solvolor://solvolor.jp/karte?send_status=enable");
+        waitFor(() -> !KarteApp.isOptOut());
+        assertTrue(!KarteApp.isOptOut());
     }
 }
