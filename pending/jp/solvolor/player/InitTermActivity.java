@@ -22,7 +22,7 @@ import io.karte.android.KarteApp;
 import java.io.IOException;
 import java.util.List;
 
-import jp.valnerio.entities.coordination.ContentInfo;
+import jp.valnerio.model.ContentInfo;
 import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibClient.PreferencesUtils;
 import jp.solvolor.LibClient.SolvolorPref;
