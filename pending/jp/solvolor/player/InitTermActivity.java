@@ -22,7 +22,7 @@ import io.karte.android.KarteApp;
 import java.io.IOException;
 import java.util.List;
 
-import jp.valnerio.entities.coordination.ContentInfo;
+import jp.valnerio.model.ContentInfo;
 import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibClient.PreferencesUtils;
 import jp.solvolor.LibClient.SolvolorPref;
@@ -251,7 +251,7 @@ public class InitTermActivity extends AppCompatActivity {
             finish();
             return;
         }
-        String currentClassName = taskInfos.get(0).baseActivity.getShortClassName();
+        String currentClassName = taskInfos.get(0).baseActivity.getClassName();
 
         // With no URI and no beacon content to deliver, a task whose base activity name equals
         // ActCustomSchema's is simply returned to rather than starting another instance.
