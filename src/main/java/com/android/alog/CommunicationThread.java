@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * The collection run (original name ThreadCommunication), started by
  * LogCollectionManager.startCommunicationThread2 once its gates pass. It gathers the terminal,
- * cell, location and battery data of one record on the newer generation's collectors
- * (DeviceInfoUtil, UtilCommunication with CellSample and CommunicationCollector, LocationThread),
+ * cell, location, battery and throughput data of one record on the newer generation's collectors
+ * (DeviceInfoUtil, UtilCommunication with CellSample and CommunicationCollector, LocationThread,
+ * Downloader),
  * builds the record with UtilModel.buildLogRecord and stores it through LogIOManager.writeLog. The
  * result goes to the ResultListener: onResult(stored, collect mode), then onDone().
  */
@@ -109,8 +110,20 @@ public class CommunicationThread extends Thread {
             fillCommunication(collector.communicationData, collector.terminalData);
             fillLocation(collector.downloadData, collector.locationData, loc);
             fillSystemResource(collector.systemResourceData);
+            // The throughput test runs except out of service and on Wi-Fi (ThreadCommunication).
+            DataDownload download = (2300 != logType && 100 != logCollectMode) ? runDownload() : null;
             LogData record = UtilModel.buildLogRecord(collector);
             record.setLogType(2300 == logType ? logType + logCollectMode : logType);
+            if (download != null) {
+                record.setCommunicationResult(download.getErrorCode());
+                record.setHttpStatusCode(download.getStatusCode());
+                record.setCommunicationStartTime(download.getStartTimeText());
+                record.setCommunicationEndTime(download.getEndTimeText());
+                record.setCommunicationTime(download.getDurationSec());
+                record.setCommunicationConnectTime(download.getConnectionTime());
+                record.setTotalRxDataSize(download.downloadedBytes);
+                record.setRxTpAve(download.getThroughput());
+            }
             stored = LogIOManager.getInstance().writeLog(context, getLogCollectModeIndex(), record,
                     param.mTotalMaxLogCount, DataSetting.getFixedLimit(param));
             DebugLog.logInfo(TAG, "writeLog() = " + stored);
@@ -178,6 +191,45 @@ public class CommunicationThread extends Thread {
             AlogPreferenceUtil.setManualLoggingCorrectionTime(context, System.currentTimeMillis());
             AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
         }
+    }
+
+    /** The HTTPS download of the throughput test (Downloader), waited for at most 20 s. */
+    private DataDownload runDownload() {
+        final DataDownload data = new DataDownload();
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Downloader downloader = new Downloader(context);
+        data.setConnectionStart(System.currentTimeMillis());
+        downloader.setResultListener3(new LogScheduleListener() {
+            @Override
+            public void onTimeUpdate(long logTime) {
+            }
+
+            @Override
+            public void onRecordSaved(int result, long responseTime, long endTime, long bytesRead,
+                                      int ipVersion, long connectTime, int statusCode) {
+                data.setRetryAndStart(0, responseTime);
+                data.updateStatus(statusCode, connectTime, endTime, bytesRead, result);
+                done.countDown();
+            }
+
+            @Override
+            public void onRetryScheduled(long alarmTime) {
+            }
+
+            @Override
+            public boolean shouldSend(long timeStamp) {
+                return true;
+            }
+        });
+        downloader.execute2();
+        try {
+            done.await(20000L, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            DebugLog.logException(TAG, e);
+        }
+        downloader.clearResultListener3();
+        downloader.cancel();
+        return data;
     }
 
     private Location awaitLocation() {

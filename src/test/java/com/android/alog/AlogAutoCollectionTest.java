@@ -24,18 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import server.AlogRoutes;
+import server.StandInServer;
 
 /** Job 3: the auto collection job runs the gates and then a collection run. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlogAutoCollectionTest {
 
     private Application app;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server = AlogTestSupport.startServer(app);
         AlogTestSupport.domesticSim(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -52,6 +57,7 @@ public class AlogAutoCollectionTest {
     public void tearDown() {
         BroadcastMessages.setDebugEnabled(false);
         AlogJobService.getManager().setRunning(app, false);
+        server.stop();
     }
 
     private void runJob(String action) throws InterruptedException {
@@ -64,6 +70,7 @@ public class AlogAutoCollectionTest {
 
     @Test
     public void theAutoCollectionJobCountsARunAndStopsAtTheBlankStoreKey() throws Exception {
+        int downloadsBefore = AlogRoutes.downloadsServed();
         AlogTestSupport.agree(app);
         runJob("enable");
         assertTrue(AlogJobService.getManager().isRunning());
@@ -76,6 +83,8 @@ public class AlogAutoCollectionTest {
         assertEquals(1, AlogPreferenceUtil.getCollectionLogCountTotal(app));
         assertEquals(1, AlogPreferenceUtil.getCollectionLogCountAutoFG(app)
                 + AlogPreferenceUtil.getCollectionLogCountAutoBG(app));
+        // Its throughput test downloaded the test file.
+        assertEquals(downloadsBefore + 1, AlogRoutes.downloadsServed());
         // LogIOManager's key, digest and IV are blanked in the first commit: the record is not stored.
         assertEquals(0, DataAlogDBManager.getAlogIDListNum(app, "alogtable"));
         // The next auto collection is scheduled.
