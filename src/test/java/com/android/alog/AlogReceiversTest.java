@@ -63,7 +63,9 @@ public class AlogReceiversTest {
 
     @Test
     public void bootStartsTheCollectionJobs() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ReceiverServiceStart.class));
+        // The system's boot broadcast, handed to the SDK's receiver only (other parts' receivers
+        // listen for it too).
+        new ReceiverServiceStart().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertTrue(AlogTestSupport.await(() -> AlogJobService.getManager().isRunning()
                 && AlogTestSupport.pendingJob(app, "send_log") != null));
