@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AlogRoutes;
 
-/** Job 4: boot, app foreground, out-of-service detection and passive location reach the jobs. */
+/** Job 4: boot, app update, app foreground, out-of-service detection and passive location reach the jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlogReceiversTest {
 
@@ -71,6 +71,15 @@ public class AlogReceiversTest {
                 && AlogTestSupport.pendingJob(app, "send_log") != null));
         assertNotNull(AlogTestSupport.pendingJob(app, "auto_collection"));
         assertNotNull(AlogTestSupport.pendingJob(app, "clear_log_count"));
+    }
+
+    @Test
+    public void anAppUpdateRestartsTheJobs() throws Exception {
+        new ReceiverApplicationUpdate().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        assertTrue(AlogTestSupport.await(() -> AlogJobService.getManager().isRunning()
+                && AlogTestSupport.pendingJob(app, "auto_collection") != null));
+        assertNotNull(AlogTestSupport.pendingJob(app, "config_download"));
     }
 
     @Test
