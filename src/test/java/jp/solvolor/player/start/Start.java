@@ -10,9 +10,9 @@ import server.StandInServer;
  * The start command (README): boots the app under Robolectric, which is the Android host here,
  * the way Android does: the Application the manifest names, then the launcher activity, or the
  * activity that the intent of a URI given as first argument resolves to. The stand-in server runs
- * on 127.0.0.1 and the setting solvolor.config_host points the app at it. When the app has settled
- * (or after start.seconds, 15 by default), what the screen shows is saved as a PNG: the second
- * argument, else target/start.png.
+ * on 127.0.0.1 and the setting solvolor.config_host points the app at it. After start.seconds
+ * (15 by default), what the screen shows is saved as a PNG: the second argument, else
+ * target/start.png.
  */
 public final class Start {
     public static void main(String[] args) throws Exception {
