@@ -35,9 +35,11 @@ public final class StandInServer {
         // Each part installs its routes here.
         ApiRoutes.install(server);
         AlogRoutes.install(server);
+        BaseRoutes.install(server);
         HlsRoutes.install(server);
         StartRoutes.install(server);
         SoundUDRoutes.install(server);
+        BeaconRoutes.install(server);
         http.start();
         return server;
     }
