@@ -106,12 +106,11 @@ public class App1 extends Application implements HasActivityInjector {
     }
 
     /**
-     * Builds the configuration from the config file fetched from url and keeps it as the app's
-     * host server configuration.
+     * Builds the configuration from the config file fetched from url. GetHostServerUrlTask keeps
+     * it in serviceConfigManager once the host list it names has been read too.
      */
     public static SolvolorServiceConfigManager createSolvolorServiceConfigManager(String url, byte[] data) {
-        serviceConfigManager = new SolvolorServiceConfigManager(url, data);
-        return serviceConfigManager;
+        return new SolvolorServiceConfigManager(url, data);
     }
 
     /**
