@@ -63,10 +63,10 @@ public class App1 extends Application implements HasActivityInjector {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
 
+        RealmOperation.initRealm(this);
+
         DaggerApplicationComponent.builder().application(this).build().inject(this);
         MyListUtils.setInstance(myListUtils);
-
-        RealmOperation.initRealm(this);
 
         KarteApp.setup(this, "YOUR_KARTE_APP_KEY");
 
