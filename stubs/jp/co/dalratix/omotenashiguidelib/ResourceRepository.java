@@ -48,12 +48,16 @@ public class ResourceRepository {
         return query;
     }
 
-    /** The resource of any kind whose primary key is the uuid (a name for the version records). */
+    /**
+     * The resource of any kind whose primary key is the uuid (the group name for group versions).
+     * Resource version records carry their resource's uuid as name: they are found by findOne.
+     */
     public IResource getByUuid(String uuid) {
         if (uuid == null) return null;
         Realm realm = realm();
         try {
             for (ResourceKind kind : ResourceKind.values()) {
+                if (kind == ResourceKind.ResourceInfo) continue;
                 Object found = realm.where(kind.modelClass).equalTo(kind.primaryKey, uuid).findFirst();
                 if (found instanceof IResource) return (IResource) found;
             }

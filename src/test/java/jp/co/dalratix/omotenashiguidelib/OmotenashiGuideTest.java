@@ -168,6 +168,18 @@ public class OmotenashiGuideTest {
     }
 
     @Test
+    public void modifierBitsChooseTheAnnouncedPreset() throws Exception {
+        OmotenashiGuide guide = syncedGuide();
+        guide.start(EnumSet.of(OmotenashiGuide.SensorModeEnum.Mic));
+        hear("56790000");
+        Intent announce = last(SUDNotificationEnum.AnnounceContentReceived);
+        assertEquals("銀座線は3番線から発車します", ((SUDAnnounce) announce.getSerializableExtra("Content")).getText());
+        hear("56780000");
+        announce = last(SUDNotificationEnum.AnnounceContentReceived);
+        assertEquals("山手線は3番線から発車します", ((SUDAnnounce) announce.getSerializableExtra("Content")).getText());
+    }
+
+    @Test
     public void unknownTriggerIsDownloadedOnDemandAndDelivered() throws Exception {
         OmotenashiGuide guide = syncedGuide();
         guide.start(EnumSet.of(OmotenashiGuide.SensorModeEnum.Mic));
