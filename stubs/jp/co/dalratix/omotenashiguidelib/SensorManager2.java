@@ -20,7 +20,6 @@ import jp.co.dalratix.omotenashiguidelib.event.SensorController;
 public class SensorManager2 {
     private EventObserver eventObserver;
     private boolean micStarted;
-    private boolean polling;
     private boolean useSecondMic;
     private int gpsRange = 1000;
     private int gpsInterval = 60;
@@ -57,7 +56,6 @@ public class SensorManager2 {
     }
 
     public void start(EnumSet<OmotenashiGuide.SensorModeEnum> modes) {
-        polling = true;
         if (has(modes, OmotenashiGuide.SensorModeEnum.Mic) && !micStarted) {
             micStarted = SignalDetector.getInstance().start(useSecondMic, micListener);
             if (!micStarted) DefaultCommand.sendError(SUDContentReceivedErrorEnum.MicStartFail, null);
@@ -74,9 +72,8 @@ public class SensorManager2 {
         }
     }
 
-    /** Stops the periodic server polling (check-in, broadcasts) that sensors start. */
+    /** The periodic server polling (check-in, broadcast logs) belongs to the beacon and GPS sensors: none runs here. */
     public void stopPolling() {
-        polling = false;
     }
 
     public void clear() {
