@@ -57,6 +57,9 @@ public class PP3NNoticeServiceTest {
         Notification notification = shown.get(0);
         assertEquals("jp.evvetro.ppsdk3.android.notice.ChannelId", notification.getChannelId());
         assertEquals("Traffic", notification.extras.getString(Notification.EXTRA_TITLE));
+        // Without a label in the app's settings the channel is named after the app.
+        String label = app.getString(app.getApplicationInfo().labelRes);
+        assertEquals(label + "からのお知らせ", nm.getNotificationChannel(notification.getChannelId()).getName().toString());
 
         // The tap opens the app, whose activity hands the intent to the SDK (MainActivity.onResume).
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
