@@ -40,6 +40,10 @@ import javax.imageio.ImageIO;
  * <li>station data: /v2/station/list/{area}.xml, /v3/station/list/full/{area}.xml (the area's
  * stations and every area-free one), /v3/station/region/list-with-all.xml, and the logos
  * /station/logo/{id}/{w}x{h}.png (a PNG of that size, drawn from the id).</li>
+ * <li>information: /v3/app/info/android.xml (stubs/server/base/info.xml, Last-Modified its file
+ * time) and the station feed of an area /v3/feed/station/{area}.xml (one item a station, stamped
+ * with the current hour, Last-Modified that hour); both answer 304 to an If-Modified-Since that is
+ * not older.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -70,6 +74,8 @@ public final class BaseRoutes {
         server.route("/v3/station/list/full/", r::stationListFull);
         server.route("/v3/station/region/list-with-all.xml", r::regionList);
         server.route("/station/logo/", r::logo);
+        server.route("/v3/app/info/android.xml", r::appInfo);
+        server.route("/v3/feed/station/", r::stationFeed);
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
         }
@@ -306,6 +312,55 @@ public final class BaseRoutes {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(png);
         }
+    }
+
+    // ---- information
+
+    private static final java.time.format.DateTimeFormatter HTTP_DATE = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME;
+
+    /** 304 when the request's If-Modified-Since is not older than modified (s); else the body with Last-Modified. */
+    private static void replyModified(HttpExchange ex, long modified, String type, String body) throws IOException {
+        String ims = header(ex, "If-Modified-Since");
+        if (ims != null) {
+            try {
+                long since = java.time.ZonedDateTime.parse(ims, HTTP_DATE).toEpochSecond();
+                if (since >= modified) {
+                    ex.sendResponseHeaders(304, -1);
+                    ex.close();
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+        ex.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(java.time.Instant.ofEpochSecond(modified).atZone(java.time.ZoneOffset.UTC)));
+        StandInServer.reply(ex, 200, type, body);
+    }
+
+    private void appInfo(HttpExchange ex) throws IOException {
+        Path file = Paths.get("stubs", "server", "base", "info.xml");
+        replyModified(ex, Files.getLastModifiedTime(file).toMillis() / 1000, "application/xml; charset=utf-8",
+                new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    private void stationFeed(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v3/feed/station/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        java.time.ZonedDateTime hour = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).withMinute(0).withSecond(0).withNano(0);
+        String stamp = hour.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><stations area_id=\"" + area + "\">");
+        for (String id : stationsOf(area)) {
+            JsonObject s = station(id);
+            if (s == null) continue;
+            String itemid = id + "-" + hour.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHH"));
+            sb.append("<station id=\"").append(xml(id)).append("\"><items><item stamp=\"").append(stamp)
+                    .append("\" itemid=\"").append(itemid).append("\" evid=\"ev-").append(itemid)
+                    .append("\" type=\"info\" title=\"").append(xml(str(s, "name"))).append(" の番組情報\" href=\"")
+                    .append(base(ex)).append("/app/station/").append(id).append("\"/></items></station>");
+        }
+        replyModified(ex, hour.toEpochSecond(), "application/xml; charset=utf-8", sb.append("</stations>").toString());
     }
 
     // ---- beacons
