@@ -44,6 +44,11 @@ import javax.imageio.ImageIO;
  * time) and the station feed of an area /v3/feed/station/{area}.xml (one item a station, stamped
  * with the current hour, Last-Modified that hour); both answer 304 to an If-Modified-Since that is
  * not older.</li>
+ * <li>sign-in (OpenID Connect, a plain stand-in): the discovery document, /oidc/jwks (an RSA key
+ * made at start), /oidc/authorize (signs in the user its login_hint names, else the default
+ * user of stubs/server/base/users.json, and redirects with a code), /oidc/token (code or
+ * refresh token: access, refresh and RS256 ID token with the user's claims), /oidc/userinfo
+ * (Bearer) and /oidc/logout.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -61,9 +66,23 @@ public final class BaseRoutes {
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
+    private final JsonObject users;
+    private final com.nimbusds.jose.jwk.RSAKey signingKey;
+    /** code / access token / refresh token -> user */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+
     private BaseRoutes(Path dir) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("areas.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         key = Files.readAllBytes(dir.resolve("authkey.bin"));
+        users = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("users.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        try {
+            signingKey = new com.nimbusds.jose.jwk.gen.RSAKeyGenerator(2048).keyID("standin-1")
+                    .algorithm(com.nimbusds.jose.JWSAlgorithm.RS256).generate();
+        } catch (com.nimbusds.jose.JOSEException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void install(StandInServer server) throws IOException {
@@ -75,6 +94,8 @@ public final class BaseRoutes {
         server.route("/v3/station/region/list-with-all.xml", r::regionList);
         server.route("/station/logo/", r::logo);
         server.route("/v3/app/info/android.xml", r::appInfo);
+        server.route("/.well-known/openid-configuration", r::discovery);
+        server.route("/oidc/", r::oidc);
         server.route("/v3/feed/station/", r::stationFeed);
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
@@ -361,6 +382,131 @@ public final class BaseRoutes {
                     .append(base(ex)).append("/app/station/").append(id).append("\"/></items></station>");
         }
         replyModified(ex, hour.toEpochSecond(), "application/xml; charset=utf-8", sb.append("</stations>").toString());
+    }
+
+    // ---- sign-in
+
+    private void discovery(HttpExchange ex) throws IOException {
+        String b = base(ex);
+        JsonObject d = new JsonObject();
+        d.addProperty("issuer", b);
+        d.addProperty("authorization_endpoint", b + "/oidc/authorize");
+        d.addProperty("token_endpoint", b + "/oidc/token");
+        d.addProperty("userinfo_endpoint", b + "/oidc/userinfo");
+        d.addProperty("jwks_uri", b + "/oidc/jwks");
+        d.addProperty("end_session_endpoint", b + "/oidc/logout");
+        JsonArray rt = new JsonArray();
+        rt.add("code");
+        d.add("response_types_supported", rt);
+        JsonArray st = new JsonArray();
+        st.add("public");
+        d.add("subject_types_supported", st);
+        JsonArray alg = new JsonArray();
+        alg.add("RS256");
+        d.add("id_token_signing_alg_values_supported", alg);
+        StandInServer.reply(ex, 200, "application/json", d.toString());
+    }
+
+    private static Map<String, String> params(String q) throws IOException {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (q == null || q.isEmpty()) return m;
+        for (String kv : q.split("&")) {
+            int i = kv.indexOf('=');
+            if (i < 0) m.put(URLDecoder.decode(kv, "UTF-8"), "");
+            else m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    private String newToken() {
+        byte[] t = new byte[24];
+        random.nextBytes(t);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(t);
+    }
+
+    private void oidc(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            switch (path) {
+                case "/oidc/jwks":
+                    StandInServer.reply(ex, 200, "application/json",
+                            new com.nimbusds.jose.jwk.JWKSet(signingKey.toPublicJWK()).toString());
+                    return;
+                case "/oidc/authorize": {
+                    Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+                    String redirect = q.get("redirect_uri");
+                    if (redirect == null) {
+                        StandInServer.reply(ex, 400, "text/plain", "missing redirect_uri");
+                        return;
+                    }
+                    String user = q.containsKey("login_hint") ? q.get("login_hint") : users.get("default_user").getAsString();
+                    if (!users.getAsJsonObject("users").has(user)) {
+                        StandInServer.reply(ex, 403, "text/plain", "unknown user");
+                        return;
+                    }
+                    String code = newToken();
+                    codes.put(code, user);
+                    String loc = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                            + (q.containsKey("state") ? "&state=" + java.net.URLEncoder.encode(q.get("state"), "UTF-8") : "");
+                    ex.getResponseHeaders().set("Location", loc);
+                    ex.sendResponseHeaders(302, -1);
+                    ex.close();
+                    return;
+                }
+                case "/oidc/token": {
+                    Map<String, String> f = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    String user;
+                    if ("authorization_code".equals(f.get("grant_type"))) user = codes.remove(f.get("code"));
+                    else if ("refresh_token".equals(f.get("grant_type"))) user = refreshTokens.remove(f.get("refresh_token"));
+                    else user = null;
+                    if (user == null) {
+                        StandInServer.reply(ex, 400, "application/json", "{\"error\":\"invalid_grant\"}");
+                        return;
+                    }
+                    String access = newToken(), refresh = newToken();
+                    accessTokens.put(access, user);
+                    refreshTokens.put(refresh, user);
+                    long now = System.currentTimeMillis() / 1000;
+                    com.nimbusds.jwt.JWTClaimsSet.Builder c = new com.nimbusds.jwt.JWTClaimsSet.Builder()
+                            .issuer(base(ex)).subject(user).audience(f.getOrDefault("client_id", "solvolor-android"))
+                            .issueTime(new java.util.Date(now * 1000)).expirationTime(new java.util.Date((now + 3600) * 1000));
+                    for (Map.Entry<String, JsonElement> e : users.getAsJsonObject("users").getAsJsonObject(user).entrySet()) {
+                        JsonElement v = e.getValue();
+                        c.claim(e.getKey(), v.getAsJsonPrimitive().isBoolean() ? (Object) v.getAsBoolean() : v.getAsString());
+                    }
+                    com.nimbusds.jwt.SignedJWT jwt = new com.nimbusds.jwt.SignedJWT(
+                            new com.nimbusds.jose.JWSHeader.Builder(com.nimbusds.jose.JWSAlgorithm.RS256).keyID(signingKey.getKeyID()).build(), c.build());
+                    jwt.sign(new com.nimbusds.jose.crypto.RSASSASigner(signingKey));
+                    JsonObject t = new JsonObject();
+                    t.addProperty("access_token", access);
+                    t.addProperty("token_type", "Bearer");
+                    t.addProperty("expires_in", 3600);
+                    t.addProperty("refresh_token", refresh);
+                    t.addProperty("id_token", jwt.serialize());
+                    t.addProperty("scope", "openid profile email offline_access");
+                    StandInServer.reply(ex, 200, "application/json", t.toString());
+                    return;
+                }
+                case "/oidc/userinfo": {
+                    String auth = header(ex, "Authorization");
+                    String user = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+                    if (user == null) {
+                        StandInServer.reply(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
+                        return;
+                    }
+                    JsonObject claims = users.getAsJsonObject("users").getAsJsonObject(user).deepCopy();
+                    claims.addProperty("sub", user);
+                    StandInServer.reply(ex, 200, "application/json", claims.toString());
+                    return;
+                }
+                case "/oidc/logout":
+                    StandInServer.reply(ex, 200, "text/plain", "");
+                    return;
+            }
+            StandInServer.reply(ex, 404, "text/plain", "");
+        } catch (com.nimbusds.jose.JOSEException e) {
+            StandInServer.reply(ex, 500, "text/plain", e.getMessage());
+        }
     }
 
     // ---- beacons

@@ -1,0 +1,155 @@
+package jp.solvolor.LibBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.AuthorizationServiceDiscovery;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.StandInServer;
+
+/**
+ * Job 2, the sign-in's token check: an ID token the sign-in server issued is checked (RS256)
+ * against the server's key set, and its entitlement claims reach the account data; a token whose
+ * claims were changed is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuthManagerTest {
+	StandInServer server;
+	Application app;
+
+	/** The meta as far as the sign-in goes: the account host is the stand-in server. */
+	static class Meta extends SolvolorMeta<Service> {
+		final String host;
+		Meta(String host) { this.host = host; }
+		@Override public String getURL(int id, Object... args) {
+			if (id == URL_HOST_SCHEME) return "solvolor://service.example";
+			if (id >= 50 && id <= 56) return host;
+			return super.getURL(id, args);
+		}
+		@Override public String getAppName() { return "test"; }
+		@Override public String getAppID() { return "aSmartPhone7o"; }
+		@Override public String getAppVersion() { return "8.0.0"; }
+		@Override public String getInstallID() { return "0123456789abcdef0123456789abcdef"; }
+		@Override public String getDeviceName() { return "35.robolectric"; }
+		@Override public boolean isDeveloperMode() { return false; }
+		@Override public String getText(int res_id, Object... args) { return ""; }
+		@Override public int getResID(int id) { return 0; }
+		@Override public Class<Service> getServiceClass() { return Service.class; }
+		@Override public String getPlayServiceClassName() { return "PlayService"; }
+		@Override public String getPlayStatusStickyActionName() { return "status"; }
+		@Override public String getShowCompanionBannerActionName() { return "show"; }
+		@Override public String getCloseCompanionBannerActionName() { return "close"; }
+		@Override public Intent createNotificationIntent() { return new Intent(); }
+		@Override public String getStationLogoFileName(String station_id, int logo_id) { return station_id; }
+		@Override public byte[] getAPIPartialKey(int offset, int length) { return null; }
+		@Override public ArrayList<String> getAPIAuthHeader() { return new ArrayList<>(); }
+		@Override public AreaAuthError AreaAuth_start(boolean b) { return AreaAuthError.NoError; }
+		@Override public AreaAuthError AreaAuth_step(AreaAuthEnv env) { return AreaAuthError.NoError; }
+		@Override public void AreaAuth_end() { }
+		@Override public AreaAuthError checkUpdate(AreaAuthEnv env, SolvolorServiceConfig c) { return AreaAuthError.NoError; }
+		@Override public AreaAuthError prepareStationLogo(AreaAuthEnv env, ArrayList<SolvolorStation> l, SolvolorServiceConfig c) { return AreaAuthError.NoError; }
+		@Override public AreaAuthError prepareCampaignImage(AreaAuthEnv env, SolvolorCampaign.Map m) { return AreaAuthError.NoError; }
+		@Override public Bundle onReceiveMetaCommand(String command, Bundle param) { return new Bundle(); }
+		@Override public JSONObject encodeState() { return null; }
+		@Override public void decodeState(JSONObject x) { }
+		@Override public void onEvent(int event_type, int data) { }
+	}
+
+	@Before public void setUp() throws Exception {
+		server = StandInServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After public void tearDown() {
+		server.stop();
+	}
+
+	static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Signs in at the server as the browser and AppAuth would, and returns the ID token. */
+	String signIn(String redirect) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oidc/authorize?response_type=code&client_id=solvolor-android&state=s1&redirect_uri="
+				+ URLEncoder.encode(redirect, "UTF-8")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String location = c.getHeaderField("Location");
+		String code = location.replaceAll(".*[?&]code=([^&]+).*", "$1");
+		HttpURLConnection t = (HttpURLConnection) new URL(server.baseUrl() + "/oidc/token").openConnection();
+		t.setRequestMethod("POST");
+		t.setDoOutput(true);
+		try (OutputStream out = t.getOutputStream()) {
+			out.write(("grant_type=authorization_code&client_id=solvolor-android&code=" + code).getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(t.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("id_token");
+	}
+
+	void verify(AuthManager am, String idToken, AtomicReference<Object> out) throws InterruptedException {
+		am.verifyToken(idToken, new AuthManager.VerifyTokenFinish() {
+			@Override public void onFinish(LoginAPIResponse accountData) { out.set(accountData); }
+			@Override public void onError() { out.set("error"); }
+		});
+		long limit = System.currentTimeMillis() + 20000;
+		while (out.get() == null && System.currentTimeMillis() < limit) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test public void acceptsTheServersTokenAndRefusesAChangedOne() throws Exception {
+		Meta meta = new Meta(server.baseUrl());
+		AuthManager am = AuthManager.getInstance();
+		am.initializeAppAuth(meta, app, new AreaAuthResult(), LoginAPIResponse.decodeJSON(null));
+		// the configuration that AppAuth reads from the discovery document (its fetch asks for https)
+		AuthorizationServiceDiscovery discovery = new AuthorizationServiceDiscovery(
+				new JSONObject(get(server.baseUrl() + "/.well-known/openid-configuration")));
+		AuthStateManager.getInstance(app).replace(new AuthState(new AuthorizationServiceConfiguration(discovery)));
+
+		String idToken = signIn(am.getRedirectUrl());
+		AtomicReference<Object> result = new AtomicReference<>();
+		verify(am, idToken, result);
+		assertTrue(String.valueOf(result.get()), result.get() instanceof LoginAPIResponse);
+		LoginAPIResponse account = (LoginAPIResponse) result.get();
+		assertEquals("listener1", account.sub);
+		assertTrue(account.areafree);
+		assertFalse(account.unpaid);
+
+		// the same token with its area-free claim turned off keeps its signature: refused
+		String[] parts = idToken.split("\\.");
+		String claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)
+				.replace("\"https://solvolor.jp/oidc/claims/privs/areafree\":true", "\"https://solvolor.jp/oidc/claims/privs/areafree\":false");
+		String forged = parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + parts[2];
+		AtomicReference<Object> refused = new AtomicReference<>();
+		verify(am, forged, refused);
+		assertEquals("error", refused.get());
+	}
+}
