@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import app.geo.dao.BbSettingsDao;
+import app.geo.model.AgreementInfo;
 import app.norvalix.KLoP2Manager;
+import app.valnerio.core.BbManager;
 import com.rentedor.audioservice.AudioService;
 import com.rentedor.audioservice.AudioServicePlugin;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -184,6 +187,19 @@ public class FlutterHostPluginsTest {
         assertEquals(true, call("klop2", "Init", null).value());
         assertEquals(true, call("klop2", "SetUserAgreement", map("isAgreement", true)).value());
         assertTrue(KLoP2Manager.getUserAgreement());
+    }
+
+    @Test
+    public void beaconBankStartsTheSdkWithTheApiKey() {
+        // What androidx.startup does at an app's start (its provider is not run here).
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        ValneRioPlugin.Companion.registerWith(engine);
+        assertEquals(true, call("beacon_bank", "ServiceStart", map("apiKey", "key-1", "solvolorId", "user-9")).value());
+        AgreementInfo settings = BbSettingsDao.Companion.getInstance().getBbSettings();
+        assertEquals("key-1", settings.getApiKey());
+        assertEquals("user-9", settings.getExtra1());
+        assertTrue(BbManager.Companion.getInstance(app).getListener() instanceof EventLogger);
+        assertEquals(true, call("beacon_bank", "RegisterFCMToken", map("token", "fcm-1")).value());
     }
 
     static Map<String, Object> map(Object... kv) {
