@@ -40,6 +40,9 @@ import javax.imageio.ImageIO;
  * <li>station data: /v2/station/list/{area}.xml, /v3/station/list/full/{area}.xml (the area's
  * stations and every area-free one), /v3/station/region/list-with-all.xml, and the logos
  * /station/logo/{id}/{w}x{h}.png (a PNG of that size, drawn from the id).</li>
+ * <li>program guide: /v3/program/station/date/{yyyyMMdd}/{station}.xml, the station's programs of
+ * that broadcast day (05:00 to 29:00 Tokyo time), one an hour, named after the station and the
+ * hour.</li>
  * <li>information: /v3/app/info/android.xml (stubs/server/base/info.xml, Last-Modified its file
  * time) and the station feed of an area /v3/feed/station/{area}.xml (one item a station, stamped
  * with the current hour, Last-Modified that hour); both answer 304 to an If-Modified-Since that is
@@ -94,6 +97,7 @@ public final class BaseRoutes {
         server.route("/v3/station/region/list-with-all.xml", r::regionList);
         server.route("/station/logo/", r::logo);
         server.route("/v3/app/info/android.xml", r::appInfo);
+        server.route("/v3/program/station/date/", r::programs);
         server.route("/.well-known/openid-configuration", r::discovery);
         server.route("/oidc/", r::oidc);
         server.route("/v3/feed/station/", r::stationFeed);
@@ -333,6 +337,35 @@ public final class BaseRoutes {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(png);
         }
+    }
+
+    // ---- program guide
+
+    private void programs(HttpExchange ex) throws IOException {
+        String[] p = ex.getRequestURI().getPath().substring("/v3/program/station/date/".length()).split("/");
+        JsonObject st = p.length == 2 && p[1].endsWith(".xml") ? station(p[1].substring(0, p[1].length() - 4)) : null;
+        java.time.LocalDate day;
+        try {
+            day = st == null ? null : java.time.LocalDate.parse(p[0], java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (RuntimeException e) {
+            day = null;
+        }
+        if (day == null) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String id = str(st, "id");
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+        java.time.LocalDateTime start = day.atTime(5, 0);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>1800</ttl><stations><station id=\"")
+                .append(xml(id)).append("\"><name>").append(xml(str(st, "name"))).append("</name><progs><date>").append(p[0]).append("</date>");
+        for (int h = 0; h < 24; h++) {
+            java.time.LocalDateTime ft = start.plusHours(h), to = ft.plusHours(1);
+            sb.append("<prog id=\"").append(id).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
+                    .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(str(st, "name")))
+                    .append(' ').append(5 + h).append("時の番組</title><pfm></pfm></prog>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</progs></station></stations></solvolor>").toString());
     }
 
     // ---- information
