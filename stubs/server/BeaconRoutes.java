@@ -108,7 +108,7 @@ public final class BeaconRoutes {
         if (path.equals("get_status")) {
             // Asked with the key alone.
             JsonObject data = sdk.getAsJsonObject("config").deepCopy();
-            data.addProperty("user_status", 1);
+            data.addProperty("user_status", sdk.get("user_status").getAsInt());
             json(exchange, reply("OK", "", data));
             return;
         }
@@ -256,7 +256,7 @@ public final class BeaconRoutes {
                 cond.get("latitude").getAsDouble(), cond.get("longitude").getAsDouble());
         boolean satisfied = d <= cond.get("radius").getAsDouble();
         JsonObject data = new JsonObject();
-        data.addProperty("condition_satisfied", satisfied ? 1 : 0);
+        data.addProperty("condition_satisfied", satisfied);
         data.addProperty("expires", System.currentTimeMillis() / 1000 + sdk.get("conditional_ttl_seconds").getAsLong());
         if (satisfied) {
             JsonObject content = c.deepCopy();

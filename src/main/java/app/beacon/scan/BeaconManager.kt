@@ -1034,7 +1034,7 @@ class BeaconManager private constructor(private val context: Context) {
                 if (diff > AppConfig.shortIntervalMs) {
                     val timeLastDetected = sdf.format(Date(beacon.lastDetected ?: 0L))
                     DebugLogger.debug.logInfo("BbBeaconManager", "EXIT id:" + beacon.id + "(uuid: " + beacon.uuid + ") " + diff / 1000 + "秒経過 (最終検出：" + timeLastDetected + ")")
-                    removeTargets.add(beacon.id)
+                    removeTargets.add(beacon.beaconId)
                 }
             }
             // Exit判定処理

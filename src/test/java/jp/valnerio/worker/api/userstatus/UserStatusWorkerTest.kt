@@ -35,7 +35,8 @@ class UserStatusWorkerTest {
     fun statusTokenAndDownloadGroupsReachTheDeviceAndTheServer() {
         val manager = BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener())
 
-        assertEquals(1, UserStatusDao.getInstance().getUserStatus().userStatus)
+        assertTrue(UserStatusDao.getInstance().getUserStatus().lastCheckUserStatusTime > 0)
+        assertEquals(0, UserStatusDao.getInstance().getUserStatus().userStatus)
 
         manager.onNewFcmToken("fcm-token-1")
         // The registration waits 5 s (WorkManager measures it on the wall clock).

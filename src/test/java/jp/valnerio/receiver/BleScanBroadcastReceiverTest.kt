@@ -1,0 +1,75 @@
+package jp.valnerio.receiver
+
+import android.bluetooth.BluetoothManager
+import app.beacon.scan.BeaconManager
+import app.database.DatabaseHelper
+import app.geo.dao.BbSettingsDao
+import app.geo.dao.GeoDao
+import app.geo.dao.LogStore
+import app.geo.dao.CachedBeaconDao
+import app.valnerio.core.BeaconTestSupport
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BeaconRoutes
+import server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class BleScanBroadcastReceiverTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = BeaconTestSupport.start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun aRegisteredBeaconEntersAndExitsAndAnUnknownOneIsAskedAbout() {
+        val app = RuntimeEnvironment.getApplication()
+        val listener = BeaconTestSupport.RecordingListener()
+        val manager = BeaconTestSupport.startSdk(listener)
+        BeaconTestSupport.startMonitoring(manager)
+
+        val scanner = app.getSystemService(BluetoothManager::class.java).adapter.bluetoothLeScanner
+        val scan = shadowOf(scanner).activeScans.single()
+        assertNotNull(scan.pendingIntent())
+        val filter = scan.scanFilters().single()
+        assertEquals(0x4C, filter.manufacturerId)
+        assertEquals(listOf<Byte>(0x02, 0x15), filter.manufacturerData!!.take(2))
+
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 100, 1, -60))
+        BeaconTestSupport.idle()
+
+        val device = BeaconRoutes.latest().device(BbSettingsDao.getInstance().getBbSettings().userId)
+        assertTrue(device.beaconLogs.any { it.get("event").asInt == 1 && it.get("beacon_id").asLong == 1001L })
+        assertEquals(listOf(1001L), listener.enters)
+
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", 7, 9, -70, "00:11:22:33:44:66"))
+        BeaconTestSupport.idle()
+        val shared = GeoDao.getInstance().getBeacon(2001)!!
+        assertTrue(shared.wildcardDetected)
+        assertEquals("12", shared.groupIds)
+
+        // A minute and more without hearing the beacon: the next scan delivery lets it exit.
+        DatabaseHelper.getInstance().openHelper.writableDatabase
+            .execSQL("UPDATE CachedBeacon SET last_detected = ?", arrayOf<Any>(System.currentTimeMillis() - 120_000))
+        BeaconManager::class.java.getDeclaredField("lastCacheCleanTime")
+            .apply { isAccessible = true }.setLong(BeaconManager.getOrCreate(app), 0L)
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent(arrayListOf()))
+        BeaconTestSupport.idle()
+        assertTrue(device.beaconLogs.any { it.get("event").asInt == 2 && it.get("beacon_id").asLong == 1001L })
+        assertTrue(listener.exits.contains(1001L))
+    }
+}
