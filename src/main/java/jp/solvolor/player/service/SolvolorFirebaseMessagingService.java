@@ -114,7 +114,7 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent();
             // The target activity is named by package and class strings. Renaming either stops the
             // tap from opening it, with no compile-time error.
-            ComponentName cn = new ComponentName("jp.solvolor.Player", "jp.solvolor.player." + CLASS_ACTIVITY);
+            ComponentName cn = new ComponentName(getPackageName(), "jp.solvolor.player." + CLASS_ACTIVITY);
             intent.setComponent(cn);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // link_url from the data payload becomes the intent data so the activity can open the

@@ -80,7 +80,7 @@ public class NotificationUtils {
 
 			// From O on, this channel sound is what plays, and the builder's sound further down
 			// applies only below O.
-			Uri sounds_uri = Uri.parse("android.resource://jp.solvolor.Player/2131755501");
+			Uri sounds_uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.normal);
 			AudioAttributes attributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
@@ -99,7 +99,7 @@ public class NotificationUtils {
 			channel.enableVibration(true);
 			channel.setGroup(NOTIFICATION_GROUP_ID);
 
-			sounds_uri = Uri.parse("android.resource://jp.solvolor.Player/2131755011");
+			sounds_uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.emergency);
 			attributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
@@ -139,7 +139,7 @@ public class NotificationUtils {
 		// the app.
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mainIntent.setComponent(new ComponentName("jp.solvolor.Player", "jp.solvolor.player.InitTermActivity"));
+		mainIntent.setComponent(new ComponentName(mContext.getPackageName(), "jp.solvolor.player.InitTermActivity"));
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, which is updated in place. FLAG_IMMUTABLE is required from Android 12 on.
 		PendingIntent mainPendingIntent = PendingIntent.getActivity(
@@ -171,7 +171,7 @@ public class NotificationUtils {
 			// The sound preference only takes effect below O. From O on, the channel's sound plays
 			// regardless of this setting.
 			if (SolvolorPref.getConfig(mContext).getBoolean("key_town_data_receive_sound", true)) {
-				Uri sounds_uri = Uri.parse("android.resource://jp.solvolor.Player/" + sound_id);
+				Uri sounds_uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + sound_id);
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 					mBuilder.setSound(sounds_uri);
 				}
