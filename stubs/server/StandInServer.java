@@ -40,6 +40,7 @@ public final class StandInServer {
         StartRoutes.install(server);
         SoundUDRoutes.install(server);
         BeaconRoutes.install(server);
+        PlayerRoutes.install(server);
         http.start();
         return server;
     }
