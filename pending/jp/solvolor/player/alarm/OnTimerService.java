@@ -106,11 +106,13 @@ public class OnTimerService extends JobIntentService {
 					// 前回のアラームを解除
 					@SuppressLint("UnspecifiedImmutableFlag")
 					PendingIntent pending_intent = PendingIntent.getBroadcast(
-						this, 0, new Intent(this,AlarmReceiver.class)
+						this, 1, new Intent(this,AlarmReceiver.class)
 						,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE
 					);
-					// Request code 0 and the same explicit intent are used on every run, so this
-					// cancels the single alarm set earlier and only one is ever pending.
+					// Request code 1 and the same explicit intent are used on every run, so this
+					// cancels the single on-timer alarm set earlier and only one is ever pending.
+					// The my-list alarm (AlarmService) keeps request code 0, so neither cancels the
+					// other's wake-up.
 					alarm_manager.cancel( pending_intent );
 					
 					// 次のアラーム設定
@@ -214,7 +216,7 @@ public class OnTimerService extends JobIntentService {
 						+ Uri.encode(ot.station_id)
 				);
 				Intent intent = new Intent();
-				intent.setComponent( new ComponentName("jp.solvolor.Player","jp.solvolor.player.InitTermActivity") );
+				intent.setComponent( new ComponentName(getPackageName(),"jp.solvolor.player.InitTermActivity") );
 				// NEW_TASK is required because a Service, not an Activity, starts this Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(uri);

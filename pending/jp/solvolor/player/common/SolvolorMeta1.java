@@ -481,7 +481,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 		if(Build.VERSION.SDK_INT>=21){
 			JobIntentService.enqueueWork(context,AlarmService.class,JOB_ID_ALARM,intent);
 		}else{
-			intent.setComponent(new ComponentName("jp.solvolor.player",CLASS_SERVICE_ALARM));
+			intent.setComponent(new ComponentName(context,AlarmService.class));
 			context.startService(intent);
 
 		}
@@ -492,7 +492,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 		if(Build.VERSION.SDK_INT>=21){
 			JobIntentService.enqueueWork(context,OnTimerService.class,JOB_ID_ONTIMER,intent);
 		}else{
-			intent.setComponent(new ComponentName("jp.solvolor.player",CLASS_SERVICE_ONTIMER));
+			intent.setComponent(new ComponentName(context,OnTimerService.class));
 			context.startService(intent);
 
 		}
@@ -500,7 +500,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 
     public Intent makeCustomSchemaURL(String param_,boolean direct_){
         Intent intent=new Intent();
-        intent.setComponent(new ComponentName("jp.solvolor.Player","jp.solvolor.player."+CLASS_ACTIVITY));
+        intent.setComponent(new ComponentName(env.context.getPackageName(),"jp.solvolor.player."+CLASS_ACTIVITY));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri=Uri.parse("solvolor://service.example/"+param_);
         log.d("makeCustomSchemaURL uri=%s",uri.toString());
@@ -515,7 +515,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.setComponent(new ComponentName("jp.solvolor.Player","jp.solvolor.player."+CLASS_ACTIVITY));
+        notificationIntent.setComponent(new ComponentName(env.context.getPackageName(),"jp.solvolor.player."+CLASS_ACTIVITY));
         return notificationIntent;
     }
 

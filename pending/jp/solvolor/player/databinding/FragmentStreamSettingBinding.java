@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import jp.solvolor.player.R;
 
 /**
- * Binding for R.layout.fragment_tutorial. It exposes the three menu labels, their current-value
+ * Binding for R.layout.fragment_stream_setting. It exposes the three menu labels, their current-value
  * text views and the included toolbar binding. Every field is non-null once the binding is built.
  */
 public abstract class FragmentStreamSettingBinding extends ViewDataBinding {
@@ -69,7 +69,7 @@ public abstract class FragmentStreamSettingBinding extends ViewDataBinding {
   @NonNull
   public static FragmentStreamSettingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-    return DataBindingUtil.<FragmentStreamSettingBinding>inflate(inflater, R.layout.fragment_tutorial, root, attachToRoot, bindingComponent);
+    return DataBindingUtil.<FragmentStreamSettingBinding>inflate(inflater, R.layout.fragment_stream_setting, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -80,11 +80,11 @@ public abstract class FragmentStreamSettingBinding extends ViewDataBinding {
   @NonNull
   public static FragmentStreamSettingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable DataBindingComponent bindingComponent) {
-    return DataBindingUtil.<FragmentStreamSettingBinding>inflate(inflater, R.layout.fragment_tutorial, null, false, bindingComponent);
+    return DataBindingUtil.<FragmentStreamSettingBinding>inflate(inflater, R.layout.fragment_stream_setting, null, false, bindingComponent);
   }
 
   /**
-   * view must be the root of an inflated fragment_tutorial layout.
+   * view must be the root of an inflated fragment_stream_setting layout.
    */
   public static FragmentStreamSettingBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
@@ -92,6 +92,6 @@ public abstract class FragmentStreamSettingBinding extends ViewDataBinding {
 
   public static FragmentStreamSettingBinding bind(@NonNull View view,
       @Nullable DataBindingComponent bindingComponent) {
-    return (FragmentStreamSettingBinding)bind(bindingComponent, view, R.layout.fragment_tutorial);
+    return (FragmentStreamSettingBinding)bind(bindingComponent, view, R.layout.fragment_stream_setting);
   }
 }

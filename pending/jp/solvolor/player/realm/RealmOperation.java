@@ -1908,7 +1908,6 @@ public class RealmOperation {
                     TopicBannerRealmDTO.class,
                     UserRecommendDTO.class,
                     StationLogo.class,
-                    UserRecommendDTO.class,
                     ProgramDTO.class,
                     UserRecommendResponse.class,
                     SearchHistoryRealmDTO.class,

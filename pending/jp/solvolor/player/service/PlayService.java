@@ -189,7 +189,7 @@ public class PlayService extends SolvolorServiceBase
 
 		audioFocusManager = new AudioFocusManager(this, App1.ui_backend, env, stream_engine);
 
-		registerReceiver(battery_receiver, new IntentFilter(android.content.Intent.ACTION_POWER_CONNECTED));
+		registerReceiver(battery_receiver, new IntentFilter(android.content.Intent.ACTION_HEADSET_PLUG));
 		registerReceiver(battery_receiver, new IntentFilter(android.content.Intent.ACTION_POWER_CONNECTED));
 		registerReceiver(battery_receiver, new IntentFilter(android.content.Intent.ACTION_POWER_DISCONNECTED));
 		registerReceiver(battery_receiver, new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
