@@ -159,7 +159,7 @@ public class ShareInfo {
             // matches() tests the whole string, so the (.*) wrappers make this a substring check;
             // "#solvolorX" also counts. With no kept entries the result is "#solvolor " with its
             // trailing space.
-            if (!hashTagsStr.matches("(.*)#radiko(.*)")) {
+            if (!hashTagsStr.matches("(.*)#solvolor(.*)")) {
                 hashTags = new StringBuilder("#solvolor ").append(hashTagsStr);
             }
         }
