@@ -1,0 +1,4 @@
+package playback.source
+
+/** A source Dart sets on a player: SolvolorUrlSource, UrlSource or BytesSource. */
+interface JobParams
