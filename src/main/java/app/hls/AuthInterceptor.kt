@@ -2,28 +2,28 @@ package app.hls
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import ka.B_2
-import ka.u_2
-import ka.v_2
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class AuthInterceptor(
-    private val skipper: PlaylistCache,
+internal class AuthInterceptor(
+    private val skipper: AdSkipper,
     private val onGetAuthToken: (((AuthResult) -> Unit) -> Unit)?
-) : v_2 {
+) : Interceptor {
     /**
      * Refreshes the token only for a 403 that carries the reject-code header, on a playlist
      * request whose URL is not already active. The response is always returned as is and never
      * retried here.
      */
-    override fun a(chain: v_2.a_2): B_2 {
-        val req = chain.b()
-        val resp = chain.a(req)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val req = chain.request()
+        val resp = chain.proceed(req)
 
-        if (resp.g() != 403) return resp
-        if (resp.E("X-Solvolor-Reject-Code") == null) return resp
-        if (!isPlaylistRequest(req.i())) return resp
+        if (resp.code != 403) return resp
+        if (resp.header("X-Solvolor-Reject-Code") == null) return resp
+        if (!isPlaylistRequest(req.url)) return resp
 
-        val id = req.i().toString()
+        val id = req.url.toString()
         if (skipper.isActiveContent(id)) return resp
 
         // At a hit count of 3 or more, the 403 is returned without a refresh.
@@ -113,10 +113,10 @@ class AuthInterceptor(
         )
     }
 
-    private fun isPlaylistRequest(url: u_2): Boolean {
+    private fun isPlaylistRequest(url: HttpUrl): Boolean {
         // Matching ignores case: ".../Playlist.m3u8" matches, but ".../medialist" does not. An
         // empty path gives false.
-        val last = url.m().lastOrNull()?.lowercase() ?: return false
+        val last = url.pathSegments.lastOrNull()?.lowercase() ?: return false
         return "playlist" in last && "medialist" !in last
     }
 }
