@@ -26,6 +26,7 @@ import jp.solvolor.di.component.DaggerApplicationComponent;
 import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.util.MyListUtils;
+import jp.valnerio.manager.BbManager;
 
 /**
  * The Application. It builds the Dagger graph and injects itself, so that activities can be
@@ -62,12 +63,19 @@ public class App1 extends Application implements HasActivityInjector {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
 
+        RealmOperation.initRealm(this);
+
         DaggerApplicationComponent.builder().application(this).build().inject(this);
         MyListUtils.setInstance(myListUtils);
 
-        RealmOperation.initRealm(this);
-
         KarteApp.setup(this, "YOUR_KARTE_APP_KEY");
+
+        // The beacon SDK follows the process's start and stop from here on.
+        try {
+            BbManager.InstanceProvider.getInstance(this).initialize("YOUR_BEACON_API_KEY");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -98,12 +106,11 @@ public class App1 extends Application implements HasActivityInjector {
     }
 
     /**
-     * Builds the configuration from the config file fetched from url and keeps it as the app's
-     * host server configuration.
+     * Builds the configuration from the config file fetched from url. GetHostServerUrlTask keeps
+     * it in serviceConfigManager once the host list it names has been read too.
      */
     public static SolvolorServiceConfigManager createSolvolorServiceConfigManager(String url, byte[] data) {
-        serviceConfigManager = new SolvolorServiceConfigManager(url, data);
-        return serviceConfigManager;
+        return new SolvolorServiceConfigManager(url, data);
     }
 
     /**

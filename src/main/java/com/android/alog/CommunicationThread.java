@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * The collection run (original name ThreadCommunication), started by
  * LogCollectionManager.startCommunicationThread2 once its gates pass. It gathers the terminal,
- * cell, location and battery data of one record on the newer generation's collectors
- * (DeviceInfoUtil, UtilCommunication with CellSample and CommunicationCollector, LocationThread),
+ * cell, location, battery and throughput data of one record on the newer generation's collectors
+ * (DeviceInfoUtil, UtilCommunication with CellSample and CommunicationCollector, LocationThread,
+ * Downloader),
  * builds the record with UtilModel.buildLogRecord and stores it through LogIOManager.writeLog. The
  * result goes to the ResultListener: onResult(stored, collect mode), then onDone().
  */
@@ -94,6 +95,7 @@ public class CommunicationThread extends Thread {
         sRunning = true;
         boolean stored = false;
         try {
+            countRun();
             Location loc = location;
             // Simple out-of-service mode (2) uses the location it was handed; the other runs ask
             // LocationThread for a fix first.
@@ -108,9 +110,22 @@ public class CommunicationThread extends Thread {
             fillCommunication(collector.communicationData, collector.terminalData);
             fillLocation(collector.downloadData, collector.locationData, loc);
             fillSystemResource(collector.systemResourceData);
+            // The throughput test runs except out of service and on Wi-Fi (ThreadCommunication).
+            DataDownload download = (2300 != logType && 100 != logCollectMode) ? runDownload() : null;
             LogData record = UtilModel.buildLogRecord(collector);
-            stored = LogIOManager.getInstance().writeLog(context, logType, record,
-                    param.mDailyLogCountLimit, param.mTotalMaxLogCount);
+            record.setLogType(2300 == logType ? logType + logCollectMode : logType);
+            if (download != null) {
+                record.setCommunicationResult(download.getErrorCode());
+                record.setHttpStatusCode(download.getStatusCode());
+                record.setCommunicationStartTime(download.getStartTimeText());
+                record.setCommunicationEndTime(download.getEndTimeText());
+                record.setCommunicationTime(download.getDurationSec());
+                record.setCommunicationConnectTime(download.getConnectionTime());
+                record.setTotalRxDataSize(download.downloadedBytes);
+                record.setRxTpAve(download.getThroughput());
+            }
+            stored = LogIOManager.getInstance().writeLog(context, getLogCollectModeIndex(), record,
+                    param.mTotalMaxLogCount, DataSetting.getFixedLimit(param));
             DebugLog.logInfo(TAG, "writeLog() = " + stored);
         } finally {
             sRunning = false;
@@ -125,6 +140,96 @@ public class CommunicationThread extends Thread {
             }
             DebugLog.logInfo(TAG, "end - run()");
         }
+    }
+
+    /** The store's column mask index: 2 out of service, 1 on Wi-Fi, 0 otherwise (ThreadCommunication). */
+    private int getLogCollectModeIndex() {
+        if (logType == 2300) {
+            return 2;
+        }
+        return logCollectMode == 100 ? 1 : 0;
+    }
+
+    /** Counts the run against the daily and per-type caps when it starts, saved or not. */
+    private void countRun() {
+        AlogPreferenceUtil.setCollectionLogCountTotal(context, AlogPreferenceUtil.getCollectionLogCountTotal(context) + 1);
+        if (2200 == logType) {
+            if (foreground) {
+                AlogPreferenceUtil.setCollectionLogCountAutoFG(context, AlogPreferenceUtil.getCollectionLogCountAutoFG(context) + 1);
+            } else {
+                AlogPreferenceUtil.setCollectionLogCountAutoBG(context, AlogPreferenceUtil.getCollectionLogCountAutoBG(context) + 1);
+            }
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        } else if (UtilCommon.isWithinCodeRange(logType)) {
+            if (foreground) {
+                AlogPreferenceUtil.setCollectionLogCountBackLightFG(context, AlogPreferenceUtil.getCollectionLogCountBackLightFG(context) + 1);
+            } else {
+                AlogPreferenceUtil.setCollectionLogCountBackLightBG(context, AlogPreferenceUtil.getCollectionLogCountBackLightBG(context) + 1);
+            }
+            AlogPreferenceUtil.setBacklightLoggingCorrectionTime(context, System.currentTimeMillis());
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        } else if (2251 == logType) {
+            AlogPreferenceUtil.setCollectionLogCountPassive(context, AlogPreferenceUtil.getCollectionLogCountPassive(context) + 1);
+            int passiveCount = AlogPreferenceUtil.getPassiveLocationLogCount(context) + 1;
+            if (passiveCount >= param.mPassiveMaxContinuousCount) {
+                DeviceInfoUtil.stopPassiveLocation2(context);
+            }
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, passiveCount);
+        } else if (2300 == logType) {
+            if (logCollectMode == 2) {
+                AlogPreferenceUtil.setOutOfServiceSimpleLogCount(context, AlogPreferenceUtil.getOutOfServiceSimpleLogCount(context) + 1);
+            } else {
+                AlogPreferenceUtil.setOutOfServiceLogCount(context, AlogPreferenceUtil.getOutOfServiceLogCount(context) + 1);
+            }
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        } else {
+            if (foreground) {
+                AlogPreferenceUtil.setCollectionLogCountManualFG(context, AlogPreferenceUtil.getCollectionLogCountManualFG(context) + 1);
+            } else {
+                AlogPreferenceUtil.setCollectionLogCountManualBG(context, AlogPreferenceUtil.getCollectionLogCountManualBG(context) + 1);
+            }
+            AlogPreferenceUtil.setManualLoggingCorrectionTime(context, System.currentTimeMillis());
+            AlogPreferenceUtil.setPassiveLocationLogCount(context, 0);
+        }
+    }
+
+    /** The HTTPS download of the throughput test (Downloader), waited for at most 20 s. */
+    private DataDownload runDownload() {
+        final DataDownload data = new DataDownload();
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Downloader downloader = new Downloader(context);
+        data.setConnectionStart(System.currentTimeMillis());
+        downloader.setResultListener3(new LogScheduleListener() {
+            @Override
+            public void onTimeUpdate(long logTime) {
+            }
+
+            @Override
+            public void onRecordSaved(int result, long responseTime, long endTime, long bytesRead,
+                                      int ipVersion, long connectTime, int statusCode) {
+                data.setRetryAndStart(0, responseTime);
+                data.updateStatus(statusCode, connectTime, endTime, bytesRead, result);
+                done.countDown();
+            }
+
+            @Override
+            public void onRetryScheduled(long alarmTime) {
+            }
+
+            @Override
+            public boolean shouldSend(long timeStamp) {
+                return true;
+            }
+        });
+        downloader.execute2();
+        try {
+            done.await(20000L, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            DebugLog.logException(TAG, e);
+        }
+        downloader.clearResultListener3();
+        downloader.cancel();
+        return data;
     }
 
     private Location awaitLocation() {
@@ -204,6 +309,15 @@ public class CommunicationThread extends Thread {
         cells.addRecord(sample);
         communication.setTimestamp(String.valueOf(sample.timestamp));
         communication.setPci(cells.getPci());
+        communication.setRsrp(sample.rsrp);
+        communication.setRsrq(sample.rsrq);
+        communication.setSinr(sample.sinr);
+        // The LTE neighbours as CellSample.copyMeasurements lays them out (slot i: registered in
+        // servingRsrp, PCI in servingRssi, RSRP in servingRsrq, RSRQ in servingSinr).
+        communication.setSinrArray(sample.servingRsrp);
+        communication.setPciArray(sample.servingRssi);
+        communication.setRsrpArray(sample.servingRsrq);
+        communication.setRsrqArray(sample.servingSinr);
         communication.setTac(UtilCommunication.getTrackingAreaCode(context, networkType, cellInfos));
         communication.setNetworkMode(networkType);
         communication.setUpstreamBandwidth(sample.signalMetrics.upstreamBandwidth);
@@ -222,9 +336,9 @@ public class CommunicationThread extends Thread {
         if (loc == null) {
             return;
         }
-        download.setLatitude(String.valueOf(loc.getLatitude()));
+        download.setLatitude(loc.getLatitude());
         location.setAltitude(String.valueOf(loc.getAltitude()));
-        location.setPositionAccuracy(String.valueOf(loc.getAccuracy()));
+        location.setPositionAccuracy(loc.getAccuracy());
     }
 
     private void fillSystemResource(LogData systemResource) {
