@@ -4940,7 +4940,7 @@ public class ActCustomSchema extends BaseActivity
 							if(f == null){
 								BlurHelper blurHelper = new BlurHelper(this, (ViewGroup)findViewById(R.id.fragment_container));
 								blurHelper.startBlur();
-								dialog.show(manager, "V6FragmentDialogRequestRegister");
+								dialog.show(manager, "FragmentPasswordChangeCompletionDialog");
 								dialog.setOnLoginListener(() -> {
 									startLogin(null);
 								});

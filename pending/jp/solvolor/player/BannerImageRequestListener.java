@@ -1,7 +1,7 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.load.DataSource;
@@ -28,18 +28,18 @@ class BannerImageRequestListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        program.button_Banner.post(() -> {
-                    ViewGroup.LayoutParams layoutParams = program.button_Banner.getLayoutParams();
+        program.binding.buttonBanner.post(() -> {
+                    ViewGroup.LayoutParams layoutParams = program.binding.buttonBanner.getLayoutParams();
                     // Copies the container's layout-param width, which may be a constant such as
                     // MATCH_PARENT rather than pixels.
-                    layoutParams.width = program.linear_Banner.getLayoutParams().width;
+                    layoutParams.width = program.binding.linearBanner.getLayoutParams().width;
                     float ky = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
                     // Height uses the width measured before the new params apply. Example: a
                     // 640x160 image at 320 px gives 80 px.
-                    layoutParams.height = (int) ((float) program.button_Banner.getWidth() * ky);
-                    program.button_Banner.setLayoutParams(layoutParams);
-                    program.button_Banner.setImageDrawable(drawable);
-                    program.button_Banner.requestLayout();
+                    layoutParams.height = (int) ((float) program.binding.buttonBanner.getWidth() * ky);
+                    program.binding.buttonBanner.setLayoutParams(layoutParams);
+                    program.binding.buttonBanner.setImageDrawable(drawable);
+                    program.binding.buttonBanner.requestLayout();
                 }
         );
         // false leaves Glide's normal delivery to the target in place.

@@ -1,7 +1,7 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -29,13 +29,13 @@ class ProgramImageRequestListener implements RequestListener<Drawable> {
     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Posted so that getWidth() is read after layout. Returning false lets Glide also deliver
         // the resource to the target.
-        program.ivProgram.post(() -> {
+        program.binding.programDetailHeader.ivProgram.post(() -> {
             // Example: a 300x200 drawable gives ky 0.667, so at 600 px width the height becomes
             // 400.
             float ky = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
-            program.ivProgram.getLayoutParams().height = (int) ((float) program.ivProgram.getWidth() * ky);
-            program.ivProgram.setImageDrawable(drawable);
-            program.ivProgram.requestLayout();
+            program.binding.programDetailHeader.ivProgram.getLayoutParams().height = (int) ((float) program.binding.programDetailHeader.ivProgram.getWidth() * ky);
+            program.binding.programDetailHeader.ivProgram.setImageDrawable(drawable);
+            program.binding.programDetailHeader.ivProgram.requestLayout();
         });
         return false;
     }

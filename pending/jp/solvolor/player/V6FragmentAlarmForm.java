@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -31,10 +31,10 @@ import java.util.regex.Pattern;
 
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.LibBase.SolvolorTime;
-import jp.solvolor.Player.alarm.AlarmData;
-import jp.solvolor.Player.alarm.SoundName;
-import jp.solvolor.Player.common.SolvolorMeta1;
-import jp.solvolor.Player.table.ProgramClip;
+import jp.solvolor.player.alarm.AlarmData;
+import jp.solvolor.player.alarm.SoundName;
+import jp.solvolor.player.common.SolvolorMeta1;
+import jp.solvolor.player.table.ProgramClip;
 
 public class V6FragmentAlarmForm extends SolvolorFragmentBase implements View.OnClickListener
 {

@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibClient.DataUtil;
 import jp.solvolor.LibClient.InfoDataStatus;
 import jp.solvolor.LibClient.SolvolorEventListener;
-import jp.solvolor.Player.common.SolvolorMeta1;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
  * Shows the app description, version and last-update date, plus the legal info, or in developer

@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import jp.galdenia.view.ViewGroupTraverser;
 import jp.solvolor.LibBase.SolvolorRegion;
 import jp.solvolor.LibClient.ImageDownloader;
-import jp.solvolor.Player.loader.CurrentProgramInfo;
-import jp.solvolor.Player.loader.LiveProgramTracker;
-import jp.solvolor.Player.view.PagerAdapterBase;
+import jp.solvolor.player.loader.CurrentProgramInfo;
+import jp.solvolor.player.loader.LiveProgramTracker;
+import jp.solvolor.player.view.PagerAdapterBase;
 
 /**
  * One looping pager page per region, with a scroll position saved for each page.

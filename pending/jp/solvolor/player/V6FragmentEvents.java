@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -23,7 +23,7 @@ import jp.solvolor.LibClient.ImageDownloader;
 import jp.solvolor.LibClient.RadioWeb;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.UIUtil;
-import jp.solvolor.Player.common.SolvolorMeta1;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 public class V6FragmentEvents extends SolvolorFragmentBase{
 

@@ -251,7 +251,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
 	private boolean seek_by_user = false;
 
-	private V6FragDetailProgramBinding binding;
+	V6FragDetailProgramBinding binding;
 
 	private boolean isPlayingTF;
 	private boolean TS_playing_current;

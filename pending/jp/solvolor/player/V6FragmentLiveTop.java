@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -24,8 +24,8 @@ import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibClient.ImageDownloader;
 import jp.solvolor.LibClient.SolvolorStationSelectFeed;
 import jp.solvolor.LibUtil.TextUtil;
-import jp.solvolor.Player.loader.CurrentProgramInfo;
-import jp.solvolor.Player.loader.LiveProgramTracker;
+import jp.solvolor.player.loader.CurrentProgramInfo;
+import jp.solvolor.player.loader.LiveProgramTracker;
 
 public class V6FragmentLiveTop extends SolvolorFragmentBase implements
 		V6PageAreaFree.Callback, View.OnClickListener {

@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import jp.solvolor.LibBase.SolvolorInformation;
 import jp.solvolor.LibClient.InfoDataStatus;
 import jp.solvolor.LibClient.LoginState;
-import jp.solvolor.Player.view.PagerAdapterBase;
+import jp.solvolor.player.view.PagerAdapterBase;
 
 public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClickListener {
 

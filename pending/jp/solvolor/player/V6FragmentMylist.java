@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -33,10 +33,10 @@ import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibClient.ImageDownloader;
 import jp.solvolor.LibClient.SolvolorFeed;
-import jp.solvolor.Player.alarm.AlarmData;
-import jp.solvolor.Player.table.OnAirClip;
-import jp.solvolor.Player.table.ProgramClip;
-import jp.solvolor.Player.view.TextViewMultilineEllipsize;
+import jp.solvolor.player.alarm.AlarmData;
+import jp.solvolor.player.table.OnAirClip;
+import jp.solvolor.player.table.ProgramClip;
+import jp.solvolor.player.view.TextViewMultilineEllipsize;
 
 public class V6FragmentMylist extends SolvolorFragmentBase implements View.OnClickListener{
 	

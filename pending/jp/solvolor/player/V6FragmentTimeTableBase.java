@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,14 +33,14 @@ import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibBase.TimeFreeLimiterDB;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorManager;
-import jp.solvolor.Player.loader.CurrentProgramInfo;
-import jp.solvolor.Player.loader.LiveProgramTracker;
-import jp.solvolor.Player.loader.LoadCallback;
-import jp.solvolor.Player.loader.LoadRequest;
-import jp.solvolor.Player.loader.LoadResult;
-import jp.solvolor.Player.loader.ProgramListLoader;
-import jp.solvolor.Player.view.PagerAdapterBase;
-import jp.solvolor.Player.view.TextViewMultilineEllipsize;
+import jp.solvolor.player.loader.CurrentProgramInfo;
+import jp.solvolor.player.loader.LiveProgramTracker;
+import jp.solvolor.player.loader.LoadCallback;
+import jp.solvolor.player.loader.LoadRequest;
+import jp.solvolor.player.loader.LoadResult;
+import jp.solvolor.player.loader.ProgramListLoader;
+import jp.solvolor.player.view.PagerAdapterBase;
+import jp.solvolor.player.view.TextViewMultilineEllipsize;
 
 import org.json.JSONArray;
 import org.json.JSONException;

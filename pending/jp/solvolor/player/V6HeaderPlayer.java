@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -34,9 +34,9 @@ import jp.solvolor.LibClient.PlayStatusReceiver;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorManager;
 import jp.solvolor.LibUtil.LogCategory;
-import jp.solvolor.Player.drawable.VolumeProgressDrawable;
-import jp.solvolor.Player.loader.CurrentProgramInfo;
-import jp.solvolor.Player.loader.LiveProgramTracker;
+import jp.solvolor.player.drawable.VolumeProgressDrawable;
+import jp.solvolor.player.loader.CurrentProgramInfo;
+import jp.solvolor.player.loader.LiveProgramTracker;
 
 /**
  * Header and player bar shared by the top-level screens: mode tabs, play/stop, volume slider,

@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -37,12 +37,12 @@ import jp.solvolor.LibClient.PlayStatusReceiver;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorManager;
 import jp.solvolor.LibUtil.TextUtil;
-import jp.solvolor.Player.alarm.AlarmData;
-import jp.solvolor.Player.helper.ShareInfo;
-import jp.solvolor.Player.model.event.UpdateMyFavoriteEvent;
-import jp.solvolor.Player.realm.RealmOperation;
-import jp.solvolor.Player.util.AlarmUtils;
-import jp.solvolor.Player.view.PlayButton;
+import jp.solvolor.player.alarm.AlarmData;
+import jp.solvolor.player.helper.ShareInfo;
+import jp.solvolor.player.model.event.UpdateMyFavoriteEvent;
+import jp.solvolor.player.realm.RealmOperation;
+import jp.solvolor.player.util.AlarmUtils;
+import jp.solvolor.player.view.PlayButton;
 import jp.solvolor.contract.HomeLiveContract;
 import jp.solvolor.singleton.RxBus;
 import jp.solvolor.singleton.StationsByArea;

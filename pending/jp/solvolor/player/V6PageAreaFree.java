@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -20,9 +20,9 @@ import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.LibUtil.UIUtil;
-import jp.solvolor.Player.loader.CurrentProgramInfo;
-import jp.solvolor.Player.view.PagerAdapterBase;
-import jp.solvolor.Player.view.TextViewMultilineEllipsize;
+import jp.solvolor.player.loader.CurrentProgramInfo;
+import jp.solvolor.player.view.PagerAdapterBase;
+import jp.solvolor.player.view.TextViewMultilineEllipsize;
 
 /**
  * Pager page for area-free listening. It lists one row per station, showing the program now on

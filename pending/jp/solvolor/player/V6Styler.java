@@ -59,7 +59,7 @@ public class V6Styler {
                         return;
                     }
 
-                    env.act.popFragment();
+                    env.act.getFragmentController().popFragment();
                 }
             };
 
