@@ -16,6 +16,7 @@ import app.geo.dao.BbSettingsDao;
 import app.geo.model.AgreementInfo;
 import app.norvalix.KLoP2Manager;
 import app.valnerio.core.BbManager;
+import app.valnerio.core.BeaconTestSupport;
 import com.rentedor.audioservice.AudioService;
 import com.rentedor.audioservice.AudioServicePlugin;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -191,8 +192,8 @@ public class FlutterHostPluginsTest {
 
     @Test
     public void beaconBankStartsTheSdkWithTheApiKey() {
-        // What androidx.startup does at an app's start (its provider is not run here).
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        // The beacon SDK's test set-up: its singletons dropped, WorkManager and its stand-in server ready.
+        StandInServer server = BeaconTestSupport.INSTANCE.start();
         ValneRioPlugin.Companion.registerWith(engine);
         assertEquals(true, call("beacon_bank", "ServiceStart", map("apiKey", "key-1", "solvolorId", "user-9")).value());
         AgreementInfo settings = BbSettingsDao.Companion.getInstance().getBbSettings();
@@ -200,6 +201,7 @@ public class FlutterHostPluginsTest {
         assertEquals("user-9", settings.getExtra1());
         assertTrue(BbManager.Companion.getInstance(app).getListener() instanceof EventLogger);
         assertEquals(true, call("beacon_bank", "RegisterFCMToken", map("token", "fcm-1")).value());
+        server.stop();
     }
 
     static Map<String, Object> map(Object... kv) {
