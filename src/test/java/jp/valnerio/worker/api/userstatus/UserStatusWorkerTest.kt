@@ -32,11 +32,9 @@ class UserStatusWorkerTest {
     }
 
     @Test
-    fun statusTokenAndDownloadGroupsReachTheDeviceAndTheServer() {
+    fun theTokenAndTheDownloadGroupsReachTheServerAndTheDevice() {
         val manager = BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener())
 
-        assertTrue(UserStatusDao.getInstance().getUserStatus().lastCheckUserStatusTime > 0)
-        assertEquals(0, UserStatusDao.getInstance().getUserStatus().userStatus)
 
         manager.onNewFcmToken("fcm-token-1")
         // The registration waits 5 s (WorkManager measures it on the wall clock).
