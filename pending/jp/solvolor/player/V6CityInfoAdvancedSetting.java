@@ -58,7 +58,7 @@ public class V6CityInfoAdvancedSetting extends SolvolorFragmentBase {
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.setData(Uri.parse("package:jp.solvolor.Player"));
+                i.setData(Uri.parse("package:jp.solvolor.player"));
                 // These flags keep the settings screen out of the back stack and the recents list
                 // once the user leaves it.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -102,7 +102,7 @@ public abstract class V6FragmentCityInfoBase extends SolvolorFragmentBase implem
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // Opens the system app-details screen for the package named here, so the
                 // microphone can be granted from settings.
-                Uri uri = Uri.fromParts("package", "jp.solvolor.Player", null);
+                Uri uri = Uri.fromParts("package", "jp.solvolor.player", null);
                 intent.setData(uri);
                 startActivity(intent);
                 blurHelper.endBlur();

@@ -3957,6 +3957,14 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
 
 		/**
+		 * Inside the anonymous CancelChecker, a bare isCancelled() would call itself. This bridge
+		 * reaches AsyncTask.isCancelled() instead.
+		 */
+		boolean __isCancelled(){
+			return isCancelled();
+		}
+
+		/**
 		 * Looks up which station and area a shared link maps to, then loads the program at
 		 * target_time and sets the seek position; bForceSeek re-applies the share seek even when
 		 * the program is already playing.

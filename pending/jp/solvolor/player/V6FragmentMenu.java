@@ -116,7 +116,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                 );
                 break;
             case R.id.btnSearch:
-                env.act.page_push(V6FragmentSearchForm.create(true), PAGE_ANIMATION_PUSH);
+                env.act.page_push(V6FragmentSearchForm.newInstance(true), PAGE_ANIMATION_PUSH);
                 break;
 
             case R.id.btnStation:

@@ -309,7 +309,7 @@ public class V6HeaderPlayer implements
 				footer_search_helper.hide(true,true,new Runnable() {
 					@Override
 					public void run() {
-						env.act.page_push(V6FragmentSearchForm.create(is_blue),3);
+						env.act.page_push(V6FragmentSearchForm.newInstance(is_blue),3);
                     }
 				});
 			}
