@@ -63,7 +63,8 @@ public class RealmPresentersTest {
         presenter.getPopularPrograms("JP27");
         await(() -> answered[0]);
 
-        assertEquals(8, RealmOperation.getPopularPrograms().get(0).getPopularProgramsInside().size());
+        // JP27: ABC's two programs and MBS's one of yesterday.
+        assertEquals(3, RealmOperation.getPopularPrograms().get(0).getPopularProgramsInside().size());
         assertFalse(presenter.isExpired());
     }
 }

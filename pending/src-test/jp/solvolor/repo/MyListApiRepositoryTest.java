@@ -136,9 +136,16 @@ public class MyListApiRepositoryTest {
     }
 
     @Test
-    public void theAccountsListIsTakenIntoRealmBySync() throws Exception {
+    public void theAccountsSongsAreTakenIntoRealmBySync() throws Exception {
         RealmOperation.initRealm(RuntimeEnvironment.getApplication());
-        repository.postMyListProgram("token-3", "1", program("TBS_20260111170000", "夜のスポーツ")).blockingFirst();
+        MyListAPINoaDTO song = new MyListAPINoaDTO();
+        song.setItemId("song-9");
+        song.setTitle("曲9");
+        song.setArtist("歌手B");
+        MyListNoaDTO dto = new MyListNoaDTO();
+        dto.setKey("song-9");
+        dto.setNoa(song);
+        repository.postMyListNoa("token-3", "1", dto).blockingFirst();
         boolean[] finished = new boolean[1];
         MyFavoriteProgramContract.MyFavoriteView view = new MyFavoriteProgramContract.MyFavoriteView() {
             @Override
@@ -151,21 +158,22 @@ public class MyListApiRepositoryTest {
 
             @Override
             public void finishSyncFavoritePrograms() {
-                finished[0] = true;
             }
 
             @Override
             public void finishSyncOnAirPrograms() {
+                finished[0] = true;
             }
         };
-        new MyFavoritePresenter(view, repository).getSyncFavoriteProgram("token-3", null, false);
+        new MyFavoritePresenter(view, repository).getSyncFavoriteOnAirProgram("token-3", false);
         long end = System.currentTimeMillis() + 10000;
         while (!finished[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
-        assertEquals(1, RealmOperation.getMyListProgramList(1).getPrograms().size());
-        assertEquals("TBS_20260111170000", RealmOperation.getMyListProgramList(1).getPrograms().first().getKey());
+        MyListNoaDTO stored = RealmOperation.getMyListOnAirSongList(1).getNoas().first();
+        assertEquals("song-9", stored.getKey());
+        assertEquals("歌手B", stored.getNoa().getArtist());
     }
 }
