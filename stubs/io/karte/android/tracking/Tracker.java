@@ -4,7 +4,9 @@
 package io.karte.android.tracking;
 
 import io.karte.android.KarteApp;
+import org.json.JSONObject;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +19,7 @@ public final class Tracker {
     }
 
     public static void track(String name) {
-        track(name, null);
+        track(name, (Map<String, ?>) null);
     }
 
     public static void track(String name, Map<String, ?> values) {
@@ -32,6 +34,17 @@ public final class Tracker {
         synchronized (queue) {
             queue.add(event);
         }
+    }
+
+    public static void track(String name, JSONObject values) {
+        Map<String, Object> v = new HashMap<>();
+        if (values != null) {
+            for (Iterator<String> it = values.keys(); it.hasNext(); ) {
+                String k = it.next();
+                v.put(k, values.opt(k));
+            }
+        }
+        track(name, v);
     }
 
     public static void identify(String userId) {

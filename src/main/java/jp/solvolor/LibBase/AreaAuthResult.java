@@ -98,7 +98,12 @@ public class AreaAuthResult {
 
 	/** Records the error; false when an error or a cancel was already recorded (the first stays). */
 	public synchronized boolean setState_Error(AreaAuthError re) {
-		if (state == AreaAuthState.Error || state == AreaAuthState.Cancel) return false;
+		return setState_Error(re, false);
+	}
+
+	/** Records the error; with force it replaces an error or a cancel already recorded. */
+	public synchronized boolean setState_Error(AreaAuthError re, boolean force) {
+		if (!force && (state == AreaAuthState.Error || state == AreaAuthState.Cancel)) return false;
 		state = AreaAuthState.Error;
 		error_reason = re;
 		return true;

@@ -1,5 +1,9 @@
 package jp.solvolor.LibBase;
 
+import android.content.Context;
+
+import jp.solvolor.LibUtil.TextUtil;
+
 /** Where an area authentication stands. */
 public enum AreaAuthState {
 	Init,
@@ -7,5 +11,12 @@ public enum AreaAuthState {
 	MultiArea,
 	Complete,
 	Error,
-	Cancel,
+	Cancel;
+
+	private static final String resid_prefix = "AreaAuthState_";
+
+	/** The string resource AreaAuthState_&lt;name&gt;, or 0. */
+	public int getStringId(Context ctx) {
+		return TextUtil.getEnumStringId(resid_prefix, name(), ctx);
+	}
 }

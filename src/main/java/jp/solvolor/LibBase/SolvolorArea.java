@@ -57,7 +57,7 @@ public class SolvolorArea {
 	}
 
 	/** Every area of the service, by prefecture code (JIS X 0401). */
-	public static final List area_list = new List();
+	public static final SolvolorArea[] area_list;
 
 	static {
 		String[][] table = {
@@ -78,15 +78,19 @@ public class SolvolorArea {
 				{"熊本", "KUMAMOTO Japan"}, {"大分", "OITA Japan"}, {"宮崎", "MIYAZAKI Japan"},
 				{"鹿児島", "KAGOSHIMA Japan"}, {"沖縄", "OKINAWA Japan"},
 		};
+		area_list = new SolvolorArea[table.length];
 		for (int i = 0; i < table.length; ++i) {
-			area_list.add(new SolvolorArea("JP" + (i + 1), table[i][0], table[i][1]));
+			area_list[i] = new SolvolorArea("JP" + (i + 1), table[i][0], table[i][1]);
 		}
 	}
 
 	/** The area of that id among all areas, or null. */
 	public static SolvolorArea findArea(String id) {
 		if (id == null) return null;
-		return area_list.findArea(id);
+		for (SolvolorArea a : area_list) {
+			if (a.id.equals(id)) return a;
+		}
+		return null;
 	}
 
 	@Override public String toString() {

@@ -7,6 +7,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.solvolor.LibUtil.TextUtil;
 
@@ -40,6 +42,21 @@ public class SolvolorInformation {
 		this.img = img;
 		this.body = body;
 		this.id = id;
+	}
+
+	/** yyyy.MM.dd, with HH:mm[:ss] after it or not */
+	static final Pattern reDate = Pattern.compile("(\\d+)\\D+(\\d+)\\D+(\\d+)(?:\\D+(\\d+)\\D+(\\d+)(?:\\D+(\\d+))?)?\\D*");
+
+	/** The date as ms (Tokyo time), 0 when it does not parse. */
+	public long getDataLong() {
+		if (date == null) return 0;
+		Matcher m = reDate.matcher(date.trim());
+		if (!m.matches()) return 0;
+		int[] v = new int[6];
+		for (int i = 0; i < 6; ++i) {
+			if (m.group(i + 1) != null) v[i] = Integer.parseInt(m.group(i + 1), 10);
+		}
+		return SolvolorTime.parseDateTime(v[0], v[1], v[2], v[3], v[4], v[5], 0);
 	}
 
 	/** Null when the XML does not parse. */

@@ -48,7 +48,7 @@ public class PlayStatusReceiver {
 	AreaAuthResult auth_result;
 	/** seconds; the time-free buffer setting */
 	int buffer_duration = 60;
-	/** minutes, 0 for no off-timer */
+	/** seconds, 0 for no off-timer */
 	int offtimer_duration;
 	boolean offtimer_repeat;
 	boolean bRegistered;
@@ -67,14 +67,14 @@ public class PlayStatusReceiver {
 	/** Reads the settings saved by save(). */
 	public void initialize(ConfigurationFileSP pref) {
 		buffer_duration = pref.getInt(SolvolorPref.KEY_LAST_PLAYLIST_SECONDS, buffer_duration);
-		offtimer_duration = pref.getInt(SolvolorPref.KEY_LAST_OFFTIMER_SECONDS, 0) / 60;
+		offtimer_duration = pref.getInt(SolvolorPref.KEY_LAST_OFFTIMER_SECONDS, 0);
 		offtimer_repeat = pref.getBoolean(SolvolorPref.KEY_LAST_OFFTIMER_REPEAT, false);
 		registerReceiver();
 	}
 
 	public void save(SharedPreferences.Editor e) {
 		e.putInt(SolvolorPref.KEY_LAST_PLAYLIST_SECONDS, buffer_duration);
-		e.putInt(SolvolorPref.KEY_LAST_OFFTIMER_SECONDS, offtimer_duration * 60);
+		e.putInt(SolvolorPref.KEY_LAST_OFFTIMER_SECONDS, offtimer_duration);
 		e.putBoolean(SolvolorPref.KEY_LAST_OFFTIMER_REPEAT, offtimer_repeat);
 	}
 
@@ -156,7 +156,7 @@ public class PlayStatusReceiver {
 		spec.buffer_duration = buffer_duration;
 		spec.member_ukey = account == null ? null : account.sub;
 		spec.offtimer_epoch = offtimer_duration <= 0 ? Long.MAX_VALUE
-				: System.currentTimeMillis() + offtimer_duration * 60000L;
+				: System.currentTimeMillis() + offtimer_duration * 1000L;
 		log.d("sendPlayStart %s %s tag=%s trial=%s", area_or_region_id, station.id, tag, bFreeTrial);
 		synchronized (this) {
 			status.spec = spec;
@@ -195,9 +195,15 @@ public class PlayStatusReceiver {
 
 	// ---- settings
 
-	public void __setOffTimerDuration(int minutes) {
-		offtimer_duration = minutes;
+	/** seconds, 0 for no off-timer */
+	public void __setOffTimerDuration(int seconds) {
+		offtimer_duration = seconds;
 		callback.save();
+	}
+
+	/** seconds, 0 for no off-timer */
+	public int getOffTimerDuration() {
+		return offtimer_duration;
 	}
 
 	public void __setOffTimerRepeat(boolean flag) {
@@ -247,6 +253,12 @@ public class PlayStatusReceiver {
 
 	public synchronized boolean isPlayingLive() {
 		return status.playing && !isTimeShift();
+	}
+
+	/** Playing live on the station of this id. */
+	public synchronized boolean isPlayingLive(String station_id) {
+		SolvolorStation station = getStation();
+		return isPlayingLive() && station != null && station.id.equals(station_id);
 	}
 
 	public synchronized long getProgramStart() {
@@ -305,6 +317,11 @@ public class PlayStatusReceiver {
 			return status.playing ? status.stream_time + (now - status.stream_time_update) : status.stream_time;
 		}
 		return now - getDelay();
+	}
+
+	/** The time now in the stream being played, 0 when nothing plays. */
+	public synchronized long getPlayingTime() {
+		return status.playing ? getPseudoTime() : 0;
 	}
 
 	/** How full the buffer is, 0..1. */

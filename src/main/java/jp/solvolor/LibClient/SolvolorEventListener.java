@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Hears the events SolvolorManager hands on (on the UI thread). The ids are those that
  * SolvolorUIBackground, InfoDownloader and the activities fire.
  */
-public abstract class SolvolorEventListener {
+public interface SolvolorEventListener {
 
 	// activity
 	public static final int ACTIVITY_RESUME = 1;
@@ -34,25 +34,26 @@ public abstract class SolvolorEventListener {
 	public static final int LOGIN_REFRESH_TOKEN_INVALID = 504;
 	public static final int LOGIN_FETCH_USERINFO_FAILED = 505;
 
-	public abstract void onEvent(int event_type);
-
-	static ConcurrentHashMap<Integer, String> id_str;
+	void onEvent(int event_type);
 
 	/** The name of an event id, or null for an unknown id. */
-	public static String getEventName(int id) {
-		ConcurrentHashMap<Integer, String> map = id_str;
-		if (map == null) {
-			map = new ConcurrentHashMap<>();
+	static String getEventName(int id) {
+		return Names.id_str.get(id);
+	}
+
+	/** The event names by id, read once from the constants above. */
+	final class Names {
+		static final ConcurrentHashMap<Integer, String> id_str = new ConcurrentHashMap<>();
+
+		static {
 			for (Field f : SolvolorEventListener.class.getFields()) {
 				int mod = f.getModifiers();
 				if (!Modifier.isStatic(mod) || !Modifier.isFinal(mod) || f.getType() != int.class) continue;
 				try {
-					map.putIfAbsent(f.getInt(null), f.getName());
+					id_str.putIfAbsent(f.getInt(null), f.getName());
 				} catch (IllegalAccessException ignored) {
 				}
 			}
-			id_str = map;
 		}
-		return map.get(id);
 	}
 }

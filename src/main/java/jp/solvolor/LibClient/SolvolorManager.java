@@ -352,8 +352,8 @@ public class SolvolorManager {
 		background.playstatus_receiver.addSharedInformation(shareCode, shareExpireDate, shareFromUID, shareFromName);
 	}
 
-	public void setOffTimerDuration(int minutes) {
-		background.playstatus_receiver.__setOffTimerDuration(minutes);
+	public void setOffTimerDuration(int seconds) {
+		background.playstatus_receiver.__setOffTimerDuration(seconds);
 		// The new off-timer value reaches a stream already playing only through a restart.
 		if (background.playstatus_receiver.isPlaying())
 			play_restart(0);

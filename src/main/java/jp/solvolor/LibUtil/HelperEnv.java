@@ -37,6 +37,10 @@ public class HelperEnv {
 		return (int) (0.5f + dp * density);
 	}
 
+	public int dp2px_int(float dp) {
+		return dp2px(dp);
+	}
+
 	/** Shows a toast from any thread. */
 	public void show_toast(final boolean bLong, final String fmt, final Object... args) {
 		final String text = LogCategory.format(fmt, args);

@@ -11,14 +11,15 @@ import java.util.IllegalFormatException;
 public class LogCategory {
 	static final String TAG = "Solvolor";
 
-	final String category;
+	/** The name shown before each line; a holder may rename it. */
+	public String tag;
 
 	public LogCategory(String category) {
-		this.category = category;
+		this.tag = category;
 	}
 
 	public String getCategory() {
-		return category;
+		return tag;
 	}
 
 	static String format(String fmt, Object... args) {
@@ -32,22 +33,22 @@ public class LogCategory {
 	}
 
 	public void e(String fmt, Object... args) {
-		Log.e(TAG, category + ": " + format(fmt, args));
+		Log.e(TAG, tag + ": " + format(fmt, args));
 	}
 
 	public void w(String fmt, Object... args) {
-		Log.w(TAG, category + ": " + format(fmt, args));
+		Log.w(TAG, tag + ": " + format(fmt, args));
 	}
 
 	public void i(String fmt, Object... args) {
-		Log.i(TAG, category + ": " + format(fmt, args));
+		Log.i(TAG, tag + ": " + format(fmt, args));
 	}
 
 	public void d(String fmt, Object... args) {
-		Log.d(TAG, category + ": " + format(fmt, args));
+		Log.d(TAG, tag + ": " + format(fmt, args));
 	}
 
 	public void v(String fmt, Object... args) {
-		Log.v(TAG, category + ": " + format(fmt, args));
+		Log.v(TAG, tag + ": " + format(fmt, args));
 	}
 }
