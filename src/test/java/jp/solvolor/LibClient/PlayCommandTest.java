@@ -115,4 +115,27 @@ public class PlayCommandTest {
 		assertEquals(PlayStopReason.UserControl, ps.getStopReason());
 		assertTrue(rig.events.contains(SolvolorEventListener.PLAY_STOP));
 	}
+
+	/** The off-timer is chosen in seconds (the screens' presets are 15 * 60...): play stops that long after the start. */
+	@Test public void theOffTimerStopsPlayingItsSecondsAfterTheStart() throws Exception {
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		while (shadowOf(app).getNextStartedService() != null) ;
+
+		m.setOffTimerDuration(15 * 60);
+		assertEquals(15 * 60, m.getPlayStatus().getOffTimerDuration());
+		long before = System.currentTimeMillis();
+		m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", 0, 0, 0, 0,
+				PlayStopReason.NoError, "tag");
+		Intent i;
+		SolvolorPlaySpec spec = null;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if ("play_start".equals(i.getAction())) spec = SolvolorPlaySpec.decodeBundle(i.getBundleExtra("play_spec"));
+		}
+		assertNotNull(spec);
+		assertTrue(spec.offtimer_epoch >= before + 15 * 60 * 1000L);
+		assertTrue(spec.offtimer_epoch <= System.currentTimeMillis() + 15 * 60 * 1000L);
+	}
 }
