@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import net.openid.appauth.AuthState;
@@ -30,10 +27,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.solvolor.LibClient.TestMeta;
 import server.StandInServer;
 
 /**
@@ -46,43 +43,6 @@ public class AuthManagerTest {
 	StandInServer server;
 	Application app;
 
-	/** The meta as far as the sign-in goes: the account host is the stand-in server. */
-	static class Meta extends SolvolorMeta<Service> {
-		final String host;
-		Meta(String host) { this.host = host; }
-		@Override public String getURL(int id, Object... args) {
-			if (id == URL_HOST_SCHEME) return "solvolor://service.example";
-			if (id >= 50 && id <= 56) return host;
-			return super.getURL(id, args);
-		}
-		@Override public String getAppName() { return "test"; }
-		@Override public String getAppID() { return "aSmartPhone7o"; }
-		@Override public String getAppVersion() { return "8.0.0"; }
-		@Override public String getInstallID() { return "0123456789abcdef0123456789abcdef"; }
-		@Override public String getDeviceName() { return "35.robolectric"; }
-		@Override public boolean isDeveloperMode() { return false; }
-		@Override public String getText(int res_id, Object... args) { return ""; }
-		@Override public int getResID(int id) { return 0; }
-		@Override public Class<Service> getServiceClass() { return Service.class; }
-		@Override public String getPlayServiceClassName() { return "PlayService"; }
-		@Override public String getPlayStatusStickyActionName() { return "status"; }
-		@Override public String getShowCompanionBannerActionName() { return "show"; }
-		@Override public String getCloseCompanionBannerActionName() { return "close"; }
-		@Override public Intent createNotificationIntent() { return new Intent(); }
-		@Override public String getStationLogoFileName(String station_id, int logo_id) { return station_id; }
-		@Override public byte[] getAPIPartialKey(int offset, int length) { return null; }
-		@Override public ArrayList<String> getAPIAuthHeader() { return new ArrayList<>(); }
-		@Override public AreaAuthError AreaAuth_start(boolean b) { return AreaAuthError.NoError; }
-		@Override public AreaAuthError AreaAuth_step(AreaAuthEnv env) { return AreaAuthError.NoError; }
-		@Override public void AreaAuth_end() { }
-		@Override public AreaAuthError checkUpdate(AreaAuthEnv env, SolvolorServiceConfig c) { return AreaAuthError.NoError; }
-		@Override public AreaAuthError prepareStationLogo(AreaAuthEnv env, ArrayList<SolvolorStation> l, SolvolorServiceConfig c) { return AreaAuthError.NoError; }
-		@Override public AreaAuthError prepareCampaignImage(AreaAuthEnv env, SolvolorCampaign.Map m) { return AreaAuthError.NoError; }
-		@Override public Bundle onReceiveMetaCommand(String command, Bundle param) { return new Bundle(); }
-		@Override public JSONObject encodeState() { return null; }
-		@Override public void decodeState(JSONObject x) { }
-		@Override public void onEvent(int event_type, int data) { }
-	}
 
 	@Before public void setUp() throws Exception {
 		server = StandInServer.start();
@@ -126,7 +86,7 @@ public class AuthManagerTest {
 	}
 
 	@Test public void acceptsTheServersTokenAndRefusesAChangedOne() throws Exception {
-		Meta meta = new Meta(server.baseUrl());
+		TestMeta meta = new TestMeta(app, server.baseUrl());
 		AuthManager am = AuthManager.getInstance();
 		am.initializeAppAuth(meta, app, new AreaAuthResult(), LoginAPIResponse.decodeJSON(null));
 		// the configuration that AppAuth reads from the discovery document (its fetch asks for https)

@@ -25,12 +25,12 @@ import jp.solvolor.LibBase.SolvolorStation;
  * part's): its hosts are the stand-in server, its location module sends a fixed location and its
  * partial key is the stand-in server's key.
  */
-class TestMeta extends SolvolorMeta<Service> {
+public class TestMeta extends SolvolorMeta<Service> {
 	final Context context;
 	final String host;
 	String location;
 
-	TestMeta(Context context, String host) {
+	public TestMeta(Context context, String host) {
 		this.context = context;
 		this.host = host;
 	}
