@@ -1017,7 +1017,7 @@ public class V6FragmentAreaCheck extends SolvolorFragmentBase implements View.On
         // Stamped so the error dialog is not shown again during the next 2000 ms.
         last_option_sent = SystemClock.elapsedRealtime();
         Dialog dlg = DlgAreaOption.create(env.act, new DlgAreaOption.Callback() {
-            public void onFinish() {
+            public void onFinish(boolean bOK) {
             }
         });
         start_dialog(dlg, cancel_exit);
