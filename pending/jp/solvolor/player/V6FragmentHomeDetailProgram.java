@@ -879,7 +879,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
             @Override
             public void onClick(View v) {
                 VTHook.hookAction("android.view.View$OnClickListener#onClick", new Object[]{v});
-                Map<String, Object> properties = new HashMap<>();
+                HashMap<String, Object> properties = new HashMap<>();
                 TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor, "bell_notice" , getCurrentTDScreenId(), "G-7-0", properties);
                 activity.addFragment(V6FragmentInformationList.create());
             }
@@ -1036,7 +1036,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
                 // event.
                 if(ProgramUtils.isDateLimit(program_start)){
                     // 日付制限
-                    Map<String, Object> properties = new HashMap<>();
+                    HashMap<String, Object> properties = new HashMap<>();
                     properties.put("program_title", title_text_last);
                     properties.put("program_date", TreasureDataManager.convertTimeStringToDateString(TreasureDataManager.convertTimeToString2(new Date(program_start))));
                     properties.put("program_start_time", TreasureDataManager.convertTimeToString(new Date(program_start)));
