@@ -1281,7 +1281,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
         if (id == R.id.btnShare) {
             openShareTargetDialog();
         } else if (id == R.id.btnPlay) {
-            Map<String, Object> properties = new HashMap<>();
+            HashMap<String, Object> properties = new HashMap<>();
             properties.put("program_title", title_text_last);
             properties.put("program_date", TreasureDataManager.convertTimeStringToDateString(TreasureDataManager.convertTimeToString2(new Date(program_start))));
             properties.put("program_start_time", TreasureDataManager.convertTimeToString(new Date(program_start)));
