@@ -34,7 +34,8 @@ public class MyPageBufferTimeTest {
     @Test
     public void aNewBufferLengthIsSetAndShownOnMyPage() throws Exception {
         ActCustomSchema act = rig.launch();
-        FragmentMyPage myPage = TabScreensRig.waitFor(() -> TabScreensRig.openTab(act, R.id.ll_my_page_container), FragmentMyPage.class);
+        TabScreensRig.openTab(act, R.id.ll_my_page_container);
+        FragmentMyPage myPage = TabScreensRig.waitFor(() -> act.getFragmentController().currentFragment(), FragmentMyPage.class);
         myPage.getView().findViewById(R.id.menu_buffer_time).performClick();
 
         V6FragmentBufferTime bufferTime = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentBufferTime.class);
