@@ -191,7 +191,8 @@ import jp.solvolor.singleton.InAppBillingManager;
 import jp.solvolor.singleton.StationsByArea;
 import jp.solvolor.soundud.SoundUDReceivedData;
 import jp.solvolor.soundud.model.event.SUDContentReceived;
-import jp.valnerio.manager.BbManager;
+import app.valnerio.core.BbManager;
+import jp.valnerio.manager.notification.BbNotificationManager;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.browser.BrowserDescriptor;
@@ -3209,7 +3210,7 @@ public class ActCustomSchema extends BaseActivity
 					addIntentUri(intent);
 				}
 			} else if (null != intent.getExtras() && null != intent.getExtras().get("BB_Content")){
-				BbManager.InstanceProvider.getInstance(getApplicationContext()).onReceiveNotificationIntentExtras(intent.getExtras());
+				BbNotificationManager.Companion.getInstance(getApplicationContext()).showLocalContent(intent.getExtras());
 
 			}
 
@@ -3505,9 +3506,9 @@ public class ActCustomSchema extends BaseActivity
 				env.handler.post(proc_openAreaCheck);
 				return;
 			}else{
-				BbManager bbManager = BbManager.InstanceProvider.getInstance(getApplicationContext());
+				BbManager bbManager = BbManager.getInstance(getApplicationContext());
 				// The install ID is handed over only once area authentication has succeeded.
-				bbManager.setExtraInfo(solvolor.getAreaAuthResult().getInstallID(),"");
+				bbManager.setExtraInfo2(solvolor.getAreaAuthResult().getInstallID(),"");
 			}
 
 			cancelBackgroundBoot();
@@ -6439,13 +6440,12 @@ public class ActCustomSchema extends BaseActivity
      * the channel nor restart monitoring.
      */
     private void startMonitoringBbManager() {
-        BbManager bbm = BbManager.InstanceProvider.getInstance(getApplicationContext());
-        if (!bbm.isMonitoringEnabled()) {
-            bbm.createNotificationChannel("キャンペーン情報");
-            bbm.setNotificationSmallIconResId(R.drawable.ic_status50_solvolor);
-            bbm.isAutoNotifyBeaconContent = true;
-            bbm.isForeground = false;
-            bbm.startMonitoring();
+        BbManager bbm = BbManager.getInstance(getApplicationContext());
+        if (!bbm.isMonitoringRunning()) {
+            BbNotificationManager bbNotificationManager = BbNotificationManager.Companion.getInstance(getApplicationContext());
+            bbNotificationManager.createNotificationChannel("キャンペーン情報");
+            bbNotificationManager.setSmallIconResId(R.drawable.ic_status50_solvolor);
+            bbm.startMonitoring2();
         }
     }
 

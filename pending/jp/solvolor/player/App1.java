@@ -26,7 +26,7 @@ import jp.solvolor.di.component.DaggerApplicationComponent;
 import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.util.MyListUtils;
-import jp.valnerio.manager.BbManager;
+import app.valnerio.core.BbManager;
 
 /**
  * The Application. It builds the Dagger graph and injects itself, so that activities can be
@@ -72,7 +72,7 @@ public class App1 extends Application implements HasActivityInjector {
 
         // The beacon SDK follows the process's start and stop from here on.
         try {
-            BbManager.InstanceProvider.getInstance(this).initialize("YOUR_BEACON_API_KEY");
+            BbManager.getInstance(this).initialize2("YOUR_BEACON_API_KEY");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -178,7 +178,7 @@ public class PlayService extends SolvolorServiceBase
 			// Enabled only from API 17. Throwable is caught so a logging failure cannot abort
 			// onCreate.
 			try {
-				AlogLib.getInstantce().enable(getApplicationContext());
+				AlogLib.getInstance().enable3(getApplicationContext());
 				log.d("KDDI ALog enable succeeded.");
 			} catch(Throwable e)
 			{
