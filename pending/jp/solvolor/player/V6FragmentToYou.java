@@ -28,6 +28,7 @@ import java.util.Objects;
 import javax.inject.Inject;
 
 import jp.solvolor.LibBase.LoginAPIResponse;
+import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibBase.TimeFreeLimiterDB;
 import jp.solvolor.LibClient.SolvolorManager;
@@ -316,7 +317,7 @@ public class V6FragmentToYou extends SolvolorFragmentBase implements HomeLiveCon
                 for (UserRecommendDTO temp : programLists) {
                     // Membership is decided by the local area's station list, not by the myArea
                     // flag.
-                    Station stationMatched = env.getSolvolor().getStationList(env.getSolvolor().getLocalArea().id)
+                    SolvolorStation stationMatched = env.getSolvolor().getStationList(env.getSolvolor().getLocalArea().id)
                             .findStation(temp.getStation_id());
                     if (stationMatched != null) {
                         recommendDTOList.add(temp);
@@ -329,7 +330,7 @@ public class V6FragmentToYou extends SolvolorFragmentBase implements HomeLiveCon
                 List<UserRecommendDTO> programOutAreaLists = new ArrayList<>();
 
                 for (UserRecommendDTO temp : programLists) {
-                    Station stationMatched = env.getSolvolor().getStationList(env.getSolvolor().getLocalArea().id)
+                    SolvolorStation stationMatched = env.getSolvolor().getStationList(env.getSolvolor().getLocalArea().id)
                             .findStation(temp.getStation_id());
                     if (stationMatched != null) {
                         programLocalAreaLists.add(temp);
