@@ -439,7 +439,7 @@ public class V6FragmentLive extends SolvolorFragmentBase implements HomeLiveCont
 	private Timer liveTimer;
 	private TimerTask liveTimerTask;
 	/**
-	 * 5 minutes, i.e. 300000 ms.
+	 * The refresh period: the live timer's TTL from the server, else 5 minutes, i.e. 300000 ms.
 	 */
 	private long liveTTL = 5 * 60 * 1000;
 
@@ -459,6 +459,7 @@ public class V6FragmentLive extends SolvolorFragmentBase implements HomeLiveCont
 
 		liveTimer = new Timer();
 		initializeTimerTask();
+		liveTTL = jp.solvolor.singleton.Timer.liveTTL;
 
 		// Timer.schedule throws IllegalArgumentException for a period <= 0, so the default is
 		// restored.
