@@ -1,0 +1,189 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The main screen as a user in Tokyo reaches it: the stand-in server (the settings point the app
+ * at it), location on, ActCustomSchema started until its tab shell is up; then the user's taps.
+ */
+final class MainScreenRig {
+    final StandInServer server;
+    final Application app;
+    ActCustomSchema act;
+
+    MainScreenRig() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("solvolor.config_host", server.baseUrl());
+        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        Location tokyo = new Location(LocationManager.GPS_PROVIDER);
+        tokyo.setLatitude(35.68);
+        tokyo.setLongitude(139.76);
+        tokyo.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
+    }
+
+    /** Opens the main screen and waits for its tabs (the home tab first). */
+    ActCustomSchema start() throws InterruptedException {
+        ActCustomSchema.mainMenuDirectionalFragment = null;
+        act = Robolectric.buildActivity(ActCustomSchema.class, new Intent(app, ActCustomSchema.class)).setup().get();
+        waitFor("the main screen's tabs", () -> ActCustomSchema.mainMenuDirectionalFragment != null
+                && ActCustomSchema.mainMenuDirectionalFragment.isResumed());
+        return act;
+    }
+
+    void stop() {
+        System.clearProperty("solvolor.config_host");
+        System.clearProperty("solvolor.api.base_url");
+        server.stop();
+    }
+
+    /** A tap on a view of the screen, then the main looper runs what it posted. */
+    void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    void tapTab(int containerId) {
+        tap(act.findViewById(containerId));
+    }
+
+    /** The screen shown in the current tab (the top of the tab root's container). */
+    Fragment shown() {
+        idle();
+        return act.getFragmentController().currentFragment();
+    }
+
+    /** The first fragment of the type anywhere in the activity's fragment tree, or null. */
+    <T> T find(Class<T> type) {
+        idle();
+        return find(act.getSupportFragmentManager(), type);
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Every text a view shows, its children's too. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Each row of a list as its adapter binds it, whether or not it is on screen. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<RecyclerView.ViewHolder> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<RecyclerView.ViewHolder> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(holder);
+        }
+        return out;
+    }
+
+    /** The program templates of the stand-in server (its data file), each a JSON object. */
+    static List<JsonObject> programTemplates() throws Exception {
+        JsonArray all = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs", "server", "api", "programs.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : all) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** The station ids of an area in the stand-in server's data file. */
+    static List<String> stationsOf(String areaId) throws Exception {
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs", "server", "api", "stations.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : all.getAsJsonObject("areas").getAsJsonArray(areaId)) ids.add(e.getAsString());
+        return ids;
+    }
+
+    /** The titles of a station's programs of a broadcast day (05:00-29:00), in time order. */
+    static List<String> titlesOf(String stationId) throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (JsonObject p : programTemplates()) {
+            if (p.get("station_id").getAsString().equals(stationId)) titles.add(p.get("title").getAsString());
+        }
+        return titles;
+    }
+
+    /** The title of the station's program on air now (Tokyo time; hours before 5 belong to the day before). */
+    static String onAirTitle(String stationId) throws Exception {
+        LocalDateTime now = LocalDateTime.now(ZoneId.of("Asia/Tokyo"));
+        int hhmm = now.getHour() * 100 + now.getMinute();
+        if (hhmm < 500) hhmm += 2400;
+        for (JsonObject p : programTemplates()) {
+            if (!p.get("station_id").getAsString().equals(stationId)) continue;
+            int start = Integer.parseInt(p.get("start").getAsString());
+            int end = Integer.parseInt(p.get("end").getAsString());
+            if (start <= hhmm && hhmm < end) return p.get("title").getAsString();
+        }
+        return null;
+    }
+}
