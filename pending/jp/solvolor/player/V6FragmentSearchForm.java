@@ -53,7 +53,6 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import jp.galdenia.util.TextUtil;
 import jp.solvolor.LibBase.AreaAuthResult;
 import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibBase.LoginAPIResponse;
@@ -69,6 +68,7 @@ import jp.solvolor.LibUtil.CancelChecker;
 import jp.solvolor.LibUtil.ConfigurationFileSP;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.LogCategory;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.contract.LookUpContract;
 import jp.solvolor.contract.SearchHotWordContract;
 import jp.solvolor.player.model.event.FetchUserInfoFailedErrorEvent;
