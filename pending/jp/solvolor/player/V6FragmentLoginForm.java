@@ -214,7 +214,7 @@ public class V6FragmentLoginForm extends SolvolorFragmentBase implements View.On
                                     final LoginAPIResponse lr) {
 
                                 dialog.dismiss();
-                                env.act.trackLogin(env.getSolvolor().getAreaAuthResult().getInstallID(), lr.member_ukey,
+                                env.act.trackLogin(env.getSolvolor().getAreaAuthResult().getInstallID(),
                                         (lr.paid_member) ? "1" : "0");
 
                                 String old_member_ukey = null;
@@ -264,13 +264,13 @@ public class V6FragmentLoginForm extends SolvolorFragmentBase implements View.On
                                                         // area-free disclaimer are accepted.
                                                         UnpaidWarning.showUnpaidWarning(
                                                                 env.act,
-                                                                mail_address, lr, new UnpaidWarning.Listener() {
+                                                                mail_address, lr, new UnpaidWarning.Callback() {
                                                                     @Override
-                                                                    public void onAccepted() {
+                                                                    public void onComplete() {
                                                                         UnpaidWarning.showAreafreeDisclaimer(env.act,
-                                                                                false, new UnpaidWarning.Listener() {
+                                                                                false, lr, new UnpaidWarning.Callback() {
                                                                                     @Override
-                                                                                    public void onAccepted() {
+                                                                                    public void onComplete() {
                                                                                         // This path alone re-creates the manager if it is
                                                                                         // null before setting the account on it.
                                                                                         if (env.getSolvolor()
@@ -304,13 +304,13 @@ public class V6FragmentLoginForm extends SolvolorFragmentBase implements View.On
                                     config.commit();
                                     UnpaidWarning.showUnpaidWarning(
                                             env.act,
-                                            mail_address, lr, new UnpaidWarning.Listener() {
+                                            mail_address, lr, new UnpaidWarning.Callback() {
                                                 @Override
-                                                public void onAccepted() {
+                                                public void onComplete() {
                                                     UnpaidWarning.showAreafreeDisclaimer(env.act,
-                                                            false, new UnpaidWarning.Listener() {
+                                                            false, lr, new UnpaidWarning.Callback() {
                                                                 @Override
-                                                                public void onAccepted() {
+                                                                public void onComplete() {
                                                                     env.getSolvolor()
                                                                             .setLoginAccount(lr);
                                                                     env.restartAreaCheck();
