@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Base for sub-adapters whose holders wrap a data binding. Subclasses must return a layout
  * resource ID from getItemViewType, because it is inflated directly.
  */
-public abstract class MergeRecyclerSubAdapterBase<T> extends RecyclerView.Adapter<MergeRecyclerSubAdapterBase.DataBindingHolder> {
+public abstract class MergeRecyclerSubAdapterBase<T> extends RecyclerView.Adapter<MergeRecyclerSubAdapterBase<T>.DataBindingHolder> {
 
 	protected Context mContext;
 	protected LayoutInflater mInflater;

@@ -1,0 +1,140 @@
+package jp.solvolor.player.adapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows several adapters one after the other in one RecyclerView. Positions are split across the
+ * adapters in the order they were added; each keeps its own view types, and a view holder is made
+ * by the adapter that gave its type. Changes an adapter announces are passed on at its offset.
+ */
+public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final List<T> adapters = new ArrayList<>();
+    private final List<RecyclerView.AdapterDataObserver> observers = new ArrayList<>();
+    private final SparseArray<T> typeOwners = new SparseArray<>();
+
+    public MergeRecyclerAdapter() {
+    }
+
+    public MergeRecyclerAdapter(Context context) {
+    }
+
+    public void addAdapter(T adapter) {
+        int start = getItemCount();
+        RecyclerView.AdapterDataObserver observer = new ForwardingObserver(adapter);
+        adapters.add(adapter);
+        observers.add(observer);
+        adapter.registerAdapterDataObserver(observer);
+        int count = adapter.getItemCount();
+        if (count > 0) notifyItemRangeInserted(start, count);
+    }
+
+    public void removeAdapter(T adapter) {
+        int index = adapters.indexOf(adapter);
+        if (index < 0) return;
+        int start = offsetOf(adapter);
+        int count = adapter.getItemCount();
+        adapter.unregisterAdapterDataObserver(observers.remove(index));
+        adapters.remove(index);
+        if (count > 0) notifyItemRangeRemoved(start, count);
+    }
+
+    /** Position of the adapter's first row in the merged list. */
+    private int offsetOf(T adapter) {
+        int offset = 0;
+        for (T a : adapters) {
+            if (a == adapter) return offset;
+            offset += a.getItemCount();
+        }
+        return -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        for (T a : adapters) count += a.getItemCount();
+        return count;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        for (T a : adapters) {
+            int count = a.getItemCount();
+            if (position < count) {
+                int type = a.getItemViewType(position);
+                typeOwners.put(type, a);
+                return type;
+            }
+            position -= count;
+        }
+        throw new IndexOutOfBoundsException("position " + position + " past the merged adapters");
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        T owner = typeOwners.get(viewType);
+        return owner.onCreateViewHolder(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        for (T a : adapters) {
+            int count = a.getItemCount();
+            if (position < count) {
+                a.onBindViewHolder(holder, position);
+                return;
+            }
+            position -= count;
+        }
+        throw new IndexOutOfBoundsException("position " + position + " past the merged adapters");
+    }
+
+    private class ForwardingObserver extends RecyclerView.AdapterDataObserver {
+        private final T adapter;
+
+        ForwardingObserver(T adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount, payload);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(offsetOf(adapter) + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(offsetOf(adapter) + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            int offset = offsetOf(adapter);
+            for (int i = 0; i < itemCount; i++) {
+                notifyItemMoved(offset + fromPosition + i, offset + toPosition + i);
+            }
+        }
+    }
+}
