@@ -110,11 +110,6 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
         }
 
         @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount);
-        }
-
-        @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount, payload);
         }
