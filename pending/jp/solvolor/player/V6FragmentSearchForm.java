@@ -53,7 +53,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.LibBase.AreaAuthResult;
 import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibBase.LoginAPIResponse;

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.LibBase.AreaAuthEnv;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.HelperEnv;
