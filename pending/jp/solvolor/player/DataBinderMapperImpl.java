@@ -36,6 +36,7 @@ import jp.solvolor.player.databinding.FragmentPasswordChangeCompletionDialogBind
 import jp.solvolor.player.databinding.FragmentPromptLoginDialogBindingImpl;
 import jp.solvolor.player.databinding.FragmentRegistrationCompleteDialogBindingImpl;
 import jp.solvolor.player.databinding.FragmentSelectPlanBindingImpl;
+import jp.solvolor.player.databinding.FragmentStreamSettingBindingImpl;
 import jp.solvolor.player.databinding.FragmentTutorialBindingImpl;
 import jp.solvolor.player.databinding.FragmentTutorialTransitionBindingImpl;
 import jp.solvolor.player.databinding.FragmentUnpaidBindingImpl;
@@ -71,7 +72,7 @@ import jp.solvolor.player.databinding.V6LvOaSongBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
-   * Internal ids run without gaps from 1 to 56, in the same order as the switch cases below. Their
+   * Internal ids run without gaps from 1 to 57, in the same order as the switch cases below. Their
    * values decide which dispatch method handles each layout (see getDataBinder). Inserting a
    * layout in the middle renumbers everything after it, and that change has to be matched in
    * INTERNAL_LAYOUT_ID_LOOKUP and in both switches.
@@ -188,11 +189,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTTUTORIALTRANSITION = 56;
 
+  private static final int LAYOUT_FRAGMENTSTREAMSETTING = 57;
+
   /**
-   * The capacity of 56 matches the number of entries put below. Keys are R.layout ids and values
-   * are the internal ids 1 to 56, with 0 left free to mean "not found".
+   * The capacity of 57 matches the number of entries put below. Keys are R.layout ids and values
+   * are the internal ids 1 to 57, with 0 left free to mean "not found".
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(56);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(57);
 
   static {
     // Each R.layout id must map to exactly one internal id. Putting the same key twice keeps only
@@ -253,6 +256,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.solvolor.player.R.layout.v6_lv_oa_song, LAYOUT_V6LVOASONG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.solvolor.player.R.layout.fragment_tutorial, LAYOUT_FRAGMENTTUTORIAL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.solvolor.player.R.layout.fragment_tutorial_transition, LAYOUT_FRAGMENTTUTORIALTRANSITION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(jp.solvolor.player.R.layout.fragment_stream_setting, LAYOUT_FRAGMENTSTREAMSETTING);
   }
 
   /**
@@ -574,7 +578,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * Builds the binding for the second bucket, internal ids 51 to 56. Its contract is the same as
+   * Builds the binding for the second bucket, internal ids 51 to 57. Its contract is the same as
    * internalGetViewDataBinding0: null for an unknown id, and an exception for a matching id with a
    * wrong tag.
    */
@@ -619,8 +623,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for fragment_tutorial_transition is invalid. Received: " + tag);
       }
+      case  LAYOUT_FRAGMENTSTREAMSETTING: {
+        if ("layout/fragment_stream_setting_0".equals(tag)) {
+          return new FragmentStreamSettingBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for fragment_stream_setting is invalid. Received: " + tag);
+      }
     }
-    // Reached for any id outside 51 to 56.
+    // Reached for any id outside 51 to 57.
     return null;
   }
 
@@ -628,7 +638,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     // SparseIntArray.get returns 0 for a key it does not hold, which is why the internal ids start
-    // at 1 and never use 0. A result of 0 means the layout id is not one of the 56 listed in this
+    // at 1 and never use 0. A result of 0 means the layout id is not one of the 57 listed in this
     // class, and the method returns null to show that this mapper does not handle the layout.
     if(localizedLayoutId > 0) {
       // The tag is checked once, before dispatch, because every case compares it with its expected
@@ -639,7 +649,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       // Each dispatch method holds at most 50 cases, so internal ids are bucketed by (id - 1) /
-      // 50. Ids 1 to 50 give bucket 0 and go to the first method, and ids 51 to 56 give bucket 1
+      // 50. Ids 1 to 50 give bucket 0 and go to the first method, and ids 51 to 57 give bucket 1
       // and go to the second. For example, id 50 gives 49 / 50 = 0, while id 51 gives 50 / 50 = 1.
       // Subtracting 1 first is what keeps id 50 in bucket 0. An id above 100 would give bucket 2,
       // which has no case here, so the call would fall through and return null.
@@ -713,14 +723,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * This holder is also initialized on first use, the first time getLayoutId reads it. It must
-   * hold the same 56 tag strings that the switch cases compare against; a tag missing here makes
+   * hold the same 57 tag strings that the switch cases compare against; a tag missing here makes
    * getLayoutId return 0 for that layout.
    */
   private static class InnerLayoutIdLookup {
     /**
-     * The capacity of 56 equals the number of tags put below.
+     * The capacity of 57 equals the number of tags put below.
      */
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(56);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(57);
 
     static {
       sKeys.put("layout/custom_toolbar_0", jp.solvolor.player.R.layout.custom_toolbar);
@@ -779,6 +789,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/v6_lv_oa_song_0", jp.solvolor.player.R.layout.v6_lv_oa_song);
       sKeys.put("layout/fragment_tutorial_0", jp.solvolor.player.R.layout.fragment_tutorial);
       sKeys.put("layout/fragment_tutorial_transition_0", jp.solvolor.player.R.layout.fragment_tutorial_transition);
+      sKeys.put("layout/fragment_stream_setting_0", jp.solvolor.player.R.layout.fragment_stream_setting);
     }
   }
 }

@@ -28,7 +28,7 @@ public class FragmentStreamSettingBindingImpl extends FragmentStreamSettingBindi
         sIncludes.setIncludes(0,
             new String[] {"v6_custom_toolbar_back"},
             new int[] {1},
-            new int[] {R.layout.v6_custom_toolbar_close});
+            new int[] {R.layout.v6_custom_toolbar_back});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.menu_bufferTime, 2);
         sViewsWithIds.put(R.id.currentBufferTimeValue, 3);

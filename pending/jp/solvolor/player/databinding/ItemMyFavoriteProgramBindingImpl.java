@@ -1,8 +1,8 @@
 package jp.solvolor.player.databinding;
 
-import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import jp.solvolor.player.R;
@@ -48,14 +48,14 @@ public class ItemMyFavoriteProgramBindingImpl extends ItemMyFavoriteProgramBindi
     private long mDirtyFlags = -1L;
 
     @NonNull
-    private final android.support.constraint.ConstraintLayout mboundView0;
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public ItemMyFavoriteProgramBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ItemMyFavoriteProgramBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds
         ));
     }
 
-    private ItemMyFavoriteProgramBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root,
+    private ItemMyFavoriteProgramBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         // No fields are observed, so onFieldChange always returns false. The bindings indices
         // follow sViewsWithIds, not the parameter order, so a change to either one needs the other
@@ -64,7 +64,7 @@ public class ItemMyFavoriteProgramBindingImpl extends ItemMyFavoriteProgramBindi
         , (android.widget.Space) bindings[17]
         , (android.widget.LinearLayout) bindings[14]
         , (android.widget.LinearLayout) bindings[11]
-        , (android.support.constraint.ConstraintLayout) bindings[2]
+        , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
         , (android.widget.TextView) bindings[6]
         , (android.widget.LinearLayout) bindings[10]
         , (android.widget.ImageView) bindings[15]
@@ -72,14 +72,14 @@ public class ItemMyFavoriteProgramBindingImpl extends ItemMyFavoriteProgramBindi
         , (android.widget.ImageView) bindings[9]
         , (android.widget.ImageView) bindings[8]
         , (android.widget.LinearLayout) bindings[3]
-        , (android.support.constraint.ConstraintLayout) bindings[12]
+        , (androidx.constraintlayout.widget.ConstraintLayout) bindings[12]
         , (android.widget.TextView) bindings[5]
-        , (android.support.constraint.ConstraintLayout) bindings[7]
+        , (androidx.constraintlayout.widget.ConstraintLayout) bindings[7]
         , (android.widget.TextView) bindings[16]
         , (android.widget.TextView) bindings[4]
         , (android.widget.Space) bindings[1]
         );
-        this.mboundView0 = (android.support.constraint.ConstraintLayout) bindings[0];
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // This clears the layout's binding tag on the root view. setRootTag then links the root to
         // this binding so that a later bind() can find it.
         this.mboundView0.setTag(null);

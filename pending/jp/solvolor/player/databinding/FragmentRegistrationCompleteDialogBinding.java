@@ -1,0 +1,74 @@
+package jp.solvolor.player.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import jp.solvolor.player.R;
+
+/**
+ * Holds the views of the fragment_registration_complete_dialog layout that its callers use. Each field is assigned once,
+ * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ */
+public abstract class FragmentRegistrationCompleteDialogBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView btnClose;
+
+  @NonNull
+  public final TextView detail;
+
+  @NonNull
+  public final TextView tvDescription;
+
+  protected FragmentRegistrationCompleteDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      TextView btnClose,
+      TextView detail,
+      TextView tvDescription) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.btnClose = btnClose;
+    this.detail = detail;
+    this.tvDescription = tvDescription;
+  }
+
+  @NonNull
+  public static FragmentRegistrationCompleteDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentRegistrationCompleteDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<FragmentRegistrationCompleteDialogBinding>inflateInternal(inflater, R.layout.fragment_registration_complete_dialog, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static FragmentRegistrationCompleteDialogBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentRegistrationCompleteDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<FragmentRegistrationCompleteDialogBinding>inflateInternal(inflater, R.layout.fragment_registration_complete_dialog, null, false, component);
+  }
+
+  @NonNull
+  public static FragmentRegistrationCompleteDialogBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentRegistrationCompleteDialogBinding bind(@NonNull View view, @Nullable Object component) {
+    return (FragmentRegistrationCompleteDialogBinding)bind(component, view, R.layout.fragment_registration_complete_dialog);
+  }
+}
