@@ -15,8 +15,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the fragment_app_feature layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the fragment_app_feature layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class FragmentAppFeatureBinding extends ViewDataBinding {
   @NonNull

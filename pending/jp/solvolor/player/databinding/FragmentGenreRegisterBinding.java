@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the fragment_genre_register layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the fragment_genre_register layout that its callers use. Each field is
+ * assigned once, by the generated subclass, from the mapped view array; views arrive sorted by
+ * field name.
  */
 public abstract class FragmentGenreRegisterBinding extends ViewDataBinding {
   @NonNull

@@ -15,8 +15,8 @@ import jp.solvolor.player.R;
 import jp.solvolor.player.toolbar.CustomToolbar;
 
 /**
- * Holds the views of the fragment_genre_search layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the fragment_genre_search layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class FragmentGenreSearchBinding extends ViewDataBinding {
   @NonNull

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the fragment_history layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the fragment_history layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class FragmentHistoryBinding extends ViewDataBinding {
   @NonNull

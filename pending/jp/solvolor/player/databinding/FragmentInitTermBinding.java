@@ -15,8 +15,8 @@ import androidx.databinding.ViewDataBinding;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the fragment_init_term layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the fragment_init_term layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class FragmentInitTermBinding extends ViewDataBinding {
   @NonNull

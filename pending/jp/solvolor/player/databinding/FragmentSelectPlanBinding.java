@@ -14,8 +14,8 @@ import androidx.databinding.ViewDataBinding;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the fragment_select_plan layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the fragment_select_plan layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class FragmentSelectPlanBinding extends ViewDataBinding {
   @NonNull

@@ -12,8 +12,9 @@ import androidx.databinding.ViewDataBinding;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the item_popular_show_more_description layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the item_popular_show_more_description layout that its callers use. Each
+ * field is assigned once, by the generated subclass, from the mapped view array; views arrive
+ * sorted by field name.
  */
 public abstract class ItemPopularShowMoreDescriptionBinding extends ViewDataBinding {
   protected ItemPopularShowMoreDescriptionBinding(Object _bindingComponent, View _root, int _localFieldCount) {

@@ -13,8 +13,8 @@ import androidx.databinding.ViewDataBinding;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the layout_first_view layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the layout_first_view layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class LayoutFirstViewBinding extends ViewDataBinding {
   @NonNull

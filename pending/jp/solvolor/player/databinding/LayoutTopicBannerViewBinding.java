@@ -14,8 +14,9 @@ import jp.solvolor.player.R;
 import jp.solvolor.player.view.TopicViewPager;
 
 /**
- * Holds the views of the layout_topic_banner_view layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the layout_topic_banner_view layout that its callers use. Each field is
+ * assigned once, by the generated subclass, from the mapped view array; views arrive sorted by
+ * field name.
  */
 public abstract class LayoutTopicBannerViewBinding extends ViewDataBinding {
   @NonNull

@@ -15,8 +15,9 @@ import jp.solvolor.player.R;
 import jp.solvolor.player.view.NotificationBadgeView;
 
 /**
- * Holds the views of the v6_custom_toolbar_back layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the v6_custom_toolbar_back layout that its callers use. Each field is
+ * assigned once, by the generated subclass, from the mapped view array; views arrive sorted by
+ * field name.
  */
 public abstract class V6CustomToolbarBackBinding extends ViewDataBinding {
   @NonNull

@@ -12,8 +12,9 @@ import androidx.databinding.ViewDataBinding;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the v6_custom_toolbar_close layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the v6_custom_toolbar_close layout that its callers use. Each field is
+ * assigned once, by the generated subclass, from the mapped view array; views arrive sorted by
+ * field name.
  */
 public abstract class V6CustomToolbarCloseBinding extends ViewDataBinding {
   protected V6CustomToolbarCloseBinding(Object _bindingComponent, View _root, int _localFieldCount) {

@@ -14,8 +14,9 @@ import jp.solvolor.player.R;
 import jp.solvolor.player.view.NotificationBadgeView;
 
 /**
- * Holds the views of the v6_custom_toolbar_oasong layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the v6_custom_toolbar_oasong layout that its callers use. Each field is
+ * assigned once, by the generated subclass, from the mapped view array; views arrive sorted by
+ * field name.
  */
 public abstract class V6CustomToolbarOasongBinding extends ViewDataBinding {
   @NonNull

@@ -18,8 +18,9 @@ import jp.solvolor.player.R;
 import jp.solvolor.player.view.ProgramDetailScrollView;
 
 /**
- * Holds the views of the v6_frag_detail_program layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the v6_frag_detail_program layout that its callers use. Each field is
+ * assigned once, by the generated subclass, from the mapped view array; views arrive sorted by
+ * field name.
  */
 public abstract class V6FragDetailProgramBinding extends ViewDataBinding {
   @NonNull

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.solvolor.player.R;
 
 /**
- * Holds the views of the v6_frag_solvolor_news layout that its callers use. Each field is assigned once,
- * by the generated subclass, from the mapped view array; views arrive sorted by field name.
+ * Holds the views of the v6_frag_solvolor_news layout that its callers use. Each field is assigned
+ * once, by the generated subclass, from the mapped view array; views arrive sorted by field name.
  */
 public abstract class V6FragSolvolorNewsBinding extends ViewDataBinding {
   @NonNull
