@@ -16,7 +16,7 @@ public class FragmentGenreSearchBindingImpl extends FragmentGenreSearchBinding  
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.btn_search, 1);
+        sViewsWithIds.put(R.id.btnSearch, 1);
         sViewsWithIds.put(R.id.custom_toolbar, 2);
         sViewsWithIds.put(R.id.genre_search_list, 3);
     }

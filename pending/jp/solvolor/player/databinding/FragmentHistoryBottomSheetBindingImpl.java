@@ -18,7 +18,7 @@ public class FragmentHistoryBottomSheetBindingImpl extends FragmentHistoryBottom
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.cancel, 1);
         sViewsWithIds.put(R.id.delete, 2);
-        sViewsWithIds.put(R.id.iv_program, 3);
+        sViewsWithIds.put(R.id.ivProgram, 3);
         sViewsWithIds.put(R.id.mylist, 4);
         sViewsWithIds.put(R.id.mylist_icon, 5);
         sViewsWithIds.put(R.id.mylist_text, 6);

@@ -39,7 +39,7 @@ public class FragmentMyPageBindingImpl extends FragmentMyPageBinding  {
         sViewsWithIds.put(R.id.menu_term, 16);
         sViewsWithIds.put(R.id.purchased_restore, 17);
         sViewsWithIds.put(R.id.selected_genre, 18);
-        sViewsWithIds.put(R.id.tv_login, 20);
+        sViewsWithIds.put(R.id.tvLogin, 20);
         sViewsWithIds.put(R.id.user_info, 21);
     }
     // views

@@ -18,7 +18,7 @@ public class FragmentPromptLoginDialogBindingImpl extends FragmentPromptLoginDia
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.btn_close, 1);
         sViewsWithIds.put(R.id.checkbox, 2);
-        sViewsWithIds.put(R.id.tv_login, 3);
+        sViewsWithIds.put(R.id.tvLogin, 3);
         sViewsWithIds.put(R.id.tv_registration, 4);
     }
     // views

@@ -22,7 +22,7 @@ public class ItemHomeSolvolorNewsBindingImpl extends ItemHomeSolvolorNewsBinding
         sViewsWithIds.put(R.id.top_margin, 4);
         sViewsWithIds.put(R.id.tv_date, 5);
         sViewsWithIds.put(R.id.tv_publisher, 6);
-        sViewsWithIds.put(R.id.tv_title, 7);
+        sViewsWithIds.put(R.id.tvTitle, 7);
     }
     // views
     @NonNull
@@ -34,7 +34,7 @@ public class ItemHomeSolvolorNewsBindingImpl extends ItemHomeSolvolorNewsBinding
     private ItemHomeSolvolorNewsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.Space) bindings[1]
-            , (android.widget.TextView) bindings[2]
+            , (android.widget.LinearLayout) bindings[2]
             , (android.widget.ImageView) bindings[3]
             , (android.widget.Space) bindings[4]
             , (android.widget.TextView) bindings[5]

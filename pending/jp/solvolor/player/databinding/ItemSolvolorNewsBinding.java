@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public abstract class ItemSolvolorNewsBinding extends ViewDataBinding {
   public final Space bottomMargin;
 
   @NonNull
-  public final TextView content;
+  public final LinearLayout content;
 
   @NonNull
   public final ImageView ivPicture;
@@ -36,7 +37,7 @@ public abstract class ItemSolvolorNewsBinding extends ViewDataBinding {
 
   protected ItemSolvolorNewsBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Space bottomMargin,
-      TextView content,
+      LinearLayout content,
       ImageView ivPicture,
       TextView tvDate,
       TextView tvTitle) {

@@ -20,7 +20,7 @@ public class ItemSolvolorNewsBindingImpl extends ItemSolvolorNewsBinding  {
         sViewsWithIds.put(R.id.content, 2);
         sViewsWithIds.put(R.id.iv_picture, 3);
         sViewsWithIds.put(R.id.tv_date, 4);
-        sViewsWithIds.put(R.id.tv_title, 5);
+        sViewsWithIds.put(R.id.tvTitle, 5);
     }
     // views
     @NonNull
@@ -32,7 +32,7 @@ public class ItemSolvolorNewsBindingImpl extends ItemSolvolorNewsBinding  {
     private ItemSolvolorNewsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.Space) bindings[1]
-            , (android.widget.TextView) bindings[2]
+            , (android.widget.LinearLayout) bindings[2]
             , (android.widget.ImageView) bindings[3]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[5]

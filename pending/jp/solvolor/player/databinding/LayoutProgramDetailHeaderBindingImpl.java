@@ -16,15 +16,15 @@ public class LayoutProgramDetailHeaderBindingImpl extends LayoutProgramDetailHea
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.btn_my_list, 1);
-        sViewsWithIds.put(R.id.btn_play, 2);
-        sViewsWithIds.put(R.id.btn_share, 3);
+        sViewsWithIds.put(R.id.btnMyList, 1);
+        sViewsWithIds.put(R.id.btnPlay, 2);
+        sViewsWithIds.put(R.id.btnShare, 3);
         sViewsWithIds.put(R.id.button_topic, 4);
         sViewsWithIds.put(R.id.ic_program_song, 5);
         sViewsWithIds.put(R.id.ic_program_song_goods, 6);
         sViewsWithIds.put(R.id.ic_program_song_ticket, 7);
-        sViewsWithIds.put(R.id.iv_program, 8);
-        sViewsWithIds.put(R.id.iv_station, 9);
+        sViewsWithIds.put(R.id.ivProgram, 8);
+        sViewsWithIds.put(R.id.ivStation, 9);
         sViewsWithIds.put(R.id.iv_station_container, 10);
         sViewsWithIds.put(R.id.linear_layout2, 11);
         sViewsWithIds.put(R.id.play_limit_container, 12);
@@ -52,7 +52,7 @@ public class LayoutProgramDetailHeaderBindingImpl extends LayoutProgramDetailHea
         sViewsWithIds.put(R.id.tv_genre_personality, 34);
         sViewsWithIds.put(R.id.tv_genre_program, 35);
         sViewsWithIds.put(R.id.tv_program_title, 36);
-        sViewsWithIds.put(R.id.tv_time, 37);
+        sViewsWithIds.put(R.id.tvTime, 37);
         sViewsWithIds.put(R.id.view_genre_container, 38);
     }
 

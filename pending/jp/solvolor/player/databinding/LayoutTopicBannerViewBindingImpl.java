@@ -22,7 +22,7 @@ public class LayoutTopicBannerViewBindingImpl extends LayoutTopicBannerViewBindi
     }
     // views
     @NonNull
-    private final android.widget.LinearLayout mboundView0;
+    private final android.widget.FrameLayout mboundView0;
 
     public LayoutTopicBannerViewBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
@@ -33,7 +33,7 @@ public class LayoutTopicBannerViewBindingImpl extends LayoutTopicBannerViewBindi
             , (android.widget.ImageView) bindings[2]
             , (jp.solvolor.player.view.TopicViewPager) bindings[3]
             );
-        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -17,8 +17,8 @@ public class V6CustomToolbarBackBindingImpl extends V6CustomToolbarBackBinding  
     static {
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.badge_view, 1);
-        sViewsWithIds.put(R.id.btn_header_back, 2);
-        sViewsWithIds.put(R.id.tv_header_title, 3);
+        sViewsWithIds.put(R.id.btnHeaderBack, 2);
+        sViewsWithIds.put(R.id.tvHeaderTitle, 3);
     }
     // views
     @NonNull

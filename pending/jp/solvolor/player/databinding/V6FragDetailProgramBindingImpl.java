@@ -31,8 +31,8 @@ public class V6FragDetailProgramBindingImpl extends V6FragDetailProgramBinding  
         sViewsWithIds.put(R.id.linear_next, 8);
         sViewsWithIds.put(R.id.linear_recommend, 9);
         sViewsWithIds.put(R.id.linear_recommend_premium, 10);
-        sViewsWithIds.put(R.id.ll_flicker, 11);
-        sViewsWithIds.put(R.id.ll_scroll_inner, 12);
+        sViewsWithIds.put(R.id.llFlicker, 11);
+        sViewsWithIds.put(R.id.llScrollInner, 12);
         sViewsWithIds.put(R.id.news_container, 13);
         sViewsWithIds.put(R.id.news_recycler, 14);
         sViewsWithIds.put(R.id.scroll_view, 16);
