@@ -52,6 +52,13 @@ import javax.imageio.ImageIO;
  * user of stubs/server/base/users.json, and redirects with a code), /oidc/token (code or
  * refresh token: access, refresh and RS256 ID token with the user's claims), /oidc/userinfo
  * (Bearer) and /oidc/logout.</li>
+ * <li>pre-roll ads: /jacket-list.xml and /movie-list.xml (the items of stubs/server/base/prerolls.json,
+ * their images /preroll/img/{evid}.png drawn from the evid), and /rg/bandwidth-test.gz (the line speed
+ * test: as many bytes as the data file says, not compressible).</li>
+ * <li>help: /howto/howto.xml (stubs/server/base/howto.xml) and its images /howto/img/{name}.png.</li>
+ * <li>search suggestions: POST /v3/api/program/search/suggest with key=...: the words of
+ * stubs/server/base/suggest.json and the station names that start with the key (at most 10), in
+ * that order, each with its rank.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -101,6 +108,12 @@ public final class BaseRoutes {
         server.route("/.well-known/openid-configuration", r::discovery);
         server.route("/oidc/", r::oidc);
         server.route("/v3/feed/station/", r::stationFeed);
+        server.route("/jacket-list.xml", ex -> r.prerollList(ex, "jacket"));
+        server.route("/movie-list.xml", ex -> r.prerollList(ex, "movie"));
+        server.route("/preroll/img/", r::prerollImage);
+        server.route("/rg/bandwidth-test.gz", r::bandwidthTest);
+        server.route("/howto/", r::howto);
+        server.route("/v3/api/program/search/suggest", r::searchSuggest);
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
         }
@@ -312,6 +325,23 @@ public final class BaseRoutes {
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</region>").toString());
     }
 
+    /** A PNG of w x h filled with a colour drawn from seed. */
+    private static void replyPng(HttpExchange ex, String seed, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(seed.hashCode() & 0xffffff));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream bao = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bao);
+        byte[] png = bao.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
+    }
+
     private void logo(HttpExchange ex) throws IOException {
         String[] p = ex.getRequestURI().getPath().substring("/station/logo/".length()).split("/");
         if (p.length != 2 || station(p[0]) == null || !p[1].matches("\\d+x\\d+\\.png")) {
@@ -415,6 +445,89 @@ public final class BaseRoutes {
                     .append(base(ex)).append("/app/station/").append(id).append("\"/></items></station>");
         }
         replyModified(ex, hour.toEpochSecond(), "application/xml; charset=utf-8", sb.append("</stations>").toString());
+    }
+
+    // ---- pre-roll ads, help, search suggestions
+
+    private static JsonObject readJson(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "base", name)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private void prerollList(HttpExchange ex, String kind) throws IOException {
+        String b = base(ex);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><prerolls>");
+        for (JsonElement e : readJson("prerolls.json").getAsJsonArray(kind)) {
+            JsonObject o = e.getAsJsonObject();
+            String evid = str(o, "evid");
+            sb.append("<item evid=\"").append(xml(evid)).append("\" rate=\"").append(o.get("rate").getAsString())
+                    .append("\" cm_img=\"").append(xml(b + "/preroll/img/" + evid + ".png"))
+                    .append("\" cm_url=\"").append(xml(b + str(o, "link"))).append("\"><title>").append(xml(str(o, "title"))).append("</title>");
+            if (o.has("artist")) sb.append("<artist>").append(xml(str(o, "artist"))).append("</artist>");
+            if (o.has("streams")) {
+                for (JsonElement se : o.getAsJsonArray("streams")) {
+                    JsonObject s = se.getAsJsonObject();
+                    sb.append("<stream url=\"").append(xml(b + "/preroll/movie/" + evid + "-" + s.get("bps").getAsInt() + ".mp4"))
+                            .append("\" width=\"").append(s.get("width").getAsInt()).append("\" height=\"").append(s.get("height").getAsInt())
+                            .append("\" bps=\"").append(s.get("bps").getAsInt()).append("\"/>");
+                }
+            }
+            sb.append("</item>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</prerolls>").toString());
+    }
+
+    private void prerollImage(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/preroll/img/".length());
+        if (!name.endsWith(".png")) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        replyPng(ex, name, 640, 640);
+    }
+
+    private void bandwidthTest(HttpExchange ex) throws IOException {
+        int n = readJson("prerolls.json").get("bandwidth_test_bytes").getAsInt();
+        byte[] data = new byte[n];
+        new java.util.Random(n).nextBytes(data);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private void howto(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/howto/howto.xml")) {
+            String body = new String(Files.readAllBytes(Paths.get("stubs", "server", "base", "howto.xml")), StandardCharsets.UTF_8);
+            StandInServer.reply(ex, 200, "application/xml; charset=utf-8", body.replace("${base}", base(ex)));
+        } else if (path.startsWith("/howto/img/") && path.endsWith(".png")) {
+            replyPng(ex, path, 750, 1334);
+        } else {
+            StandInServer.reply(ex, 404, "text/plain", "");
+        }
+    }
+
+    private void searchSuggest(HttpExchange ex) throws IOException {
+        Map<String, String> f = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String key = f.getOrDefault("key", "").trim().toLowerCase(java.util.Locale.ROOT);
+        List<String> candidates = new ArrayList<>();
+        for (JsonElement e : readJson("suggest.json").getAsJsonArray("words")) candidates.add(e.getAsString());
+        for (JsonElement e : data.getAsJsonArray("stations")) candidates.add(str(e.getAsJsonObject(), "name"));
+        JsonArray list = new JsonArray();
+        if (!key.isEmpty()) {
+            for (String w : candidates) {
+                if (list.size() >= 10) break;
+                if (!w.toLowerCase(java.util.Locale.ROOT).startsWith(key)) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("key", w);
+                o.addProperty("action_rank", list.size() + 1);
+                list.add(o);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", list);
+        StandInServer.reply(ex, 200, "application/json; charset=utf-8", reply.toString());
     }
 
     // ---- sign-in
