@@ -59,6 +59,11 @@ import javax.imageio.ImageIO;
  * <li>search suggestions: POST /v3/api/program/search/suggest with key=...: the words of
  * stubs/server/base/suggest.json and the station names that start with the key (at most 10), in
  * that order, each with its rank.</li>
+ * <li>member API: POST /v4/api/member/login (mail_address, password: the users and passwords of
+ * users.json) answers the user's claims with member_ukey, paid_member and a new solvolor_session,
+ * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
+ * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
+ * solvolor_session it names (401 for an unknown one).</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -107,6 +112,7 @@ public final class BaseRoutes {
         server.route("/v3/program/station/date/", r::programs);
         server.route("/.well-known/openid-configuration", r::discovery);
         server.route("/oidc/", r::oidc);
+        server.route("/v4/api/member/", r::member);
         server.route("/v3/feed/station/", r::stationFeed);
         server.route("/jacket-list.xml", ex -> r.prerollList(ex, "jacket"));
         server.route("/movie-list.xml", ex -> r.prerollList(ex, "movie"));
@@ -528,6 +534,66 @@ public final class BaseRoutes {
         JsonObject reply = new JsonObject();
         reply.add("data", list);
         StandInServer.reply(ex, 200, "application/json; charset=utf-8", reply.toString());
+    }
+
+    // ---- member API
+
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
+
+    private static JsonObject memberError(String cause, String message, String button, String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cause", cause);
+        o.addProperty("error_message", message);
+        o.addProperty("button_string", button);
+        o.addProperty("url", url);
+        return o;
+    }
+
+    private void member(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> f = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (path.equals("/v4/api/member/login")) {
+            String mail = f.getOrDefault("mail_address", "");
+            String user = null;
+            for (Map.Entry<String, JsonElement> e : users.getAsJsonObject("users").entrySet()) {
+                if (mail.equalsIgnoreCase(str(e.getValue().getAsJsonObject(), "email"))) user = e.getKey();
+            }
+            int failed = user == null ? 0 : failedLogins.getOrDefault(user, 0);
+            if (failed >= 5) {
+                StandInServer.reply(ex, 403, "application/json; charset=utf-8", memberError("login_attempt",
+                        "ログインの試行回数が上限を超えたため、ロックされています。", "ロックを解除する", base(ex) + "/member/unlock").toString());
+                return;
+            }
+            JsonElement pw = user == null ? null : users.getAsJsonObject("passwords").get(user);
+            if (pw == null || !pw.getAsString().equals(f.get("password"))) {
+                if (user != null) failedLogins.put(user, failed + 1);
+                StandInServer.reply(ex, 401, "application/json; charset=utf-8", memberError("auth",
+                        "メールアドレスまたはパスワードが正しくありません。", "パスワードを再設定する", base(ex) + "/member/password/reset").toString());
+                return;
+            }
+            failedLogins.remove(user);
+            JsonObject claims = users.getAsJsonObject("users").getAsJsonObject(user).deepCopy();
+            String session = newToken();
+            sessions.put(session, user);
+            claims.addProperty("sub", user);
+            claims.addProperty("member_ukey", user);
+            JsonElement unpaid = claims.get("https://solvolor.jp/oidc/claims/unpaid");
+            claims.addProperty("paid_member", "premium".equals(str(claims, "https://solvolor.jp/oidc/claims/member_type"))
+                    && (unpaid == null || !unpaid.getAsBoolean()));
+            claims.addProperty("solvolor_session", session);
+            StandInServer.reply(ex, 200, "application/json; charset=utf-8", claims.toString());
+        } else if (path.equals("/v4/api/member/logout")) {
+            String session = f.get("solvolor_session");
+            if (session == null || sessions.remove(session) == null) {
+                StandInServer.reply(ex, 401, "application/json; charset=utf-8",
+                        memberError("session", "ログインの有効期限が切れています。", "", "").toString());
+                return;
+            }
+            StandInServer.reply(ex, 200, "application/json; charset=utf-8", "{}");
+        } else {
+            StandInServer.reply(ex, 404, "text/plain", "");
+        }
     }
 
     // ---- sign-in

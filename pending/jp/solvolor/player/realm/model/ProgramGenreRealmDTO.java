@@ -74,12 +74,12 @@ public class ProgramGenreRealmDTO extends RealmObject{
         SolvolorProgram.ProgramGenre result = new SolvolorProgram.ProgramGenre();
 
         if (getGenreProgram() != null) {
-            SolvolorProgram.GenreProgram genreProgram = getGenreProgram().toGenreProgram();
+            SolvolorProgram.Genre genreProgram = getGenreProgram().toGenreProgram();
             result.setProgram(genreProgram);
         }
 
         if (getGenrePersonality() != null) {
-            SolvolorProgram.GenrePersonality genrePersonality = getGenrePersonality().toGenrePersonality();
+            SolvolorProgram.Genre genrePersonality = getGenrePersonality().toGenrePersonality();
             result.setPersonality(genrePersonality);
         }
 

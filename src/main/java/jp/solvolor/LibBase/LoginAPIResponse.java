@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.TreeSet;
 
+import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.LibUtil.TextUtil;
 
@@ -62,10 +63,59 @@ public class LoginAPIResponse {
 		this.status = status;
 	}
 
+	/** the member login API's answer: the account's key and whether it is a paid member */
+	public String member_ukey;
+	public boolean paid_member;
+	/** the member API's error: its message, the label and link of the button the dialog offers, and its cause ("auth", "login_attempt"...) */
+	public String error_message;
+	public String button_string;
+	public String url;
+	public String cause;
+
 	/**
-	 * Instances are only built by decodeJSON.
+	 * Instances are only built by decodeJSON and the member API's parseLoginResponse / makeError.
 	 */
 	private LoginAPIResponse() {
+	}
+
+	/** An error answer of the member API with the given status and message. */
+	public static LoginAPIResponse makeError(int status, String error_message) {
+		LoginAPIResponse r = decodeJSON("{}");
+		r.status = status;
+		r.error_message = error_message;
+		r.cause = "";
+		return r;
+	}
+
+	/**
+	 * The member API's answer (JSON) to the request that client made, with its HTTP status:
+	 * the account's claims, member_ukey and paid_member when it succeeded, the error's message,
+	 * button, link and cause otherwise. Null when nothing came back.
+	 */
+	public static LoginAPIResponse parseLoginResponse(HTTPClient client, byte[] data, String name) {
+		if (data == null) {
+			log.e("%s: no response. %s", name, client.last_error);
+			return null;
+		}
+		String json = TextUtil.decodeUTF8(data);
+		LoginAPIResponse r = decodeJSON(json);
+		if (r == null) {
+			log.e("%s: cannot parse the response. status=%s", name, client.rcode);
+			return makeError(client.rcode, "サーバからの応答を読めませんでした");
+		}
+		r.status = client.rcode;
+		try {
+			JSONObject root = new JSONObject(json);
+			r.member_ukey = TextUtil.optString(root, "member_ukey");
+			r.paid_member = TextUtil.optBoolen(root, "paid_member", false);
+			r.error_message = TextUtil.optString(root, "error_message");
+			r.button_string = TextUtil.optString(root, "button_string");
+			r.url = TextUtil.optString(root, "url");
+			r.cause = TextUtil.optString(root, "cause", "");
+		} catch (Throwable ex) {
+			log.e("%s: %s", name, ex);
+		}
+		return r;
 	}
 
 	/**

@@ -68,6 +68,9 @@ public abstract class SolvolorMeta<S extends Service> {
 	public static final int URL_MEMBER_EDIT_PASSWORD = 158;
 	public static final int URL_OIDC_REDIRECT = 159;
 	public static final int URL_MEMBER_EDIT_COMPLETE = 160;
+	/** the member API's login by mail address and password, and its logout */
+	public static final int URL_MEMBER_LOGIN = 161;
+	public static final int URL_MEMBER_LOGOUT = 162;
 
 	/** The URL of id, with args filled into its pattern. */
 	public String getURL(int id, Object... args) {
@@ -99,6 +102,8 @@ public abstract class SolvolorMeta<S extends Service> {
 			case URL_MEMBER_EDIT_PASSWORD: return getURL(URL_HOST_ACCOUNT) + "/member/edit/password";
 			case URL_OIDC_REDIRECT: return getURL(URL_HOST_SCHEME) + "/oauth2redirect";
 			case URL_MEMBER_EDIT_COMPLETE: return getURL(URL_HOST_ACCOUNT) + "/member/edit/complete";
+			case URL_MEMBER_LOGIN: return getURL(URL_HOST_ACCOUNT) + "/v4/api/member/login";
+			case URL_MEMBER_LOGOUT: return getURL(URL_HOST_ACCOUNT) + "/v4/api/member/logout";
 		}
 		throw new IllegalArgumentException("SolvolorMeta.getURL(): missing data for id " + id);
 	}

@@ -355,4 +355,111 @@ public class LoginState {
 		void cancel();
 	}
 
+	/** What startLogin tells the login form, on the handler's thread; exactly one call a login. */
+	public interface LoginUICallback {
+		void onComplete(LoginAPIResponse lr);
+
+		void onError(LoginAPIResponse lr);
+
+		void onCancelled();
+	}
+
+	/** What startLogout tells the screen, on the handler's thread; exactly one call a logout. */
+	public interface LogoutUICallback {
+		void onComplete();
+
+		void onError(String errmsg);
+
+		void onCancelled();
+	}
+
+	/**
+	 * Logs in with mail address and password through the member API. The answer goes to the
+	 * callback; the caller commits a completed login (SolvolorManager.setLoginAccount). Its
+	 * session is kept in solvolor_session_temp.
+	 */
+	public Canceller startLogin(final String mail_address, final String password, final LoginUICallback cb) {
+		final StringBuilder form = new StringBuilder()
+			.append("mail_address=").append(android.net.Uri.encode(mail_address))
+			.append("&password=").append(android.net.Uri.encode(password))
+			.append("&app_id=").append(android.net.Uri.encode(solvolor_meta.getAppID()))
+			.append("&uid=").append(android.net.Uri.encode(solvolor_meta.getInstallID()));
+		return runMemberAPI("login", solvolor_meta.getURL(SolvolorMeta.URL_MEMBER_LOGIN), form.toString(), new MemberAPIResult() {
+			@Override public void onResult(LoginAPIResponse r) {
+				if (r == null) r = LoginAPIResponse.makeError(-1, "通信エラーが発生しました");
+				if (r.status == 200) {
+					solvolor_session_temp = r.solvolor_session;
+					cb.onComplete(r);
+				} else {
+					cb.onError(r);
+				}
+			}
+
+			@Override public void onCancelled() {
+				cb.onCancelled();
+			}
+		});
+	}
+
+	/**
+	 * Ends the account's session on the member API. The caller turns the app anonymous on
+	 * completion (SolvolorManager.setLoginAnonymous).
+	 */
+	public Canceller startLogout(final LogoutUICallback cb) {
+		String session = getSolvolorSession();
+		String form = "solvolor_session=" + android.net.Uri.encode(session == null ? "" : session);
+		return runMemberAPI("logout", solvolor_meta.getURL(SolvolorMeta.URL_MEMBER_LOGOUT), form, new MemberAPIResult() {
+			@Override public void onResult(LoginAPIResponse r) {
+				if (r != null && r.status == 200) {
+					solvolor_session_temp = null;
+					cb.onComplete();
+				} else {
+					cb.onError(r == null || r.error_message == null ? "ログアウトできませんでした" : r.error_message);
+				}
+			}
+
+			@Override public void onCancelled() {
+				cb.onCancelled();
+			}
+		});
+	}
+
+	interface MemberAPIResult {
+		void onResult(LoginAPIResponse r);
+
+		void onCancelled();
+	}
+
+	/** POSTs form to url on a worker thread; the one result (or the cancel) reaches cb on the handler. */
+	private Canceller runMemberAPI(final String name, final String url, final String form, final MemberAPIResult cb) {
+		final java.util.concurrent.atomic.AtomicBoolean cancelled = new java.util.concurrent.atomic.AtomicBoolean();
+		final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		final jp.solvolor.LibUtil.HTTPClient client = new jp.solvolor.LibUtil.HTTPClient(30000, 3, name, cancelled);
+		client.post_content = jp.solvolor.LibUtil.TextUtil.encodeUTF8(form);
+		client.allow_error = true;
+		new Thread(name) {
+			@Override public void run() {
+				byte[] data = client.getHTTP(url);
+				final LoginAPIResponse r = LoginAPIResponse.parseLoginResponse(client, data, name);
+				handler.post(new Runnable() {
+					@Override public void run() {
+						if (cancelled.get() || !done.compareAndSet(false, true)) return;
+						cb.onResult(r);
+					}
+				});
+			}
+		}.start();
+		return new Canceller() {
+			@Override public void cancel() {
+				cancelled.set(true);
+				client.cancel();
+				handler.post(new Runnable() {
+					@Override public void run() {
+						if (done.compareAndSet(false, true)) cb.onCancelled();
+					}
+				});
+			}
+		};
+	}
+
 }

@@ -260,7 +260,8 @@ public class HTTPClient {
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					if (post_content_type != null) conn.setRequestProperty("Content-Type", post_content_type);
-					conn.setFixedLengthStreamingMode(post.length);
+					// not in streaming mode: the connection keeps the body, so the reply of a 401
+					// (the member API's error) can still be read from the error stream
 					OutputStream os = conn.getOutputStream();
 					try {
 						os.write(post);

@@ -1,0 +1,105 @@
+package jp.solvolor.LibClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import jp.solvolor.LibBase.LoginAPIResponse;
+import server.StandInServer;
+
+/** Login by mail address and password on the member API as the login form does, then logout as the settings menu does. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginStateMemberTest {
+    private StandInServer server;
+    private BackendRig rig;
+    private final ArrayList<Object> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        rig = new BackendRig();
+        rig.start(app, new TestMeta(app, server.baseUrl()), BackendRig.config(server));
+        rig.awaitAreaAuth();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Object await() throws InterruptedException {
+        long limit = System.currentTimeMillis() + 20000;
+        while (results.isEmpty() && System.currentTimeMillis() < limit) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, results.size());
+        return results.remove(0);
+    }
+
+    private final LoginState.LoginUICallback login = new LoginState.LoginUICallback() {
+        @Override public void onComplete(LoginAPIResponse lr) { results.add(lr); }
+        @Override public void onError(LoginAPIResponse lr) { results.add("error:" + lr.status + ":" + lr.cause + ":" + lr.button_string); }
+        @Override public void onCancelled() { results.add("cancelled"); }
+    };
+
+    private final LoginState.LogoutUICallback logout = new LoginState.LogoutUICallback() {
+        @Override public void onComplete() { results.add("logged out"); }
+        @Override public void onError(String errmsg) { results.add("error:" + errmsg); }
+        @Override public void onCancelled() { results.add("cancelled"); }
+    };
+
+    @Test
+    public void loginCommittedThenLogout() throws Exception {
+        LoginState state = rig.manager.getLoginState();
+        state.startLogin("listener1@example.jp", "wrong", login);
+        assertEquals("error:401:auth:パスワードを再設定する", await());
+
+        state.startLogin("listener1@example.jp", "solvolor-pass1", login);
+        LoginAPIResponse lr = (LoginAPIResponse) await();
+        assertEquals(200, lr.status);
+        assertEquals("listener1", lr.member_ukey);
+        assertTrue(lr.paid_member);
+        rig.manager.setLoginAccount(lr);
+        assertEquals(LoginState.LT_ACCOUNT, state.login_type);
+        assertTrue(state.isAreaFree());
+        assertEquals(lr.solvolor_session, state.getSolvolorSession());
+
+        state.startLogout(logout);
+        assertEquals("logged out", await());
+        // the session is gone on the server: a second logout is refused
+        state.startLogout(logout);
+        assertEquals("error:ログインの有効期限が切れています。", await());
+    }
+
+    @Test
+    public void wrongPasswordsLockTheAccountAndCancelEndsTheLogin() throws Exception {
+        LoginState state = rig.manager.getLoginState();
+        for (int i = 0; i < 5; i++) {
+            state.startLogin("listener1@example.jp", "wrong" + i, login);
+            assertEquals("error:401:auth:パスワードを再設定する", await());
+        }
+        state.startLogin("listener1@example.jp", "solvolor-pass1", login);
+        assertEquals("error:403:login_attempt:ロックを解除する", await());
+
+        state.startLogin("listener1@example.jp", "solvolor-pass1", login).cancel();
+        assertEquals("cancelled", await());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(results.size() > 0);
+    }
+}
