@@ -52,6 +52,9 @@ import javax.imageio.ImageIO;
  * user of stubs/server/base/users.json, and redirects with a code), /oidc/token (code or
  * refresh token: access, refresh and RS256 ID token with the user's claims), /oidc/userinfo
  * (Bearer) and /oidc/logout.</li>
+ * <li>area feed: /v3/feed/area/{area}.xml, the ads and look of stubs/server/base/areafeed.json for
+ * the area (each ad's image attributes image_WxH and beacon/click URLs; the look's images), with
+ * its images /areafeed/img/{area}/{name}_{W}x{H}.png drawn at that size.</li>
  * <li>pre-roll ads: /jacket-list.xml and /movie-list.xml (the items of stubs/server/base/prerolls.json,
  * their images /preroll/img/{evid}.png drawn from the evid), and /rg/bandwidth-test.gz (the line speed
  * test: as many bytes as the data file says, not compressible).</li>
@@ -114,6 +117,8 @@ public final class BaseRoutes {
         server.route("/oidc/", r::oidc);
         server.route("/v4/api/member/", r::member);
         server.route("/v3/feed/station/", r::stationFeed);
+        server.route("/v3/feed/area/", r::areaFeed);
+        server.route("/areafeed/img/", r::areaFeedImage);
         server.route("/jacket-list.xml", ex -> r.prerollList(ex, "jacket"));
         server.route("/movie-list.xml", ex -> r.prerollList(ex, "movie"));
         server.route("/preroll/img/", r::prerollImage);
@@ -451,6 +456,50 @@ public final class BaseRoutes {
                     .append(base(ex)).append("/app/station/").append(id).append("\"/></items></station>");
         }
         replyModified(ex, hour.toEpochSecond(), "application/xml; charset=utf-8", sb.append("</stations>").toString());
+    }
+
+    // ---- area feed
+
+    private void areaFeed(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v3/feed/area/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String b = base(ex);
+        String img = b + "/areafeed/img/" + area + "/";
+        JsonObject d = readJson("areafeed.json");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><areafeed reload=\"")
+                .append(d.get("reload").getAsInt()).append("\"><ad_list>");
+        for (JsonElement e : d.getAsJsonArray("ads")) {
+            JsonObject ad = e.getAsJsonObject();
+            String id = str(ad, "id");
+            sb.append("<ad duration=\"").append(ad.get("duration").getAsInt())
+                    .append("\" click=\"").append(xml(b + str(ad, "link")))
+                    .append("\" beacon_view=\"").append(xml(b + "/view.gif?ad=" + id + "&area=" + area))
+                    .append("\" beacon_click=\"").append(xml(b + "/click.gif?ad=" + id + "&area=" + area)).append('"');
+            for (JsonElement size : ad.getAsJsonArray("sizes")) {
+                sb.append(" image_").append(size.getAsString()).append("=\"").append(xml(img + id + "_" + size.getAsString() + ".png")).append('"');
+            }
+            sb.append("/>");
+        }
+        sb.append("</ad_list><lookfeel>");
+        for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("lookfeel").entrySet()) {
+            JsonObject part = e.getValue().getAsJsonObject();
+            sb.append('<').append(e.getKey()).append(" color=\"").append(xml(str(part, "color")))
+                    .append("\" image=\"").append(xml(img + str(part, "image") + "_720x1280.png")).append("\"/>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</lookfeel></areafeed>").toString());
+    }
+
+    private void areaFeedImage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/areafeed/img/([^/]+)/[^/]+_(\\d+)x(\\d+)\\.png").matcher(path);
+        if (!m.matches() || !isArea(m.group(1)) || Integer.parseInt(m.group(2)) > 2048 || Integer.parseInt(m.group(3)) > 2048) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        replyPng(ex, path, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
     }
 
     // ---- pre-roll ads, help, search suggestions
