@@ -55,6 +55,8 @@ import javax.imageio.ImageIO;
  * <li>area feed: /v3/feed/area/{area}.xml, the ads and look of stubs/server/base/areafeed.json for
  * the area (each ad's image attributes image_WxH and beacon/click URLs; the look's images), with
  * its images /areafeed/img/{area}/{name}_{W}x{H}.png drawn at that size.</li>
+ * <li>station select banners: /v2/station_select/{area}.xml, a banner for each station of the area,
+ * its images drawn as above; rotate from areafeed.json.</li>
  * <li>pre-roll ads: /jacket-list.xml and /movie-list.xml (the items of stubs/server/base/prerolls.json,
  * their images /preroll/img/{evid}.png drawn from the evid), and /rg/bandwidth-test.gz (the line speed
  * test: as many bytes as the data file says, not compressible).</li>
@@ -119,6 +121,7 @@ public final class BaseRoutes {
         server.route("/v3/feed/station/", r::stationFeed);
         server.route("/v3/feed/area/", r::areaFeed);
         server.route("/areafeed/img/", r::areaFeedImage);
+        server.route("/v2/station_select/", r::stationSelect);
         server.route("/jacket-list.xml", ex -> r.prerollList(ex, "jacket"));
         server.route("/movie-list.xml", ex -> r.prerollList(ex, "movie"));
         server.route("/preroll/img/", r::prerollImage);
@@ -490,6 +493,24 @@ public final class BaseRoutes {
                     .append("\" image=\"").append(xml(img + str(part, "image") + "_720x1280.png")).append("\"/>");
         }
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</lookfeel></areafeed>").toString());
+    }
+
+    private void stationSelect(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v2/station_select/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String b = base(ex);
+        String img = b + "/areafeed/img/" + area + "/banner-";
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><banners rotate=\"")
+                .append(readJson("areafeed.json").get("station_select_rotate").getAsInt()).append("\">");
+        for (String id : stationsOf(area)) {
+            sb.append("<item evid=\"ss-").append(xml(id)).append("\" href=\"").append(xml(b + "/app/station/" + id))
+                    .append("\" img=\"").append(xml(img + id + "_320x50.png")).append("\" img_large=\"")
+                    .append(xml(img + id + "_640x100.png")).append("\"/>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</banners>").toString());
     }
 
     private void areaFeedImage(HttpExchange ex) throws IOException {

@@ -68,4 +68,20 @@ public class SolvolorAreaFeedTest {
         // within its reload time the same feed comes from the cache
         assertSame(feed, SolvolorAreaFeed.readFromCache(client, url));
     }
+
+    @Test
+    public void stationSelectBannersOfTheArea() {
+        HTTPClient client = new HTTPClient(10000, 3, "station_select", new AtomicBoolean());
+        byte[] data = client.getHTTP(String.format("%s/v2/station_select/%s.xml", server.baseUrl(), "JP14"));
+        SolvolorStationSelectFeed.List list = SolvolorStationSelectFeed.parseRoot(
+                jp.solvolor.LibUtil.TextUtil.xml_document(data), new jp.solvolor.LibUtil.LogCategory("test"), 60);
+        // the national station and the four of Kanagawa
+        assertEquals(5, list.size());
+        assertEquals(20, list.rotate_sec);
+        SolvolorStationSelectFeed yfm = list.get(4);
+        assertEquals("ss-YFM", yfm.evid);
+        assertEquals(server.baseUrl() + "/app/station/YFM", yfm.href);
+        assertNotNull(client.getHTTP(yfm.img_large));
+        assertEquals(200, client.rcode);
+    }
 }
