@@ -40,7 +40,7 @@ public class MainPresenter extends BasePresenter<MainContract.MainView> implemen
             return;
         }
         String areaId = StationsByArea.getInstance().getCurrentLocationId();
-        Observable<Object> load = Observable.concat(
+        Observable<Object> load = Observable.<Object>concatArray(
                 repository.getStationListArea(areaId).doOnNext(stations -> StationsByArea.getInstance().setStations(stations)),
                 repository.getPopularPrograms(areaId).doOnNext(RealmOperation::insertOrUpdatePopularPrograms),
                 repository.getTopicCampaign().doOnNext(this::saveCampaign),

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.LibClient.SolvolorFeed;
 import jp.solvolor.player.table.OnAirClip;
 import jp.solvolor.player.table.ProgramClip;
 
@@ -42,7 +44,7 @@ public final class DbMigration {
         if (null == cursor) return;
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                ProgramClip clip = ProgramClip.load(cursor, new ProgramClip.ColIdx());
+                SolvolorProgram.Item clip = ProgramClip.load(cursor, new ProgramClip.ColIdx());
                 RealmOperation.insertOrUpdateOldMyFavoriteProgram(clip);
             }
         }
@@ -58,7 +60,7 @@ public final class DbMigration {
         if (null == cursor) return;
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                OnAirClip clip = OnAirClip.load(new OnAirClip.ColIdx(), cursor);
+                SolvolorFeed clip = OnAirClip.load(new OnAirClip.ColIdx(), cursor);
                 RealmOperation.insertOrUpdateMyFavoriteOnAirSong(clip);
             }
         }

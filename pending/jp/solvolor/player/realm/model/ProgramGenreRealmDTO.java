@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 
 import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.player.genre.Genre;
 import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.realm.RealmOperation;
 
@@ -74,12 +75,12 @@ public class ProgramGenreRealmDTO extends RealmObject{
         SolvolorProgram.ProgramGenre result = new SolvolorProgram.ProgramGenre();
 
         if (getGenreProgram() != null) {
-            SolvolorProgram.GenreProgram genreProgram = getGenreProgram().toGenreProgram();
+            SolvolorProgram.Genre genreProgram = getGenreProgram().toGenreProgram();
             result.setProgram(genreProgram);
         }
 
         if (getGenrePersonality() != null) {
-            SolvolorProgram.GenrePersonality genrePersonality = getGenrePersonality().toGenrePersonality();
+            SolvolorProgram.Genre genrePersonality = getGenrePersonality().toGenrePersonality();
             result.setPersonality(genrePersonality);
         }
 
@@ -96,12 +97,12 @@ public class ProgramGenreRealmDTO extends RealmObject{
         Program.ProgramGenre result = new Program.ProgramGenre();
 
         if (getGenreProgram() != null) {
-            Program.Genre genreProgram = getGenreProgram().toGenre();
+            Genre genreProgram = getGenreProgram().toGenre();
             result.setProgram(genreProgram);
         }
 
         if (getGenrePersonality() != null) {
-            Program.Genre genrePersonality = getGenrePersonality().toGenre();
+            Genre genrePersonality = getGenrePersonality().toGenre();
             result.setPersonality(genrePersonality);
         }
 

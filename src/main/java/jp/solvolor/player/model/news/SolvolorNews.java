@@ -40,7 +40,15 @@ public class SolvolorNews {
         return publisherName;
     }
 
+    public void setPublisherName(String publisherName) {
+        this.publisherName = publisherName;
+    }
+
     public String getPublisherId() {
         return publisherId;
+    }
+
+    public void setPublisherId(String publisherId) {
+        this.publisherId = publisherId;
     }
 }
