@@ -1,0 +1,95 @@
+package jp.solvolor.player.realm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.solvolor.LibBase.SolvolorInformation;
+import jp.solvolor.player.model.LastAreaDTO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What the screens keep in Realm through RealmOperation: the search history of the search form,
+ * the unread-information badge, the last area and the user profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealmOperationTest {
+
+    @Before
+    public void setUp() {
+        RealmOperation.initRealm(RuntimeEnvironment.getApplication());
+        RealmOperation.deleteSearchHistory();
+        RealmOperation.deleteReadInfomationId();
+        RealmOperation.deleteLastArea();
+    }
+
+    @Test
+    public void searchHistoryKeepsTheThreeNewestKeywordsOnceEach() {
+        RealmOperation.insertSearchHistory("jazz");
+        RealmOperation.insertSearchHistory("news");
+        RealmOperation.insertSearchHistory("baseball");
+        RealmOperation.insertSearchHistory("news");
+        RealmOperation.insertSearchHistory("traffic");
+
+        assertEquals(Arrays.asList("traffic", "news", "baseball"), new ArrayList<>(RealmOperation.getSearchHistory().getList()));
+
+        RealmOperation.deleteSearchHistory();
+        assertTrue(RealmOperation.getSearchHistory().getList().isEmpty());
+    }
+
+    @Test
+    public void unreadBadgeCountsTheNoticesNotReadYet() {
+        ArrayList<SolvolorInformation> notices = notices("a", "b", "c");
+        RealmOperation.updateUnreadInformationNum(notices);
+        assertEquals(3, RealmOperation.getUnreadInformationNum());
+
+        RealmOperation.insertReadInformationId("b");
+        assertEquals(2, RealmOperation.getUnreadInformationNum());
+
+        // "a" is gone from the list and "d" is new: b stays read, c and d are unread.
+        RealmOperation.updateUnreadInformationNum(notices("b", "c", "d"));
+        assertEquals(2, RealmOperation.getUnreadInformationNum());
+        assertEquals(Arrays.asList("b"), new ArrayList<>(RealmOperation.getReadInformationRealmDTO().getReadInformationIdList()));
+
+        RealmOperation.forceReadAllInformation(notices("b", "c", "d"));
+        assertEquals(0, RealmOperation.getUnreadInformationNum());
+        RealmOperation.updateUnreadInformationNum(notices("b", "c", "d", "e"));
+        assertEquals(1, RealmOperation.getUnreadInformationNum());
+    }
+
+    @Test
+    public void lastAreaAndProfileComeBackAsStored() {
+        assertNull(RealmOperation.getLastAreaDTO());
+        RealmOperation.insertLastArea("JP13", true);
+        RealmOperation.insertLastArea("JP27", false);
+        LastAreaDTO area = RealmOperation.getLastAreaDTO();
+        assertEquals("JP27", area.lastAreaId);
+        assertFalse(area.isSaveArea);
+        RealmOperation.deleteLastArea();
+        assertNull(RealmOperation.getLastAreaDTO());
+
+        RealmOperation.insertOrUpdateUserProfile(2, "199004");
+        RealmOperation.insertOrUpdateUserProfile(1, "198512");
+        assertEquals(1, RealmOperation.getUserProfile().getGender());
+        assertEquals("198512", RealmOperation.getUserProfile().getBirthMonth());
+    }
+
+    private static ArrayList<SolvolorInformation> notices(String... ids) {
+        ArrayList<SolvolorInformation> list = new ArrayList<>();
+        for (String id : ids) {
+            SolvolorInformation info = new SolvolorInformation();
+            info.id = id;
+            list.add(info);
+        }
+        return list;
+    }
+}
