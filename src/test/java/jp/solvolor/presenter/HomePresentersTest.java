@@ -12,10 +12,13 @@ import java.util.List;
 import jp.solvolor.contract.GenreProgramContract;
 import jp.solvolor.contract.HomeLiveContract;
 import jp.solvolor.contract.SearchHotWordContract;
+import jp.solvolor.contract.SolvolorNewsContract;
 import jp.solvolor.contract.StationList50SoundContract;
 import jp.solvolor.network.SolvolorHttpClient;
 import jp.solvolor.player.model.PopularProgramResponse;
 import jp.solvolor.player.model.genre.GenreStationList;
+import jp.solvolor.player.model.news.SolvolorNews;
+import jp.solvolor.player.model.news.SolvolorNewsResponse;
 import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.model.station.Station;
 import jp.solvolor.player.model.station.UserRecommendResponse;
@@ -181,5 +184,31 @@ public class HomePresentersTest {
         await(() -> !answers.isEmpty());
 
         assertEquals(Arrays.asList("ニュース", "音楽", "スポーツ", "深夜便"), answers.get(0));
+    }
+
+    @Test
+    public void newsTabGetsTheNewsOfAllStations() throws Exception {
+        List<SolvolorNewsResponse> answers = new ArrayList<>();
+        SolvolorNewsContract.SolvolorNewsView view = new SolvolorNewsContract.SolvolorNewsView() {
+            @Override
+            public void onGetSolvolorNewsSuccess(SolvolorNewsResponse response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onNewsSelected(SolvolorNews news) {
+            }
+
+            @Override
+            public void onLoadMoreClick() {
+            }
+        };
+        new HomeSolvolorNewsPresenter(view, repository()).getSolvolorNews();
+        await(() -> !answers.isEmpty());
+
+        List<SolvolorNews> news = answers.get(0).getList();
+        assertEquals(2, news.size());
+        assertEquals("文化放送のお知らせ", news.get(1).getTitle());
+        assertEquals("https://news.example/tbs/1", news.get(0).getHref());
     }
 }
