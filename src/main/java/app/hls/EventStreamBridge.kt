@@ -39,7 +39,7 @@ class EventStreamBridge(private val eventChannel: EventChannel): EventChannel.St
     /**
      * The "event" key is added last, so it replaces any "event" entry already in arguments.
      */
-    fun sendEvent(method: String, arguments: Map<String, Any> = HashMap()) {
+    fun sendEvent(method: String, arguments: Map<String, Any?> = HashMap()) {
         sink?.success(
             arguments.plus("event" to method)
         )

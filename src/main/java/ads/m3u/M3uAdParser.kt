@@ -216,7 +216,7 @@ class M3uAdParser {
                 // Durations of discontinuity ads collect here and are subtracted from the total at
                 // the end.
                 if (entry.element!!.isDiscontinuity) offset.element += duration.element
-                entry.element!!.startDate = clock.element
+                entry.element!!.startDate = clock.element!!
                 entry.element!!.endDate = Date(clock.element!!.time + (duration.element * 1000).toInt())
                 // The clock advances by the EXTINF value read just before this call, not by this
                 // entry's EXT-X-DURATION. So endDate and the next startDate can differ.

@@ -2,7 +2,7 @@ package app.playback
 
 import ads.m3u.AdBoundary
 import ads.m3u.AdEntry
-import ads.m3u.AdEventScheduler
+import ads.m3u.AlogResult
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -28,18 +28,18 @@ class AdPlaybackManager(
      * for that item, and takes precedence over the URL the player reports.
      */
     private val pendingUrls = mutableMapOf<String, URL>()
-    private var parsedM3u: Map<*, *> = emptyMap<Any?, Any?>()
+    private var parsedM3u: Map<String, AdRollType> = emptyMap()
     private val handler = Handler(Looper.getMainLooper())
 
     /**
      * Built on first access. Every use goes through controller, so one scheduler serves the whole
      * manager.
      */
-    private val playerController: AdEventScheduler by lazy {
+    private val playerController: AlogResult by lazy {
         createController()
     }
 
-    val controller: AdEventScheduler
+    val controller: AlogResult
         get() = playerController
 
     fun playMedia(url: URL, contentId: String, audioRefNumber: Long, contentType: ContentType) {
@@ -61,7 +61,7 @@ class AdPlaybackManager(
         controller.onAdFired(
             url = resolvedUrl,
             contentId = contentId,
-            audioRefNumber = audioRefNumber,
+            audioRef = audioRefNumber,
             contentType = contentType
         )
     }
@@ -92,7 +92,7 @@ class AdPlaybackManager(
 
     fun isAdPlaying(): Boolean {
         // Podcasts report the suppress flag instead of comparing position with ad duration.
-        if (session.contentType == ContentType.Podcast) {
+        if (session.getContentType() == ContentType.Podcast) {
             return playerHelper.isSuppressAds
         }
         val durationOfAds = playerHelper.durationOfAds
@@ -114,10 +114,10 @@ class AdPlaybackManager(
         val key = CacheKeys.makeKey(playerHelper.contentId, playerHelper.audioRefNumber)
         val pendingUrl = pendingUrls[key] ?: playerHelper.url
         controller.maySetEvents(
-            url = playerHelper,
-            playerUrl = pendingUrl,
+            playerHelper = playerHelper,
+            playlistUrl = pendingUrl,
             contentId = playerHelper.contentId,
-            audioRefNumber = playerHelper.audioRefNumber
+            audioRef = playerHelper.audioRefNumber
         )
     }
 
@@ -152,17 +152,17 @@ class AdPlaybackManager(
             url = usedKeyUrl,
             m3u = m3u,
             contentId = finalContentId,
-            audioRefNumber = finalAudioRef,
-            contentType = session.contentType,
-            playbackMode = session.playbackMode,
-            playerUrl = playerHelper,
-            parsedM3u = parsedM3u,
-            forceParseTimeline = forceParseTimeline
+            audioRef = finalAudioRef,
+            contentType = session.getContentType(),
+            playbackMode = session.getPlaybackMode(),
+            playerHelper = playerHelper,
+            adRollTypeMap = parsedM3u,
+            activateCompanionImg = forceParseTimeline
         )
 
         // Fires only when the parsed playlist belongs to the item the player currently holds and
         // that item's duration is already above zero.
-        if (session.contentType == ContentType.Podcast &&
+        if (session.getContentType() == ContentType.Podcast &&
             finalContentId == playerHelper.contentId &&
             finalAudioRef == playerHelper.audioRefNumber &&
             playerHelper.durationMs > 0
@@ -182,18 +182,18 @@ class AdPlaybackManager(
         parsedM3u = m3uHelper.parseAdPositions(m3u)
     }
 
-    private fun createController(): AdEventScheduler {
-        return AdEventScheduler(
-            onAdStart = { contentId, audioRefNumber, cue, contentType ->
+    private fun createController(): AlogResult {
+        return AlogResult(
+            onCompanionImg = { contentId, audioRefNumber, cue, contentType ->
                 onAdStart(contentId, audioRefNumber, cue, contentType)
             },
-            onAdPodsLoaded = { contentId, audioRefNumber, tracking ->
+            onAdTracking = { contentId, audioRefNumber, tracking ->
                 onAdPodsLoaded(contentId, audioRefNumber, tracking)
             },
-            onAdRollEvent = { contentId, audioRefNumber, isStart, playerTime, rollType, adId ->
+            onAdReplacement = { contentId, audioRefNumber, isStart, playerTime, rollType, adId ->
                 onAdRollEvent(contentId, audioRefNumber, isStart, playerTime, rollType, adId)
             },
-            onAdBoundary = { contentId, audioRefNumber, event, boundary ->
+            onCMBoundary = { contentId, audioRefNumber, event, boundary ->
                 onAdBoundary(contentId, audioRefNumber, event, boundary)
             }
         )
@@ -210,7 +210,7 @@ class AdPlaybackManager(
     private fun onAdRollEvent(contentId: String, audioRefNumber: Long, isStart: Boolean, playerTime: Double, rollType: AdRollType, adId: String) {
         // For a podcast mid-roll start, a progress update of 0, 0 and true is sent before the ad
         // is started on the player.
-        if (isStart && session.contentType == ContentType.Podcast && rollType == AdRollType.MID_ROLL) {
+        if (isStart && session.getContentType() == ContentType.Podcast && rollType == AdRollType.MID_ROLL) {
             listener.onPlaybackProgress(contentId, audioRefNumber, 0L, 0L, true)
         }
         
@@ -218,7 +218,7 @@ class AdPlaybackManager(
             playerHelper.startAd(audioRefNumber, adId, playerTime, rollType)
         }
 
-        listener.onAdRollEvent(contentId, audioRefNumber, isStart, playerTime, session.contentType, rollType, adId)
+        listener.onAdRollEvent(contentId, audioRefNumber, isStart, playerTime, session.getContentType(), rollType, adId)
     }
 
     private fun onAdBoundary(contentId: String, audioRefNumber: Long, event: AdEntry, boundary: AdBoundary) {

@@ -6,7 +6,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import java.net.URL
 
-class PlaylistInterceptor(
+internal class PlaylistInterceptor(
     private val skipper: AdSkipper,
     private val onPlaylist: (URL, String) -> Unit,
     private val onDump: (String) -> Unit
@@ -19,7 +19,7 @@ class PlaylistInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val res = chain.proceed(chain.request())
         val contentType = res.header("content-type")
-        val inspectByContentType = HlsContentType.isHlsContentType(contentType)
+        val inspectByContentType = PlaylistContentType.isHlsContentType(contentType)
         val inspectByUrl = skipper.isPlaylistRequest(chain.request().url)
         if (inspectByContentType || inspectByUrl) {
 

@@ -2,23 +2,23 @@ package app.playback
 
 import android.media.AudioFocusRequest
 import android.media.AudioManager
-import app.hls.AudioContext
+import app.hls.AudioContextAndroid
 
 class AudioFocusController2(
     val player: PlayerController,
     override val onGranted: () -> Unit,
-    override val onLoss: (Int) -> Unit,
+    override val onLoss: (Boolean) -> Unit,
 ) : AudioFocusController() {
 
     override val playerRef: PlayerController
         get() = player
 
-    private var config: AudioContext = player.audioContext
+    private var config: AudioContextAndroid = player.getAudioContext()
 
     /**
      * Setting this does not rebuild the request; call pauseOnLoss afterwards.
      */
-    override var focusType: AudioContext
+    override var focusType: AudioContextAndroid
         get() {
             return config
         }
@@ -49,12 +49,12 @@ class AudioFocusController2(
     }
 
     override fun resumeOnFocus() {
-        playerRef.refreshState()
-        playerRef.syncState()
+        playerRef.refreshPlayer()
+        playerRef.flushPlayer()
         // Throws when the focus type is AUDIOFOCUS_NONE, since no request exists then.
         val result = audioManager.requestAudioFocus(focusRequest!!)
-        playerRef.refreshState()
-        playerRef.syncState()
+        playerRef.refreshPlayer()
+        playerRef.flushPlayer()
         onAudioFocusChange(result)
     }
 

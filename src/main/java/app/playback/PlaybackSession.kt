@@ -37,9 +37,9 @@ class PlaybackSession(
     fun findBundle(url: URL, contentId: String?, audioRefNum: Long?): Bundle? {
         // A null contentId or audioRefNum acts as a wildcard. The player's current bundle is
         // checked before any extras.
-        val matchesInitial = playerHelper.getUrl() == url &&
+        val matchesInitial = playerHelper.url == url &&
                 (contentId == null || playerHelper.contentId == contentId) &&
-                (audioRefNum == null || playerHelper.audioRefNum == audioRefNum)
+                (audioRefNum == null || playerHelper.audioRefNumber == audioRefNum)
 
         if (matchesInitial) {
             return playerHelper.getExtras()
@@ -87,12 +87,10 @@ class PlaybackSession(
 
     // region Position & Content Info (delegated to player)
 
-    fun getCurrentPosition(): Long = playerHelper.audioRefNum
+    fun getCurrentPosition(): Long = playerHelper.player.currentPosition
 
     fun seekTo(newPos: Long) {
-        // The position is kept in the player's audioRefNum, so seeking also changes what
-        // findBundle matches against.
-        playerHelper.audioRefNum = newPos
+        playerHelper.player.seekTo(newPos)
     }
 
     fun getCurrentContentId(): String? = playerHelper.contentId

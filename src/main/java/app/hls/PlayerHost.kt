@@ -14,8 +14,8 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import playback.source.BytesSource
-import playback.source.ContentSource
-import playback.source.MediaSource
+import playback.source.JobParams
+import playback.source.SolvolorUrlSource
 import playback.source.UrlSource
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -35,7 +35,7 @@ class PlayerHost : FlutterPlugin {
     private lateinit var globalEvents: EventStreamBridge
     private lateinit var globalMethodChannel: MethodChannel
     private lateinit var methodChannel: MethodChannel
-    private var audioContextConfig: AudioContext = AudioContext()
+    private var audioContextConfig: AudioContextAndroid = AudioContextAndroid()
     private lateinit var binaryMessenger: BinaryMessenger
     private var receiversRegistered = false
     private val players = ConcurrentHashMap<String, PlayerController>()
@@ -150,8 +150,8 @@ class PlayerHost : FlutterPlugin {
                         if (rawMap != null && type != null) {
                             player2.handleLog("setNext rawMap: $rawMap")
                             val sourceMap = rawMap.entries.associate { (key, value) -> key.toString() to value }
-                            val source: MediaSource = when (type) {
-                                "SolvolorUrlSource" -> ContentSource.fromMap(sourceMap)
+                            val source: JobParams = when (type) {
+                                "SolvolorUrlSource" -> SolvolorUrlSource.fromMap(sourceMap)
                                 "BytesSource" -> {
                                     val bytes = sourceMap["bytes"] as? ByteArray ?: error("bytes are required")
                                     BytesSource(bytes)
@@ -164,8 +164,8 @@ class PlayerHost : FlutterPlugin {
                                 else -> error("Unsupported source type: $type")
                             }
                             player2.setNextSource(source)
-                            val nextContentId = (source as? ContentSource)?.contentId ?: player2.contentId
-                            val nextAudioRefNumber = (source as? ContentSource)?.audioRefNumber ?: player2.audioRefNumber
+                            val nextContentId = (source as? SolvolorUrlSource)?.contentId ?: player2.contentId
+                            val nextAudioRefNumber = (source as? SolvolorUrlSource)?.audioRefNumber ?: player2.audioRefNumber
                             player2.handleLog("setNext: $source")
                             response.success(
                                 mapOf(
@@ -216,7 +216,7 @@ class PlayerHost : FlutterPlugin {
                         ) { result -> response.success(result) }
                         return
                     }
-                    val nextSource = ContentSource(
+                    val nextSource = SolvolorUrlSource(
                         listOf(url),
                         null,
                         contentId,
@@ -295,8 +295,8 @@ class PlayerHost : FlutterPlugin {
                     player2.handleLog("setSource rawMap: $rawMap")
                     val sourceMap = rawMap.entries.associate { (key, value) -> key.toString() to value }
                     val type = sourceMap["type"] as? String ?: error("type is required")
-                    val source: MediaSource = when (type) {
-                        "SolvolorUrlSource" -> ContentSource.fromMap(sourceMap)
+                    val source: JobParams = when (type) {
+                        "SolvolorUrlSource" -> SolvolorUrlSource.fromMap(sourceMap)
                         "BytesSource" -> {
                             val bytes = sourceMap["bytes"] as? ByteArray ?: error("bytes are required")
                             BytesSource(bytes)
@@ -450,7 +450,7 @@ class PlayerHost : FlutterPlugin {
                     if (timeout <= 0) {
                         val exception: PlayerException = UnknownException(
                             message = "duration parameter is invalid",
-                            details = mapOf("duration" to timeout),
+                            detail = mapOf("duration" to timeout),
                         )
                         response.error("AndroidAudioError", exception.message, exception.toDetailMap())
                         return
@@ -461,13 +461,13 @@ class PlayerHost : FlutterPlugin {
                 }
                 "setReleaseMode" -> {
                     val releaseMode = call.argument<String>("releaseMode")?.let { value ->
-                        ReleaseMode.valueOf(ChannelArgs.toConstantCase(value.split(*charArrayOf()).last()))
+                        ReleaseMode.valueOf(ChannelArgs.toConstantCase(value.split('.').last()))
                     } ?: error("releaseMode is required")
                     player2.releaseMode = releaseMode
                 }
                 "setPlayerMode" -> {
                     val playerMode = call.argument<String>("playerMode")?.let { value ->
-                        PlayerMode.valueOf(ChannelArgs.toConstantCase(value.split(*charArrayOf()).last()))
+                        PlayerMode.valueOf(ChannelArgs.toConstantCase(value.split('.').last()))
                     } ?: error("playerMode is required")
                     if (playerMode == PlayerMode.LOW_LATENCY) {
                         player2.handleError("AndroidAudioError", "PlayerMode LowLatency is not supported for Exoplayer", null)
@@ -826,7 +826,7 @@ class PlayerHost : FlutterPlugin {
                 "companionLink" to entry.companionLink,
                 "companionImgTracking" to entry.companionImageTracking,
                 "companionClickTracking" to entry.companionClickTracking,
-                "timestamp" to entry.date.time,
+                "timestamp" to entry.startDate.time,
             ),
         )
     }
@@ -882,11 +882,11 @@ class PlayerHost : FlutterPlugin {
 
     fun sendAdBoundary(player: PlayerController, contentId: String, audioRefNumber: Long, entry: AdEntry, boundary: AdBoundary, liveStreamTime: Long) {
         val trackingPaths = when (boundary) {
-            AdBoundary.End -> entry.endTracking
-            AdBoundary.First -> entry.firstQuartileTracking
-            AdBoundary.Second -> entry.midpointTracking
-            AdBoundary.Start -> entry.startTracking
-            AdBoundary.Third -> entry.thirdQuartileTracking
+            AdBoundary.End -> entry.trackingEventEnd
+            AdBoundary.First -> entry.trackingEventFq
+            AdBoundary.Second -> entry.trackingEventMp
+            AdBoundary.Start -> entry.trackingEventStart
+            AdBoundary.Third -> entry.trackingEventTq
         }
         player.bridge.sendEvent(
             PlayerEvent.OnAdTet.eventName,

@@ -1,22 +1,23 @@
 package app.playback
 
 import android.media.AudioManager
-import app.hls.AudioContext
+import app.hls.AudioContextAndroid
+import app.hls.AuthResult
 import app.hls.AudioType
 import app.hls.ContentType
 import app.hls.EventStreamBridge
 import app.hls.PlaybackMode
 import app.hls.PlayerHost
 import app.hls.PlayerState
-import app.hls.RepeatMode
-import app.hls.StreamModes
+import app.hls.ReleaseMode
+import app.hls.isTimeFreeOrTrial
 import ads.CueEvent
 import ads.PlayerException
 import ads.SourceUrlResult
 import ads.m3u.AdBoundary
 import ads.m3u.AdEntry
-import playback.source.MediaSource
-import playback.source.MediaSource2
+import playback.source.JobParams
+import playback.source.SolvolorUrlSource
 import java.net.MalformedURLException
 
 /**
@@ -26,8 +27,8 @@ import java.net.MalformedURLException
  */
 class PlayerController(
     private val host: PlayerHost,
-    val eventHandler: EventStreamBridge,
-    audioContext: AudioContext
+    val bridge: EventStreamBridge,
+    audioContext: AudioContextAndroid
 ) {
     /**
      * This is set once the backend first reports Playing or Paused, so a paused but loaded stream
@@ -40,7 +41,7 @@ class PlayerController(
      */
     private var shouldPlay = false
 
-    private var currentSource: MediaSource2? = null
+    private var currentSource: JobParams? = null
 
     /**
      * This is true while no source is loaded. Volume, pan and looping changes are then only stored
@@ -60,22 +61,22 @@ class PlayerController(
     private var volume = 1f
     private var speed = 1f
     private var pan = 0f
-    private var repeatMode = RepeatMode.RELEASE
     private var audioContext = audioContext
 
     /**
      * Focus gain restarts the backend only while shouldPlay is set. On loss, a true flag pauses
-     * only the backend and keeps shouldPlay, so a later gain resumes. Otherwise pausePlayback
+     * only the backend and keeps shouldPlay, so a later gain resumes. Otherwise pause
      * clears shouldPlay.
      */
-    private val progressTicker = AudioFocusController.create(
+    private val progressTicker = AudioFocusController.factory.create(
         this,
         { if (shouldPlay) backend?.start() },
         { removeFocus ->
             if (removeFocus) {
                 backend?.pause()
             } else {
-                pausePlayback()
+                pause()
+                host.sendLostAudioFocus(this)
             }
         }
     )
@@ -85,15 +86,16 @@ class PlayerController(
     val isPlaying: Boolean
         get() = playing
 
-    val currentSource2: MediaSource2?
+    var source: JobParams?
         get() = currentSource
+        set(value) = replaceSource(value)
 
     /** 再生イベント発火抑止フラグ */
     fun isEventsSuppressed(): Boolean = eventsSuppressed
 
-    fun reportError(where: String, message: String?, cause: Any?) = host.onError(this, where, message, cause)
+    fun handleError(where: String, message: String?, cause: Any?) = host.sendError(this, where, message, cause)
 
-    fun reportMessage(message: String) = host.onMessage(this, message)
+    fun handleLog(message: String) = host.sendLog(this, message)
 
     val isSeekablePlayer: Boolean
         get() = (backend as? PlaybackEngine)?.isSeekable ?: false
@@ -108,31 +110,31 @@ class PlayerController(
         get() = (backend as? PlaybackEngine)?.isEnded ?: false
 
     internal val isLooping: Boolean
-        get() = repeatMode == RepeatMode.LOOP
+        get() = releaseMode == ReleaseMode.LOOP
 
     /**
      * Progress is reported only for a Radio MediaSource in a time-free or trial mode that has a
      * known body duration. In every other case nothing is sent.
      */
     private fun reportRadioProgress(tag: String) {
-        val source = currentSource as? MediaSource ?: return
+        val source = currentSource as? SolvolorUrlSource ?: return
         if (source.contentType != ContentType.Radio) return
 
         val mode = playbackMode ?: return
-        if (!StreamModes.isTimeFreeOrTrial(mode)) return
+        if (!mode.isTimeFreeOrTrial()) return
 
         val duration = source.timeFreeBodyDurationMs
         if (duration == null) {
             val contentId = contentId
-            val pos = position
+            val pos = audioRefNumber
             return
         } else {
             val contentId = contentId
-            val pos = position
+            val pos = audioRefNumber
         }
         // The body duration is sent as the duration, and the stream is always reported as not
         // live.
-        host.onProgress(this, contentId, position, latestPosition, duration, false)
+        host.sendCurrentPosition(this, contentId, audioRefNumber, liveStreamTimestamp, duration, false)
     }
 
     fun onBufferingProgress(percent: Int) {
@@ -148,7 +150,7 @@ class PlayerController(
      */
     fun onPlaybackStarted() {
         setPlaying(true)
-        host.onPlaybackStarted(this)
+        host.sendDuration(this)
         if (shouldPlay) {
             requestAudioFocus()
         }
@@ -157,7 +159,7 @@ class PlayerController(
         }
     }
 
-    private fun pausePlayback() {
+    fun pause() {
         if (shouldPlay) {
             shouldPlay = false
         }
@@ -167,39 +169,42 @@ class PlayerController(
     }
 
     /** コントローラーのリソースを解放する */
-    internal fun release() {
+    fun dispose() {
         // The source is cleared while the backend still exists, then the backend is disposed and
         // dropped.
-        stopAndClear()
+        release()
         backend?.dispose()
         backend = null
-        eventHandler.dispose()
+        bridge.dispose()
     }
 
     @Throws(MalformedURLException::class)
-    fun playContent(
+    fun play(
         contentId: String,
-        position: Long,
+        audioRefNumber: Long,
         url: String,
-        baseTime: Long?,
-        startTime: Long?,
-        endTime: Long?,
-        timeOffset: Long,
-        autoPlay: Boolean,
+        bufferMs: Long?,
+        baseTimeMs: Long?,
+        elapsedTimeMs: Long?,
+        positionMs: Long,
+        paused: Boolean,
         contentType: ContentType,
         playbackMode: PlaybackMode,
-        quality: Int,
-        tag: String?,
+        revision: Int,
+        cachedMediaList: String?,
         playedAdIdList: List<String>,
         playResultCallback: (Boolean) -> Unit,
     ) {
+        // Play loads its item without replaceSource: the controller holds a source from here on.
+        idle = false
+        shouldPlay = !paused
         (backend as? PlaybackEngine)?.playContent(
-            contentId, position, url, baseTime, startTime, endTime, timeOffset, autoPlay, contentType, playbackMode, quality, tag, playedAdIdList, playResultCallback,
+            contentId, audioRefNumber, url, bufferMs, baseTimeMs, elapsedTimeMs, positionMs, paused, contentType, playbackMode, revision, cachedMediaList, playedAdIdList, playResultCallback,
         )
     }
 
-    fun stopAndClear() {
-        repeatMode.toString()
+    fun release() {
+        releaseMode.toString()
         progressTicker.abandonFocus()
         // Focus is abandoned even when idle. Stopping and clearing happen only when a source is
         // loaded.
@@ -214,7 +219,7 @@ class PlayerController(
         progressTicker.requestFocus()
     }
 
-    fun startPlayback() {
+    fun resume() {
         // This is ignored when playback is already requested or no source is loaded. If the
         // backend is already playing, only focus is requested, and the focus gain callback calls
         // start().
@@ -230,7 +235,7 @@ class PlayerController(
     /**
      * Seeks immediately when playing. Otherwise the position is stored until playback starts.
      */
-    fun setPendingSeek(pos: Int) {
+    fun seek(pos: Int) {
         if (playing) {
             backend?.seekTo(pos)
             pendingSeek = -1
@@ -243,7 +248,7 @@ class PlayerController(
         (backend as? PlaybackEngine)?.setMuted(muted)
     }
 
-    fun setPan(pan: Float) {
+    fun setBalance(pan: Float) {
         if (this.pan == pan) return
         this.pan = pan
         if (!idle) {
@@ -264,7 +269,7 @@ class PlayerController(
     }
 
     /** [source] をバックエンドに設定する */
-    fun bindSource(source: MediaSource2) {
+    fun bindSource(source: JobParams) {
         (backend as? PlaybackEngine)?.bindSource(source)
     }
 
@@ -272,7 +277,7 @@ class PlayerController(
         (backend as? PlaybackEngine)?.setTimeOffset(timeOffset)
     }
 
-    fun setSpeed(speed: Float) {
+    fun setPlaybackRate(speed: Float) {
         (backend as? PlaybackEngine)?.setSpeed(speed)
     }
 
@@ -282,19 +287,20 @@ class PlayerController(
     internal fun setPlaying(playing: Boolean) {
         if (this.playing == playing) return
         this.playing = playing
-        host.onPlayingChanged(this, playing)
+        host.sendPrepared(this, playing)
     }
 
-    internal fun setRepeatMode(mode: RepeatMode) {
-        if (repeatMode == mode) return
-        repeatMode = mode
-        if (!idle) {
-            backend?.setLooping(isLooping)
+    var releaseMode = ReleaseMode.RELEASE
+        set(mode) {
+            if (field == mode) return
+            field = mode
+            if (!idle) {
+                backend?.setLooping(isLooping)
+            }
         }
-    }
 
     private fun createBackend(): PlaybackBackend = PlaybackEngine(
-        context = host.context,
+        context = host.appContext,
         listener = object : PlaybackEngine.PlaybackListener {
             override fun onStateChanged(contentId: String, position: Long, state: PlayerState, contentType: ContentType) {
                 // This runs before the suppression check, so the playing flag is updated even
@@ -312,12 +318,12 @@ class PlayerController(
                         // A Completed state while a restart is pending is not forwarded. It is
                         // replaced by the Paused update below.
                         if (!(state == PlayerState.Completed && restartPending)) {
-                            host.onStateUpdate(this@PlayerController, contentId, position, state, contentType)
+                            host.sendPlayerState(this@PlayerController, contentId, position, state, contentType)
                         }
                     }
                     ContentType.Podcast -> {
                         if (!(state == PlayerState.Completed && restartPending)) {
-                            host.onStateUpdate(this@PlayerController, contentId, position, state, contentType)
+                            host.sendPlayerState(this@PlayerController, contentId, position, state, contentType)
                         }
                     }
                 }
@@ -325,107 +331,107 @@ class PlayerController(
                 if (state == PlayerState.Completed && restartPending) {
                     // The flag is cleared so that only one completion is rewritten.
                     restartPending = false
-                    host.onStateUpdate(this@PlayerController, contentId, position, PlayerState.Paused, contentType)
+                    host.sendPlayerState(this@PlayerController, contentId, position, PlayerState.Paused, contentType)
                 }
             }
 
             override fun onProgress(contentId: String, position: Long, bufferedPosition: Long?, duration: Long?, isLive: Boolean) {
-                host.onProgress(this@PlayerController, contentId, position, bufferedPosition, duration, isLive)
+                host.sendCurrentPosition(this@PlayerController, contentId, position, bufferedPosition, duration, isLive)
             }
 
             override fun onError(message: String) {
-                reportMessage(message)
+                handleLog(message)
             }
 
             override fun onCompletion(contentId: String, position: Long) {
-                host.onCompletion(this@PlayerController, contentId, position)
+                host.sendAdvance(this@PlayerController, contentId, position)
             }
 
             override fun onReady() {
-                host.onReady(this@PlayerController)
+                host.sendSeekComplete(this@PlayerController)
             }
 
             override fun onBuffering(contentId: String, position: Long, isBuffering: Boolean) {
-                host.onBuffering(this@PlayerController, contentId, position, isBuffering)
+                host.sendInterrupted(this@PlayerController, contentId, position, isBuffering)
             }
 
             override fun onSourceUrlResult(result: SourceUrlResult) {
-                host.onSourceUrlResult(this@PlayerController, result)
+                host.sendSourceUrl(this@PlayerController, result)
             }
 
             override fun onCue(cueEvent: CueEvent) {
-                host.onCue(cueEvent)
+                host.sendCuePoint(cueEvent)
             }
 
             override fun onAudioType(contentId: String, position: Long, audioType: AudioType) {
-                host.onAudioType(this@PlayerController, contentId, position, audioType)
+                host.sendAudioType(this@PlayerController, contentId, position, audioType)
             }
 
             override fun onAudioError(contentId: String, position: Long, code: String?, detail: Any?) {
-                reportError("AndroidAudioError", code, detail)
+                handleError("AndroidAudioError", code, detail)
             }
 
             override fun onAdBoundary(contentId: String, position: Long, entry: AdEntry, boundary: AdBoundary, adIndex: Long) {
-                host.onAdBoundary(this@PlayerController, contentId, position, entry, boundary, adIndex)
+                host.sendAdBoundary(this@PlayerController, contentId, position, entry, boundary, adIndex)
             }
 
             override fun onAdRoll(contentId: String, position: Long, isDownload: Boolean, duration: Double, contentType: ContentType, adRollType: AdRollType, adId: String) {
-                host.onAdRoll(this@PlayerController, contentId, position, isDownload, duration, contentType, adRollType, adId)
+                host.sendAdReplacement(this@PlayerController, contentId, position, isDownload, duration, contentType, adRollType, adId)
             }
 
             override fun onPlaylist(contentId: String, expireTime: Int, mediaList: String, contentType: ContentType, reloadPlaylist: String?) {
-                host.onPlaylist(this@PlayerController, contentId, expireTime, mediaList, contentType, reloadPlaylist)
+                host.sendMediaListComplete(this@PlayerController, contentId, expireTime, mediaList, contentType, reloadPlaylist)
             }
 
             override fun onPlaylistEnd(contentId: String, position: Long) {
-                host.onPlaylistEnd(this@PlayerController)
+                host.sendComplete(this@PlayerController)
             }
 
             override fun onAdTracking(contentId: String, position: Long, eventAdTrackingPaths: List<String>) {
-                host.onAdTracking(this@PlayerController, contentId, position, eventAdTrackingPaths)
+                host.sendAdTracking(this@PlayerController, contentId, position, eventAdTrackingPaths)
             }
 
             override fun onListenerAttached(contentId: String, position: Long) {
                 reportRadioProgress("listener")
-                host.onPlaybackEnded(this@PlayerController)
+                host.sendComplete(this@PlayerController)
             }
 
             override fun onSourceError(contentId: String, position: Long, reload: Boolean, message: String?, error: PlayerException?) {
-                host.onSourceError(this@PlayerController, contentId, position, reload, message, error)
+                host.sendPreloadResult(this@PlayerController, contentId, position, reload, message, error)
             }
 
             override fun onStreamStarted(contentId: String, position: Long) {
-                host.onPlaybackStarted(this@PlayerController)
+                host.sendDuration(this@PlayerController)
             }
 
-            override fun onAdEnd(contentId: String, position: Long) {
-                host.onAdEnd(this@PlayerController, contentId, position)
+            override fun onPausedByOffTimer(contentId: String, position: Long) {
+                host.sendPausedByOffTimer(this@PlayerController, contentId, position)
             }
 
             override fun onRetry(contentId: String, position: Long, error: PlayerException?, message: String?) {
-                host.onRetry(this@PlayerController, contentId, position, error, message)
+                host.sendPlaybackFailed(this@PlayerController, contentId, position, error, message)
             }
 
             override fun onAdEntry(contentId: String, position: Long, entry: AdEntry, contentType: ContentType) {
-                host.onAdEntry(this@PlayerController, contentId, position, entry, contentType)
+                host.sendCompanionImg(this@PlayerController, contentId, position, entry, contentType)
             }
         },
         onPlayingChanged = { registerCallback(it) },
     )
 
-    private fun registerCallback(callback: (Boolean) -> Unit) {
-        host.registerCallback(callback)
+    private fun registerCallback(callback: (AuthResult) -> Unit) {
+        host.getAuthToken(callback)
     }
 
-    internal fun replaceSource(src: MediaSource2?) {
+    internal fun replaceSource(src: JobParams?) {
         // If the same source is passed and no reload is needed, the host is told it is playing and
         // nothing is reloaded.
         val same = currentSource == src
         // A reload happens only for the same MediaSource that is loaded and marked playing while
         // playback is no longer requested.
-        val needReload = same && src is MediaSource && playing && !shouldPlay && !idle
+        val needReload = same && src is SolvolorUrlSource && playing && !shouldPlay && !idle
         if (same && !needReload) {
-            host.onPlayingChanged(this, true)
+            host.sendPrepared(this, true)
             return
         }
         currentSource = src
@@ -472,30 +478,30 @@ class PlayerController(
         // A completion while an ad is playing neither stops playback nor reports the end.
         val adPlayerReady = (backend as? PlaybackEngine)?.isAdPlaying ?: false
         val shouldAct = shouldAdvance(adPlayerReady)
-        repeatMode.toString()
+        releaseMode.toString()
         contentId.toString()
-        position.toString()
+        audioRefNumber.toString()
         isPlayerReady.toString()
-        if (repeatMode != RepeatMode.LOOP && !adPlayerReady) {
+        if (releaseMode != ReleaseMode.LOOP && !adPlayerReady) {
             // For Podcast or time-free/trial radio, the source is kept, the request and focus are
             // dropped, and completion becomes Paused. Other content is stopped.
             if (shouldAct) {
                 contentId.toString()
-                position.toString()
+                audioRefNumber.toString()
                 shouldPlay = false
                 progressTicker.abandonFocus()
                 restartPending = true
             } else {
                 contentId.toString()
-                position.toString()
-                handleStopState()
+                audioRefNumber.toString()
+                stop()
             }
         }
         if (!adPlayerReady) {
             contentId.toString()
-            position.toString()
+            audioRefNumber.toString()
             reportRadioProgress(tag)
-            host.onPlaybackEnded(this)
+            host.sendComplete(this)
         }
     }
 
@@ -507,7 +513,7 @@ class PlayerController(
         if (adPlayerReady) return false
         if (contentType == ContentType.Podcast) return true
         val mode = playbackMode ?: return false
-        if (!StreamModes.isTimeFreeOrTrial(mode)) return false
+        if (!mode.isTimeFreeOrTrial()) return false
         return true
     }
 
@@ -529,23 +535,23 @@ class PlayerController(
      * With repeat mode RELEASE the source is cleared. Otherwise the source is kept, the request is
      * dropped and playback is paused, and the backend is stopped only if it is playing.
      */
-    private fun handleStopState() {
+    fun stop() {
         progressTicker.abandonFocus()
         if (idle) {
             backend?.stop()
             return
         }
-        if (repeatMode == RepeatMode.RELEASE) {
-            stopAndClear()
+        if (releaseMode == ReleaseMode.RELEASE) {
+            release()
             return
         }
-        pausePlayback()
+        pause()
         if (playing) {
             backend?.stop()
         }
     }
 
-    fun setAudioContext(audioContext: AudioContext) {
+    fun updateAudioContext(audioContext: AudioContextAndroid) {
         if (this.audioContext == audioContext) return
         // Focus is abandoned only when the new context drops focus that the old context used.
         if (this.audioContext.audioFocus != 0 && audioContext.audioFocus == 0) {
@@ -573,7 +579,7 @@ class PlayerController(
         }
     }
 
-    fun getAudioContext(): AudioContext = audioContext
+    fun getAudioContext(): AudioContextAndroid = audioContext
 
     fun setMetadata(contentId: String, position: Long, bitRate: Long?, sampleRate: Long?) {
         (backend as? PlaybackEngine)?.setMetadata(contentId, position, bitRate, sampleRate)
@@ -583,8 +589,8 @@ class PlayerController(
      * These engine-backed values fall back to defaults when the backend is missing or not a
      * PlaybackEngine.
      */
-    val position: Long
-        get() = (backend as? PlaybackEngine)?.position ?: 0L
+    val audioRefNumber: Long
+        get() = (backend as? PlaybackEngine)?.audioRefNumber ?: 0L
 
     val contentId: String
         get() = (backend as? PlaybackEngine)?.contentId ?: ""
@@ -601,18 +607,75 @@ class PlayerController(
 
     fun getBufferedPosition(): Long? = (backend as? PlaybackEngine)?.bufferedPosition
 
-    fun getDuration(): Int? {
-        return if (playing) backend?.getDuration() else null
-    }
+    val durationMilliseconds: Int?
+        get() = if (playing) backend?.getDuration() else null
 
-    val latestPosition: Long?
-        get() = (backend as? PlaybackEngine)?.latestPosition
+    val liveStreamTimestamp: Long?
+        get() = (backend as? PlaybackEngine)?.liveStreamTimestamp
 
     /**
      * This is only available when the current source is a MediaSource.
      */
     val playbackMode: PlaybackMode?
-        get() = (currentSource as? MediaSource)?.playbackMode
+        get() = (currentSource as? SolvolorUrlSource)?.playbackMode
 
-    private val audioManager: AudioManager get() = host.getAudioManager()
+    val audioManager: AudioManager get() = host.audioManager
+
+    private val engine: PlaybackEngine?
+        get() = backend as? PlaybackEngine
+
+    /** Playback is not requested (paused, stopped or never started). */
+    val isPaused: Boolean
+        get() = !shouldPlay
+
+    val isLive: Boolean
+        get() = engine?.isLive ?: false
+
+    val isAdPlaying: Boolean
+        get() = engine?.isAdPlaying ?: false
+
+    val currentPosition: Int?
+        get() = engine?.currentPosition
+
+    val livePositionMilliseconds: Long?
+        get() = engine?.livePositionMilliseconds
+
+    val isAudioRecordingAllowed: Boolean
+        get() = engine?.isAudioRecordingAllowed ?: true
+
+    fun setAudioRecordingAllowed(allowed: Boolean) {
+        engine?.setAudioRecordingAllowed(allowed)
+    }
+
+    fun setNextSource(source: JobParams) {
+        engine?.setNextSource(source)
+    }
+
+    fun advanceToNext() {
+        engine?.advanceToNext()
+    }
+
+    fun setStopForNext(stop: Boolean) {
+        engine?.setStopForNext(stop)
+    }
+
+    fun setFallbackAudio(url: String) {
+        engine?.setFallbackAudio(url)
+    }
+
+    fun updateLiveStreamInfo(contentId: String, audioRefNumber: Long, baseTimeMs: Long?, elapsedTimeMs: Long?) {
+        engine?.updateLiveStreamInfo(contentId, audioRefNumber, baseTimeMs, elapsedTimeMs)
+    }
+
+    fun setOffTimer(minutes: Long) {
+        engine?.setOffTimer(minutes)
+    }
+
+    fun cancelOffTimer() {
+        engine?.cancelOffTimer()
+    }
+
+    fun setNetworkTimeout(timeoutMs: Int) {
+        engine?.setNetworkTimeout(timeoutMs)
+    }
 }

@@ -5,10 +5,10 @@ import android.util.Log
 import app.hls.CacheKeys
 import app.hls.ContentType
 import app.hls.PlaybackMode
-import app.hls.StreamModes
+import app.hls.isTimeFreeType
 import app.playback.AdController
 import app.playback.AdRollType
-import D0.f1_2
+import androidx.media3.exoplayer.PlayerMessage
 import java.net.URL
 import java.util.Date
 
@@ -62,10 +62,10 @@ class AlogResult(
         contentType: ContentType,
     ) {
         val key =
-            CacheKeys.instance.makeUrlKey(
+            CacheKeys.makeUrlKey(
                 url = url,
                 contentId = contentId,
-                audioRefNumber = audioRef,
+                mediaSequence = audioRef,
             )
         // This emits at most once per key; a parsePlaylist with activateCompanionImg also sets the
         // flag and suppresses it. It passes null player and mode, so all stored entries are
@@ -89,7 +89,7 @@ class AlogResult(
         contentId: String,
         audioRef: Long,
     ) {
-        removeCue(CacheKeys.instance.makeUrlKey(url, contentId, audioRef))
+        removeCue(CacheKeys.makeUrlKey(url, contentId, audioRef))
     }
 
     fun clearCues() { cues.clear() }
@@ -107,10 +107,10 @@ class AlogResult(
             return
         }
         val key =
-            CacheKeys.instance.makeUrlKey(
+            CacheKeys.makeUrlKey(
                 url = keyUrl,
                 contentId = contentId,
-                audioRefNumber = audioRef,
+                mediaSequence = audioRef,
             )
         val state = cues[key]
         // This happens before the first parse with an ad marker, or after the cue was removed.
@@ -151,10 +151,10 @@ class AlogResult(
         log("parse: $url\n$m3u")
 
         val key =
-            CacheKeys.instance.makeUrlKey(
+            CacheKeys.makeUrlKey(
                 url = url,
                 contentId = contentId,
-                audioRefNumber = audioRef,
+                mediaSequence = audioRef,
             )
         // State persists across parses of the same key, so entries and unplaced events accumulate
         // until the cue is removed.
@@ -164,7 +164,7 @@ class AlogResult(
         val (parsedEntries, sumMs) =
             when (contentType) {
                 ContentType.Radio ->
-                    if (StreamModes.isTimeFreeType(playbackMode)) {
+                    if (playbackMode.isTimeFreeType()) {
                         parser.parsePlaylist(m3u, adRollTypeMap)
                     } else {
                         parser.parsePlaylistLegacy(m3u, adRollTypeMap)
@@ -195,11 +195,11 @@ class AlogResult(
             newEntries.filter { it.hasAdId }.map {
                 AdRecord(
                     adId = it.adId,
-                    playStart = it.playStart,
-                    playEnd = it.playEnd,
+                    playStart = it.startDate,
+                    playEnd = it.endDate,
                     duration = it.duration,
                     adRollType = it.adRollType,
-                    hasDiscontinuity = it.hasDiscontinuity,
+                    hasDiscontinuity = it.isDiscontinuity,
                     adReplacement = it.adReplacement,
                 )
             }
@@ -224,7 +224,7 @@ class AlogResult(
     }
 
     private fun buildBoundaries(entry: AdEntry): List<BoundaryEvent> {
-        val baseMs = entry.playStart.time
+        val baseMs = entry.startDate.time
         // This converts the duration to milliseconds. For a 30 s ad starting at T, a boundary
         // fraction of 0.5 would land at T + 15000.
         val durationMs = (entry.duration * 1000).toDouble()
@@ -254,7 +254,7 @@ class AlogResult(
         // In time-free playback with isSuppressAds set, only pre-roll entries are kept
         val filteredEntries =
             if (playerHelper != null && playbackMode != null &&
-                StreamModes.isTimeFreeType(playbackMode) &&
+                playbackMode.isTimeFreeType() &&
                 playerHelper.isSuppressAds
             ) {
                 entries.filter { it.adRollType == AdRollType.PRE_ROLL }
@@ -269,12 +269,12 @@ class AlogResult(
         )
         filteredEntries.forEach { entry ->
             log(
-                "emitCompanionImgs entry hasCompanion=${entry.hasCompanion} companionImgPathEmpty=${entry.companionImgPath.isEmpty()} " +
-                    "companionImgTrackingCount=${entry.companionImgTracking.size} ${describeEntry(entry)}",
+                "emitCompanionImgs entry hasCompanion=${entry.hasCompanion} companionImgPathEmpty=${entry.companionImagePath.isEmpty()} " +
+                    "companionImgTrackingCount=${entry.companionImageTracking.size} ${describeEntry(entry)}",
             )
         }
         filteredEntries.filter { it.hasCompanion }.forEach { entry ->
-            log("emitCompanionImgs emit contentId=$contentId audioRef=$audioRef adId=${entry.adId} companionImgPath=${entry.companionImgPath}")
+            log("emitCompanionImgs emit contentId=$contentId audioRef=$audioRef adId=${entry.adId} companionImgPath=${entry.companionImagePath}")
             onCompanionImg(contentId, audioRef, entry, contentType)
         }
     }
@@ -318,7 +318,7 @@ class AlogResult(
     private fun placeTrigger(
         player: AdController,
         event: BoundaryEvent,
-    ): f1_2 {
+    ): PlayerMessage {
         val contentId = player.contentId
         val audioRef = player.audioRefNumber
 
@@ -336,14 +336,14 @@ class AlogResult(
 
         // contentId and audioRef are captured when the trigger is placed, not read when it fires.
         val trigger =
-            player.player.X0 { position, payload ->
+            player.player.createMessage { position, payload ->
                 onTriggerFired(event, this, contentId, audioRef, player, position, payload)
             }
         val result =
             trigger
-                .n(triggerMs)
-                .l(mainLooper)
-                .k()
+                .setPosition(triggerMs)
+                .setLooper(mainLooper)
+                .send()
         return result
     }
 
@@ -362,11 +362,11 @@ class AlogResult(
 
     private fun describeEntry(e: AdEntry): String =
         "adId=${e.adId} hasAdId=${e.hasAdId} adRollType=${e.adRollType} " +
-            "duration=${e.duration} hasDiscontinuity=${e.hasDiscontinuity} " +
+            "duration=${e.duration} hasDiscontinuity=${e.isDiscontinuity} " +
             "hasAdTracking=${e.hasAdTracking} " +
-            "adReplacement=${e.adReplacement} playStart=${Date(e.playStart.time)} " +
-            "playEnd=${Date(e.playEnd.time)} eventTrackingCount=${e.eventTracking.size} " +
-            "startTrackingCount=${e.startTracking.size} endTrackingCount=${e.endTracking.size} fileUrl=${e.fileUrl}"
+            "adReplacement=${e.adReplacement} playStart=${Date(e.startDate.time)} " +
+            "playEnd=${Date(e.endDate.time)} eventTrackingCount=${e.adTracking.size} " +
+            "startTrackingCount=${e.trackingEventStart.size} endTrackingCount=${e.trackingEventEnd.size} fileUrl=${e.segmentUrl}"
 
     companion object {
         fun offsetByBoundary(
@@ -386,12 +386,12 @@ class AlogResult(
         ) {
             val entry = event.entry
             alogResult.log(
-                "trigger fired boundary=${event.boundary.label} contentId=$contentId audioRef=$audioRef currentPosition=${playerHelper.player.l()} ${alogResult.describeEntry(entry)}",
+                "trigger fired boundary=${event.boundary.label} contentId=$contentId audioRef=$audioRef currentPosition=${playerHelper.player.currentPosition} ${alogResult.describeEntry(entry)}",
             )
             if (event.boundary == AdBoundary.Start) {
                 alogResult.log(
                     "adStart: hasAdId=${entry.hasAdId} adId=${entry.adId} " +
-                        "hasDiscontinuity=${entry.hasDiscontinuity} hasAdTracking=${entry.hasAdTracking} " +
+                        "hasDiscontinuity=${entry.isDiscontinuity} hasAdTracking=${entry.hasAdTracking} " +
                         "adRollType=${entry.adRollType} duration=${entry.duration}",
                 )
                 // This flag feeds the pre-roll filter in emitCompanionImgs for later time-free
@@ -399,7 +399,7 @@ class AlogResult(
                 playerHelper.isSuppressAds = entry.adReplacement
 
                 // onAdReplacement
-                if (entry.hasDiscontinuity) {
+                if (entry.isDiscontinuity) {
                     alogResult.log(
                         "onAdReplacement emit replacing=${entry.hasAdId} " +
                             "contentId=$contentId audioRef=$audioRef " +
@@ -419,9 +419,9 @@ class AlogResult(
                 }
 
                 // onAdTracking
-                if (entry.eventTracking.isNotEmpty()) {
-                    alogResult.log("onAdTracking emit contentId=${playerHelper.contentId} audioRef=$audioRef count=${entry.eventTracking.size} adId=${entry.adId}")
-                    alogResult.onAdTracking(contentId, audioRef, entry.eventTracking)
+                if (entry.adTracking.isNotEmpty()) {
+                    alogResult.log("onAdTracking emit contentId=${playerHelper.contentId} audioRef=$audioRef count=${entry.adTracking.size} adId=${entry.adId}")
+                    alogResult.onAdTracking(contentId, audioRef, entry.adTracking)
                 } else {
                     alogResult.log("onAdTracking skipped reason=empty contentId=$contentId audioRef=$audioRef adId=${entry.adId}")
                 }

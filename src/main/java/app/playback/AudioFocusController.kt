@@ -1,43 +1,42 @@
 package app.playback
 
 import android.media.AudioManager
-import app.hls.AudioContext
+import app.hls.AudioContextAndroid
 
 abstract class AudioFocusController {
-    abstract fun getPlayerRef(): PlayerController
-    abstract fun getFocusType(): AudioContext
-    abstract fun setFocusType(focusType: AudioContext)
-    abstract fun getOnLoss(): (Boolean) -> Unit
-    abstract fun getOnGranted(): () -> Unit
+    abstract val playerRef: PlayerController
+    abstract var focusType: AudioContextAndroid
+    abstract val onLoss: (Boolean) -> Unit
+    abstract val onGranted: () -> Unit
     abstract fun hasFocus(): Boolean
     abstract fun abandonFocus()
     abstract fun pauseOnLoss()
     abstract fun resumeOnFocus()
 
-    fun getAudioManager(): AudioManager = getPlayerRef().getAudioManager()
+    val audioManager: AudioManager get() = playerRef.audioManager
 
     /**
      * Permanent loss passes false to onLoss and transient loss passes true. Any other change,
      * including transient loss that allows ducking, is ignored.
      */
     fun onAudioFocusChange(focusChange: Int) {
-        getPlayerRef().getContentId()
-        getPlayerRef().getPosition()
+        playerRef.contentId
+        playerRef.audioRefNumber
         when (focusChange) {
-            AudioManager.AUDIOFOCUS_LOSS -> getOnLoss().invoke(false)
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> getOnLoss().invoke(true)
-            AudioManager.AUDIOFOCUS_GAIN -> getOnGranted().invoke()
+            AudioManager.AUDIOFOCUS_LOSS -> onLoss(false)
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> onLoss(true)
+            AudioManager.AUDIOFOCUS_GAIN -> onGranted()
         }
     }
 
     fun requestFocus() {
         // When the player's audio context differs from the stored type, the type is updated and
         // pauseOnLoss runs before focus is checked.
-        if (getFocusType() != getPlayerRef().getAudioContext()) {
-            setFocusType(getPlayerRef().getAudioContext())
+        if (focusType != playerRef.getAudioContext()) {
+            focusType = playerRef.getAudioContext()
             pauseOnLoss()
         }
-        if (hasFocus()) resumeOnFocus() else getOnGranted().invoke()
+        if (hasFocus()) resumeOnFocus() else onGranted()
     }
 
     companion object {
