@@ -20,14 +20,16 @@ import org.json.JSONObject;
  * in stubs/server/hls/tokens.txt, else 403 with X-Solvolor-Reject-Code; /podcast/{id}/medialist.m3u8
  * a podcast's media list. The ads of stubs/server/hls/ads.json are spliced into the lists as
  * discontinuities with the ad tags (id, duration, tracking, quartile events, impression,
- * companion). Segments (/hls/.../segN.aac) are ADTS AAC frames of SEGMENT_SECONDS; /track/ and
- * /img/ record the tracking and image requests they get (GET /track/ lists them).
+ * companion). Segments (/hls/.../segN.aac) are ADTS AAC frames of SEGMENT_SECONDS (GET /hls/served
+ * lists the segments served); /track/ and /img/ record the tracking and image requests they get
+ * (GET /track/ lists them).
  */
 public final class HlsRoutes {
     /** The length of each segment the playlists list. */
     static final int SEGMENT_SECONDS = 2;
     private final List<JSONObject> events = new ArrayList<>();
     private final List<String> tracked = new ArrayList<>();
+    private final List<String> served = new ArrayList<>();
 
     private HlsRoutes() {
     }
@@ -44,7 +46,16 @@ public final class HlsRoutes {
     private void hls(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         if (path.length >= 4 && path[path.length - 1].endsWith(".aac")) {
+            synchronized (served) {
+                served.add(exchange.getRequestURI().getPath());
+            }
             segment(exchange);
+            return;
+        }
+        if ("/hls/served".equals(exchange.getRequestURI().getPath())) {
+            synchronized (served) {
+                StandInServer.reply(exchange, 200, "application/json", new JSONArray(served).toString());
+            }
             return;
         }
         if (path.length < 4 || !path[3].endsWith(".m3u8")) {

@@ -821,7 +821,7 @@ class PlayerHost : FlutterPlugin {
             mapOf(
                 EventKey.ContentId.key to contentId,
                 EventKey.AudioRefNumber.key to audioRefNumber,
-                "" to entry.adId,
+                EventKey.AdId.key to entry.adId,
                 "companionImgPath" to entry.companionImagePath,
                 "companionLink" to entry.companionLink,
                 "companionImgTracking" to entry.companionImageTracking,
@@ -893,7 +893,7 @@ class PlayerHost : FlutterPlugin {
             mapOf(
                 EventKey.ContentId.key to contentId,
                 EventKey.AudioRefNumber.key to audioRefNumber,
-                "" to entry.adId,
+                EventKey.AdId.key to entry.adId,
                 "trackingType" to boundary.trackingType,
                 "urls" to trackingPaths,
                 "timestamp" to liveStreamTime,
@@ -906,7 +906,7 @@ class PlayerHost : FlutterPlugin {
                 mapOf(
                     EventKey.ContentId.key to contentId,
                     EventKey.AudioRefNumber.key to audioRefNumber,
-                    "" to entry.adId,
+                    EventKey.AdId.key to entry.adId,
                     "trackingType" to "Impression",
                     "urls" to entry.impressions,
                     "timestamp" to liveStreamTime,

@@ -307,7 +307,6 @@ class PlaybackEngine(
                 listener.onBuffering(contentId, audioRefNumber, false)
                 if (prepared) return
                 prepared = true
-                adManager.restorePlayback()
                 listener.onAudioType(contentId, audioRefNumber, if (isLive) AudioType.Streaming else AudioType.File)
                 (source as? SolvolorUrlSource)?.let { src ->
                     listener.onSourceUrlResult(SourceUrlResult(SourceName.Succeeded, src.contentId, src.audioRefNumber, null, attemptIndex, src.urls[attemptIndex]))
@@ -385,7 +384,8 @@ class PlaybackEngine(
     }
 
     override fun prepare() {
-        if (player.playbackState == Player.STATE_IDLE) player.prepare()
+        // A media list still being fetched is prepared once it is set (setItem).
+        if (player.playbackState == Player.STATE_IDLE && player.mediaItemCount > 0) player.prepare()
     }
 
     fun play() = start()

@@ -98,6 +98,12 @@ public class PlayerHostTest {
         assertFalse("no " + name + " in " + events.events(), eventsNamed(name).isEmpty());
     }
 
+    void waitForState(String state, long maxMs) {
+        runUntil(() -> !eventsNamed("audio.onPlayerStateChanged").isEmpty()
+                && state.equals(lastEvent("audio.onPlayerStateChanged").get("playerState")), maxMs);
+        assertEquals(state, lastEvent("audio.onPlayerStateChanged").get("playerState"));
+    }
+
     Map<String, Object> lastEvent(String name) {
         List<Map<String, Object>> list = eventsNamed(name);
         return list.get(list.size() - 1);
@@ -129,5 +135,239 @@ public class PlayerHostTest {
         waitForEvent("audio.onPlayerStateChanged", 2_000);
         assertEquals("playing", lastEvent("audio.onPlayerStateChanged").get("playerState"));
         assertEquals("live", lastEvent("audio.onAudioType").get("audioType"));
+    }
+
+    private String timeFreeUrl(String station) {
+        // 12 s of the station's programme, with the ad of stubs/server/hls/ads.json spliced in.
+        return server.baseUrl() + "/hls/" + station + "/medialist.m3u8?start_at=20261215100000&end_at=20261215100012";
+    }
+
+    private void setTimeFreeSource(String contentId, int audioRefNumber, List<Map<String, Object>> cues) {
+        setToken("tok-2");
+        Map<String, Object> source = args(
+                "playerId", "p1",
+                "type", "SolvolorUrlSource",
+                "urls", Arrays.asList(timeFreeUrl("QRR")),
+                "contentId", contentId,
+                "audioRefNumber", audioRefNumber,
+                "contentType", "radio",
+                "playbackMode", "timeFree");
+        if (cues != null) source.put("cues", cues);
+        assertEquals(1, call("setSource", source).value());
+    }
+
+    @SuppressWarnings("unchecked")
+    private long position() {
+        Map<String, Object> reply = (Map<String, Object>) call("getCurrentPosition", args("playerId", "p1")).value();
+        return ((Number) reply.get("positionMs")).longValue();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pauseResumeSeekVolumeRateStopAndReleaseAnswerAndTakeEffect() {
+        setTimeFreeSource("QRR-tf", 3, null);
+        waitForEvent("audio.onLoadMediaListComplete", 5_000);
+        assertEquals(1, call("resume", args("playerId", "p1", "audioRefNumber", 3)).value());
+        waitForEvent("audio.onPrepared", 10_000);
+        waitForState("playing", 5_000);
+
+        // Six programme segments and the two of the ad, 2 s each.
+        Map<String, Object> duration = (Map<String, Object>) call("getDuration", args("playerId", "p1")).value();
+        assertEquals(16_000, duration.get("duration"));
+        assertEquals("QRR-tf", duration.get("contentId"));
+
+        call("pause", args("playerId", "p1", "audioRefNumber", 3));
+        assertEquals("paused", lastEvent("audio.onPlayerStateChanged").get("playerState"));
+        // A call addressed to another playback is ignored.
+        call("resume", args("playerId", "p1", "audioRefNumber", 4));
+        assertEquals("paused", lastEvent("audio.onPlayerStateChanged").get("playerState"));
+
+        Map<String, Object> seek = (Map<String, Object>) call("seek", args("playerId", "p1", "position", 8_000, "audioRefNumber", 3)).value();
+        assertEquals(3L, seek.get("audioRefNumber"));
+        waitForEvent("audio.onSeekComplete", 2_000);
+        assertEquals(8_000L, position());
+
+        assertEquals("QRR-tf", ((Map<String, Object>) call("setVolume", args("playerId", "p1", "volume", 0.5)).value()).get("contentId"));
+        assertEquals("QRR-tf", ((Map<String, Object>) call("setBalance", args("playerId", "p1", "balance", -0.5)).value()).get("contentId"));
+        assertEquals("QRR-tf", ((Map<String, Object>) call("setPlaybackRate", args("playerId", "p1", "playbackRate", 2.0)).value()).get("contentId"));
+        call("resume", args("playerId", "p1", "audioRefNumber", 3));
+        waitForState("playing", 5_000);
+        runUntil(() -> false, 2_000);
+        // At rate 2 the two seconds played cover four seconds of the programme.
+        long played = position() - 8_000L;
+        assertTrue("played " + played, played >= 3_500L && played <= 4_500L);
+
+        call("stop", args("playerId", "p1", "audioRefNumber", 3));
+        assertEquals(null, call("getCurrentPosition", args("playerId", "p1")).value());
+        assertEquals(1, call("release", args("playerId", "p1")).value());
+        assertEquals(1, call("dispose", args("playerId", "p1")).value());
+        // A disposed player is gone.
+        DartSide.Reply gone = call("getDuration", args("playerId", "p1"));
+        assertNotNull(gone.errorCode());
+        assertTrue(gone.errorMessage(), gone.errorMessage().contains("disposed"));
+    }
+
+    @Test
+    public void aRejectedPlaylistAsksDartForATokenAndPlaysWithIt() {
+        dart.setMethodCallHandler("solvolor/audioplayers/appapi", (call, result) -> result.success("tok-3"));
+        DartSide.Reply reply = call("play", args(
+                "playerId", "p1",
+                "url", server.baseUrl() + "/hls/QRR/playlist.m3u8",
+                "contentId", "QRR",
+                "audioRefNumber", 1,
+                "contentType", "radio",
+                "playbackMode", "live"));
+
+        assertEquals(true, reply.value());
+        assertEquals("getAuthToken", dart.callsOn("solvolor/audioplayers/appapi").get(0).method);
+        assertEquals(true, lastEvent("audio.onPrepared").get("isPrepared"));
+    }
+
+    @Test
+    public void noTokenInTimeFailsThePlayback() {
+        // Dart never answers getAuthToken: each try ends as AuthResult.TimedOut after 6 s.
+        dart.setMethodCallHandler("solvolor/audioplayers/appapi", (call, result) -> { });
+        DartSide.Reply reply = dart.invokeMethod(CHANNEL, "play", args(
+                "playerId", "p1",
+                "url", server.baseUrl() + "/hls/QRR/playlist.m3u8",
+                "contentId", "QRR",
+                "audioRefNumber", 1,
+                "contentType", "radio",
+                "playbackMode", "live"));
+        runUntil(reply::isDone, 90_000);
+
+        assertEquals(false, reply.value());
+        assertFalse(dart.callsOn("solvolor/audioplayers/appapi").isEmpty());
+        Map<String, Object> failed = lastEvent("audio.onPlaybackFailed");
+        assertEquals("QRR", failed.get("contentId"));
+        assertTrue(eventsNamed("audio.onPrepared").isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void setNextAdvancesOffTimerPausesAndNetworkTimeoutIsChecked() {
+        setToken("tok-2");
+        assertEquals(true, call("play", args("playerId", "p1", "url", server.baseUrl() + "/hls/QRR/playlist.m3u8",
+                "contentId", "QRR", "audioRefNumber", 1, "contentType", "radio", "playbackMode", "live")).value());
+
+        Map<String, Object> next = (Map<String, Object>) call("setNext", args("playerId", "p1",
+                "url", server.baseUrl() + "/hls/QRR2/playlist.m3u8", "contentId", "QRR2", "audioRefNumber", 2,
+                "contentType", "radio", "playbackMode", "live")).value();
+        assertEquals("QRR2", next.get("contentId"));
+        Map<String, Object> advanced = (Map<String, Object>) call("advanceToNext", args("playerId", "p1")).value();
+        assertEquals("QRR2", advanced.get("contentId"));
+        assertEquals(2L, advanced.get("audioRefNumber"));
+        assertEquals("QRR2", lastEvent("audio.onAdvance").get("contentId"));
+        runUntil(() -> "QRR2".equals(lastEvent("audio.onPlayerStateChanged").get("contentId")), 10_000);
+        assertEquals("playing", lastEvent("audio.onPlayerStateChanged").get("playerState"));
+
+        call("setOffTimer", args("playerId", "p1", "minutes", 0));
+        waitForEvent("audio.onPausedByOffTimer", 5_000);
+        assertEquals("QRR2", lastEvent("audio.onPausedByOffTimer").get("contentId"));
+        assertEquals("paused", lastEvent("audio.onPlayerStateChanged").get("playerState"));
+
+        assertEquals("AndroidAudioError", call("setNetworkTimeout", args("playerId", "p1", "timeout", 0)).errorCode());
+        assertEquals(null, call("setNetworkTimeout", args("playerId", "p1", "timeout", 3_000)).value());
+    }
+
+    @Test
+    public void losingTheAudioFocusPausesAndTellsDart() {
+        setToken("tok-2");
+        assertEquals(true, call("play", args("playerId", "p1", "url", server.baseUrl() + "/hls/QRR/playlist.m3u8",
+                "contentId", "QRR", "audioRefNumber", 1, "contentType", "radio", "playbackMode", "live")).value());
+        waitForEvent("audio.onPlayerStateChanged", 2_000);
+
+        android.media.AudioManager audioManager = (android.media.AudioManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        org.robolectric.shadows.ShadowAudioManager.AudioFocusRequest request = shadowOf(audioManager).getLastAudioFocusRequest();
+        assertNotNull("playback asked for the audio focus", request);
+        request.listener.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
+        runUntil(() -> !eventsNamed("audio.onLostAudioFocus").isEmpty(), 2_000);
+
+        assertFalse(eventsNamed("audio.onLostAudioFocus").isEmpty());
+        assertEquals("paused", lastEvent("audio.onPlayerStateChanged").get("playerState"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theAdTagsOfTheMediaListGiveCompanionTrackingQuartileAndCueEvents() {
+        setTimeFreeSource("QRR-tf", 5, Arrays.asList(args("id", "c1", "positionMillis", 7_000)));
+        call("resume", args("playerId", "p1", "audioRefNumber", 5));
+
+        waitForEvent("audio.onCompanionImg", 10_000);
+        Map<String, Object> companion = lastEvent("audio.onCompanionImg");
+        assertEquals("qrr-ad-1", companion.get("adId"));
+        assertEquals(server.baseUrl() + "/img/qrr-ad-1.png", companion.get("companionImgPath"));
+        assertEquals(Arrays.asList(server.baseUrl() + "/track/qrr-ad-1?e=companionImpression"), companion.get("companionImgTracking"));
+
+        // The ad runs from 2 s to 6 s of the list: its boundaries fire as playback passes them.
+        runUntil(() -> eventsNamed("audio.onAdTet").stream().anyMatch(e -> "complete".equals(e.get("trackingType"))), 20_000);
+        List<String> types = new ArrayList<>();
+        for (Map<String, Object> e : eventsNamed("audio.onAdTet")) {
+            assertEquals("qrr-ad-1", e.get("adId"));
+            types.add((String) e.get("trackingType"));
+        }
+        assertEquals(Arrays.asList("start", "Impression", "firstQuartile", "midpoint", "thirdQuartile", "complete"), types);
+        assertEquals(Arrays.asList(server.baseUrl() + "/track/qrr-ad-1?e=midpoint"), eventsNamed("audio.onAdTet").get(3).get("urls"));
+
+        Map<String, Object> replacement = lastEvent("audio.onAdReplacement");
+        assertEquals("qrr-ad-1", replacement.get("adId"));
+        assertEquals(true, replacement.get("replacing"));
+        assertEquals(4.0, replacement.get("duration"));
+        assertEquals(Arrays.asList(server.baseUrl() + "/track/qrr-ad-1?e=tracking"), lastEvent("audio.onAdTracking").get("urls"));
+
+        waitForEvent("audio.onCuePoint", 5_000);
+        Map<String, Object> cue = lastEvent("audio.onCuePoint");
+        assertEquals("c1", cue.get("id"));
+        assertEquals("QRR-tf", cue.get("contentId"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> served() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/hls/served").openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            org.json.JSONArray list = new org.json.JSONArray(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            List<String> out = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) out.add(list.getString(i));
+            return out;
+        }
+    }
+
+    private List<String> playPodcast(List<String> playedAdIdList) throws Exception {
+        int before = served().size();
+        DartSide.Reply reply = call("play", args(
+                "playerId", "p1",
+                "url", server.baseUrl() + "/podcast/pod1/medialist.m3u8",
+                "contentId", "pod1",
+                "audioRefNumber", 1 + playedAdIdList.size(),
+                "contentType", "podcast",
+                "playbackMode", "live",
+                "playedAdIdList", playedAdIdList));
+        assertEquals(true, reply.value());
+        // ExoPlayer buffers the whole list ahead; wait for its last segment.
+        runUntil(() -> {
+            try {
+                List<String> now = served();
+                return now.subList(before, now.size()).contains("/podcast/pod1/seg5.aac");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20_000);
+        List<String> all = served();
+        return all.subList(before, all.size());
+    }
+
+    @Test
+    public void anAdPlayedOnceIsLeftOutOfTheNextPlay() throws Exception {
+        List<String> first = playPodcast(new ArrayList<>());
+        assertTrue(first.toString(), first.contains("/hls/ads/pod1-pre/seg0.aac"));
+        assertTrue(first.toString(), first.contains("/hls/ads/pod1-mid/seg1.aac"));
+        assertEquals("pod1", lastEvent("audio.onLoadMediaListComplete").get("contentId"));
+
+        // Dart sends back the ads the user has heard.
+        List<String> second = playPodcast(Arrays.asList("pod1-mid"));
+        assertTrue(second.toString(), second.contains("/hls/ads/pod1-pre/seg0.aac"));
+        assertFalse(second.toString(), second.contains("/hls/ads/pod1-mid/seg0.aac"));
+        assertTrue(second.toString(), second.contains("/podcast/pod1/seg3.aac"));
     }
 }
