@@ -52,6 +52,23 @@ import javax.imageio.ImageIO;
  * user of stubs/server/base/users.json, and redirects with a code), /oidc/token (code or
  * refresh token: access, refresh and RS256 ID token with the user's claims), /oidc/userinfo
  * (Bearer) and /oidc/logout.</li>
+ * <li>area feed: /v3/feed/area/{area}.xml, the ads and look of stubs/server/base/areafeed.json for
+ * the area (each ad's image attributes image_WxH and beacon/click URLs; the look's images), with
+ * its images /areafeed/img/{area}/{name}_{W}x{H}.png drawn at that size.</li>
+ * <li>station select banners: /v2/station_select/{area}.xml, a banner for each station of the area,
+ * its images drawn as above; rotate from areafeed.json.</li>
+ * <li>pre-roll ads: /jacket-list.xml and /movie-list.xml (the items of stubs/server/base/prerolls.json,
+ * their images /preroll/img/{evid}.png drawn from the evid), and /rg/bandwidth-test.gz (the line speed
+ * test: as many bytes as the data file says, not compressible).</li>
+ * <li>help: /howto/howto.xml (stubs/server/base/howto.xml) and its images /howto/img/{name}.png.</li>
+ * <li>search suggestions: POST /v3/api/program/search/suggest with key=...: the words of
+ * stubs/server/base/suggest.json and the station names that start with the key (at most 10), in
+ * that order, each with its rank.</li>
+ * <li>member API: POST /v4/api/member/login (mail_address, password: the users and passwords of
+ * users.json) answers the user's claims with member_ukey, paid_member and a new solvolor_session,
+ * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
+ * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
+ * solvolor_session it names (401 for an unknown one).</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -100,7 +117,17 @@ public final class BaseRoutes {
         server.route("/v3/program/station/date/", r::programs);
         server.route("/.well-known/openid-configuration", r::discovery);
         server.route("/oidc/", r::oidc);
+        server.route("/v4/api/member/", r::member);
         server.route("/v3/feed/station/", r::stationFeed);
+        server.route("/v3/feed/area/", r::areaFeed);
+        server.route("/areafeed/img/", r::areaFeedImage);
+        server.route("/v2/station_select/", r::stationSelect);
+        server.route("/jacket-list.xml", ex -> r.prerollList(ex, "jacket"));
+        server.route("/movie-list.xml", ex -> r.prerollList(ex, "movie"));
+        server.route("/preroll/img/", r::prerollImage);
+        server.route("/rg/bandwidth-test.gz", r::bandwidthTest);
+        server.route("/howto/", r::howto);
+        server.route("/v3/api/program/search/suggest", r::searchSuggest);
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
         }
@@ -312,6 +339,23 @@ public final class BaseRoutes {
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</region>").toString());
     }
 
+    /** A PNG of w x h filled with a colour drawn from seed. */
+    private static void replyPng(HttpExchange ex, String seed, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(seed.hashCode() & 0xffffff));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream bao = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bao);
+        byte[] png = bao.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
+    }
+
     private void logo(HttpExchange ex) throws IOException {
         String[] p = ex.getRequestURI().getPath().substring("/station/logo/".length()).split("/");
         if (p.length != 2 || station(p[0]) == null || !p[1].matches("\\d+x\\d+\\.png")) {
@@ -415,6 +459,211 @@ public final class BaseRoutes {
                     .append(base(ex)).append("/app/station/").append(id).append("\"/></items></station>");
         }
         replyModified(ex, hour.toEpochSecond(), "application/xml; charset=utf-8", sb.append("</stations>").toString());
+    }
+
+    // ---- area feed
+
+    private void areaFeed(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v3/feed/area/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String b = base(ex);
+        String img = b + "/areafeed/img/" + area + "/";
+        JsonObject d = readJson("areafeed.json");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><areafeed reload=\"")
+                .append(d.get("reload").getAsInt()).append("\"><ad_list>");
+        for (JsonElement e : d.getAsJsonArray("ads")) {
+            JsonObject ad = e.getAsJsonObject();
+            String id = str(ad, "id");
+            sb.append("<ad duration=\"").append(ad.get("duration").getAsInt())
+                    .append("\" click=\"").append(xml(b + str(ad, "link")))
+                    .append("\" beacon_view=\"").append(xml(b + "/view.gif?ad=" + id + "&area=" + area))
+                    .append("\" beacon_click=\"").append(xml(b + "/click.gif?ad=" + id + "&area=" + area)).append('"');
+            for (JsonElement size : ad.getAsJsonArray("sizes")) {
+                sb.append(" image_").append(size.getAsString()).append("=\"").append(xml(img + id + "_" + size.getAsString() + ".png")).append('"');
+            }
+            sb.append("/>");
+        }
+        sb.append("</ad_list><lookfeel>");
+        for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("lookfeel").entrySet()) {
+            JsonObject part = e.getValue().getAsJsonObject();
+            sb.append('<').append(e.getKey()).append(" color=\"").append(xml(str(part, "color")))
+                    .append("\" image=\"").append(xml(img + str(part, "image") + "_720x1280.png")).append("\"/>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</lookfeel></areafeed>").toString());
+    }
+
+    private void stationSelect(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v2/station_select/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        String b = base(ex);
+        String img = b + "/areafeed/img/" + area + "/banner-";
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><banners rotate=\"")
+                .append(readJson("areafeed.json").get("station_select_rotate").getAsInt()).append("\">");
+        for (String id : stationsOf(area)) {
+            sb.append("<item evid=\"ss-").append(xml(id)).append("\" href=\"").append(xml(b + "/app/station/" + id))
+                    .append("\" img=\"").append(xml(img + id + "_320x50.png")).append("\" img_large=\"")
+                    .append(xml(img + id + "_640x100.png")).append("\"/>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</banners>").toString());
+    }
+
+    private void areaFeedImage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/areafeed/img/([^/]+)/[^/]+_(\\d+)x(\\d+)\\.png").matcher(path);
+        if (!m.matches() || !isArea(m.group(1)) || Integer.parseInt(m.group(2)) > 2048 || Integer.parseInt(m.group(3)) > 2048) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        replyPng(ex, path, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
+    }
+
+    // ---- pre-roll ads, help, search suggestions
+
+    private static JsonObject readJson(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "base", name)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private void prerollList(HttpExchange ex, String kind) throws IOException {
+        String b = base(ex);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><prerolls>");
+        for (JsonElement e : readJson("prerolls.json").getAsJsonArray(kind)) {
+            JsonObject o = e.getAsJsonObject();
+            String evid = str(o, "evid");
+            sb.append("<item evid=\"").append(xml(evid)).append("\" rate=\"").append(o.get("rate").getAsString())
+                    .append("\" cm_img=\"").append(xml(b + "/preroll/img/" + evid + ".png"))
+                    .append("\" cm_url=\"").append(xml(b + str(o, "link"))).append("\"><title>").append(xml(str(o, "title"))).append("</title>");
+            if (o.has("artist")) sb.append("<artist>").append(xml(str(o, "artist"))).append("</artist>");
+            if (o.has("streams")) {
+                for (JsonElement se : o.getAsJsonArray("streams")) {
+                    JsonObject s = se.getAsJsonObject();
+                    sb.append("<stream url=\"").append(xml(b + "/preroll/movie/" + evid + "-" + s.get("bps").getAsInt() + ".mp4"))
+                            .append("\" width=\"").append(s.get("width").getAsInt()).append("\" height=\"").append(s.get("height").getAsInt())
+                            .append("\" bps=\"").append(s.get("bps").getAsInt()).append("\"/>");
+                }
+            }
+            sb.append("</item>");
+        }
+        StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</prerolls>").toString());
+    }
+
+    private void prerollImage(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/preroll/img/".length());
+        if (!name.endsWith(".png")) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        replyPng(ex, name, 640, 640);
+    }
+
+    private void bandwidthTest(HttpExchange ex) throws IOException {
+        int n = readJson("prerolls.json").get("bandwidth_test_bytes").getAsInt();
+        byte[] data = new byte[n];
+        new java.util.Random(n).nextBytes(data);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private void howto(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/howto/howto.xml")) {
+            String body = new String(Files.readAllBytes(Paths.get("stubs", "server", "base", "howto.xml")), StandardCharsets.UTF_8);
+            StandInServer.reply(ex, 200, "application/xml; charset=utf-8", body.replace("${base}", base(ex)));
+        } else if (path.startsWith("/howto/img/") && path.endsWith(".png")) {
+            replyPng(ex, path, 750, 1334);
+        } else {
+            StandInServer.reply(ex, 404, "text/plain", "");
+        }
+    }
+
+    private void searchSuggest(HttpExchange ex) throws IOException {
+        Map<String, String> f = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String key = f.getOrDefault("key", "").trim().toLowerCase(java.util.Locale.ROOT);
+        List<String> candidates = new ArrayList<>();
+        for (JsonElement e : readJson("suggest.json").getAsJsonArray("words")) candidates.add(e.getAsString());
+        for (JsonElement e : data.getAsJsonArray("stations")) candidates.add(str(e.getAsJsonObject(), "name"));
+        JsonArray list = new JsonArray();
+        if (!key.isEmpty()) {
+            for (String w : candidates) {
+                if (list.size() >= 10) break;
+                if (!w.toLowerCase(java.util.Locale.ROOT).startsWith(key)) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("key", w);
+                o.addProperty("action_rank", list.size() + 1);
+                list.add(o);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", list);
+        StandInServer.reply(ex, 200, "application/json; charset=utf-8", reply.toString());
+    }
+
+    // ---- member API
+
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
+
+    private static JsonObject memberError(String cause, String message, String button, String url) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cause", cause);
+        o.addProperty("error_message", message);
+        o.addProperty("button_string", button);
+        o.addProperty("url", url);
+        return o;
+    }
+
+    private void member(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> f = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (path.equals("/v4/api/member/login")) {
+            String mail = f.getOrDefault("mail_address", "");
+            String user = null;
+            for (Map.Entry<String, JsonElement> e : users.getAsJsonObject("users").entrySet()) {
+                if (mail.equalsIgnoreCase(str(e.getValue().getAsJsonObject(), "email"))) user = e.getKey();
+            }
+            int failed = user == null ? 0 : failedLogins.getOrDefault(user, 0);
+            if (failed >= 5) {
+                StandInServer.reply(ex, 403, "application/json; charset=utf-8", memberError("login_attempt",
+                        "ログインの試行回数が上限を超えたため、ロックされています。", "ロックを解除する", base(ex) + "/member/unlock").toString());
+                return;
+            }
+            JsonElement pw = user == null ? null : users.getAsJsonObject("passwords").get(user);
+            if (pw == null || !pw.getAsString().equals(f.get("password"))) {
+                if (user != null) failedLogins.put(user, failed + 1);
+                StandInServer.reply(ex, 401, "application/json; charset=utf-8", memberError("auth",
+                        "メールアドレスまたはパスワードが正しくありません。", "パスワードを再設定する", base(ex) + "/member/password/reset").toString());
+                return;
+            }
+            failedLogins.remove(user);
+            JsonObject claims = users.getAsJsonObject("users").getAsJsonObject(user).deepCopy();
+            String session = newToken();
+            sessions.put(session, user);
+            claims.addProperty("sub", user);
+            claims.addProperty("member_ukey", user);
+            JsonElement unpaid = claims.get("https://solvolor.jp/oidc/claims/unpaid");
+            claims.addProperty("paid_member", "premium".equals(str(claims, "https://solvolor.jp/oidc/claims/member_type"))
+                    && (unpaid == null || !unpaid.getAsBoolean()));
+            claims.addProperty("solvolor_session", session);
+            StandInServer.reply(ex, 200, "application/json; charset=utf-8", claims.toString());
+        } else if (path.equals("/v4/api/member/logout")) {
+            String session = f.get("solvolor_session");
+            if (session == null || sessions.remove(session) == null) {
+                StandInServer.reply(ex, 401, "application/json; charset=utf-8",
+                        memberError("session", "ログインの有効期限が切れています。", "", "").toString());
+                return;
+            }
+            StandInServer.reply(ex, 200, "application/json; charset=utf-8", "{}");
+        } else {
+            StandInServer.reply(ex, 404, "text/plain", "");
+        }
     }
 
     // ---- sign-in
