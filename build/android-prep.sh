@@ -24,7 +24,10 @@ for aar in "$target"/aar/*.aar; do
       find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)\(-.*\)?$' -exec rm -rf {} +
       find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)' -exec rm -rf {} +
       grep -rl "<id name=" "$dir/res" 2>/dev/null | xargs -r sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' || true
-      grep -rl "android:lStar" "$dir/res" 2>/dev/null | xargs -r sed -i -E '/android:lStar/d' || true
+      # app:barrierMargin is ConstraintLayout 2's; the 1.1.3 here, whose attributes link with this aapt, lacks it.
+      grep -rlE "android:lStar|app:barrierMargin" "$dir/res" 2>/dev/null | xargs -r sed -i -E '/android:lStar|app:barrierMargin/d' || true
+      # aapt 1 knows an id only where it is defined (@+id/); aapt 2, which the AARs were made for, also where it is named.
+      grep -rl "\"@id/" "$dir/res" --include=*.xml 2>/dev/null | grep "/layout" | xargs -r sed -i "s|\"@id/|\"@+id/|g" || true
     fi
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
