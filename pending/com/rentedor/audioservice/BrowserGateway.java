@@ -1,6 +1,6 @@
 package com.rentedor.audioservice;
 
-import L1.u3_2;
+import androidx.media3.session.MediaLibraryService;
 
 import app.session.CallbackHolder;
 
@@ -98,9 +98,9 @@ public final class BrowserGateway {
     if (parentId == null || parentId.isEmpty()) {
       return;
     }
-    u3_2.c_2 session = MediaControllerRegistry.getController();
-    u3_2.c_2 directSession = CallbackHolder.getInstance();
-    u3_2.b_2 browserExtras = toBrowserExtras(extras);
+    MediaLibraryService.MediaLibrarySession session = MediaControllerRegistry.getController();
+    MediaLibraryService.MediaLibrarySession directSession = CallbackHolder.getInstance();
+    MediaLibraryService.LibraryParams browserExtras = toBrowserExtras(extras);
     if (session != null) {
       session.B(parentId, pageCount, browserExtras);
     }
@@ -128,9 +128,9 @@ public final class BrowserGateway {
     }
     // Sessions and extras are captured once, so all three posts reuse them even if the registry
     // changes meanwhile.
-    u3_2.c_2 session = MediaControllerRegistry.getController();
-    u3_2.c_2 directSession = CallbackHolder.getInstance();
-    u3_2.b_2 browserExtras = toBrowserExtras(extras);
+    MediaLibraryService.MediaLibrarySession session = MediaControllerRegistry.getController();
+    MediaLibraryService.MediaLibrarySession directSession = CallbackHolder.getInstance();
+    MediaLibraryService.LibraryParams browserExtras = toBrowserExtras(extras);
     // The same notification is sent three times: 0, 500 and 1500 ms after this call.
     long[] delays = {0L, 500L, 1500L};
     android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
@@ -151,11 +151,11 @@ public final class BrowserGateway {
   /**
    * Null gives null; otherwise a copy of the bundle is wrapped.
    */
-  public static u3_2.b_2 toBrowserExtras(Bundle extras) {
+  public static MediaLibraryService.LibraryParams toBrowserExtras(Bundle extras) {
     if (extras == null) {
       return null;
     }
-    return new u3_2.b_2.a_2()
+    return new MediaLibraryService.LibraryParams.Builder()
         .b(new Bundle(extras))
         .a();
   }

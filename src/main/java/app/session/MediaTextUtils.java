@@ -1,53 +1,53 @@
 package app.session;
 
-import com.rentedor.audioservice.m_2;
+import com.rentedor.audioservice.MediaItemMessage;
 
-import v0.E_2;
+import androidx.media3.common.MediaMetadata;
 
 public abstract class MediaTextUtils {
 
-    public static CharSequence getItemTitle(m_2 item) {
+    public static CharSequence getItemTitle(MediaItemMessage item) {
         if (item == null) {
             return null;
         }
 
         // Falls back to the second field when the first is null or empty; if both are empty the
         // result is null.
-        return firstNonEmpty(item.j, item.d);
+        return firstNonEmpty(item.displaySubtitle, item.artist);
     }
 
-    public static CharSequence getItemSubtitle(m_2 item) {
+    public static CharSequence getItemSubtitle(MediaItemMessage item) {
         if (item == null) {
             return null;
         }
 
-        return firstNonEmpty(item.i, item.b);
+        return firstNonEmpty(item.displayTitle, item.title);
     }
 
-    public static CharSequence getMetadataTitle(E_2 metadata) {
+    public static CharSequence getMetadataTitle(MediaMetadata metadata) {
         if (metadata == null) {
             return null;
         }
 
         // CharSequence fields are converted first, so empty text counts as absent rather than
         // winning.
-        return firstNonEmpty(toNonEmptyString(metadata.f), toNonEmptyString(metadata.b));
+        return firstNonEmpty(toNonEmptyString(metadata.subtitle), toNonEmptyString(metadata.artist));
     }
 
-    public static CharSequence getItemDescription(m_2 item) {
+    public static CharSequence getItemDescription(MediaItemMessage item) {
         if (item == null) {
             return null;
         }
 
-        return firstNonEmpty(item.k);
+        return firstNonEmpty(item.displayDescription);
     }
 
-    public static CharSequence getMetadataSubtitle(E_2 metadata) {
+    public static CharSequence getMetadataSubtitle(MediaMetadata metadata) {
         if (metadata == null) {
             return null;
         }
 
-        return firstNonEmpty(toNonEmptyString(metadata.e), toNonEmptyString(metadata.a));
+        return firstNonEmpty(toNonEmptyString(metadata.displayTitle), toNonEmptyString(metadata.title));
     }
 
     /**

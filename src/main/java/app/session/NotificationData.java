@@ -3,7 +3,7 @@ package app.session;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
 
-import com.rentedor.audioservice.m_2;
+import com.rentedor.audioservice.MediaItemMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public final class NotificationData {
     public final List customActions;
     public final PendingIntent contentIntent;
     public final PendingIntent deleteIntent;
-    public final m_2 mediaItem;
+    public final MediaItemMessage mediaItem;
     public final Bitmap artBitmap;
 
     public NotificationData(String channelId,
@@ -32,7 +32,7 @@ public final class NotificationData {
                      List customActions,
                      PendingIntent contentIntent,
                      PendingIntent deleteIntent,
-                     m_2 mediaItem,
+                     MediaItemMessage mediaItem,
                      Bitmap artBitmap) {
         this.channelId = channelId;
         this.ongoing = ongoing;

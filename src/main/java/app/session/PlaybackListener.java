@@ -1,6 +1,6 @@
 package app.session;
 
-import com.rentedor.audioservice.m_2;
+import com.rentedor.audioservice.MediaItemMessage;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Receives media item, queue and stop events; the queue arrives as a raw List.
  */
 public interface PlaybackListener {
-    void onMediaItemChanged(m_2 item);
+    void onMediaItemChanged(MediaItemMessage item);
     void onQueueChanged(List queue);
     void onStop();
 }

@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v0.HeartRating;
-import v0.MediaItem;
-import v0.MediaMetadata;
-import v0.PercentageRating;
-import v0.Rating;
-import v0.StarRating;
-import v0.ThumbRating;
+import androidx.media3.common.HeartRating;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PercentageRating;
+import androidx.media3.common.Rating;
+import androidx.media3.common.StarRating;
+import androidx.media3.common.ThumbRating;
 
 /**
  * Flat, immutable view of one media item. fromMap and toMap use the same key names, so a map
@@ -122,11 +122,11 @@ public final class MediaItemMessage {
   public static MediaItemMessage fromMediaDescription(MediaItem mediaItem) {
     if (mediaItem == null) return null;
 
-    MediaMetadata metadata = mediaItem.e;
+    MediaMetadata metadata = mediaItem.mediaMetadata;
     Bundle metadataExtras = getExtras(mediaItem);
-    MediaItem.RequestMetadata description = mediaItem.h;
+    MediaItem.RequestMetadata description = mediaItem.requestMetadata;
     String mediaId = getMediaId(mediaItem);
-    String searchQuery = description != null ? charSequenceToString(description.b) : null;
+    String searchQuery = description != null ? charSequenceToString(description.searchQuery) : null;
 
     // The description is tried first, then the extras "searchQuery" and "query". Each is read as
     // String and then as CharSequence.
@@ -139,9 +139,9 @@ public final class MediaItemMessage {
 
     // Same URI fallback order as getMediaId. Keep the two in step so the id and the mediaUri extra
     // come from the same source.
-    Uri uri = description != null ? description.a : null;
-    if (uri == null && mediaItem.b != null) {
-      uri = mediaItem.b.a;
+    Uri uri = description != null ? description.mediaUri : null;
+    if (uri == null && mediaItem.localConfiguration != null) {
+      uri = mediaItem.localConfiguration.uri;
     }
     if (uri == null && !metadataExtras.isEmpty()) {
       for (String key : new String[]{"mediaUri", "uri"}) {
@@ -162,37 +162,37 @@ public final class MediaItemMessage {
     if (resolvedId == null || resolvedId.isEmpty()) return null;
 
     // -9223372036854775807L marks an unset duration
-    Long duration = (metadata != null && metadata.h != null && metadata.h != -9223372036854775807L)
-        ? metadata.h
+    Long duration = (metadata != null && metadata.durationMs != null && metadata.durationMs != -9223372036854775807L)
+        ? metadata.durationMs
         : getBundleLong(metadataExtras, "duration");
 
     // An empty metadata string counts as missing and falls through to the bundle.
-    String title = charSequenceToString(metadata != null ? metadata.a : null);
+    String title = charSequenceToString(metadata != null ? metadata.title : null);
     if (title == null || title.isEmpty()) title = getBundleString(metadataExtras, "title");
 
-    String album = charSequenceToString(metadata != null ? metadata.c : null);
+    String album = charSequenceToString(metadata != null ? metadata.albumTitle : null);
     if (album == null || album.isEmpty()) album = getBundleString(metadataExtras, "album");
 
-    String artist = charSequenceToString(metadata != null ? metadata.b : null);
+    String artist = charSequenceToString(metadata != null ? metadata.artist : null);
     if (artist == null || artist.isEmpty()) artist = getBundleString(metadataExtras, "artist");
 
-    String genre = charSequenceToString(metadata != null ? metadata.G : null);
+    String genre = charSequenceToString(metadata != null ? metadata.genre : null);
     if (genre == null || genre.isEmpty()) genre = getBundleString(metadataExtras, "genre");
 
     // Unlike the text fields, a non-null metadata URI wins even when its string is empty.
-    String artUri = metadata != null && metadata.n != null ? metadata.n.toString() : getBundleString(metadataExtras, "artUri");
+    String artUri = metadata != null && metadata.artworkUri != null ? metadata.artworkUri.toString() : getBundleString(metadataExtras, "artUri");
 
-    Boolean playable = metadata != null && metadata.s != null
-        ? metadata.s
+    Boolean playable = metadata != null && metadata.isPlayable != null
+        ? metadata.isPlayable
         : getBundleBoolean(metadataExtras, "playable");
 
-    String displayTitle = charSequenceToString(metadata != null ? metadata.e : null);
+    String displayTitle = charSequenceToString(metadata != null ? metadata.displayTitle : null);
     if (displayTitle == null || displayTitle.isEmpty()) displayTitle = getBundleString(metadataExtras, "displayTitle");
 
-    String displaySubtitle = charSequenceToString(metadata != null ? metadata.f : null);
+    String displaySubtitle = charSequenceToString(metadata != null ? metadata.subtitle : null);
     if (displaySubtitle == null || displaySubtitle.isEmpty()) displaySubtitle = getBundleString(metadataExtras, "displaySubtitle", "subtitle");
 
-    String displayDescription = charSequenceToString(metadata != null ? metadata.g : null);
+    String displayDescription = charSequenceToString(metadata != null ? metadata.description : null);
     if (displayDescription == null || displayDescription.isEmpty()) displayDescription = getBundleString(metadataExtras, "displayDescription", "description");
 
     // Every bundle entry is copied first, so keys this method does not know still reach the
@@ -244,7 +244,7 @@ public final class MediaItemMessage {
 
     // i is used when set, otherwise j.
     Rating ratingCompat = metadata != null
-        ? (metadata.i != null ? metadata.i : metadata.j)
+        ? (metadata.userRating != null ? metadata.userRating : metadata.overallRating)
         : null;
 
     // extras is copied into a new HashMap before it is stored.
@@ -369,11 +369,11 @@ public final class MediaItemMessage {
     if (mediaItem == null) {
       return bundle;
     }
-    if (mediaItem.e != null && mediaItem.e.K != null) {
-      bundle.putAll(mediaItem.e.K);
+    if (mediaItem.mediaMetadata != null && mediaItem.mediaMetadata.extras != null) {
+      bundle.putAll(mediaItem.mediaMetadata.extras);
     }
-    if (mediaItem.h != null && mediaItem.h.c != null) {
-      bundle.putAll(mediaItem.h.c);
+    if (mediaItem.requestMetadata != null && mediaItem.requestMetadata.extras != null) {
+      bundle.putAll(mediaItem.requestMetadata.extras);
     }
     return bundle;
   }
@@ -387,7 +387,7 @@ public final class MediaItemMessage {
       return null;
     }
     Bundle metadataExtras = getExtras(mediaItem);
-    String mediaId = mediaItem.a;
+    String mediaId = mediaItem.mediaId;
     if (mediaId == null || mediaId.isEmpty()) {
       mediaId = charSequenceToString(metadataExtras.getCharSequence("mediaId"));
       if (mediaId == null || mediaId.isEmpty()) mediaId = metadataExtras.getString("mediaId");
@@ -395,8 +395,8 @@ public final class MediaItemMessage {
       if (mediaId == null || mediaId.isEmpty()) mediaId = metadataExtras.getString("id");
     }
 
-    Uri uri = mediaItem.h != null ? mediaItem.h.a : null;
-    if (uri == null && mediaItem.b != null) uri = mediaItem.b.a;
+    Uri uri = mediaItem.requestMetadata != null ? mediaItem.requestMetadata.mediaUri : null;
+    if (uri == null && mediaItem.localConfiguration != null) uri = mediaItem.localConfiguration.uri;
     if (uri == null && !metadataExtras.isEmpty()) {
       for (String key : new String[]{"mediaUri", "uri"}) {
         String raw = metadataExtras.getString(key);
@@ -542,25 +542,25 @@ public final class MediaItemMessage {
         HeartRating ratingCompat = (HeartRating) rating;
         HashMap map = new HashMap();
         map.put("type", 1);
-        map.put("value", ratingCompat.b() ? ratingCompat.e() : null);
+        map.put("value", ratingCompat.isRated() ? ratingCompat.isHeart() : null);
         return map;
       } else if (rating instanceof PercentageRating) {
         PercentageRating ratingCompat = (PercentageRating) rating;
         HashMap map = new HashMap();
         map.put("type", 6);
-        map.put("value", ratingCompat.b() ? ratingCompat.e() : null);
+        map.put("value", ratingCompat.isRated() ? ratingCompat.getPercent() : null);
         return map;
       } else if (rating instanceof ThumbRating) {
         ThumbRating ratingCompat = (ThumbRating) rating;
         HashMap map = new HashMap();
         map.put("type", 2);
-        map.put("value", ratingCompat.b() ? ratingCompat.e() : null);
+        map.put("value", ratingCompat.isRated() ? ratingCompat.isThumbsUp() : null);
         return map;
       } else if (rating instanceof StarRating) {
         StarRating ratingCompat = (StarRating) rating;
         int type;
         // Only 3, 4 and 5 are mapped. Any other value gives no rating at all.
-        switch (ratingCompat.e()) {
+        switch (ratingCompat.getMaxStars()) {
           case 3:
             type = 3;
             break;
@@ -575,7 +575,7 @@ public final class MediaItemMessage {
         }
         HashMap map = new HashMap();
         map.put("type", type);
-        map.put("value", ratingCompat.b() ? ratingCompat.f() : null);
+        map.put("value", ratingCompat.isRated() ? ratingCompat.getStarRating() : null);
         return map;
       } else {
         return null;

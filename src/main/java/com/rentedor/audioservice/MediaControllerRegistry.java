@@ -1,22 +1,22 @@
 package com.rentedor.audioservice;
 
-import L1.u3_2;
+import androidx.media3.session.MediaLibraryService;
 
 public abstract class MediaControllerRegistry {
 
     public interface ControllerListener {
-        void onControllerSet(u3_2.c_2 controller);
-        void onControllerCleared(u3_2.c_2 controller);
+        void onControllerSet(MediaLibraryService.MediaLibrarySession controller);
+        void onControllerCleared(MediaLibraryService.MediaLibrarySession controller);
     }
 
-    public static volatile u3_2.c_2 controller;
+    public static volatile MediaLibraryService.MediaLibrarySession controller;
     public static volatile ControllerListener listener;
 
-    public static u3_2.c_2 getController() {
+    public static MediaLibraryService.MediaLibrarySession getController() {
         return controller;
     }
 
-    public static void setController(u3_2.c_2 c) {
+    public static void setController(MediaLibraryService.MediaLibrarySession c) {
         controller = c;
         // The listener is read once into a local, so a concurrent removeListener cannot null it
         // between the check and the call.
@@ -24,7 +24,7 @@ public abstract class MediaControllerRegistry {
         if (l != null) l.onControllerSet(c);
     }
 
-    public static void clearController(u3_2.c_2 c) {
+    public static void clearController(MediaLibraryService.MediaLibrarySession c) {
         if (controller == c) {
             controller = null;
             ControllerListener l = listener;
