@@ -137,6 +137,16 @@ public class PlayerHostTest {
         assertEquals("live", lastEvent("audio.onAudioType").get("audioType"));
     }
 
+    @Test
+    public void setSourceUrlThenResumePlaysTheUrl() {
+        setToken("tok-2");
+        assertEquals(1, call("setSourceUrl", args("playerId", "p1", "url", server.baseUrl() + "/hls/QRR/playlist.m3u8", "isLocal", false)).value());
+        assertEquals(1, call("resume", args("playerId", "p1", "audioRefNumber", 0)).value());
+
+        waitForEvent("audio.onPrepared", 10_000);
+        waitForState("playing", 5_000);
+    }
+
     private String timeFreeUrl(String station) {
         // 12 s of the station's programme, with the ad of stubs/server/hls/ads.json spliced in.
         return server.baseUrl() + "/hls/" + station + "/medialist.m3u8?start_at=20261215100000&end_at=20261215100012";
