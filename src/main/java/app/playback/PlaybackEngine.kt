@@ -260,7 +260,7 @@ class PlaybackEngine(
                 handler.post {
                     if (adController.url.toString() != url) return@post
                     val error = MediaListException.createFetchFailed(src.contentId, src.audioRefNumber.toInt(), url, emptyMap(), e)
-                    listener.onSourceError(src.contentId, src.audioRefNumber, false, e.message, error)
+                    listener.onSourceError(src.contentId, src.audioRefNumber, false, url, error)
                     session.getPlayResultCallback()?.invoke(false)
                     session.setPlayResultCallback(null)
                 }

@@ -147,6 +147,42 @@ public class PlayerHostTest {
         waitForState("playing", 5_000);
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSourceWhoseFirstUrlFailsPlaysTheNextAndReportsBoth() {
+        setToken("tok-2");
+        String bad = server.baseUrl() + "/hls/QRR/gone/playlist.m3u8";
+        String good = server.baseUrl() + "/hls/QRR/playlist.m3u8";
+        call("setSource", args("playerId", "p1", "type", "SolvolorUrlSource", "urls", Arrays.asList(bad, good),
+                "contentId", "QRR", "audioRefNumber", 9, "contentType", "radio", "playbackMode", "live"));
+        call("resume", args("playerId", "p1", "audioRefNumber", 9));
+
+        runUntil(() -> eventsNamed("audio.onSourceUrlResult").size() >= 2, 30_000);
+        List<Map<String, Object>> results = eventsNamed("audio.onSourceUrlResult");
+        assertEquals("failed", results.get(0).get("name"));
+        assertEquals(0, results.get(0).get("attemptIndex"));
+        assertEquals(bad, results.get(0).get("url"));
+        assertEquals("AP232", ((Map<String, Object>) results.get(0).get("error")).get("code"));
+        assertEquals("succeeded", results.get(1).get("name"));
+        assertEquals(1, results.get(1).get("attemptIndex"));
+        waitForState("playing", 5_000);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMediaListRefusedEndsThePlayWithAPreloadFailure() {
+        // No token: the media list is refused (403), and no token refresh is asked for a media list.
+        DartSide.Reply reply = call("play", args("playerId", "p1", "url", timeFreeUrl("QRR"), "contentId", "QRR-tf",
+                "audioRefNumber", 2, "contentType", "radio", "playbackMode", "timeFree"));
+
+        assertEquals(false, reply.value());
+        Map<String, Object> preload = lastEvent("audio.onPreloadResult");
+        assertEquals(false, preload.get("success"));
+        assertEquals("AP210", ((Map<String, Object>) preload.get("error")).get("code"));
+        assertEquals(timeFreeUrl("QRR"), preload.get("url"));
+        assertTrue(eventsNamed("audio.onLoadMediaListComplete").isEmpty());
+    }
+
     private String timeFreeUrl(String station) {
         // 12 s of the station's programme, with the ad of stubs/server/hls/ads.json spliced in.
         return server.baseUrl() + "/hls/" + station + "/medialist.m3u8?start_at=20261215100000&end_at=20261215100012";
