@@ -317,8 +317,8 @@ class PlaybackEngine(
             }
             Player.STATE_ENDED -> {
                 handler.removeCallbacks(ticker)
+                // The controller reports the completion (audio.onComplete) from the Completed state.
                 listener.onStateChanged(contentId, audioRefNumber, PlayerState.Completed, contentType)
-                listener.onPlaylistEnd(contentId, audioRefNumber)
                 if (nextSource != null && !stopForNext) advanceToNext()
             }
         }
