@@ -260,7 +260,7 @@ class PlaybackEngine(
                 handler.post {
                     if (adController.url.toString() != url) return@post
                     val error = MediaListException.createFetchFailed(src.contentId, src.audioRefNumber.toInt(), url, emptyMap(), e)
-                    listener.onSourceError(src.contentId, src.audioRefNumber, false, e.message, error)
+                    listener.onSourceError(src.contentId, src.audioRefNumber, false, url, error)
                     session.getPlayResultCallback()?.invoke(false)
                     session.setPlayResultCallback(null)
                 }
@@ -317,8 +317,8 @@ class PlaybackEngine(
             }
             Player.STATE_ENDED -> {
                 handler.removeCallbacks(ticker)
+                // The controller reports the completion (audio.onComplete) from the Completed state.
                 listener.onStateChanged(contentId, audioRefNumber, PlayerState.Completed, contentType)
-                listener.onPlaylistEnd(contentId, audioRefNumber)
                 if (nextSource != null && !stopForNext) advanceToNext()
             }
         }
