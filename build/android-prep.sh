@@ -25,6 +25,13 @@ for aar in "$target"/aar/*.aar; do
       find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)' -exec rm -rf {} +
       grep -rl "<id name=" "$dir/res" 2>/dev/null | xargs -r sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' || true
       grep -rl "android:lStar" "$dir/res" 2>/dev/null | xargs -r sed -i -E '/android:lStar/d' || true
+      # aapt 1 also rejects a format on a framework attribute that a styleable reuses (constraintlayout 2)
+      grep -rl '<attr format="[^"]*" name="android:' "$dir/res" 2>/dev/null | xargs -r sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' || true
+      # and a forward @id reference (material 1.3): every @+id of the AAR is declared as an id first.
+      mkdir -p "$dir/res/values"
+      ids=$(grep -rhoE '@\+id/[A-Za-z0-9_]+' "$dir/res" 2>/dev/null | sed 's|@+id/||' | sort -u || true)
+      declared=$(grep -rhoE '<item type="id" name="[A-Za-z0-9_]+"' "$dir/res/values" 2>/dev/null | sed -E 's|.*name="([^"]*)"|\1|' | sort -u || true)
+      { echo '<resources>'; for i in $(comm -23 <(echo "$ids") <(echo "$declared")); do echo "<item type=\"id\" name=\"$i\"/>"; done; echo '</resources>'; } > "$dir/res/values/ids_declared.xml"
     fi
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
