@@ -1,7 +1,6 @@
 package jp.solvolor.player.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,14 +10,18 @@ import java.util.List;
 
 /**
  * Shows several adapters one after the other in one RecyclerView. Positions are split across the
- * adapters in the order they were added; each keeps its own view types, and a view holder is made
- * by the adapter that gave its type. Changes an adapter announces are passed on at its offset.
+ * adapters in the order they were added. Each adapter keeps its own view types: two adapters that
+ * give the same type still get separate merged types, so a holder made by one adapter is never
+ * recycled into the other (the genre sections' holders act on the adapter that made them).
+ * Changes an adapter announces are passed on at its offset.
  */
 public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<T> adapters = new ArrayList<>();
     private final List<RecyclerView.AdapterDataObserver> observers = new ArrayList<>();
-    private final SparseArray<T> typeOwners = new SparseArray<>();
+    // merged view type -> the adapter and the type it gave
+    private final List<T> typeOwners = new ArrayList<>();
+    private final List<Integer> typeLocals = new ArrayList<>();
 
     public MergeRecyclerAdapter() {
     }
@@ -69,8 +72,12 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
             int count = a.getItemCount();
             if (position < count) {
                 int type = a.getItemViewType(position);
-                typeOwners.put(type, a);
-                return type;
+                for (int i = 0; i < typeOwners.size(); i++) {
+                    if (typeOwners.get(i) == a && typeLocals.get(i) == type) return i;
+                }
+                typeOwners.add(a);
+                typeLocals.add(type);
+                return typeOwners.size() - 1;
             }
             position -= count;
         }
@@ -79,8 +86,7 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        T owner = typeOwners.get(viewType);
-        return owner.onCreateViewHolder(parent, viewType);
+        return typeOwners.get(viewType).onCreateViewHolder(parent, typeLocals.get(viewType));
     }
 
     @SuppressWarnings("unchecked")

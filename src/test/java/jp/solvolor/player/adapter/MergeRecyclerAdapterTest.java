@@ -1,6 +1,7 @@
 package jp.solvolor.player.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import android.view.View;
@@ -19,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The news list (V6FragmentSolvolorNews) and the genre grid (MergedGenreAdapter) show two adapters
- * in one RecyclerView: merged positions must reach the right adapter at its own position, and the
+ * in one RecyclerView: merged positions must reach the right adapter at its own position, each
+ * adapter's holders must stay its own even where the two give the same view type, and the
  * changes an adapter announces (rows added by "load more", the load button removed) must reach
  * the RecyclerView at the merged position.
  */
@@ -28,11 +30,13 @@ public class MergeRecyclerAdapterTest {
 
     static class Holder extends RecyclerView.ViewHolder {
         final RowAdapter maker;
+        final int type;
         int bound = -1;
 
-        Holder(View view, RowAdapter maker) {
+        Holder(View view, RowAdapter maker, int type) {
             super(view);
             this.maker = maker;
+            this.type = type;
         }
     }
 
@@ -46,7 +50,7 @@ public class MergeRecyclerAdapterTest {
         }
 
         @Override public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder(new View(parent.getContext()), this);
+            return new Holder(new View(parent.getContext()), this, viewType);
         }
 
         @Override public void onBindViewHolder(Holder holder, int position) {
@@ -82,8 +86,9 @@ public class MergeRecyclerAdapterTest {
     @Test
     public void positionsAndChangesMapAcrossTheAdapters() {
         ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        // both give the same view type, as the two genre sections do
         RowAdapter news = new RowAdapter(10, 5);
-        RowAdapter button = new RowAdapter(20, 1);
+        RowAdapter button = new RowAdapter(10, 1);
         MergeRecyclerAdapter<RowAdapter> merged = new MergeRecyclerAdapter<>(RuntimeEnvironment.getApplication());
         merged.addAdapter(news);
         merged.addAdapter(button);
@@ -91,15 +96,19 @@ public class MergeRecyclerAdapterTest {
         merged.registerAdapterDataObserver(recorder);
 
         assertEquals(6, merged.getItemCount());
-        assertEquals(10, merged.getItemViewType(4));
-        assertEquals(20, merged.getItemViewType(5));
+        int buttonType = merged.getItemViewType(5);
+        int newsType = merged.getItemViewType(3);
+        assertNotEquals("a holder of one adapter is not recycled into the other", newsType, buttonType);
+        assertEquals(newsType, merged.getItemViewType(0));
 
-        // the holder of a type is made by the adapter that gave it, and bound at its own position
-        Holder holder = (Holder) merged.onCreateViewHolder(parent, merged.getItemViewType(5));
+        // the holder of a type is made by the adapter that gave it, for the type it gave, and
+        // bound at its own position
+        Holder holder = (Holder) merged.onCreateViewHolder(parent, buttonType);
         assertSame(button, holder.maker);
+        assertEquals(10, holder.type);
         merged.onBindViewHolder(holder, 5);
         assertEquals(0, holder.bound);
-        Holder row = (Holder) merged.onCreateViewHolder(parent, merged.getItemViewType(3));
+        Holder row = (Holder) merged.onCreateViewHolder(parent, newsType);
         assertSame(news, row.maker);
         merged.onBindViewHolder(row, 3);
         assertEquals(3, row.bound);
@@ -109,7 +118,7 @@ public class MergeRecyclerAdapterTest {
         news.count = 10;
         news.notifyItemRangeInserted(5, 5);
         assertEquals(11, merged.getItemCount());
-        assertEquals(20, merged.getItemViewType(10));
+        assertEquals(buttonType, merged.getItemViewType(10));
 
         // the last "load more" takes the button away
         merged.removeAdapter(button);
