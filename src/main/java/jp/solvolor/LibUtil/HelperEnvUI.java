@@ -82,6 +82,35 @@ public class HelperEnvUI extends HelperEnv {
 		dialog_manager.show(builder.create());
 	}
 
+	/**
+	 * Asks the user with OK and cancel buttons: ok runs on OK, cancel (may be null) on the cancel
+	 * button or, when cancelable, on back.
+	 */
+	public void confirm(String title, String message, boolean cancelable, final Runnable ok, final Runnable cancel) {
+		AlertDialog.Builder b = new AlertDialog.Builder(act)
+			.setMessage(message)
+			.setCancelable(cancelable)
+			.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+				@Override public void onClick(android.content.DialogInterface dialog, int which) {
+					if (ok != null) ok.run();
+				}
+			})
+			.setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+				@Override public void onClick(android.content.DialogInterface dialog, int which) {
+					if (cancel != null) cancel.run();
+				}
+			});
+		if (title != null) b.setTitle(title);
+		if (cancelable) {
+			b.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+				@Override public void onCancel(android.content.DialogInterface dialog) {
+					if (cancel != null) cancel.run();
+				}
+			});
+		}
+		show_dialog(b);
+	}
+
 	public void addKeyListener(SpecialKeyListener l) {
 		synchronized (key_listeners) {
 			key_listeners.add(l);

@@ -33,7 +33,6 @@ public class LoginStateMemberTest {
         Application app = RuntimeEnvironment.getApplication();
         rig = new BackendRig();
         rig.start(app, new TestMeta(app, server.baseUrl()), BackendRig.config(server));
-        rig.awaitAreaAuth();
     }
 
     @After
