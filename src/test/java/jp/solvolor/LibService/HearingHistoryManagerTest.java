@@ -33,6 +33,10 @@ public class HearingHistoryManagerTest {
         HearingHistoryManager history = HearingHistoryManager.getInstance();
         SolvolorProgram.Item morning = program("TBS", "朝の番組", "20261215060000", "20261215090000");
         SolvolorProgram.Item night = program("QRR", "夜の番組", "20261215220000", "20261216000000");
+        night.programGenre = new SolvolorProgram.ProgramGenre();
+        night.programGenre.setProgram(new SolvolorProgram.Genre());
+        night.programGenre.getProgram().id = "music";
+        night.programGenre.getProgram().name = "音楽";
 
         history.saveProgram(context, morning);
         history.saveProgram(context, night);
@@ -44,6 +48,8 @@ public class HearingHistoryManagerTest {
         assertEquals("朝の番組", list.get(0).title);
         assertEquals(morning.time_start, list.get(0).time_start);
         assertEquals("QRR", list.get(1).station_id);
+        // what the history cells show comes back with the program
+        assertEquals("音楽", list.get(1).programGenre.getProgram().name);
 
         // the same title at another hour is another program
         history.deleteProgram(context, program("TBS", "朝の番組", "20261216060000", "20261216090000"));
