@@ -68,7 +68,7 @@ import javax.imageio.ImageIO;
  * users.json) answers the user's claims with member_ukey, paid_member and a new solvolor_session,
  * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
  * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
- * solvolor_session it names (401 for an unknown one).</li>
+ * solvolor_session it names or the sign-in's Bearer access token (401 when it knows neither).</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -655,7 +655,11 @@ public final class BaseRoutes {
             StandInServer.reply(ex, 200, "application/json; charset=utf-8", claims.toString());
         } else if (path.equals("/v4/api/member/logout")) {
             String session = f.get("solvolor_session");
-            if (session == null || sessions.remove(session) == null) {
+            String auth = header(ex, "Authorization");
+            String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            boolean ended = session != null && sessions.remove(session) != null;
+            if (bearer != null && accessTokens.remove(bearer) != null) ended = true;
+            if (!ended) {
                 StandInServer.reply(ex, 401, "application/json; charset=utf-8",
                         memberError("session", "ログインの有効期限が切れています。", "", "").toString());
                 return;

@@ -384,7 +384,7 @@ public class LoginState {
 			.append("&password=").append(android.net.Uri.encode(password))
 			.append("&app_id=").append(android.net.Uri.encode(solvolor_meta.getAppID()))
 			.append("&uid=").append(android.net.Uri.encode(solvolor_meta.getInstallID()));
-		return runMemberAPI("login", solvolor_meta.getURL(SolvolorMeta.URL_MEMBER_LOGIN), form.toString(), new MemberAPIResult() {
+		return runMemberAPI("login", solvolor_meta.getURL(SolvolorMeta.URL_MEMBER_LOGIN), form.toString(), null, new MemberAPIResult() {
 			@Override public void onResult(LoginAPIResponse r) {
 				if (r == null) r = LoginAPIResponse.makeError(-1, "通信エラーが発生しました");
 				if (r.status == 200) {
@@ -402,13 +402,16 @@ public class LoginState {
 	}
 
 	/**
-	 * Ends the account's session on the member API. The caller turns the app anonymous on
-	 * completion (SolvolorManager.setLoginAnonymous).
+	 * Ends the account's session on the member API: the session of a mail address login, or the
+	 * access token of a sign-in. The caller turns the app anonymous on completion
+	 * (SolvolorManager.setLoginAnonymous).
 	 */
 	public Canceller startLogout(final LogoutUICallback cb) {
 		String session = getSolvolorSession();
 		String form = "solvolor_session=" + android.net.Uri.encode(session == null ? "" : session);
-		return runMemberAPI("logout", solvolor_meta.getURL(SolvolorMeta.URL_MEMBER_LOGOUT), form, new MemberAPIResult() {
+		String token = getAccessToken();
+		String[] header = token == null ? null : new String[]{"Authorization", "Bearer " + token};
+		return runMemberAPI("logout", solvolor_meta.getURL(SolvolorMeta.URL_MEMBER_LOGOUT), form, header, new MemberAPIResult() {
 			@Override public void onResult(LoginAPIResponse r) {
 				if (r != null && r.status == 200) {
 					solvolor_session_temp = null;
@@ -431,12 +434,13 @@ public class LoginState {
 	}
 
 	/** POSTs form to url on a worker thread; the one result (or the cancel) reaches cb on the handler. */
-	private Canceller runMemberAPI(final String name, final String url, final String form, final MemberAPIResult cb) {
+	private Canceller runMemberAPI(final String name, final String url, final String form, String[] header, final MemberAPIResult cb) {
 		final java.util.concurrent.atomic.AtomicBoolean cancelled = new java.util.concurrent.atomic.AtomicBoolean();
 		final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		final jp.solvolor.LibUtil.HTTPClient client = new jp.solvolor.LibUtil.HTTPClient(30000, 3, name, cancelled);
 		client.post_content = jp.solvolor.LibUtil.TextUtil.encodeUTF8(form);
 		client.allow_error = true;
+		client.extra_header = header;
 		new Thread(name) {
 			@Override public void run() {
 				byte[] data = client.getHTTP(url);
