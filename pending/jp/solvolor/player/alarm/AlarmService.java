@@ -415,7 +415,7 @@ public class AlarmService extends JobIntentService {
                     SoundName sound_name1 = SoundName.find(names[0]);
                     // An unknown name or a resid of 0 leaves the notification silent.
                     if (sound_name1 != null && sound_name1.resid != 0) {
-                        nofi.sound = Uri.parse("android.resource://jp.solvolor.Player/" + sound_name1.resid);
+                        nofi.sound = Uri.parse("android.resource://" + getPackageName() + "/" + sound_name1.resid);
                     }
 
                     if (names.length >= 2) {
