@@ -1,5 +1,8 @@
 package server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -7,11 +10,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the app's update-information server (not the real service): /player/update-info
  * serves the update entries of stubs/server/player/update_info.json, which the app filters by store,
- * OS and app version.
+ * OS and app version; /v3/program/now/ALL.xml (or {area}.xml) lists, for each station of
+ * stubs/server/base/areas.json (of the area), the programs of the current broadcast day (05:00 to
+ * 29:00 Tokyo time, one an hour, as the station/date list has them), from which the app picks what
+ * is on air.
  */
 public final class PlayerRoutes {
     private static final Path DATA = Paths.get("stubs", "server", "player");
@@ -21,6 +32,7 @@ public final class PlayerRoutes {
 
     public static void install(StandInServer server) {
         server.route("/player/update-info", PlayerRoutes::updateInfo);
+        server.route("/v3/program/now/", PlayerRoutes::programNow);
     }
 
     private static void updateInfo(HttpExchange exchange) throws IOException {
@@ -30,5 +42,51 @@ public final class PlayerRoutes {
         }
         String json = new String(Files.readAllBytes(DATA.resolve("update_info.json")), StandardCharsets.UTF_8);
         StandInServer.reply(exchange, 200, "application/json", json);
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static void programNow(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/v3/program/now/".length());
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "base", "areas.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject areas = data.getAsJsonObject("areas");
+        String area = name.endsWith(".xml") ? name.substring(0, name.length() - 4) : "";
+        if (!area.equals("ALL") && !areas.has(area)) {
+            StandInServer.reply(exchange, 404, "text/plain", "");
+            return;
+        }
+        Map<String, String> names = new LinkedHashMap<>();
+        for (JsonElement e : data.getAsJsonArray("stations")) {
+            JsonObject st = e.getAsJsonObject();
+            names.put(st.get("id").getAsString(), st.get("name").getAsString());
+        }
+        Map<String, String> listed = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> a : areas.entrySet()) {
+            if (!area.equals("ALL") && !a.getKey().equals(area)) continue;
+            for (JsonElement id : a.getValue().getAsJsonObject().getAsJsonArray("stations")) {
+                listed.put(id.getAsString(), names.getOrDefault(id.getAsString(), id.getAsString()));
+            }
+        }
+        LocalDateTime now = LocalDateTime.now(ZoneId.of("Asia/Tokyo"));
+        // The broadcast day begins at 05:00: before that it is still the previous day's.
+        LocalDateTime start = (now.getHour() < 5 ? now.toLocalDate().minusDays(1) : now.toLocalDate()).atTime(5, 0);
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+        String date = start.format(DateTimeFormatter.BASIC_ISO_DATE);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>300</ttl><stations>");
+        for (Map.Entry<String, String> st : listed.entrySet()) {
+            sb.append("<station id=\"").append(xml(st.getKey())).append("\"><name>").append(xml(st.getValue()))
+                    .append("</name><progs><date>").append(date).append("</date>");
+            for (int h = 0; h < 24; h++) {
+                LocalDateTime ft = start.plusHours(h), to = ft.plusHours(1);
+                sb.append("<prog id=\"").append(xml(st.getKey())).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
+                        .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(st.getValue()))
+                        .append(' ').append(5 + h).append("時の番組</title><pfm></pfm></prog>");
+            }
+            sb.append("</progs></station>");
+        }
+        StandInServer.reply(exchange, 200, "application/xml; charset=utf-8", sb.append("</stations></solvolor>").toString());
     }
 }
