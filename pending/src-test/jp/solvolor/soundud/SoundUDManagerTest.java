@@ -2,6 +2,9 @@ package jp.solvolor.soundud;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.os.Handler;
+import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +24,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
+import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
+import jp.solvolor.LibService.StreamEngine;
+import jp.solvolor.LibUtil.HelperEnv;
+import jp.solvolor.player.AudioFocusManager;
 import jp.solvolor.soundud.service.SoundUDService;
 import server.SoundUDRoutes;
 import server.StandInServer;
@@ -151,6 +158,33 @@ public class SoundUDManagerTest {
         assertTrue(all.get(0).isEmergency());
         assertEquals("地震が発生しました", all.get(0).getContentText());
         manager.disable();
+    }
+
+    /** The play service that holds the audio focus (PlayService's part of it). */
+    public static class FocusHost extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    @Test
+    public void theRecordingFocusGrantedToThePlayServiceEnablesReception() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SoundUDManager manager = new SoundUDManager(activity, null);
+        // What PlayService does for ACTION_REQUEST_SOUNDUD_ENABLE, which requestEnable sends.
+        Service host = Robolectric.buildService(FocusHost.class).create().get();
+        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host),
+                new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null));
+        focus.requestIfNeeded(AudioEventType.RECORD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(manager.getState());
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(start != null);
     }
 
     private static List<String> uuids(List<SoundUDReceivedData> items) {

@@ -8,10 +8,12 @@ import java.util.EnumSet;
 
 import jp.solvolor.LibClient.SolvolorUIBackground;
 import jp.solvolor.LibBase.PlayStopReason;
+import jp.solvolor.LibService.Event.RxBus;
 import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
 import jp.solvolor.LibService.StreamEngine;
 import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibUtil.LogCategory;
+import jp.solvolor.player.model.event.SoundUDSwitchingEvent;
 
 /**
  * Holds the audio focus of the play service while playback or the sound-UD recording needs it:
@@ -85,7 +87,9 @@ public class AudioFocusManager {
 			has_focus = true;
 			stream_engine.setAudioFocus(1.0f, false);
 		}
-		holders.add(type);
+		// The recording's focus granted: sound-UD reception may start (SoundUDManager.enable).
+		if (holders.add(type) && type == AudioEventType.RECORD)
+			RxBus.publish(new SoundUDSwitchingEvent(SoundUDSwitchingEvent.EventType.ENABLE));
 	}
 
 	public void abandonIfNeeded(AudioEventType type) {
