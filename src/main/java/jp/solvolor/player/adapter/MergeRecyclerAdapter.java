@@ -49,6 +49,17 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
         if (count > 0) notifyItemRangeRemoved(start, count);
     }
 
+    /** Removes the adapter that holds the merged list's row at position; none past the last row. */
+    public void removeAdapter(int position) {
+        for (T a : adapters) {
+            if (position < a.getItemCount()) {
+                removeAdapter(a);
+                return;
+            }
+            position -= a.getItemCount();
+        }
+    }
+
     /** Position of the adapter's first row in the merged list. */
     private int offsetOf(T adapter) {
         int offset = 0;
