@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasActivityInjector;
@@ -33,7 +35,7 @@ import app.valnerio.core.BbManager;
  * injected through it, and holds what the screens and services share: the UI backend, the main
  * thread handler and the host server configuration.
  */
-public class App1 extends Application implements HasActivityInjector {
+public class App1 extends Application implements HasActivityInjector, Configuration.Provider {
 
     /**
      * Shared by every activity and service. Built on first use by prepareBackend, and disposed and
@@ -81,6 +83,14 @@ public class App1 extends Application implements HasActivityInjector {
     @Override
     public AndroidInjector<Activity> activityInjector() {
         return activityDispatchingAndroidInjector;
+    }
+
+    /**
+     * WorkManager (the beacon SDK's workers) starts on first use with this configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Handler getHandler() {
