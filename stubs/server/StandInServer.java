@@ -41,6 +41,7 @@ public final class StandInServer {
         SoundUDRoutes.install(server);
         BeaconRoutes.install(server);
         PlayerRoutes.install(server);
+        ScreensRoutes.install(server);
         http.start();
         return server;
     }

@@ -3,8 +3,11 @@ package jp.solvolor.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +25,8 @@ import java.util.List;
 /**
  * Issue 11, help from My Page: "how to enjoy", then help loads the help pages from the server
  * that the area authentication's config names, lists the root page's entries that lead somewhere,
- * and a tap on one whose page holds images opens the image pages.
+ * and a tap on one whose page holds images opens the image pages; the app detail shows the
+ * version and the app information text from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
@@ -71,5 +75,22 @@ public class HelpScreensTest {
         TabScreensRig.waitFor(() -> images.getView() != null);
         ViewPager2 pager = images.getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void appDetailShowsTheVersionAndTheAppInformationFromTheServer() throws Exception {
+        ActCustomSchema act = rig.launch();
+        TabScreensRig.openTab(act, R.id.ll_my_page_container);
+        FragmentMyPage myPage = TabScreensRig.waitFor(() -> act.getFragmentController().currentFragment(), FragmentMyPage.class);
+        myPage.getView().findViewById(R.id.menu_app_detail).performClick();
+
+        V6FragmentAppDetail detail = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentAppDetail.class);
+        TabScreensRig.waitFor(() -> detail.getView() != null);
+        TextView version = detail.getView().findViewById(R.id.detail_app_versioncode);
+        assertTrue(version.getText().toString().endsWith("7.5.6"));
+        WebView text = detail.getView().findViewById(R.id.webView_appDetail);
+        TabScreensRig.waitFor(() -> shadowOf(text).getLastLoadedData() != null);
+        assertNotNull(shadowOf(text).getLastLoadedData());
+        assertTrue(shadowOf(text).getLastLoadedData().data.contains("オープンソースソフトウェア"));
     }
 }
