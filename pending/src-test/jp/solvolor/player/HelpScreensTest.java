@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
@@ -23,18 +24,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, help from My Page: "how to enjoy", then help loads the help pages from the server
- * that the area authentication's config names, lists the root page's entries that lead somewhere,
- * and a tap on one whose page holds images opens the image pages; the app detail shows the
- * version and the app information text from the server.
+ * Issue 11, information and help from My Page: "how to enjoy", then help loads the help pages
+ * from the server that the area authentication's config names, lists the root page's entries that
+ * lead somewhere, and a tap on one whose page holds images opens the image pages; the app detail
+ * shows the version and the app information text from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
-    private TabScreensRig rig;
+    private MainScreenRig rig;
 
     @Before
     public void setUp() throws Exception {
-        rig = new TabScreensRig();
+        rig = new MainScreenRig();
     }
 
     @After
@@ -42,55 +43,54 @@ public class HelpScreensTest {
         rig.stop();
     }
 
+    private View myPageItem(int id) throws InterruptedException {
+        rig.start();
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
+        return rig.shown().getView().findViewById(id);
+    }
+
+    private <T extends Fragment> T fullScreen(String what, Class<T> type) throws InterruptedException {
+        MainScreenRig.waitFor(what, () -> type.isInstance(rig.act.getFragmentController().fullScreenFragment())
+                && rig.act.getFragmentController().fullScreenFragment().getView() != null);
+        return type.cast(rig.act.getFragmentController().fullScreenFragment());
+    }
+
     @Test
     public void helpListsTheEntriesAndOpensAnEntrysImages() throws Exception {
-        ActCustomSchema act = rig.launch();
-        TabScreensRig.openTab(act, R.id.ll_my_page_container);
-        FragmentMyPage myPage = TabScreensRig.waitFor(() -> act.getFragmentController().currentFragment(), FragmentMyPage.class);
-        myPage.getView().findViewById(R.id.menu_enjoy).performClick();
+        rig.tap(myPageItem(R.id.menu_enjoy));
+        V6FragmentEnjoy enjoy = fullScreen("how to enjoy", V6FragmentEnjoy.class);
+        rig.tap(enjoy.getView().findViewById(R.id.btnGuide));
 
-        V6FragmentEnjoy enjoy = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentEnjoy.class);
-        TabScreensRig.waitFor(() -> enjoy.getView() != null);
-        enjoy.getView().findViewById(R.id.btnGuide).performClick();
-
-        V6FragmentHowto help = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentHowto.class);
-        TabScreensRig.waitFor(() -> help.getView() != null);
+        V6FragmentHowto help = fullScreen("the help", V6FragmentHowto.class);
         LinearLayout rows = help.getView().findViewById(R.id.llContent);
         List<String> titles = new ArrayList<>();
         View play = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            TextView text = row.findViewById(R.id.tvText);
+            TextView text = rows.getChildAt(i).findViewById(R.id.tvText);
             if (text == null) continue;
             titles.add(text.getText().toString());
-            if ("番組を聴く".equals(text.getText().toString())) play = row;
+            if ("番組を聴く".equals(text.getText().toString())) play = rows.getChildAt(i);
         }
         assertEquals(2, titles.size());
         assertEquals("タイムフリーで聴く", titles.get(1));
         assertFalse(titles.contains("はじめての方へ"));
         assertNotNull(play);
 
-        play.performClick();
-        V6FragmentHowtoImages images = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentHowtoImages.class);
-        TabScreensRig.waitFor(() -> images.getView() != null);
+        rig.tap(play);
+        V6FragmentHowtoImages images = fullScreen("the help images", V6FragmentHowtoImages.class);
         ViewPager2 pager = images.getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getItemCount());
     }
 
     @Test
     public void appDetailShowsTheVersionAndTheAppInformationFromTheServer() throws Exception {
-        ActCustomSchema act = rig.launch();
-        TabScreensRig.openTab(act, R.id.ll_my_page_container);
-        FragmentMyPage myPage = TabScreensRig.waitFor(() -> act.getFragmentController().currentFragment(), FragmentMyPage.class);
-        myPage.getView().findViewById(R.id.menu_app_detail).performClick();
-
-        V6FragmentAppDetail detail = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentAppDetail.class);
-        TabScreensRig.waitFor(() -> detail.getView() != null);
+        rig.tap(myPageItem(R.id.menu_app_detail));
+        V6FragmentAppDetail detail = fullScreen("the app detail", V6FragmentAppDetail.class);
         TextView version = detail.getView().findViewById(R.id.detail_app_versioncode);
         assertTrue(version.getText().toString().endsWith("7.5.6"));
         WebView text = detail.getView().findViewById(R.id.webView_appDetail);
-        TabScreensRig.waitFor(() -> shadowOf(text).getLastLoadedData() != null);
-        assertNotNull(shadowOf(text).getLastLoadedData());
+        MainScreenRig.waitFor("the app information", () -> shadowOf(text).getLastLoadedData() != null);
         assertTrue(shadowOf(text).getLastLoadedData().data.contains("オープンソースソフトウェア"));
     }
 }

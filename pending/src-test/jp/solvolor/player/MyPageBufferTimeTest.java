@@ -1,7 +1,6 @@
 package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -19,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageBufferTimeTest {
-    private TabScreensRig rig;
+    private MainScreenRig rig;
 
     @Before
     public void setUp() throws Exception {
-        rig = new TabScreensRig();
+        rig = new MainScreenRig();
     }
 
     @After
@@ -33,14 +32,15 @@ public class MyPageBufferTimeTest {
 
     @Test
     public void aNewBufferLengthIsSetAndShownOnMyPage() throws Exception {
-        ActCustomSchema act = rig.launch();
-        TabScreensRig.openTab(act, R.id.ll_my_page_container);
-        FragmentMyPage myPage = TabScreensRig.waitFor(() -> act.getFragmentController().currentFragment(), FragmentMyPage.class);
-        myPage.getView().findViewById(R.id.menu_buffer_time).performClick();
+        ActCustomSchema act = rig.start();
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
+        View myPage = rig.shown().getView();
+        rig.tap(myPage.findViewById(R.id.menu_buffer_time));
 
-        V6FragmentBufferTime bufferTime = TabScreensRig.waitFor(() -> act.getFragmentController().fullScreenFragment(), V6FragmentBufferTime.class);
-        TabScreensRig.waitFor(() -> bufferTime.getView() != null);
-        View screen = bufferTime.getView();
+        MainScreenRig.waitFor("the buffer time screen", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentBufferTime
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        View screen = act.getFragmentController().fullScreenFragment().getView();
         int before = act.solvolor.getPlayStatus().getBufferDuration();
         int[] rows = {R.id.btnBuffer15, R.id.btnBuffer30, R.id.btnBuffer60, R.id.btnBuffer180};
         int[] lengths = {15, 30, 60, 180};
@@ -49,17 +49,16 @@ public class MyPageBufferTimeTest {
         }
 
         int pick = before == 180 ? 30 : 180;
-        screen.findViewById(pick == 180 ? R.id.btnBuffer180 : R.id.btnBuffer30).performClick();
-        TabScreensRig.waitFor(() -> act.solvolor.getPlayStatus().getBufferDuration() == pick);
+        int pickRow = pick == 180 ? R.id.btnBuffer180 : R.id.btnBuffer30;
+        rig.tap(screen.findViewById(pickRow));
         assertEquals(pick, act.solvolor.getPlayStatus().getBufferDuration());
-        assertEquals(View.VISIBLE, screen.findViewById(pick == 180 ? R.id.btnBuffer180 : R.id.btnBuffer30).findViewById(R.id.checked).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(pickRow).findViewById(R.id.checked).getVisibility());
 
-        screen.findViewById(R.id.btnHeaderBack).performClick();
-        TabScreensRig.waitFor(() -> !(act.getFragmentController().fullScreenFragment() instanceof V6FragmentBufferTime));
+        rig.tap(screen.findViewById(R.id.btnHeaderBack));
+        MainScreenRig.waitFor("My Page again", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment);
         String label = act.getString(pick == 180 ? R.string.buffer_180 : R.string.buffer_30);
-        TextView shown = myPage.getView().findViewById(R.id.current_buffer_time_value);
-        TabScreensRig.waitFor(() -> label.equals(shown.getText().toString()));
+        TextView shown = myPage.findViewById(R.id.current_buffer_time_value);
+        MainScreenRig.waitFor("the new length on My Page", () -> label.equals(shown.getText().toString()));
         assertEquals(label, shown.getText().toString());
-        assertTrue(act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment);
     }
 }
