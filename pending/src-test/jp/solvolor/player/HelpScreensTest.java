@@ -90,7 +90,7 @@ public class HelpScreensTest {
         TextView version = detail.getView().findViewById(R.id.detail_app_versioncode);
         assertTrue(version.getText().toString().endsWith("7.5.6"));
         WebView text = detail.getView().findViewById(R.id.webView_appDetail);
-        MainScreenRig.waitFor("the app information", () -> shadowOf(text).getLastLoadedData() != null);
-        assertTrue(shadowOf(text).getLastLoadedData().data.contains("オープンソースソフトウェア"));
+        MainScreenRig.waitFor("the app information", () -> shadowOf(text).getLastLoadData() != null);
+        assertTrue(shadowOf(text).getLastLoadData().data.contains("オープンソースソフトウェア"));
     }
 }
