@@ -46,6 +46,18 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
         if (count > 0) notifyItemRangeRemoved(start, count);
     }
 
+    /** Removes the adapter that shows the merged position; a position past them all removes none. */
+    public void removeAdapter(int position) {
+        for (T a : adapters) {
+            int count = a.getItemCount();
+            if (position < count) {
+                removeAdapter(a);
+                return;
+            }
+            position -= count;
+        }
+    }
+
     /** Position of the adapter's first row in the merged list. */
     private int offsetOf(T adapter) {
         int offset = 0;
