@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ public class V6FragmentLoginFormTest {
 
         login(form, "listener1@example.jp", "wrong");
         MainScreenRig.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("メールアドレスまたはパスワードが正しくありません。",
