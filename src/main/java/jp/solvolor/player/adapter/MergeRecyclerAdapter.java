@@ -49,15 +49,14 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
         if (count > 0) notifyItemRangeRemoved(start, count);
     }
 
-    /** Removes the adapter that shows the merged position; a position past them all removes none. */
+    /** Removes the adapter that holds the merged list's row at position; none past the last row. */
     public void removeAdapter(int position) {
         for (T a : adapters) {
-            int count = a.getItemCount();
-            if (position < count) {
+            if (position < a.getItemCount()) {
                 removeAdapter(a);
                 return;
             }
-            position -= count;
+            position -= a.getItemCount();
         }
     }
 
