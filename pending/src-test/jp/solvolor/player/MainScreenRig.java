@@ -3,28 +3,20 @@ package jp.solvolor.player;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,42 +30,32 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * The main screen as a user in Tokyo reaches it: the stand-in server (the settings point the app
- * at it), location on, ActCustomSchema started until its tab shell is up; then the user's taps.
+ * The main screen as a user in Tokyo reaches it (TabScreensRig: from the launcher to the tab
+ * shell, against the stand-in server), then the user's taps and what the screens show.
  */
 final class MainScreenRig {
     final StandInServer server;
     final Application app;
     ActCustomSchema act;
 
+    private final TabScreensRig tabs;
+
     MainScreenRig() throws Exception {
-        server = StandInServer.start();
-        System.setProperty("solvolor.config_host", server.baseUrl());
+        tabs = new TabScreensRig();
+        server = tabs.server;
+        app = tabs.app;
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        Location tokyo = new Location(LocationManager.GPS_PROVIDER);
-        tokyo.setLatitude(35.68);
-        tokyo.setLongitude(139.76);
-        tokyo.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
     }
 
-    /** Opens the main screen and waits for its tabs (the home tab first). */
-    ActCustomSchema start() throws InterruptedException {
-        ActCustomSchema.mainMenuDirectionalFragment = null;
-        act = Robolectric.buildActivity(ActCustomSchema.class, new Intent(app, ActCustomSchema.class)).setup().get();
-        waitFor("the main screen's tabs", () -> ActCustomSchema.mainMenuDirectionalFragment != null
-                && ActCustomSchema.mainMenuDirectionalFragment.isResumed());
+    /** Opens the app from the launcher up to the main screen's tabs (the home tab first). */
+    ActCustomSchema start() throws Exception {
+        act = tabs.launch();
         return act;
     }
 
     void stop() {
-        System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.api.base_url");
-        server.stop();
+        tabs.stop();
     }
 
     /** A tap on a view of the screen, then the main looper runs what it posted. */
