@@ -85,6 +85,42 @@ public class LoginStateMemberTest {
         assertEquals("error:ログインの有効期限が切れています。", await());
     }
 
+    private static String post(String url, String form) throws Exception {
+        java.net.HttpURLConnection t = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        t.setRequestMethod("POST");
+        t.setDoOutput(true);
+        try (java.io.OutputStream out = t.getOutputStream()) {
+            out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return new String(t.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void signedInAccountLogsOutWithItsAccessToken() throws Exception {
+        // signed in through the browser (OpenID Connect): the app holds the access token
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+                + "/oidc/authorize?response_type=code&client_id=solvolor-android&redirect_uri=solvolor%3A%2F%2Ftest%2Fcb").openConnection();
+        c.setInstanceFollowRedirects(false);
+        String code = c.getHeaderField("Location").replaceAll(".*[?&]code=([^&]+).*", "$1");
+        String access = new org.json.JSONObject(post(server.baseUrl() + "/oidc/token",
+                "grant_type=authorization_code&client_id=solvolor-android&code=" + code)).getString("access_token");
+        jp.solvolor.LibBase.OIDCToken token = new jp.solvolor.LibBase.OIDCToken();
+        token.setAccessToken(access);
+        jp.solvolor.LibBase.AuthManager.getInstance().setOidcToken(token);
+        rig.manager.setLoginAccount(LoginAPIResponse.decodeJSON("{\"sub\":\"listener1\"}"));
+        LoginState state = rig.manager.getLoginState();
+        assertTrue(state.isLogin());
+
+        state.startLogout(logout);
+        assertEquals("logged out", await());
+        // the server has ended the sign-in: its access token reads no user info any more
+        java.net.HttpURLConnection u = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/oidc/userinfo").openConnection();
+        u.setRequestProperty("Authorization", "Bearer " + access);
+        assertEquals(401, u.getResponseCode());
+        rig.manager.setLoginAnonymous();
+        assertFalse(state.isLogin());
+    }
+
     @Test
     public void wrongPasswordsLockTheAccountAndCancelEndsTheLogin() throws Exception {
         LoginState state = rig.manager.getLoginState();
