@@ -397,9 +397,9 @@ public class AuthManager {
             mAuthStateManager.updateAfterAuthorization(response, ex);
             exchangeAuthorizationCode(response);
         } else if (ex != null){
-            // Error code 9 is reported to the caller as a cancel. Every other code goes to
-            // onError.
-            if (ex.code == 9) {
+            // The user's cancel of the browser flow is reported to the caller as a cancel. Every
+            // other code goes to onError.
+            if (ex.code == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code) {
                 mAuthorizationCallback.onCancel();
             } else {
                 Log.e(TAG, "Authorization flow failed: " + ex.getMessage());

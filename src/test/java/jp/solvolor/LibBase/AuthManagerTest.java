@@ -112,4 +112,25 @@ public class AuthManagerTest {
 		verify(am, forged, refused);
 		assertEquals("error", refused.get());
 	}
+
+	/** The user closes the sign-in page: the redirect AppAuth sends back ends as a cancel, not an error. */
+	@Test public void closedSignInPageEndsAsCancel() throws Exception {
+		TestMeta meta = new TestMeta(app, server.baseUrl());
+		AuthManager am = AuthManager.getInstance();
+		am.initializeAppAuth(meta, app, new AreaAuthResult(), LoginAPIResponse.decodeJSON(null));
+		AuthStateManager.getInstance(app).replace(new AuthState(new AuthorizationServiceConfiguration(
+				new AuthorizationServiceDiscovery(new JSONObject(get(server.baseUrl() + "/.well-known/openid-configuration"))))));
+
+		android.content.Intent intent = net.openid.appauth.AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent();
+		intent.setData(android.net.Uri.parse(am.getRedirectUrl()));
+		AtomicReference<Object> result = new AtomicReference<>();
+		am.exchangeAuthCode(intent, true, new AuthManager.AuthorizationCallback() {
+			@Override public void onCancel() { result.set("cancel"); }
+			@Override public void onComplete(LoginAPIResponse accountData) { result.set(accountData); }
+			@Override public void onRegistrationComplete(LoginAPIResponse accountData) { result.set(accountData); }
+			@Override public void onError(net.openid.appauth.AuthorizationException ex) { result.set(ex); }
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cancel", result.get());
+	}
 }
