@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -157,6 +160,41 @@ public class SoundUDManagerTest {
         assertEquals(1, all.size());
         assertTrue(all.get(0).isEmergency());
         assertEquals("地震が発生しました", all.get(0).getContentText());
+        manager.disable();
+    }
+
+    @Test
+    public void theLogOfWhatWasHeardIsUploadedWithTheAppsItems() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SoundUDManager manager = new SoundUDManager(activity, null);
+        manager.enable();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SoundUDService.class, start).create().startCommand(0, 1);
+        boolean[] synced = new boolean[1];
+        manager.sync(new SoundUDManager.SyncListener() {
+            @Override public void onSuccess() { synced[0] = true; }
+            @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
+            @Override public void onSyncProgress(int totalCount, int current) { }
+        });
+        await(() -> synced[0]);
+        manager.setLogItem("ad-1", "listener-7", "tokyo");
+        hear("abcc1234");
+
+        manager.sendLog();
+        String[] logs = new String[1];
+        await(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oguide/api/logs").openConnection();
+                logs[0] = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return logs[0].contains("listener-7");
+        });
+        assertTrue(logs[0], logs[0].contains("AnnounceContentReceived"));
         manager.disable();
     }
 
