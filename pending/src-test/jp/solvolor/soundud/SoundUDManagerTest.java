@@ -31,6 +31,7 @@ import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
 import jp.solvolor.LibService.StreamEngine;
 import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.player.AudioFocusManager;
+import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
 import server.SoundUDRoutes;
 import server.StandInServer;
@@ -55,6 +56,8 @@ public class SoundUDManagerTest {
     public void setUp() throws Exception {
         server = StandInServer.start(SoundUDRoutes.PORT);
         app = RuntimeEnvironment.getApplication();
+        // As App1.onCreate does before any screen makes its SoundUDManager.
+        RealmOperation.initRealm(app);
         Field instance = OmotenashiGuide.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -68,9 +71,11 @@ public class SoundUDManagerTest {
     }
 
     @After
-    public void tearDown() {
-        OmotenashiGuide.getInstance().stop(null);
+    public void tearDown() throws Exception {
         server.stop();
+        Field instance = OmotenashiGuide.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) OmotenashiGuide.getInstance().stop(null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -57,6 +57,9 @@ public class AudioFocusManager {
 	};
 
 	void onAudioFocusChanged(int focusChange) {
+		// Nothing played yet (only the recording holds the focus): the engine has no volume to set.
+		if (stream_engine.spec == null && focusChange != AudioManager.AUDIOFOCUS_LOSS)
+			return;
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				stream_engine.setAudioFocus(1.0f, true);
@@ -85,7 +88,8 @@ public class AudioFocusManager {
 			if (rv != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
 				return;
 			has_focus = true;
-			stream_engine.setAudioFocus(1.0f, false);
+			if (stream_engine.spec != null)
+				stream_engine.setAudioFocus(1.0f, false);
 		}
 		// The recording's focus granted: sound-UD reception may start (SoundUDManager.enable).
 		if (holders.add(type) && type == AudioEventType.RECORD)
