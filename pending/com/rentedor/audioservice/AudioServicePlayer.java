@@ -553,33 +553,33 @@ public final class AudioServicePlayer extends b1_2 {
         builder.a(2);
         // actions is a bitmask, and each group below is added when any of its MediaAction masks is
         // set.
-        if (hasAction(actions, PlaybackStateMapper.MediaAction.STOP)) {
+        if (hasAction(actions, PlaybackActions.MediaAction.STOP)) {
             builder.a(3);
         }
-        if (hasAction(actions, PlaybackStateMapper.MediaAction.SKIP_TO_NEXT)) {
+        if (hasAction(actions, PlaybackActions.MediaAction.SKIP_TO_NEXT)) {
             builder.a(9);
             builder.a(8);
         }
-        if (hasAction(actions, PlaybackStateMapper.MediaAction.SKIP_TO_PREVIOUS)) {
+        if (hasAction(actions, PlaybackActions.MediaAction.SKIP_TO_PREVIOUS)) {
             builder.a(7);
             builder.a(6);
         }
-        if (hasAction(actions, PlaybackStateMapper.MediaAction.SEEK)) {
+        if (hasAction(actions, PlaybackActions.MediaAction.SEEK)) {
             builder.a(5);
         }
-        if (hasAction(actions, PlaybackStateMapper.MediaAction.FAST_FORWARD, PlaybackStateMapper.MediaAction.SEEK_FORWARD)) {
+        if (hasAction(actions, PlaybackActions.MediaAction.FAST_FORWARD, PlaybackActions.MediaAction.SEEK_FORWARD)) {
             builder.a(12);
             builder.a(5);
         }
-        if (hasAction(actions, PlaybackStateMapper.MediaAction.REWIND, PlaybackStateMapper.MediaAction.SEEK_BACKWARD)) {
+        if (hasAction(actions, PlaybackActions.MediaAction.REWIND, PlaybackActions.MediaAction.SEEK_BACKWARD)) {
             builder.a(11);
             builder.a(5);
         }
         return builder.f();
     }
 
-    public final boolean hasAction(long actions, PlaybackStateMapper.MediaAction... matchesAnyOf) {
-        for (PlaybackStateMapper.MediaAction action : matchesAnyOf) {
+    public final boolean hasAction(long actions, PlaybackActions.MediaAction... matchesAnyOf) {
+        for (PlaybackActions.MediaAction action : matchesAnyOf) {
             // This returns true if any one mask shares a bit with actions, and false when no
             // actions are passed.
             if ((action.getMask() & actions) != 0L) return true;
@@ -588,11 +588,11 @@ public final class AudioServicePlayer extends b1_2 {
     }
 
     public static boolean isPlaying(AudioService.PlaybackSnapshot state) {
-        return PlaybackStateMapper.PlaybackStateInfo.of(state, true).getPlayWhenReady();
+        return PlaybackActions.PlaybackStateInfo.of(state, true).getPlayWhenReady();
     }
 
     public static int resolvePlaybackState(AudioService.PlaybackSnapshot state, boolean sourcePrepared) {
-        return PlaybackStateMapper.PlaybackStateInfo.of(state, sourcePrepared).getPlaybackState();
+        return PlaybackActions.PlaybackStateInfo.of(state, sourcePrepared).getPlaybackState();
     }
 
     public static boolean isPlaybackIdle(AudioService.PlaybackSnapshot state) {

@@ -84,7 +84,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * without asking the player.
      */
     public void updateSessionState(AudioService.PlaybackSnapshot snapshot) {
-        playWhenReady = PlaybackStateMapper.PlaybackStateInfo.fromPlaybackState(snapshot, true).isPlaying();
+        playWhenReady = PlaybackActions.PlaybackStateInfo.fromPlaybackState(snapshot, true).isPlaying();
     }
 
     /**

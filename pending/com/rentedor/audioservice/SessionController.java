@@ -147,7 +147,7 @@ public final class SessionController {
      * direction. Unmapped actions give null.
      */
     public final Integer getSlot(long action) {
-        PlaybackStateMapper.MediaAction mediaAction = PlaybackStateMapper.MediaAction.fromBitmask(action);
+        PlaybackActions.MediaAction mediaAction = PlaybackActions.MediaAction.fromBitmask(action);
         if (mediaAction == null) {
             return null;
         }
@@ -176,7 +176,7 @@ public final class SessionController {
      * null, which drops the button.
      */
     public final Integer getPlayerCommand(long action) {
-        PlaybackStateMapper.MediaAction mediaAction = PlaybackStateMapper.MediaAction.fromBitmask(action);
+        PlaybackActions.MediaAction mediaAction = PlaybackActions.MediaAction.fromBitmask(action);
         if (mediaAction == null) {
             return null;
         }
@@ -297,14 +297,14 @@ public final class SessionController {
      * play-from variants. setQueueAndCallback installs it when a fresh session has no state yet.
      */
     public static AudioService.PlaybackSnapshot createDefaultPlaybackState() {
-        long legacyActions = PlaybackStateMapper.MediaAction.PLAY.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_PAUSE.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_FROM_MEDIA_ID.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_FROM_SEARCH.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_FROM_URI.toBitmask();
+        long legacyActions = PlaybackActions.MediaAction.PLAY.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_PAUSE.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_FROM_MEDIA_ID.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_FROM_SEARCH.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_FROM_URI.toBitmask();
         AudioService.ProcessingState processingState = AudioService.ProcessingState.idle;
         boolean playing = false;
-        int state = PlaybackStateMapper.toPlaybackStateCode(processingState, playing, legacyActions);
+        int state = PlaybackActions.toPlaybackStateCode(processingState, playing, legacyActions);
         long updateTime = 0;
         long position = 0;
         float speed = 1.0f;
@@ -1824,11 +1824,11 @@ public final class SessionController {
 
     public abstract static class PlaybackStateConverter {
         public static Boolean getRepeatMode(AudioService.PlaybackSnapshot state) {
-            return PlaybackStateMapper.PlaybackStateInfo.fromPlaybackState(state, true).getPlaying();
+            return PlaybackActions.PlaybackStateInfo.fromPlaybackState(state, true).getPlaying();
         }
 
         public static boolean isShuffleEnabled(AudioService.PlaybackSnapshot state) {
-            return PlaybackStateMapper.PlaybackStateInfo.fromPlaybackState(state, true).isPaused();
+            return PlaybackActions.PlaybackStateInfo.fromPlaybackState(state, true).isPaused();
         }
     }
 }

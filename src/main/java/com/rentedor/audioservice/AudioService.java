@@ -1,8 +1,19 @@
 package com.rentedor.audioservice;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.view.KeyEvent;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The audio service: the foreground service that keeps playback alive while the app is in the
@@ -28,5 +39,162 @@ public class AudioService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** The processing states the Dart side reports, by the names it sends. */
+    public enum ProcessingState {
+        idle,
+        loading,
+        buffering,
+        ready,
+        completed,
+        error
+    }
+
+    /**
+     * One playback state as the Dart side sets it. state is the framework PlaybackState code
+     * derived from processingState, playing and actions; extras travel with the state unread here.
+     */
+    public static final class PlaybackSnapshot {
+        public final long actions;
+        public final ProcessingState processingState;
+        public final boolean playing;
+        public final int state;
+        public final long position;
+        public final long updateTime;
+        public final float speed;
+        public final long bufferedPosition;
+        public final Integer errorCode;
+        public final String errorMessage;
+        public final Integer queueIndex;
+        public final Map<?, ?> extras;
+        public final int repeatMode;
+        public final int shuffleMode;
+        public final boolean captioningEnabled;
+        public final List<ControlInfo> customActions;
+
+        public PlaybackSnapshot(long actions, ProcessingState processingState, boolean playing,
+                int state, long position, long updateTime, float speed, long bufferedPosition,
+                Integer errorCode, String errorMessage, Integer queueIndex, Map<?, ?> extras,
+                int repeatMode, int shuffleMode, boolean captioningEnabled,
+                List<ControlInfo> customActions) {
+            this.actions = actions;
+            this.processingState = processingState;
+            this.playing = playing;
+            this.state = state;
+            this.position = position;
+            this.updateTime = updateTime;
+            this.speed = speed;
+            this.bufferedPosition = bufferedPosition;
+            this.errorCode = errorCode;
+            this.errorMessage = errorMessage;
+            this.queueIndex = queueIndex;
+            this.extras = extras;
+            this.repeatMode = repeatMode;
+            this.shuffleMode = shuffleMode;
+            this.captioningEnabled = captioningEnabled;
+            this.customActions = customActions;
+        }
+    }
+
+    /**
+     * A control the Dart side shows: icon is a "type/name" resource, action a single
+     * PlaybackActions.MediaAction bit; a control with a customAction is sent back by name.
+     */
+    public static final class ControlInfo {
+        public final String icon;
+        public final String label;
+        public final long action;
+        public final CustomAction customAction;
+
+        public ControlInfo(String icon, String label, long action, CustomAction customAction) {
+            this.icon = icon;
+            this.label = label;
+            this.action = action;
+            this.customAction = customAction;
+        }
+    }
+
+    /** A custom action named by the Dart side, with its extras. */
+    public static final class CustomAction {
+        public final String action;
+        public final String label;
+        public final String icon;
+        public final Map extras;
+
+        public CustomAction(String action, String label, String icon, Map extras) {
+            this.action = action;
+            this.label = label;
+            this.icon = icon;
+            this.extras = extras;
+        }
+    }
+
+    /**
+     * The notification settings the Dart side configures, kept in the plugin's preferences.
+     * A missing value reads as null (showBadge as false).
+     */
+    public static final class NotificationConfig {
+        static final String PREFS = "audio_service_preferences";
+
+        public final String channelId;
+        public final String channelName;
+        public final String channelDescription;
+        public final boolean showBadge;
+        public final String iconResourceName;
+        public final String browsableRootExtras;
+
+        public NotificationConfig(Context context) {
+            SharedPreferences prefs = context.getApplicationContext()
+                    .getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            channelId = prefs.getString("androidNotificationChannelId", null);
+            channelName = prefs.getString("androidNotificationChannelName", null);
+            channelDescription = prefs.getString("androidNotificationChannelDescription", null);
+            showBadge = prefs.getBoolean("androidShowNotificationBadge", false);
+            iconResourceName = prefs.getString("androidNotificationIcon", null);
+            browsableRootExtras = prefs.getString("androidBrowsableRootExtras", null);
+        }
+
+        /** The browsable root's extras (stored as a JSON object), or null when none are set. */
+        public Bundle toBundle() {
+            if (browsableRootExtras == null) return null;
+            try {
+                JSONObject json = new JSONObject(browsableRootExtras);
+                Bundle extras = new Bundle();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = json.get(key);
+                    if (value instanceof Integer) extras.putInt(key, (Integer) value);
+                    else if (value instanceof Boolean) extras.putBoolean(key, (Boolean) value);
+                    else if (value instanceof Number) extras.putDouble(key, ((Number) value).doubleValue());
+                    else extras.putString(key, String.valueOf(value));
+                }
+                return extras;
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Maps a control's action bit to the media key that the notification's media-button intent
+     * carries (also its request code); 0 for an action no key stands for.
+     */
+    public static final class ActionMapper {
+        public int toRequestCode(long actionCode) {
+            PlaybackActions.MediaAction action = PlaybackActions.MediaAction.fromBitmask(actionCode);
+            if (action == null) return 0;
+            switch (action) {
+                case PLAY: return KeyEvent.KEYCODE_MEDIA_PLAY;
+                case PAUSE: return KeyEvent.KEYCODE_MEDIA_PAUSE;
+                case PLAY_PAUSE: return KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
+                case STOP: return KeyEvent.KEYCODE_MEDIA_STOP;
+                case SKIP_TO_NEXT: return KeyEvent.KEYCODE_MEDIA_NEXT;
+                case SKIP_TO_PREVIOUS: return KeyEvent.KEYCODE_MEDIA_PREVIOUS;
+                case FAST_FORWARD: return KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
+                case REWIND: return KeyEvent.KEYCODE_MEDIA_REWIND;
+                default: return 0;
+            }
+        }
     }
 }

@@ -72,7 +72,7 @@ public final class MediaItemMessage {
    * throws ClassCastException.
    */
   public static Long toLong(Object value) {
-    return value == null || value instanceof Long ? (Long) value : ((Integer) value).longValue();
+    return value == null || value instanceof Long ? (Long) value : Long.valueOf(((Integer) value).longValue());
   }
 
   /**

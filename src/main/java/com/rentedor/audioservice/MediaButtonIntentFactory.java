@@ -21,16 +21,16 @@ public final class MediaButtonIntentFactory {
    * Returns null when the control, its resource name or its label is missing. It also returns null
    * when the icon does not resolve (id 0) or no PendingIntent can be built for the action code.
    */
-  public I.m_2.a_2 createAction(AudioService.ControlInfo control) {
-    if (control == null || control.resourceName == null || control.label == null) {
+  public androidx.core.app.NotificationCompat.Action createAction(AudioService.ControlInfo control) {
+    if (control == null || control.icon == null || control.label == null) {
       return null;
     }
-    int iconResId = resolveResourceId(control.resourceName);
-    PendingIntent pendingIntent = createPendingIntent(control.actionCode);
+    int iconResId = resolveResourceId(control.icon);
+    PendingIntent pendingIntent = createPendingIntent(control.action);
     if (iconResId == 0 || pendingIntent == null) {
       return null;
     }
-    return new I.m_2.a_2(iconResId, control.label, pendingIntent);
+    return new androidx.core.app.NotificationCompat.Action(iconResId, control.label, pendingIntent);
   }
 
   /**
@@ -94,7 +94,7 @@ public final class MediaButtonIntentFactory {
    * unlisted codes give null.
    */
   public static String actionName(long actionCode) {
-    PlaybackStateMapper.MediaAction action = PlaybackStateMapper.MediaAction.fromBitmask(actionCode);
+    PlaybackActions.MediaAction action = PlaybackActions.MediaAction.fromBitmask(actionCode);
     if (action == null) {
       return null;
     }

@@ -1,6 +1,7 @@
 package com.rentedor.audioservice;
 
-import L1.l8_2;
+import androidx.core.app.NotificationCompat;
+import androidx.media3.session.MediaStyleNotificationHelper;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -26,7 +27,7 @@ public final class MediaNotificationBuilder {
   public final boolean hasDeleteIntent;
   public final int showActionIndex;
   public final int[] compactViewIndices;
-  public final List<I.m_2.a_2> actions;
+  public final List<NotificationCompat.Action> actions;
   public final PendingIntent contentIntent;
   public final PendingIntent deleteIntent;
   public final MediaItemMessage metadata;
@@ -43,7 +44,7 @@ public final class MediaNotificationBuilder {
       boolean hasDeleteIntent,
       int showActionIndex,
       int[] compactViewIndices,
-      List<I.m_2.a_2> actions,
+      List<NotificationCompat.Action> actions,
       PendingIntent contentIntent,
       PendingIntent deleteIntent,
       MediaItemMessage metadata,
@@ -71,7 +72,7 @@ public final class MediaNotificationBuilder {
 
   /** Supplies the media style to apply to the notification. */
   public interface StyleProvider {
-    l8_2 create();
+    MediaStyleNotificationHelper.MediaStyle create();
   }
 
   /**
@@ -81,70 +82,70 @@ public final class MediaNotificationBuilder {
   public Notification build() {
     NotificationChannelHelper.ensureChannel(context);
 
-    I.m_2.e_2 builder =
-        new I.m_2.e_2(context, channelId)
-            .R(1)
-            .h("transport")
-            .D(-1)
-            .G(false)
-            .q(contentIntent)
-            .I(NotificationChannelHelper.getIconResId(context));
+    NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(context, channelId)
+            .setVisibility(1)
+            .setCategory("transport")
+            .setPriority(-1)
+            .setShowWhen(false)
+            .setContentIntent(contentIntent)
+            .setSmallIcon(NotificationChannelHelper.getIconResId(context));
 
     addMetadata(builder);
     addDeleteIntent(builder);
     setCompactActions(builder);
     addActions(builder);
 
-    l8_2 style = styleProvider.create();
+    MediaStyleNotificationHelper.MediaStyle style = styleProvider.create();
     // Compact view indices go to the style only below API 33; from API 33 on they are not passed
     // to it.
     if (Build.VERSION.SDK_INT < 33) {
-      style.n(compactViewIndices);
+      style.setShowActionsInCompactView(compactViewIndices);
     }
 
     // Only a true value is applied; false leaves the builder's default untouched.
     if (ongoing) {
-      builder.B(true);
+      builder.setOngoing(true);
     }
 
-    builder.L(style);
+    builder.setStyle(style);
     addProgress(builder);
-    return builder.d();
+    return builder.build();
   }
 
   /**
    * Each text field and the large icon is set only when non-null, so absent metadata leaves that
    * field unset rather than blank.
    */
-  public final void addMetadata(I.m_2.e_2 builder) {
+  public final void addMetadata(NotificationCompat.Builder builder) {
     CharSequence subtitle = MediaTextUtils.getItemSubtitle(metadata);
     CharSequence title = MediaTextUtils.getItemTitle(metadata);
     CharSequence artist = MediaTextUtils.getItemDescription(metadata);
-    if (subtitle != null) builder.o(subtitle);
-    if (title != null) builder.n(title);
-    if (artist != null) builder.M(artist);
-    if (largeIcon != null) builder.x(largeIcon);
+    if (subtitle != null) builder.setContentTitle(subtitle);
+    if (title != null) builder.setContentText(title);
+    if (artist != null) builder.setSubText(artist);
+    if (largeIcon != null) builder.setLargeIcon(largeIcon);
   }
 
   /**
    * Needs both the flag and a non-null intent; either one alone sets nothing.
    */
-  public final void addDeleteIntent(I.m_2.e_2 builder) {
+  public final void addDeleteIntent(NotificationCompat.Builder builder) {
     if (hasDeleteIntent && deleteIntent != null) {
-      builder.m(deleteIntent);
+      builder.setDeleteIntent(deleteIntent);
     }
   }
 
-  public final void setCompactActions(I.m_2.e_2 builder) {
+  public final void setCompactActions(NotificationCompat.Builder builder) {
     // -1 means no index; any other value is passed through unchecked.
     if (showActionIndex != -1) {
-      builder.k(showActionIndex);
+      builder.setColor(showActionIndex);
     }
   }
 
-  public final void addActions(I.m_2.e_2 builder) {
-    for (I.m_2.a_2 action : actions) {
-      builder.b(action);
+  public final void addActions(NotificationCompat.Builder builder) {
+    for (NotificationCompat.Action action : actions) {
+      builder.addAction(action);
     }
   }
 
@@ -152,11 +153,11 @@ public final class MediaNotificationBuilder {
    * Progress is shown only when enabled and position is above 0. The second value is the buffered
    * position capped at position: position 90000 and buffered 120000 give 90000 for both.
    */
-  public final void addProgress(I.m_2.e_2 builder) {
+  public final void addProgress(NotificationCompat.Builder builder) {
     if (showProgress && position > 0) {
       builder
-          .E(toIntClamped(position), toIntClamped(Math.min(bufferedPosition, position)), false)
-          .C(true);
+          .setProgress(toIntClamped(position), toIntClamped(Math.min(bufferedPosition, position)), false)
+          .setOnlyAlertOnce(true);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.rentedor.audioservice;
 
-import L1.f_2;
+import androidx.media3.session.CommandButton;
 
 import android.os.Bundle;
 
@@ -26,7 +26,7 @@ public abstract class MediaControlMapper {
     public static List buildCommandButtons(List controls, int[] compactActionIndices) {
         List items = new ArrayList<>();
         for (IndexedMediaItem item : (List<IndexedMediaItem>) indexItems(controls, compactActionIndices)) {
-            f_2 button = toCommandButton(item);
+            CommandButton button = toCommandButton(item);
             if (button != null) {
                 items.add(button);
             }
@@ -39,7 +39,7 @@ public abstract class MediaControlMapper {
      * and toggle share one code, as do each backward pair and each forward pair.
      */
     public static Integer getPrimaryActionCode(long actionCode) {
-        PlaybackStateMapper.MediaAction action = PlaybackStateMapper.MediaAction.fromBitmask(actionCode);
+        PlaybackActions.MediaAction action = PlaybackActions.MediaAction.fromBitmask(actionCode);
         if (action == null) return null;
         switch (action) {
             case PLAY:
@@ -68,7 +68,7 @@ public abstract class MediaControlMapper {
      * fast-forward and seek-forward.
      */
     public static Integer getSecondaryActionCode(long actionCode) {
-        PlaybackStateMapper.MediaAction action = PlaybackStateMapper.MediaAction.fromBitmask(actionCode);
+        PlaybackActions.MediaAction action = PlaybackActions.MediaAction.fromBitmask(actionCode);
         if (action == null) return null;
         switch (action) {
             case PLAY:
@@ -117,7 +117,7 @@ public abstract class MediaControlMapper {
         return items;
     }
 
-    public static f_2 toCommandButton(IndexedMediaItem item) {
+    public static CommandButton toCommandButton(IndexedMediaItem item) {
         AudioService.ControlInfo control = item.item;
         // Custom actions and null controls produce no button.
         if (control == null || control.customAction != null) return null;
@@ -132,16 +132,16 @@ public abstract class MediaControlMapper {
             compactViewData.putInt("androidx.media3.session.command.COMPACT_VIEW_INDEX", item.index);
             extras = compactViewData;
         }
-        f_2.b_2 commandButton = new f_2.b_2(0)
-            .c(control.label)
-            .g(primaryCode)
-            .k(secondaryCode)
-            .e(extras);
-        int iconResId = getResourceId(control.iconResource);
+        CommandButton.Builder commandButton = new CommandButton.Builder(0)
+            .setDisplayName(control.label)
+            .setPlayerCommand(primaryCode)
+            .setSlots(secondaryCode)
+            .setExtras(extras);
+        int iconResId = getResourceId(control.icon);
         if (iconResId != 0) {
-            commandButton.b(iconResId);
+            commandButton.setCustomIconResId(iconResId);
         }
-        return commandButton.a();
+        return commandButton.build();
     }
 
     /**
