@@ -1,13 +1,14 @@
 package com.rentedor.audioservice;
 
-import C4.C_2;
+import androidx.media3.session.CommandButton;
+import com.google.common.collect.ImmutableList;
 
-import L1.F_2;
-import L1.i4_2;
-import L1.u3_2;
-import L1.v8_2;
-import L1.w8_2;
-import L1.z8_2;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionResult;
 
 import app.session.AutoConnectionTracker;
 
@@ -19,9 +20,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
-import com.google.common.util.concurrent.G_2;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.x_2;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,9 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import v0.L_2;
-import v0.M_2;
-import v0.y_2;
+import androidx.media3.common.Player;
+import androidx.media3.common.Rating;
+import androidx.media3.common.MediaItem;
 
 /**
  * Connects the session callbacks to AudioService.MediaCallback and keeps the state needed to
@@ -42,35 +43,35 @@ import v0.y_2;
  * each controller it records the last accepted command, so the resulting player change can be
  * forwarded to the service once the command has run.
  */
-public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
+public final class Media3SessionCallbackBridge implements MediaLibraryService.MediaLibrarySession.Callback {
     public final AudioService.MediaCallback service;
     /**
      * This service's own custom commands. They are merged over every controller's commands in a
      * and q, and replace any command that matches by indexOfSessionCommand.
      */
-    public w8_2 sessionCommands = w8_2.b;
+    public SessionCommands sessionCommands = SessionCommands.b;
     /**
      * This service's own buttons. They are merged over the player layout and over each
      * controller's layout, replacing matches by indexOfCustomButton and otherwise appending.
      */
-    public List<L1.f_2> customLayout = new ArrayList<>();
+    public List<CommandButton> customLayout = new ArrayList<>();
     public final List<ControllerEntry> controllers = new ArrayList<>();
-    public i4_2 player;
+    public MediaSession player;
     /**
      * Buttons that came from the player itself, with every button this bridge ever pushed filtered
      * out.
      */
-    public List<L1.f_2> playerButtons = new ArrayList<>();
+    public List<CommandButton> playerButtons = new ArrayList<>();
     /**
      * The layout last pushed to the player through v, or last read from it. updatePlayer compares
      * against this to tell the player's own edits from its own pushes.
      */
-    public List<L1.f_2> lastCustomLayout = new ArrayList<>();
+    public List<CommandButton> lastCustomLayout = new ArrayList<>();
     /**
      * Cached queue snapshot. setQueue keeps it empty or keeps currentIndex within 0..size-1 and
      * currentPosition at 0 or more.
      */
-    public List<y_2> queue = new ArrayList<>();
+    public List<MediaItem> queue = new ArrayList<>();
     public int currentIndex;
     public long currentPosition;
     public boolean playWhenReady;
@@ -109,17 +110,17 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             } else {
                 customLayout = new ArrayList<>();
             }
-            sessionCommands = w8_2.b;
+            sessionCommands = SessionCommands.b;
             return true;
         }
-        List<v8_2> commands = new ArrayList<>();
-        List<L1.f_2> layout = new ArrayList<>();
+        List<SessionCommand> commands = new ArrayList<>();
+        List<CommandButton> layout = new ArrayList<>();
         for (AudioService.CustomAction customAction : (List<AudioService.CustomAction>) actions) {
             // An entry without an action string cannot form a command and is skipped, as is a null
             // entry.
             if (customAction == null || customAction.action == null) continue;
             Bundle extras = MediaItemMessage.toBundle(customAction.extras);
-            v8_2 command = new v8_2(customAction.action, extras);
+            SessionCommand command = new SessionCommand(customAction.action, extras);
             // A repeated action keeps the position of its first occurrence but takes the later
             // extras. The layout below follows the same rule.
             int commandIndex = indexOfSessionCommand(commands, command);
@@ -133,7 +134,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             if ("com.rentedor.audioservice.action.REWIND".equals(customAction.action)) icon = 57376;
             else if ("com.rentedor.audioservice.action.FAST_FORWARD".equals(customAction.action)) icon = 57375;
             else if ("com.rentedor.audioservice.action.STOP".equals(customAction.action)) icon = 57415;
-            L1.f_2.b_2 button = new L1.f_2.b_2(icon)
+            CommandButton.Builder button = new CommandButton.Builder(icon)
                     .i(command).c(label).e(extras);
             if (context != null && customAction.icon != null) {
                 // The icon is given as "type/name" of an app resource.
@@ -145,17 +146,17 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                         parts[1], parts[0], context.getPackageName());
                 if (iconRes != 0) button.b(iconRes);
             }
-            L1.f_2 option = button.a();
+            CommandButton option = button.a();
             int layoutIndex = indexOfCustomButton(layout, option);
             if (layoutIndex >= 0) layout.set(layoutIndex, option);
             else layout.add(option);
         }
-        // An empty command list maps to the shared empty set w8_2.b, so the comparison below
+        // An empty command list maps to the shared empty set SessionCommands.b, so the comparison below
         // treats it the same as the initial state.
-        w8_2 commandSet = w8_2.b;
+        SessionCommands commandSet = SessionCommands.b;
         if (!commands.isEmpty()) {
-            w8_2.b_2 builder = new w8_2.b_2();
-            for (v8_2 command : commands) builder.a(command);
+            SessionCommands.Builder builder = new SessionCommands.Builder();
+            for (SessionCommand command : commands) builder.a(command);
             commandSet = builder.e();
         }
         // Changed when either the command set or the button list differs. The list comparison
@@ -181,7 +182,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             this.currentPosition = 0L;
             return;
         }
-        List<y_2> nextQueue = new ArrayList<y_2>(queue);
+        List<MediaItem> nextQueue = new ArrayList<MediaItem>(queue);
         int nextIndex = Math.max(0, Math.min(index, nextQueue.size() - 1));
         long nextPosition = Math.max(0L, position);
         if (!this.queue.equals(nextQueue) || currentIndex != nextIndex
@@ -197,17 +198,17 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * buttons replacing matches or appended after them. It pushes the result with v only when it
      * differs from what was pushed last. A null player is ignored.
      */
-    public void updatePlayer(i4_2 player) {
+    public void updatePlayer(MediaSession player) {
         if (player == null) {
             return;
         }
-        List<L1.f_2> nextPlayerButtons = new ArrayList<L1.f_2>(player.f());
+        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.f());
         // Known buttons are this service's current buttons, plus anything pushed earlier that was
         // not one of the player's own. Because player.f() returns what was pushed before, these
         // must be filtered out. Otherwise a button removed from customLayout would come back as a
         // "player" button and stay on screen.
-        List<L1.f_2> knownButtons = new ArrayList<>(customLayout);
-        for (L1.f_2 button : lastCustomLayout) {
+        List<CommandButton> knownButtons = new ArrayList<>(customLayout);
+        for (CommandButton button : lastCustomLayout) {
             if (indexOfCustomButton(playerButtons, button) < 0
                     && indexOfCustomButton(knownButtons, button) < 0) {
                 knownButtons.add(button);
@@ -217,8 +218,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         // longer equal the last push, which means something other than this bridge changed them.
         if (this.player != player || !lastCustomLayout.equals(nextPlayerButtons)) {
             this.player = player;
-            List<L1.f_2> resolvedPlayerButtons = new ArrayList<>();
-            for (L1.f_2 button : nextPlayerButtons) {
+            List<CommandButton> resolvedPlayerButtons = new ArrayList<>();
+            for (CommandButton button : nextPlayerButtons) {
                 if (indexOfCustomButton(knownButtons, button) >= 0) {
                     continue;
                 }
@@ -229,9 +230,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         }
         // With no own buttons, the list is used as is and left unmodified. Otherwise it is copied,
         // so the merge below does not change playerButtons.
-        List<L1.f_2> nextLayout = customLayout.isEmpty() ? playerButtons : new ArrayList<>(playerButtons);
+        List<CommandButton> nextLayout = customLayout.isEmpty() ? playerButtons : new ArrayList<>(playerButtons);
         if (!customLayout.isEmpty()) {
-            for (L1.f_2 button : customLayout) {
+            for (CommandButton button : customLayout) {
                 int index = indexOfCustomButton(nextLayout, button);
                 if (index >= 0) nextLayout.set(index, button);
                 else nextLayout.add(button);
@@ -252,12 +253,12 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * cached queue. It returns the result with this service's commands and buttons merged in.
      */
     @Override
-    public i4_2.e_2 a(i4_2 player,
-            i4_2.g_2 controller) {
+    public MediaSession.ConnectionResult a(MediaSession player,
+            MediaSession.ControllerInfo controller) {
         // The player reference is read before the default handler runs, and its items are read
         // further below.
-        L_2 mediaPlayer = player != null ? player.m() : null;
-        i4_2.e_2 result = u3_2.c_2.b_2.super.a(player, controller);
+        Player mediaPlayer = player != null ? player.m() : null;
+        MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.a(player, controller);
         int controllerIndex = -1;
         ControllerEntry currentEntry = null;
         for (int i = 0; i < controllers.size(); i++) {
@@ -290,35 +291,35 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
 
         // Commands with a of 50005 or 50006 are removed before anything else sees the set, and are
         // never stored or sent back.
-        w8_2 callbackSessionCommands = withoutSessionErrors(sessionCommandsOf(result));
-        i4_2.e_2.a_2 connectionBuilder = new i4_2.e_2.a_2(player)
+        SessionCommands callbackSessionCommands = withoutSessionErrors(sessionCommandsOf(result));
+        MediaSession.ConnectionResult.AcceptedResultBuilder connectionBuilder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
                 .c(callbackSessionCommands)
                 .b(result.c)
                 .g(result.f)
                 .f(result.g);
-        C_2 resultLayout = result.d;
+        ImmutableList resultLayout = result.d;
         if (resultLayout != null) {
             connectionBuilder.d(resultLayout);
         }
         // The result is rebuilt so the rest of this method and the returned value use the filtered
         // command set. A layout is carried over only when the default result had one.
         result = connectionBuilder.a();
-        List<L1.f_2> callbackCustomLayout = customLayoutOf(result);
+        List<CommandButton> callbackCustomLayout = customLayoutOf(result);
         // Commands and buttons treated as not belonging to the controller are these: this
         // service's own, plus anything sent to this controller on an earlier pass that was not
         // among its own. Removing them keeps the entry free of what this bridge added before.
-        List<v8_2> knownSessionCommands = new ArrayList<v8_2>(sessionCommands.a);
-        List<L1.f_2> knownCustomButtons = new ArrayList<>(customLayout);
+        List<SessionCommand> knownSessionCommands = new ArrayList<SessionCommand>(sessionCommands.a);
+        List<CommandButton> knownCustomButtons = new ArrayList<>(customLayout);
         if (currentEntry != null) {
             Iterator sentCommands = currentEntry.sentSessionCommands.a.k_4();
             while (sentCommands.hasNext()) {
-                v8_2 sent = (v8_2) sentCommands.next();
+                SessionCommand sent = (SessionCommand) sentCommands.next();
                 if (indexOfSessionCommand(currentEntry.sessionCommands.a, sent) < 0
                         && indexOfSessionCommand(knownSessionCommands, sent) < 0) {
                     knownSessionCommands.add(sent);
                 }
             }
-            for (L1.f_2 sent : currentEntry.sentCustomLayout) {
+            for (CommandButton sent : currentEntry.sentCustomLayout) {
                 if (indexOfCustomButton(currentEntry.customLayout, sent) >= 0
                         || indexOfCustomButton(knownCustomButtons, sent) >= 0) {
                     continue;
@@ -327,16 +328,16 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             }
         }
 
-        w8_2.b_2 filteredCommands = new w8_2.b_2();
+        SessionCommands.Builder filteredCommands = new SessionCommands.Builder();
         Iterator callbackCommands = callbackSessionCommands.a.k_4();
         while (callbackCommands.hasNext()) {
-            v8_2 command = (v8_2) callbackCommands.next();
+            SessionCommand command = (SessionCommand) callbackCommands.next();
             if (indexOfSessionCommand(knownSessionCommands, command) >= 0) continue;
             filteredCommands.a(command);
         }
-        w8_2 filteredSessionCommands = filteredCommands.e();
-        List<L1.f_2> filteredCustomLayout = new ArrayList<>();
-        for (L1.f_2 button : callbackCustomLayout) {
+        SessionCommands filteredSessionCommands = filteredCommands.e();
+        List<CommandButton> filteredCustomLayout = new ArrayList<>();
+        for (CommandButton button : callbackCustomLayout) {
             if (indexOfCustomButton(knownCustomButtons, button) < 0) {
                 filteredCustomLayout.add(button);
             }
@@ -364,7 +365,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         // first item whose e.s is not Boolean.FALSE is chosen, so null counts as eligible. The
         // scan wraps to the start. If no item is eligible, the clamped index is kept. For example,
         // flags [F, F, T] at index 0 give 2, and [T, F, F] at index 1 give 0.
-        List<y_2> mediaItems = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
             for (int i = 0; i < mediaPlayer.O0(); i++) {
                 mediaItems.add(mediaPlayer.U0(i));
@@ -408,12 +409,12 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         // Combined set: the default handler's commands, with each own command replacing a match in
         // place or appended. It is only rebuilt when there are own commands, so otherwise the
         // callback set object is returned as is.
-        w8_2 combinedSessionCommands = callbackSessionCommands;
+        SessionCommands combinedSessionCommands = callbackSessionCommands;
         if (!sessionCommands.a.isEmpty()) {
-            List<v8_2> combinedCommands = new ArrayList<v8_2>(callbackSessionCommands.a);
+            List<SessionCommand> combinedCommands = new ArrayList<SessionCommand>(callbackSessionCommands.a);
             Iterator ownCommands = sessionCommands.a.k_4();
             while (ownCommands.hasNext()) {
-                v8_2 command = (v8_2) ownCommands.next();
+                SessionCommand command = (SessionCommand) ownCommands.next();
                 int index = indexOfSessionCommand(combinedCommands, command);
                 if (index >= 0) {
                     combinedCommands.set(index, command);
@@ -421,19 +422,19 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                     combinedCommands.add(command);
                 }
             }
-            w8_2.b_2 builder = new w8_2.b_2();
-            for (v8_2 command : combinedCommands) {
+            SessionCommands.Builder builder = new SessionCommands.Builder();
+            for (SessionCommand command : combinedCommands) {
                 builder.a(command);
             }
             combinedSessionCommands = builder.e();
         }
         // Without own buttons the callback list is used uncopied, since it may be an immutable
         // empty list and is not modified on that path.
-        List<L1.f_2> combinedCustomLayout = customLayout.isEmpty()
+        List<CommandButton> combinedCustomLayout = customLayout.isEmpty()
                 ? callbackCustomLayout
                 : new ArrayList<>(callbackCustomLayout);
         if (!customLayout.isEmpty()) {
-            for (L1.f_2 button : customLayout) {
+            for (CommandButton button : customLayout) {
                 int index = indexOfCustomButton(combinedCustomLayout, button);
                 if (index >= 0) combinedCustomLayout.set(index, button);
                 else combinedCustomLayout.add(button);
@@ -448,7 +449,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                 && combinedCustomLayout.equals(callbackCustomLayout)) {
             return result;
         }
-        i4_2.e_2.a_2 builder = new i4_2.e_2.a_2(player)
+        MediaSession.ConnectionResult.AcceptedResultBuilder builder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
                 .c(combinedSessionCommands)
                 .b(result.c)
                 .g(result.f)
@@ -466,15 +467,15 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * the controller's entry, and only then calls the default handler.
      */
     @Override
-    public void b(i4_2 player, i4_2.g_2 controller) {
-        L_2 mediaPlayer = null;
+    public void b(MediaSession player, MediaSession.ControllerInfo controller) {
+        Player mediaPlayer = null;
         AutoConnectionTracker.markDisconnected(
                 controller != null ? controller.f() : null,
                 "Media3SessionCallbackBridge.onDisconnected");
         if (player != null) {
             mediaPlayer = player.m();
         }
-        List<y_2> mediaItems = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
             for (int i = 0; i < mediaPlayer.O0(); i++) {
                 mediaItems.add(mediaPlayer.U0(i));
@@ -525,17 +526,17 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         if (controllerIndex >= 0) {
             controllers.remove(controllerIndex);
         }
-        u3_2.c_2.b_2.super.b(player, controller);
+        MediaLibraryService.MediaLibrarySession.Callback.super.b(player, controller);
     }
 
     @Override
-    public boolean j(i4_2 player,
-            i4_2.g_2 controller,
+    public boolean j(MediaSession player,
+            MediaSession.ControllerInfo controller,
             Intent intent) {
         // The service gets the first chance at a media button intent. The default handler runs
         // only when there is no service or the service did not consume it.
         if (service != null && service.onMediaButtonEvent(intent)) return true;
-        return u3_2.c_2.b_2.super.j(
+        return MediaLibraryService.MediaLibrarySession.Callback.super.j(
                 player, controller, intent);
     }
 
@@ -546,24 +547,24 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture i(
-            i4_2 player,
-            i4_2.g_2 controller,
-            M_2 rating) {
+            MediaSession player,
+            MediaSession.ControllerInfo controller,
+            Rating rating) {
         HashMap data = MediaItemMessage.RatingConverter.toMap(rating);
         if (service != null && data != null) {
             service.onSetRating(data);
-            return com.google.common.util.concurrent.x_2.g(new z8_2(0));
+            return com.google.common.util.concurrent.Futures.g(new SessionResult(0));
         }
-        return u3_2.c_2.b_2.super.i(
+        return MediaLibraryService.MediaLibrarySession.Callback.super.i(
                 player, controller, rating);
     }
 
     @Override
     public ListenableFuture u(
-            i4_2 player,
-            i4_2.g_2 controller,
+            MediaSession player,
+            MediaSession.ControllerInfo controller,
             String mediaId,
-            M_2 rating) {
+            Rating rating) {
         HashMap data = MediaItemMessage.RatingConverter.toMap(rating);
         if (service != null && data != null) {
             Bundle extras = null;
@@ -574,9 +575,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                 extras.putString("mediaId", mediaId);
             }
             service.onSetMediaItemRating(data, extras);
-            return com.google.common.util.concurrent.x_2.g(new z8_2(0));
+            return com.google.common.util.concurrent.Futures.g(new SessionResult(0));
         }
-        return u3_2.c_2.b_2.super.u(
+        return MediaLibraryService.MediaLibrarySession.Callback.super.u(
                 player, controller, mediaId, rating);
     }
 
@@ -587,16 +588,16 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture n(
-            i4_2 player,
-            i4_2.g_2 controller,
-            v8_2 command,
+            MediaSession player,
+            MediaSession.ControllerInfo controller,
+            SessionCommand command,
             Bundle args) {
         if (service != null && command != null && command.b != null) {
             // When args are non-null, the command's own extras in c are not passed at all.
             service.onCustomAction(command.b, args != null ? args : command.c);
-            return com.google.common.util.concurrent.x_2.g(new z8_2(0));
+            return com.google.common.util.concurrent.Futures.g(new SessionResult(0));
         }
-        return u3_2.c_2.b_2.super.n(player, controller, command, args);
+        return MediaLibraryService.MediaLibrarySession.Callback.super.n(player, controller, command, args);
     }
 
     /**
@@ -606,17 +607,17 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * it was last sent.
      */
     @Override
-    public void q(i4_2 player,
-            i4_2.g_2 controller) {
-        L_2 mediaPlayer = null;
+    public void q(MediaSession player,
+            MediaSession.ControllerInfo controller) {
+        Player mediaPlayer = null;
         AutoConnectionTracker.noteActivity(
                 controller != null ? controller.f() : null,
                 "Media3SessionCallbackBridge.onPostConnect");
         if (player != null) {
             mediaPlayer = player.m();
         }
-        u3_2.c_2.b_2.super.q(player, controller);
-        List<y_2> mediaItems = new ArrayList<>();
+        MediaLibraryService.MediaLibrarySession.Callback.super.q(player, controller);
+        List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
             for (int i = 0; i < mediaPlayer.O0(); i++) {
                 mediaItems.add(mediaPlayer.U0(i));
@@ -661,9 +662,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
 
         // Same layout logic as updatePlayer. The two copies must stay in step, or the two paths
         // push different layouts.
-        List<L1.f_2> nextPlayerButtons = new ArrayList<L1.f_2>(player.f());
-        List<L1.f_2> knownButtons = new ArrayList<>(customLayout);
-        for (L1.f_2 button : lastCustomLayout) {
+        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.f());
+        List<CommandButton> knownButtons = new ArrayList<>(customLayout);
+        for (CommandButton button : lastCustomLayout) {
             if (indexOfCustomButton(playerButtons, button) < 0
                     && indexOfCustomButton(knownButtons, button) < 0) {
                 knownButtons.add(button);
@@ -671,8 +672,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         }
         if (this.player != player || !lastCustomLayout.equals(nextPlayerButtons)) {
             this.player = player;
-            List<L1.f_2> resolvedPlayerButtons = new ArrayList<>();
-            for (L1.f_2 button : nextPlayerButtons) {
+            List<CommandButton> resolvedPlayerButtons = new ArrayList<>();
+            for (CommandButton button : nextPlayerButtons) {
                 if (indexOfCustomButton(knownButtons, button) >= 0) {
                     continue;
                 }
@@ -681,9 +682,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             this.playerButtons = resolvedPlayerButtons;
             this.lastCustomLayout = new ArrayList<>(nextPlayerButtons);
         }
-        List<L1.f_2> nextLayout = customLayout.isEmpty() ? playerButtons : new ArrayList<>(playerButtons);
+        List<CommandButton> nextLayout = customLayout.isEmpty() ? playerButtons : new ArrayList<>(playerButtons);
         if (!customLayout.isEmpty()) {
-            for (L1.f_2 button : customLayout) {
+            for (CommandButton button : customLayout) {
                 int index = indexOfCustomButton(nextLayout, button);
                 if (index >= 0) nextLayout.set(index, button);
                 else nextLayout.add(button);
@@ -703,27 +704,27 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         }
         for (ControllerEntry entry : controllers) {
             // Without own commands, the controller's stored set is used unmerged.
-            w8_2 nextSessionCommands = sessionCommands.a.isEmpty()
+            SessionCommands nextSessionCommands = sessionCommands.a.isEmpty()
                     ? entry.sessionCommands
                     : null;
             if (nextSessionCommands == null) {
-                List<v8_2> commands = new ArrayList<v8_2>(entry.sessionCommands.a);
+                List<SessionCommand> commands = new ArrayList<SessionCommand>(entry.sessionCommands.a);
                 Iterator ownCommands = sessionCommands.a.k_4();
                 while (ownCommands.hasNext()) {
-                    v8_2 command = (v8_2) ownCommands.next();
+                    SessionCommand command = (SessionCommand) ownCommands.next();
                     int index = indexOfSessionCommand(commands, command);
                     if (index >= 0) commands.set(index, command);
                     else commands.add(command);
                 }
-                w8_2.b_2 builder = new w8_2.b_2();
-                for (v8_2 command : commands) builder.a(command);
+                SessionCommands.Builder builder = new SessionCommands.Builder();
+                for (SessionCommand command : commands) builder.a(command);
                 nextSessionCommands = builder.e();
             }
-            List<L1.f_2> nextCustomLayout = customLayout.isEmpty()
+            List<CommandButton> nextCustomLayout = customLayout.isEmpty()
                     ? entry.customLayout
                     : new ArrayList<>(entry.customLayout);
             if (!customLayout.isEmpty()) {
-                for (L1.f_2 button : customLayout) {
+                for (CommandButton button : customLayout) {
                     int index = indexOfCustomButton(nextCustomLayout, button);
                     if (index >= 0) nextCustomLayout.set(index, button);
                     else nextCustomLayout.add(button);
@@ -752,10 +753,10 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture p(
-            i4_2 player,
-            i4_2.g_2 controller,
+            MediaSession player,
+            MediaSession.ControllerInfo controller,
             boolean next) {
-        i4_2.i_2 callbackQueue = null;
+        MediaSession.MediaItemsWithStartPosition callbackQueue = null;
         if (!queue.isEmpty()) {
             int visibleIndex;
             if (queue.size() != 1) {
@@ -779,10 +780,10 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             } else {
                 visibleIndex = !Boolean.FALSE.equals(queue.get(0).e.s) ? 0 : -1;
             }
-            callbackQueue = new i4_2.i_2(queue, visibleIndex, Math.max(0L, currentPosition));
+            callbackQueue = new MediaSession.MediaItemsWithStartPosition(queue, visibleIndex, Math.max(0L, currentPosition));
         }
-        L_2 mediaPlayer = player != null ? player.m() : null;
-        List<y_2> mediaItems = new ArrayList<>();
+        Player mediaPlayer = player != null ? player.m() : null;
+        List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
             for (int i = 0; i < mediaPlayer.O0(); i++) {
                 mediaItems.add(mediaPlayer.U0(i));
@@ -814,17 +815,17 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         } else if (Boolean.FALSE.equals(mediaItems.get(0).e.s)) {
             playerIndex = -1;
         }
-        i4_2.i_2 playerQueue = !mediaItems.isEmpty() ? new i4_2.i_2(mediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
-        i4_2.i_2 visibleQueue = callbackQueue != null ? callbackQueue : playerQueue;
+        MediaSession.MediaItemsWithStartPosition playerQueue = !mediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(mediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
+        MediaSession.MediaItemsWithStartPosition visibleQueue = callbackQueue != null ? callbackQueue : playerQueue;
         if (visibleQueue != null) {
-            return com.google.common.util.concurrent.x_2.g(visibleQueue);
+            return com.google.common.util.concurrent.Futures.g(visibleQueue);
         }
         // Returns an empty list with index -1 and position 0 when neither the cache nor the player
         // has items.
         if (controller != null) {
             controller.f();
         }
-        return com.google.common.util.concurrent.x_2.g(new i4_2.i_2(Collections.emptyList(), -1, 0L));
+        return com.google.common.util.concurrent.Futures.g(new MediaSession.MediaItemsWithStartPosition(Collections.emptyList(), -1, 0L));
     }
 
     /**
@@ -836,8 +837,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture e(
-            i4_2 player,
-            i4_2.g_2 controller,
+            MediaSession player,
+            MediaSession.ControllerInfo controller,
             List mediaItems) {
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
@@ -851,12 +852,12 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         if (ownerEntry != null) CommandSnapshot.reset(ownerEntry.lastPlayback);
         // mediaItems must not be null, because size is read unchecked.
         if (mediaItems.size() == 1) {
-            y_2 first = (y_2) mediaItems.get(0);
+            MediaItem first = (MediaItem) mediaItems.get(0);
             // An item whose e.s is Boolean.FALSE is not used as a request. With no extras, no
             // query, no URI and no id, the call falls through to the default handler.
-            y_2 requested = !Boolean.FALSE.equals(first.e.s)
+            MediaItem requested = !Boolean.FALSE.equals(first.e.s)
                     ? first : null;
-            y_2.i_2 request = requested != null ? requested.h : null;
+            MediaItem.RequestMetadata request = requested != null ? requested.h : null;
             Bundle extras = new Bundle();
             boolean hasExtras = false;
             // Item extras are added first and request extras second, so on a shared key the
@@ -985,28 +986,28 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                 if (prepareOnly) service.onPrepareFromSearch(searchQuery, extras);
                 else service.onPlayFromSearch(searchQuery, extras);
                 setQueue(mediaItems, 0, 0L);
-                return com.google.common.util.concurrent.x_2.g(mediaItems);
+                return com.google.common.util.concurrent.Futures.g(mediaItems);
             } else if (service != null && uri != null) {
                 if (prepareOnly) service.onPrepareFromUri(uri, extras);
                 else service.onPlayFromUri(uri, extras);
                 setQueue(mediaItems, 0, 0L);
-                return com.google.common.util.concurrent.x_2.g(mediaItems);
+                return com.google.common.util.concurrent.Futures.g(mediaItems);
             } else if (service != null && mediaId != null && !mediaId.isEmpty()) {
                 if (prepareOnly) service.onPrepareFromMediaId(mediaId, extras);
                 else service.onPlayFromMediaId(mediaId, extras);
                 setQueue(mediaItems, 0, 0L);
-                return com.google.common.util.concurrent.x_2.g(mediaItems);
+                return com.google.common.util.concurrent.Futures.g(mediaItems);
             }
         }
         // Fallback path. The result of the default handler is transformed once it completes, and
         // the transform returns the default's item list unchanged. Its only effect is to update
         // the cached queue.
-        ListenableFuture nextMediaItems = u3_2.c_2.b_2.super.e(player, controller, mediaItems);
-        return com.google.common.util.concurrent.x_2.l(
+        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.e(player, controller, mediaItems);
+        return com.google.common.util.concurrent.Futures.l(
                 nextMediaItems,
                 result -> {
-                    List<y_2> addedItems = (List<y_2>) result;
-                    i4_2.i_2 callbackQueue = null;
+                    List<MediaItem> addedItems = (List<MediaItem>) result;
+                    MediaSession.MediaItemsWithStartPosition callbackQueue = null;
                     if (!queue.isEmpty()) {
                         int visibleIndex;
                         if (queue.size() != 1) {
@@ -1033,11 +1034,11 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                             visibleIndex = !Boolean.FALSE.equals(queue.get(0).e.s)
                                     ? 0 : -1;
                         }
-                        callbackQueue = new i4_2.i_2(
+                        callbackQueue = new MediaSession.MediaItemsWithStartPosition(
                                 queue, visibleIndex, Math.max(0L, currentPosition));
                     }
-                    L_2 mediaPlayer = player != null ? player.m() : null;
-                    List<y_2> playerMediaItems = new ArrayList<>();
+                    Player mediaPlayer = player != null ? player.m() : null;
+                    List<MediaItem> playerMediaItems = new ArrayList<>();
                     if (mediaPlayer != null) {
                         for (int i = 0; i < mediaPlayer.O0(); i++) {
                             playerMediaItems.add(mediaPlayer.U0(i));
@@ -1072,7 +1073,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                     } else {
                         playerIndex = 0;
                     }
-                    i4_2.i_2 playerQueue = !playerMediaItems.isEmpty() ? new i4_2.i_2(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
+                    MediaSession.MediaItemsWithStartPosition playerQueue = !playerMediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
                     // Items were added. With nothing cached, the player's current queue is stored
                     // if the player has items. Otherwise the added items are stored, at their
                     // first eligible index (0 when none of several is eligible, -1 for a single
@@ -1090,8 +1091,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                             } else {
                                 addedIndex = !Boolean.FALSE.equals(addedItems.get(0).e.s) ? 0 : -1;
                             }
-                            i4_2.i_2 addedQueue = new i4_2.i_2(addedItems, addedIndex, 0L);
-                            i4_2.i_2 visibleQueue = playerQueue != null ? playerQueue : addedQueue;
+                            MediaSession.MediaItemsWithStartPosition addedQueue = new MediaSession.MediaItemsWithStartPosition(addedItems, addedIndex, 0L);
+                            MediaSession.MediaItemsWithStartPosition visibleQueue = playerQueue != null ? playerQueue : addedQueue;
                             setQueue(visibleQueue.a, visibleQueue.b, visibleQueue.c);
                             return addedItems;
                         }
@@ -1099,7 +1100,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                         // list is stored only when the player has no items or its queue equals the
                         // cache. When the player differs from the cache, the player's queue is
                         // stored instead.
-                        List<y_2> combinedMediaItems = new ArrayList<y_2>(callbackQueue.a);
+                        List<MediaItem> combinedMediaItems = new ArrayList<MediaItem>(callbackQueue.a);
                         combinedMediaItems.addAll(addedItems);
                         int combinedIndex = -1;
                         if (combinedMediaItems.size() != 1) {
@@ -1128,13 +1129,13 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                         } else if (!Boolean.FALSE.equals(combinedMediaItems.get(0).e.s)) {
                             combinedIndex = 0;
                         }
-                        i4_2.i_2 visibleQueue = playerQueue;
+                        MediaSession.MediaItemsWithStartPosition visibleQueue = playerQueue;
                         if (playerQueue == null
                                 || callbackQueue == playerQueue
                                 || callbackQueue.b == playerQueue.b
                                         && callbackQueue.c == playerQueue.c
                                         && Objects.equals(callbackQueue.a, playerQueue.a)) {
-                            visibleQueue = new i4_2.i_2(
+                            visibleQueue = new MediaSession.MediaItemsWithStartPosition(
                                     combinedMediaItems,
                                     combinedIndex,
                                     Math.max(0L, callbackQueue.c));
@@ -1144,13 +1145,13 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                     }
                     // Nothing was added: the cache is refreshed from itself or, without a cache,
                     // from the player.
-                    i4_2.i_2 visibleQueue = callbackQueue != null ? callbackQueue : playerQueue;
+                    MediaSession.MediaItemsWithStartPosition visibleQueue = callbackQueue != null ? callbackQueue : playerQueue;
                     if (visibleQueue != null) {
                         setQueue(visibleQueue.a, visibleQueue.b, visibleQueue.c);
                     }
                     return addedItems;
                 },
-                com.google.common.util.concurrent.G_2.a());
+                com.google.common.util.concurrent.MoreExecutors.a());
     }
 
     /**
@@ -1160,22 +1161,22 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * and the returned queue carries the effective index and the position clamped to 0 or more.
      */
     @Override
-    public ListenableFuture f(i4_2 player,
-            i4_2.g_2 controller, List mediaItems, int startIndex,
+    public ListenableFuture f(MediaSession player,
+            MediaSession.ControllerInfo controller, List mediaItems, int startIndex,
             long startPositionMs) {
         int effectiveStartIndex = -1;
         if (mediaItems.size() != 1) {
             int requestedIndex = mediaItems.isEmpty() ? 0 : Math.max(0, Math.min(startIndex, mediaItems.size() - 1));
             int visibleIndex = -1;
             for (int i = requestedIndex; i < mediaItems.size(); i++) {
-                if (!Boolean.FALSE.equals(((y_2) mediaItems.get(i)).e.s)) {
+                if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(i)).e.s)) {
                     visibleIndex = i;
                     break;
                 }
             }
             if (visibleIndex < 0) {
                 for (int i = 0; i < requestedIndex; i++) {
-                    if (!Boolean.FALSE.equals(((y_2) mediaItems.get(i)).e.s)) {
+                    if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(i)).e.s)) {
                         visibleIndex = i;
                         break;
                     }
@@ -1184,7 +1185,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             effectiveStartIndex = visibleIndex >= 0 ? visibleIndex
                     : mediaItems.isEmpty() ? 0
                     : Math.max(0, Math.min(startIndex, mediaItems.size() - 1));
-        } else if (!Boolean.FALSE.equals(((y_2) mediaItems.get(0)).e.s)) {
+        } else if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(0)).e.s)) {
             effectiveStartIndex = 0;
         }
         ControllerEntry entry = null;
@@ -1198,9 +1199,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         if (entry != null) CommandSnapshot.reset(entry.lastPlayback);
         // With index -1, or an empty list where index 0 is out of range, there is no requested
         // item, so only empty extras remain and the call falls through to the default handler.
-        y_2 requested = effectiveStartIndex >= 0 && effectiveStartIndex < mediaItems.size()
-                ? (y_2) mediaItems.get(effectiveStartIndex) : null;
-        y_2.i_2 request = requested != null ? requested.h : null;
+        MediaItem requested = effectiveStartIndex >= 0 && effectiveStartIndex < mediaItems.size()
+                ? (MediaItem) mediaItems.get(effectiveStartIndex) : null;
+        MediaItem.RequestMetadata request = requested != null ? requested.h : null;
         Bundle extras = new Bundle();
         boolean hasExtras = false;
         if (requested != null && requested.e.K != null) {
@@ -1306,41 +1307,41 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         if (service != null && searchQuery != null && !searchQuery.isEmpty()) {
             if (prepareOnly) service.onPrepareFromSearch(searchQuery, extras);
             else service.onPlayFromSearch(searchQuery, extras);
-            i4_2.i_2 requestedQueue = new i4_2.i_2(
+            MediaSession.MediaItemsWithStartPosition requestedQueue = new MediaSession.MediaItemsWithStartPosition(
                     mediaItems,
                     effectiveStartIndex,
                     Math.max(0L, startPositionMs));
             setQueue(requestedQueue.a, requestedQueue.b, requestedQueue.c);
-            return com.google.common.util.concurrent.x_2.g(requestedQueue);
+            return com.google.common.util.concurrent.Futures.g(requestedQueue);
         } else if (service != null && uri != null) {
             if (prepareOnly) service.onPrepareFromUri(uri, extras);
             else service.onPlayFromUri(uri, extras);
-            i4_2.i_2 requestedQueue = new i4_2.i_2(
+            MediaSession.MediaItemsWithStartPosition requestedQueue = new MediaSession.MediaItemsWithStartPosition(
                     mediaItems,
                     effectiveStartIndex,
                     Math.max(0L, startPositionMs));
             setQueue(requestedQueue.a, requestedQueue.b, requestedQueue.c);
-            return com.google.common.util.concurrent.x_2.g(requestedQueue);
+            return com.google.common.util.concurrent.Futures.g(requestedQueue);
         } else if (service != null && mediaId != null && !mediaId.isEmpty()) {
             if (prepareOnly) service.onPrepareFromMediaId(mediaId, extras);
             else service.onPlayFromMediaId(mediaId, extras);
-            i4_2.i_2 requestedQueue = new i4_2.i_2(
+            MediaSession.MediaItemsWithStartPosition requestedQueue = new MediaSession.MediaItemsWithStartPosition(
                     mediaItems,
                     effectiveStartIndex,
                     Math.max(0L, startPositionMs));
             setQueue(requestedQueue.a, requestedQueue.b, requestedQueue.c);
-            return com.google.common.util.concurrent.x_2.g(requestedQueue);
+            return com.google.common.util.concurrent.Futures.g(requestedQueue);
         }
         Objects.toString(uri);
         // The default handler receives the caller's original startIndex, not the effective one
         // computed above.
-        ListenableFuture nextMediaItems = u3_2.c_2.b_2.super.f(
+        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.f(
                         player, controller, mediaItems, startIndex, startPositionMs);
-        return com.google.common.util.concurrent.x_2.l(
+        return com.google.common.util.concurrent.Futures.l(
                 nextMediaItems,
                 result -> {
-                    i4_2.i_2 resolvedQueue = (i4_2.i_2) result;
-                    i4_2.i_2 callbackQueue = null;
+                    MediaSession.MediaItemsWithStartPosition resolvedQueue = (MediaSession.MediaItemsWithStartPosition) result;
+                    MediaSession.MediaItemsWithStartPosition callbackQueue = null;
                     if (!queue.isEmpty()) {
                         int visibleIndex;
                         if (queue.size() != 1) {
@@ -1367,11 +1368,11 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                             visibleIndex = !Boolean.FALSE.equals(queue.get(0).e.s)
                                     ? 0 : -1;
                         }
-                        callbackQueue = new i4_2.i_2(
+                        callbackQueue = new MediaSession.MediaItemsWithStartPosition(
                                 queue, visibleIndex, Math.max(0L, currentPosition));
                     }
-                    L_2 mediaPlayer = player != null ? player.m() : null;
-                    List<y_2> playerMediaItems = new ArrayList<>();
+                    Player mediaPlayer = player != null ? player.m() : null;
+                    List<MediaItem> playerMediaItems = new ArrayList<>();
                     if (mediaPlayer != null) {
                         for (int i = 0; i < mediaPlayer.O0(); i++) {
                             playerMediaItems.add(mediaPlayer.U0(i));
@@ -1404,7 +1405,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                     } else if (!Boolean.FALSE.equals(playerMediaItems.get(0).e.s)) {
                         playerIndex = 0;
                     }
-                    i4_2.i_2 playerQueue = !playerMediaItems.isEmpty() ? new i4_2.i_2(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
+                    MediaSession.MediaItemsWithStartPosition playerQueue = !playerMediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
                     // The default's result is replaced by the player's queue when the cache and
                     // the player disagree on items, index or position, or when the default
                     // returned null. Otherwise the default's result is stored and returned.
@@ -1417,7 +1418,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                     setQueue(resolvedQueue.a, resolvedQueue.b, resolvedQueue.c);
                     return resolvedQueue;
                 },
-                com.google.common.util.concurrent.G_2.a());
+                com.google.common.util.concurrent.MoreExecutors.a());
     }
 
     /**
@@ -1425,12 +1426,12 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * service, then refreshes the cached queue from the player.
      */
     @Override
-    public void g(i4_2 player,
-            i4_2.g_2 controller,
-            L_2.b_2 previousCommands) {
+    public void g(MediaSession player,
+            MediaSession.ControllerInfo controller,
+            Player.Commands previousCommands) {
         // The player is captured before the default handler runs. The same object is read again
         // afterwards, for the dispatch and for the queue.
-        L_2 before = player != null ? player.m() : null;
+        Player before = player != null ? player.m() : null;
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1443,11 +1444,11 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         } else {
             new CommandSnapshot();
         }
-        u3_2.c_2.b_2.super.g(player, controller, previousCommands);
+        MediaLibraryService.MediaLibrarySession.Callback.super.g(player, controller, previousCommands);
         // dispatchPlayerChanges consumes and clears this controller's pending command. It
         // therefore forwards at most once per command recorded in l.
         dispatchPlayerChanges(controller, before);
-        List<y_2> mediaItems = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
         if (before != null) {
             for (int i = 0; i < before.O0(); i++) {
                 mediaItems.add(before.U0(i));
@@ -1494,8 +1495,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
 
     @Override
     public ListenableFuture m(
-            u3_2.c_2 player,
-            i4_2.g_2 controller, String mediaId) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller, String mediaId) {
         long callbackId = SystemClock.elapsedRealtime();
         new StringBuilder().append(Long.toString(callbackId)).append("-")
                 .append(Integer.toHexString(System.identityHashCode(controller)));
@@ -1503,11 +1504,11 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
             SystemClock.elapsedRealtime();
-            return com.google.common.util.concurrent.x_2.g(
-                    F_2.f(-1, null));
+            return com.google.common.util.concurrent.Futures.g(
+                    LibraryResult.f(-1, null));
         }
         // The returned future is completed by the callback handed to loadItem.
-        com.google.common.util.concurrent.L_2 future = com.google.common.util.concurrent.L_2.p();
+        com.google.common.util.concurrent.Player future = com.google.common.util.concurrent.Player.p();
         callback.loadItem(mediaId, ServiceBridge.MediaConverter
                 .createErrorCallback(future, null));
         return future;
@@ -1519,9 +1520,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture k(
-            u3_2.c_2 player,
-            i4_2.g_2 controller, String parentId, int page,
-            int pageSize, u3_2.b_2 params) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller, String parentId, int page,
+            int pageSize, MediaLibraryService.LibraryParams params) {
         AutoConnectionTracker.noteActivity(
                 controller != null ? controller.f() : null,
                 "Media3SessionCallbackBridge.onGetChildren:" + parentId);
@@ -1531,10 +1532,10 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
             SystemClock.elapsedRealtime();
-            return com.google.common.util.concurrent.x_2.g(
-                    F_2.f(-1, params));
+            return com.google.common.util.concurrent.Futures.g(
+                    LibraryResult.f(-1, params));
         }
-        com.google.common.util.concurrent.L_2 future = com.google.common.util.concurrent.L_2.p();
+        com.google.common.util.concurrent.Player future = com.google.common.util.concurrent.Player.p();
         callback.loadChildren(parentId,
                 ServiceBridge.MediaConverter.createItemCallback(future, params),
                 withPagination(connectionHintsOf(params), page, pageSize));
@@ -1543,15 +1544,15 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
 
     @Override
     public ListenableFuture c(
-            u3_2.c_2 player,
-            i4_2.g_2 controller, String query, int page,
-            int pageSize, u3_2.b_2 params) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller, String query, int page,
+            int pageSize, MediaLibraryService.LibraryParams params) {
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
-            return com.google.common.util.concurrent.x_2.g(
-                    F_2.f(-1, params));
+            return com.google.common.util.concurrent.Futures.g(
+                    LibraryResult.f(-1, params));
         }
-        com.google.common.util.concurrent.L_2 future = com.google.common.util.concurrent.L_2.p();
+        com.google.common.util.concurrent.Player future = com.google.common.util.concurrent.Player.p();
         callback.getSearchResult(query, withPagination(connectionHintsOf(params), page, pageSize),
                 ServiceBridge.MediaConverter
                         .createItemCallback(future, params));
@@ -1560,8 +1561,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
 
     @Override
     public ListenableFuture d(
-            u3_2.c_2 player,
-            i4_2.g_2 controller, String parentId) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller, String parentId) {
         return immediateSessionResult(null);
     }
 
@@ -1571,13 +1572,13 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture h(
-            u3_2.c_2 player,
-            i4_2.g_2 controller, String query,
-            u3_2.b_2 params) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller, String query,
+            MediaLibraryService.LibraryParams params) {
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
-            return com.google.common.util.concurrent.x_2.g(
-                    F_2.f(-1, params));
+            return com.google.common.util.concurrent.Futures.g(
+                    LibraryResult.f(-1, params));
         }
         callback.search(query, connectionHintsOf(params));
         return immediateSessionResult(params);
@@ -1590,9 +1591,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      */
     @Override
     public ListenableFuture s(
-            u3_2.c_2 player,
-            i4_2.g_2 controller,
-            u3_2.b_2 params) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller,
+            MediaLibraryService.LibraryParams params) {
         long callbackId = SystemClock.elapsedRealtime();
         new StringBuilder().append(Long.toString(callbackId)).append("-")
                 .append(Integer.toHexString(System.identityHashCode(controller)));
@@ -1603,8 +1604,8 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
                 controller.f();
             }
             Objects.toString(params);
-            return com.google.common.util.concurrent.x_2.g(
-                    F_2.f(-1, params));
+            return com.google.common.util.concurrent.Futures.g(
+                    LibraryResult.f(-1, params));
         }
         // From here on the controller must not be null, because b and f are called on it
         // unchecked.
@@ -1616,7 +1617,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             Objects.toString(rootHints);
             Objects.toString(rootExtras);
         }
-        return com.google.common.util.concurrent.x_2.g(F_2.h(ServiceBridge.MediaConverter.toMediaItem(
+        return com.google.common.util.concurrent.Futures.g(LibraryResult.h(ServiceBridge.MediaConverter.toMediaItem(
                 rootId != null && !rootId.isEmpty()
                         ? new MediaItemMessage(rootId, null, null, null, null, null, null, Boolean.FALSE, null, null, null, null, null, null)
                         : null), toConnectionArgs(rootExtras)));
@@ -1624,9 +1625,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
 
     @Override
     public ListenableFuture t(
-            u3_2.c_2 player,
-            i4_2.g_2 controller, String parentId,
-            u3_2.b_2 params) {
+            MediaLibraryService.MediaLibrarySession player,
+            MediaSession.ControllerInfo controller, String parentId,
+            MediaLibraryService.LibraryParams params) {
         return immediateSessionResult(params);
     }
 
@@ -1638,10 +1639,10 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * dispatchPlayerChanges.
      */
     @Override
-    public int l(i4_2 player,
-            i4_2.g_2 controller,
+    public int l(MediaSession player,
+            MediaSession.ControllerInfo controller,
             int command) {
-        L_2 mediaPlayer = player != null ? player.m() : null;
+        Player mediaPlayer = player != null ? player.m() : null;
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1672,7 +1673,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         }
         // A controller without an entry skips the availability check entirely.
         if (ownerEntry != null) {
-            L_2.b_2 availableCommands = ownerEntry.availableCommands;
+            Player.Commands availableCommands = ownerEntry.availableCommands;
             // A null or non-matching command set refuses the command with -4 before the default
             // handler runs.
             if (availableCommands == null || !availableCommands.c(command)) {
@@ -1690,7 +1691,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             service.onStop();
             return 0;
         }
-        int result = u3_2.c_2.b_2.super.l(player, controller, command);
+        int result = MediaLibraryService.MediaLibrarySession.Callback.super.l(player, controller, command);
         if (ownerEntry != null && result == 0) {
             // Only these commands, and only when the default handler returned 0, are recorded. Any
             // other accepted command clears the snapshot unless a prepare is pending.
@@ -1782,7 +1783,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * service. Most branches call the service only when the player's value differs from the value
      * captured in l, so a command that changed nothing is not forwarded.
      */
-    public final void dispatchPlayerChanges(i4_2.g_2 controller, L_2 player) {
+    public final void dispatchPlayerChanges(MediaSession.ControllerInfo controller, Player player) {
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1829,7 +1830,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             List<String> ids = new ArrayList<>();
             List<MediaItemMessage> items = new ArrayList<>();
             for (int i = 0; i < player.O0(); i++) {
-                y_2 item = player.U0(i);
+                MediaItem item = player.U0(i);
                 ids.add(MediaItemMessage.mediaIdOf(item));
                 items.add(MediaItemMessage.fromMediaItem(item));
             }
@@ -2604,9 +2605,9 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * Returns the result's layout, or an immutable empty list. Callers must copy the returned list
      * before changing it.
      */
-    public static List customLayoutOf(i4_2.e_2 result) {
+    public static List customLayoutOf(MediaSession.ConnectionResult result) {
         if (result != null) {
-            C_2 layout = result.d;
+            ImmutableList layout = result.d;
             if (layout != null) {
                 return layout;
             }
@@ -2614,34 +2615,34 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         return Collections.emptyList();
     }
 
-    private static w8_2 sessionCommandsOf(i4_2.e_2 result) {
+    private static SessionCommands sessionCommandsOf(MediaSession.ConnectionResult result) {
         if (result != null) {
-            w8_2 commands = result.b;
+            SessionCommands commands = result.b;
             if (commands != null) {
                 return commands;
             }
         }
-        return w8_2.b;
+        return SessionCommands.b;
     }
 
     /**
      * Drops commands with a of 50005 or 50006. A null or empty input returns the shared empty set.
      */
-    private static w8_2 withoutSessionErrors(w8_2 sessionCommands) {
+    private static SessionCommands withoutSessionErrors(SessionCommands sessionCommands) {
         if (sessionCommands == null || sessionCommands.a.isEmpty()) {
-            return w8_2.b;
+            return SessionCommands.b;
         }
-        w8_2.b_2 filtered = new w8_2.b_2();
+        SessionCommands.Builder filtered = new SessionCommands.Builder();
         Iterator commands = sessionCommands.a.k_4();
         while (commands.hasNext()) {
-            v8_2 command = (v8_2) commands.next();
+            SessionCommand command = (SessionCommand) commands.next();
             if (isSessionError(command)) continue;
             filtered.a(command);
         }
         return filtered.e();
     }
 
-    private static boolean isSessionError(v8_2 command) {
+    private static boolean isSessionError(SessionCommand command) {
         return command != null
                 && (command.a == 50005 || command.a == 50006);
     }
@@ -2651,15 +2652,15 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
     }
 
     /**
-     * A null params value gives the parameterless result, F_2.j(). Otherwise the params are passed
-     * to F_2.k.
+     * A null params value gives the parameterless result, LibraryResult.j(). Otherwise the params are passed
+     * to LibraryResult.k.
      */
     private static ListenableFuture immediateSessionResult(
-            u3_2.b_2 params) {
-        return com.google.common.util.concurrent.x_2.g(
+            MediaLibraryService.LibraryParams params) {
+        return com.google.common.util.concurrent.Futures.g(
                 params == null
-                        ? F_2.j()
-                        : F_2.k(params));
+                        ? LibraryResult.j()
+                        : LibraryResult.k(params));
     }
 
     /**
@@ -2669,16 +2670,16 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * index.
      */
     public final int indexOfSessionCommand(Iterable commands,
-            v8_2 command) {
+            SessionCommand command) {
         int index = 0;
         if (command == null) {
-            for (v8_2 item : (Iterable<v8_2>) commands) {
+            for (SessionCommand item : (Iterable<SessionCommand>) commands) {
                 if (item == null) return index;
                 index++;
             }
             return -1;
         }
-        for (v8_2 item : (Iterable<v8_2>) commands) {
+        for (SessionCommand item : (Iterable<SessionCommand>) commands) {
             if (item == null) {
                 index++;
             } else if (item.a == 0 && command.a == 0
@@ -2697,7 +2698,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * elements never match a non-null button.
      */
     public final int indexOfCustomButton(List commands,
-            L1.f_2 command) {
+            CommandButton command) {
         if (command == null) {
             for (int i = 0; i < commands.size(); i++) {
                 if (commands.get(i) == null) return i;
@@ -2705,10 +2706,10 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
             return -1;
         }
         for (int i = 0; i < commands.size(); i++) {
-            L1.f_2 item = (L1.f_2) commands.get(i);
+            CommandButton item = (CommandButton) commands.get(i);
             if (item == null) continue;
-            v8_2 itemCommand = item.a;
-            v8_2 commandKey = command.a;
+            SessionCommand itemCommand = item.a;
+            SessionCommand commandKey = command.a;
             boolean matches;
             if (itemCommand == null || commandKey == null) {
                 matches = itemCommand == commandKey && item.b == command.b;
@@ -2817,7 +2818,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
     /**
      * A null player counts as an empty timeline.
      */
-    public final boolean isEmptyTimeline(L_2 player) {
+    public final boolean isEmptyTimeline(Player player) {
         return player == null || player.O0() == 0;
     }
 
@@ -2834,7 +2835,7 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
     }
 
     private static Bundle connectionHintsOf(
-            u3_2.b_2 params) {
+            MediaLibraryService.LibraryParams params) {
         return params != null ? params.b() : null;
     }
 
@@ -2849,11 +2850,11 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
         return result;
     }
 
-    private static u3_2.b_2 toConnectionArgs(
+    private static MediaLibraryService.LibraryParams toConnectionArgs(
             Bundle connectionHints) {
         return connectionHints == null
                 ? null
-                : new u3_2.b_2
+                : new MediaLibraryService.LibraryParams
                         .a_2()
                         .b(new Bundle(connectionHints))
                         .a();
@@ -2933,18 +2934,18 @@ public final class Media3SessionCallbackBridge implements u3_2.c_2.b_2 {
      * delivered to it.
      */
     public static final class ControllerEntry {
-        public final i4_2.g_2 controller;
+        public final MediaSession.ControllerInfo controller;
         public final CommandSnapshot lastPlayback =
                 new CommandSnapshot();
         public final PositionState lastPosition = new PositionState();
-        public w8_2 sessionCommands = w8_2.b;
-        public L_2.b_2 availableCommands = L_2.b_2.b;
-        public List<L1.f_2> customLayout = new ArrayList<>();
-        public w8_2 sentSessionCommands = w8_2.b;
-        public List<L1.f_2> sentCustomLayout = new ArrayList<>();
+        public SessionCommands sessionCommands = SessionCommands.b;
+        public Player.Commands availableCommands = Player.Commands.b;
+        public List<CommandButton> customLayout = new ArrayList<>();
+        public SessionCommands sentSessionCommands = SessionCommands.b;
+        public List<CommandButton> sentCustomLayout = new ArrayList<>();
 
-        public ControllerEntry(i4_2.g_2 controller, w8_2 sessionCommands,
-                L_2.b_2 availableCommands, List<L1.f_2> customLayout) {
+        public ControllerEntry(MediaSession.ControllerInfo controller, SessionCommands sessionCommands,
+                Player.Commands availableCommands, List<CommandButton> customLayout) {
             this.controller = controller;
             this.sessionCommands = sessionCommands;
             this.availableCommands = availableCommands;

@@ -1,6 +1,6 @@
 package com.rentedor.audioservice;
 
-import L1.l8_2;
+import androidx.media3.session.MediaStyleNotificationHelper;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -84,7 +84,7 @@ public abstract class MediaSessionFactory {
         }
 
         @Override
-        public l8_2 getMediaSession() {
+        public MediaStyleNotificationHelper.MediaStyle getMediaSession() {
             return SessionPendingIntents.getSessionToken(pendingIntents);
         }
 
@@ -197,7 +197,7 @@ public abstract class MediaSessionFactory {
             this.controller = controller;
         }
 
-        public final l8_2 sessionToken() {
+        public final MediaStyleNotificationHelper.MediaStyle sessionToken() {
             return controller.getSessionToken();
         }
 
@@ -209,7 +209,7 @@ public abstract class MediaSessionFactory {
             controller.setSessionActivity(activity);
         }
 
-        public static l8_2 getSessionToken(SessionPendingIntents pendingIntents) {
+        public static MediaStyleNotificationHelper.MediaStyle getSessionToken(SessionPendingIntents pendingIntents) {
             return pendingIntents.sessionToken();
         }
 

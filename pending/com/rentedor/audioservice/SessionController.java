@@ -1,8 +1,9 @@
 package com.rentedor.audioservice;
 
-import L1.i4_2;
-import L1.l8_2;
-import L1.u3_2;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaStyleNotificationHelper;
+import androidx.media3.session.MediaLibraryService;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import v0.MediaItem;
-import v0.MediaMetadata;
-import v0.PlaybackParameters;
-import v0.Player;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 
 public final class SessionController {
     public final MediaButtonHolder mediaButtonHolder = new MediaButtonHolder();
@@ -32,7 +33,7 @@ public final class SessionController {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Media3SessionCallbackBridge queueManager = new Media3SessionCallbackBridge(null);
-    public u3_2.c_2 mediaSession;
+    public MediaLibraryService.MediaLibrarySession mediaSession;
     public Player player;
     public boolean active;
     public List<MediaItemMessage> queue = new ArrayList<>();
@@ -93,7 +94,7 @@ public final class SessionController {
         MediaButtonHolder.setFor(this.mediaButtonHolder, pendingIntent);
     }
 
-    public l8_2 getSessionToken() {
+    public MediaStyleNotificationHelper.MediaStyle getSessionToken() {
         return MediaButtonHolder.getSessionCompat(this.mediaButtonHolder);
     }
 
@@ -111,7 +112,7 @@ public final class SessionController {
      * Returns null for custom actions and for any action lacking either a player command or a
      * slot; only such standard actions become buttons here.
      */
-    public final L1.f_2 buildCommandButton(IndexedMediaItem indexedItem) {
+    public final CommandButton buildCommandButton(IndexedMediaItem indexedItem) {
         AudioService.ControlInfo mediaItem = IndexedMediaItem.getMediaItem(indexedItem);
         if (mediaItem != null && mediaItem.customAction == null) {
             Integer playerCommand = getPlayerCommand(mediaItem.action);
@@ -126,7 +127,7 @@ public final class SessionController {
                     extras.putInt("androidx.media3.session.command.COMPACT_VIEW_INDEX",
                             IndexedMediaItem.getIndex(indexedItem));
                 }
-                L1.f_2.b_2 builder = new L1.f_2.b_2(0)
+                CommandButton.Builder builder = new CommandButton.Builder(0)
                         .c(mediaItem.label)
                         .g(playerCommand)
                         .k(slot)
@@ -222,7 +223,7 @@ public final class SessionController {
      * Without a session this does nothing; setQueueAndCallback calls it again after creating one.
      */
     public final void updateCustomLayout() {
-        i4_2 mediaSession = this.mediaSession;
+        MediaSession mediaSession = this.mediaSession;
         if (mediaSession == null) {
             return;
         }
@@ -232,11 +233,11 @@ public final class SessionController {
     /**
      * Builds buttons in the order of buildIndexedItems, dropping entries that map to no button.
      */
-    public final List<L1.f_2> buildCustomLayout(List<AudioService.ControlInfo> controlInfoList, int[] indices) {
+    public final List<CommandButton> buildCustomLayout(List<AudioService.ControlInfo> controlInfoList, int[] indices) {
         List<IndexedMediaItem> indexedItems = buildIndexedItems(controlInfoList, indices);
-        List<L1.f_2> buttons = new ArrayList<>();
+        List<CommandButton> buttons = new ArrayList<>();
         for (IndexedMediaItem item : indexedItems) {
-            L1.f_2 button = buildCommandButton(item);
+            CommandButton button = buildCommandButton(item);
             if (button != null) {
                 buttons.add(button);
             }
@@ -333,7 +334,7 @@ public final class SessionController {
         return controller.active;
     }
 
-    public static u3_2.c_2 getMediaSession(SessionController controller) {
+    public static MediaLibraryService.MediaLibrarySession getMediaSession(SessionController controller) {
         return controller.mediaSession;
     }
 
@@ -361,7 +362,7 @@ public final class SessionController {
             holder.updateIntent(intent);
         }
 
-        public static l8_2 getSessionCompat(MediaButtonHolder holder) {
+        public static MediaStyleNotificationHelper.MediaStyle getSessionCompat(MediaButtonHolder holder) {
             return holder.createSessionCompat();
         }
 
@@ -407,8 +408,8 @@ public final class SessionController {
             this.enabled = false;
         }
 
-        public final l8_2 createSessionCompat() {
-            return new l8_2(SessionController.getMediaSession(SessionController.this));
+        public final MediaStyleNotificationHelper.MediaStyle createSessionCompat() {
+            return new MediaStyleNotificationHelper.MediaStyle(SessionController.getMediaSession(SessionController.this));
         }
 
         /**
@@ -1048,7 +1049,7 @@ public final class SessionController {
             }
             player = new AudioServicePlayer(context);
             // The session is built with queueManager, so the bridge swap above must come first.
-            mediaSession = new u3_2.c_2.a_2(context, player, queueManager)
+            mediaSession = new MediaLibraryService.MediaLibrarySession.Builder(context, player, queueManager)
                     .e("audio_service_media3")
                     .d();
             MediaControllerRegistry.setController(mediaSession);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.IBinder;
 import android.view.KeyEvent;
 
@@ -196,5 +197,46 @@ public class AudioService extends Service {
                 default: return 0;
             }
         }
+    }
+
+    /**
+     * What a session controller asks of the playback (play, seek, queue edits...), passed on to
+     * the Dart side's handler.
+     */
+    public interface MediaCallback {
+        void onPlay();
+        void onPause();
+        void onStop();
+        void onPrepare();
+        void onSeekTo(long position);
+        void onSkipToNext();
+        void onSkipToPrevious();
+        void onSkipToQueueItem(int index);
+        void onFastForward();
+        void onRewind();
+        void onPlayFromMediaId(String mediaId, Bundle extras);
+        void onPlayFromSearch(String query, Bundle extras);
+        void onPlayFromUri(Uri uri, Bundle extras);
+        void onPrepareFromMediaId(String mediaId, Bundle extras);
+        void onPrepareFromSearch(String query, Bundle extras);
+        void onPrepareFromUri(Uri uri, Bundle extras);
+        void onSetRating(Map rating);
+        void onSetMediaItemRating(Map rating, Bundle extras);
+        void onSetRepeatMode(int repeatMode);
+        void onSetShuffleMode(int shuffleMode);
+        void onSetCaptioningEnabled(boolean enabled);
+        void onSetSpeed(float speed);
+        void onSetVolumeTo(int volume);
+        void onAdjustVolume(int direction);
+        void onCustomAction(String action, Bundle extras);
+        boolean onMediaButtonEvent(Intent intent);
+        void addQueueItem(MediaItemMessage item);
+        void addQueueItemById(String mediaId);
+        void insertQueueItem(MediaItemMessage item, int index);
+        void insertQueueItemById(String mediaId, int index);
+        void removeQueueItemAt(int index);
+        void updateQueue(List<MediaItemMessage> queue);
+        void updateQueueIds(List<String> mediaIds);
+        void updateQueueItem(MediaItemMessage item);
     }
 }

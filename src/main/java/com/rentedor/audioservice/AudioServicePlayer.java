@@ -10,20 +10,19 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.ArrayList;
 import java.util.List;
 
-import v0.E_2;
-import v0.J_2;
-import v0.K_2;
-import v0.L_2;
-import v0.b1_2;
-import v0.o1_2;
-import v0.s1_2;
-import v0.y_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.SimpleBasePlayer;
+import androidx.media3.common.Tracks;
 
 /**
  * Every command override updates this in-memory state and returns an already completed future, so
  * callers never wait on real playback.
  */
-public final class AudioServicePlayer extends b1_2 {
+public final class AudioServicePlayer extends SimpleBasePlayer {
     public interface SeekListener {
         void onSeek(int windowIndex, long positionMs, int seekReason);
     }
@@ -37,12 +36,12 @@ public final class AudioServicePlayer extends b1_2 {
     private static final int STATE_BUFFERING = 2;
     private static final int STATE_READY = 3;
 
-    public final List<y_2> queue = new ArrayList<>();
-    public o1_2 playlistMetadata;
-    public L_2.b_2 availableCommands;
+    public final List<MediaItem> queue = new ArrayList<>();
+    public MediaMetadata playlistMetadata;
+    public Player.Commands availableCommands;
     public SeekListener seekListener;
 
-    public K_2 playbackParameters = K_2.d;
+    public PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     public int playbackState = STATE_IDLE;
     public boolean playWhenReady;
     public int repeatMode = 0;
@@ -53,7 +52,7 @@ public final class AudioServicePlayer extends b1_2 {
     public long bufferedPositionMs;
     public long lastUpdateRealtimeMs;
     public long durationMs = TIME_UNSET;
-    public J_2 playbackError;
+    public PlaybackException playbackError;
     public boolean started;
     public final Context context;
     public AudioServicePlayer(Context context) {
@@ -61,7 +60,7 @@ public final class AudioServicePlayer extends b1_2 {
         // The application context is held so the player does not keep a shorter-lived context
         // alive.
         this.context = context.getApplicationContext();
-        playlistMetadata = new o1_2.c_2().K();
+        playlistMetadata = new MediaMetadata.Builder().build();
         availableCommands = buildAvailableCommands(0L);
         lastUpdateRealtimeMs = SystemClock.elapsedRealtime();
     }
@@ -75,7 +74,7 @@ public final class AudioServicePlayer extends b1_2 {
             String message = state.errorMessage != null ? state.errorMessage : "Playback error";
             // A missing message or code falls back to these defaults.
             int errorCode = state.errorCode != null ? state.errorCode : 1000;
-            playbackError = new J_2(message, null, errorCode);
+            playbackError = new PlaybackException(message, null, errorCode);
         } else {
             playbackError = null;
         }
@@ -100,11 +99,11 @@ public final class AudioServicePlayer extends b1_2 {
             positionMs = 0;
             bufferedPositionMs = 0;
             durationMs = TIME_UNSET;
-            playbackParameters = new K_2(state.speed);
+            playbackParameters = new PlaybackParameters(state.speed);
             repeatMode = state.repeatMode;
             shuffleModeEnabled = state.shuffleMode != 0;
             refreshPosition();
-            w3();
+            invalidateState();
             return;
         }
         if (state.queueIndex != null) {
@@ -118,7 +117,7 @@ public final class AudioServicePlayer extends b1_2 {
         // Buffered never trails the playhead, e.g. position 5000 with buffered 3000 reports 5000.
         bufferedPositionMs = Math.max(positionMs, state.bufferedPosition);
         durationMs = getMediaDuration(queue.get(currentIndex));
-        playbackParameters = new K_2(state.speed);
+        playbackParameters = new PlaybackParameters(state.speed);
         repeatMode = state.repeatMode;
         shuffleModeEnabled = state.shuffleMode != 0;
         playWhenReady = isPlaying(state);
@@ -126,7 +125,7 @@ public final class AudioServicePlayer extends b1_2 {
         // The queue is non-empty here, so the state is always resolved as prepared.
         playbackState = resolvePlaybackState(state, !queue.isEmpty());
         refreshPosition();
-        w3();
+        invalidateState();
     }
     public void resetState() {
         started = true;
@@ -139,14 +138,14 @@ public final class AudioServicePlayer extends b1_2 {
         playWhenReady = false;
         availableCommands = buildAvailableCommands(0L);
         refreshPosition();
-        w3();
+        invalidateState();
     }
 
     public void setSeekListener(SeekListener seekListener) {
         this.seekListener = seekListener;
     }
 
-    public void replaceQueue(List<y_2> items, int index, long positionMs) {
+    public void replaceQueue(List<MediaItem> items, int index, long positionMs) {
         queue.clear();
         queue.addAll(items);
         if (queue.isEmpty()) {
@@ -165,10 +164,10 @@ public final class AudioServicePlayer extends b1_2 {
             playWhenReady = true;
         }
         refreshPosition();
-        w3();
+        invalidateState();
     }
 
-    public void updateQueue(List<y_2> items, int index, long positionMs) {
+    public void updateQueue(List<MediaItem> items, int index, long positionMs) {
         queue.clear();
         queue.addAll(items);
         if (queue.isEmpty()) {
@@ -209,48 +208,48 @@ public final class AudioServicePlayer extends b1_2 {
             }
         }
         refreshPosition();
-        w3();
+        invalidateState();
     }
 
     @Override
-    public b1_2.g_2 T2() {
+    public State getState() {
         // The placeholder is added before building, so the items list and index 0 agree.
         if (needsPlaceholder()) {
             ensurePlaceholder();
         }
 
-        b1_2.g_2.a_2 builder = new b1_2.g_2.a_2()
-            .W(availableCommands)
-            .m0(buildMediaItems())
-            .b0(currentIndex)
-            .j0(playbackState)
-            .h0(playWhenReady, 1)
-            .k0(0)
-            .i0(playbackParameters)
-            .p0(repeatMode)
-            .s0(shuffleModeEnabled)
-            .q0(30000L)
-            .r0(30000L)
-            .f0(30000L)
-            .v0(playlistMetadata)
-            .e0(playbackState == STATE_BUFFERING)
-            .l0(playbackState == STATE_IDLE ? playbackError : null);
+        State.Builder builder = new State.Builder()
+            .setAvailableCommands(availableCommands)
+            .setPlaylist(buildMediaItems())
+            .setCurrentMediaItemIndex(currentIndex)
+            .setPlaybackState(playbackState)
+            .setPlayWhenReady(playWhenReady, 1)
+            .setPlaybackSuppressionReason(0)
+            .setPlaybackParameters(playbackParameters)
+            .setRepeatMode(repeatMode)
+            .setShuffleModeEnabled(shuffleModeEnabled)
+            .setSeekBackIncrementMs(30000L)
+            .setSeekForwardIncrementMs(30000L)
+            .setMaxSeekToPreviousPositionMs(30000L)
+            .setPlaylistMetadata(playlistMetadata)
+            .setIsLoading(playbackState == STATE_BUFFERING)
+            .setPlayerError(playbackState == STATE_IDLE ? playbackError : null);
 
         // With no current item, position and buffered position are reported as a fixed 0.
         if (currentIndex != INDEX_UNSET) {
             builder
-                .Z(this::computePositionMs)
-                .X(() -> bufferedPositionMs);
+                .setContentPositionMs(this::computePositionMs)
+                .setContentBufferedPositionMs(() -> bufferedPositionMs);
         } else {
             builder
-                .Y(0L)
-                .X(() -> 0L);
+                .setContentPositionMs(0L)
+                .setContentBufferedPositionMs(() -> 0L);
         }
-        return builder.S();
+        return builder.build();
     }
 
     @Override
-    public ListenableFuture<?> v3() {
+    public ListenableFuture<?> handleStop() {
         // Stopping keeps the queue and index but always leaves the player IDLE and paused.
         playWhenReady = false;
         if (queue.isEmpty()) {
@@ -259,24 +258,24 @@ public final class AudioServicePlayer extends b1_2 {
             playbackState = STATE_IDLE;
         }
         refreshPosition();
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> d3() {
+    public ListenableFuture<?> handlePrepare() {
         if (!queue.isEmpty()) {
             playbackState = STATE_BUFFERING;
             // Buffering restarts the buffered range from the current position.
             bufferedPositionMs = positionMs;
         }
         refreshPosition();
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> g3(int fromIndex, int toIndex, List<y_2> mediaItems) {
+    public ListenableFuture<?> handleReplaceMediaItems(int fromIndex, int toIndex, List<MediaItem> mediaItems) {
         int clampedFrom = Math.max(0, Math.min(fromIndex, queue.size()));
         int clampedTo = Math.max(clampedFrom, Math.min(toIndex, queue.size()));
         // Removal runs from the top of the range down so earlier indices do not shift mid-loop.
@@ -295,12 +294,12 @@ public final class AudioServicePlayer extends b1_2 {
             currentIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
             durationMs = getMediaDuration(queue.get(currentIndex));
         }
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> Y2(int index, List<y_2> mediaItems) {
+    public ListenableFuture<?> handleAddMediaItems(int index, List<MediaItem> mediaItems) {
         int safeIndex = Math.max(0, Math.min(index, queue.size()));
         queue.addAll(safeIndex, mediaItems);
         // The first insert into an unset queue selects item 0 and makes it READY.
@@ -311,12 +310,12 @@ public final class AudioServicePlayer extends b1_2 {
         } else if (currentIndex >= safeIndex) {
             currentIndex += mediaItems.size();
         }
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> m3(boolean playWhenReady) {
+    public ListenableFuture<?> handleSetPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if (queue.isEmpty()) {
             playbackState = STATE_IDLE;
@@ -326,20 +325,20 @@ public final class AudioServicePlayer extends b1_2 {
             playbackState = STATE_READY;
         }
         refreshPosition();
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> n3(K_2 playbackParameters) {
-        this.playbackParameters = playbackParameters == null ? K_2.d : playbackParameters;
+    public ListenableFuture<?> handleSetPlaybackParameters(PlaybackParameters playbackParameters) {
+        this.playbackParameters = playbackParameters == null ? PlaybackParameters.DEFAULT : playbackParameters;
         refreshPosition();
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> h3(int mediaItemIndex, long positionMs, int seekCommand) {
+    public ListenableFuture<?> handleSeek(int mediaItemIndex, long positionMs, int seekCommand) {
         long seekPositionMs = TIME_UNSET;
         if (!queue.isEmpty()) {
             if (mediaItemIndex != INDEX_UNSET) {
@@ -355,7 +354,7 @@ public final class AudioServicePlayer extends b1_2 {
             }
         }
         refreshPosition();
-        w3();
+        invalidateState();
         // The listener runs after the state is updated and gets the clamped index and a
         // non-negative position.
         if (seekPositionMs != TIME_UNSET && seekListener != null) {
@@ -365,20 +364,20 @@ public final class AudioServicePlayer extends b1_2 {
     }
 
     @Override
-    public ListenableFuture<?> p3(int repeatModeValue) {
+    public ListenableFuture<?> handleSetRepeatMode(int repeatModeValue) {
         repeatMode = repeatModeValue;
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> q3(boolean shuffleModeEnabled) {
+    public ListenableFuture<?> handleSetShuffleModeEnabled(boolean shuffleModeEnabled) {
         this.shuffleModeEnabled = shuffleModeEnabled;
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
     @Override
-    public ListenableFuture<?> l3(List<y_2> mediaItems, int startIndex, long startPositionMs) {
+    public ListenableFuture<?> handleSetMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
         queue.clear();
         queue.addAll(mediaItems);
         if (queue.isEmpty()) {
@@ -401,12 +400,12 @@ public final class AudioServicePlayer extends b1_2 {
             }
         }
         refreshPosition();
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
     @Override
-    public ListenableFuture<?> f3(int fromIndex, int toIndex) {
+    public ListenableFuture<?> handleRemoveMediaItems(int fromIndex, int toIndex) {
         int clampedFrom = Math.max(0, Math.min(fromIndex, queue.size()));
         int clampedTo = Math.max(clampedFrom, Math.min(toIndex, queue.size()));
         // An empty range changes nothing and returns before w3.
@@ -427,7 +426,7 @@ public final class AudioServicePlayer extends b1_2 {
             currentIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
             durationMs = getMediaDuration(queue.get(currentIndex));
         }
-        w3();
+        invalidateState();
         return Futures.immediateFuture(null);
     }
 
@@ -452,39 +451,39 @@ public final class AudioServicePlayer extends b1_2 {
 
     public final boolean isPlaceholderQueue() {
         // Any one-item queue whose first item's a equals this string counts as the placeholder.
-        return queue.size() == 1 && "__audio_service_placeholder__".equals(queue.get(0).a);
+        return queue.size() == 1 && "__audio_service_placeholder__".equals(queue.get(0).mediaId);
     }
 
-    public static y_2 placeholderItem() {
-        return new y_2.c_2()
-            .d("__audio_service_placeholder__")
-            .e(new E_2.b_2()
-                .s0("")
-                .g0(Boolean.FALSE)
-                .f0(Boolean.FALSE)
-                .L())
-            .a();
+    public static MediaItem placeholderItem() {
+        return new MediaItem.Builder()
+            .setMediaId("__audio_service_placeholder__")
+            .setMediaMetadata(new MediaMetadata.Builder()
+                .setTitle("")
+                .setIsPlayable(Boolean.FALSE)
+                .setIsBrowsable(Boolean.FALSE)
+                .build())
+            .build();
     }
 
-    public final List<b1_2.b_2> buildMediaItems() {
-        List<b1_2.b_2> items = new ArrayList<>();
+    public final List<MediaItemData> buildMediaItems() {
+        List<MediaItemData> items = new ArrayList<>();
         for (int i = 0; i < queue.size(); i++) {
-            y_2 item = queue.get(i);
+            MediaItem item = queue.get(i);
             long duration = getMediaDuration(item);
             // The uids come from queue position, so an item gets a new uid when it moves, e.g.
             // index 2 gives "synthetic-2".
-            b1_2.b_2.a_2 builder = new b1_2.b_2.a_2("synthetic-" + i)
-                .F("synthetic-" + i)
-                .z(item)
-                .A(item.e);
+            MediaItemData.Builder builder = new MediaItemData.Builder("synthetic-" + i)
+                .setUid("synthetic-" + i)
+                .setMediaItem(item)
+                .setMediaMetadata(item.mediaMetadata);
             if (duration != TIME_UNSET) {
-                builder.s(msToUs(duration));
+                builder.setDurationUs(msToUs(duration));
             } else {
-                builder.s(TIME_UNSET);
+                builder.setDurationUs(TIME_UNSET);
             }
-            builder.r(msToUs(0L))
-                .E(s1_2.b);
-            items.add(builder.q());
+            builder.setDefaultPositionUs(msToUs(0L))
+                .setTracks(Tracks.EMPTY);
+            items.add(builder.build());
         }
         return items;
     }
@@ -498,7 +497,7 @@ public final class AudioServicePlayer extends b1_2 {
         }
         long elapsed = SystemClock.elapsedRealtime() - lastUpdateRealtimeMs;
         elapsed = Math.max(0L, elapsed);
-        float playbackSpeed = playbackParameters.a;
+        float playbackSpeed = playbackParameters.speed;
         // For example, position 10000 with 2000 ms elapsed at speed 1.5 gives 13000, capped at
         // durationMs when it is known. Speed 1 skips the float rounding.
         long boosted = playbackSpeed == 1.0f ? elapsed : Math.round(elapsed * playbackSpeed);
@@ -508,10 +507,10 @@ public final class AudioServicePlayer extends b1_2 {
         return positionMs + boosted;
     }
 
-    public final long getMediaDuration(y_2 item) {
-        E_2 metadata = item != null ? item.e : null;
-        if (metadata != null && metadata.h != null) {
-            return metadata.h;
+    public final long getMediaDuration(MediaItem item) {
+        MediaMetadata metadata = item != null ? item.mediaMetadata : null;
+        if (metadata != null && metadata.durationMs != null) {
+            return metadata.durationMs;
         }
         return TIME_UNSET;
     }
@@ -530,69 +529,69 @@ public final class AudioServicePlayer extends b1_2 {
         return ms == TIME_UNSET ? TIME_UNSET : ms * 1000L;
     }
 
-    public final L_2.b_2 buildAvailableCommands(long actions) {
-        L_2.b_2.a_2 builder = new L_2.b_2.a_2();
+    public final Player.Commands buildAvailableCommands(long actions) {
+        Player.Commands.Builder builder = new Player.Commands.Builder();
         // Commands that are always available.
-        builder.a(16);
-        builder.a(17);
-        builder.a(18);
-        builder.a(18);
-        builder.a(21);
-        builder.a(22);
-        builder.a(23);
-        builder.a(28);
-        builder.a(30);
-        builder.a(31);
-        builder.a(20);
-        builder.a(10);
-        builder.a(4);
-        builder.a(15);
-        builder.a(14);
-        builder.a(13);
-        builder.a(1);
-        builder.a(2);
+        builder.add(16);
+        builder.add(17);
+        builder.add(18);
+        builder.add(18);
+        builder.add(21);
+        builder.add(22);
+        builder.add(23);
+        builder.add(28);
+        builder.add(30);
+        builder.add(31);
+        builder.add(20);
+        builder.add(10);
+        builder.add(4);
+        builder.add(15);
+        builder.add(14);
+        builder.add(13);
+        builder.add(1);
+        builder.add(2);
         // actions is a bitmask, and each group below is added when any of its MediaAction masks is
         // set.
         if (hasAction(actions, PlaybackActions.MediaAction.STOP)) {
-            builder.a(3);
+            builder.add(3);
         }
         if (hasAction(actions, PlaybackActions.MediaAction.SKIP_TO_NEXT)) {
-            builder.a(9);
-            builder.a(8);
+            builder.add(9);
+            builder.add(8);
         }
         if (hasAction(actions, PlaybackActions.MediaAction.SKIP_TO_PREVIOUS)) {
-            builder.a(7);
-            builder.a(6);
+            builder.add(7);
+            builder.add(6);
         }
         if (hasAction(actions, PlaybackActions.MediaAction.SEEK)) {
-            builder.a(5);
+            builder.add(5);
         }
         if (hasAction(actions, PlaybackActions.MediaAction.FAST_FORWARD, PlaybackActions.MediaAction.SEEK_FORWARD)) {
-            builder.a(12);
-            builder.a(5);
+            builder.add(12);
+            builder.add(5);
         }
         if (hasAction(actions, PlaybackActions.MediaAction.REWIND, PlaybackActions.MediaAction.SEEK_BACKWARD)) {
-            builder.a(11);
-            builder.a(5);
+            builder.add(11);
+            builder.add(5);
         }
-        return builder.f();
+        return builder.build();
     }
 
     public final boolean hasAction(long actions, PlaybackActions.MediaAction... matchesAnyOf) {
         for (PlaybackActions.MediaAction action : matchesAnyOf) {
             // This returns true if any one mask shares a bit with actions, and false when no
             // actions are passed.
-            if ((action.getMask() & actions) != 0L) return true;
+            if ((action.toBitmask() & actions) != 0L) return true;
         }
         return false;
     }
 
     public static boolean isPlaying(AudioService.PlaybackSnapshot state) {
-        return PlaybackActions.PlaybackStateInfo.of(state, true).getPlayWhenReady();
+        return PlaybackActions.PlaybackStateInfo.fromPlaybackState(state, true).isPlaying();
     }
 
     public static int resolvePlaybackState(AudioService.PlaybackSnapshot state, boolean sourcePrepared) {
-        return PlaybackActions.PlaybackStateInfo.of(state, sourcePrepared).getPlaybackState();
+        return PlaybackActions.PlaybackStateInfo.fromPlaybackState(state, sourcePrepared).getStateCode();
     }
 
     public static boolean isPlaybackIdle(AudioService.PlaybackSnapshot state) {

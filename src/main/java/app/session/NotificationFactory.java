@@ -1,12 +1,15 @@
 package app.session;
 
-import C4.C_2;
+import androidx.core.app.NotificationCompat;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.DefaultMediaNotificationProvider;
+import androidx.media3.session.MediaNotification;
+import androidx.media3.session.MediaSession;
 
-import L1.X3_2;
-import L1.f_2;
-import L1.i4_2;
-import L1.s8_2;
-import L1.x_2;
+import com.google.common.collect.ImmutableList;
+import com.rentedor.audioservice.NotificationChannelHelper;
 
 import android.app.Notification;
 import android.content.Context;
@@ -14,8 +17,6 @@ import android.os.Bundle;
 
 import java.util.Arrays;
 
-import v0.E_2;
-import v0.L_2;
 
 public abstract class NotificationFactory {
 
@@ -23,12 +24,12 @@ public abstract class NotificationFactory {
      * Builds the compact style and applies the icon only when it is nonzero, since 0 is not a
      * valid resource id. The style is then wrapped so that progress extras get added.
      */
-    public static X3_2.b_2 createNotification(Context context) {
-        x_2 style = new CompactMediaStyle(context);
-        com.rentedor.audioservice.c_2.c(context);
-        int icon = com.rentedor.audioservice.c_2.e(context);
+    public static MediaNotification.Provider createNotification(Context context) {
+        DefaultMediaNotificationProvider style = new CompactMediaStyle(context);
+        NotificationChannelHelper.ensureChannel(context);
+        int icon = NotificationChannelHelper.getIconResId(context);
         if (icon != 0) {
-            style.m(icon);
+            style.setSmallIcon(icon);
         }
 
         return new ProgressNotification(context, style);
@@ -38,47 +39,42 @@ public abstract class NotificationFactory {
      * Decorator: forwards every call to delegate and only adds progress extras to the notification
      * the delegate builds.
      */
-    public static final class ProgressNotification implements X3_2.b_2 {
+    public static final class ProgressNotification implements MediaNotification.Provider {
         public final Context appContext;
-        public final X3_2.b_2 delegate;
+        public final MediaNotification.Provider delegate;
 
-        public ProgressNotification(Context context, X3_2.b_2 delegate) {
+        public ProgressNotification(Context context, MediaNotification.Provider delegate) {
             // Keeps the application context rather than the caller's shorter-lived one.
             this.appContext = context.getApplicationContext();
             this.delegate = delegate;
         }
 
         @Override
-        public X3_2 b(i4_2 mediaSession, C_2 customLayout,
-                                      X3_2.a_2 actionFactory, X3_2.b_2.a_2 extras) {
-            X3_2 result = delegate.b(mediaSession, customLayout, actionFactory, extras);
+        public MediaNotification createNotification(MediaSession mediaSession, ImmutableList<CommandButton> customLayout,
+                                      MediaNotification.ActionFactory actionFactory, MediaNotification.Provider.Callback extras) {
+            MediaNotification result = delegate.createNotification(mediaSession, customLayout, actionFactory, extras);
             // Runs after the delegate has built the notification, writing into that Notification's
             // extras.
-            addProgressExtras(mediaSession, result.b);
+            addProgressExtras(mediaSession, result.notification);
             return result;
         }
 
         @Override
-        public boolean c(i4_2 mediaSession, String action,
+        public boolean handleCustomCommand(MediaSession mediaSession, String action,
                                          Bundle extras) {
-            return delegate.c(mediaSession, action, extras);
+            return delegate.handleCustomCommand(mediaSession, action, extras);
         }
 
-        @Override
-        public b_3 a() {
-            return delegate.a();
-        }
-
-        public final void addProgressExtras(i4_2 mediaSession, Notification notification) {
-            L_2 player = mediaSession.m();
+        public final void addProgressExtras(MediaSession mediaSession, Notification notification) {
+            Player player = mediaSession.getPlayer();
             long duration = player.getDuration();
             // -9223372036854775807L marks an unknown duration
-            if (duration <= 0 || duration == -9223372036854775807L || !player.Q0(5)) {
+            if (duration <= 0 || duration == -9223372036854775807L || !player.isCommandAvailable(5)) {
                 return;
             }
 
             // Position is clamped to duration, so progress never exceeds its maximum.
-            long position = Math.min(player.l(), duration);
+            long position = Math.min(player.getCurrentPosition(), duration);
             int progressMax = toProgressValue(duration);
             int progress = toProgressValue(position);
             notification.extras.putInt(Notification.EXTRA_PROGRESS_MAX, progressMax);
@@ -102,53 +98,53 @@ public abstract class NotificationFactory {
         }
     }
 
-    public static final class CompactMediaStyle extends x_2 {
+    public static final class CompactMediaStyle extends DefaultMediaNotificationProvider {
         public CompactMediaStyle(Context context) {
             super(context, mediaSession -> 1124,
-                    com.rentedor.audioservice.c_2.a(context), s8_2.a);
+                    NotificationChannelHelper.getChannelId(context), DEFAULT_CHANNEL_NAME_RESOURCE_ID);
         }
 
         @Override
-        public int[] f(
-                i4_2 mediaSession,
-                C_2 mediaButtons,
-                I.m_2.e_2 builder,
-                X3_2.a_2 actionFactory) {
+        public int[] addNotificationActions(
+                MediaSession mediaSession,
+                ImmutableList<CommandButton> mediaButtons,
+                NotificationCompat.Builder builder,
+                MediaNotification.ActionFactory actionFactory) {
             int[] indices = getCompactViewIndices(mediaButtons);
             // The default indices are computed in either case. The custom ones take precedence
             // whenever any button declares a valid slot.
-            int[] defaultIndices = super.f(mediaSession, mediaButtons, builder, actionFactory);
+            int[] defaultIndices = super.addNotificationActions(mediaSession, mediaButtons, builder, actionFactory);
             return indices != null ? indices : defaultIndices;
         }
 
         @Override
-        public C_2 i(
-                i4_2 mediaSession,
-                L_2.b_2 playerCommands,
-                C_2 customLayout,
+        public ImmutableList<CommandButton> getMediaButtons(
+                MediaSession mediaSession,
+                Player.Commands playerCommands,
+                ImmutableList<CommandButton> customLayout,
                 boolean showPauseButton) {
             // A non-empty custom layout replaces the default buttons entirely.
             if (customLayout != null && !customLayout.isEmpty()) {
                 return customLayout;
             }
-            return super.i(mediaSession, playerCommands, customLayout, showPauseButton);
+            return super.getMediaButtons(mediaSession, playerCommands, customLayout, showPauseButton);
         }
 
         @Override
-        public CharSequence j(E_2 metadata) {
+        public CharSequence getNotificationContentTitle(MediaMetadata metadata) {
             CharSequence title = MediaTextUtils.getMetadataTitle(metadata);
             // Falls back to the superclass title only when both metadata fields are null or empty.
-            return title != null ? title : super.j(metadata);
+            return title != null ? title : super.getNotificationContentTitle(metadata);
         }
 
         @Override
-        public CharSequence k(E_2 metadata) {
+        public CharSequence getNotificationContentText(MediaMetadata metadata) {
             CharSequence subtitle = MediaTextUtils.getMetadataSubtitle(metadata);
-            return subtitle != null ? subtitle : super.k(metadata);
+            return subtitle != null ? subtitle : super.getNotificationContentText(metadata);
         }
 
         // Orders buttons by the compact view slot stored in their extras.
-        public final int[] getCompactViewIndices(C_2 mediaButtons) {
+        public final int[] getCompactViewIndices(ImmutableList<CommandButton> mediaButtons) {
             if (mediaButtons == null || mediaButtons.isEmpty()) {
                 return null;
             }
@@ -160,14 +156,14 @@ public abstract class NotificationFactory {
             Arrays.fill(indices, -1);
             boolean hasIndices = false;
             for (int i = 0; i < mediaButtons.size(); i++) {
-                f_2 button = (f_2) mediaButtons.get(i);
-                if (button == null || button.g == null) {
+                CommandButton button = (CommandButton) mediaButtons.get(i);
+                if (button == null || button.extras == null) {
                     continue;
                 }
                 // Missing or out-of-range slots are ignored, and a later button claiming the same
                 // slot overwrites an earlier one. Example: three buttons with slots 2, 0 and none
                 // give [1, -1, 0], which compacts to [1, 0].
-                int compactIndex = button.g.getInt("androidx.media3.session.command.COMPACT_VIEW_INDEX", -1);
+                int compactIndex = button.extras.getInt("androidx.media3.session.command.COMPACT_VIEW_INDEX", -1);
                 if (compactIndex >= 0 && compactIndex < indices.length) {
                     indices[compactIndex] = i;
                     hasIndices = true;
