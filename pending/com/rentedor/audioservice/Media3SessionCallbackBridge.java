@@ -49,7 +49,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * This service's own custom commands. They are merged over every controller's commands in a
      * and q, and replace any command that matches by indexOfSessionCommand.
      */
-    public SessionCommands sessionCommands = SessionCommands.b;
+    public SessionCommands sessionCommands = SessionCommands.EMPTY;
     /**
      * This service's own buttons. They are merged over the player layout and over each
      * controller's layout, replacing matches by indexOfCustomButton and otherwise appending.
@@ -94,7 +94,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * action list clears only the own commands and layout.
      */
     public boolean updateCustomLayout(Context context, List actions) {
-        boolean alreadyEmpty = sessionCommands.a.isEmpty() && customLayout.isEmpty();
+        boolean alreadyEmpty = sessionCommands.commands.isEmpty() && customLayout.isEmpty();
         if (service == null || actions == null || actions.isEmpty()) {
             // Nothing stored and nothing requested: report no change so no update is sent.
             if (service != null && alreadyEmpty) return false;
@@ -110,7 +110,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             } else {
                 customLayout = new ArrayList<>();
             }
-            sessionCommands = SessionCommands.b;
+            sessionCommands = SessionCommands.EMPTY;
             return true;
         }
         List<SessionCommand> commands = new ArrayList<>();
@@ -135,7 +135,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             else if ("com.rentedor.audioservice.action.FAST_FORWARD".equals(customAction.action)) icon = 57375;
             else if ("com.rentedor.audioservice.action.STOP".equals(customAction.action)) icon = 57415;
             CommandButton.Builder button = new CommandButton.Builder(icon)
-                    .i(command).c(label).e(extras);
+                    .setSessionCommand(command).setDisplayName(label).setExtras(extras);
             if (context != null && customAction.icon != null) {
                 // The icon is given as "type/name" of an app resource.
                 String[] parts = customAction.icon.split("/");
@@ -144,20 +144,20 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 // value chosen above.
                 int iconRes = context.getResources().getIdentifier(
                         parts[1], parts[0], context.getPackageName());
-                if (iconRes != 0) button.b(iconRes);
+                if (iconRes != 0) button.setCustomIconResId(iconRes);
             }
-            CommandButton option = button.a();
+            CommandButton option = button.build();
             int layoutIndex = indexOfCustomButton(layout, option);
             if (layoutIndex >= 0) layout.set(layoutIndex, option);
             else layout.add(option);
         }
         // An empty command list maps to the shared empty set SessionCommands.b, so the comparison below
         // treats it the same as the initial state.
-        SessionCommands commandSet = SessionCommands.b;
+        SessionCommands commandSet = SessionCommands.EMPTY;
         if (!commands.isEmpty()) {
             SessionCommands.Builder builder = new SessionCommands.Builder();
-            for (SessionCommand command : commands) builder.a(command);
-            commandSet = builder.e();
+            for (SessionCommand command : commands) builder.add(command);
+            commandSet = builder.build();
         }
         // Changed when either the command set or the button list differs. The list comparison
         // depends on order, so reordered actions also count as a change.
@@ -202,7 +202,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (player == null) {
             return;
         }
-        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.f());
+        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.getCustomLayout());
         // Known buttons are this service's current buttons, plus anything pushed earlier that was
         // not one of the player's own. Because player.f() returns what was pushed before, these
         // must be filtered out. Otherwise a button removed from customLayout would come back as a
@@ -241,7 +241,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // Pushing only on a difference avoids sending the same layout to the player again after
         // each call.
         if (!lastCustomLayout.equals(nextLayout)) {
-            player.v(nextLayout);
+            player.setCustomLayout(nextLayout);
             lastCustomLayout = new ArrayList<>(nextLayout);
         }
     }
@@ -253,12 +253,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * cached queue. It returns the result with this service's commands and buttons merged in.
      */
     @Override
-    public MediaSession.ConnectionResult a(MediaSession player,
+    public MediaSession.ConnectionResult onConnect(MediaSession player,
             MediaSession.ControllerInfo controller) {
         // The player reference is read before the default handler runs, and its items are read
         // further below.
-        Player mediaPlayer = player != null ? player.m() : null;
-        MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.a(player, controller);
+        Player mediaPlayer = player != null ? player.getPlayer() : null;
+        MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.onConnect(player, controller);
         int controllerIndex = -1;
         ControllerEntry currentEntry = null;
         for (int i = 0; i < controllers.size(); i++) {
@@ -270,22 +270,22 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         // A null or rejected result also removes any stale entry for this controller, so later
         // callbacks find no entry for it.
-        if (result == null || !result.a) {
+        if (result == null || !result.isAccepted) {
             if (controller != null) {
-                controller.f();
+                controller.getPackageName();
             }
             Objects.toString(result);
             if (controllerIndex >= 0) {
                 controllers.remove(controllerIndex);
             }
             AutoConnectionTracker.markDisconnected(
-                    controller != null ? controller.f() : null,
+                    controller != null ? controller.getPackageName() : null,
                     "Media3SessionCallbackBridge.onConnectRejected"
             );
             return result;
         }
         AutoConnectionTracker.markConnected(
-            controller != null ? controller.f() : null,
+            controller != null ? controller.getPackageName() : null,
             "Media3SessionCallbackBridge.onConnect"
         );
 
@@ -293,28 +293,28 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // never stored or sent back.
         SessionCommands callbackSessionCommands = withoutSessionErrors(sessionCommandsOf(result));
         MediaSession.ConnectionResult.AcceptedResultBuilder connectionBuilder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
-                .c(callbackSessionCommands)
-                .b(result.c)
-                .g(result.f)
-                .f(result.g);
-        ImmutableList resultLayout = result.d;
+                .setAvailableSessionCommands(callbackSessionCommands)
+                .setAvailablePlayerCommands(result.availablePlayerCommands)
+                .setSessionExtras(result.sessionExtras)
+                .setSessionActivity(result.sessionActivity);
+        ImmutableList resultLayout = result.customLayout;
         if (resultLayout != null) {
-            connectionBuilder.d(resultLayout);
+            connectionBuilder.setCustomLayout(resultLayout);
         }
         // The result is rebuilt so the rest of this method and the returned value use the filtered
         // command set. A layout is carried over only when the default result had one.
-        result = connectionBuilder.a();
+        result = connectionBuilder.build();
         List<CommandButton> callbackCustomLayout = customLayoutOf(result);
         // Commands and buttons treated as not belonging to the controller are these: this
         // service's own, plus anything sent to this controller on an earlier pass that was not
         // among its own. Removing them keeps the entry free of what this bridge added before.
-        List<SessionCommand> knownSessionCommands = new ArrayList<SessionCommand>(sessionCommands.a);
+        List<SessionCommand> knownSessionCommands = new ArrayList<SessionCommand>(sessionCommands.commands);
         List<CommandButton> knownCustomButtons = new ArrayList<>(customLayout);
         if (currentEntry != null) {
-            Iterator sentCommands = currentEntry.sentSessionCommands.a.k_4();
+            Iterator sentCommands = currentEntry.sentSessionCommands.commands.iterator();
             while (sentCommands.hasNext()) {
                 SessionCommand sent = (SessionCommand) sentCommands.next();
-                if (indexOfSessionCommand(currentEntry.sessionCommands.a, sent) < 0
+                if (indexOfSessionCommand(currentEntry.sessionCommands.commands, sent) < 0
                         && indexOfSessionCommand(knownSessionCommands, sent) < 0) {
                     knownSessionCommands.add(sent);
                 }
@@ -329,13 +329,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
 
         SessionCommands.Builder filteredCommands = new SessionCommands.Builder();
-        Iterator callbackCommands = callbackSessionCommands.a.k_4();
+        Iterator callbackCommands = callbackSessionCommands.commands.iterator();
         while (callbackCommands.hasNext()) {
             SessionCommand command = (SessionCommand) callbackCommands.next();
             if (indexOfSessionCommand(knownSessionCommands, command) >= 0) continue;
-            filteredCommands.a(command);
+            filteredCommands.add(command);
         }
-        SessionCommands filteredSessionCommands = filteredCommands.e();
+        SessionCommands filteredSessionCommands = filteredCommands.build();
         List<CommandButton> filteredCustomLayout = new ArrayList<>();
         for (CommandButton button : callbackCustomLayout) {
             if (indexOfCustomButton(knownCustomButtons, button) < 0) {
@@ -347,7 +347,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // are cleared, so nothing recorded before the reconnect is dispatched afterwards.
         if (currentEntry != null) {
             currentEntry.sessionCommands = filteredSessionCommands;
-            currentEntry.availableCommands = result.c;
+            currentEntry.availableCommands = result.availablePlayerCommands;
             currentEntry.customLayout = new ArrayList<>(filteredCustomLayout);
             CommandSnapshot.reset(currentEntry.lastPlayback);
             PositionState.reset(currentEntry.lastPosition);
@@ -355,7 +355,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             currentEntry = new ControllerEntry(
                     controller,
                     filteredSessionCommands,
-                    result.c,
+                    result.availablePlayerCommands,
                     filteredCustomLayout
             );
             controllers.add(currentEntry);
@@ -367,8 +367,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // flags [F, F, T] at index 0 give 2, and [T, F, F] at index 1 give 0.
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
-            for (int i = 0; i < mediaPlayer.O0(); i++) {
-                mediaItems.add(mediaPlayer.U0(i));
+            for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                mediaItems.add(mediaPlayer.getMediaItemAt(i));
             }
         }
         if (mediaItems.isEmpty()) {
@@ -377,20 +377,20 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             int visibleIndex = 0;
             // A single ineligible item gives -1, which setQueue stores as 0.
             if (mediaItems.size() != 1) {
-                int requestedIndex = mediaPlayer != null ? mediaPlayer.y0() : 0;
+                int requestedIndex = mediaPlayer != null ? mediaPlayer.getCurrentMediaItemIndex() : 0;
                 int fallbackIndex = Math.max(
                         0,
                         Math.min(requestedIndex, mediaItems.size() - 1));
                 visibleIndex = -1;
                 for (int i = fallbackIndex; i < mediaItems.size(); i++) {
-                    if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                    if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                         visibleIndex = i;
                         break;
                     }
                 }
                 if (visibleIndex < 0) {
                     for (int i = 0; i < fallbackIndex; i++) {
-                        if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                        if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                             visibleIndex = i;
                             break;
                         }
@@ -399,10 +399,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 if (visibleIndex < 0) {
                     visibleIndex = fallbackIndex;
                 }
-            } else if (Boolean.FALSE.equals(mediaItems.get(0).e.s)) {
+            } else if (Boolean.FALSE.equals(mediaItems.get(0).mediaMetadata.isPlayable)) {
                 visibleIndex = -1;
             }
-            long position = Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L);
+            long position = Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L);
             setQueue(mediaItems, visibleIndex, position);
         }
 
@@ -410,9 +410,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // place or appended. It is only rebuilt when there are own commands, so otherwise the
         // callback set object is returned as is.
         SessionCommands combinedSessionCommands = callbackSessionCommands;
-        if (!sessionCommands.a.isEmpty()) {
-            List<SessionCommand> combinedCommands = new ArrayList<SessionCommand>(callbackSessionCommands.a);
-            Iterator ownCommands = sessionCommands.a.k_4();
+        if (!sessionCommands.commands.isEmpty()) {
+            List<SessionCommand> combinedCommands = new ArrayList<SessionCommand>(callbackSessionCommands.commands);
+            Iterator ownCommands = sessionCommands.commands.iterator();
             while (ownCommands.hasNext()) {
                 SessionCommand command = (SessionCommand) ownCommands.next();
                 int index = indexOfSessionCommand(combinedCommands, command);
@@ -424,9 +424,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
             SessionCommands.Builder builder = new SessionCommands.Builder();
             for (SessionCommand command : combinedCommands) {
-                builder.a(command);
+                builder.add(command);
             }
-            combinedSessionCommands = builder.e();
+            combinedSessionCommands = builder.build();
         }
         // Without own buttons the callback list is used uncopied, since it may be an immutable
         // empty list and is not modified on that path.
@@ -450,16 +450,16 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             return result;
         }
         MediaSession.ConnectionResult.AcceptedResultBuilder builder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
-                .c(combinedSessionCommands)
-                .b(result.c)
-                .g(result.f)
-                .f(result.g);
+                .setAvailableSessionCommands(combinedSessionCommands)
+                .setAvailablePlayerCommands(result.availablePlayerCommands)
+                .setSessionExtras(result.sessionExtras)
+                .setSessionActivity(result.sessionActivity);
         // A layout is set when the default result had one or the merge produced buttons. Otherwise
         // the builder's default is left in place.
-        if (result.d != null || !combinedCustomLayout.isEmpty()) {
-            builder.d(combinedCustomLayout);
+        if (result.customLayout != null || !combinedCustomLayout.isEmpty()) {
+            builder.setCustomLayout(combinedCustomLayout);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -467,18 +467,18 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * the controller's entry, and only then calls the default handler.
      */
     @Override
-    public void b(MediaSession player, MediaSession.ControllerInfo controller) {
+    public void onDisconnected(MediaSession player, MediaSession.ControllerInfo controller) {
         Player mediaPlayer = null;
         AutoConnectionTracker.markDisconnected(
-                controller != null ? controller.f() : null,
+                controller != null ? controller.getPackageName() : null,
                 "Media3SessionCallbackBridge.onDisconnected");
         if (player != null) {
-            mediaPlayer = player.m();
+            mediaPlayer = player.getPlayer();
         }
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
-            for (int i = 0; i < mediaPlayer.O0(); i++) {
-                mediaItems.add(mediaPlayer.U0(i));
+            for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                mediaItems.add(mediaPlayer.getMediaItemAt(i));
             }
         }
         if (mediaItems.isEmpty()) {
@@ -488,17 +488,17 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             // When no item is eligible, the clamped player index is kept. A single ineligible item
             // gives -1.
             if (mediaItems.size() != 1) {
-                visibleIndex = Math.max(0, Math.min(mediaPlayer != null ? mediaPlayer.y0() : 0, mediaItems.size() - 1));
+                visibleIndex = Math.max(0, Math.min(mediaPlayer != null ? mediaPlayer.getCurrentMediaItemIndex() : 0, mediaItems.size() - 1));
                 int playableIndex = -1;
                 for (int i = visibleIndex; i < mediaItems.size(); i++) {
-                    if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                    if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                         playableIndex = i;
                         break;
                     }
                 }
                 if (playableIndex < 0) {
                     for (int i = 0; i < visibleIndex; i++) {
-                        if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                        if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                             playableIndex = i;
                             break;
                         }
@@ -507,12 +507,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 if (playableIndex >= 0) {
                     visibleIndex = playableIndex;
                 }
-            } else if (!Boolean.FALSE.equals(mediaItems.get(0).e.s)) {
+            } else if (!Boolean.FALSE.equals(mediaItems.get(0).mediaMetadata.isPlayable)) {
                 visibleIndex = 0;
             } else {
                 visibleIndex = -1;
             }
-            setQueue(mediaItems, visibleIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L));
+            setQueue(mediaItems, visibleIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L));
         }
         // Entries are matched with Objects.equals, so a null controller matches an entry stored
         // with a null controller.
@@ -526,17 +526,17 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (controllerIndex >= 0) {
             controllers.remove(controllerIndex);
         }
-        MediaLibraryService.MediaLibrarySession.Callback.super.b(player, controller);
+        MediaLibraryService.MediaLibrarySession.Callback.super.onDisconnected(player, controller);
     }
 
     @Override
-    public boolean j(MediaSession player,
+    public boolean onMediaButtonEvent(MediaSession player,
             MediaSession.ControllerInfo controller,
             Intent intent) {
         // The service gets the first chance at a media button intent. The default handler runs
         // only when there is no service or the service did not consume it.
         if (service != null && service.onMediaButtonEvent(intent)) return true;
-        return MediaLibraryService.MediaLibrarySession.Callback.super.j(
+        return MediaLibraryService.MediaLibrarySession.Callback.super.onMediaButtonEvent(
                 player, controller, intent);
     }
 
@@ -546,26 +546,26 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * handler.
      */
     @Override
-    public ListenableFuture i(
+    public ListenableFuture onSetRating(
             MediaSession player,
             MediaSession.ControllerInfo controller,
             Rating rating) {
-        HashMap data = MediaItemMessage.RatingConverter.toMap(rating);
+        HashMap data = MediaItemMessage.RatingConverter.fromRating(rating);
         if (service != null && data != null) {
             service.onSetRating(data);
-            return com.google.common.util.concurrent.Futures.g(new SessionResult(0));
+            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
-        return MediaLibraryService.MediaLibrarySession.Callback.super.i(
+        return MediaLibraryService.MediaLibrarySession.Callback.super.onSetRating(
                 player, controller, rating);
     }
 
     @Override
-    public ListenableFuture u(
+    public ListenableFuture onSetRating(
             MediaSession player,
             MediaSession.ControllerInfo controller,
             String mediaId,
             Rating rating) {
-        HashMap data = MediaItemMessage.RatingConverter.toMap(rating);
+        HashMap data = MediaItemMessage.RatingConverter.fromRating(rating);
         if (service != null && data != null) {
             Bundle extras = null;
             // The media id travels in the extras under "mediaId". With a null or empty id the
@@ -575,9 +575,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 extras.putString("mediaId", mediaId);
             }
             service.onSetMediaItemRating(data, extras);
-            return com.google.common.util.concurrent.Futures.g(new SessionResult(0));
+            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
-        return MediaLibraryService.MediaLibrarySession.Callback.super.u(
+        return MediaLibraryService.MediaLibrarySession.Callback.super.onSetRating(
                 player, controller, mediaId, rating);
     }
 
@@ -587,17 +587,17 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * default handler.
      */
     @Override
-    public ListenableFuture n(
+    public ListenableFuture onCustomCommand(
             MediaSession player,
             MediaSession.ControllerInfo controller,
             SessionCommand command,
             Bundle args) {
-        if (service != null && command != null && command.b != null) {
+        if (service != null && command != null && command.customAction != null) {
             // When args are non-null, the command's own extras in c are not passed at all.
-            service.onCustomAction(command.b, args != null ? args : command.c);
-            return com.google.common.util.concurrent.Futures.g(new SessionResult(0));
+            service.onCustomAction(command.customAction, args != null ? args : command.customExtras);
+            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
-        return MediaLibraryService.MediaLibrarySession.Callback.super.n(player, controller, command, args);
+        return MediaLibraryService.MediaLibrarySession.Callback.super.onCustomCommand(player, controller, command, args);
     }
 
     /**
@@ -607,20 +607,20 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * it was last sent.
      */
     @Override
-    public void q(MediaSession player,
+    public void onPostConnect(MediaSession player,
             MediaSession.ControllerInfo controller) {
         Player mediaPlayer = null;
-        AutoConnectionTracker.noteActivity(
-                controller != null ? controller.f() : null,
+        AutoConnectionTracker.recordActivity(
+                controller != null ? controller.getPackageName() : null,
                 "Media3SessionCallbackBridge.onPostConnect");
         if (player != null) {
-            mediaPlayer = player.m();
+            mediaPlayer = player.getPlayer();
         }
-        MediaLibraryService.MediaLibrarySession.Callback.super.q(player, controller);
+        MediaLibraryService.MediaLibrarySession.Callback.super.onPostConnect(player, controller);
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
-            for (int i = 0; i < mediaPlayer.O0(); i++) {
-                mediaItems.add(mediaPlayer.U0(i));
+            for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                mediaItems.add(mediaPlayer.getMediaItemAt(i));
             }
         }
         if (mediaItems.isEmpty()) {
@@ -628,20 +628,20 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         } else {
             int visibleIndex = 0;
             if (mediaItems.size() != 1) {
-                int requestedIndex = mediaPlayer != null ? mediaPlayer.y0() : 0;
+                int requestedIndex = mediaPlayer != null ? mediaPlayer.getCurrentMediaItemIndex() : 0;
                 int fallbackIndex = Math.max(
                         0,
                         Math.min(requestedIndex, mediaItems.size() - 1));
                 visibleIndex = -1;
                 for (int i = fallbackIndex; i < mediaItems.size(); i++) {
-                    if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                    if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                         visibleIndex = i;
                         break;
                     }
                 }
                 if (visibleIndex < 0) {
                     for (int i = 0; i < fallbackIndex; i++) {
-                        if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                        if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                             visibleIndex = i;
                             break;
                         }
@@ -650,10 +650,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 if (visibleIndex < 0) {
                     visibleIndex = fallbackIndex;
                 }
-            } else if (Boolean.FALSE.equals(mediaItems.get(0).e.s)) {
+            } else if (Boolean.FALSE.equals(mediaItems.get(0).mediaMetadata.isPlayable)) {
                 visibleIndex = -1;
             }
-            long position = Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L);
+            long position = Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L);
             setQueue(mediaItems, visibleIndex, position);
         }
         if (player == null) {
@@ -662,7 +662,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
         // Same layout logic as updatePlayer. The two copies must stay in step, or the two paths
         // push different layouts.
-        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.f());
+        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.getCustomLayout());
         List<CommandButton> knownButtons = new ArrayList<>(customLayout);
         for (CommandButton button : lastCustomLayout) {
             if (indexOfCustomButton(playerButtons, button) < 0
@@ -691,12 +691,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
         }
         if (!lastCustomLayout.equals(nextLayout)) {
-            player.v(nextLayout);
+            player.setCustomLayout(nextLayout);
             lastCustomLayout = new ArrayList<>(nextLayout);
         }
 
         // Iterating backwards lets entries be removed by index without skipping the next one.
-        List connectedControllers = player.e();
+        List connectedControllers = player.getConnectedControllers();
         for (int i = controllers.size() - 1; i >= 0; i--) {
             if (!connectedControllers.contains(controllers.get(i).controller)) {
                 controllers.remove(i);
@@ -704,12 +704,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         for (ControllerEntry entry : controllers) {
             // Without own commands, the controller's stored set is used unmerged.
-            SessionCommands nextSessionCommands = sessionCommands.a.isEmpty()
+            SessionCommands nextSessionCommands = sessionCommands.commands.isEmpty()
                     ? entry.sessionCommands
                     : null;
             if (nextSessionCommands == null) {
-                List<SessionCommand> commands = new ArrayList<SessionCommand>(entry.sessionCommands.a);
-                Iterator ownCommands = sessionCommands.a.k_4();
+                List<SessionCommand> commands = new ArrayList<SessionCommand>(entry.sessionCommands.commands);
+                Iterator ownCommands = sessionCommands.commands.iterator();
                 while (ownCommands.hasNext()) {
                     SessionCommand command = (SessionCommand) ownCommands.next();
                     int index = indexOfSessionCommand(commands, command);
@@ -717,8 +717,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                     else commands.add(command);
                 }
                 SessionCommands.Builder builder = new SessionCommands.Builder();
-                for (SessionCommand command : commands) builder.a(command);
-                nextSessionCommands = builder.e();
+                for (SessionCommand command : commands) builder.add(command);
+                nextSessionCommands = builder.build();
             }
             List<CommandButton> nextCustomLayout = customLayout.isEmpty()
                     ? entry.customLayout
@@ -740,9 +740,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             entry.sentCustomLayout = new ArrayList<>(nextCustomLayout);
             // Commands are sent before the layout. The sent* fields are updated first, so the next
             // pass compares against this delivery.
-            player.t(entry.controller, nextSessionCommands,
+            player.setAvailableCommands(entry.controller, nextSessionCommands,
                     entry.availableCommands);
-            player.u(entry.controller, nextCustomLayout);
+            player.setCustomLayout(entry.controller, nextCustomLayout);
         }
     }
 
@@ -752,10 +752,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * elsewhere, with the cached index as the start of the scan.
      */
     @Override
-    public ListenableFuture p(
+    public ListenableFuture onPlaybackResumption(
             MediaSession player,
-            MediaSession.ControllerInfo controller,
-            boolean next) {
+            MediaSession.ControllerInfo controller) {
         MediaSession.MediaItemsWithStartPosition callbackQueue = null;
         if (!queue.isEmpty()) {
             int visibleIndex;
@@ -763,14 +762,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 int requestedIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
                 visibleIndex = -1;
                 for (int i = requestedIndex; i < queue.size(); i++) {
-                    if (!Boolean.FALSE.equals(queue.get(i).e.s)) {
+                    if (!Boolean.FALSE.equals(queue.get(i).mediaMetadata.isPlayable)) {
                         visibleIndex = i;
                         break;
                     }
                 }
                 if (visibleIndex < 0) {
                     for (int i = 0; i < requestedIndex; i++) {
-                        if (!Boolean.FALSE.equals(queue.get(i).e.s)) {
+                        if (!Boolean.FALSE.equals(queue.get(i).mediaMetadata.isPlayable)) {
                             visibleIndex = i;
                             break;
                         }
@@ -778,15 +777,15 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 }
                 if (visibleIndex < 0) visibleIndex = requestedIndex;
             } else {
-                visibleIndex = !Boolean.FALSE.equals(queue.get(0).e.s) ? 0 : -1;
+                visibleIndex = !Boolean.FALSE.equals(queue.get(0).mediaMetadata.isPlayable) ? 0 : -1;
             }
             callbackQueue = new MediaSession.MediaItemsWithStartPosition(queue, visibleIndex, Math.max(0L, currentPosition));
         }
-        Player mediaPlayer = player != null ? player.m() : null;
+        Player mediaPlayer = player != null ? player.getPlayer() : null;
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
-            for (int i = 0; i < mediaPlayer.O0(); i++) {
-                mediaItems.add(mediaPlayer.U0(i));
+            for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                mediaItems.add(mediaPlayer.getMediaItemAt(i));
             }
         }
         // With no player items this path yields index 0, but playerQueue stays null below, so the
@@ -795,37 +794,37 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (mediaItems.size() != 1) {
             int requestedIndex = mediaItems.isEmpty() ? 0 : Math.max(
                     0,
-                    Math.min(mediaPlayer != null ? mediaPlayer.y0() : 0, mediaItems.size() - 1));
+                    Math.min(mediaPlayer != null ? mediaPlayer.getCurrentMediaItemIndex() : 0, mediaItems.size() - 1));
             int visibleIndex = -1;
             for (int i = requestedIndex; i < mediaItems.size(); i++) {
-                if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                     visibleIndex = i;
                     break;
                 }
             }
             if (visibleIndex < 0) {
                 for (int i = 0; i < requestedIndex; i++) {
-                    if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                    if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                         visibleIndex = i;
                         break;
                     }
                 }
             }
             playerIndex = visibleIndex >= 0 ? visibleIndex : requestedIndex;
-        } else if (Boolean.FALSE.equals(mediaItems.get(0).e.s)) {
+        } else if (Boolean.FALSE.equals(mediaItems.get(0).mediaMetadata.isPlayable)) {
             playerIndex = -1;
         }
-        MediaSession.MediaItemsWithStartPosition playerQueue = !mediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(mediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
+        MediaSession.MediaItemsWithStartPosition playerQueue = !mediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(mediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L)) : null;
         MediaSession.MediaItemsWithStartPosition visibleQueue = callbackQueue != null ? callbackQueue : playerQueue;
         if (visibleQueue != null) {
-            return com.google.common.util.concurrent.Futures.g(visibleQueue);
+            return com.google.common.util.concurrent.Futures.immediateFuture(visibleQueue);
         }
         // Returns an empty list with index -1 and position 0 when neither the cache nor the player
         // has items.
         if (controller != null) {
-            controller.f();
+            controller.getPackageName();
         }
-        return com.google.common.util.concurrent.Futures.g(new MediaSession.MediaItemsWithStartPosition(Collections.emptyList(), -1, 0L));
+        return com.google.common.util.concurrent.Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(Collections.emptyList(), -1, 0L));
     }
 
     /**
@@ -836,7 +835,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * queue is reconciled afterwards.
      */
     @Override
-    public ListenableFuture e(
+    public ListenableFuture onAddMediaItems(
             MediaSession player,
             MediaSession.ControllerInfo controller,
             List mediaItems) {
@@ -855,26 +854,26 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             MediaItem first = (MediaItem) mediaItems.get(0);
             // An item whose e.s is Boolean.FALSE is not used as a request. With no extras, no
             // query, no URI and no id, the call falls through to the default handler.
-            MediaItem requested = !Boolean.FALSE.equals(first.e.s)
+            MediaItem requested = !Boolean.FALSE.equals(first.mediaMetadata.isPlayable)
                     ? first : null;
-            MediaItem.RequestMetadata request = requested != null ? requested.h : null;
+            MediaItem.RequestMetadata request = requested != null ? requested.requestMetadata : null;
             Bundle extras = new Bundle();
             boolean hasExtras = false;
             // Item extras are added first and request extras second, so on a shared key the
             // request's value wins.
-            if (requested != null && requested.e.K != null) {
-                extras.putAll(requested.e.K);
+            if (requested != null && requested.mediaMetadata.extras != null) {
+                extras.putAll(requested.mediaMetadata.extras);
                 hasExtras = true;
             }
-            if (request != null && request.c != null) {
-                extras.putAll(request.c);
+            if (request != null && request.extras != null) {
+                extras.putAll(request.extras);
                 hasExtras = true;
             }
             // Query precedence: request.b, then extras "searchQuery" as a String or CharSequence,
             // then "query". An empty "searchQuery" is dropped without consulting "query", because
             // "query" is read only when "searchQuery" is absent.
             String searchQuery =
-                    request != null ? request.b : null;
+                    request != null ? request.searchQuery : null;
             if (searchQuery == null) {
                 searchQuery = extras.getString("searchQuery");
                 if (searchQuery == null) {
@@ -903,11 +902,11 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             // Each key is tried first as a Uri parcelable and then as text. Text that fails to
             // parse moves on to the next key.
             Uri uri =
-                    request != null ? request.a : null;
+                    request != null ? request.mediaUri : null;
             if (uri == null) {
                 uri = requested != null
-                        && requested.b != null
-                        ? requested.b.a
+                        && requested.localConfiguration != null
+                        ? requested.localConfiguration.uri
                         : null;
             }
             if (uri == null) {
@@ -953,7 +952,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             // Id precedence: the item's a, then extras "mediaId", then extras "id". An empty value
             // at any step counts as absent.
             String mediaId = requested != null
-                    && requested.a != null && !requested.a.isEmpty() ? requested.a : null;
+                    && requested.mediaId != null && !requested.mediaId.isEmpty() ? requested.mediaId : null;
             if (mediaId == null) {
                 mediaId = extras.getString("mediaId");
                 if (mediaId == null) {
@@ -986,24 +985,24 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 if (prepareOnly) service.onPrepareFromSearch(searchQuery, extras);
                 else service.onPlayFromSearch(searchQuery, extras);
                 setQueue(mediaItems, 0, 0L);
-                return com.google.common.util.concurrent.Futures.g(mediaItems);
+                return com.google.common.util.concurrent.Futures.immediateFuture(mediaItems);
             } else if (service != null && uri != null) {
                 if (prepareOnly) service.onPrepareFromUri(uri, extras);
                 else service.onPlayFromUri(uri, extras);
                 setQueue(mediaItems, 0, 0L);
-                return com.google.common.util.concurrent.Futures.g(mediaItems);
+                return com.google.common.util.concurrent.Futures.immediateFuture(mediaItems);
             } else if (service != null && mediaId != null && !mediaId.isEmpty()) {
                 if (prepareOnly) service.onPrepareFromMediaId(mediaId, extras);
                 else service.onPlayFromMediaId(mediaId, extras);
                 setQueue(mediaItems, 0, 0L);
-                return com.google.common.util.concurrent.Futures.g(mediaItems);
+                return com.google.common.util.concurrent.Futures.immediateFuture(mediaItems);
             }
         }
         // Fallback path. The result of the default handler is transformed once it completes, and
         // the transform returns the default's item list unchanged. Its only effect is to update
         // the cached queue.
-        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.e(player, controller, mediaItems);
-        return com.google.common.util.concurrent.Futures.l(
+        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.onAddMediaItems(player, controller, mediaItems);
+        return com.google.common.util.concurrent.Futures.transform(
                 nextMediaItems,
                 result -> {
                     List<MediaItem> addedItems = (List<MediaItem>) result;
@@ -1016,14 +1015,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                                     Math.min(currentIndex, queue.size() - 1));
                             visibleIndex = -1;
                             for (int i = requestedIndex; i < queue.size(); i++) {
-                                if (!Boolean.FALSE.equals(queue.get(i).e.s)) {
+                                if (!Boolean.FALSE.equals(queue.get(i).mediaMetadata.isPlayable)) {
                                     visibleIndex = i;
                                     break;
                                 }
                             }
                             if (visibleIndex < 0) {
                                 for (int i = 0; i < requestedIndex; i++) {
-                                    if (!Boolean.FALSE.equals(queue.get(i).e.s)) {
+                                    if (!Boolean.FALSE.equals(queue.get(i).mediaMetadata.isPlayable)) {
                                         visibleIndex = i;
                                         break;
                                     }
@@ -1031,17 +1030,17 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                             }
                             if (visibleIndex < 0) visibleIndex = requestedIndex;
                         } else {
-                            visibleIndex = !Boolean.FALSE.equals(queue.get(0).e.s)
+                            visibleIndex = !Boolean.FALSE.equals(queue.get(0).mediaMetadata.isPlayable)
                                     ? 0 : -1;
                         }
                         callbackQueue = new MediaSession.MediaItemsWithStartPosition(
                                 queue, visibleIndex, Math.max(0L, currentPosition));
                     }
-                    Player mediaPlayer = player != null ? player.m() : null;
+                    Player mediaPlayer = player != null ? player.getPlayer() : null;
                     List<MediaItem> playerMediaItems = new ArrayList<>();
                     if (mediaPlayer != null) {
-                        for (int i = 0; i < mediaPlayer.O0(); i++) {
-                            playerMediaItems.add(mediaPlayer.U0(i));
+                        for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                            playerMediaItems.add(mediaPlayer.getMediaItemAt(i));
                         }
                     }
                     int playerIndex;
@@ -1049,18 +1048,18 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                         int requestedIndex = playerMediaItems.isEmpty() ? 0 : Math.max(
                                 0,
                                 Math.min(
-                                        mediaPlayer != null ? mediaPlayer.y0() : 0,
+                                        mediaPlayer != null ? mediaPlayer.getCurrentMediaItemIndex() : 0,
                                         playerMediaItems.size() - 1));
                         int visibleIndex = -1;
                         for (int i = requestedIndex; i < playerMediaItems.size(); i++) {
-                            if (!Boolean.FALSE.equals(playerMediaItems.get(i).e.s)) {
+                            if (!Boolean.FALSE.equals(playerMediaItems.get(i).mediaMetadata.isPlayable)) {
                                 visibleIndex = i;
                                 break;
                             }
                         }
                         if (visibleIndex < 0) {
                             for (int i = 0; i < requestedIndex; i++) {
-                                if (!Boolean.FALSE.equals(playerMediaItems.get(i).e.s)) {
+                                if (!Boolean.FALSE.equals(playerMediaItems.get(i).mediaMetadata.isPlayable)) {
                                     visibleIndex = i;
                                     break;
                                 }
@@ -1068,12 +1067,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                         }
                         playerIndex = visibleIndex >= 0 ? visibleIndex
                                 : playerMediaItems.isEmpty() ? 0 : requestedIndex;
-                    } else if (Boolean.FALSE.equals(playerMediaItems.get(0).e.s)) {
+                    } else if (Boolean.FALSE.equals(playerMediaItems.get(0).mediaMetadata.isPlayable)) {
                         playerIndex = -1;
                     } else {
                         playerIndex = 0;
                     }
-                    MediaSession.MediaItemsWithStartPosition playerQueue = !playerMediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
+                    MediaSession.MediaItemsWithStartPosition playerQueue = !playerMediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L)) : null;
                     // Items were added. With nothing cached, the player's current queue is stored
                     // if the player has items. Otherwise the added items are stored, at their
                     // first eligible index (0 when none of several is eligible, -1 for a single
@@ -1083,39 +1082,39 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                             int addedIndex = 0;
                             if (addedItems.size() != 1) {
                                 for (int i = 0; i < addedItems.size(); i++) {
-                                    if (!Boolean.FALSE.equals(addedItems.get(i).e.s)) {
+                                    if (!Boolean.FALSE.equals(addedItems.get(i).mediaMetadata.isPlayable)) {
                                         addedIndex = i;
                                         break;
                                     }
                                 }
                             } else {
-                                addedIndex = !Boolean.FALSE.equals(addedItems.get(0).e.s) ? 0 : -1;
+                                addedIndex = !Boolean.FALSE.equals(addedItems.get(0).mediaMetadata.isPlayable) ? 0 : -1;
                             }
                             MediaSession.MediaItemsWithStartPosition addedQueue = new MediaSession.MediaItemsWithStartPosition(addedItems, addedIndex, 0L);
                             MediaSession.MediaItemsWithStartPosition visibleQueue = playerQueue != null ? playerQueue : addedQueue;
-                            setQueue(visibleQueue.a, visibleQueue.b, visibleQueue.c);
+                            setQueue(visibleQueue.mediaItems, visibleQueue.startIndex, visibleQueue.startPositionMs);
                             return addedItems;
                         }
                         // With a cache present, the added items are appended to it. The combined
                         // list is stored only when the player has no items or its queue equals the
                         // cache. When the player differs from the cache, the player's queue is
                         // stored instead.
-                        List<MediaItem> combinedMediaItems = new ArrayList<MediaItem>(callbackQueue.a);
+                        List<MediaItem> combinedMediaItems = new ArrayList<MediaItem>(callbackQueue.mediaItems);
                         combinedMediaItems.addAll(addedItems);
                         int combinedIndex = -1;
                         if (combinedMediaItems.size() != 1) {
                             int startIndex = combinedMediaItems.isEmpty() ? 0 : Math.max(
                                     0,
-                                    Math.min(callbackQueue.b, combinedMediaItems.size() - 1));
+                                    Math.min(callbackQueue.startIndex, combinedMediaItems.size() - 1));
                             for (int i = startIndex; i < combinedMediaItems.size(); i++) {
-                                if (!Boolean.FALSE.equals(combinedMediaItems.get(i).e.s)) {
+                                if (!Boolean.FALSE.equals(combinedMediaItems.get(i).mediaMetadata.isPlayable)) {
                                     combinedIndex = i;
                                     break;
                                 }
                             }
                             if (combinedIndex < 0) {
                                 for (int i = 0; i < startIndex; i++) {
-                                    if (!Boolean.FALSE.equals(combinedMediaItems.get(i).e.s)) {
+                                    if (!Boolean.FALSE.equals(combinedMediaItems.get(i).mediaMetadata.isPlayable)) {
                                         combinedIndex = i;
                                         break;
                                     }
@@ -1124,34 +1123,34 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                             if (combinedIndex < 0) {
                                 combinedIndex = combinedMediaItems.isEmpty()
                                         ? 0
-                                        : Math.max(0, Math.min(callbackQueue.b, combinedMediaItems.size() - 1));
+                                        : Math.max(0, Math.min(callbackQueue.startIndex, combinedMediaItems.size() - 1));
                             }
-                        } else if (!Boolean.FALSE.equals(combinedMediaItems.get(0).e.s)) {
+                        } else if (!Boolean.FALSE.equals(combinedMediaItems.get(0).mediaMetadata.isPlayable)) {
                             combinedIndex = 0;
                         }
                         MediaSession.MediaItemsWithStartPosition visibleQueue = playerQueue;
                         if (playerQueue == null
                                 || callbackQueue == playerQueue
-                                || callbackQueue.b == playerQueue.b
-                                        && callbackQueue.c == playerQueue.c
-                                        && Objects.equals(callbackQueue.a, playerQueue.a)) {
+                                || callbackQueue.startIndex == playerQueue.startIndex
+                                        && callbackQueue.startPositionMs == playerQueue.startPositionMs
+                                        && Objects.equals(callbackQueue.mediaItems, playerQueue.mediaItems)) {
                             visibleQueue = new MediaSession.MediaItemsWithStartPosition(
                                     combinedMediaItems,
                                     combinedIndex,
-                                    Math.max(0L, callbackQueue.c));
+                                    Math.max(0L, callbackQueue.startPositionMs));
                         }
-                        setQueue(visibleQueue.a, visibleQueue.b, visibleQueue.c);
+                        setQueue(visibleQueue.mediaItems, visibleQueue.startIndex, visibleQueue.startPositionMs);
                         return addedItems;
                     }
                     // Nothing was added: the cache is refreshed from itself or, without a cache,
                     // from the player.
                     MediaSession.MediaItemsWithStartPosition visibleQueue = callbackQueue != null ? callbackQueue : playerQueue;
                     if (visibleQueue != null) {
-                        setQueue(visibleQueue.a, visibleQueue.b, visibleQueue.c);
+                        setQueue(visibleQueue.mediaItems, visibleQueue.startIndex, visibleQueue.startPositionMs);
                     }
                     return addedItems;
                 },
-                com.google.common.util.concurrent.MoreExecutors.a());
+                com.google.common.util.concurrent.MoreExecutors.directExecutor());
     }
 
     /**
@@ -1161,7 +1160,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * and the returned queue carries the effective index and the position clamped to 0 or more.
      */
     @Override
-    public ListenableFuture f(MediaSession player,
+    public ListenableFuture onSetMediaItems(MediaSession player,
             MediaSession.ControllerInfo controller, List mediaItems, int startIndex,
             long startPositionMs) {
         int effectiveStartIndex = -1;
@@ -1169,14 +1168,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             int requestedIndex = mediaItems.isEmpty() ? 0 : Math.max(0, Math.min(startIndex, mediaItems.size() - 1));
             int visibleIndex = -1;
             for (int i = requestedIndex; i < mediaItems.size(); i++) {
-                if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(i)).e.s)) {
+                if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(i)).mediaMetadata.isPlayable)) {
                     visibleIndex = i;
                     break;
                 }
             }
             if (visibleIndex < 0) {
                 for (int i = 0; i < requestedIndex; i++) {
-                    if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(i)).e.s)) {
+                    if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(i)).mediaMetadata.isPlayable)) {
                         visibleIndex = i;
                         break;
                     }
@@ -1185,7 +1184,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             effectiveStartIndex = visibleIndex >= 0 ? visibleIndex
                     : mediaItems.isEmpty() ? 0
                     : Math.max(0, Math.min(startIndex, mediaItems.size() - 1));
-        } else if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(0)).e.s)) {
+        } else if (!Boolean.FALSE.equals(((MediaItem) mediaItems.get(0)).mediaMetadata.isPlayable)) {
             effectiveStartIndex = 0;
         }
         ControllerEntry entry = null;
@@ -1201,19 +1200,19 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // item, so only empty extras remain and the call falls through to the default handler.
         MediaItem requested = effectiveStartIndex >= 0 && effectiveStartIndex < mediaItems.size()
                 ? (MediaItem) mediaItems.get(effectiveStartIndex) : null;
-        MediaItem.RequestMetadata request = requested != null ? requested.h : null;
+        MediaItem.RequestMetadata request = requested != null ? requested.requestMetadata : null;
         Bundle extras = new Bundle();
         boolean hasExtras = false;
-        if (requested != null && requested.e.K != null) {
-            extras.putAll(requested.e.K);
+        if (requested != null && requested.mediaMetadata.extras != null) {
+            extras.putAll(requested.mediaMetadata.extras);
             hasExtras = true;
         }
-        if (request != null && request.c != null) {
-            extras.putAll(request.c);
+        if (request != null && request.extras != null) {
+            extras.putAll(request.extras);
             hasExtras = true;
         }
         String searchQuery =
-                request != null ? request.b : null;
+                request != null ? request.searchQuery : null;
         if (searchQuery == null) {
             searchQuery = extras.getString("searchQuery");
             if (searchQuery == null) {
@@ -1238,9 +1237,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             hasExtras = true;
         }
         Uri uri =
-                request != null ? request.a : null;
+                request != null ? request.mediaUri : null;
         if (uri == null) {
-            uri = requested != null && requested.b != null ? requested.b.a : null;
+            uri = requested != null && requested.localConfiguration != null ? requested.localConfiguration.uri : null;
         }
         if (uri == null) {
             String[] uriKeys = new String[] {"mediaUri", "uri"};
@@ -1279,7 +1278,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             hasExtras = true;
         }
         String mediaId = requested != null
-                && requested.a != null && !requested.a.isEmpty() ? requested.a : null;
+                && requested.mediaId != null && !requested.mediaId.isEmpty() ? requested.mediaId : null;
         if (mediaId == null) {
             mediaId = extras.getString("mediaId");
             if (mediaId == null) {
@@ -1311,8 +1310,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                     mediaItems,
                     effectiveStartIndex,
                     Math.max(0L, startPositionMs));
-            setQueue(requestedQueue.a, requestedQueue.b, requestedQueue.c);
-            return com.google.common.util.concurrent.Futures.g(requestedQueue);
+            setQueue(requestedQueue.mediaItems, requestedQueue.startIndex, requestedQueue.startPositionMs);
+            return com.google.common.util.concurrent.Futures.immediateFuture(requestedQueue);
         } else if (service != null && uri != null) {
             if (prepareOnly) service.onPrepareFromUri(uri, extras);
             else service.onPlayFromUri(uri, extras);
@@ -1320,8 +1319,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                     mediaItems,
                     effectiveStartIndex,
                     Math.max(0L, startPositionMs));
-            setQueue(requestedQueue.a, requestedQueue.b, requestedQueue.c);
-            return com.google.common.util.concurrent.Futures.g(requestedQueue);
+            setQueue(requestedQueue.mediaItems, requestedQueue.startIndex, requestedQueue.startPositionMs);
+            return com.google.common.util.concurrent.Futures.immediateFuture(requestedQueue);
         } else if (service != null && mediaId != null && !mediaId.isEmpty()) {
             if (prepareOnly) service.onPrepareFromMediaId(mediaId, extras);
             else service.onPlayFromMediaId(mediaId, extras);
@@ -1329,15 +1328,15 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                     mediaItems,
                     effectiveStartIndex,
                     Math.max(0L, startPositionMs));
-            setQueue(requestedQueue.a, requestedQueue.b, requestedQueue.c);
-            return com.google.common.util.concurrent.Futures.g(requestedQueue);
+            setQueue(requestedQueue.mediaItems, requestedQueue.startIndex, requestedQueue.startPositionMs);
+            return com.google.common.util.concurrent.Futures.immediateFuture(requestedQueue);
         }
         Objects.toString(uri);
         // The default handler receives the caller's original startIndex, not the effective one
         // computed above.
-        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.f(
+        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.onSetMediaItems(
                         player, controller, mediaItems, startIndex, startPositionMs);
-        return com.google.common.util.concurrent.Futures.l(
+        return com.google.common.util.concurrent.Futures.transform(
                 nextMediaItems,
                 result -> {
                     MediaSession.MediaItemsWithStartPosition resolvedQueue = (MediaSession.MediaItemsWithStartPosition) result;
@@ -1350,14 +1349,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                                     Math.min(currentIndex, queue.size() - 1));
                             visibleIndex = -1;
                             for (int i = requestedIndex; i < queue.size(); i++) {
-                                if (!Boolean.FALSE.equals(queue.get(i).e.s)) {
+                                if (!Boolean.FALSE.equals(queue.get(i).mediaMetadata.isPlayable)) {
                                     visibleIndex = i;
                                     break;
                                 }
                             }
                             if (visibleIndex < 0) {
                                 for (int i = 0; i < requestedIndex; i++) {
-                                    if (!Boolean.FALSE.equals(queue.get(i).e.s)) {
+                                    if (!Boolean.FALSE.equals(queue.get(i).mediaMetadata.isPlayable)) {
                                         visibleIndex = i;
                                         break;
                                     }
@@ -1365,17 +1364,17 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                             }
                             if (visibleIndex < 0) visibleIndex = requestedIndex;
                         } else {
-                            visibleIndex = !Boolean.FALSE.equals(queue.get(0).e.s)
+                            visibleIndex = !Boolean.FALSE.equals(queue.get(0).mediaMetadata.isPlayable)
                                     ? 0 : -1;
                         }
                         callbackQueue = new MediaSession.MediaItemsWithStartPosition(
                                 queue, visibleIndex, Math.max(0L, currentPosition));
                     }
-                    Player mediaPlayer = player != null ? player.m() : null;
+                    Player mediaPlayer = player != null ? player.getPlayer() : null;
                     List<MediaItem> playerMediaItems = new ArrayList<>();
                     if (mediaPlayer != null) {
-                        for (int i = 0; i < mediaPlayer.O0(); i++) {
-                            playerMediaItems.add(mediaPlayer.U0(i));
+                        for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                            playerMediaItems.add(mediaPlayer.getMediaItemAt(i));
                         }
                     }
                     int playerIndex = -1;
@@ -1383,17 +1382,17 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                         int requestedIndex = playerMediaItems.isEmpty() ? 0 : Math.max(
                                 0,
                                 Math.min(
-                                        mediaPlayer != null ? mediaPlayer.y0() : 0,
+                                        mediaPlayer != null ? mediaPlayer.getCurrentMediaItemIndex() : 0,
                                         playerMediaItems.size() - 1));
                         for (int i = requestedIndex; i < playerMediaItems.size(); i++) {
-                            if (!Boolean.FALSE.equals(playerMediaItems.get(i).e.s)) {
+                            if (!Boolean.FALSE.equals(playerMediaItems.get(i).mediaMetadata.isPlayable)) {
                                 playerIndex = i;
                                 break;
                             }
                         }
                         if (playerIndex < 0) {
                             for (int i = 0; i < requestedIndex; i++) {
-                                if (!Boolean.FALSE.equals(playerMediaItems.get(i).e.s)) {
+                                if (!Boolean.FALSE.equals(playerMediaItems.get(i).mediaMetadata.isPlayable)) {
                                     playerIndex = i;
                                     break;
                                 }
@@ -1402,23 +1401,23 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                         if (playerIndex < 0) {
                             playerIndex = playerMediaItems.isEmpty() ? 0 : requestedIndex;
                         }
-                    } else if (!Boolean.FALSE.equals(playerMediaItems.get(0).e.s)) {
+                    } else if (!Boolean.FALSE.equals(playerMediaItems.get(0).mediaMetadata.isPlayable)) {
                         playerIndex = 0;
                     }
-                    MediaSession.MediaItemsWithStartPosition playerQueue = !playerMediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.l() : 0L)) : null;
+                    MediaSession.MediaItemsWithStartPosition playerQueue = !playerMediaItems.isEmpty() ? new MediaSession.MediaItemsWithStartPosition(playerMediaItems, playerIndex, Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L)) : null;
                     // The default's result is replaced by the player's queue when the cache and
                     // the player disagree on items, index or position, or when the default
                     // returned null. Otherwise the default's result is stored and returned.
                     if (callbackQueue != null && playerQueue != null && callbackQueue != playerQueue
-                            && (callbackQueue.b != playerQueue.b || callbackQueue.c != playerQueue.c
-                                    || !Objects.equals(callbackQueue.a, playerQueue.a))
+                            && (callbackQueue.startIndex != playerQueue.startIndex || callbackQueue.startPositionMs != playerQueue.startPositionMs
+                                    || !Objects.equals(callbackQueue.mediaItems, playerQueue.mediaItems))
                             || resolvedQueue == null) {
                         resolvedQueue = playerQueue;
                     }
-                    setQueue(resolvedQueue.a, resolvedQueue.b, resolvedQueue.c);
+                    setQueue(resolvedQueue.mediaItems, resolvedQueue.startIndex, resolvedQueue.startPositionMs);
                     return resolvedQueue;
                 },
-                com.google.common.util.concurrent.MoreExecutors.a());
+                com.google.common.util.concurrent.MoreExecutors.directExecutor());
     }
 
     /**
@@ -1426,12 +1425,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * service, then refreshes the cached queue from the player.
      */
     @Override
-    public void g(MediaSession player,
+    public void onPlayerInteractionFinished(MediaSession player,
             MediaSession.ControllerInfo controller,
             Player.Commands previousCommands) {
         // The player is captured before the default handler runs. The same object is read again
         // afterwards, for the dispatch and for the queue.
-        Player before = player != null ? player.m() : null;
+        Player before = player != null ? player.getPlayer() : null;
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1444,14 +1443,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         } else {
             new CommandSnapshot();
         }
-        MediaLibraryService.MediaLibrarySession.Callback.super.g(player, controller, previousCommands);
+        MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerInteractionFinished(player, controller, previousCommands);
         // dispatchPlayerChanges consumes and clears this controller's pending command. It
         // therefore forwards at most once per command recorded in l.
         dispatchPlayerChanges(controller, before);
         List<MediaItem> mediaItems = new ArrayList<>();
         if (before != null) {
-            for (int i = 0; i < before.O0(); i++) {
-                mediaItems.add(before.U0(i));
+            for (int i = 0; i < before.getMediaItemCount(); i++) {
+                mediaItems.add(before.getMediaItemAt(i));
             }
         }
         if (mediaItems.isEmpty()) {
@@ -1465,24 +1464,24 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             int requestedIndex = Math.max(
                     0,
                     Math.min(
-                            before != null ? before.y0() : 0,
+                            before != null ? before.getCurrentMediaItemIndex() : 0,
                             mediaItems.size() - 1));
             for (int i = requestedIndex; i < mediaItems.size(); i++) {
-                if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                     effectiveIndex = i;
                     break;
                 }
             }
             if (effectiveIndex < 0) {
                 for (int i = 0; i < requestedIndex; i++) {
-                    if (!Boolean.FALSE.equals(mediaItems.get(i).e.s)) {
+                    if (!Boolean.FALSE.equals(mediaItems.get(i).mediaMetadata.isPlayable)) {
                         effectiveIndex = i;
                         break;
                     }
                 }
             }
             if (effectiveIndex < 0) effectiveIndex = requestedIndex;
-        } else if (Boolean.FALSE.equals(mediaItems.get(0).e.s)) {
+        } else if (Boolean.FALSE.equals(mediaItems.get(0).mediaMetadata.isPlayable)) {
             effectiveIndex = -1;
         } else {
             effectiveIndex = 0;
@@ -1490,11 +1489,11 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         setQueue(
                 mediaItems,
                 effectiveIndex,
-                Math.max(0L, before != null ? before.l() : 0L));
+                Math.max(0L, before != null ? before.getCurrentPosition() : 0L));
     }
 
     @Override
-    public ListenableFuture m(
+    public ListenableFuture onGetItem(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller, String mediaId) {
         long callbackId = SystemClock.elapsedRealtime();
@@ -1504,11 +1503,11 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
             SystemClock.elapsedRealtime();
-            return com.google.common.util.concurrent.Futures.g(
-                    LibraryResult.f(-1, null));
+            return com.google.common.util.concurrent.Futures.immediateFuture(
+                    LibraryResult.ofError(-1, null));
         }
         // The returned future is completed by the callback handed to loadItem.
-        com.google.common.util.concurrent.Player future = com.google.common.util.concurrent.Player.p();
+        com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
         callback.loadItem(mediaId, ServiceBridge.MediaConverter
                 .createErrorCallback(future, null));
         return future;
@@ -1519,12 +1518,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * them under "page" and "pageSize".
      */
     @Override
-    public ListenableFuture k(
+    public ListenableFuture onGetChildren(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller, String parentId, int page,
             int pageSize, MediaLibraryService.LibraryParams params) {
-        AutoConnectionTracker.noteActivity(
-                controller != null ? controller.f() : null,
+        AutoConnectionTracker.recordActivity(
+                controller != null ? controller.getPackageName() : null,
                 "Media3SessionCallbackBridge.onGetChildren:" + parentId);
         long callbackId = SystemClock.elapsedRealtime();
         new StringBuilder().append(Long.toString(callbackId)).append("-")
@@ -1532,10 +1531,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
             SystemClock.elapsedRealtime();
-            return com.google.common.util.concurrent.Futures.g(
-                    LibraryResult.f(-1, params));
+            return com.google.common.util.concurrent.Futures.immediateFuture(
+                    LibraryResult.ofError(-1, params));
         }
-        com.google.common.util.concurrent.Player future = com.google.common.util.concurrent.Player.p();
+        com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
         callback.loadChildren(parentId,
                 ServiceBridge.MediaConverter.createItemCallback(future, params),
                 withPagination(connectionHintsOf(params), page, pageSize));
@@ -1543,16 +1542,16 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     @Override
-    public ListenableFuture c(
+    public ListenableFuture onGetSearchResult(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller, String query, int page,
             int pageSize, MediaLibraryService.LibraryParams params) {
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
-            return com.google.common.util.concurrent.Futures.g(
-                    LibraryResult.f(-1, params));
+            return com.google.common.util.concurrent.Futures.immediateFuture(
+                    LibraryResult.ofError(-1, params));
         }
-        com.google.common.util.concurrent.Player future = com.google.common.util.concurrent.Player.p();
+        com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
         callback.getSearchResult(query, withPagination(connectionHintsOf(params), page, pageSize),
                 ServiceBridge.MediaConverter
                         .createItemCallback(future, params));
@@ -1560,7 +1559,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     @Override
-    public ListenableFuture d(
+    public ListenableFuture onUnsubscribe(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller, String parentId) {
         return immediateSessionResult(null);
@@ -1571,14 +1570,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * separately through c.
      */
     @Override
-    public ListenableFuture h(
+    public ListenableFuture onSearch(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller, String query,
             MediaLibraryService.LibraryParams params) {
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
-            return com.google.common.util.concurrent.Futures.g(
-                    LibraryResult.f(-1, params));
+            return com.google.common.util.concurrent.Futures.immediateFuture(
+                    LibraryResult.ofError(-1, params));
         }
         callback.search(query, connectionHintsOf(params));
         return immediateSessionResult(params);
@@ -1590,7 +1589,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * null item, with the client's root extras as parameters.
      */
     @Override
-    public ListenableFuture s(
+    public ListenableFuture onGetLibraryRoot(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller,
             MediaLibraryService.LibraryParams params) {
@@ -1601,19 +1600,19 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (callback == null) {
             SystemClock.elapsedRealtime();
             if (controller != null) {
-                controller.f();
+                controller.getPackageName();
             }
             Objects.toString(params);
-            return com.google.common.util.concurrent.Futures.g(
-                    LibraryResult.f(-1, params));
+            return com.google.common.util.concurrent.Futures.immediateFuture(
+                    LibraryResult.ofError(-1, params));
         }
         // From here on the controller must not be null, because b and f are called on it
         // unchecked.
-        Bundle rootHints = mergeBundles(controller.b(), connectionHintsOf(params));
-        String rootId = callback.getRootId(controller.f(), rootHints);
+        Bundle rootHints = mergeBundles(controller.getConnectionHints(), connectionHintsOf(params));
+        String rootId = callback.getRootId(controller.getPackageName(), rootHints);
         Bundle rootExtras = callback.getRootExtras();
         if (rootId == null || rootId.isEmpty()) {
-            controller.f();
+            controller.getPackageName();
             Objects.toString(rootHints);
             Objects.toString(rootExtras);
         }
@@ -1624,7 +1623,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     @Override
-    public ListenableFuture t(
+    public ListenableFuture onSubscribe(
             MediaLibraryService.MediaLibrarySession player,
             MediaSession.ControllerInfo controller, String parentId,
             MediaLibraryService.LibraryParams params) {
@@ -1639,10 +1638,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * dispatchPlayerChanges.
      */
     @Override
-    public int l(MediaSession player,
+    public int onPlayerCommandRequest(MediaSession player,
             MediaSession.ControllerInfo controller,
             int command) {
-        Player mediaPlayer = player != null ? player.m() : null;
+        Player mediaPlayer = player != null ? player.getPlayer() : null;
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1676,9 +1675,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             Player.Commands availableCommands = ownerEntry.availableCommands;
             // A null or non-matching command set refuses the command with -4 before the default
             // handler runs.
-            if (availableCommands == null || !availableCommands.c(command)) {
+            if (availableCommands == null || !availableCommands.contains(command)) {
                 if (controller != null) {
-                    controller.f();
+                    controller.getPackageName();
                 }
                 return -4;
             }
@@ -1691,7 +1690,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             service.onStop();
             return 0;
         }
-        int result = MediaLibraryService.MediaLibrarySession.Callback.super.l(player, controller, command);
+        int result = MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(player, controller, command);
         if (ownerEntry != null && result == 0) {
             // Only these commands, and only when the default handler returned 0, are recorded. Any
             // other accepted command clears the snapshot unless a prepare is pending.
@@ -1720,21 +1719,21 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                                 || Integer.valueOf(command).equals(33)
                                 || Integer.valueOf(command).equals(26)
                                 || Integer.valueOf(command).equals(34))
-                                && mediaPlayer != null ? Integer.valueOf(mediaPlayer.X()) : null;
+                                && mediaPlayer != null ? Integer.valueOf(mediaPlayer.getDeviceVolume()) : null;
                 // The same captioning rule as in dispatchPlayerChanges: on unless type 3 is among
                 // the disabled track types.
                 last.captioningEnabled =
                         Integer.valueOf(command).equals(29)
                                 && mediaPlayer != null
-                                ? Boolean.valueOf(!mediaPlayer.V().I.contains(3)) : null;
+                                ? Boolean.valueOf(!mediaPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(3)) : null;
                 last.repeatMode = Integer.valueOf(command).equals(15)
-                        && mediaPlayer != null ? Integer.valueOf(mediaPlayer.i()) : null;
+                        && mediaPlayer != null ? Integer.valueOf(mediaPlayer.getRepeatMode()) : null;
                 last.shuffleEnabled = Integer.valueOf(command).equals(14)
-                        && mediaPlayer != null ? Boolean.valueOf(mediaPlayer.E0()) : null;
+                        && mediaPlayer != null ? Boolean.valueOf(mediaPlayer.getShuffleModeEnabled()) : null;
                 last.speed = Integer.valueOf(command).equals(13)
-                        && mediaPlayer != null ? Float.valueOf(mediaPlayer.b().a) : null;
+                        && mediaPlayer != null ? Float.valueOf(mediaPlayer.getPlaybackParameters().speed) : null;
                 last.playWhenReady = Integer.valueOf(command).equals(1)
-                        && mediaPlayer != null ? Boolean.valueOf(mediaPlayer.c0()) : null;
+                        && mediaPlayer != null ? Boolean.valueOf(mediaPlayer.getPlayWhenReady()) : null;
                 last.mediaItemIndex =
                         (Integer.valueOf(command).equals(9)
                                 || Integer.valueOf(command).equals(8)
@@ -1745,7 +1744,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                                 || Integer.valueOf(command).equals(4)
                                 || Integer.valueOf(command).equals(10)
                                 || Integer.valueOf(command).equals(10))
-                                && mediaPlayer != null ? Integer.valueOf(mediaPlayer.y0()) : null;
+                                && mediaPlayer != null ? Integer.valueOf(mediaPlayer.getCurrentMediaItemIndex()) : null;
                 last.position =
                         (Integer.valueOf(command).equals(7)
                                 || Integer.valueOf(command).equals(6)
@@ -1757,13 +1756,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                                 || Integer.valueOf(command).equals(4)
                                 || Integer.valueOf(command).equals(10)
                                 || Integer.valueOf(command).equals(10))
-                                && mediaPlayer != null ? Long.valueOf(mediaPlayer.l()) : null;
+                                && mediaPlayer != null ? Long.valueOf(mediaPlayer.getCurrentPosition()) : null;
                 // The queue is captured only for command 20. For every other command it is left
                 // empty.
                 last.queue = new ArrayList<>();
                 if (Integer.valueOf(command).equals(20) && mediaPlayer != null) {
-                    for (int i = 0; i < mediaPlayer.O0(); i++) {
-                        last.queue.add(MediaItemMessage.fromMediaItem(mediaPlayer.U0(i)));
+                    for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
+                        last.queue.add(MediaItemMessage.fromMediaDescription(mediaPlayer.getMediaItemAt(i)));
                     }
                 }
                 return result;
@@ -1829,10 +1828,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (command.equals(20) && player != null) {
             List<String> ids = new ArrayList<>();
             List<MediaItemMessage> items = new ArrayList<>();
-            for (int i = 0; i < player.O0(); i++) {
-                MediaItem item = player.U0(i);
-                ids.add(MediaItemMessage.mediaIdOf(item));
-                items.add(MediaItemMessage.fromMediaItem(item));
+            for (int i = 0; i < player.getMediaItemCount(); i++) {
+                MediaItem item = player.getMediaItemAt(i);
+                ids.add(MediaItemMessage.getMediaId(item));
+                items.add(MediaItemMessage.fromMediaDescription(item));
             }
             if (lastQueue == items) return;
             int queueSize = lastQueue != null ? lastQueue.size() : 0;
@@ -1853,7 +1852,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 HashMap<String, Integer> queueCounts = new HashMap<>();
                 queueKeys = new ArrayList<>(queueSize);
                 for (MediaItemMessage item : lastQueue) {
-                    String id = MediaItemMessage.idOf(item);
+                    String id = MediaItemMessage.getKey(item);
                     if (id == null || id.isEmpty()) {
                         queueKeys = null;
                         break;
@@ -1866,7 +1865,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             HashMap<String, Integer> itemCounts = new HashMap<>();
             List<String> itemKeys = new ArrayList<>(itemSize);
             for (MediaItemMessage item : items) {
-                String id = MediaItemMessage.idOf(item);
+                String id = MediaItemMessage.getKey(item);
                 if (id == null || id.isEmpty()) {
                     itemKeys = null;
                     break;
@@ -2492,14 +2491,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         } else if ((command.equals(9) || command.equals(8) || command.equals(8)) && player != null) {
             // Forwarded only when no index was recorded or the player's index moved, so a skip
             // that did not move the player is not repeated.
-            if (mediaItemIndex == null || mediaItemIndex != Math.max(0, player.y0())) {
+            if (mediaItemIndex == null || mediaItemIndex != Math.max(0, player.getCurrentMediaItemIndex())) {
                 service.onSkipToNext();
             }
         } else if ((command.equals(7) || command.equals(6) || command.equals(6)) && player != null) {
             // When the index did not change, the command only moved the position within the item,
             // so a seek is sent instead of a skip.
-            int newIndex = Math.max(0, player.y0());
-            long newPosition = Math.max(0L, player.l());
+            int newIndex = Math.max(0, player.getCurrentMediaItemIndex());
+            long newPosition = Math.max(0L, player.getCurrentPosition());
             if (mediaItemIndex == null || mediaItemIndex != newIndex) {
                 service.onSkipToPrevious();
                 return;
@@ -2515,18 +2514,18 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 service.onSeekTo(newPosition);
             }
         } else if (command.equals(12) && player != null) {
-            long newPosition = Math.max(0L, player.l());
+            long newPosition = Math.max(0L, player.getCurrentPosition());
             if (position == null || position != newPosition) {
                 service.onFastForward();
             }
         } else if (command.equals(11) && player != null) {
-            long newPosition = Math.max(0L, player.l());
+            long newPosition = Math.max(0L, player.getCurrentPosition());
             if (position == null || position != newPosition) {
                 service.onRewind();
             }
         } else if ((command.equals(5) || command.equals(5) || command.equals(4)) && player != null) {
-            int newIndex = Math.max(0, player.y0());
-            long newPosition = Math.max(0L, player.l());
+            int newIndex = Math.max(0, player.getCurrentMediaItemIndex());
+            long newPosition = Math.max(0L, player.getCurrentPosition());
             // Command 4 also sends a skip to the new item when the index changed. Command 5 only
             // seeks.
             if (command.equals(4) && (mediaItemIndex == null || mediaItemIndex != newIndex)) {
@@ -2540,8 +2539,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 service.onSeekTo(newPosition);
             }
         } else if ((command.equals(10) || command.equals(10)) && player != null) {
-            int newIndex = Math.max(0, player.y0());
-            long newPosition = Math.max(0L, player.l());
+            int newIndex = Math.max(0, player.getCurrentMediaItemIndex());
+            long newPosition = Math.max(0L, player.getCurrentPosition());
             if (mediaItemIndex == null || mediaItemIndex != newIndex) {
                 service.onSkipToQueueItem(newIndex);
             }
@@ -2555,7 +2554,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         } else if ((command.equals(25) || command.equals(33)) && player != null) {
             // The volume is clamped to 0 or more. For these commands the absolute level is
             // forwarded whenever it differs from the level captured in l.
-            int volume = Math.max(0, player.X());
+            int volume = Math.max(0, player.getDeviceVolume());
             if (deviceVolume == null || Integer.compare(volume, Math.max(0, deviceVolume)) != 0) {
                 service.onSetVolumeTo(volume);
             }
@@ -2563,37 +2562,37 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             // For these commands only the sign of the change is forwarded. For example, a level
             // going from 5 to 7 sends 1. Without a captured level the direction is 0, and nothing
             // is sent.
-            int volume = Math.max(0, player.X());
+            int volume = Math.max(0, player.getDeviceVolume());
             int direction = Integer.compare(volume, deviceVolume != null ? Math.max(0, deviceVolume) : volume);
             if (direction != 0) {
                 service.onAdjustVolume(direction);
             }
         } else if (command.equals(29) && player != null) {
             // Captions are on unless text tracks (type 3) are disabled.
-            boolean captionsOn = !player.V().I.contains(3);
+            boolean captionsOn = !player.getTrackSelectionParameters().disabledTrackTypes.contains(3);
             if (captioningEnabled == null || !captioningEnabled.equals(captionsOn)) {
                 service.onSetCaptioningEnabled(captionsOn);
             }
         } else if (command.equals(15) && player != null) {
-            int newRepeatMode = player.i();
+            int newRepeatMode = player.getRepeatMode();
             if (repeatMode == null || repeatMode != newRepeatMode) {
                 service.onSetRepeatMode(newRepeatMode);
             }
         } else if (command.equals(14) && player != null) {
             // Shuffle is forwarded as 1 or 0, and compared in that same form.
-            int newShuffleMode = player.E0() ? 1 : 0;
+            int newShuffleMode = player.getShuffleModeEnabled() ? 1 : 0;
             if (shuffleEnabled == null || (shuffleEnabled ? 1 : 0) != newShuffleMode) {
                 service.onSetShuffleMode(newShuffleMode);
             }
         } else if (command.equals(13) && player != null) {
-            float newSpeed = player.b().a;
+            float newSpeed = player.getPlaybackParameters().speed;
             // Float.compare treats NaN as equal to NaN and 0.0 as different from -0.0, unlike the
             // == operator.
             if (speed == null || Float.compare(speed, newSpeed) != 0) {
                 service.onSetSpeed(newSpeed);
             }
         } else if (command.equals(1) && player != null && isEmptyTimeline(player)) {
-            boolean newPlayWhenReady = player.c0();
+            boolean newPlayWhenReady = player.getPlayWhenReady();
             if (lastPlayWhenReady == null || lastPlayWhenReady != newPlayWhenReady) {
                 if (newPlayWhenReady) service.onPlay();
                 else service.onPause();
@@ -2607,7 +2606,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     public static List customLayoutOf(MediaSession.ConnectionResult result) {
         if (result != null) {
-            ImmutableList layout = result.d;
+            ImmutableList layout = result.customLayout;
             if (layout != null) {
                 return layout;
             }
@@ -2617,34 +2616,34 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     private static SessionCommands sessionCommandsOf(MediaSession.ConnectionResult result) {
         if (result != null) {
-            SessionCommands commands = result.b;
+            SessionCommands commands = result.availableSessionCommands;
             if (commands != null) {
                 return commands;
             }
         }
-        return SessionCommands.b;
+        return SessionCommands.EMPTY;
     }
 
     /**
      * Drops commands with a of 50005 or 50006. A null or empty input returns the shared empty set.
      */
     private static SessionCommands withoutSessionErrors(SessionCommands sessionCommands) {
-        if (sessionCommands == null || sessionCommands.a.isEmpty()) {
-            return SessionCommands.b;
+        if (sessionCommands == null || sessionCommands.commands.isEmpty()) {
+            return SessionCommands.EMPTY;
         }
         SessionCommands.Builder filtered = new SessionCommands.Builder();
-        Iterator commands = sessionCommands.a.k_4();
+        Iterator commands = sessionCommands.commands.iterator();
         while (commands.hasNext()) {
             SessionCommand command = (SessionCommand) commands.next();
             if (isSessionError(command)) continue;
-            filtered.a(command);
+            filtered.add(command);
         }
-        return filtered.e();
+        return filtered.build();
     }
 
     private static boolean isSessionError(SessionCommand command) {
         return command != null
-                && (command.a == 50005 || command.a == 50006);
+                && (command.commandCode == 50005 || command.commandCode == 50006);
     }
 
     public final ServiceBridge.ClientApi getCallback() {
@@ -2657,10 +2656,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     private static ListenableFuture immediateSessionResult(
             MediaLibraryService.LibraryParams params) {
-        return com.google.common.util.concurrent.Futures.g(
+        return com.google.common.util.concurrent.Futures.immediateFuture(
                 params == null
-                        ? LibraryResult.j()
-                        : LibraryResult.k(params));
+                        ? LibraryResult.ofVoid()
+                        : LibraryResult.ofVoid(params));
     }
 
     /**
@@ -2682,8 +2681,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         for (SessionCommand item : (Iterable<SessionCommand>) commands) {
             if (item == null) {
                 index++;
-            } else if (item.a == 0 && command.a == 0
-                    ? Objects.equals(item.b, command.b)
+            } else if (item.commandCode == 0 && command.commandCode == 0
+                    ? Objects.equals(item.customAction, command.customAction)
                     : item.equals(command)) {
                 return index;
             }
@@ -2708,13 +2707,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         for (int i = 0; i < commands.size(); i++) {
             CommandButton item = (CommandButton) commands.get(i);
             if (item == null) continue;
-            SessionCommand itemCommand = item.a;
-            SessionCommand commandKey = command.a;
+            SessionCommand itemCommand = item.sessionCommand;
+            SessionCommand commandKey = command.sessionCommand;
             boolean matches;
             if (itemCommand == null || commandKey == null) {
-                matches = itemCommand == commandKey && item.b == command.b;
-            } else if (itemCommand.a == 0 && commandKey.a == 0) {
-                matches = Objects.equals(itemCommand.b, commandKey.b);
+                matches = itemCommand == commandKey && item.playerCommand == command.playerCommand;
+            } else if (itemCommand.commandCode == 0 && commandKey.commandCode == 0) {
+                matches = Objects.equals(itemCommand.customAction, commandKey.customAction);
             } else {
                 matches = itemCommand.equals(commandKey);
             }
@@ -2800,26 +2799,26 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         return a == b
                 || (a != null && b != null
                         && Objects.equals(a.id, b.id)
-                        && Objects.equals(a.b, b.b)
-                        && Objects.equals(a.c, b.c)
-                        && Objects.equals(a.d, b.d)
-                        && Objects.equals(a.e, b.e)
-                        && Objects.equals(a.f, b.f)
-                        && Objects.equals(a.g, b.g)
-                        && Objects.equals(a.h, b.h)
-                        && Objects.equals(a.i, b.i)
-                        && Objects.equals(a.j, b.j)
-                        && Objects.equals(a.k, b.k)
-                        && Objects.equals(a.l, b.l)
-                        && Objects.equals(a.m, b.m)
-                        && Objects.equals(a.n, b.n));
+                        && Objects.equals(a.title, b.title)
+                        && Objects.equals(a.album, b.album)
+                        && Objects.equals(a.artist, b.artist)
+                        && Objects.equals(a.genre, b.genre)
+                        && Objects.equals(a.duration, b.duration)
+                        && Objects.equals(a.artUri, b.artUri)
+                        && Objects.equals(a.playable, b.playable)
+                        && Objects.equals(a.displayTitle, b.displayTitle)
+                        && Objects.equals(a.displaySubtitle, b.displaySubtitle)
+                        && Objects.equals(a.displayDescription, b.displayDescription)
+                        && Objects.equals(a.rating, b.rating)
+                        && Objects.equals(a.isLive, b.isLive)
+                        && Objects.equals(a.extras, b.extras));
     }
 
     /**
      * A null player counts as an empty timeline.
      */
     public final boolean isEmptyTimeline(Player player) {
-        return player == null || player.O0() == 0;
+        return player == null || player.getMediaItemCount() == 0;
     }
 
     /**
@@ -2836,7 +2835,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     private static Bundle connectionHintsOf(
             MediaLibraryService.LibraryParams params) {
-        return params != null ? params.b() : null;
+        return params != null ? params.extras : null;
     }
 
     /**
@@ -2855,9 +2854,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         return connectionHints == null
                 ? null
                 : new MediaLibraryService.LibraryParams
-                        .a_2()
-                        .b(new Bundle(connectionHints))
-                        .a();
+                        .Builder()
+                        .setExtras(new Bundle(connectionHints))
+                        .build();
     }
 
     /**
@@ -2938,10 +2937,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         public final CommandSnapshot lastPlayback =
                 new CommandSnapshot();
         public final PositionState lastPosition = new PositionState();
-        public SessionCommands sessionCommands = SessionCommands.b;
-        public Player.Commands availableCommands = Player.Commands.b;
+        public SessionCommands sessionCommands = SessionCommands.EMPTY;
+        public Player.Commands availableCommands = Player.Commands.EMPTY;
         public List<CommandButton> customLayout = new ArrayList<>();
-        public SessionCommands sentSessionCommands = SessionCommands.b;
+        public SessionCommands sentSessionCommands = SessionCommands.EMPTY;
         public List<CommandButton> sentCustomLayout = new ArrayList<>();
 
         public ControllerEntry(MediaSession.ControllerInfo controller, SessionCommands sessionCommands,

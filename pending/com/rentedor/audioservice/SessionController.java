@@ -128,15 +128,15 @@ public final class SessionController {
                             IndexedMediaItem.getIndex(indexedItem));
                 }
                 CommandButton.Builder builder = new CommandButton.Builder(0)
-                        .c(mediaItem.label)
-                        .g(playerCommand)
-                        .k(slot)
-                        .e(extras);
+                        .setDisplayName(mediaItem.label)
+                        .setPlayerCommand(playerCommand)
+                        .setSlots(slot)
+                        .setExtras(extras);
                 // 0 means no resource was found, so no icon is set.
                 if (customIconRes != 0) {
-                    builder.b(customIconRes);
+                    builder.setCustomIconResId(customIconRes);
                 }
-                return builder.a();
+                return builder.build();
             }
             return null;
         }
@@ -227,7 +227,7 @@ public final class SessionController {
         if (mediaSession == null) {
             return;
         }
-        mediaSession.x(buildCustomLayout(this.customLayout, this.customLayoutIndices));
+        mediaSession.setCustomLayout(buildCustomLayout(this.customLayout, this.customLayoutIndices));
     }
 
     /**
@@ -403,7 +403,7 @@ public final class SessionController {
                 return;
             }
             if (pendingIntent != null) {
-                SessionController.getMediaSession(SessionController.this).y(pendingIntent);
+                SessionController.getMediaSession(SessionController.this).setSessionActivity(pendingIntent);
             }
             this.enabled = false;
         }
@@ -449,12 +449,12 @@ public final class SessionController {
         }
 
         /**
-         * Prefers the session's n() result and falls back to this holder's own intent.
+         * Prefers the session's activity and falls back to this holder's own intent.
          */
         public final PendingIntent resolveIntent() {
             PendingIntent activity = null;
             if (SessionController.getMediaSession(SessionController.this) != null) {
-                activity = SessionController.getMediaSession(SessionController.this).n();
+                activity = SessionController.getMediaSession(SessionController.this).getSessionActivity();
             }
             return activity != null ? activity : getSessionIntent();
         }
@@ -816,7 +816,7 @@ public final class SessionController {
     public void release() {
         if (mediaSession != null) {
             MediaControllerRegistry.clearController(mediaSession);
-            mediaSession.s();
+            mediaSession.release();
             mediaSession = null;
         }
         if (player != null) {
@@ -885,7 +885,7 @@ public final class SessionController {
         if (player != null && mediaSession != null) {
             AudioService.MediaCallback service = queueManager.service;
             if (service != null) {
-                service.handleMediaButtonIntent(intent);
+                service.onMediaButtonEvent(intent);
             }
         }
     }
@@ -1040,7 +1040,7 @@ public final class SessionController {
             // built on.
             if (mediaSession != null) {
                 MediaControllerRegistry.clearController(mediaSession);
-                mediaSession.s();
+                mediaSession.release();
                 mediaSession = null;
             }
             if (player != null) {
@@ -1050,8 +1050,8 @@ public final class SessionController {
             player = new AudioServicePlayer(context);
             // The session is built with queueManager, so the bridge swap above must come first.
             mediaSession = new MediaLibraryService.MediaLibrarySession.Builder(context, player, queueManager)
-                    .e("audio_service_media3")
-                    .d();
+                    .setId("audio_service_media3")
+                    .build();
             MediaControllerRegistry.setController(mediaSession);
             updateCustomLayout();
             // setPlaybackState runs the sync itself and clears queueChanged and stateChanged, so

@@ -239,4 +239,8 @@ public class AudioService extends Service {
         void updateQueueIds(List<String> mediaIds);
         void updateQueueItem(MediaItemMessage item);
     }
+
+    /** The Dart side's browse and playback handler, as the session reaches it. */
+    public interface MediaBrowserCallbacks {
+    }
 }
