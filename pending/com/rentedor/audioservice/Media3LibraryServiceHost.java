@@ -1,10 +1,10 @@
 package com.rentedor.audioservice;
 
-import L1.X3_2;
-import L1.i4_2;
-import L1.j6_2;
-import L1.l8_2;
-import L1.u3_2;
+import androidx.media3.session.MediaNotification;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
+import androidx.media3.session.MediaStyleNotificationHelper;
+import androidx.media3.session.MediaLibraryService;
 
 import app.session.AutoConnectionTracker;
 import app.session.CallbackHolder;
@@ -18,28 +18,28 @@ import android.content.Intent;
 
 import java.util.List;
 
-import v0.L_2;
+import androidx.media3.common.Player;
 
 /**
  * The static creator, handler and hook are process-wide registrations. The instance keeps its own
  * "current" copies, and the host is fully active only while each copy equals its static
  * counterpart and sessionStarted is set.
  */
-public final class Media3LibraryServiceHost extends u3_2 {
+public final class Media3LibraryServiceHost extends MediaLibraryService {
     public static volatile Media3LibraryServiceHost instance;
     public static volatile SessionCreator sessionCreator;
     public static volatile SessionHandler sessionHandler;
     public static volatile SessionHook sessionHook;
     public boolean foregroundShown;
     public boolean stopping;
-    public X3_2.b_2 listener;
+    public MediaNotification.Provider listener;
     public SessionHook currentHook;
     public SessionCreator currentCreator;
     public SessionHandler currentHandler;
     public boolean sessionStarted;
     public boolean ownsCreator;
     public boolean wasActive;
-    public u3_2.c_2 currentSession;
+    public MediaLibraryService.MediaLibrarySession currentSession;
 
     public static void setSessionCreator(SessionCreator creator) {
         sessionCreator = creator;
@@ -135,22 +135,29 @@ public final class Media3LibraryServiceHost extends u3_2 {
         }
     }
 
+    /** Asks Media3 to refresh the notification of each session this service holds. */
+    final void triggerNotificationUpdate() {
+        for (MediaSession session : getSessions()) {
+            onUpdateNotification(session, false);
+        }
+    }
+
     public static void onPlayerUpdated() {
-        j6_2 current = instance;
+        Media3LibraryServiceHost current = instance;
         if (current != null) {
-            current.G();
+            current.triggerNotificationUpdate();
         }
     }
 
     @Override
-    public u3_2.c_2 y(i4_2.g_2 controllerInfo) {
+    public MediaLibraryService.MediaLibrarySession onGetSession(MediaSession.ControllerInfo controllerInfo) {
         // Once ServiceState is no longer alive, the stopping flag is reset so a new connection can
         // post notifications again.
         if (!ServiceState.isAlive()) {
             stopping = false;
         }
         AutoConnectionTracker.recordActivity(
-                controllerInfo != null ? controllerInfo.f() : null,
+                controllerInfo != null ? controllerInfo.getPackageName() : null,
                 "Media3LibraryServiceHost.onGetSession");
         SessionHandler handler = currentHandler;
         boolean hasHandler = handler != null;
@@ -164,12 +171,12 @@ public final class Media3LibraryServiceHost extends u3_2 {
     }
 
     @Override
-    public void A(i4_2 session, boolean startInForegroundRequired) {
+    public void onUpdateNotification(MediaSession session, boolean startInForegroundRequired) {
         // When updateNotification reports the case as handled, the superclass path is skipped.
         if (updateNotification(session, startInForegroundRequired)) {
             return;
         }
-        super.A(session, startInForegroundRequired);
+        super.onUpdateNotification(session, startInForegroundRequired);
     }
 
     @Override
@@ -188,9 +195,9 @@ public final class Media3LibraryServiceHost extends u3_2 {
         updateSessionState();
     }
 
-    public void setListener(X3_2.b_2 listener) {
+    public void setListener(MediaNotification.Provider listener) {
         this.listener = listener;
-        E(listener);
+        setMediaNotificationProvider(listener);
     }
 
     public final void updateSessionState() {
@@ -301,8 +308,8 @@ public final class Media3LibraryServiceHost extends u3_2 {
         if (currentHook != null) {
             currentHook.onHostDisconnected(this);
         }
-        if (currentSession != null && w(currentSession)) {
-            D(currentSession);
+        if (currentSession != null && isSessionAdded(currentSession)) {
+            removeSession(currentSession);
         }
         currentSession = null;
         if (foregroundShown) {
@@ -342,7 +349,7 @@ public final class Media3LibraryServiceHost extends u3_2 {
         }
         ServiceState.logEvent("Media3LibraryServiceHost.onTaskRemoved");
         AudioService.detachService(this);
-        AudioService.BrowserCallbacks callbacks = AudioService.browserCallbacks;
+        AudioService.MediaBrowserCallbacks callbacks = AudioService.browserCallbacks;
         if (callbacks != null) {
             callbacks.onStop();
         }
@@ -359,19 +366,19 @@ public final class Media3LibraryServiceHost extends u3_2 {
             handler.onStop();
         }
         ServiceBridge.releaseCurrent();
-        u3_2.c_2 session = currentSession;
+        MediaLibraryService.MediaLibrarySession session = currentSession;
         if (session != null) {
-            L_2 player = session.m();
+            Player player = session.getPlayer();
             if (player != null) {
                 try {
                     player.stop();
-                    player.r();
+                    player.release();
                 } catch (RuntimeException e) {
                     // Ignore stop/release failures to ensure the service can stop cleanly.
                 }
             }
-            if (w(session)) {
-                D(session);
+            if (isSessionAdded(session)) {
+                removeSession(session);
             }
             currentSession = null;
         }
@@ -402,16 +409,16 @@ public final class Media3LibraryServiceHost extends u3_2 {
      * through D first, so only one session is held.
      */
     public final void refreshSessionOwnership() {
-        u3_2.c_2 active = MediaControllerRegistry.getController();
-        u3_2.c_2 previous = currentSession;
-        if (previous != null && previous != active && w(previous)) {
-            D(previous);
+        MediaLibraryService.MediaLibrarySession active = MediaControllerRegistry.getController();
+        MediaLibraryService.MediaLibrarySession previous = currentSession;
+        if (previous != null && previous != active && isSessionAdded(previous)) {
+            removeSession(previous);
         }
-        if (active != null && !w(active)) {
-            l(active);
-            G();
+        if (active != null && !isSessionAdded(active)) {
+            addSession(active);
+            triggerNotificationUpdate();
         } else if (active == null && previous != null) {
-            G();
+            triggerNotificationUpdate();
         }
         currentSession = active;
     }
@@ -420,32 +427,32 @@ public final class Media3LibraryServiceHost extends u3_2 {
      * Requires a listener and notification data. The session then qualifies if it is the registry
      * controller and also currentSession, or if it is the CallbackHolder session.
      */
-    public final boolean isSessionActiveFor(i4_2 session) {
+    public final boolean isSessionActiveFor(MediaSession session) {
         if (listener == null || NotificationDataHolder.getInstance() == null) {
             return false;
         }
-        u3_2.c_2 nativeSession = MediaControllerRegistry.getController();
+        MediaLibraryService.MediaLibrarySession nativeSession = MediaControllerRegistry.getController();
         if (session != null && session == currentSession && session == nativeSession
-                && w(nativeSession)) {
+                && isSessionAdded(nativeSession)) {
             return true;
         }
-        u3_2.c_2 callbackSession = CallbackHolder.getInstance();
-        return session != null && session == callbackSession && w(callbackSession);
+        MediaLibraryService.MediaLibrarySession callbackSession = CallbackHolder.getInstance();
+        return session != null && session == callbackSession && isSessionAdded(callbackSession);
     }
 
     public final boolean isOwnedSessionActive() {
-        u3_2.c_2 nativeSession = MediaControllerRegistry.getController();
+        MediaLibraryService.MediaLibrarySession nativeSession = MediaControllerRegistry.getController();
         return sessionStarted
                 && nativeSession != null
                 && nativeSession == currentSession
-                && w(nativeSession);
+                && isSessionAdded(nativeSession);
     }
 
     /**
      * Returns true when this method has dealt with notification 1124. A false result lets the
      * superclass handle it.
      */
-    public final boolean updateNotification(i4_2 session, boolean startInForegroundRequired) {
+    public final boolean updateNotification(MediaSession session, boolean startInForegroundRequired) {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (stopping) {
@@ -457,7 +464,7 @@ public final class Media3LibraryServiceHost extends u3_2 {
             }
             return true;
         }
-        if (!(session instanceof u3_2.c_2)) {
+        if (!(session instanceof MediaLibraryService.MediaLibrarySession)) {
             return false;
         }
         if (!isSessionActiveFor(session)) {
@@ -467,8 +474,8 @@ public final class Media3LibraryServiceHost extends u3_2 {
         if (data == null) {
             return false;
         }
-        L_2 player = session.m();
-        if (player.a() == 1) {
+        Player player = session.getPlayer();
+        if (player.getPlaybackState() == 1) {
             if (foregroundShown) {
                 stopForegroundCompat(true);
                 foregroundShown = false;
@@ -481,9 +488,9 @@ public final class Media3LibraryServiceHost extends u3_2 {
         long duration = player.getDuration();
         // Position is clamped at 0. Progress is shown only for a positive duration and when
         // player.Q0(5) holds.
-        long position = Math.max(0L, player.l());
+        long position = Math.max(0L, player.getCurrentPosition());
         boolean hasProgress = duration > 0L
-                && player.Q0(5);
+                && player.isCommandAvailable(5);
 
         Notification notification = new MediaNotificationBuilder(
                 this,
@@ -500,7 +507,7 @@ public final class Media3LibraryServiceHost extends u3_2 {
                 hasProgress,
                 duration,
                 position,
-                () -> new l8_2(session)
+                () -> new MediaStyleNotificationHelper.MediaStyle(session)
         ).build();
 
         if (hasProgress) {
@@ -544,7 +551,7 @@ public final class Media3LibraryServiceHost extends u3_2 {
     }
 
     public interface SessionHandler {
-        u3_2.c_2 getSession(i4_2.g_2 controllerInfo);
+        MediaLibraryService.MediaLibrarySession getSession(MediaSession.ControllerInfo controllerInfo);
 
         void onLoadChildren(MediaItemMessage parentMediaItem,
                             List<MediaItemMessage> children,

@@ -1616,7 +1616,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             Objects.toString(rootHints);
             Objects.toString(rootExtras);
         }
-        return com.google.common.util.concurrent.Futures.g(LibraryResult.h(ServiceBridge.MediaConverter.toMediaItem(
+        return com.google.common.util.concurrent.Futures.immediateFuture(LibraryResult.ofItem(ServiceBridge.MediaConverter.toMediaItem(
                 rootId != null && !rootId.isEmpty()
                         ? new MediaItemMessage(rootId, null, null, null, null, null, null, Boolean.FALSE, null, null, null, null, null, null)
                         : null), toConnectionArgs(rootExtras)));

@@ -1,12 +1,12 @@
 package com.rentedor.audioservice;
 
-import C4.C_2;
+import com.google.common.collect.ImmutableList;
 
-import L1.F_2;
-import L1.i4_2;
-import L1.u3_2;
-import L1.v8_2;
-import L1.w8_2;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
 
 import app.session.PlaybackListener;
 
@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import v0.E_2;
-import v0.L_2;
-import v0.y_2;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
 public abstract class ServiceBridge {
 
@@ -58,12 +58,12 @@ public abstract class ServiceBridge {
     }
 
     public final static class SessionBinding {
-        public final u3_2 mediaLibrary;
-        public final u3_2.c_2 controller;
+        public final MediaLibraryService mediaLibrary;
+        public final MediaLibraryService.MediaLibrarySession controller;
         public final ClientMessenger messenger;
 
-        public SessionBinding(u3_2 mediaLibrary,
-                              u3_2.c_2 controller,
+        public SessionBinding(MediaLibraryService mediaLibrary,
+                              MediaLibraryService.MediaLibrarySession controller,
                               ClientMessenger messenger) {
             this.mediaLibrary = mediaLibrary;
             this.controller = controller;
@@ -74,7 +74,7 @@ public abstract class ServiceBridge {
             return messenger;
         }
 
-        public u3_2.c_2 getController() {
+        public MediaLibraryService.MediaLibrarySession getController() {
             return controller;
         }
     }
@@ -126,7 +126,7 @@ public abstract class ServiceBridge {
             return binding.getMessenger();
         }
 
-        public u3_2.c_2 getController() {
+        public MediaLibraryService.MediaLibrarySession getController() {
             return binding.getController();
         }
     }
@@ -183,7 +183,7 @@ public abstract class ServiceBridge {
             return combined;
         }
 
-        public u3_2.c_2 getController() {
+        public MediaLibraryService.MediaLibrarySession getController() {
             return holder.getController();
         }
 
@@ -279,7 +279,7 @@ public abstract class ServiceBridge {
          * 0 stands for "no controller" in the registry.
          */
         public final int getControllerHash() {
-            u3_2.c_2 controller = getController();
+            MediaLibraryService.MediaLibrarySession controller = getController();
             return controller == null ? 0 : System.identityHashCode(controller);
         }
 
@@ -360,12 +360,12 @@ public abstract class ServiceBridge {
      * remembered so that empty items in later play requests can be filled in.
      */
     public final static class LibrarySessionCallback
-            implements u3_2.c_2.b_2 {
+            implements MediaLibraryService.MediaLibrarySession.Callback {
 
         // Access-ordered map that keeps at most 256 recently loaded items.
-        public final Map<String, y_2> cache = new LinkedHashMap<String, y_2>(256, 0.75f, true) {
+        public final Map<String, MediaItem> cache = new LinkedHashMap<String, MediaItem>(256, 0.75f, true) {
             @Override
-            public boolean removeEldestEntry(java.util.Map.Entry<String, y_2> f) {
+            public boolean removeEldestEntry(java.util.Map.Entry<String, MediaItem> f) {
                 // Evicts the least recently accessed entry once a 257th is added. Because of
                 // access order, the get in the play-request method also refreshes an entry.
                 return size() > 256;
@@ -379,32 +379,32 @@ public abstract class ServiceBridge {
         }
 
         @Override
-        public i4_2.e_2 a(
-                i4_2 session,
-                i4_2.g_2 request) {
+        public MediaSession.ConnectionResult onConnect(
+                MediaSession session,
+                MediaSession.ControllerInfo request) {
             // Starts from the default connection result and rebuilds it, swapping only the command
             // list for the filtered one. The other fields are copied over unchanged.
-            i4_2.e_2 result = u3_2.c_2.b_2.super.a(session, request);
-            w8_2 playlist = extractPlaylist(result);
-            w8_2 filtered = filterErrors(playlist);
-            i4_2.e_2.a_2 builder = new i4_2.e_2.a_2(session)
-                    .c(filtered)
-                    .b(result.c)
-                    .g(result.f)
-                    .f(result.g);
+            MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.onConnect(session, request);
+            SessionCommands playlist = extractPlaylist(result);
+            SessionCommands filtered = filterErrors(playlist);
+            MediaSession.ConnectionResult.AcceptedResultBuilder builder = new MediaSession.ConnectionResult.AcceptedResultBuilder(session)
+                    .setAvailableSessionCommands(filtered)
+                    .setAvailablePlayerCommands(result.availablePlayerCommands)
+                    .setSessionExtras(result.sessionExtras)
+                    .f(result.sessionActivity);
             // d is set on the builder only when the default result carries a value for it.
-            if (result.d != null) {
-                builder.d(result.d);
+            if (result.customLayout != null) {
+                builder.setCustomLayout(result.customLayout);
             }
-            return builder.a();
+            return builder.build();
         }
 
         @Override
-        public ListenableFuture t(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
+        public ListenableFuture onSubscribe(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
                 String mediaId,
-                u3_2.b_2 controller) {
+                MediaLibraryService.LibraryParams controller) {
             // Records the controller's extras as this subscription's bundle, then answers with the
             // same controller.
             LibrarySessionCallback.this.getSessionState().putSubscription(mediaId, getExtras(controller));
@@ -412,20 +412,20 @@ public abstract class ServiceBridge {
         }
 
         @Override
-        public ListenableFuture d(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
+        public ListenableFuture onUnsubscribe(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
                 String mediaId) {
             LibrarySessionCallback.this.getSessionState().removeSubscription(mediaId);
             return completedFuture(null);
         }
 
         @Override
-        public ListenableFuture h(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
+        public ListenableFuture onSearch(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
                 String mediaId,
-                u3_2.b_2 controller) {
+                MediaLibraryService.LibraryParams controller) {
             // Same as subscribe, but stores into the cached-bundle map, which the useCache child
             // load reads.
             LibrarySessionCallback.this.getSessionState().putCachedBundle(mediaId, getExtras(controller));
@@ -433,17 +433,17 @@ public abstract class ServiceBridge {
         }
 
         @Override
-        public ListenableFuture f(
-                i4_2 session,
-                i4_2.g_2 request,
-                List<y_2> mediaItems,
+        public ListenableFuture onSetMediaItems(
+                MediaSession session,
+                MediaSession.ControllerInfo request,
+                List<MediaItem> mediaItems,
                 int startIndex,
                 long startPositionMs) {
             int resolvedIndex = findPlayableIndex(mediaItems, startIndex);
-            y_2 candidate = resolvedIndex >= 0 ? mediaItems.get(resolvedIndex) : null;
-            String mediaId = candidate != null ? candidate.a : null;
+            MediaItem candidate = resolvedIndex >= 0 ? mediaItems.get(resolvedIndex) : null;
+            String mediaId = candidate != null ? candidate.mediaId : null;
 
-            y_2 cached = null;
+            MediaItem cached = null;
             if (mediaId != null && !mediaId.isEmpty()) {
                 // Both reads and writes lock the map, since an access-ordered LinkedHashMap
                 // reorders itself even on get.
@@ -456,11 +456,11 @@ public abstract class ServiceBridge {
             // The cached item is used only when the requested item has no metadata and the cache
             // holds an item under the same id. Otherwise the request passes through unchanged.
             boolean useCached = candidateEmpty && cached != null;
-            y_2 selected = useCached ? cached : candidate;
-            List<y_2> selectedList = mediaItems;
+            MediaItem selected = useCached ? cached : candidate;
+            List<MediaItem> selectedList = mediaItems;
             if (useCached && resolvedIndex >= 0) {
                 // Avoid empty MediaItems reaching the player; replace when cache has metadata.
-                List<y_2> replaced = new ArrayList<>(mediaItems);
+                List<MediaItem> replaced = new ArrayList<>(mediaItems);
                 replaced.set(resolvedIndex, cached);
                 selectedList = replaced;
             }
@@ -471,8 +471,8 @@ public abstract class ServiceBridge {
                 AudioService.MediaBrowserCallbacks callbacks = AudioService.listener;
                 // Here selected is non-null because a found index implies a candidate. The extras
                 // are copied so the receiver gets its own Bundle.
-                Bundle extras = selected.e.K != null
-                        ? new Bundle(selected.e.K)
+                Bundle extras = selected.mediaMetadata.extras != null
+                        ? new Bundle(selected.mediaMetadata.extras)
                         : new Bundle();
                 if (callbacks != null) {
                     callbacks.onPlayFromMediaId(mediaId, extras);
@@ -481,7 +481,7 @@ public abstract class ServiceBridge {
                 }
             }
 
-            L_2 player = session.m();
+            Player player = session.getPlayer();
             // The queue is pushed directly only for an AudioServicePlayer and a found index. Other
             // players get the choice only through the returned result.
             if (player instanceof AudioServicePlayer) {
@@ -491,37 +491,36 @@ public abstract class ServiceBridge {
             }
 
             return Futures.immediateFuture(
-                    new i4_2.i_2(
+                    new MediaSession.MediaItemsWithStartPosition(
                             selectedList,
                             resolvedIndex,
                             startPositionMs));
         }
 
         @Override
-        public ListenableFuture p(
-                i4_2 session,
-                i4_2.g_2 request,
-                boolean shuffled) {
+        public ListenableFuture onPlaybackResumption(
+                MediaSession session,
+                MediaSession.ControllerInfo request) {
             // Always answers with an empty list, index -1 and position 0, whatever the shuffle
             // flag.
             return Futures.immediateFuture(
-                    new i4_2.i_2(
+                    new MediaSession.MediaItemsWithStartPosition(
                             Collections.emptyList(),
                             -1,
                             0L));
         }
 
         @Override
-        public ListenableFuture s(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
-                u3_2.b_2 controller) {
+        public ListenableFuture onGetLibraryRoot(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
+                MediaLibraryService.LibraryParams controller) {
             // Controller extras are added after the request's own, so they win on duplicate keys.
-            Bundle combinedExtras = mergeBundles(request.b(), getExtras(controller));
-            String mediaId = LibrarySessionCallback.this.getSessionState().sendCommandForResult(request.f(), combinedExtras);
+            Bundle combinedExtras = mergeBundles(request.getConnectionHints(), getExtras(controller));
+            String mediaId = LibrarySessionCallback.this.getSessionState().sendCommandForResult(request.getPackageName(), combinedExtras);
             Bundle platformExtras = getSessionState().getExtras();
             return Futures.immediateFuture(
-                    F_2.h(
+                    LibraryResult.ofItem(
                             MediaConverter.toMediaItem(
                                     mediaId == null || mediaId.isEmpty()
                                             ? null
@@ -544,12 +543,12 @@ public abstract class ServiceBridge {
         }
 
         @Override
-        public int l(
-                i4_2 session,
-                i4_2.g_2 request,
+        public int onPlayerCommandRequest(
+                MediaSession session,
+                MediaSession.ControllerInfo request,
                 int mediaButton) {
-            L_2 player = session != null ? session.m() : null;
-            boolean playing = player != null && player.c0();
+            Player player = session != null ? session.getPlayer() : null;
+            boolean playing = player != null && player.getPlayWhenReady();
             AudioService.MediaBrowserCallbacks callbacks = AudioService.listener;
             // For play/pause the action handler gets the first chance and the callbacks the
             // second. If neither is present, the default handling applies. Previous, next, stop
@@ -560,7 +559,7 @@ public abstract class ServiceBridge {
                         return 0;
                     }
                     if (callbacks == null) {
-                        return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
                     }
                     callbacks.onPause();
                 } else {
@@ -568,7 +567,7 @@ public abstract class ServiceBridge {
                         return 0;
                     }
                     if (callbacks == null) {
-                        return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
                     }
                     callbacks.onPlay();
                 }
@@ -583,7 +582,7 @@ public abstract class ServiceBridge {
                 if (Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_PREVIOUS")) {
                     return 0;
                 }
-                return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
             }
             if (mediaButton == 9 || mediaButton == 8 || mediaButton == 8) {
                 if (callbacks != null) {
@@ -593,36 +592,36 @@ public abstract class ServiceBridge {
                 if (Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_NEXT")) {
                     return 0;
                 }
-                return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
             }
             if (mediaButton == 3) {
                 if (callbacks != null) {
                     callbacks.onStop();
                 } else {
                     if (!Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_STOP")) {
-                        return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
                     }
                 }
                 return 0;
             }
             // Any code other than 1, 2, 3, 6–9 goes to the default handling.
             if (mediaButton != 2) {
-                return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
             }
             if (callbacks != null) {
                 callbacks.onPrepare();
             } else if (!Log2.prepare()) {
-                return u3_2.c_2.b_2.super.l(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
             }
             return 0;
         }
 
         @Override
-        public ListenableFuture c(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
+        public ListenableFuture onGetSearchResult(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
                 String parentId, int page, int pageSize,
-                u3_2.b_2 controller) {
+                MediaLibraryService.LibraryParams controller) {
             // The "page" and "pageSize" keys overwrite the same keys in the controller extras.
             // When merged with a stored bundle, these options win again.
             Bundle options = buildPagingBundle(getExtras(controller), page, pageSize);
@@ -632,19 +631,19 @@ public abstract class ServiceBridge {
         }
 
         @Override
-        public ListenableFuture k(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
+        public ListenableFuture onGetChildren(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
                 String parentId, int page, int pageSize,
-                u3_2.b_2 controller) {
+                MediaLibraryService.LibraryParams controller) {
             Bundle options = buildPagingBundle(getExtras(controller), page, pageSize);
             return loadChildrenAsync(parentId, options, controller, /*useCache*/false, getSessionState(), cache);
         }
 
         @Override
-        public ListenableFuture m(
-                u3_2.c_2 session,
-                i4_2.g_2 request,
+        public ListenableFuture onGetItem(
+                MediaLibraryService.MediaLibrarySession session,
+                MediaSession.ControllerInfo request,
                 String mediaId) {
 
             // No controller is available here, so the item future is built with null.
@@ -657,47 +656,47 @@ public abstract class ServiceBridge {
         }
 
         // Commands with codes 50005 and 50006 are left out of the offered commands.
-        public static boolean isUnsupportedError(v8_2 error) {
+        public static boolean isUnsupportedError(SessionCommand error) {
             if (error == null) {
                 return false;
             }
-            return error.a == 50005
-                    || error.a == 50006;
+            return error.commandCode == 50005
+                    || error.commandCode == 50006;
         }
 
-        public static w8_2 extractPlaylist(i4_2.e_2 result) {
-            // A null result or null command list yields w8_2.b, the same value filterErrors gives
+        public static SessionCommands extractPlaylist(MediaSession.ConnectionResult result) {
+            // A null result or null command list yields SessionCommands.b, the same value filterErrors gives
             // for an empty list.
-            if (result == null || result.b == null) {
-                return w8_2.b;
+            if (result == null || result.availableSessionCommands == null) {
+                return SessionCommands.EMPTY;
             }
-            return result.b;
+            return result.availableSessionCommands;
         }
 
-        public static w8_2 filterErrors(w8_2 commands) {
-            if (commands == null || commands.a.isEmpty()) {
-                return w8_2.b;
+        public static SessionCommands filterErrors(SessionCommands commands) {
+            if (commands == null || commands.commands.isEmpty()) {
+                return SessionCommands.EMPTY;
             }
             // Keeps the original order of the remaining entries.
-            w8_2.b_2 builder = new w8_2.b_2();
-            Iterator iterator = commands.a.k_4();
+            SessionCommands.Builder builder = new SessionCommands.Builder();
+            Iterator iterator = commands.commands.iterator();
             while (iterator.hasNext()) {
-                v8_2 error = (v8_2) iterator.next();
+                SessionCommand error = (SessionCommand) iterator.next();
                 if (!isUnsupportedError(error)) {
-                    builder.a(error);
+                    builder.add(error);
                 }
             }
-            return builder.e();
+            return builder.build();
         }
 
         /**
-         * A null controller picks F_2.j(), otherwise F_2.k(controller).
+         * A null controller picks LibraryResult.j(), otherwise LibraryResult.k(controller).
          */
-        public static ListenableFuture completedFuture(u3_2.b_2 controller) {
+        public static ListenableFuture completedFuture(MediaLibraryService.LibraryParams controller) {
             return Futures.immediateFuture(
                     controller == null
-                            ? F_2.j()
-                            : F_2.k(controller));
+                            ? LibraryResult.ofVoid()
+                            : LibraryResult.ofVoid(controller));
         }
 
         /**
@@ -707,10 +706,10 @@ public abstract class ServiceBridge {
         public static ListenableFuture loadChildrenAsync(
                 String parentId,
                 Bundle options,
-                u3_2.b_2 controller,
+                MediaLibraryService.LibraryParams controller,
                 boolean useCachedBundle,
                 MediaSessionState sessionState,
-                final Map<String, y_2> cache) {
+                final Map<String, MediaItem> cache) {
             final SettableFuture future = SettableFuture.create();
             PlaybackListener callback = createCallback(future, controller, cache);
             if (useCachedBundle) {
@@ -733,7 +732,7 @@ public abstract class ServiceBridge {
         }
 
         public static ListenableFuture getItemAsync(String mediaId,
-                                                    u3_2.b_2 controller, MediaSessionState state) {
+                                                    MediaLibraryService.LibraryParams controller, MediaSessionState state) {
             SettableFuture future = SettableFuture.create();
             state.getItem(mediaId, MediaConverter.createErrorCallback(future, controller));
             return future;
@@ -742,13 +741,13 @@ public abstract class ServiceBridge {
         /**
          * Null in gives null out. Otherwise the builder gets a copy of the extras.
          */
-        public static u3_2.b_2 fromBundle(Bundle extras) {
+        public static MediaLibraryService.LibraryParams fromBundle(Bundle extras) {
             if (extras == null) {
                 return null;
             }
-            return new u3_2.b_2.a_2()
-                    .b(new Bundle(extras))
-                    .a();
+            return new MediaLibraryService.LibraryParams.Builder()
+                    .setExtras(new Bundle(extras))
+                    .build();
         }
 
         /**
@@ -770,47 +769,47 @@ public abstract class ServiceBridge {
             return merged;
         }
 
-        public static Bundle getExtras(u3_2.b_2 controller) {
+        public static Bundle getExtras(MediaLibraryService.LibraryParams controller) {
             if (controller == null) {
                 return null;
             }
-            return controller.b();
+            return controller.extras;
         }
 
         public static PlaybackListener createCallback(final SettableFuture future,
-                                                      final u3_2.b_2 controller,
-                                                      final Map<String, y_2> cache) {
+                                                      final MediaLibraryService.LibraryParams controller,
+                                                      final Map<String, MediaItem> cache) {
             return new PlaybackListener() {
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> children) {
                     // Null entries in the reply are dropped by the conversion, so the list may be
                     // shorter than the reply.
-                    C_2<y_2> mappedChildren = MediaConverter.toMediaList(children);
+                    ImmutableList<MediaItem> mappedChildren = MediaConverter.toMediaList(children);
                     synchronized (cache) {
-                        Iterator iterator = mappedChildren.k_4();
+                        Iterator iterator = mappedChildren.iterator();
                         while (iterator.hasNext()) {
-                            y_2 item = (y_2) iterator.next();
-                            String mediaId = item.a;
+                            MediaItem item = (MediaItem) iterator.next();
+                            String mediaId = item.mediaId;
                             // Items without an id aren't cached, since lookups are made by id.
                             if (mediaId != null && !mediaId.isEmpty()) {
-                                cache.put(item.a, item);
+                                cache.put(item.mediaId, item);
                             }
                         }
                     }
                     // The future is completed after the cache is filled, so a play request made in
                     // reaction to this reply already finds the items.
-                    future.set(F_2.i(mappedChildren, controller));
+                    future.set(LibraryResult.ofItemList(mappedChildren, controller));
                 }
 
                 @Override
                 public void onStop() {
-                    future.set(F_2.f(-1, controller));
+                    future.set(LibraryResult.ofError(-1, controller));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    future.set(F_2.f(-1, controller));
+                    future.set(LibraryResult.ofError(-1, controller));
                 }
             };
         }
@@ -819,15 +818,15 @@ public abstract class ServiceBridge {
          * A null item counts as empty. Otherwise the item is empty only when all four metadata
          * fields checked are null or zero-length.
          */
-        public static boolean isEmptyItem(y_2 item) {
+        public static boolean isEmptyItem(MediaItem item) {
             if (item == null) {
                 return true;
             }
-            E_2 metadata = item.e;
-            return isBlank(metadata.a)
-                    && isBlank(metadata.e)
-                    && isBlank(metadata.f)
-                    && isBlank(metadata.b);
+            MediaMetadata metadata = item.mediaMetadata;
+            return isBlank(metadata.title)
+                    && isBlank(metadata.displayTitle)
+                    && isBlank(metadata.subtitle)
+                    && isBlank(metadata.artist);
         }
 
         public static boolean isBlank(CharSequence value) {
@@ -835,7 +834,7 @@ public abstract class ServiceBridge {
         }
 
         // Searches forward from the requested index, then wraps around to the start.
-        public static int findPlayableIndex(List<y_2> items, int requestedIndex) {
+        public static int findPlayableIndex(List<MediaItem> items, int requestedIndex) {
             if (items == null || items.isEmpty()) {
                 return -1;
             }
@@ -843,17 +842,17 @@ public abstract class ServiceBridge {
             // negative index starts at 0.
             int startIndex = Math.max(0, Math.min(requestedIndex, items.size() - 1));
             for (int i = startIndex; i < items.size(); i++) {
-                y_2 item = items.get(i);
+                MediaItem item = items.get(i);
                 // Only an explicit FALSE skips an item; null counts as playable. With flags
                 // [FALSE, null, FALSE] and a request for 2, the search checks 2, wraps to 0, then
                 // returns 1.
-                if (!Boolean.FALSE.equals(item.e.s)) {
+                if (!Boolean.FALSE.equals(item.mediaMetadata.isPlayable)) {
                     return i;
                 }
             }
             for (int i = 0; i < startIndex; i++) {
-                y_2 item = items.get(i);
-                if (!Boolean.FALSE.equals(item.e.s)) {
+                MediaItem item = items.get(i);
+                if (!Boolean.FALSE.equals(item.mediaMetadata.isPlayable)) {
                     return i;
                 }
             }
@@ -875,12 +874,12 @@ public abstract class ServiceBridge {
         }
 
 
-        public u3_2.c_2 createSession(
-                u3_2 mediaLibrary,
+        public MediaLibraryService.MediaLibrarySession createSession(
+                MediaLibraryService mediaLibrary,
                 LibrarySessionCallback callback) {
-            u3_2.c_2 controller = new u3_2.c_2.a_2(mediaLibrary, sessionProvider.getPlayer(), callback)
-                    .e(libraryName)
-                    .d();
+            MediaLibraryService.MediaLibrarySession controller = new MediaLibraryService.MediaLibrarySession.Builder(mediaLibrary, sessionProvider.getPlayer(), callback)
+                    .setId(libraryName)
+                    .build();
             // Only a session built with the default library name becomes the current controller
             // that releaseCurrent acts on.
             if ("audio_service_public_library".equals(libraryName)) {
@@ -894,21 +893,21 @@ public abstract class ServiceBridge {
      * Converts client messages into media items and wraps client replies into futures.
      */
     public abstract static class MediaConverter {
-        public static y_2 toMediaItem(MediaItemMessage msg) {
-            E_2.b_2 metadataBuilder = new E_2.b_2();
-            if (msg.title != null) metadataBuilder.s0(msg.title);
-            if (msg.artist != null) metadataBuilder.S(msg.artist);
-            if (msg.album != null) metadataBuilder.R(msg.album);
-            if (msg.genre != null) metadataBuilder.e0(msg.genre);
-            if (msg.duration != null) metadataBuilder.b0(msg.duration);
+        public static MediaItem toMediaItem(MediaItemMessage msg) {
+            MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
+            if (msg.title != null) metadataBuilder.setTitle(msg.title);
+            if (msg.artist != null) metadataBuilder.setArtist(msg.artist);
+            if (msg.album != null) metadataBuilder.setAlbumTitle(msg.album);
+            if (msg.genre != null) metadataBuilder.setGenre(msg.genre);
+            if (msg.duration != null) metadataBuilder.setDurationMs(msg.duration);
             byte[] iconBytes = loadIconBytes(msg);
             if (iconBytes != null) {
-                metadataBuilder.T(iconBytes, 3);
+                metadataBuilder.setArtworkData(iconBytes, 3);
             }
             if (msg.artUri != null && !msg.artUri.isEmpty()) {
                 // An art URI that fails to parse is dropped and the item is still built.
                 try {
-                    metadataBuilder.U(Uri.parse(msg.artUri));
+                    metadataBuilder.setArtworkUri(Uri.parse(msg.artUri));
                 } catch (RuntimeException ignored) {
                 }
             }
@@ -919,11 +918,11 @@ public abstract class ServiceBridge {
             // the item is browsable. Browsable is always the inverse of playable.
             boolean isPlayable = msg.playable != null ? msg.playable : playableHint && !browsableHint;
             boolean isBrowsable = !isPlayable;
-            metadataBuilder.g0(isPlayable);
-            metadataBuilder.f0(isBrowsable);
-            if (msg.displayTitle != null) metadataBuilder.a0(msg.displayTitle);
-            if (msg.displaySubtitle != null) metadataBuilder.q0(msg.displaySubtitle);
-            if (msg.displayDescription != null) metadataBuilder.Y(msg.displayDescription);
+            metadataBuilder.setIsPlayable(isPlayable);
+            metadataBuilder.setIsBrowsable(isBrowsable);
+            if (msg.displayTitle != null) metadataBuilder.setDisplayTitle(msg.displayTitle);
+            if (msg.displaySubtitle != null) metadataBuilder.setSubtitle(msg.displaySubtitle);
+            if (msg.displayDescription != null) metadataBuilder.setDescription(msg.displayDescription);
 
             Bundle extras = msg.extras != null ? MediaItemMessage.toBundle(msg.extras) : new Bundle();
             if (extras == null) {
@@ -951,15 +950,15 @@ public abstract class ServiceBridge {
             }
             // Extras are attached only when at least one key is present.
             if (!extras.isEmpty()) {
-                metadataBuilder.c0(extras);
+                metadataBuilder.setExtras(extras);
             }
-            y_2.c_2 itemBuilder = new y_2.c_2()
-                    .d(msg.id != null ? msg.id : "")
-                    .e(metadataBuilder.L());
+            MediaItem.Builder itemBuilder = new MediaItem.Builder()
+                    .setMediaId(msg.id != null ? msg.id : "")
+                    .setMediaMetadata(metadataBuilder.build());
             if (mediaUri != null) {
-                itemBuilder.j(mediaUri);
+                itemBuilder.setUri(mediaUri);
             }
-            return itemBuilder.a();
+            return itemBuilder.build();
         }
 
         // Reads the "icon" extra as "type/name" (or just "name" for a drawable) and encodes it as PNG.
@@ -1002,8 +1001,8 @@ public abstract class ServiceBridge {
             return stream.toByteArray();
         }
 
-        public static C_2<y_2> toMediaList(List<MediaItemMessage> raw) {
-            C_2.a_2<y_2> builder = C_2.n();
+        public static ImmutableList<MediaItem> toMediaList(List<MediaItemMessage> raw) {
+            ImmutableList.Builder<MediaItem> builder = ImmutableList.builder();
             if (raw != null) {
                 for (MediaItemMessage item : raw) {
                     // Null entries are skipped, so positions in the output can differ from those
@@ -1011,76 +1010,76 @@ public abstract class ServiceBridge {
                     if (item == null) {
                         continue;
                     }
-                    builder.a(toMediaItem(item));
+                    builder.add(toMediaItem(item));
                 }
             }
 
-            return builder.m();
+            return builder.build();
         }
 
-        public static PlaybackListener createItemCallback(final SettableFuture callback, final u3_2.b_2 controller) {
+        public static PlaybackListener createItemCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams controller) {
             return new PlaybackListener() {
 
                 @Override
                 public void onStop() {
-                    callback.set(F_2.f(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, controller));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    callback.set(F_2.i(MediaConverter.toMediaList(queue), controller));
+                    callback.set(LibraryResult.ofItemList(MediaConverter.toMediaList(queue), controller));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    callback.set(F_2.f(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, controller));
                 }
             };
         }
 
-        public static PlaybackListener createErrorCallback(final SettableFuture callback, final u3_2.b_2 controller) {
+        public static PlaybackListener createErrorCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams controller) {
             return new PlaybackListener() {
 
                 @Override
                 public void onStop() {
-                    callback.set(F_2.f(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, controller));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    callback.set(F_2.f(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, controller));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
                     // A null item completes the future the same way as onStop.
                     if (mediaItem == null) {
-                        callback.set(F_2.f(-1, controller));
+                        callback.set(LibraryResult.ofError(-1, controller));
                         return;
                     }
-                    callback.set(F_2.h(MediaConverter.toMediaItem(mediaItem), controller));
+                    callback.set(LibraryResult.ofItem(MediaConverter.toMediaItem(mediaItem), controller));
                 }
             };
         }
     }
 
     // Stops and clears the player before releasing the session.
-    public static void release(u3_2.c_2 controller) {
+    public static void release(MediaLibraryService.MediaLibrarySession controller) {
         // Player exceptions are swallowed so that the session release below still runs. A throw
         // stops the remaining player calls at that point.
-        L_2 player = controller.m();
+        Player player = controller.getPlayer();
         if (player != null) {
             try {
-                player.a();
-                player.x0();
-                player.l();
+                player.getPlaybackState();
+                player.getCurrentMediaItem();
+                player.getCurrentPosition();
                 player.stop();
-                player.O0();
-                player.r();
+                player.getMediaItemCount();
+                player.release();
             } catch (RuntimeException ignored) {
             }
         }
-        controller.s();
+        controller.release();
         // Cleared only when releasing that same instance, so releasing another session leaves the
         // current one in place.
         if (currentController == controller) {
@@ -1089,23 +1088,23 @@ public abstract class ServiceBridge {
     }
 
     public interface PlayerProvider {
-        L_2 getPlayer();
+        Player getPlayer();
     }
 
 
     /**
      * Volatile so a controller set on one thread is seen by releaseCurrent on another.
      */
-    public static volatile u3_2.c_2 currentController;
+    public static volatile MediaLibraryService.MediaLibrarySession currentController;
 
-    public static void setCurrentController(u3_2.c_2 controller) {
+    public static void setCurrentController(MediaLibraryService.MediaLibrarySession controller) {
         currentController = controller;
     }
 
     public static void releaseCurrent() {
         // Read once into a local, so a concurrent change can't slip in between the null check and
         // the release.
-        u3_2.c_2 controller = currentController;
+        MediaLibraryService.MediaLibrarySession controller = currentController;
         if (controller != null) {
             release(controller);
         }

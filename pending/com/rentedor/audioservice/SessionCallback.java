@@ -1,7 +1,8 @@
 package com.rentedor.audioservice;
 
-import L1.i4_2;
-import L1.u3_2;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaLibraryService;
 
 import app.session.CallbackHolder;
 
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class SessionCallback implements Media3LibraryServiceHost.SessionHandler {
   public final SessionCallbackFactory factory;
-  public u3_2.c_2 session;
+  public MediaLibraryService.MediaLibrarySession session;
   public AudioServicePlayer libraryHost;
 
   public SessionCallback(SessionCallbackFactory factory) {
@@ -29,8 +30,8 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
    * registry is checked again after logging, before falling back to creating one.
    */
   @Override
-  public u3_2.c_2 getSession(i4_2.g_2 controllerInfo) {
-    u3_2.c_2 registered = MediaControllerRegistry.getController();
+  public MediaLibraryService.MediaLibrarySession getSession(MediaSession.ControllerInfo controllerInfo) {
+    MediaLibraryService.MediaLibrarySession registered = MediaControllerRegistry.getController();
     if (registered != null) {
       return registered;
     }
@@ -46,7 +47,7 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
   /**
    * Builds the player and session once; later calls reuse them until releaseResources nulls them.
    */
-  public final u3_2.c_2 getOrCreateSession() {
+  public final MediaLibraryService.MediaLibrarySession getOrCreateSession() {
     if (session != null) {
       return session;
     }
@@ -121,7 +122,7 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
    */
   public final void refreshSessionState() {
     AudioService service = AudioService.instance;
-    u3_2.c_2 activeSession = session;
+    MediaLibraryService.MediaLibrarySession activeSession = session;
     if (service != null && activeSession != null) {
       activeSession.x(
           MediaControlMapper.buildCommandButtons(service.getQueue(), service.getCompactIndices()));

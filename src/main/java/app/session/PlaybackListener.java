@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface PlaybackListener {
     void onMediaItemChanged(MediaItemMessage item);
-    void onQueueChanged(List queue);
+    void onQueueChanged(List<MediaItemMessage> queue);
     void onStop();
 }
