@@ -1,8 +1,9 @@
 package com.rentedor.audioservice;
 
-import L1.i4_2;
-import L1.l8_2;
-import L1.u3_2;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaStyleNotificationHelper;
+import androidx.media3.session.MediaLibraryService;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import v0.MediaItem;
-import v0.MediaMetadata;
-import v0.PlaybackParameters;
-import v0.Player;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 
 public final class SessionController {
     public final MediaButtonHolder mediaButtonHolder = new MediaButtonHolder();
@@ -32,7 +33,7 @@ public final class SessionController {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Media3SessionCallbackBridge queueManager = new Media3SessionCallbackBridge(null);
-    public u3_2.c_2 mediaSession;
+    public MediaLibraryService.MediaLibrarySession mediaSession;
     public Player player;
     public boolean active;
     public List<MediaItemMessage> queue = new ArrayList<>();
@@ -93,7 +94,7 @@ public final class SessionController {
         MediaButtonHolder.setFor(this.mediaButtonHolder, pendingIntent);
     }
 
-    public l8_2 getSessionToken() {
+    public MediaStyleNotificationHelper.MediaStyle getSessionToken() {
         return MediaButtonHolder.getSessionCompat(this.mediaButtonHolder);
     }
 
@@ -111,7 +112,7 @@ public final class SessionController {
      * Returns null for custom actions and for any action lacking either a player command or a
      * slot; only such standard actions become buttons here.
      */
-    public final L1.f_2 buildCommandButton(IndexedMediaItem indexedItem) {
+    public final CommandButton buildCommandButton(IndexedMediaItem indexedItem) {
         AudioService.ControlInfo mediaItem = IndexedMediaItem.getMediaItem(indexedItem);
         if (mediaItem != null && mediaItem.customAction == null) {
             Integer playerCommand = getPlayerCommand(mediaItem.action);
@@ -126,16 +127,16 @@ public final class SessionController {
                     extras.putInt("androidx.media3.session.command.COMPACT_VIEW_INDEX",
                             IndexedMediaItem.getIndex(indexedItem));
                 }
-                L1.f_2.b_2 builder = new L1.f_2.b_2(0)
-                        .c(mediaItem.label)
-                        .g(playerCommand)
-                        .k(slot)
-                        .e(extras);
+                CommandButton.Builder builder = new CommandButton.Builder(0)
+                        .setDisplayName(mediaItem.label)
+                        .setPlayerCommand(playerCommand)
+                        .setSlots(slot)
+                        .setExtras(extras);
                 // 0 means no resource was found, so no icon is set.
                 if (customIconRes != 0) {
-                    builder.b(customIconRes);
+                    builder.setCustomIconResId(customIconRes);
                 }
-                return builder.a();
+                return builder.build();
             }
             return null;
         }
@@ -147,7 +148,7 @@ public final class SessionController {
      * direction. Unmapped actions give null.
      */
     public final Integer getSlot(long action) {
-        PlaybackStateMapper.MediaAction mediaAction = PlaybackStateMapper.MediaAction.fromBitmask(action);
+        PlaybackActions.MediaAction mediaAction = PlaybackActions.MediaAction.fromBitmask(action);
         if (mediaAction == null) {
             return null;
         }
@@ -176,7 +177,7 @@ public final class SessionController {
      * null, which drops the button.
      */
     public final Integer getPlayerCommand(long action) {
-        PlaybackStateMapper.MediaAction mediaAction = PlaybackStateMapper.MediaAction.fromBitmask(action);
+        PlaybackActions.MediaAction mediaAction = PlaybackActions.MediaAction.fromBitmask(action);
         if (mediaAction == null) {
             return null;
         }
@@ -222,21 +223,21 @@ public final class SessionController {
      * Without a session this does nothing; setQueueAndCallback calls it again after creating one.
      */
     public final void updateCustomLayout() {
-        i4_2 mediaSession = this.mediaSession;
+        MediaSession mediaSession = this.mediaSession;
         if (mediaSession == null) {
             return;
         }
-        mediaSession.x(buildCustomLayout(this.customLayout, this.customLayoutIndices));
+        mediaSession.setCustomLayout(buildCustomLayout(this.customLayout, this.customLayoutIndices));
     }
 
     /**
      * Builds buttons in the order of buildIndexedItems, dropping entries that map to no button.
      */
-    public final List<L1.f_2> buildCustomLayout(List<AudioService.ControlInfo> controlInfoList, int[] indices) {
+    public final List<CommandButton> buildCustomLayout(List<AudioService.ControlInfo> controlInfoList, int[] indices) {
         List<IndexedMediaItem> indexedItems = buildIndexedItems(controlInfoList, indices);
-        List<L1.f_2> buttons = new ArrayList<>();
+        List<CommandButton> buttons = new ArrayList<>();
         for (IndexedMediaItem item : indexedItems) {
-            L1.f_2 button = buildCommandButton(item);
+            CommandButton button = buildCommandButton(item);
             if (button != null) {
                 buttons.add(button);
             }
@@ -297,14 +298,14 @@ public final class SessionController {
      * play-from variants. setQueueAndCallback installs it when a fresh session has no state yet.
      */
     public static AudioService.PlaybackSnapshot createDefaultPlaybackState() {
-        long legacyActions = PlaybackStateMapper.MediaAction.PLAY.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_PAUSE.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_FROM_MEDIA_ID.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_FROM_SEARCH.toBitmask()
-                | PlaybackStateMapper.MediaAction.PLAY_FROM_URI.toBitmask();
+        long legacyActions = PlaybackActions.MediaAction.PLAY.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_PAUSE.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_FROM_MEDIA_ID.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_FROM_SEARCH.toBitmask()
+                | PlaybackActions.MediaAction.PLAY_FROM_URI.toBitmask();
         AudioService.ProcessingState processingState = AudioService.ProcessingState.idle;
         boolean playing = false;
-        int state = PlaybackStateMapper.toPlaybackStateCode(processingState, playing, legacyActions);
+        int state = PlaybackActions.toPlaybackStateCode(processingState, playing, legacyActions);
         long updateTime = 0;
         long position = 0;
         float speed = 1.0f;
@@ -333,7 +334,7 @@ public final class SessionController {
         return controller.active;
     }
 
-    public static u3_2.c_2 getMediaSession(SessionController controller) {
+    public static MediaLibraryService.MediaLibrarySession getMediaSession(SessionController controller) {
         return controller.mediaSession;
     }
 
@@ -361,7 +362,7 @@ public final class SessionController {
             holder.updateIntent(intent);
         }
 
-        public static l8_2 getSessionCompat(MediaButtonHolder holder) {
+        public static MediaStyleNotificationHelper.MediaStyle getSessionCompat(MediaButtonHolder holder) {
             return holder.createSessionCompat();
         }
 
@@ -402,13 +403,13 @@ public final class SessionController {
                 return;
             }
             if (pendingIntent != null) {
-                SessionController.getMediaSession(SessionController.this).y(pendingIntent);
+                SessionController.getMediaSession(SessionController.this).setSessionActivity(pendingIntent);
             }
             this.enabled = false;
         }
 
-        public final l8_2 createSessionCompat() {
-            return new l8_2(SessionController.getMediaSession(SessionController.this));
+        public final MediaStyleNotificationHelper.MediaStyle createSessionCompat() {
+            return new MediaStyleNotificationHelper.MediaStyle(SessionController.getMediaSession(SessionController.this));
         }
 
         /**
@@ -448,12 +449,12 @@ public final class SessionController {
         }
 
         /**
-         * Prefers the session's n() result and falls back to this holder's own intent.
+         * Prefers the session's activity and falls back to this holder's own intent.
          */
         public final PendingIntent resolveIntent() {
             PendingIntent activity = null;
             if (SessionController.getMediaSession(SessionController.this) != null) {
-                activity = SessionController.getMediaSession(SessionController.this).n();
+                activity = SessionController.getMediaSession(SessionController.this).getSessionActivity();
             }
             return activity != null ? activity : getSessionIntent();
         }
@@ -815,7 +816,7 @@ public final class SessionController {
     public void release() {
         if (mediaSession != null) {
             MediaControllerRegistry.clearController(mediaSession);
-            mediaSession.s();
+            mediaSession.release();
             mediaSession = null;
         }
         if (player != null) {
@@ -884,7 +885,7 @@ public final class SessionController {
         if (player != null && mediaSession != null) {
             AudioService.MediaCallback service = queueManager.service;
             if (service != null) {
-                service.handleMediaButtonIntent(intent);
+                service.onMediaButtonEvent(intent);
             }
         }
     }
@@ -1039,7 +1040,7 @@ public final class SessionController {
             // built on.
             if (mediaSession != null) {
                 MediaControllerRegistry.clearController(mediaSession);
-                mediaSession.s();
+                mediaSession.release();
                 mediaSession = null;
             }
             if (player != null) {
@@ -1048,9 +1049,9 @@ public final class SessionController {
             }
             player = new AudioServicePlayer(context);
             // The session is built with queueManager, so the bridge swap above must come first.
-            mediaSession = new u3_2.c_2.a_2(context, player, queueManager)
-                    .e("audio_service_media3")
-                    .d();
+            mediaSession = new MediaLibraryService.MediaLibrarySession.Builder(context, player, queueManager)
+                    .setId("audio_service_media3")
+                    .build();
             MediaControllerRegistry.setController(mediaSession);
             updateCustomLayout();
             // setPlaybackState runs the sync itself and clears queueChanged and stateChanged, so
@@ -1824,11 +1825,11 @@ public final class SessionController {
 
     public abstract static class PlaybackStateConverter {
         public static Boolean getRepeatMode(AudioService.PlaybackSnapshot state) {
-            return PlaybackStateMapper.PlaybackStateInfo.fromPlaybackState(state, true).getPlaying();
+            return PlaybackActions.PlaybackStateInfo.fromPlaybackState(state, true).getPlaying();
         }
 
         public static boolean isShuffleEnabled(AudioService.PlaybackSnapshot state) {
-            return PlaybackStateMapper.PlaybackStateInfo.fromPlaybackState(state, true).isPaused();
+            return PlaybackActions.PlaybackStateInfo.fromPlaybackState(state, true).isPaused();
         }
     }
 }
