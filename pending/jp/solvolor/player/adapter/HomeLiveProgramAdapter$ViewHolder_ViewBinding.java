@@ -1,8 +1,8 @@
-package jp.solvolor.Player.adapter;
+package jp.solvolor.player.adapter;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import jp.solvolor.Player.R;
+import jp.solvolor.player.R;
 
 /**
  * Fills and clears the HomeLiveProgramAdapter.ViewHolder fields by view id. ButterKnife.bind finds

@@ -1,7 +1,7 @@
-package jp.solvolor.Player.adapter;
+package jp.solvolor.player.adapter;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import jp.solvolor.Player.R;
+import jp.solvolor.player.R;
 
 /**
  * Fills and clears the HomePopularProgramAdapter.ViewHolder fields by view id. ButterKnife.bind

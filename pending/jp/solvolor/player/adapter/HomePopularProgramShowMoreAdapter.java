@@ -1,10 +1,10 @@
-package jp.solvolor.Player.adapter;
+package jp.solvolor.player.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +21,11 @@ import java.util.List;
 
 import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibBase.TimeFreeLimiterDB;
-import jp.solvolor.Player.ActCustomSchema;
-import jp.solvolor.Player.App1;
-import jp.solvolor.Player.R;
-import jp.solvolor.Player.V6MinimizePlayer;
-import jp.solvolor.Player.model.program.Program;
+import jp.solvolor.player.ActCustomSchema;
+import jp.solvolor.player.App1;
+import jp.solvolor.player.R;
+import jp.solvolor.player.V6MinimizePlayer;
+import jp.solvolor.player.model.program.Program;
 import jp.solvolor.contract.HomePopularProgramContract;
 
 /**

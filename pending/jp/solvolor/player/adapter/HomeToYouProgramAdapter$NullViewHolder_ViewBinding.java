@@ -1,14 +1,14 @@
-package jp.solvolor.Player.adapter;
+package jp.solvolor.player.adapter;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import jp.solvolor.Player.R;
+import jp.solvolor.player.R;
 
 /**
  * Binding for NullViewHolder. recommend_view must contain layout_recommend_header as a

@@ -1,8 +1,8 @@
-package jp.solvolor.Player.adapter;
+package jp.solvolor.player.adapter;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import jp.solvolor.Player.R;
+import jp.solvolor.player.R;
 
 /**
  * Binding for HomeToYouProgramAdapter.ViewHolder. item_live_program must contain all eight ids, or
