@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import io.karte.android.KarteApp;
 import jp.solvolor.LibClient.SolvolorPref;
+import jp.solvolor.player.start.DeviceClock;
 import server.StandInServer;
 
 /**
@@ -41,16 +42,19 @@ import server.StandInServer;
 public class InitTermActivityTest {
     private StandInServer server;
     private Application app;
+    private DeviceClock clock;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        clock = DeviceClock.start();
     }
 
     @After
     public void tearDown() {
+        clock.stop();
         System.clearProperty("solvolor.config_host");
         App1.serviceConfigManager = null;
         server.stop();
