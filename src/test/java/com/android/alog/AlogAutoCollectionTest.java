@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import server.AlogRoutes;
@@ -31,6 +32,8 @@ import server.StandInServer;
 
 /** Job 3: the auto collection job runs the gates and then a collection run. */
 @RunWith(RobolectricTestRunner.class)
+// The SDK alone, without App1: the JDK's TLS (Conscrypt off) would not fit the OkHttp client App1 builds.
+@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlogAutoCollectionTest {
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import server.AlogRoutes;
@@ -29,6 +30,8 @@ import server.StandInServer;
 
 /** Job 5: the send manager zips the records it read into a CSV and PUTs it to the upload server. */
 @RunWith(RobolectricTestRunner.class)
+// The SDK alone, without App1: the JDK's TLS (Conscrypt off) would not fit the OkHttp client App1 builds.
+@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AlogUploadTest {
 
