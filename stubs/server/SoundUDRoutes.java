@@ -47,9 +47,6 @@ import jp.co.dalratix.omotenashiguidelib.service.AuthInterceptor;
  * logs are kept in memory and listed by GET /oguide/api/logs.
  */
 public final class SoundUDRoutes {
-    /** The port the guide SDK's R strings (api_server_url, cache_server_url) name. */
-    public static final int PORT = 38517;
-
     private static final ObjectMapper mapper = new ObjectMapper();
     private static final List<String> receivedLogLines = new ArrayList<>();
 

@@ -6445,6 +6445,8 @@ public class ActCustomSchema extends BaseActivity
             BbNotificationManager bbNotificationManager = BbNotificationManager.Companion.getInstance(getApplicationContext());
             bbNotificationManager.createNotificationChannel("キャンペーン情報");
             bbNotificationManager.setSmallIconResId(R.drawable.ic_status50_solvolor);
+            bbm.setStarted(true);
+            bbm.setExtraFlag(false);
             bbm.startMonitoring2();
         }
     }

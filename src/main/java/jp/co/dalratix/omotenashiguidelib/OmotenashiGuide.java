@@ -87,6 +87,11 @@ public class OmotenashiGuide {
     private static Configuration configuration;
     private static Context appContext;
     private static OmotenashiGuide instance = null;
+    /**
+     * The guide's servers: a setting. When set (e.g. to the stand-in on 127.0.0.1), the API and
+     * cache servers are its /oguide/api/ and /oguide/cache/; when null, the R strings name them.
+     */
+    public static String serverBaseUrl = null;
     private final RealmManager realmManager;
     private final OmotenashiGuideService service;
     private final SensorManager2 sensorManager = new SensorManager2();
@@ -138,8 +143,8 @@ public class OmotenashiGuide {
         // Server URLs come from resources, and the credentials are captured at this point.
         service = new OmotenashiGuideService(
                 appContext,
-                appContext.getResources().getString(R.string.api_server_url),
-                appContext.getResources().getString(R.string.cache_server_url),
+                serverBaseUrl != null ? serverBaseUrl + "/oguide/api/" : appContext.getResources().getString(R.string.api_server_url),
+                serverBaseUrl != null ? serverBaseUrl + "/oguide/cache/" : appContext.getResources().getString(R.string.cache_server_url),
                 AppSettings.getInstance(),
                 configuration.getAppId(),
                 configuration.getAppSecretKey()

@@ -44,7 +44,6 @@ import jp.co.dalratix.omotenashiguidelib.exceptions.ResourceListFetchFailedExcep
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.contents.SUDAnnounce;
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.contents.SUDEmergencyAnnounce;
 import jp.co.dalratix.omotenashiguidelib.defaultcommand.contents.SUDSpot;
-import server.SoundUDRoutes;
 import server.StandInServer;
 
 /**
@@ -66,7 +65,8 @@ public class OmotenashiGuideTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(SoundUDRoutes.PORT);
+        server = StandInServer.start();
+        OmotenashiGuide.serverBaseUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         Field instance = OmotenashiGuide.class.getDeclaredField("instance");
         instance.setAccessible(true);
