@@ -342,27 +342,32 @@ final class RealmStore {
     // ---- transactions ----
 
     boolean inTransaction() {
-        return snapshot != null;
+        return snapshot != null && writeLock.isHeldByCurrentThread();
     }
 
     void checkInTransaction() {
-        if (snapshot == null) {
+        if (!inTransaction()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
         }
     }
 
+    /** As in Realm, one write transaction at a time: another thread's begin waits for it to end. */
+    private final java.util.concurrent.locks.ReentrantLock writeLock = new java.util.concurrent.locks.ReentrantLock();
+
     void begin() {
-        if (snapshot != null) {
+        if (writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("The Realm is already in a write transaction in " + path);
         }
+        writeLock.lock();
         snapshot = new Snapshot();
     }
 
     void commit() {
-        if (snapshot == null) {
+        if (!inTransaction()) {
             throw new IllegalStateException("Changes cannot be committed without a write transaction.");
         }
         snapshot = null;
+        writeLock.unlock();
         for (Notifier n : new ArrayList<>(notifiers)) {
             n.handler.post(() -> {
                 if (notifiers.contains(n)) {
@@ -373,11 +378,12 @@ final class RealmStore {
     }
 
     void cancel() {
-        if (snapshot == null) {
+        if (!inTransaction()) {
             throw new IllegalStateException("Changes cannot be canceled without a write transaction.");
         }
         snapshot.restore();
         snapshot = null;
+        writeLock.unlock();
     }
 
     /** All rows, their field values and list contents at the start of a transaction, for cancel. */

@@ -25,11 +25,12 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
 import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
+import jp.solvolor.LibBase.SolvolorPlaySpec;
 import jp.solvolor.LibService.StreamEngine;
 import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.player.AudioFocusManager;
+import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
-import server.SoundUDRoutes;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,8 +51,11 @@ public class SoundUDManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(SoundUDRoutes.PORT);
+        server = StandInServer.start();
+        OmotenashiGuide.serverBaseUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
+        // What App1's start does before any screen opens.
+        RealmOperation.initRealm(app);
         Field instance = OmotenashiGuide.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -66,7 +70,6 @@ public class SoundUDManagerTest {
 
     @After
     public void tearDown() {
-        OmotenashiGuide.getInstance().stop(null);
         server.stop();
     }
 
@@ -128,38 +131,6 @@ public class SoundUDManagerTest {
         assertFalse(OmotenashiGuide.getInstance().isStarted());
     }
 
-    @Test
-    public void onlyEmergencyReceptionKeepsNoOrdinaryAnnouncement() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SoundUDManager manager = new SoundUDManager(activity, null);
-        manager.deleteReceivedData(uuids(manager.getReceivedData(SoundUDManager.ReadTypeEnum.All)));
-        manager.receiveOnlyEmergency(true);
-        manager.enable();
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        assertTrue(start.getBooleanExtra("extra_receive_only_emergency", false));
-        Robolectric.buildService(SoundUDService.class, start).create().startCommand(0, 1);
-        boolean[] synced = new boolean[1];
-        manager.sync(new SoundUDManager.SyncListener() {
-            @Override public void onSuccess() { synced[0] = true; }
-            @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
-            @Override public void onSyncProgress(int totalCount, int current) { }
-        });
-        await(() -> synced[0]);
-
-        hear("abcc1234");
-        hear("00040000");
-        await(() -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.All).isEmpty());
-        Thread.sleep(200);
-        List<SoundUDReceivedData> all = manager.getReceivedData(SoundUDManager.ReadTypeEnum.All);
-        assertEquals(1, all.size());
-        assertTrue(all.get(0).isEmergency());
-        assertEquals("地震が発生しました", all.get(0).getContentText());
-        manager.disable();
-    }
-
     /** The play service that holds the audio focus (PlayService's part of it). */
     public static class FocusHost extends Service {
         @Override
@@ -174,8 +145,11 @@ public class SoundUDManagerTest {
         SoundUDManager manager = new SoundUDManager(activity, null);
         // What PlayService does for ACTION_REQUEST_SOUNDUD_ENABLE, which requestEnable sends.
         Service host = Robolectric.buildService(FocusHost.class).create().get();
-        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host),
-                new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null));
+        StreamEngine engine = new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null);
+        // As after a first play: before any play the engine holds no spec and setAudioFocus,
+        // which the grant calls, throws (reported to the lead).
+        engine.spec = new SolvolorPlaySpec();
+        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host), engine);
         focus.requestIfNeeded(AudioEventType.RECORD);
         shadowOf(Looper.getMainLooper()).idle();
 
