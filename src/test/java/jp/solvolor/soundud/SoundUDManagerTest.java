@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,7 +57,7 @@ public class SoundUDManagerTest {
         server = StandInServer.start();
         OmotenashiGuide.serverBaseUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
-        // What App1's start does before any screen opens.
+        // As App1.onCreate does before any screen makes its SoundUDManager.
         RealmOperation.initRealm(app);
         Field instance = OmotenashiGuide.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -69,8 +72,11 @@ public class SoundUDManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        Field instance = OmotenashiGuide.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) OmotenashiGuide.getInstance().stop(null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -129,6 +135,73 @@ public class SoundUDManagerTest {
         manager.disable();
         assertFalse(manager.getState());
         assertFalse(OmotenashiGuide.getInstance().isStarted());
+    }
+
+    @Test
+    public void onlyEmergencyReceptionKeepsNoOrdinaryAnnouncement() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SoundUDManager manager = new SoundUDManager(activity, null);
+        manager.deleteReceivedData(uuids(manager.getReceivedData(SoundUDManager.ReadTypeEnum.All)));
+        manager.receiveOnlyEmergency(true);
+        manager.enable();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertTrue(start.getBooleanExtra("extra_receive_only_emergency", false));
+        Robolectric.buildService(SoundUDService.class, start).create().startCommand(0, 1);
+        boolean[] synced = new boolean[1];
+        manager.sync(new SoundUDManager.SyncListener() {
+            @Override public void onSuccess() { synced[0] = true; }
+            @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
+            @Override public void onSyncProgress(int totalCount, int current) { }
+        });
+        await(() -> synced[0]);
+
+        hear("abcc1234");
+        hear("00040000");
+        await(() -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.All).isEmpty());
+        Thread.sleep(200);
+        List<SoundUDReceivedData> all = manager.getReceivedData(SoundUDManager.ReadTypeEnum.All);
+        assertEquals(1, all.size());
+        assertTrue(all.get(0).isEmergency());
+        assertEquals("地震が発生しました", all.get(0).getContentText());
+        manager.disable();
+    }
+
+    @Test
+    public void theLogOfWhatWasHeardIsUploadedWithTheAppsItems() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SoundUDManager manager = new SoundUDManager(activity, null);
+        manager.enable();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(SoundUDService.class, start).create().startCommand(0, 1);
+        boolean[] synced = new boolean[1];
+        manager.sync(new SoundUDManager.SyncListener() {
+            @Override public void onSuccess() { synced[0] = true; }
+            @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
+            @Override public void onSyncProgress(int totalCount, int current) { }
+        });
+        await(() -> synced[0]);
+        manager.setLogItem("ad-1", "listener-7", "tokyo");
+        hear("abcc1234");
+
+        manager.sendLog();
+        String[] logs = new String[1];
+        await(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oguide/api/logs").openConnection();
+                logs[0] = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return logs[0].contains("listener-7");
+        });
+        assertTrue(logs[0], logs[0].contains("AnnounceContentReceived"));
+        manager.disable();
     }
 
     /** The play service that holds the audio focus (PlayService's part of it). */
