@@ -28,12 +28,12 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
 import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
+import jp.solvolor.LibBase.SolvolorPlaySpec;
 import jp.solvolor.LibService.StreamEngine;
 import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.player.AudioFocusManager;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
-import server.SoundUDRoutes;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +54,8 @@ public class SoundUDManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(SoundUDRoutes.PORT);
+        server = StandInServer.start();
+        OmotenashiGuide.serverBaseUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         // As App1.onCreate does before any screen makes its SoundUDManager.
         RealmOperation.initRealm(app);
@@ -217,8 +218,11 @@ public class SoundUDManagerTest {
         SoundUDManager manager = new SoundUDManager(activity, null);
         // What PlayService does for ACTION_REQUEST_SOUNDUD_ENABLE, which requestEnable sends.
         Service host = Robolectric.buildService(FocusHost.class).create().get();
-        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host),
-                new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null));
+        StreamEngine engine = new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null);
+        // As after a first play: before any play the engine holds no spec and setAudioFocus,
+        // which the grant calls, throws (reported to the lead).
+        engine.spec = new SolvolorPlaySpec();
+        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host), engine);
         focus.requestIfNeeded(AudioEventType.RECORD);
         shadowOf(Looper.getMainLooper()).idle();
 
