@@ -35,6 +35,8 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import jp.solvolor.LibClient.SolvolorPref;
+import jp.solvolor.player.start.DeviceClock;
+import jp.solvolor.player.start.ServiceHost;
 import server.StandInServer;
 
 /**
@@ -46,6 +48,7 @@ import server.StandInServer;
 public class MainScreenTest {
     private StandInServer server;
     private Application app;
+    private DeviceClock clock;
 
     @Before
     public void setUp() throws Exception {
@@ -76,10 +79,13 @@ public class MainScreenTest {
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(here);
         }
+        clock = DeviceClock.start();
+        ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
     }
 
     @After
     public void tearDown() {
+        clock.stop();
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;

@@ -61,6 +61,16 @@ public class StartRun {
             }
         }
 
+        DeviceClock clock = DeviceClock.start();
+        ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        try {
+            run(app, intent);
+        } finally {
+            clock.stop();
+        }
+    }
+
+    private void run(Application app, Intent intent) throws Exception {
         Activity top = launch(intent);
         long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 15);
         while (System.currentTimeMillis() < end) {

@@ -1,0 +1,107 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import jp.solvolor.LibClient.SolvolorPref;
+import jp.solvolor.player.start.DeviceClock;
+import jp.solvolor.player.start.ServiceHost;
+import server.StandInServer;
+
+/**
+ * From the launcher to the main screen's tab shell, as a user in Tokyo who accepted the terms
+ * before and granted what the app asks for, against the stand-in server. The clock moves with
+ * real time as a device's does (DeviceClock) from construction until stop().
+ */
+final class TabScreensRig {
+    final StandInServer server;
+    final Application app;
+    private final DeviceClock clock;
+
+    TabScreensRig() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("solvolor.config_host", server.baseUrl());
+        System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
+        app = RuntimeEnvironment.getApplication();
+
+        Properties terms = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server/start/terms.properties")) {
+            terms.load(in);
+        }
+        SolvolorPref.getConfig(app).edit().putString("KEY_TERM_UPDATE_DATE", terms.getProperty("updated")).commit();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location here = new Location(provider);
+            here.setLatitude(35.69);
+            here.setLongitude(139.69);
+            here.setAccuracy(10);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(here);
+        }
+        clock = DeviceClock.start();
+        ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+    }
+
+    void stop() {
+        clock.stop();
+        System.clearProperty("solvolor.config_host");
+        System.clearProperty("solvolor.partial_key_file");
+        App1.serviceConfigManager = null;
+        server.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Launches as the home screen does, follows the launcher into the main screen, up to its tabs. */
+    ActCustomSchema launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Robolectric.buildActivity(InitTermActivity.class, intent).setup();
+        Intent[] next = new Intent[1];
+        waitFor("the main screen's start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
+        task.topActivity = next[0].getComponent();
+        ActCustomSchema act = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+        waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
+                && act.getFragmentController().currentFragment() != null);
+        return act;
+    }
+}

@@ -1,0 +1,31 @@
+package jp.solvolor.player.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.service.media.MediaBrowserService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Android creates a bound service and hands its binder to the client; Robolectric's
+ * bindService hands a null binder unless told, on which MediaBrowser fails. This creates the
+ * app's media browser service as Android would and registers its binder for the browser's
+ * bind intent.
+ */
+public final class ServiceHost {
+    private ServiceHost() {
+    }
+
+    public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
+        ComponentName component = new ComponentName(app, cls);
+        Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+    }
+}
