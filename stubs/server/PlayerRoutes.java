@@ -40,6 +40,11 @@ public final class PlayerRoutes {
             StandInServer.reply(exchange, 405, "text/plain", "");
             return;
         }
+        // /player/update-info/none (the service config's "update" entry): no update asked, the app starts.
+        if (exchange.getRequestURI().getPath().equals("/player/update-info/none")) {
+            StandInServer.reply(exchange, 200, "application/json", "{\"update_info\": []}");
+            return;
+        }
         String json = new String(Files.readAllBytes(DATA.resolve("update_info.json")), StandardCharsets.UTF_8);
         StandInServer.reply(exchange, 200, "application/json", json);
     }

@@ -81,6 +81,7 @@ public class MainScreenTest {
         }
         clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        ServiceHost.connectWifi(app);
     }
 
     @After

@@ -68,6 +68,7 @@ final class TabScreensRig {
         }
         clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        ServiceHost.connectWifi(app);
     }
 
     void stop() {

@@ -21,6 +21,25 @@ public final class ServiceHost {
     private ServiceHost() {
     }
 
+    /**
+     * A device on Wi-Fi: Android's NetworkInfo names its type ("WIFI"); Robolectric's default
+     * active network has no type name.
+     */
+    public static void connectWifi(Application app) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(info);
+        for (android.net.NetworkInfo each : cm.getAllNetworkInfo()) {
+            if (each != null && each.getTypeName() == null) {
+                org.robolectric.util.ReflectionHelpers.setField(each, "mTypeName",
+                        each.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            }
+        }
+    }
+
     public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
         ComponentName component = new ComponentName(app, cls);
         Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);

@@ -63,6 +63,7 @@ public class StartRun {
 
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        ServiceHost.connectWifi(app);
         try {
             run(app, intent);
         } finally {
