@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.LibService.SolvolorStation;
 import jp.solvolor.LibService.Util;
 import jp.solvolor.LibUtil.HTTPClient;

@@ -36,7 +36,7 @@ import jp.solvolor.LibBase.SolvolorArea;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.ui_helper.StoreVersionParser;
 import jp.solvolor.LibUtil.HelperEnvUI;
-import jp.solvolor.Player.common.SolvolorMeta1;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import jp.solvolor.LibBase.AreaAuthError;
-import jp.solvolor.LibClient.CustomURLSpec;
+import jp.solvolor.Player.CustomURLSpec;
 import jp.solvolor.Player.activity.ActAlarmForm;
 import jp.solvolor.Player.activity.ActMain;
 import jp.solvolor.Player.helper.ProgramListManager;

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.galdenia.util.HelperEnvUI;
+import jp.solvolor.LibUtil.HelperEnvUI;
 import jp.solvolor.LibBase.SolvolorEventListener;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.WorkerBase;

@@ -17,7 +17,7 @@ import android.text.format.DateUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import jp.galdenia.util.HelperEnv;
+import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.Player.helper.NotificationHelper10;
 import jp.solvolor.Player.helper.NotificationHelper11;

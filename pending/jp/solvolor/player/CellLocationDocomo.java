@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.galdenia.util.HelperEnv;
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.HelperEnv;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.LibService.SolvolorMeta;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.LogCategory;

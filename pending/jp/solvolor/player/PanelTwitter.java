@@ -35,7 +35,7 @@ import jp.galdenia.social.TwitterClient;
 import jp.galdenia.social.TwitterClient.RequestProc;
 import jp.galdenia.social.TwitterClient.TimelineSpec;
 import jp.galdenia.social.TwitterClient.TwitterItem;
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.galdenia.widget.PanelBase.DataUpdateRequest;
 import jp.galdenia.widget.PanelBase.DataUpdater;
 import jp.galdenia.widget.PanelBase.ImageDownloaderCallback;

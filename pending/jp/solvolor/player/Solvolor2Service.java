@@ -11,7 +11,7 @@ import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import jp.galdenia.util.HelperEnv;
+import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibService.SolvolorServiceBase;
 import jp.solvolor.Player.helper.NotificationHelper10;
 import jp.solvolor.Player.helper.NotificationHelper11;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
@@ -26,7 +26,7 @@ import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibUtil.HelperEnvUI;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.Player.activity.ActAlarmForm;
-import jp.solvolor.Player.common.SolvolorMeta1;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
  * Base for all player activities. It shares one background worker, forwards lifecycle events to

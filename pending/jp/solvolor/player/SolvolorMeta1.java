@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import jp.galdenia.util.HelperEnv;
+import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibBase.SolvolorEventListener;
 import jp.solvolor.LibService.SolvolorMeta;
 import jp.solvolor.LibService.SolvolorServiceBase;

@@ -35,11 +35,11 @@ import java.util.regex.Pattern;
 import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.Player.R;
 import jp.solvolor.Player.SolvolorActivityBase;
-import jp.solvolor.Player.alarm.AlarmData;
-import jp.solvolor.Player.alarm.SoundName;
+import jp.solvolor.player.alarm.AlarmData;
+import jp.solvolor.player.alarm.SoundName;
 import jp.solvolor.Player.helper.ProgramInfo;
 import jp.solvolor.Player.model.Program;
-import jp.solvolor.Player.table.ProgramClip;
+import jp.solvolor.player.table.ProgramClip;
 
 /**
  * Alarm edit form. An intent with a data Uri edits that saved alarm; otherwise a new alarm is

@@ -2,7 +2,7 @@ package jp.solvolor.Player.helper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.galdenia.util.LifeCycleListener;
+import jp.solvolor.LibUtil.LifeCycleListener;
 import jp.solvolor.LibBase.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorAreaFeed;
 import jp.solvolor.LibClient.SolvolorLookFeel;

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import jp.galdenia.util.HelperEnvUI;
+import jp.solvolor.LibUtil.HelperEnvUI;
 import jp.solvolor.LibClient.DataUtil;
 import jp.solvolor.LibClient.SolvolorManager;
-import jp.solvolor.Player.App1;
+import jp.solvolor.player.App1;
 import jp.solvolor.Player.AppState;
 import jp.solvolor.Player.R;
 import jp.solvolor.Player.Solvolor2Service;

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 
-import jp.galdenia.util.HelperEnv;
+import jp.solvolor.LibUtil.HelperEnv;
 
 //API版11未満は旧形式のコンストラクタを使う
 @TargetApi(4)

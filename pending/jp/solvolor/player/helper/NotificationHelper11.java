@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 
-import jp.galdenia.util.HelperEnv;
+import jp.solvolor.LibUtil.HelperEnv;
 
 //API版11以降はBuilderを使う
 @TargetApi(11)

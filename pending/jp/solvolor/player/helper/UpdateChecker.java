@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.galdenia.util.HelperEnvUI;
-import jp.galdenia.util.LifeCycleListener;
+import jp.solvolor.LibUtil.HelperEnvUI;
+import jp.solvolor.LibUtil.LifeCycleListener;
 import jp.solvolor.LibClient.SolvolorVersionProvider;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.LogCategory;

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import jp.galdenia.util.LifeCycleListener;
+import jp.solvolor.LibUtil.LifeCycleListener;
 import jp.solvolor.LibBase.SolvolorEventListener;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.LibUtil.WorkerBase;

@@ -11,8 +11,8 @@ import android.webkit.WebViewClient;
 import java.util.ArrayList;
 
 import jp.galdenia.util.Base64;
-import jp.galdenia.util.LifeCycleListener;
-import jp.galdenia.util.TextUtil;
+import jp.solvolor.LibUtil.LifeCycleListener;
+import jp.solvolor.LibUtil.TextUtil;
 import jp.solvolor.LibBase.SolvolorPref;
 import jp.solvolor.LibClient.DataUtil;
 import jp.solvolor.Player.ActNowOnAir;

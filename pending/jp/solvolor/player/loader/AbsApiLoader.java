@@ -1,8 +1,8 @@
 package jp.solvolor.Player.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.util.LruCache;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.collection.LruCache;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;

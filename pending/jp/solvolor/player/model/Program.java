@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.LibClient.SolvolorManager;
-import jp.solvolor.Player.alarm.AlarmData;
+import jp.solvolor.player.alarm.AlarmData;
 
 /**
  * ftl/tol are "HHmm" strings whose hours may run past 24 for the after-midnight part of a

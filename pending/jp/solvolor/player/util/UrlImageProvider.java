@@ -3,7 +3,7 @@ package jp.solvolor.Player.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;

@@ -17,10 +17,10 @@ import jp.solvolor.Player.R;
 import jp.solvolor.Player.StationAndLogo;
 import jp.solvolor.Player.activity.ActAlarmForm;
 import jp.solvolor.Player.activity.ActMain;
-import jp.solvolor.Player.alarm.AlarmData;
+import jp.solvolor.player.alarm.AlarmData;
 import jp.solvolor.Player.helper.ProgramInfo;
 import jp.solvolor.Player.model.Program;
-import jp.solvolor.Player.table.ProgramClip;
+import jp.solvolor.player.table.ProgramClip;
 
 /**
  * List cell for one program clip; bindData replaces every listener on each bind because cells are

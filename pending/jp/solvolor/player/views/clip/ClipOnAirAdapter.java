@@ -2,13 +2,13 @@ package jp.solvolor.Player.views.clip;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.CursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.Player.model.OnAir;
-import jp.solvolor.Player.table.OnAirClip;
+import jp.solvolor.player.table.OnAirClip;
 import jp.solvolor.Player.views.common.CellOnAir;
 
 public class ClipOnAirAdapter extends CursorAdapter {

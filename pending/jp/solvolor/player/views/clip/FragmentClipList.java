@@ -2,10 +2,10 @@ package jp.solvolor.Player.views.clip;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.Player.model.OnAir;
-import jp.solvolor.Player.table.OnAirClip;
-import jp.solvolor.Player.table.ProgramClip;
+import jp.solvolor.player.table.OnAirClip;
+import jp.solvolor.player.table.ProgramClip;
 import jp.solvolor.Player.views.common.AbsListFragmentBase;
 
 /**

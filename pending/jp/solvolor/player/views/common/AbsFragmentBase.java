@@ -1,6 +1,6 @@
 package jp.solvolor.Player.views.common;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.Player.activity.ActMain;

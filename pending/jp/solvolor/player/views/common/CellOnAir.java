@@ -16,7 +16,7 @@ import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.Player.R;
 import jp.solvolor.Player.activity.ActMain;
 import jp.solvolor.Player.model.OnAir;
-import jp.solvolor.Player.table.OnAirClip;
+import jp.solvolor.player.table.OnAirClip;
 import jp.solvolor.Player.util.UrlImageProvider;
 
 /**

@@ -14,7 +14,7 @@ import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.Player.R;
 import jp.solvolor.Player.StationAndLogo;
 import jp.solvolor.Player.activity.ActMain;
-import jp.solvolor.Player.table.ProgramClip;
+import jp.solvolor.player.table.ProgramClip;
 
 /**
  * Header cell showing a program's logo, title, air time and performer, with clip and share

@@ -1,7 +1,7 @@
 package jp.solvolor.Player.views.search;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -18,7 +18,7 @@ import jp.solvolor.Player.R;
 import jp.solvolor.Player.StationAndLogo;
 import jp.solvolor.Player.activity.ActMain;
 import jp.solvolor.Player.model.Program;
-import jp.solvolor.Player.table.ProgramClip;
+import jp.solvolor.player.table.ProgramClip;
 
 /**
  * A single search result row. Every occurrence of the search word is coloured in the title,

@@ -1,8 +1,8 @@
 package jp.solvolor.Player.views.program.timeline;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import jp.solvolor.Player.helper.Share;
 import jp.solvolor.Player.loader.ProgramListDetailLoader;
 import jp.solvolor.Player.model.SynchroAd;
 import jp.solvolor.Player.model.Timeline;
-import jp.solvolor.Player.table.SynchroAdHistory;
+import jp.solvolor.player.table.SynchroAdHistory;
 import jp.solvolor.Player.util.UrlImageProvider;
 import jp.solvolor.Player.views.program.AbsFragmentProgramPage;
 import jp.solvolor.Player.views.program.CellProgramSummary;

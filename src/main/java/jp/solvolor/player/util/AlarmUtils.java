@@ -108,7 +108,7 @@ public class AlarmUtils {
 	 * Returns null when the query gives no cursor or anything throws, and an empty list when no
 	 * rows match. The cursor is always closed.
 	 */
-	private static ArrayList<AlarmData> load_sub(ContentResolver crlv, Uri uri) {
+	public static ArrayList<AlarmData> load_sub(ContentResolver crlv, Uri uri) {
 		try {
 			Cursor cursor = crlv.query(uri, null, null, null, null);
 			if (null == cursor) return null;
