@@ -36,6 +36,14 @@ public class TwitterClient{
 	}
 
 	/**
+	 * Unlinks the account.
+	 */
+	public static void logout(Context context){
+		pref(context).edit().remove(KEY_ACCESS_TOKEN).remove(KEY_SCREEN_NAME).commit();
+		screen_name = null;
+	}
+
+	/**
 	 * The screen name of the account that the last hasAccessToken found, or null.
 	 */
 	public static String getScreenName(){

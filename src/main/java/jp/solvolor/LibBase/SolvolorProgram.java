@@ -187,6 +187,21 @@ public class SolvolorProgram {
     }
 
 
+    /**
+     * A program time of the guide (yyyyMMddHHmmss, Tokyo) as epoch millis; 0 when it cannot be read.
+     */
+    public static long parseProgramTimeLong(String s) {
+        return SolvolorTime.parseEPGTimeSpec(s);
+    }
+
+    /**
+     * A guide's short time (HHmm) shown as HH:mm; other text is returned as it is.
+     */
+    public static String parseProgramTimeShort(String s) {
+        if (s == null || !s.matches("\\d{4}")) return s;
+        return s.substring(0, 2) + ":" + s.substring(2);
+    }
+
     public static Item decodeBundle(Bundle b) {
         if (b == null) return null;
         Item item = new Item();

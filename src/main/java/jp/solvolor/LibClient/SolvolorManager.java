@@ -370,6 +370,17 @@ public class SolvolorManager {
 			play_restart(0);
 	}
 
+	FeedIconManager feed_icon_manager;
+
+	/**
+	 * The local file of a feed type's icon, "" when it cannot be had, or null while it downloads.
+	 */
+	public String getFeedIconPath(int width, int height, String type) {
+		if (feed_icon_manager == null)
+			feed_icon_manager = new FeedIconManager(activity.getApplicationContext(), handler, getMeta(), () -> {});
+		return feed_icon_manager.getFeedIconPath(width, height, type);
+	}
+
 	public PlayStatusReceiver getPlayStatus() {
 		return background.playstatus_receiver;
 	}

@@ -1,5 +1,6 @@
 package jp.solvolor.player;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.LibBase.LoginAPIResponse;
 import jp.solvolor.LibClient.KarteManager;
 import jp.solvolor.LibClient.TreasureDataManager;
@@ -66,6 +68,22 @@ public class UnpaidWarning
 				f.setLoginAPIResponse(res);
 				act.addFragment(f);
 			});
+		}
+		else{
+			callback.onComplete();
+		}
+	}
+
+	/**
+	 * The older screens' form: the same check, the warning shown as a dialog of their activity.
+	 */
+	public static void showUnpaidWarning(HelperEnvUISolvolor env, String new_user_id, LoginAPIResponse res, Callback callback) {
+		long suppress = env.solvolor.pref().getLong("suppress_unpaid:" + new_user_id, 0);
+		if(res.unpaid && res.unpaid_message != null && res.unpaid_message.length() > 0 && suppress < System.currentTimeMillis()) {
+			env.show_dialog(new AlertDialog.Builder(env.act)
+					.setMessage(res.unpaid_message)
+					.setCancelable(false)
+					.setPositiveButton(R.string.close, (d, w) -> callback.onComplete()));
 		}
 		else{
 			callback.onComplete();

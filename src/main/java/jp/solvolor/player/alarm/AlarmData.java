@@ -29,6 +29,13 @@ public class AlarmData {
         return AlarmUtils.load_sub(cr, meta.content_uri);
     }
 
+    /**
+     * Bit idx of the week mask, Sunday as bit 0.
+     */
+    public boolean isWeekChecked(int idx) {
+        return 0 != (week & (1 << idx));
+    }
+
     public static String format_hour(int hour) {
         return hour + "時";
     }

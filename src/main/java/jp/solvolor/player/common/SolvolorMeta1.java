@@ -577,6 +577,20 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 	Bundle onReceiveMetaCommand(String command,Bundle param){
 		return location_checker.onReceiveMetaCommand(command,param);
 	}
+
+	/**
+	 * The old splash screen's area-check options (prior GPS, docomo cell location), handed to the
+	 * location check as the "area_option" command; clearAreaOption hands on none.
+	 */
+	public void setAreaOption(SharedPreferences pref){
+		Bundle b=new Bundle();
+		b.putBoolean("cbPriorGPS",pref.getBoolean(jp.solvolor.LibBase.SolvolorPref.KEY_AREACHECK_PRIOR_GPS,false));
+		b.putBoolean("cbDocomoCellLocation",pref.getBoolean(jp.solvolor.LibBase.SolvolorPref.KEY_AREACHECK_CELL_LOCATION_DOCOMO,false));
+		onReceiveMetaCommand("area_option",b);
+	}
+	public void clearAreaOption(){
+		onReceiveMetaCommand("area_option",new Bundle());
+	}
 	public @Override
 	JSONObject encodeState() throws JSONException{
 		return location_checker.encodeState();

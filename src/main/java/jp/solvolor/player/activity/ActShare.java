@@ -16,7 +16,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.SessionState;
+import android.app.Dialog;
+
+import com.facebook.Profile;
 import com.twitter.Validator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,6 +30,7 @@ import jp.solvolor.LibBase.LoginAPIResponse;
 import jp.solvolor.LibClient.LoginState;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.TextUtil;
+import jp.solvolor.Player.ActBrowser;
 import jp.solvolor.Player.R;
 import jp.solvolor.Player.SolvolorActivityBase;
 import jp.solvolor.Player.helper.Share;
@@ -59,7 +62,13 @@ public class ActShare extends SolvolorActivityBase{
 					this,
 					savedInstanceState,
 					new FacebookActivityHelper.Callback(){
-						@Override public void onStatus(SessionState state,Exception exception) {
+						@Override public void onStatus(boolean has_access_token,Exception exception) {
+							facebook_ui_update();
+						}
+						@Override public void showDialog(Dialog dialog) {
+							env.show_dialog(dialog);
+						}
+						@Override public void onProfileChanged(Profile profile_current) {
 							facebook_ui_update();
 						}
 						@Override public void onSignOut() {
@@ -371,7 +380,7 @@ public class ActShare extends SolvolorActivityBase{
 					if( "need_reconnect".equals(result.cause)){
 						env.show_dialog(
 							new AlertDialog.Builder( env.context )
-							.setMessage(result.error_message != null ? result.error_message : result.message)
+							.setMessage(result.error_message)
 							.setNegativeButton("閉じる",null)
 							.setPositiveButton("連携設定", new DialogInterface.OnClickListener() {
 								@Override public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +395,7 @@ public class ActShare extends SolvolorActivityBase{
 					}else{
 						env.show_dialog(
 							new AlertDialog.Builder( env.context )
-							.setMessage(result.error_message != null ? result.error_message : result.message)
+							.setMessage(result.error_message)
 							.setNegativeButton("閉じる",null)
 						);
 					}

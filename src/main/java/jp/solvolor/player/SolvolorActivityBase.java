@@ -26,6 +26,8 @@ import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibUtil.HelperEnvUI;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.Player.activity.ActAlarmForm;
+import jp.solvolor.player.App1;
+import jp.solvolor.player.UnpaidWarning;
 import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
@@ -59,7 +61,7 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 				// activity alive.
 				HelperEnv env=new HelperEnv(context.getApplicationContext());
 				SolvolorMeta1 meta=new SolvolorMeta1(env);
-				background_worker=new SolvolorUIBackground(env.context, env.handler, meta,bReset, false);
+				background_worker=new SolvolorUIBackground(env.context, env.handler, meta,bReset, false, false, App1.serviceConfigManager);
 			}catch(Throwable ex){
 				throw new Error(ex);
 			}
@@ -80,10 +82,8 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// Only the old ActCustomSchema could request a reset; the current one is not an activity of this base.
 		boolean bResetBackground=false;
-		// Only ActCustomSchema can request a reset, depending on checkAppLaunched.
-		if(this instanceof ActCustomSchema)
-			bResetBackground=((ActCustomSchema)this).checkAppLaunched();
 		// env must be assigned before the listener is registered, because the listener and getText
 		// both read env.
 		this.env=new HelperEnvUISolvolor(this
@@ -173,7 +173,6 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 		if(env.solvolor.isExitMode())	env.exit_app("app_state.isExitMode() detected at checkExitMode()");
 		else if(!env.solvolor.isInitialized() 
 				&& !(this instanceof ActAreaCheck)
-				&& !(this instanceof ActCustomSchema)
         		&& !(this instanceof ActAlarmForm)
         		&& !(this instanceof ActLogin)
 		){
@@ -202,7 +201,6 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 			
 			// These activities are never finished by a stack-clear event.
 			if(!(SolvolorActivityBase.this instanceof ActAreaCheck)
-			&& !(SolvolorActivityBase.this instanceof ActCustomSchema)
 			&& !(SolvolorActivityBase.this instanceof ActLogin)
 			&& env.solvolor.isStackClearRequired(my_name,event_type)){
 				finish();

@@ -31,7 +31,9 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.solvolor.Player.helper.ProgramNowManager;
+import jp.solvolor.Player.helper.ProgramInfo;
+import jp.solvolor.player.App1;
+import jp.solvolor.player.alarm.AlarmData;
 
 public class ActAlarmForm extends SolvolorActivityBase {
 
@@ -364,7 +366,7 @@ public class ActAlarmForm extends SolvolorActivityBase {
   }
 
   void render(Intent intent) {
-    final ProgramNowManager.ProgramInfo info = new ProgramNowManager.ProgramInfo(intent);
+    final ProgramInfo info = new ProgramInfo(intent);
     if (info.program_title != null) {
       etTitle.setText(info.program_title);
     }
@@ -609,7 +611,7 @@ public class ActAlarmForm extends SolvolorActivityBase {
     if (uri != null) {
       // Editing keeps the existing id; a new alarm keeps the default id that is compared with -1
       // below.
-      data.id = AlarmData.meta.getIDfromUri(uri);
+      data.id = AlarmData.meta.getIDFromUri(uri);
     }
 
     data.title = etTitle.getText().toString().trim();

@@ -65,11 +65,11 @@ public class SolvolorUIConfig {
 				sb.append(area!=null ? area.id:"OUT");
 			}
 			else if(kw.equals("station")){
-				SolvolorStation station=solvolor.getStation();
+				SolvolorStation station=solvolor.getPlayStatus().getStation();
 				sb.append(station!=null ? station.id : "OUT");
 			}
 
-			else if(kw.equals("delay"))sb.append(Integer.toString((solvolor.getDelay()+500)/1000));
+			else if(kw.equals("delay"))sb.append(Integer.toString((solvolor.getPlayStatus().getDelay()+500)/1000));
 			else sb.append(kw);
 			pre_end=m.end();
 		}while(m.find());

@@ -17,10 +17,12 @@ import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.solvolor.LibUtil.TextUtil;
-import jp.solvolor.LibService.SolvolorStation;
+import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibService.Util;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.WorkerBase;
+import jp.solvolor.player.alarm.AlarmData;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
  * Lists the saved alarms, reloads whenever the alarm provider changes, and fetches any missing
@@ -269,7 +271,7 @@ public class ActAlarmList extends SolvolorActivityBase {
 
 				// 全局リスト
 				SolvolorMeta1 meta = new SolvolorMeta1( env );
-				String listurl = String.format( meta.getString(105) , "ALL" );
+				String listurl = String.format( meta.getURL(105) , "ALL" );
 				File cache_dir = getFileStreamPath("station_list_all_cache");
 				// The full station list is fetched only when at least one logo is missing from the
 				// cache.
@@ -277,7 +279,7 @@ public class ActAlarmList extends SolvolorActivityBase {
 
 				if( file != null ){
 					try {
-						ArrayList< SolvolorStation > station_list = Util.parseStationList( log ,TextUtil.loadFile( file ));
+						ArrayList< SolvolorStation > station_list = SolvolorStation.parseStationList( log ,file, meta.getAppID());
 						if( station_list != null ){
 							for( final SolvolorStation station : station_list ){
 								if( bCancelled.get() ) return;
@@ -307,7 +309,7 @@ public class ActAlarmList extends SolvolorActivityBase {
 								SolvolorActivityBase.log.d("missing %s, but not found in list of all-station.",station_id );
 							}
 						}
-					} catch (IOException ex) {
+					} catch (Throwable ex) {
 						// On a read failure, rows without a logo simply keep an empty icon.
 						ex.printStackTrace();
 					}

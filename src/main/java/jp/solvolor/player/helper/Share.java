@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibClient.SolvolorStationFeed;
 import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.Player.R;

@@ -14,6 +14,7 @@ import jp.solvolor.LibBase.LoginAPIResponse;
 import jp.solvolor.LibClient.LoginState;
 import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.LibUtil.LogCategory;
+import jp.solvolor.player.UnpaidWarning;
 
 /**
  * Shows the login dialog and reports a successful login to the callback, but only after the

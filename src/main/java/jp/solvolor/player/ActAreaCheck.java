@@ -36,6 +36,7 @@ import jp.solvolor.LibBase.SolvolorArea;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.ui_helper.StoreVersionParser;
 import jp.solvolor.LibUtil.HelperEnvUI;
+import jp.solvolor.player.DlgAreaOption;
 import jp.solvolor.player.common.SolvolorMeta1;
 
 import org.json.JSONObject;
@@ -189,7 +190,7 @@ public class ActAreaCheck extends SolvolorActivityBase {
 		public void run() {
 			if (!isFinishing()) {
 				Intent result_info = new Intent();
-				result_info.putExtra("play_status", env.solvolor.isPlaying());
+				result_info.putExtra("play_status", env.solvolor.getPlayStatus().isPlaying());
 				setResult(RESULT_INITIALIZED, result_info);
 				finish();
 			}
@@ -386,7 +387,7 @@ public class ActAreaCheck extends SolvolorActivityBase {
 						}
 						long now = SystemClock.elapsedRealtime();
 						if (now - last_option_sent >= 2000) {
-							start_dialog(DlgAreaOption.create(env, new DlgAreaOption.Callback() {
+							start_dialog((AlertDialog) DlgAreaOption.create(env.act, new DlgAreaOption.Callback() {
 								@Override
 								public void onFinish(boolean bOK) {
 									if (bOK) {
@@ -493,7 +494,7 @@ public class ActAreaCheck extends SolvolorActivityBase {
 
 	void setProgress() {
 		// The exit button is shown only while playback is running.
-		btnExit.setVisibility(env.solvolor.isPlaying() ? View.VISIBLE : View.INVISIBLE);
+		btnExit.setVisibility(env.solvolor.getPlayStatus().isPlaying() ? View.VISIBLE : View.INVISIBLE);
 
 		tvDesc.setVisibility(View.VISIBLE);
 		ivProgress.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class SolvolorProgram {
  		for( int i = 0; i < count ; ++i ){
 			String name = reader.getAttributeName(i);
 			// Attributes other than ftl, tol, dur, ft and to are ignored.
-			String value = DataUtil.decodeAttribute( reader.getAttributeValue(i) );
+			String value = DataUtil.decodeAttribute( reader, name );
 			
 			if(name.equals("ftl")){
 				item.ftl = value;

@@ -17,7 +17,7 @@ import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.LibUtil.WorkerBase;
 
-import org.apache.http.impl.cookie.DateUtils;
+import cz.msebera.android.httpclient.impl.cookie.DateUtils;
 
 /**
  * フィードアイコンをBKGDでダウンロードするやつ。

@@ -9,7 +9,8 @@ import android.view.Window;
 
 import java.util.ArrayList;
 
-import jp.solvolor.LibBase.SolvolorEventListener;
+import jp.solvolor.LibClient.SolvolorEventListener;
+import jp.solvolor.player.DlgAreaOption;
 
 public class ActSetting extends SolvolorActivityBase {
 
@@ -47,7 +48,7 @@ public class ActSetting extends SolvolorActivityBase {
 	 * codes are ignored.
 	 */
 	SolvolorEventListener solvolor_listener =new SolvolorEventListener(){
-		public void onEvent(int code, int sub) {
+		public void onEvent(int code) {
 			switch(code){
 			case 1:
 				bInitialized=true;
@@ -81,7 +82,7 @@ public class ActSetting extends SolvolorActivityBase {
 		// 地域判定エリア設定
 		findViewById(R.id.btnAreaCheckOption).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				env.show_dialog(DlgAreaOption.create(env,new DlgAreaOption.Callback(){
+				env.show_dialog(DlgAreaOption.create(env.act,new DlgAreaOption.Callback(){
 					public void onFinish(boolean bOK) {
 						if(bOK){
 							env.show_toast(true,"地域判定の設定はアプリ再起動後に反映されます");
@@ -129,7 +130,7 @@ public class ActSetting extends SolvolorActivityBase {
 	 */
 	void procBufferTime(){
 		// 現在値の取得
-		int curval=(int)env.solvolor.getBufferTime();
+		int curval=(int)env.solvolor.getPlayStatus().getBufferDuration();
 
 		// Values below 15 are raised to 15 so that the smallest choice is marked. A value between
 		// choices, such as 45, gets no mark.
@@ -153,7 +154,7 @@ public class ActSetting extends SolvolorActivityBase {
 					// idx*2 inside the pair array.
 					if(idx>=0 && idx*2<buffertime_choice.length){
 
-						env.solvolor.setBufferTime(buffertime_choice[idx*2]);
+						env.solvolor.setBufferDuration(buffertime_choice[idx*2]);
 					}
 				}
 			})
@@ -167,7 +168,7 @@ public class ActSetting extends SolvolorActivityBase {
 	 */
 	void procOffTimer(){
 		// 現在値の取得
-		int curval=env.solvolor.getOffTimer();
+		int curval=env.solvolor.getPlayStatus().getOffTimerDuration();
 		// A negative timer is shown as 0, which marks the first choice.
 		if( curval < 0 )  curval=0;
 
@@ -186,7 +187,7 @@ public class ActSetting extends SolvolorActivityBase {
 			.setItems( list.toArray(new String[]{}), new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int idx) {
 					if(idx>=0 && idx*2<offtimer_choice.length){
-						env.solvolor.setOffTimer(offtimer_choice[idx*2]);
+						env.solvolor.setOffTimerDuration(offtimer_choice[idx*2]);
 					}
 				}
 			})

@@ -27,8 +27,12 @@ public class Program extends SolvolorProgram.Item
 	 */
 	public long id = -1; // DB ID
 
-	public long alarm_id = -1; // アラームID
-	public boolean alarm_enabled = false; // アラーム有効か否か(状態表示用)
+	// alarm_id and alarm_enabled are SolvolorProgram.Item's, which ProgramClip stores.
+
+	// Fields of the older program item that the current SolvolorProgram.Item lacks.
+	public String dur;
+	public String sub_title;
+	public SolvolorProgram.Station station;
 
 	public String displayDay = "";
 	public String displayTime = "";
@@ -187,7 +191,7 @@ public class Program extends SolvolorProgram.Item
 		p.alarm_enabled = alarm.enabled;
 
 		p.title = alarm.title;
-		p.station.station_id = alarm.station_id;
+		p.station.station_id = p.station_id = alarm.station_id;
 		p.station.station_name = alarm.station_name;
 
 		try

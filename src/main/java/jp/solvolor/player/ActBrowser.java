@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import jp.solvolor.Player.helper.WebViewWrapper;
+import jp.solvolor.LibClient.ui_helper.WebViewWrapper;
 
 public class ActBrowser extends SolvolorActivityBase {
 
@@ -53,7 +53,11 @@ public class ActBrowser extends SolvolorActivityBase {
 			if( tv != null ) tv.setTextSize( title_size * env.density );
 		}
 
-		wvw = new WebViewWrapper( env,false,findViewById(R.id.webview) , "ActBrowser" );
+		wvw = new WebViewWrapper( env, env.solvolor, env.getMeta(), false, findViewById(R.id.webview), "ActBrowser", new WebViewWrapper.Callback(){
+			@Override public void updateTitle(String new_title){}
+			@Override public void openBrowser(String uri){ SolvolorUIConfig.open_browser(env, uri); }
+			@Override public void onRequestClosing(){ finish(); }
+		});
 	}
 
 }

@@ -548,7 +548,7 @@ public class ActAlarmForm extends SolvolorActivityBase {
 		Intent intent = getIntent();
 		Uri uri= intent.getData();
 		if( uri != null ){
-			data.id = AlarmData.meta.getIDfromUri(uri);
+			data.id = AlarmData.meta.getIDFromUri(uri);
 		}
 		data.title= etTitle.getText().toString().trim();
 		if(data.title.length()==0){

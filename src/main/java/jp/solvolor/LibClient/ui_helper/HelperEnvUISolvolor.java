@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import jp.solvolor.LibBase.DataUtil;
 import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.R;
 import jp.solvolor.LibBase.SolvolorMeta;
@@ -35,11 +37,46 @@ public final class HelperEnvUISolvolor extends HelperEnvUI {
 		,HelperEnvUI.Callback callback
 		){
 		super(act,callback);
-		solvolor = new SolvolorManager(act,background_worker); 
+		solvolor = new SolvolorManager(act,background_worker,null); 
 	}
 	
 	// 文字列リソースを解析した結果を返します
 	public SolvolorMeta getMeta(){ return solvolor.getMeta(); }
+
+	public SharedPreferences pref(){ return solvolor.pref(); }
+
+	/**
+	 * A message dialog with one button that closes it; a null title shows none.
+	 */
+	public void show_dialog(String title, String message, int button_id){
+		show_dialog(new AlertDialog.Builder(act).setTitle(title).setMessage(message)
+			.setCancelable(true).setNegativeButton(button_id, null));
+	}
+
+	/**
+	 * Shows the message; the activity finishes when it is closed.
+	 */
+	public void finish_with_message(String message){
+		show_dialog(new AlertDialog.Builder(act).setMessage(message)
+			.setOnCancelListener(d -> act.finish())
+			.setPositiveButton(android.R.string.ok, (d, w) -> act.finish()));
+	}
+
+	/**
+	 * The cached logos of all stations, by station id (dp_size is the logo id of the file name).
+	 */
+	public HashMap<String,Bitmap> loadStationLogoMap(int dp_size){
+		HashMap<String,Bitmap> logo_map = new HashMap<String,Bitmap>();
+		try{
+			for(SolvolorStation station : solvolor.getAllStationList()){
+				String fname = getMeta().getStationLogoFileName(station.id, dp_size);
+				DataUtil.getCachedImage(null, logo_map, context, station.id, fname, null);
+			}
+		}catch(Throwable ex){
+			ex.printStackTrace();
+		}
+		return logo_map;
+	}
 	/**
 	 * Both overloads resolve text through SolvolorMeta instead of Android resources, so the two must
 	 * stay consistent or formatted and plain lookups will diverge.
@@ -202,7 +239,7 @@ public final class HelperEnvUISolvolor extends HelperEnvUI {
 	public void exit_app(String reason){
 		log.d("finish_app reason=%s",reason);
 		// Playback is stopped before exit mode is set and the activity finishes.
-		if( solvolor.isPlaying() ) solvolor.play_stop(PlayStopReason.AppExit);
+		if( solvolor.getPlayStatus().isPlaying() ) solvolor.play_stop(PlayStopReason.AppExit);
 		solvolor.setExitMode();
 		act.finish();
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import jp.solvolor.LibBase.DataUtil;
-import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.Player.SolvolorUIConfig;
 import jp.solvolor.Player.activity.ActAlarmForm;
