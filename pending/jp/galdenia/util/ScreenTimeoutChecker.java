@@ -1,6 +1,8 @@
 package jp.galdenia.util;
 
 import android.app.Activity;
+
+import jp.solvolor.LibUtil.DialogManager;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;

@@ -1,6 +1,6 @@
 package jp.solvolor.LibClient.ui_helper;
 
-import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibClient.InfoDataStatus;
 import jp.solvolor.LibClient.SolvolorEventListener;
@@ -35,7 +35,7 @@ public class ProgramNowParser{
 			env.handler.removeCallbacks(update_request_runnable);
 			// While not resumed it stops without rescheduling; a later event restarts it.
 			if(! env.isResume() ) return;
-			SolvolorStation station = env.solvolor.getStation();
+			SolvolorStation station = env.solvolor.getPlayStatus().getStation();
 			if( station == null ){
 				log.d("update_program: missing station");
 				callback.onMissingStation();
@@ -74,7 +74,7 @@ public class ProgramNowParser{
 								// Shifts the clock back by the playback delay so program
 								// boundaries follow what is heard. With a 30000 ms delay, a
 								// program ending at T is treated as ended at T+30 s wall time.
-								long delayed_now = System.currentTimeMillis()-env.solvolor.getDelay();
+								long delayed_now = System.currentTimeMillis()-env.solvolor.getPlayStatus().getDelay();
 								if( (  program_list.size() > 1 ) && ( delayed_now >= prog.time_end ) ){
 									// 番組表データの第1要素が終了していて第2要素がある場合、
 									// 第2要素を使用する

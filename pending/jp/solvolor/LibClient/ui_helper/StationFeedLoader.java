@@ -94,7 +94,7 @@ public class StationFeedLoader{
 		int debug_overlay_idx = 0;
 		
 		long update_feed(){
-			SolvolorStation station = env.solvolor.getStation();
+			SolvolorStation station = env.solvolor.getPlayStatus().getStation();
 			if( station == null ){
 				log.d("update_feed: missing station");
 				// With no station there is nothing to fetch, so the worker waits a day.
@@ -146,7 +146,7 @@ public class StationFeedLoader{
 	
 		// 局ごとの番組フィード情報ファイルを取得
 		File loadStationFeed(SolvolorStation station){
-			long delay = env.solvolor.getDelay();
+			long delay = env.solvolor.getPlayStatus().getDelay();
 			// 遅延を5秒単位に丸めてチャンク位置とする
 			delay =((delay + feed_interval/2)/feed_interval)*5;
 			if(delay <  5 ) delay =   5;

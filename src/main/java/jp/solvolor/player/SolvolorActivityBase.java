@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import java.util.TimeZone;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import jp.solvolor.LibClient.FirebaseEventManager;
 import jp.solvolor.LibClient.LoginState;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorUIBackground;
@@ -59,6 +62,10 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 			try{
 				// Uses the application context so the shared worker does not keep the first
 				// activity alive.
+				// The area check reports the user's profile to Firebase, which the current
+				// launcher hands on; the old screens start without it.
+				if(!FirebaseEventManager.getInstance().hasFirebaseAnalytics())
+					FirebaseEventManager.getInstance().setFirebaseAnalytics(FirebaseAnalytics.getInstance(context.getApplicationContext()));
 				HelperEnv env=new HelperEnv(context.getApplicationContext());
 				SolvolorMeta1 meta=new SolvolorMeta1(env);
 				background_worker=new SolvolorUIBackground(env.context, env.handler, meta,bReset, false, false, App1.serviceConfigManager);

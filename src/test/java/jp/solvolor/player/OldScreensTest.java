@@ -1,0 +1,214 @@
+package jp.solvolor.Player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import jp.solvolor.LibBase.SolvolorServiceConfigManager;
+import jp.solvolor.Player.activity.ActShare;
+import jp.solvolor.Player.activity.ActTwitterAuth;
+import jp.solvolor.Player.helper.Share;
+import jp.solvolor.player.App1;
+import jp.solvolor.player.alarm.AlarmData;
+import jp.solvolor.player.start.DeviceClock;
+import jp.solvolor.player.start.ServiceHost;
+import server.StandInServer;
+
+/**
+ * The older generation's screens, started by name as Android would, on a device in Tokyo with the
+ * stand-in server: the splash that waits for the area check, then settings, alarm list, share and
+ * login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+    StandInServer server;
+    Application app;
+    DeviceClock clock;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("solvolor.config_host", server.baseUrl());
+        System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location here = new Location(provider);
+            here.setLatitude(35.69);
+            here.setLongitude(139.69);
+            here.setAccuracy(10);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(here);
+        }
+        // A device's free memory (Robolectric reports none, which the splash warns of).
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        clock = DeviceClock.start();
+        ServiceHost.connectWifi(app);
+        String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
+        // What the launcher's GetHostServerUrlTask keeps: the config file and the host list it names.
+        SolvolorServiceConfigManager config = new SolvolorServiceConfigManager(url, new URL(url).openStream().readAllBytes());
+        String origin = config.getConfig().get1("origin");
+        config.setSolvolorHostServerUrl(new JSONObject(new String(new URL(origin).openStream().readAllBytes(), "UTF-8")));
+        App1.serviceConfigManager = config;
+        // Android runs each start in a new process; these tests share one JVM, so the old
+        // screens' shared background of an earlier test is dropped.
+        Field f = SolvolorActivityBase.class.getDeclaredField("background_worker");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        clock.stop();
+        System.clearProperty("solvolor.config_host");
+        System.clearProperty("solvolor.partial_key_file");
+        App1.serviceConfigManager = null;
+        server.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The old launcher's splash: the launcher starts the area check and opens it; it ends initialized. */
+    ActAreaCheck splash() throws Exception {
+        ActAreaCheck splash = Robolectric.buildActivity(ActAreaCheck.class).setup().get();
+        splash.env.solvolor.startAreaAuth(true);
+        try {
+            waitFor("the area check", splash::isFinishing);
+        } catch (AssertionError e) {
+            jp.solvolor.LibBase.AreaAuthResult r = splash.env.solvolor.getAreaAuthResult();
+            fail("area check: " + r.getState() + " " + r.getErrorReason() + " " + r.getProgress() + " / " + ((TextView) splash.findViewById(R.id.TextView00)).getText());
+        }
+        return splash;
+    }
+
+    @Test
+    public void theSplashEndsInitializedInTokyo() throws Exception {
+        ActAreaCheck splash = splash();
+        assertEquals(ActAreaCheck.RESULT_INITIALIZED, shadowOf(splash).getResultCode());
+        assertEquals("JP13", splash.env.solvolor.getLocalArea().id);
+    }
+
+    @Test
+    public void settingsOffTimerChoiceIsKeptAndMarked() throws Exception {
+        splash();
+        ActSetting setting = Robolectric.buildActivity(ActSetting.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        setting.findViewById(R.id.btnOffTimer).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        shadowOf(dialog.getListView()).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(30 * 60, setting.env.solvolor.getPlayStatus().getOffTimerDuration());
+        setting.findViewById(R.id.btnOffTimer).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("30分(選択中)", again.getListView().getAdapter().getItem(2));
+    }
+
+    @Test
+    public void alarmListShowsTheSavedAlarmAndOpensItsForm() throws Exception {
+        splash();
+        AlarmData alarm = new AlarmData();
+        alarm.station_id = "TBS";
+        alarm.station_name = "TBSラジオ";
+        alarm.title = "Morning";
+        alarm.hour = 7;
+        alarm.minute = 5;
+        alarm.year = 2031;
+        alarm.month = 1;
+        alarm.day = 6;
+        alarm.sound = "チャイム";
+        alarm.enabled = true;
+        alarm.save(app, false);
+
+        ActAlarmList list = Robolectric.buildActivity(ActAlarmList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout rows = list.findViewById(R.id.llAlarmList);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Morning", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvDetail)).getText().toString().contains("7時5分"));
+
+        rows.getChildAt(0).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(AlarmData.meta.getItemURI(alarm.id), next.getData());
+    }
+
+    @Test
+    public void aTweetWithoutALinkedAccountGoesToTheSignInPage() throws Exception {
+        splash();
+        Intent intent = new Intent(app, ActShare.class);
+        Share.Type.TwitterTweet.putIntentExtra(intent, "share_type");
+        intent.putExtra("share_text", "【TBSラジオ：Morning】");
+        ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
+        EditText text = share.findViewById(R.id.text_input);
+        assertEquals("【TBSラジオ：Morning】\n#solvolor", text.getText().toString());
+
+        share.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActTwitterAuth.class.getName(), next.getComponent().getClassName());
+        assertEquals(Share.Type.TwitterTweet, Share.Type.getIntentExtra(next, "share_type", Share.Type.Error));
+    }
+
+    @Test
+    public void loginFormSignsInAndClosesTheLoginScreen() throws Exception {
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        login.findViewById(R.id.btnLoginForm).performClick();
+        android.app.Dialog form = login.login_form.login_dialog;
+        assertNotNull(form);
+        ((EditText) form.findViewById(R.id.etMailAddress)).setText("listener1@example.jp");
+        ((EditText) form.findViewById(R.id.etPassword)).setText("solvolor-pass1");
+        form.findViewById(R.id.btnLogin).performClick();
+        waitFor("the login", login::isFinishing);
+
+        assertEquals("listener1@example.jp", login.env.solvolor.getLoginState().mail_address);
+    }
+}
