@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import jp.solvolor.LibClient.KarteManager;
 import jp.solvolor.LibClient.LoginState;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibService.Event.RxBus;
@@ -207,4 +208,11 @@ public abstract class SolvolorFragmentBase extends BaseFragment {
     public boolean handleBackPressed() {
         return false;
     }
+
+	/**
+	 * Reports that the user is on the named screen (the older screens' form of the screen view event).
+	 */
+	protected void trackState(String state) {
+		KarteManager.getInstance().sendViewEvent(state, state);
+	}
 }
