@@ -1,4 +1,4 @@
-package jp.solvolor.Player;
+package jp.solvolor.player;
 
 import android.os.Handler;
 import android.widget.ListView;
