@@ -57,7 +57,7 @@ public class SearchLoader extends AbsApiLoader<FeedResult>
 
 		mUrl = env.getMeta().getURL(100161);
 		setPostParams("key", searchWord);
-		setPostParams("token", env.solvolor.getAuthToken());
+		setPostParams("token", env.solvolor.getAreaAuthResult().getAuthToken());
 		setPostParams("uid", env.getMeta().getInstallID());
 		setPostParams("app_id", env.getMeta().getAppID());
 		// The value is an item offset, not a page number; page_num 2 gives "10" with 5 per page.
