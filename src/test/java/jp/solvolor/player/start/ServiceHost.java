@@ -40,6 +40,18 @@ public final class ServiceHost {
         }
     }
 
+    /**
+     * A device with memory to spare: Robolectric's MemoryInfo reports 0 bytes available, which
+     * the area check (V6FragmentAreaCheck.check_memory) takes for a low-memory device.
+     */
+    public static void freeMemory(Application app) {
+        android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
+        mi.totalMem = 4L << 30;
+        mi.availMem = 2L << 30;
+        mi.threshold = 256L << 20;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
+    }
+
     public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
         ComponentName component = new ComponentName(app, cls);
         Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);

@@ -64,6 +64,7 @@ public class StartRun {
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
+        ServiceHost.freeMemory(app);
         try {
             run(app, intent);
         } finally {

@@ -2,7 +2,6 @@ package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
@@ -23,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileInputStream;
 import java.util.Collections;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
+import jp.solvolor.LibClient.PreferencesUtils;
 import jp.solvolor.LibClient.SolvolorPref;
 import jp.solvolor.player.start.DeviceClock;
 import jp.solvolor.player.start.ServiceHost;
@@ -51,6 +49,8 @@ final class TabScreensRig {
             terms.load(in);
         }
         SolvolorPref.getConfig(app).edit().putString("KEY_TERM_UPDATE_DATE", terms.getProperty("updated")).commit();
+        // ...and closed the app's feature pages on that first start.
+        PreferencesUtils.putBoolean(app, "firstStart", false);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
 
@@ -69,6 +69,7 @@ final class TabScreensRig {
         clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
+        ServiceHost.freeMemory(app);
     }
 
     void stop() {
@@ -79,15 +80,6 @@ final class TabScreensRig {
         server.stop();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Launches as the home screen does, follows the launcher into the main screen, up to its tabs. */
     ActCustomSchema launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -96,12 +88,12 @@ final class TabScreensRig {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Robolectric.buildActivity(InitTermActivity.class, intent).setup();
         Intent[] next = new Intent[1];
-        waitFor("the main screen's start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MainScreenRig.waitFor("the main screen's start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         task.topActivity = next[0].getComponent();
         ActCustomSchema act = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
-        waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
+        MainScreenRig.waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
                 && act.getFragmentController().currentFragment() != null);
         return act;
     }
