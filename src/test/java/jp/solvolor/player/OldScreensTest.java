@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -77,10 +76,7 @@ public class OldScreensTest {
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(here);
         }
-        // A device's free memory (Robolectric reports none, which the splash warns of).
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ServiceHost.freeMemory(app);
         clock = DeviceClock.start();
         ServiceHost.connectWifi(app);
         String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
