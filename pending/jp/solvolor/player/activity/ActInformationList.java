@@ -124,17 +124,19 @@ public class ActInformationList extends SolvolorActivityBase {
 			});
 		}
 		// 画像の張替え
-		image_downloader = new ImageDownloader(env.handler)
+		image_downloader = new ImageDownloader();
+		image_downloader.setHandler(env.handler);
+		image_downloader.addCallback(new ImageDownloader.Callback()
 		{
 			@Override
-			public void onUpdate(String url, Bitmap image) {
+			public void onUpdate() {
 				if(isFinishing()) {
 					return;
 				}
 				// Rows read their images with peek, so any arrival redraws the whole list.
 				adapter.notifyDataSetChanged();
 			}
-		};
+		});
 
 		lvListUI = (ListView) findViewById(R.id.lvInformationList);
 		adapter = new InformationListAdapter();

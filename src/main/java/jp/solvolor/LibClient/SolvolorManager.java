@@ -370,6 +370,23 @@ public class SolvolorManager {
 			play_restart(0);
 	}
 
+	ArticleReadMarker article_read_marker;
+
+	/**
+	 * Marks an article (information, feed item...) read, in ArticleReadMarker's store.
+	 */
+	public void setArticleReadMark(String key) {
+		if (article_read_marker == null)
+			article_read_marker = new ArticleReadMarker(activity.getApplicationContext(), handler, getMeta(), null);
+		article_read_marker.setMark(key);
+	}
+
+	public boolean hasArticleReadMark(String key) {
+		if (article_read_marker == null)
+			article_read_marker = new ArticleReadMarker(activity.getApplicationContext(), handler, getMeta(), null);
+		return article_read_marker.isMarked(key);
+	}
+
 	FeedIconManager feed_icon_manager;
 
 	/**
