@@ -40,3 +40,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -A "$base/src/main/assets" -I "$framework" -J "$gen" --extra-packages "$extra" \
   -F "$target/resources.ap_"
+# androidx.core reads ColorStateListItem_android_lStar, an API 31 attribute left out above: it is
+# pointed at the same styleable's lStar, which holds the same value.
+sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$gen/androidx/core/R.java"

@@ -106,7 +106,16 @@ public final class ApiRoutes {
         switch (p[0]) {
             case "station":
                 if (p[1].equals("list")) {
-                    json(exchange, solvolor(stationsOf(p[2]), 0));
+                    JsonArray list = stationsOf(p[2]);
+                    for (JsonElement s : list) { // each station's logo, as the base routes serve it
+                        JsonObject logo = new JsonObject();
+                        logo.addProperty("content", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                                + "/station/logo/" + s.getAsJsonObject().get("id").getAsString() + "/258x60.png");
+                        JsonArray logos = new JsonArray();
+                        logos.add(logo);
+                        s.getAsJsonObject().add("logo", logos);
+                    }
+                    json(exchange, solvolor(list, 0));
                 } else if (p[1].equals("local")) {
                     JsonArray list = new JsonArray();
                     for (JsonElement s : stationsOf(p[2])) {

@@ -24,7 +24,8 @@ import jp.solvolor.singleton.TopicSingleton;
  * Loads, at start, what the home tabs read back: the current area's stations and popular
  * programs, and the topics (campaigns, information, banners). When a topic changed since the
  * last load (its Last-Modified differs from the stored one), the view shows the topic badge.
- * Once done, further prepareData calls complete at once until setEnablePrepareData(true).
+ * From the start of a load, further prepareData calls do nothing until setEnablePrepareData(true)
+ * (the view, once it shows the data, or a pause that cancelled the load).
  */
 public class MainPresenter extends BasePresenter<MainContract.MainView> implements MainContract.Presenter {
     private boolean enablePrepareData = true;
@@ -36,9 +37,9 @@ public class MainPresenter extends BasePresenter<MainContract.MainView> implemen
     @Override
     public void prepareData(String userKey, SolvolorManager solvolor) {
         if (!enablePrepareData) {
-            view.onPrepareDataComplete();
             return;
         }
+        enablePrepareData = false;
         String areaId = StationsByArea.getInstance().getCurrentLocationId();
         Observable<Object> load = Observable.<Object>concatArray(
                 repository.getStationListArea(areaId).doOnNext(stations -> StationsByArea.getInstance().setStations(stations)),
@@ -47,7 +48,6 @@ public class MainPresenter extends BasePresenter<MainContract.MainView> implemen
                 repository.getTopicInformation().doOnNext(this::saveInformation),
                 repository.getTopicBanner().doOnNext(this::saveBanner));
         call(load.toList().toObservable(), done -> {
-            enablePrepareData = false;
             updateTopicBadge();
             view.onPrepareDataComplete();
         }, e -> {

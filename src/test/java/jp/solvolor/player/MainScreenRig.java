@@ -44,7 +44,6 @@ final class MainScreenRig {
         tabs = new TabScreensRig();
         server = tabs.server;
         app = tabs.app;
-        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
     }
 
     /** Opens the app from the launcher up to the main screen's tabs (the home tab first). */
@@ -54,7 +53,6 @@ final class MainScreenRig {
     }
 
     void stop() {
-        System.clearProperty("solvolor.api.base_url");
         tabs.stop();
     }
 

@@ -31,7 +31,9 @@ import server.StandInServer;
 /**
  * From the launcher to the main screen's tab shell, as a user in Tokyo who accepted the terms
  * before and granted what the app asks for, against the stand-in server. The clock moves with
- * real time as a device's does (DeviceClock) from construction until stop().
+ * real time as a device's does (DeviceClock) from construction until stop(). App1 builds the API
+ * client from solvolor.api.base_url when Android creates it, so a test class using the rig loads
+ * the application lazily (@LazyApplication(ON)): it is created here, after the server is up.
  */
 final class TabScreensRig {
     final StandInServer server;
@@ -41,6 +43,7 @@ final class TabScreensRig {
     TabScreensRig() throws Exception {
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
+        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
         app = RuntimeEnvironment.getApplication();
 
@@ -75,6 +78,7 @@ final class TabScreensRig {
     void stop() {
         clock.stop();
         System.clearProperty("solvolor.config_host");
+        System.clearProperty("solvolor.api.base_url");
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
         server.stop();
