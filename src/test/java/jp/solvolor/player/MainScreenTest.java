@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -65,5 +66,13 @@ public class MainScreenTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(exit);
         assertEquals(rig.app.getString(R.string.ExitDialog_Confirm), shadowOf(exit).getTitle().toString());
+    }
+
+    /** Job 3: a link names a screen (ActCustomSchema.dispatch_url); the main screen opens on it. */
+    @Test
+    public void linkOpensTheSearchTab() throws Exception {
+        ActCustomSchema act = rig.launch(Uri.parse("solvolor://solvolor.jp/move_screen/search"));
+        MainScreenRig.waitFor("the search tab", () -> act.getFragmentController().currentFragment() instanceof V6FragmentSearchForm);
+        assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentLookUpRoot);
     }
 }

@@ -10,7 +10,7 @@ import server.StandInServer;
  * The start command (README): boots the app under Robolectric, which is the Android host here,
  * the way Android does: the Application the manifest names, then the launcher activity, or the
  * activity that the intent of a URI given as first argument resolves to. The stand-in server runs
- * on 127.0.0.1 and the setting solvolor.config_host points the app at it; solvolor.partial_key_file
+ * on 127.0.0.1 and the settings solvolor.config_host and solvolor.api.base_url point the app at it; solvolor.partial_key_file
  * gives the key library's stand-in the server's key. After start.seconds
  * (15 by default), what the screen shows is saved as a PNG: the second argument, else
  * target/start.png.
@@ -19,6 +19,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         StandInServer server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
+        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
         if (args.length > 0 && !args[0].isEmpty()) {
             System.setProperty("start.uri", args[0]);
