@@ -26,6 +26,7 @@ import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.Player.AppState;
 import jp.solvolor.di.component.DaggerApplicationComponent;
 import jp.solvolor.player.common.SolvolorMeta1;
+import jp.solvolor.player.realm.DbMigration;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.util.MyListUtils;
 import app.valnerio.core.BbManager;
@@ -66,6 +67,7 @@ public class App1 extends Application implements HasActivityInjector, Configurat
         handler = new Handler(Looper.getMainLooper());
 
         RealmOperation.initRealm(this);
+        DbMigration.runMigration(this);
 
         DaggerApplicationComponent.builder().application(this).build().inject(this);
         MyListUtils.setInstance(myListUtils);
