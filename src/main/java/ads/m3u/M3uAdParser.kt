@@ -196,9 +196,9 @@ class M3uAdParser {
         val entry = Ref.ObjectRef<AdEntry?>(); entry.element = AdEntry()
         val duration = Ref.DoubleRef()
         val offset = Ref.DoubleRef()
-        // The base is minus nine hours from the epoch in milliseconds (9 × 3,600,000). Each
+        // The base is the epoch, where removePlayedAds starts the program dates it writes. Each
         // startDate is this base plus the running sum of EXTINF values.
-        val clock = Ref.ObjectRef<Date?>(); clock.element = Date(-9 * 3_600_000L)
+        val clock = Ref.ObjectRef<Date?>(); clock.element = Date(0L)
         val extinfDuration = Ref.DoubleRef()
         var totalMs = 0.0
 

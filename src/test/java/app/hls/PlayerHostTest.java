@@ -409,6 +409,9 @@ public class PlayerHostTest {
         assertTrue(first.toString(), first.contains("/hls/ads/pod1-pre/seg0.aac"));
         assertTrue(first.toString(), first.contains("/hls/ads/pod1-mid/seg1.aac"));
         assertEquals("pod1", lastEvent("audio.onLoadMediaListComplete").get("contentId"));
+        // The podcast's ad clock starts where its timeline does: the pre-roll's start is placed.
+        waitForEvent("audio.onAdReplacement", 5_000);
+        assertEquals("pod1-pre", eventsNamed("audio.onAdReplacement").get(0).get("adId"));
 
         // Dart sends back the ads the user has heard.
         List<String> second = playPodcast(Arrays.asList("pod1-mid"));
