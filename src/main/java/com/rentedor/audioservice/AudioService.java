@@ -9,9 +9,14 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.view.KeyEvent;
 
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import app.session.PlaybackListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +27,19 @@ import org.json.JSONObject;
  */
 public class AudioService extends Service {
     public static AudioService instance;
+    /** The Dart side's handlers: playback requests go to listener, browse requests to browserCallbacks. */
+    public static MediaBrowserCallbacks listener;
+    public static MediaBrowserCallbacks browserCallbacks;
+    private static volatile boolean shuttingDown;
+    /** The Media3 session this service publishes the Dart side's queue and state to. */
+    public MediaSessionApi mediaSession;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        shuttingDown = false;
+        mediaSession = MediaSessionFactory.createSessionHandle(this);
     }
 
     @Override
@@ -34,7 +47,111 @@ public class AudioService extends Service {
         if (instance == this) {
             instance = null;
         }
+        mediaSession.release();
+        shuttingDown = false;
         super.onDestroy();
+    }
+
+    /** True from detachService until the service is destroyed. */
+    public static boolean isShuttingDown() {
+        return shuttingDown;
+    }
+
+    /** The session host's task was removed: this service stops with it. */
+    public static void detachService(Media3LibraryServiceHost host) {
+        AudioService service = instance;
+        if (service != null) {
+            shuttingDown = true;
+            service.stopSelf();
+        }
+    }
+
+    /** The controls the Dart side shows, as the session holds them. */
+    public List<ControlInfo> getQueue() {
+        return ((MediaSessionFactory.MediaSessionHandle) mediaSession).delegate.controller.customLayout;
+    }
+
+    public int[] getCompactIndices() {
+        return ((MediaSessionFactory.MediaSessionHandle) mediaSession).delegate.controller.customLayoutIndices;
+    }
+
+    /** The children loaded for a browse parent. */
+    public List<MediaItemMessage> getChildren(String parentId) {
+        return BrowserGateway.getCachedStatic(parentId);
+    }
+
+    public static ActionMapper createActionMapper() {
+        return new ActionMapper();
+    }
+
+    /**
+     * A callback whose media-button events go through isButtonHandled and whose other calls reach
+     * the Dart side's listener (ignored while none is set).
+     */
+    public static MediaCallback createMediaCallback(Supplier receiverSupplier,
+            MediaButtonReceiver2.MediaButtonCallback callback, Predicate<Intent> isButtonHandled) {
+        return (MediaCallback) Proxy.newProxyInstance(MediaCallback.class.getClassLoader(),
+                new Class<?>[] {MediaCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMediaButtonEvent")) {
+                        return isButtonHandled.test((Intent) args[0]);
+                    }
+                    MediaBrowserCallbacks target = listener;
+                    return target == null ? null : method.invoke(target, args);
+                });
+    }
+
+    public static MediaButtonReceiver2 createMediaButtonHandler(MediaSessionApi session, Supplier serviceSupplier) {
+        return new MediaButtonReceiver2(session, serviceSupplier);
+    }
+
+    /** A media key pressed: the Dart side's listener gets the call the key stands for. */
+    public static void handleMediaButtonEvent(MediaButtonReceiver2 receiver, KeyEvent event) {
+        MediaBrowserCallbacks target = listener;
+        if (receiver == null || receiver.serviceSupplier.get() == null || target == null) return;
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_MEDIA_PLAY: target.onPlay(); break;
+            case KeyEvent.KEYCODE_MEDIA_PAUSE: target.onPause(); break;
+            case KeyEvent.KEYCODE_MEDIA_STOP: target.onStop(); break;
+            case KeyEvent.KEYCODE_MEDIA_NEXT: target.onSkipToNext(); break;
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS: target.onSkipToPrevious(); break;
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: target.onFastForward(); break;
+            case KeyEvent.KEYCODE_MEDIA_REWIND: target.onRewind(); break;
+            default: break;
+        }
+    }
+
+    /** Media keys for one session, while the service supplier gives a service. */
+    public static final class MediaButtonReceiver2 {
+        public interface MediaButtonCallback {
+        }
+
+        final MediaSessionApi session;
+        final Supplier serviceSupplier;
+
+        MediaButtonReceiver2(MediaSessionApi session, Supplier serviceSupplier) {
+            this.session = session;
+            this.serviceSupplier = serviceSupplier;
+        }
+    }
+
+    /** What the Dart side sets on the session that mirrors it (MediaSessionFactory.MediaSessionHandle). */
+    public interface MediaSessionApi {
+        void setQueue(List queue);
+        void setCompactActions(List controls, int[] indices);
+        void setActive(boolean active);
+        void setExtras(MediaItemMessage mediaItem);
+        void setPlaybackInfo(MediaBrowserCallbacks callbacks, int repeatMode, Integer currentIndex,
+                Integer bufferedPosition, Integer updateTime);
+        void setSessionActivity(android.app.PendingIntent activity);
+        boolean isActive();
+        void handleMediaButton(Intent intent);
+        androidx.media3.session.MediaStyleNotificationHelper.MediaStyle getMediaSession();
+        void setCallback(PlaybackSnapshot snapshot);
+        void updateState(MediaCallback callback, List queue);
+        void setMediaButtonIntent(android.app.PendingIntent intent);
+        android.app.PendingIntent getSessionActivity();
+        void stopSession();
+        void release();
     }
 
     @Override
@@ -241,6 +358,9 @@ public class AudioService extends Service {
     }
 
     /** The Dart side's browse and playback handler, as the session reaches it. */
-    public interface MediaBrowserCallbacks {
+    public interface MediaBrowserCallbacks extends MediaCallback {
+        void loadChildren(String parentId, PlaybackListener result, Bundle options);
+        void loadItem(String mediaId, PlaybackListener result);
+        void search(String query, Bundle extras, PlaybackListener result);
     }
 }

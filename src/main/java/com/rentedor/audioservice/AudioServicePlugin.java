@@ -6,7 +6,8 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 /**
  * The audio_service plugin: it owns the FlutterEngine that the UI and background playback share, so
- * one Dart isolate serves both. The engine is made on first use and kept until disposed.
+ * one Dart isolate serves both. The engine is made on first use and kept until disposed. Attached
+ * to the engine, it hooks the Media3 session host (Media3LibraryServiceHost) to the session.
  */
 public class AudioServicePlugin implements FlutterPlugin {
     private static FlutterEngine flutterEngine;
@@ -29,6 +30,11 @@ public class AudioServicePlugin implements FlutterPlugin {
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         applicationContext = binding.getApplicationContext();
+        // Controllers (system UI, Android Auto) reach the Media3 session host; browsing goes to
+        // the Dart side's browse callbacks.
+        BrowseCallback browse = new BrowseCallback(applicationContext);
+        MediaControllerHolder.setController(browse);
+        Media3LibraryServiceHost.setSessionHook(new SessionHostProvider(applicationContext, browse));
     }
 
     @Override

@@ -102,12 +102,12 @@ public final class BrowserGateway {
     MediaLibraryService.MediaLibrarySession directSession = CallbackHolder.getInstance();
     MediaLibraryService.LibraryParams browserExtras = toBrowserExtras(extras);
     if (session != null) {
-      session.B(parentId, pageCount, browserExtras);
+      session.notifyChildrenChanged(parentId, pageCount, browserExtras);
     }
     // Skipped when it is the same object as the registered controller, so one session is not
     // notified twice.
     if (directSession != null && directSession != session) {
-      directSession.B(parentId, pageCount, browserExtras);
+      directSession.notifyChildrenChanged(parentId, pageCount, browserExtras);
     }
   }
 
@@ -138,10 +138,10 @@ public final class BrowserGateway {
       handler.postDelayed(
           () -> {
             if (session != null) {
-              session.B(parentId, pageCount, browserExtras);
+              session.notifyChildrenChanged(parentId, pageCount, browserExtras);
             }
             if (directSession != null && directSession != session) {
-              directSession.B(parentId, pageCount, browserExtras);
+              directSession.notifyChildrenChanged(parentId, pageCount, browserExtras);
             }
           },
           delay);
@@ -156,7 +156,7 @@ public final class BrowserGateway {
       return null;
     }
     return new MediaLibraryService.LibraryParams.Builder()
-        .b(new Bundle(extras))
-        .a();
+        .setExtras(new Bundle(extras))
+        .build();
   }
 }

@@ -1506,9 +1506,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             return com.google.common.util.concurrent.Futures.immediateFuture(
                     LibraryResult.ofError(-1, null));
         }
-        // The returned future is completed by the callback handed to loadItem.
+        // The returned future is completed by the callback handed to getItem.
         com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
-        callback.loadItem(mediaId, ServiceBridge.MediaConverter
+        callback.getItem(mediaId, ServiceBridge.MediaConverter
                 .createErrorCallback(future, null));
         return future;
     }
@@ -1535,7 +1535,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                     LibraryResult.ofError(-1, params));
         }
         com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
-        callback.loadChildren(parentId,
+        callback.getChildren(parentId,
                 ServiceBridge.MediaConverter.createItemCallback(future, params),
                 withPagination(connectionHintsOf(params), page, pageSize));
         return future;
@@ -2647,7 +2647,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     public final ServiceBridge.ClientApi getCallback() {
-        return ClientRegistry.current();
+        return MediaControllerHolder.getController();
     }
 
     /**

@@ -298,7 +298,7 @@ public abstract class MediaSessionFactory {
         }
 
         public final void setSessionActivity(PendingIntent intent) {
-            controller.setMediaButtonIntent(intent);
+            controller.setMediaButtonPendingIntent(intent);
         }
 
         /**

@@ -42,19 +42,19 @@ public abstract class ServiceBridge {
     }
 
     public interface ClientApi {
-        void notifyEvent(String event, Bundle extras);
+        void onSubscribe(String event, Bundle extras);
 
         void getChildren(String parentId, PlaybackListener callback, Bundle options);
 
         void getItem(String mediaId, PlaybackListener callback);
 
-        void dispatchCustomAction(String action, Bundle extras);
+        void search(String action, Bundle extras);
 
-        void sendRequest(String requestId, Bundle params, PlaybackListener callback);
+        void getSearchResult(String requestId, Bundle params, PlaybackListener callback);
 
-        Bundle getExtras();
+        Bundle getRootExtras();
 
-        String sendCommandForResult(String command, Bundle args);
+        String getRootId(String command, Bundle args);
     }
 
     public final static class SessionBinding {
@@ -87,7 +87,7 @@ public abstract class ServiceBridge {
         }
 
         public void notifyEvent(String event, Bundle extras) {
-            callbacks.notifyEvent(event, extras);
+            callbacks.onSubscribe(event, extras);
         }
 
         public void getChildren(String parentId, PlaybackListener callback, Bundle options) {
@@ -99,19 +99,19 @@ public abstract class ServiceBridge {
         }
 
         public void dispatchCustomAction(String action, Bundle extras) {
-            callbacks.dispatchCustomAction(action, extras);
+            callbacks.search(action, extras);
         }
 
         public void sendRequest(String requestId, Bundle params, PlaybackListener callback) {
-            callbacks.sendRequest(requestId, params, callback);
+            callbacks.getSearchResult(requestId, params, callback);
         }
 
         public Bundle getExtras() {
-            return callbacks.getExtras();
+            return callbacks.getRootExtras();
         }
 
         public String sendCommandForResult(String command, Bundle args) {
-            return callbacks.sendCommandForResult(command, args);
+            return callbacks.getRootId(command, args);
         }
     }
 
@@ -391,7 +391,7 @@ public abstract class ServiceBridge {
                     .setAvailableSessionCommands(filtered)
                     .setAvailablePlayerCommands(result.availablePlayerCommands)
                     .setSessionExtras(result.sessionExtras)
-                    .f(result.sessionActivity);
+                    .setSessionActivity(result.sessionActivity);
             // d is set on the builder only when the default result carries a value for it.
             if (result.customLayout != null) {
                 builder.setCustomLayout(result.customLayout);

@@ -36,7 +36,7 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
       return registered;
     }
 
-    Log2.logEvent(factory.provider.context, "Media3Host.onGetSession controllerPackage=" + controllerInfo.f());
+    Log2.logEvent(factory.provider.context, "Media3Host.onGetSession controllerPackage=" + controllerInfo.getPackageName());
     registered = MediaControllerRegistry.getController();
     if (registered != null) {
       return registered;
@@ -77,7 +77,7 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
   public final void releaseResources() {
     if (session != null) {
       CallbackHolder.clearIfCurrent(session);
-      session.s();
+      session.release();
       session = null;
     }
     if (libraryHost != null) {
@@ -124,7 +124,7 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
     AudioService service = AudioService.instance;
     MediaLibraryService.MediaLibrarySession activeSession = session;
     if (service != null && activeSession != null) {
-      activeSession.x(
+      activeSession.setCustomLayout(
           MediaControlMapper.buildCommandButtons(service.getQueue(), service.getCompactIndices()));
     }
   }
