@@ -75,6 +75,12 @@ public class AudioServiceSessionTest {
                 true, 0, 5_000L, 0L, 1.0f, 8_000L, null, null, 0, null, 0, 0, false, new ArrayList<>()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.isPlaying());
+        // Playing, the host shows the session's notification in the foreground: the station
+        // (artist) as its title, the item's title as its text.
+        assertEquals(1124, shadowOf(host).getLastForegroundNotificationId());
+        android.os.Bundle shown = shadowOf(host).getLastForegroundNotification().extras;
+        assertEquals("QRR", shown.getString("android.title"));
+        assertEquals("News", String.valueOf(shown.getCharSequence("android.text")));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         controller.seekTo(12_000L);
