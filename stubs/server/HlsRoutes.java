@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Stand-in routes of the Flutter host side (part P5): the Treasure Data events endpoint the
  * treasure_data plugin uploads to (POST stores each "db.table" batch, GET lists what was stored),
  * and HLS: /hls/{station}/playlist.m3u8 answers a live media playlist of the station's segments
- * (with program dates) and /hls/{station}/medialist.m3u8?start_at=..&end_at=.. (yyyyMMddHHmmss)
+ * (with program dates; with a preroll parameter, a master playlist naming that list on this server's
+ * other host name, 127.0.0.1 or localhost) and /hls/{station}/medialist.m3u8?start_at=..&end_at=.. (yyyyMMddHHmmss)
  * the time-free media list of that span, when the request carries an X-Solvolor-AuthToken listed
  * in stubs/server/hls/tokens.txt, else 403 with X-Solvolor-Reject-Code; /podcast/{id}/medialist.m3u8
  * a podcast's media list. The ads of stubs/server/hls/ads.json are spliced into the lists as
@@ -84,6 +85,12 @@ public final class HlsRoutes {
                 }
                 int count = (int) ((end - start) / 1000 / SEGMENT_SECONDS);
                 body = mediaList(base, "hls/" + path[2], ads(path[2]), start / 1000 / SEGMENT_SECONDS, count, start, false);
+            } else if (query.containsKey("preroll")) {
+                // The pre-roll session: a master playlist whose stream is the station's list on the
+                // other host name of this server (another endpoint for the client).
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                String other = host.startsWith("localhost") ? host.replace("localhost", "127.0.0.1") : "localhost" + host.substring(host.indexOf(':'));
+                body = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-STREAM-INF:BANDWIDTH=48000,CODECS=\"mp4a.40.2\"\nhttp://" + other + "/hls/" + path[2] + "/playlist.m3u8\n";
             } else {
                 long sequence = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS - 3;
                 body = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:" + sequence + "\n"

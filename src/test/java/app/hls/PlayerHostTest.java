@@ -138,6 +138,21 @@ public class PlayerHostTest {
     }
 
     @Test
+    public void withPreroll3AnUnendedListFromAnotherEndpointIsEmptiedAndNothingOfItPlays() throws Exception {
+        setToken("tok-2");
+        int before = served().size();
+        // The master comes from 127.0.0.1; it names the live list on localhost, another endpoint,
+        // whose body is replaced by an ended list without segments (with preroll=2 it plays).
+        DartSide.Reply reply = call("play", args("playerId", "p1",
+                "url", server.baseUrl() + "/hls/QRR/playlist.m3u8?preroll=3",
+                "contentId", "QRR", "audioRefNumber", 1, "contentType", "radio", "playbackMode", "live"));
+
+        assertEquals(false, reply.value());
+        assertEquals("QRR", lastEvent("audio.onPlaybackFailed").get("contentId"));
+        assertEquals(before, served().size());
+    }
+
+    @Test
     public void setSourceUrlThenResumePlaysTheUrl() {
         setToken("tok-2");
         assertEquals(1, call("setSourceUrl", args("playerId", "p1", "url", server.baseUrl() + "/hls/QRR/playlist.m3u8", "isLocal", false)).value());
