@@ -19,7 +19,7 @@ public abstract class BasicAuthHeaders {
         try {
             // Latin-1 bytes of "usr:pass" are Base64-encoded. For example, "a" and "b" give "Basic
             // YTpi".
-            return "Basic " + app.encoding.Base64Encoder.of((usr + ":" + pass).getBytes("ISO-8859-1")).base64();
+            return "Basic " + okio.ByteString.of((usr + ":" + pass).getBytes("ISO-8859-1")).base64();
         } catch (UnsupportedEncodingException ex) {
             throw new AssertionError(); // ISO-8859-1 should always exist
         }
