@@ -4,9 +4,8 @@ import jp.solvolor.LibUtil.CancelChecker;
 
 public class AACDecoder {
 	static {
-		// Loaded in the static initializer so the native methods are bound before any instance
-		// exists.
-		System.loadLibrary("R3AACDecoder");
+		// The native library R3AACDecoder is absent: the native methods below go to its Java
+		// replacement, R3AACDecoder.
 	}
 
 	boolean enableAacPlus;
@@ -15,6 +14,7 @@ public class AACDecoder {
 	 * through step and reset to end.
 	 */
 	private byte[] state = new byte[1024];
+	private final R3AACDecoder r3 = new R3AACDecoder();
 
 	public AACDecoder(boolean enableAacPlus) {
 		this.enableAacPlus = enableAacPlus;
@@ -36,8 +36,8 @@ public class AACDecoder {
 		return stepNative(state, canceller, in, src_size, out);
 	}
 
-	private native void startNative(byte[] state, boolean enableAacPlus);
-	private native int stepNative(byte[] state, CancelChecker canceller, byte[] in, int src_size, short[] out);
-	private native void endNative(byte[] state);
-	private native void resetNative(byte[] state, boolean enableAacPlus);
+	private void startNative(byte[] state, boolean enableAacPlus) { r3.start(enableAacPlus); }
+	private int stepNative(byte[] state, CancelChecker canceller, byte[] in, int src_size, short[] out) { return r3.step(canceller, in, src_size, out); }
+	private void endNative(byte[] state) { r3.end(); }
+	private void resetNative(byte[] state, boolean enableAacPlus) { r3.start(enableAacPlus); }
 }
