@@ -69,6 +69,10 @@ import javax.imageio.ImageIO;
  * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
  * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
  * solvolor_session it names or the sign-in's Bearer access token (401 when it knows neither).</li>
+ * <li>streams: /v3/station/stream/{id}.xml lists a station's live and time-free streams, whose
+ * playlist_create_url (/v2/api/playlist_create, only with an X-Solvolor-AuthToken that auth1 handed
+ * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: the last two
+ * minutes of the clock in 2-second chunks, the ADTS segments that HlsRoutes serves.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -128,6 +132,9 @@ public final class BaseRoutes {
         server.route("/rg/bandwidth-test.gz", r::bandwidthTest);
         server.route("/howto/", r::howto);
         server.route("/v3/api/program/search/suggest", r::searchSuggest);
+        server.route("/v3/station/stream/", r::streamList);
+        server.route("/v2/api/playlist_create", r::playlistCreate);
+        server.route("/v2/api/chunklist/", r::chunkList);
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
         }
@@ -146,6 +153,41 @@ public final class BaseRoutes {
 
     private static String header(HttpExchange ex, String name) {
         return ex.getRequestHeaders().getFirst(name);
+    }
+
+    // ---- streams
+
+    private void streamList(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().replaceAll("^.*/|\\.xml$", "");
+        if (station(id) == null) {
+            StandInServer.reply(ex, 404, "text/plain", "not found");
+            return;
+        }
+        String create = base(ex) + "/v2/api/playlist_create";
+        StandInServer.reply(ex, 200, "text/xml; charset=utf-8", "<urls>"
+                + "<url timefree=\"0\" areafree=\"0\" playlist_create_url=\"" + create + "\"/>"
+                + "<url timefree=\"1\" areafree=\"0\" playlist_create_url=\"" + create + "\"/></urls>");
+    }
+
+    private void playlistCreate(HttpExchange ex) throws IOException {
+        String token = header(ex, "X-Solvolor-AuthToken");
+        String query = ex.getRequestURI().getQuery();
+        String id = query == null ? null : query.replaceAll("^(.*&)?station_id=([^&]*).*$|^.*$", "$2");
+        if (token == null || !tokens.containsKey(token)) {
+            StandInServer.reply(ex, 401, "text/plain", "bad token");
+        } else if (id == null || station(id) == null) {
+            StandInServer.reply(ex, 404, "text/plain", "no station");
+        } else {
+            StandInServer.reply(ex, 200, "text/plain", base(ex) + "/v2/api/chunklist/" + id + ".m3u8\n");
+        }
+    }
+
+    private void chunkList(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().replaceAll("^.*/|\\.m3u8$", "");
+        long seq = System.currentTimeMillis() / 2000;
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + (seq - 59) + "\n");
+        for (long n = seq - 59; n <= seq; n++) sb.append("#EXTINF:2.0,\n/hls/").append(id).append("/seg").append(n).append(".aac\n");
+        StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", sb.toString());
     }
 
     // ---- area authentication

@@ -710,7 +710,7 @@ public class StreamEngine {
 
 				size_limit_ms = clip(0, playlist_duration, size_limit_ms);
 				int dur_remain = playlist_duration - size_limit_ms;
-				int dur_limit_back = dur_remain + dur_pipeline - 10 * 1000;							//allow 10sec for pipeline
+				int dur_limit_back = dur_remain - dur_pipeline + 10 * 1000;							//allow 10sec for pipeline
 				dur_limit_back = clip(dur_remain, playlist_duration - 1, dur_limit_back);
 				int loader_items_duration = 0;
 				for (int i = 0; i < N; ) {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.SolvolorPlaySpec;
 import jp.solvolor.LibService.SolvolorServiceBase;
+import jp.solvolor.player.start.DeviceClock;
 import server.StandInServer;
 
 /**
@@ -137,5 +138,30 @@ public class PlayCommandTest {
 		assertNotNull(spec);
 		assertTrue(spec.offtimer_epoch >= before + 15 * 60 * 1000L);
 		assertTrue(spec.offtimer_epoch <= System.currentTimeMillis() + 15 * 60 * 1000L);
+	}
+
+	/** A live play: the engine opens the station's stream, loads and decodes its chunks and plays them (the position moves). */
+	@Test public void aLiveStationPlaysItsDecodedChunks() throws Exception {
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
+		DeviceClock clock = DeviceClock.start();
+		try {
+			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", 0, 0, 0, 0);
+			PlayStatusReceiver ps = m.getPlayStatus();
+			for (int i = 0; i < 300 && ps.getStreamTimeUpdate() == 0; i++) {
+				deliver(service, app);
+				Thread.sleep(100);
+			}
+			assertTrue(ps.isPlaying());
+			assertTrue(ps.getStreamTimeUpdate() > 0);
+			m.play_stop(PlayStopReason.NoError);
+			deliver(service, app);
+			assertFalse(ps.isPlaying());
+		} finally {
+			clock.stop();
+		}
 	}
 }
