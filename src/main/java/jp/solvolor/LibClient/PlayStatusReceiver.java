@@ -174,10 +174,10 @@ public class PlayStatusReceiver {
 		SolvolorServiceBase.sendIntent(context, intent);
 	}
 
-	/** Playing stops delay ms from now. */
+	/** Playing stops delay ms from now; 0 clears the stopper (the screens' setStopper(0)). */
 	public void sendStopper(long delay) {
 		Intent intent = makeIntent("set_stopper");
-		intent.putExtra("stop_at", System.currentTimeMillis() + delay);
+		intent.putExtra("stop_at", delay > 0 ? System.currentTimeMillis() + delay : 0L);
 		SolvolorServiceBase.sendIntent(context, intent);
 	}
 

@@ -11,9 +11,12 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.SolvolorPlaySpec;
@@ -140,8 +147,24 @@ public class PlayCommandTest {
 		assertTrue(spec.offtimer_epoch <= System.currentTimeMillis() + 15 * 60 * 1000L);
 	}
 
-	/** A live play: the engine opens the station's stream, loads and decodes its chunks and plays them (the position moves). */
-	@Test public void aLiveStationPlaysItsDecodedChunks() throws Exception {
+	/** A device's audio output: the track takes what is written (Robolectric's takes no shorts). */
+	@Implements(AudioTrack.class)
+	public static class DeviceAudioTrack extends ShadowAudioTrack {
+		static final AtomicLong written = new AtomicLong();
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			written.addAndGet(size);
+			return size;
+		}
+	}
+
+	/**
+	 * A live play: the engine opens the station's stream, loads, decodes and plays its chunks on past the
+	 * first ones; the screens' setStopper(0) (clearing the stopper) does not end it.
+	 */
+	@Config(shadows = DeviceAudioTrack.class)
+	@Test public void liveKeepsPlayingWithTheStopperCleared() throws Exception {
 		BackendRig rig = new BackendRig();
 		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
 		m.startAreaAuth(true);
@@ -149,19 +172,26 @@ public class PlayCommandTest {
 		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
 		DeviceClock clock = DeviceClock.start();
 		try {
-			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", 0, 0, 0, 0);
 			PlayStatusReceiver ps = m.getPlayStatus();
+			m.setBufferDuration(1);
+			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", 0, 0, 0, 0);
 			for (int i = 0; i < 300 && ps.getStreamTimeUpdate() == 0; i++) {
 				deliver(service, app);
 				Thread.sleep(100);
 			}
+			m.setStopper(0);
+			for (int i = 0; i < 200; i++) {
+				deliver(service, app);
+				Thread.sleep(100);
+			}
 			assertTrue(ps.isPlaying());
-			assertTrue(ps.getStreamTimeUpdate() > 0);
-			m.play_stop(PlayStopReason.NoError);
-			deliver(service, app);
-			assertFalse(ps.isPlaying());
+			// more than the first 10 s of chunks reached the output (stereo 48 kHz shorts)
+			assertTrue(String.valueOf(DeviceAudioTrack.written.get()), DeviceAudioTrack.written.get() > 12L * 96000);
 		} finally {
 			clock.stop();
+			m.play_stop(PlayStopReason.NoError);
+			deliver(service, app);
+			service.onDestroy();
 		}
 	}
 }
