@@ -71,8 +71,9 @@ import javax.imageio.ImageIO;
  * solvolor_session it names or the sign-in's Bearer access token (401 when it knows neither).</li>
  * <li>streams: /v3/station/stream/{id}.xml lists a station's live and time-free streams, whose
  * playlist_create_url (/v2/api/playlist_create, only with an X-Solvolor-AuthToken that auth1 handed
- * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: the last two
- * minutes of the clock in 2-second chunks, the ADTS segments that HlsRoutes serves.</li>
+ * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: live, the last two
+ * minutes of the clock in 2-second chunks; time-free (ft, to: ms), the program's chunks with their
+ * dates and an end; the chunks are the ADTS segments that HlsRoutes serves.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -178,16 +179,29 @@ public final class BaseRoutes {
         } else if (id == null || station(id) == null) {
             StandInServer.reply(ex, 404, "text/plain", "no station");
         } else {
-            StandInServer.reply(ex, 200, "text/plain", base(ex) + "/v2/api/chunklist/" + id + ".m3u8\n");
+            String ft = query.replaceAll("^(.*&)?ft=(\\d+).*$|^.*$", "$2"), to = query.replaceAll("^(.*&)?to=(\\d+).*$|^.*$", "$2");
+            String span = ft.isEmpty() || to.isEmpty() ? "" : "?ft=" + ft + "&to=" + to;
+            StandInServer.reply(ex, 200, "text/plain", base(ex) + "/v2/api/chunklist/" + id + ".m3u8" + span + "\n");
         }
     }
 
     private void chunkList(HttpExchange ex) throws IOException {
         String id = ex.getRequestURI().getPath().replaceAll("^.*/|\\.m3u8$", "");
-        long seq = System.currentTimeMillis() / 2000;
-        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + (seq - 59) + "\n");
-        for (long n = seq - 59; n <= seq; n++) sb.append("#EXTINF:2.0,\n/hls/").append(id).append("/seg").append(n).append(".aac\n");
-        StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", sb.toString());
+        String query = ex.getRequestURI().getQuery();
+        boolean timefree = query != null && query.matches("ft=\\d+&to=\\d+");
+        long last = System.currentTimeMillis() / 2000, first = last - 59;
+        if (timefree) {
+            first = Long.parseLong(query.replaceAll("ft=(\\d+).*", "$1")) / 2000;
+            last = (Long.parseLong(query.replaceAll(".*to=(\\d+)", "$1")) - 1) / 2000;
+        }
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        date.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long n = first; n <= last; n++) {
+            if (timefree) sb.append("#EXT-X-PROGRAM-DATE-TIME:").append(date.format(new java.util.Date(n * 2000))).append("+09:00\n");
+            sb.append("#EXTINF:2.0,\n/hls/").append(id).append("/seg").append(n).append(".aac\n");
+        }
+        StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", sb.append(timefree ? "#EXT-X-ENDLIST\n" : "").toString());
     }
 
     // ---- area authentication

@@ -194,4 +194,32 @@ public class PlayCommandTest {
 			service.onDestroy();
 		}
 	}
+
+	/** A time-free program plays its fixed chunk list from the program's start to its end, where play stops. */
+	@Config(shadows = DeviceAudioTrack.class)
+	@Test public void aTimeFreeProgramPlaysToItsEnd() throws Exception {
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
+		DeviceClock clock = DeviceClock.start();
+		try {
+			PlayStatusReceiver ps = m.getPlayStatus();
+			long ft = (System.currentTimeMillis() - 10 * 60 * 1000) / 2000 * 2000;
+			long before = DeviceAudioTrack.written.get();
+			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, ft + 12000, 0, 0);
+			deliver(service, app);
+			for (int i = 0; i < 300 && ps.isPlaying(); i++) {
+				deliver(service, app);
+				Thread.sleep(100);
+			}
+			assertEquals(PlayStopReason.PlayListFinished, ps.getStopReason());
+			// the program's six 2-second chunks, each 87 AAC frames of 1024 stereo samples
+			assertEquals(6 * 87 * 1024 * 2, DeviceAudioTrack.written.get() - before);
+		} finally {
+			clock.stop();
+			service.onDestroy();
+		}
+	}
 }
