@@ -31,6 +31,7 @@ public class MainDirectionalMenuTest {
         menu.findViewById(R.id.ll_home_container).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle(); // ButterKnife takes one tap a frame
         menu.findViewById(R.id.ll_program_guide_container).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(List.of("home", "guide"), opened);
         assertEquals(R.drawable.ic_program_guide_selected, icon(menu.imvProgramGuide));
