@@ -9,10 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
@@ -31,7 +33,9 @@ import server.StandInServer;
 /**
  * From the launcher to the main screen's tab shell, as a user in Tokyo who accepted the terms
  * before and granted what the app asks for, against the stand-in server. The clock moves with
- * real time as a device's does (DeviceClock) from construction until stop().
+ * real time as a device's does (DeviceClock) from construction until stop(). App1 builds the API
+ * client from solvolor.api.base_url when Android creates it, so a test class using the rig loads
+ * the application lazily (@LazyApplication(ON)): it is created here, after the server is up.
  */
 final class TabScreensRig {
     final StandInServer server;
@@ -41,6 +45,7 @@ final class TabScreensRig {
     TabScreensRig() throws Exception {
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
+        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
         app = RuntimeEnvironment.getApplication();
 
@@ -75,6 +80,7 @@ final class TabScreensRig {
     void stop() {
         clock.stop();
         System.clearProperty("solvolor.config_host");
+        System.clearProperty("solvolor.api.base_url");
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
         server.stop();
@@ -82,7 +88,17 @@ final class TabScreensRig {
 
     /** Launches as the home screen does, follows the launcher into the main screen, up to its tabs. */
     ActCustomSchema launch() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Opens a link as a browser does: the manifest's activity for it, then as launch(). */
+    ActCustomSchema launch(Uri link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return launch(intent.setClassName(info.packageName, info.name));
+    }
+
+    private ActCustomSchema launch(Intent intent) throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * asks whether to exit.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainScreenTest {
     private TabScreensRig rig;
 
@@ -63,5 +66,13 @@ public class MainScreenTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(exit);
         assertEquals(rig.app.getString(R.string.ExitDialog_Confirm), shadowOf(exit).getTitle().toString());
+    }
+
+    /** Job 3: a link names a screen (ActCustomSchema.dispatch_url); the main screen opens on it. */
+    @Test
+    public void linkOpensTheSearchTab() throws Exception {
+        ActCustomSchema act = rig.launch(Uri.parse("solvolor://solvolor.jp/move_screen/search"));
+        MainScreenRig.waitFor("the search tab", () -> act.getFragmentController().currentFragment() instanceof V6FragmentSearchForm);
+        assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentLookUpRoot);
     }
 }
