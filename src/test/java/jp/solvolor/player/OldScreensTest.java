@@ -148,7 +148,7 @@ public class OldScreensTest {
     }
 
     @Test
-    public void alarmListShowsTheSavedAlarmAndOpensItsForm() throws Exception {
+    public void alarmListShowsTheSavedAlarmAndOpensItInTheForm() throws Exception {
         splash();
         AlarmData alarm = new AlarmData();
         alarm.station_id = "TBS";
@@ -174,6 +174,9 @@ public class OldScreensTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(AlarmData.meta.getItemURI(alarm.id), next.getData());
+        ActAlarmForm form = Robolectric.buildActivity(ActAlarmForm.class, next).setup().get();
+        assertEquals("Morning", ((EditText) form.findViewById(R.id.etTitle)).getText().toString());
+        assertEquals("TBSラジオ", ((TextView) form.findViewById(R.id.tvStationName)).getText().toString());
     }
 
     @Test
