@@ -1,0 +1,66 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.player.databinding.LayoutProgramCellBinding;
+import jp.solvolor.player.realm.RealmOperation;
+import jp.solvolor.player.view.ProgramCell;
+
+/**
+ * Job 9 (the program cell the lists show): on the main screen a live program's cell shows its
+ * title, performer and time range in the live colour, and the my-list icon follows what Realm
+ * holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramCellTest {
+    private TabScreensRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        App1.ui_backend = null; // a fresh process: no backend left by an earlier test
+        rig = new TabScreensRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+        App1.ui_backend = null;
+    }
+
+    @Test
+    public void aLiveCellShowsItsProgramAndItsMyListState() throws Exception {
+        ActCustomSchema act = rig.launch();
+        SolvolorFragmentBase home = (SolvolorFragmentBase) act.getFragmentController().currentFragment();
+        SolvolorProgram.Item program = new SolvolorProgram.Item();
+        program.station_id = "TBS";
+        program.title = "朝の番組";
+        program.pfm = "出演者";
+        program.time_start = System.currentTimeMillis() - 600000;
+        program.time_end = program.time_start + 3600000;
+
+        ProgramCell cell = new ProgramCell(act, false, "B-1-0");
+        cell.setUpCell(home.env, program, true, false, false);
+        LayoutProgramCellBinding b = cell.getBinding();
+
+        assertEquals("朝の番組", b.programCellDetail.tvProgramTitle.getText().toString());
+        assertEquals("出演者", b.programCellDetail.programPersonality.getText().toString());
+        assertEquals(0xff00a7e9, b.programCellDetail.tvProgramTime.getCurrentTextColor());
+        assertEquals(View.GONE, b.speakerContainer.getVisibility());
+        assertEquals(R.drawable.ic_mylist_off, shadowOf(b.buttonMyList.getDrawable()).getCreatedFromResId());
+
+        // once in the my list, the cell shows it added
+        RealmOperation.insertOrUpdateMyFavoriteProgram(program, act.solvolor.getAllStationList().findStation("TBS"));
+        cell.setUpCell(home.env, program, true, false, false);
+        assertEquals(R.drawable.ic_added_mylist_live, shadowOf(b.buttonMyList.getDrawable()).getCreatedFromResId());
+    }
+}
