@@ -69,6 +69,11 @@ import javax.imageio.ImageIO;
  * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
  * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
  * solvolor_session it names or the sign-in's Bearer access token (401 when it knows neither).</li>
+ * <li>streams: /v3/station/stream/{id}.xml lists a station's live and time-free streams, whose
+ * playlist_create_url (/v2/api/playlist_create, only with an X-Solvolor-AuthToken that auth1 handed
+ * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: live, the last two
+ * minutes of the clock in 2-second chunks; time-free (ft, to: ms), the program's chunks with their
+ * dates and an end; the chunks are the ADTS segments that HlsRoutes serves.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * </ul>
@@ -128,6 +133,9 @@ public final class BaseRoutes {
         server.route("/rg/bandwidth-test.gz", r::bandwidthTest);
         server.route("/howto/", r::howto);
         server.route("/v3/api/program/search/suggest", r::searchSuggest);
+        server.route("/v3/station/stream/", r::streamList);
+        server.route("/v2/api/playlist_create", r::playlistCreate);
+        server.route("/v2/api/chunklist/", r::chunkList);
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
         }
@@ -146,6 +154,54 @@ public final class BaseRoutes {
 
     private static String header(HttpExchange ex, String name) {
         return ex.getRequestHeaders().getFirst(name);
+    }
+
+    // ---- streams
+
+    private void streamList(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().replaceAll("^.*/|\\.xml$", "");
+        if (station(id) == null) {
+            StandInServer.reply(ex, 404, "text/plain", "not found");
+            return;
+        }
+        String create = base(ex) + "/v2/api/playlist_create";
+        StandInServer.reply(ex, 200, "text/xml; charset=utf-8", "<urls>"
+                + "<url timefree=\"0\" areafree=\"0\" playlist_create_url=\"" + create + "\"/>"
+                + "<url timefree=\"1\" areafree=\"0\" playlist_create_url=\"" + create + "\"/></urls>");
+    }
+
+    private void playlistCreate(HttpExchange ex) throws IOException {
+        String token = header(ex, "X-Solvolor-AuthToken");
+        String query = ex.getRequestURI().getQuery();
+        String id = query == null ? null : query.replaceAll("^(.*&)?station_id=([^&]*).*$|^.*$", "$2");
+        if (token == null || !tokens.containsKey(token)) {
+            StandInServer.reply(ex, 401, "text/plain", "bad token");
+        } else if (id == null || station(id) == null) {
+            StandInServer.reply(ex, 404, "text/plain", "no station");
+        } else {
+            String ft = query.replaceAll("^(.*&)?ft=(\\d+).*$|^.*$", "$2"), to = query.replaceAll("^(.*&)?to=(\\d+).*$|^.*$", "$2");
+            String span = ft.isEmpty() || to.isEmpty() ? "" : "?ft=" + ft + "&to=" + to;
+            StandInServer.reply(ex, 200, "text/plain", base(ex) + "/v2/api/chunklist/" + id + ".m3u8" + span + "\n");
+        }
+    }
+
+    private void chunkList(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().replaceAll("^.*/|\\.m3u8$", "");
+        String query = ex.getRequestURI().getQuery();
+        boolean timefree = query != null && query.matches("ft=\\d+&to=\\d+");
+        long last = System.currentTimeMillis() / 2000, first = last - 59;
+        if (timefree) {
+            first = Long.parseLong(query.replaceAll("ft=(\\d+).*", "$1")) / 2000;
+            last = (Long.parseLong(query.replaceAll(".*to=(\\d+)", "$1")) - 1) / 2000;
+        }
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        date.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long n = first; n <= last; n++) {
+            if (timefree) sb.append("#EXT-X-PROGRAM-DATE-TIME:").append(date.format(new java.util.Date(n * 2000))).append("+09:00\n");
+            sb.append("#EXTINF:2.0,\n/hls/").append(id).append("/seg").append(n).append(".aac\n");
+        }
+        StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", sb.append(timefree ? "#EXT-X-ENDLIST\n" : "").toString());
     }
 
     // ---- area authentication

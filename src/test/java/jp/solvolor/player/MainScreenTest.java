@@ -1,0 +1,78 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 2, the main screen, from the launcher: the area check against the stand-in server (a device
+ * in Tokyo), then the tab shell; each tab opens its root screen, and back on a tab's first screen
+ * asks whether to exit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainScreenTest {
+    private TabScreensRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new TabScreensRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static void openTab(ActCustomSchema act, int tabId, Class<?> screen) throws InterruptedException {
+        act.findViewById(tabId).performClick();
+        MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(act.getFragmentController().currentFragment()));
+    }
+
+    @Test
+    public void areaCheckThenTheTabsAndBackAsksToExit() throws Exception {
+        ActCustomSchema act = rig.launch();
+        assertTrue(act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment);
+        assertEquals("JP13", act.solvolor.getLocalArea().id);
+        assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentHomeRoot);
+        assertTrue(act.getFragmentController().currentFragment() instanceof V6FragmentHome);
+
+        openTab(act, R.id.ll_program_guide_container, V6FragmentProgramGuide.class);
+        assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentProgramGuideRoot);
+        openTab(act, R.id.ll_lookup_container, V6FragmentSearchForm.class);
+        openTab(act, R.id.ll_my_favorite_container, V6FragmentMyFavorite.class);
+        openTab(act, R.id.ll_my_page_container, FragmentMyPage.class);
+        openTab(act, R.id.ll_home_container, V6FragmentHome.class);
+
+        // Back on a tab's first screen goes back through the tabs, then asks whether to exit.
+        ShadowAlertDialog.reset();
+        for (int i = 0; i < 8 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            act.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(exit);
+        assertEquals(rig.app.getString(R.string.ExitDialog_Confirm), shadowOf(exit).getTitle().toString());
+    }
+
+    /** Job 3: a link names a screen (ActCustomSchema.dispatch_url); the main screen opens on it. */
+    @Test
+    public void linkOpensTheSearchTab() throws Exception {
+        ActCustomSchema act = rig.launch(Uri.parse("solvolor://solvolor.jp/move_screen/search"));
+        MainScreenRig.waitFor("the search tab", () -> act.getFragmentController().currentFragment() instanceof V6FragmentSearchForm);
+        assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentLookUpRoot);
+    }
+}
