@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.player.databinding.LayoutProgramCellBinding;
@@ -22,6 +23,7 @@ import jp.solvolor.player.view.ProgramCell;
  * holds.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProgramCellTest {
     private TabScreensRig rig;
 

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import jp.solvolor.LibBase.SolvolorStation;
 
@@ -18,6 +19,7 @@ import jp.solvolor.LibBase.SolvolorStation;
  * stand-in server, the main screen holds a logo of each station, in each of the two sizes.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StationLogoLoaderTest {
     private TabScreensRig rig;
 

@@ -27,8 +27,8 @@ import jp.solvolor.singleton.StationsByArea;
 
 /**
  * The main screen's start load (ActCustomSchema's MainPresenter.prepareData): the area's stations,
- * its popular programs and the topics come from the server and are kept; the topic badge shows
- * when a topic is new since the last load, not again when nothing changed.
+ * its popular programs and the topics come from the server and are kept, once until re-enabled;
+ * the topic badge shows when a topic is new since the last load, not again when nothing changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPresenterTest {
@@ -58,13 +58,13 @@ public class MainPresenterTest {
         assertFalse(RealmOperation.getPopularPrograms().isEmpty());
         assertFalse(RealmOperation.getTopicInformation().isEmpty());
 
-        // done once: a second call completes at once; a forced reload finds no topic changed
+        // loaded once: a second call loads nothing until the screen enables it again
         badge = false;
         presenter.prepareData("user", null);
-        assertEquals(2, completed);
+        assertEquals(1, completed);
         presenter.setEnablePrepareData(true);
         presenter.prepareData("user", null);
-        await(() -> completed == 3);
+        await(() -> completed == 2);
         assertFalse(badge);
         App1.ui_backend = null;
     }
