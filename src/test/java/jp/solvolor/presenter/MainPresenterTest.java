@@ -27,8 +27,8 @@ import jp.solvolor.singleton.StationsByArea;
 
 /**
  * The main screen's start load (ActCustomSchema's MainPresenter.prepareData): the area's stations,
- * its popular programs and the topics come from the server and are kept, once until re-enabled;
- * the topic badge shows when a topic is new since the last load, not again when nothing changed.
+ * its popular programs and the topics come from the server and are kept; the topic badge shows
+ * when a topic is new since the last load, not again when nothing changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPresenterTest {
@@ -58,7 +58,7 @@ public class MainPresenterTest {
         assertFalse(RealmOperation.getPopularPrograms().isEmpty());
         assertFalse(RealmOperation.getTopicInformation().isEmpty());
 
-        // loaded once: a second call loads nothing until the screen enables it again
+        // done once: a second call does nothing until the view enables it; a reload finds no topic changed
         badge = false;
         presenter.prepareData("user", null);
         assertEquals(1, completed);
