@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RadioGroup;
 
-import com.facebook.SessionState;
+import android.app.Dialog;
+
+import com.facebook.Profile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,8 +100,10 @@ public class ActMain extends SolvolorActivityBase {
 		super.onCreate(savedInstanceState);
 		
 		facebook_helper = new FacebookActivityHelper(this, savedInstanceState,new FacebookActivityHelper.Callback(){
-			@Override public void onStatus(SessionState state, Exception exception){	facebook_ui_update(state); }
-			@Override public void onSignOut(){ facebook_ui_update(SessionState.CLOSED); }
+			@Override public void onStatus(boolean has_access_token, Exception exception){	facebook_ui_update(has_access_token); }
+			@Override public void onSignOut(){ facebook_ui_update(false); }
+			@Override public void showDialog(Dialog dialog){ env.show_dialog(dialog); }
+			@Override public void onProfileChanged(Profile profile_current){}
 			@Override public void onPostComplete(FacebookActivityHelper.PostResult pr){}
 		});
 		
@@ -963,28 +967,20 @@ public class ActMain extends SolvolorActivityBase {
 		}
 	}
 
-	void facebook_ui_update(SessionState state){
-		if( debug ) log.d("facebook_ui_update state=%s",state);
-		switch(state){
-		default:
-		case CLOSED:
-		case CLOSED_LOGIN_FAILED:
-			break;
-		case OPENED:
-		case OPENED_TOKEN_UPDATED:
-			// Without publish permission a pending Facebook target stays pending.
-			if( !FacebookActivityHelper.hasPublishPermission() ){
-				log.d("!! facebook session has no publish permission!!");
-				break;
+	void facebook_ui_update(boolean has_access_token){
+		if( debug ) log.d("facebook_ui_update has_access_token=%s",has_access_token);
+		if( !has_access_token ) return;
+		// Without publish permission a pending Facebook target stays pending.
+		if( !FacebookActivityHelper.hasPublishPermission() ){
+			log.d("!! facebook session has no publish permission!!");
+			return;
+		}
+		{
+			// finish a pending Facebook comment target authorization
+			String target_auth_type = env.solvolor.pref().getString(PREF_KEY_POST_TARGET_AUTH_TYPE, null);
+			if( Share.Type.FacebookShare.name().equals(target_auth_type) ){
+				setCommentTarget(Share.Type.FacebookShare);
 			}
-			{
-				// finish a pending Facebook comment target authorization
-				String target_auth_type = env.solvolor.pref().getString(PREF_KEY_POST_TARGET_AUTH_TYPE, null);
-				if( Share.Type.FacebookShare.name().equals(target_auth_type) ){
-					setCommentTarget(Share.Type.FacebookShare);
-				}
-			}
-			break;
 		}
 	}
 

@@ -11,6 +11,7 @@ import jp.solvolor.LibUtil.LifeCycleListener;
 import jp.solvolor.LibBase.SolvolorEventListener;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.LibUtil.WorkerBase;
+import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
 import jp.solvolor.Player.R;
 
 public class VolumePanel{

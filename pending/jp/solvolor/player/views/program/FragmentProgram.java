@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.facebook.SessionState;
 
 import java.util.ArrayList;
 
@@ -146,7 +145,7 @@ public class FragmentProgram extends AbsFragmentBase implements
 			replaceContent(FragmentTimeline.class);
 		}
 	}
-	public void facebook_ui_update(SessionState state){
+	public void facebook_ui_update(boolean has_access_token){
 	}
 	public void showCommentTarget(Share.Type comment_target) {
 		Fragment f= getChildFragment();

@@ -20,10 +20,9 @@ import jp.solvolor.player.DlgAreaOption;
 import jp.solvolor.Player.LoginForm;
 import jp.solvolor.Player.R;
 import jp.solvolor.Player.activity.ActAppInfo;
-import jp.solvolor.Player.activity.ActBrowser;
+import jp.solvolor.Player.ActBrowser;
 import jp.solvolor.Player.activity.ActInformationList;
 import jp.solvolor.Player.activity.ActMain;
-import jp.solvolor.Player.activity.ActWeb;
 import jp.solvolor.Player.views.common.AbsFragmentBase;
 
 /**
@@ -34,10 +33,10 @@ public class FragmentSetting extends AbsFragmentBase {
 
 	private static final String PRIVACYPOLICY_URL = "https://service.example/rg/app/sp_pp.html";
 	private static final String GUIDELINES_URL = "https://service.example/rg/app/sp_guidelines.html";
-	public static final String TITLE_KEY = "title_key";
+	public static final String TITLE_KEY = "title";
 	private static final String PRIVACYPOLICY_TITLE = "プライバシーポリシー";
 	private static final String GUIDELINES_TITLE = "ご利用規約";
-	public static final String URL_KEY = "url_key";
+	public static final String URL_KEY = "url";
 
 	/* package */ static final int[] offtimer_choice = new int[] { 0,
 			R.string.OffTimerChoice0, 15 * 60,
@@ -155,7 +154,7 @@ public class FragmentSetting extends AbsFragmentBase {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
-								ActWeb.class);
+								ActBrowser.class);
 						intent.putExtra(URL_KEY,
 								PRIVACYPOLICY_URL);
 						intent.putExtra(TITLE_KEY,
@@ -168,7 +167,7 @@ public class FragmentSetting extends AbsFragmentBase {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
-								ActWeb.class);
+								ActBrowser.class);
 						intent.putExtra(URL_KEY, GUIDELINES_URL);
 						intent.putExtra(TITLE_KEY, GUIDELINES_TITLE);
 						getEnv().moveScreen(intent);

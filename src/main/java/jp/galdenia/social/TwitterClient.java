@@ -57,4 +57,29 @@ public class TwitterClient{
 		if( ! hasAccessToken(context) ) return "Twitterアカウントが連携されていません";
 		return "Twitterに接続できません";
 	}
+
+	public enum AuthorizeResult{ Success, Cancel, Error }
+
+	public interface OnAuthorizeResultListener{
+		void onTwitterAuthorizeResult(AuthorizeResult result);
+	}
+
+	static final java.util.ArrayList<OnAuthorizeResultListener> auth_listeners = new java.util.ArrayList<OnAuthorizeResultListener>();
+
+	public static void addAuthListener(OnAuthorizeResultListener listener){
+		auth_listeners.add(listener);
+	}
+
+	public static void removeAuthListener(OnAuthorizeResultListener listener){
+		auth_listeners.remove(listener);
+	}
+
+	/**
+	 * Tells the listeners how the authorization screen ended; a listener may remove itself.
+	 */
+	public static void notifyAuthorizeResult(AuthorizeResult result){
+		for( OnAuthorizeResultListener listener : new java.util.ArrayList<OnAuthorizeResultListener>(auth_listeners) ){
+			listener.onTwitterAuthorizeResult(result);
+		}
+	}
 }
