@@ -152,7 +152,7 @@ public class ActMain extends SolvolorActivityBase {
 		mPlayerArea.onResume();
 		
 		{
-			SolvolorStation station = env.solvolor.getStation();
+			SolvolorStation station = env.solvolor.getPlayStatus().getStation();
 			if(station != null && station_feed_manager != null){
 				station_feed_manager.setCurrentStation( station.id,true);
 				
@@ -600,7 +600,7 @@ public class ActMain extends SolvolorActivityBase {
 	}
 	
 	void openStationSelect( String message){
-		SolvolorStation station = env.solvolor.getStation();
+		SolvolorStation station = env.solvolor.getPlayStatus().getStation();
 		ActStationSelect.open( env, station ==null ? null : station.id,message, false,0);
 	}
 	
@@ -652,7 +652,7 @@ public class ActMain extends SolvolorActivityBase {
 				if( debug ) log.d("station %s from URL spec.",station_id);
 			}
 			if( station_id == null ) {
-				SolvolorStation station  = env.solvolor.getStation();
+				SolvolorStation station  = env.solvolor.getPlayStatus().getStation();
 				if(station!=null){
 					station_id = station.id;
 					if( debug ) log.d("station %s from last playing.",station_id);
@@ -666,18 +666,16 @@ public class ActMain extends SolvolorActivityBase {
 				openStationSelect(null);
 				return;
 			}else {
-				SolvolorNonAreaFreeStation non_areafree_map =((SolvolorMeta1)env.getMeta()).getNonAreaFreeStationMap(env.context);
-
-				station = env.solvolor.findStationInArea(non_areafree_map, area_id, station_id);
+				station = env.solvolor.findStationInArea(area_id, station_id);
 				if( station == null ){
 					if( debug ) log.d("missing station %s in current area %s.",station_id,area_id);
-					String recovery_area_id = env.solvolor.findAreaForStation(non_areafree_map,station_id );
+					String recovery_area_id = env.solvolor.findAreaForStation(station_id, false);
 
 					// Moving to another area is allowed only for area-free login; otherwise the
 					// user is sent to station selection with a message.
 					if( recovery_area_id != null  && env.solvolor.getLoginState().isAreaFree()){
 						area_id = recovery_area_id;
-						station = env.solvolor.findStationInArea(non_areafree_map, area_id, station_id);
+						station = env.solvolor.findStationInArea(area_id, station_id);
 						if( debug ) log.d("recovery area %s for station %s",recovery_area_id,station_id);
 					}else{
 						if( debug ) log.d("cannot play station %s in area %s",station_id,area_id);
@@ -716,7 +714,7 @@ public class ActMain extends SolvolorActivityBase {
 		volumeIndicator.setVisibility(volumeIndicator.getVisibility() ^ View.GONE);
 	}
 	public StationAndLogo getStationAndLogo(int size){
-		SolvolorStation st = env.solvolor.getStation();
+		SolvolorStation st = env.solvolor.getPlayStatus().getStation();
 		Bitmap bitmap = null;
 		if(st != null ){
 			// Only sizes 1 and 2 have logo maps; any other size, or no current station, gives a
@@ -820,7 +818,7 @@ public class ActMain extends SolvolorActivityBase {
 			
 			if(isOnAir){
 				listeningButtonSelected = true;
-				if( env.solvolor.isPlaying() ){
+				if( env.solvolor.getPlayStatus().isPlaying() ){
 					env.solvolor.play_start(area_id, env.solvolor.findStationFromID(selected_item.station.station_id));
 				}
 			}else {

@@ -136,7 +136,7 @@ public class ActStationSelect extends SolvolorActivityBase {
 	}
 
 	boolean isStationSelected() {
-		return env.solvolor.getStation() != null;
+		return env.solvolor.getPlayStatus().getStation() != null;
 	}
 
 	void initUI() {

@@ -119,16 +119,16 @@ public class ProgramListManager {
 				// Event 1 is handled only once until onNewIntent clears the flag.
 				if(! bInitialized) {
 					bInitialized = true;
-					station = env.solvolor.getStation();
+					station = env.solvolor.getPlayStatus().getStation();
 					station_logo_map = StationLogoLoader.loadStationLogoMap(env, 1);
 					setTimeTableDay(null);
 				}
 				break;
 			case 201: case 202:{
-				station = env.solvolor.getStation();
+				station = env.solvolor.getPlayStatus().getStation();
 				// Events 201/202 always mark the list for reselection but ask for a reload only
 				// while playing.
-				if( env.solvolor.isPlaying()) {
+				if( env.solvolor.getPlayStatus().isPlaying()) {
 					checkDate(true, true); // initiate access when play started
 				} else {
 					checkDate(true, false);
@@ -161,11 +161,11 @@ public class ProgramListManager {
 		} else if (station==null) {
 			log.d("checkDate: missing station");
 		} else {
-			ui_callback.setListenButton(env.solvolor.getPlayStatus().isPlayingSimul(station.id));
+			ui_callback.setListenButton(env.solvolor.getPlayStatus().isPlayingLive(station.id));
 			Bitmap logo = station_logo_map.get(station.id);
 			ui_callback.setStationLogo(station.id, logo);
 
-			long now = env.solvolor.getPseudoTime();
+			long now = env.solvolor.getPlayStatus().getPseudoTime();
 			String now_date = SolvolorTime.formatDateSpec(SolvolorTime.getCurrentDate(now));
 			// Date specs are compared as strings, so this relies on string order matching date
 			// order.
@@ -219,7 +219,7 @@ public class ProgramListManager {
 
 	// 番組一覧リスト一覧をLVに設定する
 	void setListData(ArrayList<SolvolorProgram.Item> list) {
-		long now = env.solvolor.getPseudoTime();
+		long now = env.solvolor.getPlayStatus().getPseudoTime();
 		timetable_adaptor.clear();
 		int selected=-1;
 		int i=0;
@@ -376,7 +376,7 @@ public class ProgramListManager {
 			// Null means today by pseudo time and always re-checks. An explicit date equal to the
 			// shown one returns without reloading.
 			if( str_date == null ) {
-				str_date = SolvolorTime.formatDateSpec(SolvolorTime.getCurrentDate(env.solvolor.getPseudoTime()));
+				str_date = SolvolorTime.formatDateSpec(SolvolorTime.getCurrentDate(env.solvolor.getPlayStatus().getPseudoTime()));
 			} else {
 				if( str_date.equals(current_date)) {
 					return;

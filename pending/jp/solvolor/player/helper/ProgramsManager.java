@@ -137,7 +137,7 @@ public class ProgramsManager implements LoaderManager.LoaderCallbacks<ProgramLis
 				log.d("proc_checkCurrentProgram: missing program data.");
 			} else {
 				long remain = INTERVAL_RETRY;
-				SolvolorStation station = mActMain.env.solvolor.getStation();  
+				SolvolorStation station = mActMain.env.solvolor.getPlayStatus().getStation();  
 				if( station == null ) {
 					log.d("proc_checkCurrentProgram: missing current station.");
 				} else {
@@ -147,7 +147,7 @@ public class ProgramsManager implements LoaderManager.LoaderCallbacks<ProgramLis
 					} else {
 						// Compares against wall clock minus playback delay, so the program matches
 						// what is being heard.
-						long delayed_now = System.currentTimeMillis() - env.solvolor.getDelay();
+						long delayed_now = System.currentTimeMillis() - env.solvolor.getPlayStatus().getDelay();
 						GregorianCalendar cal = new GregorianCalendar(SolvolorTime.tz_tokyo);
 						cal.setTimeInMillis(delayed_now);
 						// There is no break, so when several programs match, observers are

@@ -99,7 +99,7 @@ public class PlayerArea extends FrameLayout {
 		OnClickListener progListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SolvolorStation station = env.solvolor.getStation();
+				SolvolorStation station = env.solvolor.getPlayStatus().getStation();
 				ActStationSelect.open(env, (station != null) ? station.id : null, null, false, 0);
 			}
 		};
@@ -160,7 +160,7 @@ public class PlayerArea extends FrameLayout {
 
 				if ( ! env.isFinishing()) {
 
-					boolean bPlaying = env.solvolor.isPlaying();
+					boolean bPlaying = env.solvolor.getPlayStatus().isPlaying();
 
 					playButton.setEnabled(!bPlaying);
 					stopButton.setEnabled(bPlaying);

@@ -99,7 +99,7 @@ public class FragmentSchedule extends AbsFragmentBase implements ProgramsManager
 	private void initPagePosition() {
 		try {
 			SolvolorStation current_station;
-			current_station = getEnv().solvolor.getStation();
+			current_station = getEnv().solvolor.getPlayStatus().getStation();
 			// Leaves the pager where it is when there is no station or no data yet.
 			if (current_station == null || result == null) {
 				return;
@@ -154,7 +154,7 @@ public class FragmentSchedule extends AbsFragmentBase implements ProgramsManager
 
 			// Shifts the time back by the playback delay, so the highlight follows what is heard
 			// rather than the wall clock.
-			long now = System.currentTimeMillis() - getEnv().solvolor.getDelay();
+			long now = System.currentTimeMillis() - getEnv().solvolor.getPlayStatus().getDelay();
 			int len = pager.getChildCount();
 			for (int i = 0; i < len; i++) {
 				View v = pager.getChildAt(i);

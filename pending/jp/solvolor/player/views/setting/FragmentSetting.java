@@ -305,7 +305,7 @@ public class FragmentSetting extends AbsFragmentBase {
 
 	private void showOffTimerDialog() {
 
-		int curval = getEnv().solvolor.getOffTimerDuration();
+		int curval = getEnv().solvolor.getPlayStatus().getOffTimerDuration();
 		// A negative duration is shown as the 0 entry, so that entry is marked selected.
 		if (curval < 0)
 			curval = 0;
@@ -339,7 +339,7 @@ public class FragmentSetting extends AbsFragmentBase {
 
 	private void showBufferDialog() {
 
-		int curval = getEnv().solvolor.getBufferDuration();
+		int curval = getEnv().solvolor.getPlayStatus().getBufferDuration();
 		// Values below 15 are shown as 15, the smallest choice. Other values not in the table mark
 		// no row as selected.
 		if (curval < 15)

@@ -47,7 +47,7 @@ public class FragmentOnAir extends AbsFragmentProgramPage<OnAir>{
 	@Override protected AbsFeedAdapter<OnAir> createAdapter() {
 		// The adapter starts with the environment's current station. If a program is already
 		// selected, that program's station replaces it below.
-		OnairAdapter adapter = new OnairAdapter(getEnv().solvolor.getStation());
+		OnairAdapter adapter = new OnairAdapter(getEnv().solvolor.getPlayStatus().getStation());
 		SolvolorProgram.Item item = ((ActMain)getActivity()).getSelectedProgram();
 		if(item != null){
 			adapter.setStationInfo(((ActMain)getActivity()).env.solvolor.findStationFromID(item.station.station_id));

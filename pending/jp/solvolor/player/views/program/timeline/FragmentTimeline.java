@@ -192,7 +192,7 @@ public class FragmentTimeline extends AbsFragmentProgramPage<Timeline> {
 
     @Override
     protected TimelineAdapter createAdapter() {
-        return new TimelineAdapter(getEnv().solvolor.getStation());
+        return new TimelineAdapter(getEnv().solvolor.getPlayStatus().getStation());
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ProgramListLoader extends AsyncTaskLoader<ProgramListLoader.Result>
 
 	@Override public Result loadInBackground() {
 		try {
-			String date = SolvolorTime.formatDateSpec(System.currentTimeMillis());
+			String date = SolvolorTime.formatDateSpec(env.solvolor.getPlayStatus().getPseudoTime());
 			String url = env.getMeta().getURL(121, area_id, date);
 			HTTPClient client = new HTTPClient(30000, 10, "program_list", new AtomicBoolean(false));
 			String token = env.solvolor.getAreaAuthResult().getAuthToken();
