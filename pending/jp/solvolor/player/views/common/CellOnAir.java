@@ -66,7 +66,7 @@ public class CellOnAir extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 
-				((ActMain)getContext()).share(station_id, station_name, noa, noa.img);
+				((ActMain)getContext()).share(station_id, station_name, noa.toFeedItem(), noa.img);
 			}
 		});
 
@@ -98,9 +98,9 @@ public class CellOnAir extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 
-				// save returns false when the entry is already clipped, and that case is reported
+				// save returns -1 when the entry is already clipped, and that case is reported
 				// instead of adding a duplicate.
-				if (OnAirClip.save(getContext(), noa)) {
+				if (OnAirClip.save(getContext(), noa) != -1) {
 					Toast.makeText(getContext(), "クリップに追加しました.", Toast.LENGTH_SHORT).show();
 				}
 				else {

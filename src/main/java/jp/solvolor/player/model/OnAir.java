@@ -5,6 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import jp.solvolor.LibClient.SolvolorFeed;
+import jp.solvolor.LibClient.SolvolorStationFeed;
 import jp.solvolor.player.table.OnAirClip;
 
 /**
@@ -22,6 +23,21 @@ public class OnAir extends SolvolorFeed implements IFeed
 	public boolean isClipped()
 	{
 		return db_id != -1;
+	}
+
+	/** The feed item the share dialog takes. */
+	public SolvolorStationFeed.Item toFeedItem()
+	{
+		SolvolorStationFeed.Item item = new SolvolorStationFeed.Item();
+		item.station_id = station_id;
+		item.stamp = stamp;
+		item.itemid = itemid;
+		item.evid = evid;
+		item.type = "music";
+		item.artist = artist;
+		item.title = title;
+		item.href = href;
+		return item;
 	}
 
 	static OnAir of(String station_id, String stamp, String evid, String itemid, String program_title, String href,
