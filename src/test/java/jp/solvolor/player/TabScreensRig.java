@@ -10,23 +10,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
 import java.util.Collections;
-import java.util.Properties;
 
-import jp.solvolor.LibClient.PreferencesUtils;
-import jp.solvolor.LibClient.SolvolorPref;
 import jp.solvolor.player.start.DeviceClock;
+import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
 import server.StandInServer;
 
@@ -49,28 +41,7 @@ final class TabScreensRig {
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
         app = RuntimeEnvironment.getApplication();
 
-        Properties terms = new Properties();
-        try (FileInputStream in = new FileInputStream("stubs/server/start/terms.properties")) {
-            terms.load(in);
-        }
-        SolvolorPref.getConfig(app).edit().putString("KEY_TERM_UPDATE_DATE", terms.getProperty("updated")).commit();
-        // ...and closed the app's feature pages on that first start.
-        PreferencesUtils.putBoolean(app, "firstStart", false);
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(lm).setProviderEnabled(provider, true);
-            Location here = new Location(provider);
-            here.setLatitude(35.69);
-            here.setLongitude(139.69);
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(here);
-        }
+        ReturningUser.inTokyo(app);
         clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);

@@ -61,6 +61,9 @@ public class StartRun {
             }
         }
 
+        if (Boolean.getBoolean("start.returning")) {
+            ReturningUser.inTokyo(app);
+        }
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
