@@ -11,9 +11,12 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.SolvolorPlaySpec;
 import jp.solvolor.LibService.SolvolorServiceBase;
+import jp.solvolor.player.start.DeviceClock;
 import server.StandInServer;
 
 /**
@@ -137,5 +145,81 @@ public class PlayCommandTest {
 		assertNotNull(spec);
 		assertTrue(spec.offtimer_epoch >= before + 15 * 60 * 1000L);
 		assertTrue(spec.offtimer_epoch <= System.currentTimeMillis() + 15 * 60 * 1000L);
+	}
+
+	/** A device's audio output: the track takes what is written (Robolectric's takes no shorts). */
+	@Implements(AudioTrack.class)
+	public static class DeviceAudioTrack extends ShadowAudioTrack {
+		static final AtomicLong written = new AtomicLong();
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			written.addAndGet(size);
+			return size;
+		}
+	}
+
+	/**
+	 * A live play: the engine opens the station's stream, loads, decodes and plays its chunks on past the
+	 * first ones; the screens' setStopper(0) (clearing the stopper) does not end it.
+	 */
+	@Config(shadows = DeviceAudioTrack.class)
+	@Test public void liveKeepsPlayingWithTheStopperCleared() throws Exception {
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
+		DeviceClock clock = DeviceClock.start();
+		try {
+			PlayStatusReceiver ps = m.getPlayStatus();
+			m.setBufferDuration(1);
+			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", 0, 0, 0, 0);
+			for (int i = 0; i < 300 && ps.getStreamTimeUpdate() == 0; i++) {
+				deliver(service, app);
+				Thread.sleep(100);
+			}
+			m.setStopper(0);
+			for (int i = 0; i < 200; i++) {
+				deliver(service, app);
+				Thread.sleep(100);
+			}
+			assertTrue(ps.isPlaying());
+			// more than the first 10 s of chunks reached the output (stereo 48 kHz shorts)
+			assertTrue(String.valueOf(DeviceAudioTrack.written.get()), DeviceAudioTrack.written.get() > 12L * 96000);
+		} finally {
+			clock.stop();
+			m.play_stop(PlayStopReason.NoError);
+			deliver(service, app);
+			service.onDestroy();
+		}
+	}
+
+	/** A time-free program plays its fixed chunk list from the program's start to its end, where play stops. */
+	@Config(shadows = DeviceAudioTrack.class)
+	@Test public void aTimeFreeProgramPlaysToItsEnd() throws Exception {
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
+		DeviceClock clock = DeviceClock.start();
+		try {
+			PlayStatusReceiver ps = m.getPlayStatus();
+			long ft = (System.currentTimeMillis() - 10 * 60 * 1000) / 2000 * 2000;
+			long before = DeviceAudioTrack.written.get();
+			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, ft + 12000, 0, 0);
+			deliver(service, app);
+			for (int i = 0; i < 300 && ps.isPlaying(); i++) {
+				deliver(service, app);
+				Thread.sleep(100);
+			}
+			assertEquals(PlayStopReason.PlayListFinished, ps.getStopReason());
+			// the program's six 2-second chunks, each 87 AAC frames of 1024 stereo samples
+			assertEquals(6 * 87 * 1024 * 2, DeviceAudioTrack.written.get() - before);
+		} finally {
+			clock.stop();
+			service.onDestroy();
+		}
 	}
 }
