@@ -35,6 +35,7 @@ final class TabScreensRig {
     private final DeviceClock clock;
 
     TabScreensRig() throws Exception {
+        App1.ui_backend = null; // a fresh process: no backend left by an earlier test
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
@@ -54,6 +55,7 @@ final class TabScreensRig {
         System.clearProperty("solvolor.api.base_url");
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
+        App1.ui_backend = null;
         server.stop();
     }
 

@@ -58,13 +58,14 @@ public class MainPresenterTest {
         assertFalse(RealmOperation.getPopularPrograms().isEmpty());
         assertFalse(RealmOperation.getTopicInformation().isEmpty());
 
-        // done once: a second call completes at once; a forced reload finds no topic changed
+        // a further call does nothing until the view enables the load again (ActCustomSchema.openLiveTop);
+        // a forced reload finds no topic changed
         badge = false;
         presenter.prepareData("user", null);
-        assertEquals(2, completed);
+        assertEquals(1, completed);
         presenter.setEnablePrepareData(true);
         presenter.prepareData("user", null);
-        await(() -> completed == 3);
+        await(() -> completed == 2);
         assertFalse(badge);
         App1.ui_backend = null;
     }
