@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.valnerio.core.BbManager;
 
 /**
  * Job 2, the main screen, from the launcher: the area check against the stand-in server (a device
@@ -74,5 +78,30 @@ public class MainScreenTest {
         ActCustomSchema act = rig.launch(Uri.parse("solvolor://solvolor.jp/move_screen/search"));
         MainScreenRig.waitFor("the search tab", () -> act.getFragmentController().currentFragment() instanceof V6FragmentSearchForm);
         assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentLookUpRoot);
+    }
+
+    /**
+     * Job 7: with location and Bluetooth not granted, the start explains each before asking; once
+     * both are granted the area check runs to the tabs, and the beacon SDK has been told to start.
+     */
+    @Test
+    public void permissionReasonsAtStartThenTheTabs() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(rig.app).denyPermissions(location);
+        shadowOf(rig.app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        grantAsked(act, FragmentLocationPermissionReason.class);
+        grantAsked(act, FragmentBluetoothPermissionReason.class);
+        TabScreensRig.tabs(act);
+        assertTrue(BbManager.getInstance(rig.app).getStarted());
+    }
+
+    /** The reason screen shows; the user taps on, and Android grants what the app then asks. */
+    private void grantAsked(ActCustomSchema act, Class<?> reason) throws InterruptedException {
+        MainScreenRig.waitFor(reason.getSimpleName(), () -> reason.isInstance(act.getFragmentController().fullScreenFragment()));
+        act.getFragmentController().fullScreenFragment().requireView().findViewById(R.id.permission_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        shadowOf(rig.app).grantPermissions(asked.requestedPermissions);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 }

@@ -61,17 +61,18 @@ final class TabScreensRig {
 
     /** Launches as the home screen does, follows the launcher into the main screen, up to its tabs. */
     ActCustomSchema launch() throws Exception {
-        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return tabs(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
     /** Opens a link as a browser does: the manifest's activity for it, then as launch(). */
     ActCustomSchema launch(Uri link) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        return launch(intent.setClassName(info.packageName, info.name));
+        return tabs(start(intent.setClassName(info.packageName, info.name)));
     }
 
-    private ActCustomSchema launch(Intent intent) throws Exception {
+    /** Follows the intent's activity into the main screen, and returns it as it has started. */
+    ActCustomSchema start(Intent intent) throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -81,7 +82,11 @@ final class TabScreensRig {
         assertNotNull(next[0]);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         task.topActivity = next[0].getComponent();
-        ActCustomSchema act = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+        return Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+    }
+
+    /** Waits for the main screen's tabs. */
+    static ActCustomSchema tabs(ActCustomSchema act) throws InterruptedException {
         MainScreenRig.waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
                 && act.getFragmentController().currentFragment() != null);
         return act;
