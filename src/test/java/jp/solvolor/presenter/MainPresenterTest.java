@@ -58,8 +58,7 @@ public class MainPresenterTest {
         assertFalse(RealmOperation.getPopularPrograms().isEmpty());
         assertFalse(RealmOperation.getTopicInformation().isEmpty());
 
-        // a further call does nothing until the view enables the load again (ActCustomSchema.openLiveTop);
-        // a forced reload finds no topic changed
+        // done once: a second call does nothing until the view enables it; a reload finds no topic changed
         badge = false;
         presenter.prepareData("user", null);
         assertEquals(1, completed);
