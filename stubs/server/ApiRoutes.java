@@ -44,8 +44,16 @@ public final class ApiRoutes {
     private final Map<String, Map<String, Map<String, Map<String, JsonElement>>>> myLists = new HashMap<>();
     private int version;
 
-    private ApiRoutes(Path dir) throws IOException {
+    private ApiRoutes(Path dir, String baseUrl) throws IOException {
         stations = read(dir.resolve("stations.json")).getAsJsonObject();
+        // Each station's logo is the base routes' PNG of it (the station logo tabs show it).
+        for (JsonElement s : stations.getAsJsonArray("stations")) {
+            JsonObject logo = new JsonObject();
+            logo.addProperty("content", baseUrl + "/station/logo/" + s.getAsJsonObject().get("id").getAsString() + "/224x100.png");
+            JsonArray logos = new JsonArray();
+            logos.add(logo);
+            s.getAsJsonObject().add("logo", logos);
+        }
         programs = read(dir.resolve("programs.json")).getAsJsonArray();
         content = read(dir.resolve("content.json")).getAsJsonObject();
     }
@@ -55,7 +63,7 @@ public final class ApiRoutes {
     }
 
     public static void install(StandInServer server) throws IOException {
-        ApiRoutes routes = new ApiRoutes(Paths.get("stubs", "server", "api"));
+        ApiRoutes routes = new ApiRoutes(Paths.get("stubs", "server", "api"), server.baseUrl());
         server.route(PREFIX, exchange -> {
             try {
                 routes.handle(exchange);

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.List;
  * shows the version and the app information text from the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class HelpScreensTest {
     private MainScreenRig rig;
 
@@ -43,7 +45,7 @@ public class HelpScreensTest {
         rig.stop();
     }
 
-    private View myPageItem(int id) throws InterruptedException {
+    private View myPageItem(int id) throws Exception {
         rig.start();
         rig.tapTab(R.id.ll_my_page_container);
         MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);

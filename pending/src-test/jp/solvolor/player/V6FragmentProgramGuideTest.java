@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import jp.solvolor.player.view.ProgramCell;
  * in time order; a tap on a program opens its (time-free) detail in the guide tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class V6FragmentProgramGuideTest {
     private MainScreenRig rig;
 

@@ -11,12 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
  * focus); a keyword opens the results, whose list shows the server's programs of that title.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class V6FragmentSearchFormTest {
     private MainScreenRig rig;
 

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Issue 11, settings from My Page: the buffer time screen marks the current length, a tap on
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * back.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyPageBufferTimeTest {
     private MainScreenRig rig;
 

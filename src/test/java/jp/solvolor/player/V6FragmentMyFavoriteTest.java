@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ import jp.solvolor.player.view.ProgramCell;
  * a tap on it searches for the program in the same tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class V6FragmentMyFavoriteTest {
     private MainScreenRig rig;
 
