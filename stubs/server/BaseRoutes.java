@@ -463,7 +463,7 @@ public final class BaseRoutes {
             java.time.LocalDateTime ft = start.plusHours(h), to = ft.plusHours(1);
             sb.append("<prog id=\"").append(id).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
                     .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(str(st, "name")))
-                    .append(' ').append(5 + h).append("時の番組</title><pfm></pfm></prog>");
+                    .append(' ').append(5 + h).append("時の番組</title><pfm></pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng></prog>");
         }
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</progs></station></stations></solvolor>").toString());
     }

@@ -1,5 +1,6 @@
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +14,9 @@ import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -80,15 +83,29 @@ public final class PlayerRoutes {
         LocalDateTime start = (now.getHour() < 5 ? now.toLocalDate().minusDays(1) : now.toLocalDate()).atTime(5, 0);
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
         String date = start.format(DateTimeFormatter.BASIC_ISO_DATE);
+        JsonArray templates = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "programs.json")),
+                StandardCharsets.UTF_8)).getAsJsonArray();
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>300</ttl><stations>");
         for (Map.Entry<String, String> st : listed.entrySet()) {
             sb.append("<station id=\"").append(xml(st.getKey())).append("\"><name>").append(xml(st.getValue()))
                     .append("</name><progs><date>").append(date).append("</date>");
-            for (int h = 0; h < 24; h++) {
-                LocalDateTime ft = start.plusHours(h), to = ft.plusHours(1);
+            // The station's programs of the API's data file (stubs/server/api/programs.json), so the
+            // API's lists and this feed agree; a station it lacks gets one program an hour.
+            List<String[]> progs = new ArrayList<>();
+            for (JsonElement e : templates) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("station_id").getAsString().equals(st.getKey())) continue;
+                progs.add(new String[]{t.get("start").getAsString(), t.get("end").getAsString(), t.get("title").getAsString(), t.get("pfm").getAsString()});
+            }
+            for (int h = 0; progs.isEmpty() && h < 24; h++) {
+                progs.add(new String[]{String.format("%02d00", 5 + h), String.format("%02d00", 6 + h), st.getValue() + " " + (5 + h) + "時の番組", ""});
+            }
+            for (String[] p : progs) {
+                LocalDateTime ft = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[0].substring(0, 2))).plusMinutes(Integer.parseInt(p[0].substring(2)));
+                LocalDateTime to = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[1].substring(0, 2))).plusMinutes(Integer.parseInt(p[1].substring(2)));
                 sb.append("<prog id=\"").append(xml(st.getKey())).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
-                        .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(st.getValue()))
-                        .append(' ').append(5 + h).append("時の番組</title><pfm></pfm></prog>");
+                        .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(p[2]))
+                        .append("</title><pfm>").append(xml(p[3])).append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng></prog>");
             }
             sb.append("</progs></station>");
         }
