@@ -222,4 +222,38 @@ public class PlayCommandTest {
 			service.onDestroy();
 		}
 	}
+
+	/** The time-free limit stays in force: play stops when the listening time the config allows runs out, and a replay of the program is refused at once. */
+	@Config(shadows = DeviceAudioTrack.class)
+	@Test public void theTimeFreeLimitEndsPlayAndHoldsForTheProgram() throws Exception {
+		String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
+		String xml = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").replace("</configs>",
+				"<config key=\"remaining_time_of_timefree\"><value text=\"3\"/></config>"
+				+ "<config key=\"available_time_of_timefree\"><value text=\"3600\"/></config></configs>");
+		BackendRig rig = new BackendRig();
+		SolvolorManager m = rig.start(app, meta, new jp.solvolor.LibBase.SolvolorServiceConfigManager(url, xml.getBytes("UTF-8")));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
+		DeviceClock clock = DeviceClock.start();
+		try {
+			PlayStatusReceiver ps = m.getPlayStatus();
+			long ft = (System.currentTimeMillis() - 10 * 60 * 1000) / 2000 * 2000;
+			for (int play = 0; play < 2; play++) {
+				long before = DeviceAudioTrack.written.get();
+				rig.events.clear();
+				m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, ft + 12000, 0, 0);
+				for (int i = 0; i < 300 && !rig.events.contains(SolvolorEventListener.PLAY_STOP); i++) {
+					deliver(service, app);
+					Thread.sleep(100);
+				}
+				assertEquals(PlayStopReason.TimeShiftLimiter, ps.getStopReason());
+				long written = DeviceAudioTrack.written.get() - before;
+				assertTrue(String.valueOf(written), play == 0 ? written > 0 && written < 6 * 87 * 1024 * 2 : written == 0);
+			}
+		} finally {
+			clock.stop();
+			service.onDestroy();
+		}
+	}
 }
