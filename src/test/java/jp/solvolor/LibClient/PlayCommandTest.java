@@ -195,27 +195,42 @@ public class PlayCommandTest {
 		}
 	}
 
-	/** A time-free program plays its fixed chunk list from the program's start to its end, where play stops. */
+	/** The service config with the time-free limits the real one carries (seconds of listening, of the window). */
+	SolvolorManager startWithTimeFreeLimit(BackendRig rig, int remainingSeconds) throws Exception {
+		String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
+		String xml = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").replace("</configs>",
+				"<config key=\"remaining_time_of_timefree\"><value text=\"" + remainingSeconds + "\"/></config>"
+				+ "<config key=\"available_time_of_timefree\"><value text=\"3600\"/></config></configs>");
+		SolvolorManager m = rig.start(app, meta, new jp.solvolor.LibBase.SolvolorServiceConfigManager(url, xml.getBytes("UTF-8")));
+		m.startAreaAuth(true);
+		rig.awaitAreaAuth();
+		return m;
+	}
+
+	/** The start of a program of the stand-in's guide (one an hour), two hours ago. */
+	static long programStart() {
+		return System.currentTimeMillis() / 3600000 * 3600000 - 2 * 3600000;
+	}
+
+	/** A time-free program plays its fixed chunk list from the position asked to the program's end, where play stops. */
 	@Config(shadows = DeviceAudioTrack.class)
 	@Test public void aTimeFreeProgramPlaysToItsEnd() throws Exception {
 		BackendRig rig = new BackendRig();
-		SolvolorManager m = rig.start(app, meta, BackendRig.config(server));
-		m.startAreaAuth(true);
-		rig.awaitAreaAuth();
+		SolvolorManager m = startWithTimeFreeLimit(rig, 3600);
 		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
 		DeviceClock clock = DeviceClock.start();
 		try {
 			PlayStatusReceiver ps = m.getPlayStatus();
-			long ft = (System.currentTimeMillis() - 10 * 60 * 1000) / 2000 * 2000;
+			long ft = programStart(), to = ft + 3600000;
 			long before = DeviceAudioTrack.written.get();
-			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, ft + 12000, 0, 0);
+			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, to, to - 12000, 0);
 			deliver(service, app);
 			for (int i = 0; i < 300 && ps.isPlaying(); i++) {
 				deliver(service, app);
 				Thread.sleep(100);
 			}
 			assertEquals(PlayStopReason.PlayListFinished, ps.getStopReason());
-			// the program's six 2-second chunks, each 87 AAC frames of 1024 stereo samples
+			// the program's last six 2-second chunks, each 87 AAC frames of 1024 stereo samples
 			assertEquals(6 * 87 * 1024 * 2, DeviceAudioTrack.written.get() - before);
 		} finally {
 			clock.stop();
@@ -226,23 +241,17 @@ public class PlayCommandTest {
 	/** The time-free limit stays in force: play stops when the listening time the config allows runs out, and a replay of the program is refused at once. */
 	@Config(shadows = DeviceAudioTrack.class)
 	@Test public void theTimeFreeLimitEndsPlayAndHoldsForTheProgram() throws Exception {
-		String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
-		String xml = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").replace("</configs>",
-				"<config key=\"remaining_time_of_timefree\"><value text=\"3\"/></config>"
-				+ "<config key=\"available_time_of_timefree\"><value text=\"3600\"/></config></configs>");
 		BackendRig rig = new BackendRig();
-		SolvolorManager m = rig.start(app, meta, new jp.solvolor.LibBase.SolvolorServiceConfigManager(url, xml.getBytes("UTF-8")));
-		m.startAreaAuth(true);
-		rig.awaitAreaAuth();
+		SolvolorManager m = startWithTimeFreeLimit(rig, 3);
 		SolvolorServiceBase service = Robolectric.buildService(TestPlayService.class).create().get();
 		DeviceClock clock = DeviceClock.start();
 		try {
 			PlayStatusReceiver ps = m.getPlayStatus();
-			long ft = (System.currentTimeMillis() - 10 * 60 * 1000) / 2000 * 2000;
+			long ft = programStart(), to = ft + 3600000;
 			for (int play = 0; play < 2; play++) {
 				long before = DeviceAudioTrack.written.get();
 				rig.events.clear();
-				m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, ft + 12000, 0, 0);
+				m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, to, to - 12000, 0);
 				for (int i = 0; i < 300 && !rig.events.contains(SolvolorEventListener.PLAY_STOP); i++) {
 					deliver(service, app);
 					Thread.sleep(100);
