@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,10 @@ public class OldScreensTest {
         Intent intent = new Intent(app, ActShare.class);
         Share.Type.TwitterTweet.putIntentExtra(intent, "share_type");
         intent.putExtra("share_text", "【TBSラジオ：Morning】");
+        // The Facebook SDK starts only with an app id, which the first commit names nowhere (the
+        // manifest's com.facebook.sdk.ApplicationId), and its Graph host is kept on this machine.
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.setFacebookDomain("localhost");
         ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
         EditText text = share.findViewById(R.id.text_input);
         assertEquals("【TBSラジオ：Morning】\n#solvolor", text.getText().toString());
