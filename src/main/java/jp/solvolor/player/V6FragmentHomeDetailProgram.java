@@ -2158,13 +2158,13 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
         // title that later wraps is not clipped.
         binding.programDetailHeader.tvProgramTitle.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.programDetailHeader.tvProgramTitle.getLayoutParams();
-            if (binding.programDetailHeader.tvProgramTitle.getLineCount() == 1) {
-                layoutParams.topMargin = env.dp2px_int(-7f);
-            } else {
-                layoutParams.topMargin = 0;
+            int topMargin = binding.programDetailHeader.tvProgramTitle.getLineCount() == 1 ? env.dp2px_int(-7f) : 0;
+            // Set only on a change: setting the params lays the tree out again, which calls this
+            // listener again, so an unconditional set re-laid the screen out on every frame.
+            if (layoutParams.topMargin != topMargin) {
+                layoutParams.topMargin = topMargin;
+                binding.programDetailHeader.tvProgramTitle.setLayoutParams(layoutParams);
             }
-
-            binding.programDetailHeader.tvProgramTitle.setLayoutParams(layoutParams);
         });
         // A null or blank performer clears the cast text and closes any open performer popup.
         String performer_name = (item.pfm == null) ? null : item.pfm.trim();
