@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -20,6 +19,8 @@ import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,10 +78,7 @@ public class OldScreensTest {
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(here);
         }
-        // A device's free memory (Robolectric reports none, which the splash warns of).
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ServiceHost.freeMemory(app);
         clock = DeviceClock.start();
         ServiceHost.connectWifi(app);
         String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
@@ -152,7 +150,7 @@ public class OldScreensTest {
     }
 
     @Test
-    public void alarmListShowsTheSavedAlarmAndOpensItsForm() throws Exception {
+    public void alarmListShowsTheSavedAlarmAndOpensItInTheForm() throws Exception {
         splash();
         AlarmData alarm = new AlarmData();
         alarm.station_id = "TBS";
@@ -178,6 +176,9 @@ public class OldScreensTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(AlarmData.meta.getItemURI(alarm.id), next.getData());
+        ActAlarmForm form = Robolectric.buildActivity(ActAlarmForm.class, next).setup().get();
+        assertEquals("Morning", ((EditText) form.findViewById(R.id.etTitle)).getText().toString());
+        assertEquals("TBSラジオ", ((TextView) form.findViewById(R.id.tvStationName)).getText().toString());
     }
 
     @Test
@@ -186,6 +187,10 @@ public class OldScreensTest {
         Intent intent = new Intent(app, ActShare.class);
         Share.Type.TwitterTweet.putIntentExtra(intent, "share_type");
         intent.putExtra("share_text", "【TBSラジオ：Morning】");
+        // The Facebook SDK starts only with an app id, which the first commit names nowhere (the
+        // manifest's com.facebook.sdk.ApplicationId), and its Graph host is kept on this machine.
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.setFacebookDomain("localhost");
         ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
         EditText text = share.findViewById(R.id.text_input);
         assertEquals("【TBSラジオ：Morning】\n#solvolor", text.getText().toString());
