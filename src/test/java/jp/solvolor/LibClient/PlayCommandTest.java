@@ -150,7 +150,7 @@ public class PlayCommandTest {
 	/** A device's audio output: the track takes what is written (Robolectric's takes no shorts). */
 	@Implements(AudioTrack.class)
 	public static class DeviceAudioTrack extends ShadowAudioTrack {
-		static final AtomicLong written = new AtomicLong();
+		public static final AtomicLong written = new AtomicLong();
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +29,8 @@ import io.reactivex.disposables.Disposable;
 import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.SolvolorPlaySpec;
 import jp.solvolor.LibBase.SolvolorStation;
+import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
+import jp.solvolor.LibClient.PreferencesUtils;
 import jp.solvolor.LibService.Event.RxBus;
 import jp.solvolor.player.model.event.SendPlaybackEvent;
 import jp.solvolor.player.service.PlayService;
@@ -29,7 +38,8 @@ import jp.solvolor.player.service.PlayService;
 /**
  * Job 1 (live playback service), its station keys: after the area check, the notification's play
  * with nothing played yet tunes a random station of the local area; next and previous step through
- * that area's list, round its ends.
+ * that area's list, round its ends. A live play stops when another player takes the audio focus or
+ * the headphones are unplugged; a second kill by the system while playing reaches the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,5 +85,66 @@ public class PlayServiceStationsTest {
             service.stopPlay(PlayStopReason.UserControl, 0L, null);
             service.onDestroy();
         }
+    }
+
+    /** The notification's play, as the user taps it, until the station's sound reaches the output. */
+    private PlayService playing() throws Exception {
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        long before = DeviceAudioTrack.written.get();
+        service.onStartCommand(new Intent("jp.solvolor.Player.PI_MEDIA_PLAY"), 0, 1);
+        MainScreenRig.waitFor("the live sound", () -> DeviceAudioTrack.written.get() > before);
+        return service;
+    }
+
+    /** Stopped for the reason given: the session, the notification (play, not pause) and the screens see it. */
+    private void assertStopped(ActCustomSchema act, PlayService service, PlayStopReason reason) throws Exception {
+        MainScreenRig.waitFor("the stop", () -> !act.solvolor.getPlayStatus().isPlaying());
+        assertEquals(reason, act.solvolor.getPlayStatus().getStopReason());
+        assertEquals(PlaybackStateCompat.STATE_STOPPED,
+                new MediaControllerCompat(act, service.getSessionToken()).getPlaybackState().getState());
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals("jp.solvolor.Player.PI_MEDIA_PLAY", shadowOf(n.actions[1].actionIntent).getSavedIntent().getAction());
+    }
+
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void anotherPlayerTakingTheAudioFocusStopsTheLivePlay() throws Exception {
+        ActCustomSchema act = rig.launch();
+        PlayService service = playing();
+        try {
+            AudioManager am = (AudioManager) rig.app.getSystemService(android.content.Context.AUDIO_SERVICE);
+            shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+            assertStopped(act, service, PlayStopReason.AudioFocusLost);
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void unpluggingTheHeadphonesStopsTheLivePlay() throws Exception {
+        ActCustomSchema act = rig.launch();
+        PlayService service = playing();
+        try {
+            rig.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+            rig.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+            assertStopped(act, service, PlayStopReason.Headset_Unplug);
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    /** Killed while playing a second time within half an hour: the main screen explains it. */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void aSecondKillWhilePlayingShowsTheAbnormalEndDialog() throws Exception {
+        ActCustomSchema act = rig.launch();
+        PreferencesUtils.putLong(act, "KEY_PLAY_SERVICE_KILL_BY_SYSTEM_TIME_MILLIS", System.currentTimeMillis() - 60000);
+        PlayService service = playing();
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(act.getString(R.string.dialog_ab_end_play_service), message.getText().toString());
     }
 }

@@ -23,8 +23,7 @@ import jp.solvolor.LibBase.SolvolorStation;
 
 /**
  * Job 1 (live playback service): a stop of a live station leaves the media notification with
- * prev / play / next on PlayService and a tap that opens the app's launcher activity; the
- * headphone plug broadcast reaches the service (its unplug stops play).
+ * prev / play / next on PlayService and a tap that opens the app's launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServiceTest {
@@ -54,16 +53,5 @@ public class PlayServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("jp.solvolor.player.InitTermActivity",
                 app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-    }
-
-    @Test
-    public void theHeadphonePlugBroadcastReachesTheService() {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, service.headset_state);
     }
 }
