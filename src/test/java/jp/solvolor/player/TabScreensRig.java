@@ -10,23 +10,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
 import java.util.Collections;
-import java.util.Properties;
 
-import jp.solvolor.LibClient.PreferencesUtils;
-import jp.solvolor.LibClient.SolvolorPref;
 import jp.solvolor.player.start.DeviceClock;
+import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
 import server.StandInServer;
 
@@ -43,34 +35,14 @@ final class TabScreensRig {
     private final DeviceClock clock;
 
     TabScreensRig() throws Exception {
+        App1.ui_backend = null; // a fresh process: no backend left by an earlier test
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
         app = RuntimeEnvironment.getApplication();
 
-        Properties terms = new Properties();
-        try (FileInputStream in = new FileInputStream("stubs/server/start/terms.properties")) {
-            terms.load(in);
-        }
-        SolvolorPref.getConfig(app).edit().putString("KEY_TERM_UPDATE_DATE", terms.getProperty("updated")).commit();
-        // ...and closed the app's feature pages on that first start.
-        PreferencesUtils.putBoolean(app, "firstStart", false);
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(lm).setProviderEnabled(provider, true);
-            Location here = new Location(provider);
-            here.setLatitude(35.69);
-            here.setLongitude(139.69);
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(here);
-        }
+        ReturningUser.inTokyo(app);
         clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
@@ -83,22 +55,24 @@ final class TabScreensRig {
         System.clearProperty("solvolor.api.base_url");
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
+        App1.ui_backend = null;
         server.stop();
     }
 
     /** Launches as the home screen does, follows the launcher into the main screen, up to its tabs. */
     ActCustomSchema launch() throws Exception {
-        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return tabs(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
     /** Opens a link as a browser does: the manifest's activity for it, then as launch(). */
     ActCustomSchema launch(Uri link) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        return launch(intent.setClassName(info.packageName, info.name));
+        return tabs(start(intent.setClassName(info.packageName, info.name)));
     }
 
-    private ActCustomSchema launch(Intent intent) throws Exception {
+    /** Follows the intent's activity into the main screen, and returns it as it has started. */
+    ActCustomSchema start(Intent intent) throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -108,7 +82,11 @@ final class TabScreensRig {
         assertNotNull(next[0]);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         task.topActivity = next[0].getComponent();
-        ActCustomSchema act = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+        return Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+    }
+
+    /** Waits for the main screen's tabs. */
+    static ActCustomSchema tabs(ActCustomSchema act) throws InterruptedException {
         MainScreenRig.waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
                 && act.getFragmentController().currentFragment() != null);
         return act;
