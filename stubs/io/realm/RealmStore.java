@@ -265,6 +265,11 @@ final class RealmStore {
                 v = copyIn(v, update, seen);
             } else if (v instanceof byte[]) {
                 v = ((byte[]) v).clone();
+            } else if (v == null && RealmList.class.isAssignableFrom(f.getType())) {
+                // a managed list field is never null: a null list is stored empty
+                RealmList<Object> empty = new RealmList<>();
+                empty.store = this;
+                v = empty;
             }
             set(target, f, v);
         }

@@ -56,6 +56,13 @@ final class TabScreensRig {
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
         App1.ui_backend = null;
+        try { // a fresh process: no mini player left by an earlier run
+            java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
+            mini.setAccessible(true);
+            mini.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 

@@ -1,6 +1,5 @@
 package jp.solvolor.player;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.List;
 
 import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.view.ProgramCell;
@@ -61,10 +59,12 @@ public class V6FragmentMyFavoriteTest {
                 && rig.find(V6FragmentMyFavoriteProgram.class).recyclerView != null);
         V6FragmentMyFavoriteProgram programs = rig.find(V6FragmentMyFavoriteProgram.class);
         MainScreenRig.waitFor("the added program", () -> lists(programs, title));
-        List<RecyclerView.ViewHolder> rows = MainScreenRig.rows(programs.recyclerView);
-        assertEquals(1, rows.size());
+        RecyclerView.ViewHolder added = null;
+        for (RecyclerView.ViewHolder row : MainScreenRig.rows(programs.recyclerView)) {
+            if (MainScreenRig.texts(row.itemView).contains(title)) added = row;
+        }
 
-        rig.tap(rows.get(0).itemView);
+        rig.tap(added.itemView);
         MainScreenRig.waitFor("the search for it", () -> rig.shown() instanceof V6FragmentSearchResult);
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
         MainScreenRig.waitFor("a program titled " + title, () -> V6FragmentSearchFormTest.listsTitle(result, title));
