@@ -225,6 +225,10 @@ public class PlayCommandTest {
 			long before = DeviceAudioTrack.written.get();
 			m.play_start("JP13", m.getStationList("JP13").findStation("TBS"), "title", ft, to, to - 12000, 0);
 			deliver(service, app);
+			for (int i = 0; i < 100 && !ps.isPlaying() && ps.getStopReason() == PlayStopReason.NoError; i++) { // until it starts
+				deliver(service, app);
+				Thread.sleep(100);
+			}
 			for (int i = 0; i < 300 && ps.isPlaying(); i++) {
 				deliver(service, app);
 				Thread.sleep(100);
