@@ -33,7 +33,7 @@ import server.StandInServer;
  * The main screen as a user in Tokyo reaches it (TabScreensRig: from the launcher to the tab
  * shell, against the stand-in server), then the user's taps and what the screens show.
  */
-final class MainScreenRig {
+public final class MainScreenRig {
     final StandInServer server;
     final Application app;
     ActCustomSchema act;
@@ -93,7 +93,7 @@ final class MainScreenRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("waited in vain for " + what);

@@ -1,9 +1,9 @@
 package jp.solvolor.Player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import jp.solvolor.player.MainScreenRig;
 import jp.solvolor.LibBase.SolvolorServiceConfigManager;
 import jp.solvolor.Player.activity.ActShare;
 import jp.solvolor.Player.activity.ActTwitterAuth;
@@ -103,21 +103,12 @@ public class OldScreensTest {
         server.stop();
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The old launcher's splash: the launcher starts the area check and opens it; it ends initialized. */
     ActAreaCheck splash() throws Exception {
         ActAreaCheck splash = Robolectric.buildActivity(ActAreaCheck.class).setup().get();
         splash.env.solvolor.startAreaAuth(true);
         try {
-            waitFor("the area check", splash::isFinishing);
+            MainScreenRig.waitFor("the area check", splash::isFinishing);
         } catch (AssertionError e) {
             jp.solvolor.LibBase.AreaAuthResult r = splash.env.solvolor.getAreaAuthResult();
             fail("area check: " + r.getState() + " " + r.getErrorReason() + " " + r.getProgress() + " / " + ((TextView) splash.findViewById(R.id.TextView00)).getText());
@@ -212,7 +203,7 @@ public class OldScreensTest {
         ((EditText) form.findViewById(R.id.etMailAddress)).setText("listener1@example.jp");
         ((EditText) form.findViewById(R.id.etPassword)).setText("solvolor-pass1");
         form.findViewById(R.id.btnLogin).performClick();
-        waitFor("the login", login::isFinishing);
+        MainScreenRig.waitFor("the login", login::isFinishing);
 
         assertEquals("listener1@example.jp", login.env.solvolor.getLoginState().mail_address);
     }
