@@ -42,6 +42,7 @@ public final class StandInServer {
         BeaconRoutes.install(server);
         PlayerRoutes.install(server);
         ScreensRoutes.install(server);
+        OldMainRoutes.install(server);
         http.start();
         return server;
     }

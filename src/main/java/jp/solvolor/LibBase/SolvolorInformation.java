@@ -30,6 +30,8 @@ public class SolvolorInformation {
 	public String title;
 	public String img;
 	public String body;
+	/** An important notice (the old notice list's badge and its important-only mode). */
+	public boolean important;
 
 	public void copy(String category_id, String category_name, String station_id, String station_name,
 					 String date, String title, String img, String body, String id) {
@@ -82,6 +84,7 @@ public class SolvolorInformation {
 					case "title": item.title = v; break;
 					case "img": item.img = v; break;
 					case "body": item.body = v; break;
+					case "important": item.important = "1".equals(v) || "true".equals(v); break;
 				}
 			}
 			list.add(item);

@@ -402,6 +402,12 @@ public class SolvolorManager {
 		return background.playstatus_receiver;
 	}
 
+	public StartupParam getStartupParam() {
+		if (background.startup_param == null)
+			background.startup_param = new StartupParam(background.app_context, handler, getMeta(), null, null);
+		return background.startup_param;
+	}
+
 	public AreaAuthResult getAreaAuthResult() {
 		return background.area_auth.result;
 	}

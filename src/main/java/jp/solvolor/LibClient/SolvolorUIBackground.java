@@ -88,6 +88,9 @@ public class SolvolorUIBackground {
 
     public final TimeFreeLimiterDB timefree_limiter_db;
 
+    // the startup URI one old screen sets and the next one reads (SolvolorManager.getStartupParam)
+    StartupParam startup_param;
+
     public boolean disable_background_play = false;
 
     private boolean isInBackgroundBoot;

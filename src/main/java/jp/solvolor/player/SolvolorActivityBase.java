@@ -89,8 +89,10 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		// Only the old ActCustomSchema could request a reset; the current one is not an activity of this base.
 		boolean bResetBackground=false;
+		// Only the old launcher (ActRoot) can request a reset, depending on checkAppLaunched.
+		if(this instanceof ActRoot)
+			bResetBackground=((ActRoot)this).checkAppLaunched();
 		// env must be assigned before the listener is registered, because the listener and getText
 		// both read env.
 		this.env=new HelperEnvUISolvolor(this
@@ -180,6 +182,7 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 		if(env.solvolor.isExitMode())	env.exit_app("app_state.isExitMode() detected at checkExitMode()");
 		else if(!env.solvolor.isInitialized() 
 				&& !(this instanceof ActAreaCheck)
+				&& !(this instanceof ActRoot)
         		&& !(this instanceof ActAlarmForm)
         		&& !(this instanceof ActLogin)
 		){

@@ -14,8 +14,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 
 import jp.solvolor.player.MainScreenRig;
 import jp.solvolor.LibBase.SolvolorServiceConfigManager;
+import jp.solvolor.Player.activity.ActMain;
 import jp.solvolor.Player.activity.ActShare;
 import jp.solvolor.Player.activity.ActTwitterAuth;
 import jp.solvolor.Player.helper.Share;
@@ -57,6 +61,7 @@ public class OldScreensTest {
     StandInServer server;
     Application app;
     DeviceClock clock;
+    final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -96,6 +101,7 @@ public class OldScreensTest {
 
     @After
     public void tearDown() {
+        java.util.TimeZone.setDefault(zone);
         clock.stop();
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.partial_key_file");
@@ -114,6 +120,13 @@ public class OldScreensTest {
             fail("area check: " + r.getState() + " " + r.getErrorReason() + " " + r.getProgress() + " / " + ((TextView) splash.findViewById(R.id.TextView00)).getText());
         }
         return splash;
+    }
+
+    static void facebookOnThisMachine() {
+        // The Facebook SDK starts only with an app id, which the first commit names nowhere (the
+        // manifest's com.facebook.sdk.ApplicationId), and its Graph host is kept on this machine.
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.setFacebookDomain("localhost");
     }
 
     @Test
@@ -178,10 +191,7 @@ public class OldScreensTest {
         Intent intent = new Intent(app, ActShare.class);
         Share.Type.TwitterTweet.putIntentExtra(intent, "share_type");
         intent.putExtra("share_text", "【TBSラジオ：Morning】");
-        // The Facebook SDK starts only with an app id, which the first commit names nowhere (the
-        // manifest's com.facebook.sdk.ApplicationId), and its Graph host is kept on this machine.
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.setFacebookDomain("localhost");
+        facebookOnThisMachine();
         ActShare share = Robolectric.buildActivity(ActShare.class, intent).setup().get();
         EditText text = share.findViewById(R.id.text_input);
         assertEquals("【TBSラジオ：Morning】\n#solvolor", text.getText().toString());
@@ -206,5 +216,48 @@ public class OldScreensTest {
         MainScreenRig.waitFor("the login", login::isFinishing);
 
         assertEquals("listener1@example.jp", login.env.solvolor.getLoginState().mail_address);
+    }
+
+    /**
+     * The old launcher opened with a station's link: ActRoot starts the area check, then opens the
+     * old main screen, which plays the station and shows its schedule with the header player.
+     */
+    @Test
+    public void theOldLauncherOpensTheMainScreenOnTheLinkedStation() throws Exception {
+        // A device in Tokyo keeps Tokyo time (the schedule's on-air marks read the device's zone).
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        Intent launch = new Intent(app, ActRoot.class).setData(Uri.parse("solvolor://solvolor.jp/TBS?area=JP13"));
+        ActivityController<ActRoot> root = Robolectric.buildActivity(ActRoot.class, launch).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActAreaCheck.class.getName(), next.getComponent().getClassName());
+        ActAreaCheck splash = Robolectric.buildActivity(ActAreaCheck.class, next).setup().get();
+        MainScreenRig.waitFor("the area check", splash::isFinishing);
+
+        root.pause().resume();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
+        facebookOnThisMachine();
+        ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
+        MainScreenRig.waitFor("the schedule", () -> main.getSupportFragmentManager().findFragmentById(R.id.container_main_content) != null);
+        assertEquals("TBS", main.env.solvolor.getPlayStatus().getStation().id);
+        int hour = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).getHour();
+        String onAir = "TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組";
+        // The header player's program: what is on air on the station, from the area's guide.
+        MainScreenRig.waitFor("the program on air", () -> main.getCurrentProgram() != null);
+        assertEquals(onAir, main.getCurrentProgram().title);
+        // The schedule: a page a station of the area, the station's rows with the one on air marked.
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.program_schedule_pager);
+        MainScreenRig.waitFor("the stations' schedules", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertEquals(4, pager.getAdapter().getCount());
+        String marked = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.widget.ListView list = pager.getChildAt(i).findViewById(R.id.program_schedule_page_list);
+            for (int row = 0; row < list.getCount(); row++) {
+                View cell = list.getAdapter().getView(row, null, list);
+                String title = ((TextView) cell.findViewById(R.id.programs_cell_title)).getText().toString();
+                if (title.startsWith("TBSラジオ") && !cell.isEnabled()) marked = title;
+            }
+        }
+        assertEquals(onAir, marked);
     }
 }

@@ -35,6 +35,26 @@ public class ProgramInfo extends Share.ShareItem {
     }
 
     /**
+     * The old guide's item (station, metas) for a current program item, whose station is only an
+     * id: what ShareItem and this class read from the program.
+     */
+    public static SolvolorProgram.Item toGuideItem(jp.solvolor.LibBase.SolvolorProgram.Item p, String station_name) {
+        SolvolorProgram.Item i = new SolvolorProgram.Item();
+        i.title = p.title; i.pfm = p.pfm; i.url = p.url; i.desc = p.desc; i.info = p.info;
+        i.ft = p.ft; i.to = p.to; i.ftl = p.ftl; i.tol = p.tol; i.time_start = p.time_start; i.time_end = p.time_end;
+        i.station = new SolvolorProgram.Station();
+        i.station.station_id = p.station_id;
+        i.station.station_name = station_name;
+        i.list_meta = new java.util.ArrayList<SolvolorProgram.Meta>();
+        if (p.list_meta != null) for (jp.solvolor.LibBase.SolvolorProgram.Meta m : p.list_meta) {
+            SolvolorProgram.Meta meta = new SolvolorProgram.Meta();
+            meta.name = m.name; meta.value = m.value;
+            i.list_meta.add(meta);
+        }
+        return i;
+    }
+
+    /**
      * Holds only ready-made HTML. A null program_title makes setup hide share and reserve.
      */
     public ProgramInfo(String html) {

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import androidx.loader.content.CursorLoader;
+
 import jp.solvolor.LibClient.SolvolorFeed;
 import jp.solvolor.player.alarm.DataProvider;
 
@@ -64,6 +66,11 @@ public class OnAirClip {
 				return;
 			}
 		}
+	}
+
+	/** The saved clips, newest row first (as ProgramClip.getLoader lists program clips). */
+	public static CursorLoader createLoader(Context c) {
+		return new CursorLoader(c, meta.content_uri, null, null, null, COL_ID + " desc");
 	}
 
 	public static void delete(Context context, SolvolorFeed c){
