@@ -260,4 +260,31 @@ public class OldScreensTest {
         }
         assertEquals(onAir, marked);
     }
+
+    /**
+     * The old main screen with no station yet opens the station picker; the station picked there
+     * is what the main screen plays when it comes back.
+     */
+    @Test
+    public void theOldMainScreenPlaysTheStationPickedInThePicker() throws Exception {
+        splash();
+        facebookOnThisMachine();
+        ActivityController<ActMain> main = Robolectric.buildActivity(ActMain.class).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(jp.solvolor.Player.activity.ActStationSelect.class.getName(), next.getComponent().getClassName());
+        jp.solvolor.Player.activity.ActStationSelect picker = Robolectric.buildActivity(jp.solvolor.Player.activity.ActStationSelect.class, next).setup().get();
+        MainScreenRig.waitFor("the picker's pages", () -> picker.getRegion(0) != null
+                && picker.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof jp.solvolor.Player.activity.StationPageFragment && f.getView() != null));
+        jp.solvolor.Player.activity.StationPageFragment page = (jp.solvolor.Player.activity.StationPageFragment) picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof jp.solvolor.Player.activity.StationPageFragment && f.getArguments().getInt("page_idx") == 0).findFirst().get();
+        android.widget.ListView stations = page.getListView();
+        int row = -1;
+        for (int i = 0; i < stations.getCount(); i++) if ("QRR".equals(picker.getRegion(0).station_list.get(i).id)) row = i;
+        shadowOf(stations).performItemClick(row);
+        assertTrue(picker.isFinishing());
+
+        main.pause().resume();
+        MainScreenRig.waitFor("the picked station's play", () -> main.get().env.solvolor.getPlayStatus().getStation() != null);
+        assertEquals("QRR", main.get().env.solvolor.getPlayStatus().getStation().id);
+    }
 }

@@ -80,8 +80,9 @@ public class Program extends SolvolorProgram.Item
 	 */
 	public boolean isOnAir(Calendar timetableDate)
 	{
-		// Example: 01:30 formats as "0130", and the check below turns it into 130 + 2400 = "2530".
-		String curTime = timeFormat.format(timetableDate.getTime());
+		// Example: 01:30 gives "0130", and the check below turns it into 130 + 2400 = "2530". The
+		// time is the calendar's own (the callers' Tokyo time), not the formatter's zone.
+		String curTime = String.format("%02d%02d", timetableDate.get(Calendar.HOUR_OF_DAY), timetableDate.get(Calendar.MINUTE));
 		// 午前5:00までは前日のタイムテーブルが表示されていて、時刻は前日の24:00～になるため
 		// 24を足して比較する
 		if (timetableDate.get(Calendar.HOUR_OF_DAY) < 5)
