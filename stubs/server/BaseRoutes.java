@@ -95,6 +95,7 @@ public final class BaseRoutes {
     private final com.nimbusds.jose.jwk.RSAKey signingKey;
     /** code / access token / refresh token -> user */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> nonces = new ConcurrentHashMap<>(); // code -> the authorize request's nonce
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
 
@@ -149,7 +150,7 @@ public final class BaseRoutes {
     }
 
     private static String base(HttpExchange ex) {
-        return "http://" + ex.getRequestHeaders().getFirst("Host");
+        return (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
     }
 
     private static String header(HttpExchange ex, String name) {
@@ -788,6 +789,7 @@ public final class BaseRoutes {
                     }
                     String code = newToken();
                     codes.put(code, user);
+                    if (q.containsKey("nonce")) nonces.put(code, q.get("nonce"));
                     String loc = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
                             + (q.containsKey("state") ? "&state=" + java.net.URLEncoder.encode(q.get("state"), "UTF-8") : "");
                     ex.getResponseHeaders().set("Location", loc);
@@ -798,6 +800,7 @@ public final class BaseRoutes {
                 case "/oidc/token": {
                     Map<String, String> f = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                     String user;
+                    String nonce = "authorization_code".equals(f.get("grant_type")) ? nonces.remove(f.getOrDefault("code", "")) : null;
                     if ("authorization_code".equals(f.get("grant_type"))) user = codes.remove(f.get("code"));
                     else if ("refresh_token".equals(f.get("grant_type"))) user = refreshTokens.remove(f.get("refresh_token"));
                     else user = null;
@@ -816,6 +819,7 @@ public final class BaseRoutes {
                         JsonElement v = e.getValue();
                         c.claim(e.getKey(), v.getAsJsonPrimitive().isBoolean() ? (Object) v.getAsBoolean() : v.getAsString());
                     }
+                    if (nonce != null) c.claim("nonce", nonce);
                     com.nimbusds.jwt.SignedJWT jwt = new com.nimbusds.jwt.SignedJWT(
                             new com.nimbusds.jose.JWSHeader.Builder(com.nimbusds.jose.JWSAlgorithm.RS256).keyID(signingKey.getKeyID()).build(), c.build());
                     jwt.sign(new com.nimbusds.jose.crypto.RSASSASigner(signingKey));

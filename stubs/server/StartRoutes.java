@@ -16,7 +16,7 @@ import java.util.Properties;
  * (/res/app/config/aSmartPhone7o.xml), the host list its "origin" entry names
  * (/res/app/config/origin.json), and the terms page (/app/terms.html) with its update date as
  * Last-Modified. Every host and address in the replies is this server's own, as the request
- * reached it; the config entries, the terms page and its date come from the files under
+ * reached it (the account host: its HTTPS address); the config entries, the terms page and its date come from the files under
  * stubs/server/start/.
  */
 public final class StartRoutes {
@@ -25,13 +25,15 @@ public final class StartRoutes {
     };
 
     private final Path dir;
+    private final StandInServer server;
 
-    private StartRoutes(Path dir) {
+    private StartRoutes(Path dir, StandInServer server) {
         this.dir = dir;
+        this.server = server;
     }
 
     public static void install(StandInServer server) {
-        StartRoutes routes = new StartRoutes(Paths.get("stubs", "server", "start"));
+        StartRoutes routes = new StartRoutes(Paths.get("stubs", "server", "start"), server);
         server.route("/res/app/config/", routes::config);
         server.route("/app/terms.html", routes::terms);
     }
@@ -49,7 +51,8 @@ public final class StartRoutes {
         } else if (path.equals("/res/app/config/origin.json")) {
             StringBuilder json = new StringBuilder("{");
             for (int i = 0; i < HOST_KEYS.length; i++) {
-                json.append(i == 0 ? "" : ",").append('"').append(HOST_KEYS[i]).append("\":\"").append(base).append('"');
+                String host = HOST_KEYS[i].equals("host_account") ? server.httpsBaseUrl() : base; // sign-in: HTTPS only
+                json.append(i == 0 ? "" : ",").append('"').append(HOST_KEYS[i]).append("\":\"").append(host).append('"');
             }
             StandInServer.reply(exchange, 200, "application/json", json.append('}').toString());
         } else {

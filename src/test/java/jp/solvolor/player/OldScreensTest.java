@@ -79,6 +79,7 @@ public class OldScreensTest {
             shadowOf(lm).simulateLocation(here);
         }
         ServiceHost.freeMemory(app);
+        ServiceHost.trustStandInServer();
         clock = DeviceClock.start();
         ServiceHost.connectWifi(app);
         String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";

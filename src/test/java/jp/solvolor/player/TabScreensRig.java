@@ -36,6 +36,7 @@ final class TabScreensRig {
 
     TabScreensRig() throws Exception {
         App1.ui_backend = null; // a fresh process: no backend left by an earlier test
+        ServiceHost.trustStandInServer();
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
@@ -49,6 +50,7 @@ final class TabScreensRig {
         ServiceHost.freeMemory(app);
     }
 
+    @SuppressWarnings("unchecked")
     void stop() {
         clock.stop();
         System.clearProperty("solvolor.config_host");
@@ -60,6 +62,18 @@ final class TabScreensRig {
             java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
             mini.setAccessible(true);
             mini.set(null, null);
+            // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
+            java.lang.reflect.Field auth = Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder").getDeclaredField("instance");
+            auth.setAccessible(true);
+            java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            auth.set(null, fresh.newInstance());
+            java.lang.reflect.Field config = jp.solvolor.LibBase.AuthConfiguration.class.getDeclaredField("sInstance");
+            config.setAccessible(true);
+            config.set(null, new java.lang.ref.WeakReference<>(null));
+            java.lang.reflect.Field state = jp.solvolor.LibBase.AuthStateManager.class.getDeclaredField("INSTANCE_REF");
+            state.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicReference<Object>) state.get(null)).set(new java.lang.ref.WeakReference<>(null));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

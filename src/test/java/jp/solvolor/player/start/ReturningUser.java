@@ -34,7 +34,11 @@ public final class ReturningUser {
         PreferencesUtils.putBoolean(app, "firstStart", false);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        locate(app);
+    }
 
+    /** The device's location providers report a fix in Tokyo, as of now. */
+    public static void locate(Application app) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {

@@ -52,6 +52,51 @@ public final class ServiceHost {
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
     }
 
+    /**
+     * A device with a web browser, through which AppAuth signs in (Robolectric's device has none).
+     */
+    public static void installBrowser(Application app) {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
+        browser.packageName = "com.android.chrome";
+        browser.versionName = "120.0";
+        browser.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0102")};
+        pm.installPackage(browser);
+        ComponentName main = new ComponentName(browser.packageName, "com.google.android.apps.chrome.Main");
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, web);
+    }
+
+    /**
+     * A device that trusts the stand-in server's certificate (its HTTPS front, which the app's
+     * sign-in needs), as a user-installed certificate would.
+     */
+    public static void trustStandInServer() {
+        try (java.io.InputStream in = new java.io.FileInputStream("stubs/server/alog/standin-trust.p12")) {
+            java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+            trust.load(in, "standin".toCharArray());
+            javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(null, tmf.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            System.setProperty("javax.net.ssl.trustStore", new java.io.File("stubs/server/alog/standin-trust.p12").getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            // the app's shared OkHttp client takes the trust store when it is made: a fresh one
+            java.lang.reflect.Field okHttp = jp.solvolor.LibUtil.OkHttpManager.class.getDeclaredField("instance");
+            okHttp.setAccessible(true);
+            okHttp.set(null, null);
+        } catch (java.io.IOException | java.security.GeneralSecurityException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
         ComponentName component = new ComponentName(app, cls);
         Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);

@@ -68,6 +68,7 @@ public class StartRun {
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
         ServiceHost.freeMemory(app);
+        ServiceHost.trustStandInServer();
         try {
             run(app, intent);
         } finally {

@@ -1,0 +1,176 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import jp.solvolor.LibBase.AuthStateManager;
+import jp.solvolor.player.start.ReturningUser;
+import jp.solvolor.player.start.ServiceHost;
+
+/**
+ * Issue 9, jobs 4, 5 and 6 from the launcher: My Page and the screens it opens, and the area-free
+ * purchase reached from the main screen, on this host where no Play billing service answers;
+ * the login through the browser (a device with one) against the stand-in's sign-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AccountScreensTest {
+    private MainScreenRig rig;
+    private ActCustomSchema act;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MainScreenRig();
+        ServiceHost.installBrowser(rig.app);
+        act = rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private View myPage() throws InterruptedException {
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
+        return rig.shown().getView();
+    }
+
+    private View fullScreen(Class<? extends Fragment> screen) throws InterruptedException {
+        MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(act.getFragmentController().fullScreenFragment())
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        return act.getFragmentController().fullScreenFragment().getView();
+    }
+
+    private View inTab(Class<? extends Fragment> screen) throws InterruptedException {
+        MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(rig.shown()) && rig.shown().getView() != null);
+        return rig.shown().getView();
+    }
+
+    /** Job 6: a user not logged in opens My Page, the member info (free plan), then the history. */
+    @Test
+    public void myPageOpensMemberInfoAndHistory() throws Exception {
+        View page = myPage();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvLogin).getVisibility());
+        rig.tap(page.findViewById(R.id.user_info));
+        View info = inTab(FragmentMemberInfo.class);
+        assertEquals("無料プラン", ((TextView) info.findViewById(R.id.member_status)).getText().toString());
+
+        act.onBackPressed();
+        inTab(FragmentMyPage.class);
+        rig.tap(rig.shown().getView().findViewById(R.id.listening_history));
+        View history = inTab(FragmentHistory.class);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
+    }
+
+    /**
+     * Job 5: from My Page's area picker the user opens the plans, then the in-app purchase; no
+     * billing service answers, so the purchase does not happen and the user stays on the free plan.
+     */
+    @Test
+    public void purchaseFromTheAreaPickerLeavesTheUserUnpaid() throws Exception {
+        View page = myPage();
+        rig.tap(page.findViewById(R.id.location_picker_container));
+        View area = fullScreen(V6FragmentArea.class);
+        assertEquals(View.VISIBLE, area.findViewById(R.id.linear_NonPremium).getVisibility());
+        rig.tap(area.findViewById(R.id.button_premium_detail));
+        View plans = fullScreen(FragmentSelectPlan.class);
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.free_user).getVisibility());
+
+        rig.tap(plans.findViewById(R.id.billing));
+        MainScreenRig.waitFor("the purchase sheet", () -> rig.find(FragmentAreaFreeBillingBottomSheet.class) != null
+                && rig.find(FragmentAreaFreeBillingBottomSheet.class).getView() != null);
+        rig.tap(rig.find(FragmentAreaFreeBillingBottomSheet.class).requireView().findViewById(R.id.billing));
+
+        // The main screen took the purchase (it closes the sheet) and the purchase did not start.
+        MainScreenRig.waitFor("the sheet closed", () -> rig.find(FragmentAreaFreeBillingBottomSheet.class) == null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(act.solvolor.getLoginState().isAreaFree());
+        assertTrue(act.getFragmentController().fullScreenFragment() instanceof FragmentSelectPlan);
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.free_user).getVisibility());
+        assertEquals(View.GONE, plans.findViewById(R.id.area_free_user).getVisibility());
+    }
+
+    /**
+     * Job 4: from My Page the user logs in in the browser; the server redirects to the app's
+     * redirect URI, the app exchanges the code and checks the ID token, shows the area-free notice,
+     * checks the area again, and My Page then shows the member.
+     */
+    @Test
+    public void loginThroughTheBrowser() throws Exception {
+        View page = myPage();
+        MainScreenRig.waitFor("the sign-in server's configuration",
+                () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
+        rig.tap(page.findViewById(R.id.tvLogin));
+        ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
+        MainScreenRig.waitFor("the sign-in", () -> (signIn[0] = shadowOf(act).getNextStartedActivityForResult()) != null
+                && signIn[0].requestCode == 100);
+
+        // AppAuth's activity opens the server's sign-in page in the browser.
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn[0].intent).setup();
+        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
+        assertEquals("com.android.chrome", browser.getPackage());
+        auth.pause().stop();
+
+        // The browser: the server signs its default user in and redirects to the app.
+        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(http.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo receiver = rig.app.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        @SuppressWarnings("unchecked")
+        Activity received = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(receiver.name),
+                redirect.setClassName(receiver.packageName, receiver.name)).setup().get();
+        auth.newIntent(shadowOf(received).getNextStartedActivity()).restart().resume();
+        assertTrue(auth.get().isFinishing());
+        shadowOf(act).receiveResult(signIn[0].intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+
+        // The area-free member's notice, then the area check again and the tabs.
+        MainScreenRig.waitFor("the area-free notice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        rig.tap(notice.findViewById(R.id.btnOk));
+        MainScreenRig.waitFor("the area check again", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentAreaCheck);
+        assertTrue(act.solvolor.getLoginState().isLogin());
+        // The device's GPS reports again while the area is checked.
+        MainScreenRig.waitFor("the tabs", () -> {
+            ReturningUser.locate(rig.app);
+            return act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment;
+        });
+        assertTrue(act.solvolor.getLoginState().isAreaFree());
+
+        page = myPage();
+        assertEquals(View.GONE, page.findViewById(R.id.tvLogin).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.purchased_restore).getVisibility());
+    }
+}
