@@ -81,6 +81,62 @@ public class MainScreenTest {
     }
 
     /**
+     * Job 3: links that name the other screens, opened while the main screen runs: each opens its
+     * tab and page, My Page's history, or the area picker.
+     */
+    @Test
+    public void linksOpenTheirScreens() throws Exception {
+        ActCustomSchema act = rig.launch();
+        int[] homePages = {4, 2, 6};
+        String[] homeLinks = {"topics", "you", "popular_program"};
+        for (int i = 0; i < homeLinks.length; i++) {
+            rig.open(Uri.parse("solvolor://solvolor.jp/move_screen/" + homeLinks[i]));
+            int page = homePages[i];
+            MainScreenRig.waitFor(homeLinks[i], () -> act.getFragmentController().currentFragment() instanceof V6FragmentHome
+                    && ((V6FragmentHome) act.getFragmentController().currentFragment()).viewPager.getCurrentItem() % 7 == page);
+        }
+        String[] favoriteLinks = {"mylist_program", "mylist_music"};
+        for (int i = 0; i < favoriteLinks.length; i++) {
+            rig.open(Uri.parse("solvolor://solvolor.jp/move_screen/" + favoriteLinks[i]));
+            int page = i;
+            MainScreenRig.waitFor(favoriteLinks[i], () -> act.getFragmentController().currentFragment() instanceof V6FragmentMyFavorite
+                    && ((V6FragmentMyFavorite) act.getFragmentController().currentFragment()).viewPager.getCurrentItem() == page);
+        }
+        rig.open(Uri.parse("solvolor://solvolor.jp/move_screen/history_program"));
+        MainScreenRig.waitFor("the history", () -> act.getFragmentController().currentFragment() instanceof FragmentHistory);
+        rig.open(Uri.parse("solvolor://solvolor.jp/move_screen/area_select"));
+        MainScreenRig.waitFor("the area picker", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentArea);
+    }
+
+    /** Job 3: a station's link opens the detail of the program on air on it, to play. */
+    @Test
+    public void stationLinkOpensTheProgramOnAir() throws Exception {
+        ActCustomSchema act = rig.launch();
+        MainScreenRig.waitFor("the programs on air", () -> V6MinimizePlayer.getInstance().getLiveProgramMap() != null);
+        rig.open(Uri.parse("solvolor://solvolor.jp/TBS"));
+        MainScreenRig.waitFor("the program's detail", () -> act.getFragmentController().currentFragment() instanceof V6FragmentHomeDetailProgram);
+        V6FragmentHomeDetailProgram detail = (V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment();
+        assertEquals("TBS", detail.showing_program.station_id);
+        assertEquals(MainScreenRig.onAirTitle("TBS"), detail.showing_program.title);
+    }
+
+    /** Job 3: the KARTE link turns the sending off, then on again, and says so. */
+    @Test
+    public void karteLinkOptsOutAndIn() throws Exception {
+        rig.launch();
+        String[] states = {"disable", "enable"};
+        for (String state : states) {
+            ShadowAlertDialog.reset();
+            rig.open(Uri.parse("solvolor://solvolor.jp/karte?send_status=" + state));
+            assertEquals(state.equals("disable"), io.karte.android.KarteApp.isOptOut());
+            AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(said);
+            assertEquals(state.equals("disable") ? "KARTE for Appへのデータ転送を無効にしました。" : "KARTE for Appへのデータ転送を有効にしました。",
+                    shadowOf(said).getMessage().toString());
+        }
+    }
+
+    /**
      * Job 7: with location and Bluetooth not granted, the start explains each before asking; once
      * both are granted the area check runs to the tabs, and the beacon SDK has been told to start.
      */

@@ -33,6 +33,7 @@ final class TabScreensRig {
     final StandInServer server;
     final Application app;
     private final DeviceClock clock;
+    private org.robolectric.android.controller.ActivityController<ActCustomSchema> main;
 
     TabScreensRig() throws Exception {
         App1.ui_backend = null; // a fresh process: no backend left by an earlier test
@@ -103,7 +104,22 @@ final class TabScreensRig {
         assertNotNull(next[0]);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         task.topActivity = next[0].getComponent();
-        return Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+        main = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup();
+        return main.get();
+    }
+
+    /**
+     * Opens a link while the main screen runs: the manifest's activity for it forwards it, and
+     * Android hands that intent to the running main screen (singleTask): pause, new intent, resume.
+     */
+    void open(Uri link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        Robolectric.buildActivity(InitTermActivity.class, intent.setClassName(info.packageName, info.name)).setup();
+        Intent[] next = new Intent[1];
+        MainScreenRig.waitFor("the link forwarded", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
+        main.pause().newIntent(next[0]).resume();
     }
 
     /** Waits for the main screen's tabs. */
