@@ -5,7 +5,8 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 /**
- * What to play: the station, the program's span for time-free (0 for live), the seek position,
+ * What to play: the station, the program's span (a live play from the screens carries the on-air
+ * program's too), the seek position (0 for live),
  * the buffer, the off-timer and the limits, with the area authentication it was started under.
  * The UI sends it to the play service in a Bundle (play_start's "play_spec").
  */
@@ -17,10 +18,10 @@ public class SolvolorPlaySpec {
 	public boolean areafree_only;
 	public boolean from_share;
 	public String title;
-	/** the program's start and end (ms); both 0 for live */
+	/** the program's start and end (ms); 0 or the on-air program's for live */
 	public long program_start;
 	public long program_end;
-	/** the position (ms) to play time-free from */
+	/** the position (ms) to play time-free from; 0 for live */
 	public long seek_time;
 	public int flags;
 	/** seconds */
@@ -69,7 +70,7 @@ public class SolvolorPlaySpec {
 	}
 
 	public boolean isTimeShift() {
-		return program_start != 0 || program_end != 0;
+		return seek_time != 0;
 	}
 
 	public Bundle encodeBundle() {

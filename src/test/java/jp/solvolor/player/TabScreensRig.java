@@ -56,6 +56,7 @@ final class TabScreensRig {
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
         App1.ui_backend = null;
+        ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
         try { // a fresh process: no mini player left by an earlier run
             java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
             mini.setAccessible(true);

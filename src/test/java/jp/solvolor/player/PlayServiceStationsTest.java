@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +39,11 @@ import jp.solvolor.player.model.event.SendPlaybackEvent;
 import jp.solvolor.player.service.PlayService;
 
 /**
- * Job 1 (live playback service), its station keys: after the area check, the notification's play
- * with nothing played yet tunes a random station of the local area; next and previous step through
- * that area's list, round its ends. A live play stops when another player takes the audio focus or
- * the headphones are unplugged; a second kill by the system while playing reaches the main screen.
+ * Job 1 (live playback service), its station keys: after the area check, with the app left for the
+ * home screen, the notification's play with nothing played yet tunes a random station of the local
+ * area; next and previous step through that area's list, round its ends. A live play stops when
+ * another player takes the audio focus or the headphones are unplugged; a second kill by the system
+ * while playing reaches the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,7 +64,7 @@ public class PlayServiceStationsTest {
 
     @Test
     public void playTunesALocalStationAndNextAndPreviousStepThroughTheArea() throws Exception {
-        ActCustomSchema act = rig.launch();
+        ActCustomSchema act = leave(rig.launch());
         SolvolorStation.List local = act.solvolor.getStationList(act.solvolor.getLocalArea().id);
         List<SolvolorPlaySpec> played = new ArrayList<>();
         Disposable d = RxBus.listen(SendPlaybackEvent.class).subscribe(e -> played.add(e.getSolvolorPlaySpec()));
@@ -87,6 +91,18 @@ public class PlayServiceStationsTest {
         }
     }
 
+    /**
+     * The user leaves the app for the home screen, where the notification's keys act on the service
+     * alone (in front, the main screen would open the station's live detail and play it itself).
+     */
+    private static ActCustomSchema leave(ActCustomSchema act) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnUserLeaving(act);
+        in.callActivityOnPause(act);
+        in.callActivityOnStop(act);
+        return act;
+    }
+
     /** The notification's play, as the user taps it, until the station's sound reaches the output. */
     private PlayService playing() throws Exception {
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
@@ -109,7 +125,7 @@ public class PlayServiceStationsTest {
     @Config(shadows = DeviceAudioTrack.class)
     @Test
     public void anotherPlayerTakingTheAudioFocusStopsTheLivePlay() throws Exception {
-        ActCustomSchema act = rig.launch();
+        ActCustomSchema act = leave(rig.launch());
         PlayService service = playing();
         try {
             AudioManager am = (AudioManager) rig.app.getSystemService(android.content.Context.AUDIO_SERVICE);
@@ -123,7 +139,7 @@ public class PlayServiceStationsTest {
     @Config(shadows = DeviceAudioTrack.class)
     @Test
     public void unpluggingTheHeadphonesStopsTheLivePlay() throws Exception {
-        ActCustomSchema act = rig.launch();
+        ActCustomSchema act = leave(rig.launch());
         PlayService service = playing();
         try {
             rig.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
