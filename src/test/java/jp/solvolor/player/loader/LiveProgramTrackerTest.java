@@ -11,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
-import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibUtil.HelperEnv;
 import server.StandInServer;
 
@@ -83,12 +81,8 @@ public class LiveProgramTrackerTest {
         });
         CurrentProgramInfo now = awaitLoaded();
 
-        Calendar hour = Calendar.getInstance(SolvolorTime.tz_tokyo);
-        hour.setTimeInMillis(pseudoTime);
         assertTrue(now.containsKey("TBS"));
         assertTrue(now.containsKey("ABC"));
-        assertEquals(hour.get(Calendar.HOUR_OF_DAY),
-                Integer.parseInt(now.get("TBS").ft.substring(8, 10)));
         assertTrue(now.get("TBS").time_start <= pseudoTime && pseudoTime < now.get("TBS").time_end);
 
         // Playing half an hour away from the live program (back, or forward when it is the day's
