@@ -150,14 +150,18 @@ public class PlayServiceStationsTest {
         }
     }
 
-    /** Killed while playing a second time within half an hour: the main screen explains it. */
+    /** Killed while playing a second time within half an hour: back in the app, the main screen explains it. */
     @Config(shadows = DeviceAudioTrack.class)
     @Test
     public void aSecondKillWhilePlayingShowsTheAbnormalEndDialog() throws Exception {
-        ActCustomSchema act = rig.launch();
+        ActCustomSchema act = leave(rig.launch());
         PreferencesUtils.putLong(act, "KEY_PLAY_SERVICE_KILL_BY_SYSTEM_TIME_MILLIS", System.currentTimeMillis() - 60000);
         PlayService service = playing();
         service.onDestroy();
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnRestart(act);
+        in.callActivityOnStart(act);
+        in.callActivityOnResume(act);
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
