@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import jp.solvolor.player.MainScreenRig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class AlogAutoCollectionTest {
         assertNotNull(action + " is scheduled", job);
         AlogJobService service = Robolectric.buildService(AlogJobService.class).create().get();
         assertTrue(service.onStartJob(AlogTestSupport.parameters(job)));
-        assertTrue(AlogTestSupport.await(() -> shadowOf(service).getIsJobFinished()));
+        MainScreenRig.waitFor("the job", () -> shadowOf(service).getIsJobFinished());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
+import jp.solvolor.player.MainScreenRig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class AlogConfigDownloadTest {
         AlogConfigManager.AlogConfigDataDlJobService service =
                 Robolectric.buildService(AlogConfigManager.AlogConfigDataDlJobService.class).create().get();
         assertTrue(service.onStartJob(AlogTestSupport.parameters(job)));
-        assertTrue(AlogTestSupport.await(() -> result[0] != Integer.MIN_VALUE));
+        MainScreenRig.waitFor("the job", () -> result[0] != Integer.MIN_VALUE);
         return result[0];
     }
 

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import jp.solvolor.player.MainScreenRig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class AlogReceiversTest {
         assertNotNull(action + " is scheduled", job);
         AlogJobService service = Robolectric.buildService(AlogJobService.class).create().get();
         assertTrue(service.onStartJob(AlogTestSupport.parameters(job)));
-        assertTrue(AlogTestSupport.await(() -> shadowOf(service).getIsJobFinished()));
+        MainScreenRig.waitFor("the job", () -> shadowOf(service).getIsJobFinished());
     }
 
     @Test
@@ -67,8 +68,8 @@ public class AlogReceiversTest {
         // listen for it too).
         new ReceiverServiceStart().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        assertTrue(AlogTestSupport.await(() -> AlogJobService.getManager().isRunning()
-                && AlogTestSupport.pendingJob(app, "send_log") != null));
+        MainScreenRig.waitFor("the job", () -> AlogJobService.getManager().isRunning()
+                && AlogTestSupport.pendingJob(app, "send_log") != null);
         assertNotNull(AlogTestSupport.pendingJob(app, "auto_collection"));
         assertNotNull(AlogTestSupport.pendingJob(app, "clear_log_count"));
     }
@@ -77,8 +78,8 @@ public class AlogReceiversTest {
     public void anAppUpdateRestartsTheJobs() throws Exception {
         new ReceiverApplicationUpdate().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 
-        assertTrue(AlogTestSupport.await(() -> AlogJobService.getManager().isRunning()
-                && AlogTestSupport.pendingJob(app, "auto_collection") != null));
+        MainScreenRig.waitFor("the job", () -> AlogJobService.getManager().isRunning()
+                && AlogTestSupport.pendingJob(app, "auto_collection") != null);
         assertNotNull(AlogTestSupport.pendingJob(app, "config_download"));
     }
 
@@ -86,7 +87,7 @@ public class AlogReceiversTest {
     public void appForegroundAsksForABoostCollection() throws Exception {
         AlogLib.getInstance().notifyAppForeground(app);
 
-        assertTrue(AlogTestSupport.await(() -> AlogTestSupport.pendingJob(app, "notify_foreground") != null));
+        MainScreenRig.waitFor("the job", () -> AlogTestSupport.pendingJob(app, "notify_foreground") != null);
     }
 
     @Test
@@ -97,7 +98,7 @@ public class AlogReceiversTest {
                 .putExtra("subscription", 1).putExtra("voiceRegState", ServiceState.STATE_OUT_OF_SERVICE);
         app.sendBroadcast(serviceState);
 
-        assertTrue(AlogTestSupport.await(() -> AlogTestSupport.pendingJob(app, "out_of_service_log") != null));
+        MainScreenRig.waitFor("the job", () -> AlogTestSupport.pendingJob(app, "out_of_service_log") != null);
         JobInfo job = AlogTestSupport.pendingJob(app, "out_of_service_log");
         assertEquals(ServiceState.STATE_OUT_OF_SERVICE, job.getExtras().getInt("extra_out_of_service_data_state"));
         runJob("out_of_service_log");
@@ -115,7 +116,7 @@ public class AlogReceiversTest {
         app.sendBroadcast(new Intent("com.android.alog.passive_location").setClass(app, ReceiverAlarm.class)
                 .putExtra("location", fix));
 
-        assertTrue(AlogTestSupport.await(() -> AlogPreferenceUtil.getCollectionLogCountPassive(app) == 1
-                && !CommunicationThread.isRunning()));
+        MainScreenRig.waitFor("the job", () -> AlogPreferenceUtil.getCollectionLogCountPassive(app) == 1
+                && !CommunicationThread.isRunning());
     }
 }

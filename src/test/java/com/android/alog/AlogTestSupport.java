@@ -12,13 +12,10 @@ import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.telephony.TelephonyManager;
 
 import app.norvalix.KLoP2Manager;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -84,18 +81,5 @@ final class AlogTestSupport {
                 ClassParameter.from(Uri[].class, null),
                 ClassParameter.from(String[].class, null),
                 ClassParameter.from(Network.class, null));
-    }
-
-    /** Runs the main looper until the condition holds (at most 30 s). */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import jp.solvolor.player.MainScreenRig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class AlogUploadTest {
         // What LogIOManager's read task hands the send manager.
         sendManager.onResult(0, new LogReader(rows));
 
-        assertTrue(AlogTestSupport.await(() -> AlogRoutes.uploadedNames().iterator().hasNext()));
+        MainScreenRig.waitFor("the job", () -> AlogRoutes.uploadedNames().iterator().hasNext());
         String name = AlogRoutes.uploadedNames().iterator().next();
         assertTrue(name, name.matches("2_\\d{17}_\\d{6}\\.zip"));
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(AlogRoutes.uploaded(name)));

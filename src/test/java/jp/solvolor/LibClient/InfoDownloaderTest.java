@@ -2,10 +2,8 @@ package jp.solvolor.LibClient;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -16,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.solvolor.player.MainScreenRig;
 import server.StandInServer;
 
 /** Job 5: the information the UI backend downloads: the app information and, once the area is known, its station feed. */
@@ -34,14 +33,6 @@ public class InfoDownloaderTest {
 		server.stop();
 	}
 
-	static void awaitEvent(BackendRig rig, int event) throws InterruptedException {
-		long limit = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < limit && !rig.events.contains(event)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	@Test public void downloadsTheAppInfoAndTheAreasStationFeed() throws Exception {
 		TestMeta meta = new TestMeta(app, server.baseUrl());
 		meta.location = "34.70,135.50,gps";
@@ -50,10 +41,8 @@ public class InfoDownloaderTest {
 		m.startAreaAuth(true);
 		rig.awaitAreaAuth();
 
-		awaitEvent(rig, SolvolorEventListener.DL_APP_INFO);
-		awaitEvent(rig, SolvolorEventListener.DL_STATION_FEED);
-		assertTrue(rig.events.toString(), rig.events.contains(SolvolorEventListener.DL_APP_INFO));
-		assertTrue(rig.events.toString(), rig.events.contains(SolvolorEventListener.DL_STATION_FEED));
+		MainScreenRig.waitFor("the app info", () -> rig.events.contains(SolvolorEventListener.DL_APP_INFO));
+		MainScreenRig.waitFor("the station feed", () -> rig.events.contains(SolvolorEventListener.DL_STATION_FEED));
 
 		String info = m.getInfoXML(SolvolorEventListener.DL_APP_INFO).getData();
 		assertNotNull(info);

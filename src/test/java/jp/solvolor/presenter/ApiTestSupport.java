@@ -1,9 +1,5 @@
 package jp.solvolor.presenter;
 
-import android.os.Looper;
-
-import java.util.function.BooleanSupplier;
-
 import jp.solvolor.di.module.NetworkModule;
 import jp.solvolor.di.module.NetworkModule_ProvideLoggingInterceptorFactory;
 import jp.solvolor.di.module.NetworkModule_ProvideSolvolorHttpClientFactory;
@@ -12,9 +8,6 @@ import jp.solvolor.di.module.NetworkModule_ProvidesOkHttpClientFactory;
 import jp.solvolor.network.SolvolorHttpClient;
 import jp.solvolor.repo.ApiRepository;
 import server.StandInServer;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in server, and an ApiRepository on the HTTP chain that DaggerApplicationComponent
@@ -42,17 +35,5 @@ final class ApiTestSupport {
                         NetworkModule_ProvidesOkHttpClientFactory.create(module,
                                 NetworkModule_ProvideLoggingInterceptorFactory.create(module)))).get();
         return new ApiRepository(client);
-    }
-
-    /** Runs the main looper until the view has been answered (replies come on the main thread). */
-    static void await(BooleanSupplier answered) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!answered.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("the view was not answered");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -27,7 +27,7 @@ import jp.solvolor.singleton.Timer;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class HomePresentersTest {
         LiveView view = new LiveView();
         HomeLivePresenter presenter = new HomeLivePresenter(view, repository());
         presenter.getHomeLiveProgram("JP13");
-        await(() -> view.stations != null);
+        waitFor("the answer", () -> view.stations != null);
 
         assertEquals(3, view.stations.size());
         long now = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public class HomePresentersTest {
         Timer.liveTTL = 0;
         LiveView view = new LiveView();
         new HomeLivePresenter(view, repository()).getLiveTimer("JP27");
-        await(() -> view.timer);
+        waitFor("the answer", () -> view.timer);
 
         // The first program of the area ends within a day: the period is what is left of it.
         assertTrue(String.valueOf(Timer.liveTTL), Timer.liveTTL > 0 && Timer.liveTTL <= 24 * 3600 * 1000L);
@@ -109,7 +109,7 @@ public class HomePresentersTest {
         HomeToYouPresenter presenter = new HomeToYouPresenter(view, repository());
         presenter.getHomeToYouProgram("user-1");
         presenter.getStationListPopular("timefree", "JP13");
-        await(() -> view.recommend != null && view.popular != null);
+        waitFor("the answer", () -> view.recommend != null && view.popular != null);
 
         assertEquals(5, view.recommend.getRecommend().size());
         assertEquals(9, view.popular.getPopularProgramsInside().size());
@@ -123,7 +123,7 @@ public class HomePresentersTest {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(SolvolorHttpClient.class);
         ToYouView view = new ToYouView();
         new HomeToYouPresenter(view, new ApiRepository(nowhere)).getHomeToYouProgram("user-1");
-        await(() -> view.error || view.recommend != null);
+        waitFor("the answer", () -> view.error || view.recommend != null);
 
         assertTrue(view.error);
     }
@@ -151,7 +151,7 @@ public class HomePresentersTest {
             }
         };
         new StationList50SoundPresenter(view, repository()).getAllStations();
-        await(() -> !rows.isEmpty());
+        waitFor("the answer", () -> !rows.isEmpty());
 
         List<String> shown = new ArrayList<>();
         for (Object row : rows) {
@@ -167,7 +167,7 @@ public class HomePresentersTest {
         List<GenreStationList> answers = new ArrayList<>();
         GenreProgramContract.GenreProgramView view = answers::add;
         new GenreProgramPresenter(view, repository()).getSuggestProgram("JP13", Arrays.asList("music", "sports"));
-        await(() -> !answers.isEmpty());
+        waitFor("the answer", () -> !answers.isEmpty());
 
         GenreStationList genres = answers.get(0);
         // music: TBS at noon, QRR in the afternoon, LFR at night; sports: TBS in the evening.
@@ -181,7 +181,7 @@ public class HomePresentersTest {
         List<List<String>> answers = new ArrayList<>();
         SearchHotWordContract.SearchHotWordView view = answers::add;
         new SearchHotWordPresenter(view, repository()).getSearchHotWord();
-        await(() -> !answers.isEmpty());
+        waitFor("the answer", () -> !answers.isEmpty());
 
         assertEquals(Arrays.asList("ニュース", "音楽", "スポーツ", "深夜便"), answers.get(0));
     }
@@ -204,7 +204,7 @@ public class HomePresentersTest {
             }
         };
         new HomeSolvolorNewsPresenter(view, repository()).getSolvolorNews();
-        await(() -> !answers.isEmpty());
+        waitFor("the answer", () -> !answers.isEmpty());
 
         List<SolvolorNews> news = answers.get(0).getList();
         assertEquals(2, news.size());

@@ -11,7 +11,7 @@ import jp.solvolor.contract.InAppBillingContract;
 import jp.solvolor.player.model.iap.ProductsId;
 import retrofit2.HttpException;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +45,7 @@ public class InAppBillingLoginPresenterTest {
     public void theProductIdReachesTheActivity() throws Exception {
         BillingView view = new BillingView();
         new InAppBillingLoginPresenter(view, repository()).getProductIds();
-        await(() -> view.product != null);
+        waitFor("the answer", () -> view.product != null);
 
         assertEquals("jp.solvolor.areafree.monthly", view.product.getId());
     }
@@ -55,7 +55,7 @@ public class InAppBillingLoginPresenterTest {
         BillingView view = new BillingView();
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"purchaseToken\":\"t\",\"productId\":\"jp.solvolor.areafree.monthly\"}", "sig");
         new InAppBillingLoginPresenter(view, repository()).loginWithReceiptSession("access-token", purchase, false);
-        await(() -> view.error != null || view.login != null);
+        waitFor("the answer", () -> view.error != null || view.login != null);
 
         assertNull(view.login);
         assertTrue(view.error instanceof HttpException);

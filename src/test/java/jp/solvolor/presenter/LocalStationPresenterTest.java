@@ -11,7 +11,7 @@ import jp.solvolor.contract.LocalStationContract;
 import jp.solvolor.player.model.station.LocalStation;
 import jp.solvolor.player.model.station.LocalStations;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +23,7 @@ public class LocalStationPresenterTest {
         List<Object[]> answers = new ArrayList<>();
         LocalStationContract.LocalStationView view = (localStations, freePlay, timeshift) -> answers.add(new Object[]{localStations, freePlay, timeshift});
         new LocalStationPresenter(view, repository()).getLocalStation("JP27", 0, "QRR", "20260110050000");
-        await(() -> !answers.isEmpty());
+        waitFor("the answer", () -> !answers.isEmpty());
 
         LocalStations stations = (LocalStations) answers.get(0)[0];
         assertEquals(2, stations.getStationList().size());

@@ -12,7 +12,7 @@ import java.util.List;
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.contract.LookUpContract;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class LookUpResultPresenterTest {
         ResultView view = new ResultView();
         new LookUpResultPresenter(view, repository()).searchPrograms(
                 Arrays.asList(query("深夜便", "past"), query("深夜便", "future_only")), 3);
-        await(() -> view.calls.contains("result") || view.calls.contains("error"));
+        waitFor("the answer", () -> view.calls.contains("result") || view.calls.contains("error"));
 
         assertEquals(Arrays.asList("show", "hide", "result"), view.calls);
         assertEquals(3, view.mode);
@@ -83,7 +83,7 @@ public class LookUpResultPresenterTest {
         HashMap<String, String> bad = query("x", "past");
         bad.put("start_day", "not-a-date");
         new LookUpResultPresenter(view, repository()).searchPrograms(Arrays.asList(bad), 1);
-        await(() -> view.calls.contains("result") || view.calls.contains("error"));
+        waitFor("the answer", () -> view.calls.contains("result") || view.calls.contains("error"));
 
         assertEquals(Arrays.asList("show", "hide", "error"), view.calls);
     }

@@ -1,6 +1,6 @@
 package jp.solvolor.presenter;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class MainPresenterTest {
         MainPresenter presenter = new MainPresenter(view, repository());
 
         presenter.prepareData("user", null);
-        await(() -> completed == 1);
+        waitFor("the answer", () -> completed == 1);
         assertTrue(badge);
         assertFalse(StationsByArea.getInstance().getStations().isEmpty());
         assertFalse(RealmOperation.getPopularPrograms().isEmpty());
@@ -64,7 +64,7 @@ public class MainPresenterTest {
         assertEquals(1, completed);
         presenter.setEnablePrepareData(true);
         presenter.prepareData("user", null);
-        await(() -> completed == 2);
+        waitFor("the answer", () -> completed == 2);
         assertFalse(badge);
         App1.ui_backend = null;
     }

@@ -15,7 +15,7 @@ import jp.solvolor.contract.ProgramGuideContract;
 import jp.solvolor.player.model.program.Program;
 import jp.solvolor.singleton.Timer;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class ProgramGuidePresentersTest {
         };
         Timer.programGuideTTL = 0;
         new ProgramGuidePresenter(view, repository()).getPrograms("TBS", "20260110", true);
-        await(() -> !answers.isEmpty() && timer[0]);
+        waitFor("the answer", () -> !answers.isEmpty() && timer[0]);
 
         List<Program> programs = (List<Program>) answers.get(0)[0];
         assertEquals(4, programs.size());
@@ -55,7 +55,7 @@ public class ProgramGuidePresentersTest {
         List<List<Program>> answers = new ArrayList<>();
         ProgramGuideChildContract.ProgramGuideChildView view = answers::add;
         new ProgramGuideChildPresenter(view, repository()).getPrograms("QRR", "20260111");
-        await(() -> !answers.isEmpty());
+        waitFor("the answer", () -> !answers.isEmpty());
 
         List<Program> programs = answers.get(0);
         assertEquals(3, programs.size());

@@ -15,7 +15,7 @@ import jp.solvolor.player.model.topic.BannerItem;
 import jp.solvolor.player.model.topic.Info;
 import jp.solvolor.player.realm.RealmOperation;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +36,7 @@ public class RealmPresentersTest {
         TopicContract.TopicView view = (notification, maintenance, banner) -> answers.add(new Object[]{notification, maintenance, banner});
         TopicPresenter presenter = new TopicPresenter(view, repository());
         presenter.getData(true);
-        await(() -> !answers.isEmpty());
+        waitFor("the answer", () -> !answers.isEmpty());
 
         List<Info> notification = (List<Info>) answers.get(0)[0];
         List<Info> maintenance = (List<Info>) answers.get(0)[1];
@@ -61,7 +61,7 @@ public class RealmPresentersTest {
         assertTrue(presenter.isExpired());
 
         presenter.getPopularPrograms("JP27");
-        await(() -> answered[0]);
+        waitFor("the answer", () -> answered[0]);
 
         // JP27: ABC's two programs and MBS's one of yesterday.
         assertEquals(3, RealmOperation.getPopularPrograms().get(0).getPopularProgramsInside().size());

@@ -12,7 +12,7 @@ import jp.solvolor.player.ActCustomSchema;
 import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +59,7 @@ public class SessionMemberInfoPresenterTest {
     public void linkingAnSnsGetsATransactionCodeForThatProvider() throws Exception {
         MemberInfo view = new MemberInfo();
         new SessionMemberInfoPresenter(view, repository()).getLodging("access-token", ActCustomSchema.SNSProvider.GOOGLE);
-        await(() -> !view.calls.isEmpty());
+        waitFor("the answer", () -> !view.calls.isEmpty());
 
         assertTrue(String.valueOf(view.calls.get(0)), String.valueOf(view.calls.get(0)).startsWith("ptc-"));
         assertEquals(ActCustomSchema.SNSProvider.GOOGLE, view.calls.get(1));
@@ -69,7 +69,7 @@ public class SessionMemberInfoPresenterTest {
     public void unlinkingWithoutATokenIsToldToTheView() throws Exception {
         MemberInfo view = new MemberInfo();
         new SessionMemberInfoPresenter(view, repository()).unLinkSNS(null, ActCustomSchema.SNSProvider.EMAIL);
-        await(() -> !view.calls.isEmpty());
+        waitFor("the answer", () -> !view.calls.isEmpty());
 
         assertEquals(401, ((HttpException) view.calls.get(0)).code());
     }

@@ -13,7 +13,7 @@ import jp.solvolor.contract.SessionContract;
 import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 
-import static jp.solvolor.presenter.ApiTestSupport.await;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static jp.solvolor.presenter.ApiTestSupport.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +65,7 @@ public class SessionPresentersTest {
     public void exchangingTheSessionGivesTheViewTheTokens() throws Exception {
         ExchangeView view = new ExchangeView();
         new ExchangeSolvolorSessionPresenter(view, repository()).exchangeSolvolorSession("client", "session-1", "solvolor://callback");
-        await(() -> view.token != null || view.error != null);
+        waitFor("the answer", () -> view.token != null || view.error != null);
 
         assertNotNull(view.token);
         assertTrue(view.token.getAccessToken().startsWith("at-"));
@@ -77,7 +77,7 @@ public class SessionPresentersTest {
     public void aRefusedExchangeIsToldToTheView() throws Exception {
         ExchangeView view = new ExchangeView();
         new ExchangeSolvolorSessionPresenter(view, repository()).exchangeSolvolorSession("client", "", "solvolor://callback");
-        await(() -> view.token != null || view.error != null);
+        waitFor("the answer", () -> view.token != null || view.error != null);
 
         assertTrue(view.error instanceof HttpException);
         assertEquals(400, ((HttpException) view.error).code());
@@ -87,7 +87,7 @@ public class SessionPresentersTest {
     public void logoutAnswersWithTheAnonymousFlagItWasGiven() throws Exception {
         ActSession view = new ActSession();
         new SessionActPresenter(view, repository()).postLogout("access-token", true);
-        await(() -> !view.calls.isEmpty());
+        waitFor("the answer", () -> !view.calls.isEmpty());
 
         assertEquals("logout:true", view.calls.get(0));
     }
@@ -96,7 +96,7 @@ public class SessionPresentersTest {
     public void logoutWithoutATokenIsAnError() throws Exception {
         ActSession view = new ActSession();
         new SessionActPresenter(view, repository()).postLogout(null, false);
-        await(() -> !view.calls.isEmpty());
+        waitFor("the answer", () -> !view.calls.isEmpty());
 
         assertEquals(401, ((HttpException) view.calls.get(0)).code());
     }
@@ -105,7 +105,7 @@ public class SessionPresentersTest {
     public void lodgingHandsOnNonceStateAndTheRegistrationFlag() throws Exception {
         ActSession view = new ActSession();
         new SessionActPresenter(view, repository()).getLodging("access-token", "google", true, true, "Z-0-2");
-        await(() -> !view.calls.isEmpty());
+        waitFor("the answer", () -> !view.calls.isEmpty());
 
         String answer = (String) view.calls.get(0);
         assertTrue(answer, answer.matches("lodging:n-[0-9a-f]+:true:s-[0-9a-f]+"));

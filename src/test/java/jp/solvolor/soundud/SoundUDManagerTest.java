@@ -24,7 +24,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
 import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
@@ -39,6 +38,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,15 +79,6 @@ public class SoundUDManagerTest {
         if (instance.get(null) != null) OmotenashiGuide.getInstance().stop(null);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("not done in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** What the microphone's decoder delivers for a heard trigger code. */
     private static void hear(String payloadHex) {
         byte[] payload = new byte[payloadHex.length() / 2];
@@ -119,10 +110,10 @@ public class SoundUDManagerTest {
             @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
             @Override public void onSyncProgress(int totalCount, int current) { }
         });
-        await(() -> synced[0]);
+        waitFor("the guide", () -> synced[0]);
 
         hear("abcc1234");
-        await(() -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
+        waitFor("the guide", () -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
         SoundUDReceivedData item = manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).get(0);
         assertEquals("渋谷駅", item.getSpotTitle());
         assertEquals("次は渋谷です", item.getContentText());
@@ -156,11 +147,11 @@ public class SoundUDManagerTest {
             @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
             @Override public void onSyncProgress(int totalCount, int current) { }
         });
-        await(() -> synced[0]);
+        waitFor("the guide", () -> synced[0]);
 
         hear("abcc1234");
         hear("00040000");
-        await(() -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.All).isEmpty());
+        waitFor("the guide", () -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.All).isEmpty());
         Thread.sleep(200);
         List<SoundUDReceivedData> all = manager.getReceivedData(SoundUDManager.ReadTypeEnum.All);
         assertEquals(1, all.size());
@@ -185,13 +176,13 @@ public class SoundUDManagerTest {
             @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
             @Override public void onSyncProgress(int totalCount, int current) { }
         });
-        await(() -> synced[0]);
+        waitFor("the guide", () -> synced[0]);
         manager.setLogItem("ad-1", "listener-7", "tokyo");
         hear("abcc1234");
 
         manager.sendLog();
         String[] logs = new String[1];
-        await(() -> {
+        waitFor("the guide", () -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oguide/api/logs").openConnection();
                 logs[0] = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
