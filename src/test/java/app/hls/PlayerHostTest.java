@@ -10,7 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartSide;
-import io.flutter.plugins.GeneratedPluginRegistrant;
+import com.rentedor.audioservice.AudioServicePlugin;
+import jp.solvolor.player.MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,12 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 
 /**
- * The audioplayers fork (PlayerHost) registered on an engine as GeneratedPluginRegistrant does,
+ * The audioplayers fork (PlayerHost), registered by GeneratedPluginRegistrant as MainActivity starts,
  * driven by the calls the Dart side sends on xyz.luan/audioplayers, playing the stand-in server's
  * HLS streams with ExoPlayer.
  */
@@ -43,8 +45,8 @@ public class PlayerHostTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        engine = new FlutterEngine(app);
-        GeneratedPluginRegistrant.registerWith(engine);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        engine = AudioServicePlugin.getFlutterEngine(app);
         dart = engine.getDartExecutor().dartSide();
         assertEquals(1, call("create", args("playerId", "p1")).value());
         events = dart.listen(CHANNEL + "/events/p1", null);
@@ -52,7 +54,7 @@ public class PlayerHostTest {
 
     @After
     public void tearDown() {
-        engine.destroy();
+        AudioServicePlugin.disposeFlutterEngine();
         server.stop();
     }
 

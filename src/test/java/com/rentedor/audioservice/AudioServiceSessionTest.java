@@ -10,8 +10,7 @@ import androidx.media3.common.Player;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaLibraryService;
 import com.google.common.util.concurrent.ListenableFuture;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugins.GeneratedPluginRegistrant;
+import jp.solvolor.player.MainActivity;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +38,7 @@ public class AudioServiceSessionTest {
     @Test
     public void aControllersPlayPauseSeekAndSkipReachTheDartSide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = AudioServicePlugin.getFlutterEngine(app);
-        GeneratedPluginRegistrant.registerWith(engine);
+        Robolectric.buildActivity(MainActivity.class).setup();
         AudioService service = Robolectric.setupService(AudioService.class);
 
         // The Dart side's callbacks: each call is recorded by name and arguments.

@@ -195,12 +195,12 @@ public class PlayCommandTest {
 		}
 	}
 
-	/** The service config with the time-free limits the real one carries (seconds of listening, of the window). */
+	/** The service config with the time-free limits set (seconds of listening, of the window). */
 	SolvolorManager startWithTimeFreeLimit(BackendRig rig, int remainingSeconds) throws Exception {
 		String url = server.baseUrl() + "/res/app/config/aSmartPhone7o.xml";
-		String xml = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").replace("</configs>",
-				"<config key=\"remaining_time_of_timefree\"><value text=\"" + remainingSeconds + "\"/></config>"
-				+ "<config key=\"available_time_of_timefree\"><value text=\"3600\"/></config></configs>");
+		String xml = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8")
+				.replaceFirst("(remaining_time_of_timefree\"><value text=\")\\d+", "$1" + remainingSeconds)
+				.replaceFirst("(available_time_of_timefree\"><value text=\")\\d+", "$1" + 3600);
 		SolvolorManager m = rig.start(app, meta, new jp.solvolor.LibBase.SolvolorServiceConfigManager(url, xml.getBytes("UTF-8")));
 		m.startAreaAuth(true);
 		rig.awaitAreaAuth();

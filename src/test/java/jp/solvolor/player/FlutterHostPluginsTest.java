@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -42,23 +41,22 @@ import org.robolectric.android.controller.ServiceController;
 import server.StandInServer;
 
 /**
- * The Flutter plugins, registered on an engine the way MainActivity.configureFlutterEngine does,
- * called on their channels as the Dart side calls them.
+ * The Flutter plugins, registered on the shared engine by MainActivity.configureFlutterEngine as
+ * the activity starts, called on their channels as the Dart side calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterHostPluginsTest {
     private Application app;
     private FlutterEngine engine;
     private DartSide dart;
-    private ActivityController<Activity> activity;
+    private ActivityController<MainActivity> activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
         engine = AudioServicePlugin.getFlutterEngine(app);
         dart = engine.getDartExecutor().dartSide();
-        activity = Robolectric.buildActivity(Activity.class).setup();
-        engine.getActivityControlSurface().attachToActivity(activity.get(), false);
     }
 
     @After
@@ -80,7 +78,6 @@ public class FlutterHostPluginsTest {
 
     @Test
     public void advertisingAuthorizesAndGivesNoIdWithoutPlayServices() {
-        AdvertisingIdPlugin.AdvertisingIdPluginCompanion.registerWith(engine);
         assertEquals(true, call("advertising", "RequestAuthorization", null).value());
         // No Google Play services here: the lookup fails and Dart gets "".
         assertEquals("", call("advertising", "GetAdvertisingIdentifier", null).value());
@@ -92,7 +89,6 @@ public class FlutterHostPluginsTest {
         StandInServer server = StandInServer.start();
         System.setProperty("td.api.endpoint.override", server.baseUrl());
         try {
-            PlaybackActions.Companion.registerWith(engine);
             assertEquals(1, call("treasure_data", "InitializeSDKs", map("target", "prod")).value());
             Map<?, ?> params = (Map<?, ?>) call("treasure_data", "GetParameters", null).value();
             String uuid = (String) params.get("rbt_uuid");
@@ -121,7 +117,6 @@ public class FlutterHostPluginsTest {
 
     @Test
     public void deviceIdIsMadeOnceAndKept() {
-        DevicePlugin.Companion.registerWith(engine);
         String id = (String) call("device", "GetDeviceID", null).value();
         assertNotNull(id);
         assertEquals(id, call("device", "GetDeviceID", null).value());
@@ -133,13 +128,11 @@ public class FlutterHostPluginsTest {
 
     @Test
     public void bluetoothHeadsetListsNoDeviceWithoutAProxy() {
-        BluetoothHeadsetPlugin.Companion.registerWith(engine);
         assertEquals(java.util.Collections.emptyList(), call("bluetooth_headset", "ConnectedDevices", null).value());
     }
 
     @Test
     public void instagramShareStartsTheStoryIntentThroughTheFileProvider() throws Exception {
-        InstagramStoriesSharePlugin.Companion.registerWith(engine);
         File image = new File(app.getCacheDir(), "story.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[] {1, 2, 3});
@@ -166,7 +159,6 @@ public class FlutterHostPluginsTest {
 
     @Test
     public void audioServiceControlStopsTheForegroundServiceAndDisposesTheEngine() {
-        AudioServiceControlPlugin.AudioServiceControlPluginCompanion.registerWith(engine);
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
         call("audio_service_control", "StopForegroundServiceOnly", map("mode", "detach"));
         assertTrue(shadowOf(service.get()).isForegroundStopped());
@@ -180,7 +172,6 @@ public class FlutterHostPluginsTest {
 
     @Test
     public void klop2InitsTheModulesAndPassesTheAgreementOn() {
-        Klop2Plugin.Companion.registerWith(activity.get(), engine);
         // Before Init the agreement is answered but not passed on.
         assertEquals(true, call("klop2", "SetUserAgreement", map("isAgreement", true)).value());
         assertFalse(KLoP2Manager.getUserAgreement());
@@ -194,7 +185,6 @@ public class FlutterHostPluginsTest {
     public void beaconBankStartsTheSdkWithTheApiKey() {
         // The beacon SDK's test set-up: its singletons dropped, WorkManager and its stand-in server ready.
         StandInServer server = BeaconTestSupport.INSTANCE.start();
-        ValneRioPlugin.Companion.registerWith(engine);
         assertEquals(true, call("beacon_bank", "ServiceStart", map("apiKey", "key-1", "solvolorId", "user-9")).value());
         AgreementInfo settings = BbSettingsDao.Companion.getInstance().getBbSettings();
         assertEquals("key-1", settings.getApiKey());

@@ -10,11 +10,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import com.rentedor.audioservice.AudioServicePlugin;
 import io.flutter.embedding.engine.FlutterEngine;
+import jp.solvolor.player.MainActivity;
 import io.flutter.embedding.engine.dart.DartSide;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +35,16 @@ public class OnTimerPluginTest {
             + "\"onAirTime\":{\"hour\":7,\"minute\":0,\"weekSetting\":{\"monday\":true,\"tuesday\":true,"
             + "\"wednesday\":true,\"thursday\":true,\"friday\":true,\"saturday\":true,\"sunday\":true}}}]";
 
+    @After
+    public void tearDown() {
+        AudioServicePlugin.disposeFlutterEngine();
+    }
+
     @Test
     public void setOnTimersStoresThemAndSetsTheNextAlarmOfEachEnabledTimer() {
         Application app = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = new FlutterEngine(app);
-        OnTimerPlugin.Companion.registerWith(engine);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FlutterEngine engine = AudioServicePlugin.getFlutterEngine(app);
         DartSide.Reply reply = engine.getDartExecutor().dartSide()
                 .invokeMethod("com.solvolor-annex/methods/on_timer", "SetOnTimers", Collections.singletonMap("onTimers", TIMERS));
         assertTrue(reply.isDone());

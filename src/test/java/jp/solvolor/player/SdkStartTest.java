@@ -1,0 +1,136 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratix.android.ookdecoder.OOKDecoderNative;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
+import jp.co.evvetro.ppsdk.core.PPSDKManager;
+import jp.co.evvetro.ppsdk.core.interfaces.PP3CPPSdkState;
+import jp.solvolor.LibService.SolvolorServiceBase;
+import jp.solvolor.player.service.PlayService;
+import jp.solvolor.soundud.service.SoundUDService;
+
+/**
+ * The vendored SDKs as the main screen starts them, from the launcher (MainScreenRig): the push
+ * SDK, the measurement SDK, and town info by sound for a user who turned it on before.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SdkStartTest {
+    private MainScreenRig rig;
+    private final Map<String, Service> services = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MainScreenRig();
+        // A fresh process: no guide, no sound-UD service and no push SDK of an earlier test.
+        ReflectionHelpers.setStaticField(OmotenashiGuide.class, "instance", null);
+        ReflectionHelpers.setStaticField(SoundUDService.class, "refService", null);
+        ReflectionHelpers.setStaticField(SoundUDService.class, "isForeground", false);
+        ReflectionHelpers.setStaticField(PPSDKManager.class, "instance", null);
+        OmotenashiGuide.serverBaseUrl = rig.server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        if (ReflectionHelpers.getStaticField(OmotenashiGuide.class, "instance") != null) OmotenashiGuide.getInstance().stop(null);
+        OmotenashiGuide.serverBaseUrl = null;
+        rig.stop();
+    }
+
+    /** Android runs each started service: the one it holds, else a new one, then the intent. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(rig.app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null && name.equals(PlayService.class.getName())) {
+                // The play service that the main screen's media browser bound (ServiceHost).
+                service = ReflectionHelpers.<WeakReference<Service>>getStaticField(SolvolorServiceBase.class, "refService").get();
+            } else if (service == null && name.equals(SoundUDService.class.getName())) {
+                service = Robolectric.buildService(SoundUDService.class, intent).create().get();
+            }
+            if (service == null) continue;
+            services.put(name, service);
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** #6 job 5: the push SDK's start answers ppSdkManagerListener, which sets its geo flag. */
+    @Test
+    public void theMainScreenStartsThePushSdk() throws Exception {
+        ActCustomSchema act = rig.start();
+
+        assertEquals(PP3CPPSdkState.RUN, PPSDKManager.sharedManager(act).getPpSdkState());
+        assertTrue(PPSDKManager.sharedManager(act).getGeoServiceFlag());
+    }
+
+    /** #6 jobs 1-4: the user turns town info on in its page of the home tab, then a trigger is heard. */
+    @Test
+    public void townInfoSwitchedOnDownloadsListensAndListsWhatWasHeard() throws Exception {
+        ActCustomSchema act = rig.start();
+        rig.find(V6FragmentHome.class).setCurrentPosition(3);
+        MainScreenRig.waitFor("the town-info page", () -> rig.find(V6FragmentCityInfo.class) != null
+                && rig.find(V6FragmentCityInfo.class).isResumed());
+        V6FragmentCityInfo page = rig.find(V6FragmentCityInfo.class);
+        rig.tap(page.getView().findViewById(R.id.switch_city_information));
+        rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).getView().findViewById(R.id.btn_submit_dialog_mic_permission));
+
+        // Job 3: the download dialog syncs the guide; job 1: then the play service is asked for
+        // reception, and with the recording's focus granted the guide listens.
+        MainScreenRig.waitFor("the guide listening", () -> {
+            runStartedServices();
+            return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
+        });
+        // Job 2: a heard trigger becomes a town-info item, which the main screen posts.
+        OOKDecoderNative.feed(1, 5, 0, new byte[]{(byte) 0xab, (byte) 0xcc, 0x12, 0x34});
+        MainScreenRig.waitFor("the notification", () -> {
+            runStartedServices();
+            for (Notification n : shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if ("渋谷駅".equals(n.extras.getString(Notification.EXTRA_TITLE))) return true;
+            }
+            return false;
+        });
+        // Job 4: the main screen sends the guide's log of it.
+        MainScreenRig.waitFor("the log upload", () -> {
+            runStartedServices();
+            try (InputStream in = new URL(rig.server.baseUrl() + "/oguide/api/logs").openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("AnnounceContentReceived");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The page offers to reload, and lists it.
+        rig.tap(page.getView().findViewById(R.id.btn_reload_data));
+        RecyclerView list = page.getView().findViewById(R.id.rc_city_information);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(MainScreenRig.texts(MainScreenRig.rows(list).get(0).itemView).contains("次は渋谷です"));
+    }
+}
