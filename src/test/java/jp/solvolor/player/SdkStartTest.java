@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,6 +36,7 @@ import jp.co.evvetro.ppsdk.core.PPSDKManager;
 import jp.co.evvetro.ppsdk.core.interfaces.PP3CPPSdkState;
 import jp.solvolor.LibService.SolvolorServiceBase;
 import jp.solvolor.player.service.PlayService;
+import jp.solvolor.soundud.realm.SoundUDRealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
 
 /**
@@ -56,6 +58,8 @@ public class SdkStartTest {
         ReflectionHelpers.setStaticField(SoundUDService.class, "isForeground", false);
         ReflectionHelpers.setStaticField(PPSDKManager.class, "instance", null);
         OmotenashiGuide.serverBaseUrl = rig.server.baseUrl();
+        // The received items' store keeps its configuration (a static) from an earlier test's files.
+        SoundUDRealmOperation.deleteReceivedData(Collections.emptyList());
     }
 
     @After
@@ -132,5 +136,12 @@ public class SdkStartTest {
         RecyclerView list = page.getView().findViewById(R.id.rc_city_information);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(MainScreenRig.texts(MainScreenRig.rows(list).get(0).itemView).contains("次は渋谷です"));
+
+        // Job 1: switched off, the guide stops listening.
+        rig.tap(page.getView().findViewById(R.id.switch_city_information));
+        MainScreenRig.waitFor("the guide stopped", () -> {
+            runStartedServices();
+            return !act.soundudManager.getState() && !OmotenashiGuide.getInstance().isStarted();
+        });
     }
 }

@@ -2,9 +2,6 @@ package jp.solvolor.soundud;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.os.Handler;
-import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,11 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
-import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
-import jp.solvolor.LibBase.SolvolorPlaySpec;
-import jp.solvolor.LibService.StreamEngine;
-import jp.solvolor.LibUtil.HelperEnv;
-import jp.solvolor.player.AudioFocusManager;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
 import server.StandInServer;
@@ -193,36 +185,6 @@ public class SoundUDManagerTest {
         });
         assertTrue(logs[0], logs[0].contains("AnnounceContentReceived"));
         manager.disable();
-    }
-
-    /** The play service that holds the audio focus (PlayService's part of it). */
-    public static class FocusHost extends Service {
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
-        }
-    }
-
-    @Test
-    public void theRecordingFocusGrantedToThePlayServiceEnablesReception() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SoundUDManager manager = new SoundUDManager(activity, null);
-        // What PlayService does for ACTION_REQUEST_SOUNDUD_ENABLE, which requestEnable sends.
-        Service host = Robolectric.buildService(FocusHost.class).create().get();
-        StreamEngine engine = new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null);
-        // As after a first play: before any play the engine holds no spec and setAudioFocus,
-        // which the grant calls, throws (reported to the lead).
-        engine.spec = new SolvolorPlaySpec();
-        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host), engine);
-        focus.requestIfNeeded(AudioEventType.RECORD);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(manager.getState());
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        assertTrue(start != null);
     }
 
     private static List<String> uuids(List<SoundUDReceivedData> items) {

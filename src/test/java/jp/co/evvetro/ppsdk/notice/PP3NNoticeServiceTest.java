@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import com.rentedor.audioservice.AudioServicePlugin;
+import jp.solvolor.player.MainActivity;
 import jp.solvolor.player.SolvolorFirebaseMessagingService;
 import jp.solvolor.player.SolvolorPPNoticeReceiver;
 
@@ -38,6 +41,11 @@ public class PP3NNoticeServiceTest {
         java.lang.reflect.Field instance = jp.co.evvetro.ppsdk.core.PPSDKManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        AudioServicePlugin.disposeFlutterEngine();
     }
 
     @Test
@@ -61,12 +69,12 @@ public class PP3NNoticeServiceTest {
         String label = app.getString(app.getApplicationInfo().labelRes);
         assertEquals(label + "からのお知らせ", nm.getNotificationChannel(notification.getChannelId()).getName().toString());
 
-        // The tap opens the app, whose activity hands the intent to the SDK (MainActivity.onResume).
+        // The tap opens the app; the Flutter host's activity hands the intent to the SDK (MainActivity.onResume).
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         Intent tapped = new Intent(opened);
-        PPNoticeManager.onNoticeClick(opened, app);
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(1, scheduler.getAllPendingJobs().get(0).getId());
+        assertTrue(scheduler.getPendingJob(1) != null);
         // What the job scheduler runs for the queued work.
         Robolectric.buildService(PP3NNoticeService.class).create().get().onHandleWork(tapped);
         Intent click = null;
