@@ -14,21 +14,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.Shadows.shadowOf
+import server.BeaconRoutes
 import server.StandInServer
 
 /**
  * The main screen's beacon start (ActCustomSchema.startMonitoringBbManager, from the launcher) as
- * the live SDK takes it: monitoring runs, and a beacon heard afterwards has its content notified.
+ * the live SDK takes it: monitoring runs, the area's install id goes to the server with the logs,
+ * a beacon heard afterwards has its content notified, and its tap opens the content through the launcher.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ActCustomSchemaBeaconStartTest {
-    private lateinit var rig: MainScreenRig
+    private lateinit var rig: TabScreensRig
     private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
-        rig = MainScreenRig()
+        rig = TabScreensRig()
         server = BeaconTestSupport.start()
     }
 
@@ -46,10 +48,12 @@ class ActCustomSchemaBeaconStartTest {
         val manager = BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener())
         BbSettingsDao.getInstance().updateBbSettings(agreementTimeStamp = System.currentTimeMillis())
 
-        rig.start()
+        val act = rig.launch()
         BeaconTestSupport.idle()
 
         assertTrue(manager.isMonitoringRunning)
+        val device = BeaconRoutes.latest().device(BbSettingsDao.getInstance().getBbSettings().userId)
+        assertEquals(act.solvolor.areaAuthResult.installID, device.extra1)
         assertEquals(1, shadowOf(app.getSystemService(BluetoothManager::class.java).adapter.bluetoothLeScanner).activeScans.size)
         BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 100, 1, -60))
         BeaconTestSupport.idle()
@@ -57,5 +61,13 @@ class ActCustomSchemaBeaconStartTest {
         val content = posted.first { it.channelId == "bb_notifications" }
         assertEquals("駅前キャンペーン", content.extras.getString("android.title"))
         assertEquals(R.drawable.ic_status50_solvolor, content.smallIcon.resId)
+
+        rig.start(shadowOf(content.contentIntent).savedIntent)
+        var opened: android.content.Intent? = null
+        MainScreenRig.waitFor("the content") {
+            opened = shadowOf(app).nextStartedActivity ?: opened
+            opened?.action == android.content.Intent.ACTION_VIEW
+        }
+        assertEquals("https://example.org/campaign", opened!!.dataString)
     }
 }
