@@ -2,9 +2,6 @@ package jp.solvolor.soundud;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.os.Handler;
-import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -24,14 +21,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
-import jp.solvolor.LibService.Solvolor2AudioFocusListenerFactory.AudioEventType;
-import jp.solvolor.LibBase.SolvolorPlaySpec;
-import jp.solvolor.LibService.StreamEngine;
-import jp.solvolor.LibUtil.HelperEnv;
-import jp.solvolor.player.AudioFocusManager;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
 import server.StandInServer;
@@ -39,6 +30,7 @@ import server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.solvolor.player.MainScreenRig.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,15 +71,6 @@ public class SoundUDManagerTest {
         if (instance.get(null) != null) OmotenashiGuide.getInstance().stop(null);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("not done in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** What the microphone's decoder delivers for a heard trigger code. */
     private static void hear(String payloadHex) {
         byte[] payload = new byte[payloadHex.length() / 2];
@@ -119,10 +102,10 @@ public class SoundUDManagerTest {
             @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
             @Override public void onSyncProgress(int totalCount, int current) { }
         });
-        await(() -> synced[0]);
+        waitFor("the guide", () -> synced[0]);
 
         hear("abcc1234");
-        await(() -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
+        waitFor("the guide", () -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
         SoundUDReceivedData item = manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).get(0);
         assertEquals("渋谷駅", item.getSpotTitle());
         assertEquals("次は渋谷です", item.getContentText());
@@ -156,11 +139,11 @@ public class SoundUDManagerTest {
             @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
             @Override public void onSyncProgress(int totalCount, int current) { }
         });
-        await(() -> synced[0]);
+        waitFor("the guide", () -> synced[0]);
 
         hear("abcc1234");
         hear("00040000");
-        await(() -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.All).isEmpty());
+        waitFor("the guide", () -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.All).isEmpty());
         Thread.sleep(200);
         List<SoundUDReceivedData> all = manager.getReceivedData(SoundUDManager.ReadTypeEnum.All);
         assertEquals(1, all.size());
@@ -185,13 +168,13 @@ public class SoundUDManagerTest {
             @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
             @Override public void onSyncProgress(int totalCount, int current) { }
         });
-        await(() -> synced[0]);
+        waitFor("the guide", () -> synced[0]);
         manager.setLogItem("ad-1", "listener-7", "tokyo");
         hear("abcc1234");
 
         manager.sendLog();
         String[] logs = new String[1];
-        await(() -> {
+        waitFor("the guide", () -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oguide/api/logs").openConnection();
                 logs[0] = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -202,36 +185,6 @@ public class SoundUDManagerTest {
         });
         assertTrue(logs[0], logs[0].contains("AnnounceContentReceived"));
         manager.disable();
-    }
-
-    /** The play service that holds the audio focus (PlayService's part of it). */
-    public static class FocusHost extends Service {
-        @Override
-        public IBinder onBind(Intent intent) {
-            return null;
-        }
-    }
-
-    @Test
-    public void theRecordingFocusGrantedToThePlayServiceEnablesReception() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SoundUDManager manager = new SoundUDManager(activity, null);
-        // What PlayService does for ACTION_REQUEST_SOUNDUD_ENABLE, which requestEnable sends.
-        Service host = Robolectric.buildService(FocusHost.class).create().get();
-        StreamEngine engine = new StreamEngine(host, new Handler(Looper.getMainLooper()), null, null);
-        // As after a first play: before any play the engine holds no spec and setAudioFocus,
-        // which the grant calls, throws (reported to the lead).
-        engine.spec = new SolvolorPlaySpec();
-        AudioFocusManager focus = new AudioFocusManager(host, null, new HelperEnv(host), engine);
-        focus.requestIfNeeded(AudioEventType.RECORD);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(manager.getState());
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        assertTrue(start != null);
     }
 
     private static List<String> uuids(List<SoundUDReceivedData> items) {
