@@ -1,0 +1,130 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import jp.solvolor.player.pager.home.HomePagerAdapter;
+
+/**
+ * Issue 10, the home tab from the start (a user in Tokyo): its header names the area, its bell
+ * counts the unread notices and lists them, and each tab of its pager shows its page filled from
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeTabTest {
+    private MainScreenRig rig;
+    private V6FragmentHome home;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MainScreenRig();
+    }
+
+    private void start() throws Exception {
+        rig.start();
+        MainScreenRig.waitFor("the home tab", () -> rig.find(V6FragmentHome.class) != null);
+        home = rig.find(V6FragmentHome.class);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** A tap on the pager's tab that shows the title; returns the page it shows. */
+    private <T extends Fragment> T page(String title, Class<T> type) throws Exception {
+        View tab = null;
+        for (int i = 0; i < home.tabLayout.getChildCount() && tab == null; i++) {
+            if (MainScreenRig.texts(home.tabLayout.getChildAt(i)).contains(title)) tab = home.tabLayout.getChildAt(i);
+        }
+        rig.tap(tab);
+        HomePagerAdapter pages = (HomePagerAdapter) home.viewPager.getAdapter();
+        MainScreenRig.waitFor(title, () -> type.isInstance(pages.getFragment(home.viewPager, home.viewPager.getCurrentItem() % 7)));
+        return type.cast(pages.getFragment(home.viewPager, home.viewPager.getCurrentItem() % 7));
+    }
+
+    /** Each row's texts once the list has rows. */
+    private static List<List<String>> rowsOf(String what, RecyclerView list) throws InterruptedException {
+        MainScreenRig.waitFor(what, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        List<List<String>> out = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : MainScreenRig.rows(list)) out.add(MainScreenRig.texts(row.itemView));
+        return out;
+    }
+
+    /** The titles among the texts that are programs of the area's stations. */
+    private static Set<String> areaTitles(List<List<String>> rows) throws Exception {
+        Set<String> titles = new HashSet<>();
+        for (String station : MainScreenRig.stationsOf("JP13")) titles.addAll(MainScreenRig.titlesOf(station));
+        Set<String> out = new HashSet<>();
+        for (List<String> row : rows) for (String t : row) if (titles.contains(t)) out.add(t);
+        return out;
+    }
+
+    @Test
+    public void headerNamesTheAreaAndTheBellOpensTheNotices() throws Exception {
+        start();
+        assertEquals("東京", home.tvArea.getText().toString());
+        assertEquals(View.VISIBLE, home.header_container.getVisibility());
+
+        rig.tap(home.badgeView);
+        MainScreenRig.waitFor("the notices", () -> rig.find(V6FragmentInformationList.class) != null
+                && rig.find(V6FragmentInformationList.class).getView() != null);
+        TextView header = rig.find(V6FragmentInformationList.class).requireView().findViewById(R.id.tvHeaderTitle);
+        assertEquals("お知らせ", header.getText().toString());
+    }
+
+    @Test
+    public void forYouListsRecommendedProgramsOfTheAreaFirst() throws Exception {
+        start();
+        V6FragmentToYou forYou = page("あなたへ", V6FragmentToYou.class);
+        List<List<String>> rows = rowsOf("the recommended programs", forYou.recyclerView);
+        // one program a station: the area's three first, then a header and the two others
+        assertEquals(6, rows.size());
+        assertEquals(3, areaTitles(rows.subList(0, 3)).size());
+    }
+
+    @Test
+    public void popularListsTheAreasTimeFreeProgramsAndATapOpensTheDetail() throws Exception {
+        start();
+        V6FragmentPopularProgram popular = page("人気", V6FragmentPopularProgram.class);
+        List<List<String>> rows = rowsOf("the popular programs", popular.recyclerView);
+        Set<String> all = new HashSet<>();
+        for (String station : MainScreenRig.stationsOf("JP13")) all.addAll(MainScreenRig.titlesOf(station));
+        assertEquals(all, areaTitles(rows));
+
+        rig.tap(MainScreenRig.rows(popular.recyclerView).get(0).itemView);
+        MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
+    }
+
+    @Test
+    public void newsListsTheServersNewsAndTopicsTheNotices() throws Exception {
+        start();
+        V6FragmentSolvolorNews news = page("ニュース", V6FragmentSolvolorNews.class);
+        List<List<String>> rows = rowsOf("the news", ((RecyclerView) news.requireView().findViewById(R.id.recycler_view)));
+        assertTrue(rows.get(0).contains("TBSのお知らせ"));
+        assertTrue(rows.get(1).contains("文化放送のお知らせ"));
+
+        V6FragmentTopic topics = page("トピックス", V6FragmentTopic.class);
+        MainScreenRig.waitFor("the notices", () -> MainScreenRig.texts(topics.requireView()).contains("新機能のお知らせ")
+                && MainScreenRig.texts(topics.requireView()).contains("メンテナンスのお知らせ"));
+    }
+}
