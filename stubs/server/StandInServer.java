@@ -64,6 +64,7 @@ public final class StandInServer {
         BeaconRoutes.install(server);
         PlayerRoutes.install(server);
         ScreensRoutes.install(server);
+        OldMainRoutes.install(server);
         http.start();
         https.start();
         return server;
