@@ -2,7 +2,7 @@ package jp.solvolor.player;
 
 import android.os.Bundle;
 import androidx.core.content.ContextCompat;
-import android.support.v4.view.LiveTopPagerStrip;
+import androidx.viewpager.widget.LiveTopPagerStrip;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import jp.solvolor.LibBase.SolvolorRegion;
 import jp.solvolor.LibClient.ImageDownloader;
 import jp.solvolor.player.loader.CurrentProgramInfo;
 import jp.solvolor.player.loader.LiveProgramTracker;
-import jp.solvolor.player.view.PagerAdapterBase;
+import jp.solvolor.player.pager.station.StationSelectPagerAdapter;
 
 /**
  * One looping pager page per region, with a scroll position saved for each page.
@@ -142,7 +142,6 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 		pager_strip = (LiveTopPagerStrip) view.findViewById(R.id.areafree_pager_strip);
 
 		pager_adapter = new LiveTopPagerAdapter(env);
-		pager_adapter.loop_mode = true;
 
 		for(
 			SolvolorRegion region : region_list
@@ -196,7 +195,7 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 			String arg_region_id = getArguments().getString(ARG_REGION_ID);
 			// Station lookup order: the argument region, then the current page's region, then the
 			// first region that has it. A region with an empty station only picks the page.
-			int arg_region_index = region_list.findRegionIndex( arg_region_id );
+			int arg_region_index = region_list.indexOf( region_list.findRegion( arg_region_id ) );
 			if( arg_region_index != -1 ){
 				if( TextUtils.isEmpty(arg_station_id) ){
 					page_idx = arg_region_index;
@@ -239,7 +238,7 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 		// page_count, so the modulo in getShowingPageIndex returns page_idx. With 8 pages:
 		// 1073741823/8*8 = 1073741816, and +3 gives 1073741819, which is 3 mod 8. page_count must
 		// be nonzero.
-		pager.setCurrentItem( 1073741823 / page_count * page_count + page_idx % page_count );
+		pager.setCurrentItem( pager_adapter.getCount() / 2 / page_count * page_count + page_idx % page_count );
 
 		// 各種更新および変更のイベントリスナの登録
 		env.act.program_now_tracker.addCallback(program_callback);
@@ -321,15 +320,15 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 	////////////////////////////////////////////////////////////////////////////////
 	// pager adapter
 	
-	static class LiveTopPagerAdapter extends PagerAdapterBase{
+	static class LiveTopPagerAdapter extends StationSelectPagerAdapter{
 
 		public LiveTopPagerAdapter( SolvolorFragmentEnv env ){
 			super( env );
 		}
 
 		public void updateCurrentProgramAll(){
-			for( int i = 0, ie = holder_list.size(); i < ie; ++i ){
-				PageViewHolder vh = holder_list.valueAt(i);
+			for( int i = 0, ie = mHolderList.size(); i < ie; ++i ){
+				PageViewHolder vh = mHolderList.valueAt(i);
 				if( vh instanceof V6PageAreaFree.PageProgramList ){
 					((V6PageAreaFree.PageProgramList) vh).updateCurrentProgram();
 				}
@@ -337,8 +336,8 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 		}
 
 		public void saveScrollPosAll(){
-			for( int i = 0, ie = holder_list.size(); i < ie; ++i ){
-				PageViewHolder vh = holder_list.valueAt(i);
+			for( int i = 0, ie = mHolderList.size(); i < ie; ++i ){
+				PageViewHolder vh = mHolderList.valueAt(i);
 				if( vh instanceof V6PageAreaFree.PageProgramList ){
 					((V6PageAreaFree.PageProgramList) vh).saveScrollPos();
 				}

@@ -516,7 +516,7 @@ public class V6FragmentLiveTop extends SolvolorFragmentBase implements
 
 	private void banner_click(){
 		if( banner_feed != null ){
-			env.getSolvolor().sendBeaconClick( banner_station_id, banner_feed.evid );
+			env.getSolvolor().sendBeaconClick( banner_station_id, banner_feed.evid, banner_feed.href );
 			env.act.open_browser( banner_feed.href );
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import jp.solvolor.LibBase.SolvolorInformation;
 import jp.solvolor.LibClient.InfoDataStatus;
 import jp.solvolor.LibClient.LoginState;
-import jp.solvolor.player.view.PagerAdapterBase;
+import jp.solvolor.player.pager.station.StationSelectPagerAdapter;
 
 public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClickListener {
 
@@ -107,7 +107,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
             case R.id.btnTimeTable:
                 // Opens on the last live area and station kept in preferences; either is null if
                 // nothing was saved.
-                env.act.openTimeTable(
+                env.act.openTimefreeTop(
                         env.getSolvolor().pref().getString("header_last_live_area_id", null),
                         env.getSolvolor().pref().getString("header_last_live_station_id", null),
                         env.getSolvolor().getPlayStatus().getPseudoTime(),
@@ -120,7 +120,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                 break;
 
             case R.id.btnStation:
-                env.act.page_push(V6FragmentStationSelect.create(), 1);
+                env.act.page_push(V6FragmentStationSelect.newInstance(V6FragmentStationSelect.MODE_NORMAL, null), 1);
                 break;
 
             case R.id.btnEvents:
@@ -128,7 +128,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                 break;
 
             case R.id.btnMylist:
-                env.act.openMylist();
+                env.act.openMyListProgram();
                 break;
 
             case R.id.btnInformation:
@@ -147,7 +147,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                 break;
 
             case R.id.btnEnjoySolvolor:
-                env.act.page_push(V6FragmentEnjoy.create(), 1);
+                env.act.page_push(V6FragmentEnjoy.create(false), 1);
                 break;
 
             case R.id.btnBufferTime:
@@ -168,7 +168,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                 // エリアの強制選択
                 env.act.show_dialog(DlgAreaOption.create(env.act, new DlgAreaOption.Callback() {
                     @Override
-                    public void onFinish() {
+                    public void onFinish(boolean bOK) {
 
                     }
                 }));
@@ -274,7 +274,6 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
         pager.setClipChildren(false);
 
         pager_adapter = new AdPagerAdapter(env);
-        pager_adapter.loop_mode = true;
         // Four pages in loop mode; getShowingPageIndex relies on the modulo of this count.
         for(int i=0; i<4; i++){
             pager_adapter.addPage("page" + i, R.layout.v6_menu_ad_page, AdPage.class);
@@ -296,7 +295,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
         // Starts near the middle of the virtual range, on a multiple of page_count, so swiping
         // either way lasts long and the modulo gives the real index. With 4 pages: 2147483647 / 2
         // / 4 * 4 = 1073741820, plus the index, which % keeps inside 0..3.
-        pager.setCurrentItem(Integer.MAX_VALUE / 2 / page_count * page_count + page_idx % page_count);
+        pager.setCurrentItem(pager_adapter.getCount() / 2 / page_count * page_count + page_idx % page_count);
 
 
         // 広告は無効にする
@@ -337,13 +336,13 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
         super.onDestroyView();
     }
 
-    static class AdPagerAdapter extends PagerAdapterBase {
+    static class AdPagerAdapter extends StationSelectPagerAdapter {
         public AdPagerAdapter(SolvolorFragmentEnv env) {
             super(env);
         }
     }
 
-    public static class AdPage extends PagerAdapterBase.PageViewHolder implements View.OnClickListener {
+    public static class AdPage extends StationSelectPagerAdapter.PageViewHolder implements View.OnClickListener {
 
 
 
@@ -352,7 +351,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
         int page_idx;
 
         public AdPage(SolvolorFragmentEnv env, View root) {
-            super(env, root);
+            super(env);
 
             ibAd = (ImageButton) root.findViewById(R.id.ibAd);
 

@@ -1,5 +1,6 @@
 package jp.solvolor.player;
 import android.app.Dialog;
+import com.facebook.Profile;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,6 +42,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import jp.solvolor.player.view.BlurHelper;
 import jp.solvolor.LibClient.RadioWeb;
 import jp.solvolor.player.helper.TimelineClickable;
 import android.content.Context;
@@ -506,157 +508,6 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 	long before_share_seek_time;
 
 
-	final V6DlgShareTarget.Callback share_dialog_listener = new
-		V6DlgShareTarget.Callback(){
-		@Override
-		public void onClickPlayButton(SolvolorProgram.Item program, long seek_position, boolean play){
-
-			// This flag tells onDismiss that the dialog changed playback, so the state from before
-			// the dialog must be restored.
-			modify_from_dialog = true;
-			if(!play ){
-				env.getSolvolor().play_stop(PlayStopReason.UserControl);
-				if(share_dialog!=null){
-					share_dialog.onPlayStart(false);
-				}
-			}else{
-				// The seek target is kept inside the program window before the last-15-seconds
-				// check.
-				long  new_seek=clipLong(program_start,program_end, program.time_start + seek_position);
-
-				// 最後のN秒にシークしようとしている
-				if(new_seek > (program_end-(1000*15))){
-					log.d("share_dialog_listener: cannot start playing: seek position too young");
-
-					env.getSolvolor().play_start(getAreaOrRegionId(),station,program_start,program_end,new_seek,1,PlayStopReason.UserControl);
-					if(share_dialog!=null){
-						share_dialog.onPlayStart(false);
-					}
-				}else if(TS_startPlaying(new_seek,false, true)){
-					log.d("share_dialog_listener: success to TS_startPlaying");
-				}else{
-					log.d("share_dialog_listener: failed to TS_startPlaying!!");
-				}
-				// The stopper is set at the program end whichever branch ran, even when
-				// TS_startPlaying failed.
-				env.getSolvolor().setStopper(program.time_end);
-				is_stopper_set = true;
-			}
-		}
-
-		@Override
-		public void onSeekByUser(SolvolorProgram.Item program, long seek_position){
-			modify_from_dialog = true;
-
-			long  new_seek = clipLong(program_start,program_end,program.time_start + seek_position);
-			// Within the last 15 s of the program the seek is refused and playback stops.
-			if(new_seek > (program_end-(1000*15))){
-				log.d("share_dialog_listener: cannot seek: seek position too young");
-				env.getSolvolor().play_stop(PlayStopReason.UserControl);
-				if(share_dialog!=null){
-					share_dialog.onPlayStart(false);
-				}
-			}else{
-				TS_seekTo(new_seek,0L,true,true);
-				env.getSolvolor().setStopper(program.time_end);
-				is_stopper_set = true;
-			}
-		}
-		
-		@Override public void onClickShareButton(final String aor_id, SolvolorProgram.Item program ,long seek_position, int imgid){
-			if ( program == null ){
-				return;
-			}
-			// The share offset is an absolute time: program start plus the position inside the
-			// program.
-			long offset = program.time_start + seek_position;
-			
-			ShareInfo mShareInfo = ShareInfo.createShare(env.getSolvolor(), program ,offset, is_live );
-			
-			if ( mShareInfo == null ){
-				return;
-			}
-			
-			switch ( imgid ){
-			case R.drawable.share_twitter:
-				env.act.page_push(
-					V6FragmentShare.create( mShareInfo, ShareType.TwitterTweet)
-					, 1
-				);
-				break;
-
-			case R.drawable.share_facebook:
-				env.act.page_push(
-					V6FragmentShare.create( mShareInfo, ShareType.FacebookShare)
-					, 1
-				);
-				break;
-
-			case R.drawable.share_line:
-				try {
-					String share_content = String.format("%s %s", mShareInfo.text, mShareInfo.url_share);
-					// Throws when LINE is not installed, which lands in the catch below and shows
-					// the not-installed toast before any intent is sent.
-					env.act.getPackageManager().getApplicationInfo("jp.naver.line.android", PackageManager.GET_META_DATA);
-					Intent intent = new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("line://msg/text/" + Uri.encode(share_content))
-					);
-					env.act.startActivity(intent);
-					mShareInfo.sendShareBeacon( env.getSolvolor(),"line" );
-				} catch ( Throwable ex) {
-					ex.printStackTrace();
-					env.show_toast(true,"LINEアプリがインストールされていません");
-				}
-				break;
-
-			case R.drawable.share_clip:
-				try{
-					final String share_content = String.format("%s %s", mShareInfo.text, mShareInfo.url_share);
-					ClipboardManagerCompat.getInstance(env.context).setText(share_content);
-					mShareInfo.sendShareBeacon( env.getSolvolor(),"copy" );
-					env.show_toast(false,"クリップボードにコピーしました");
-				}catch(Throwable ex){
-					ex.printStackTrace();
-					env.show_toast(true,"コピーに失敗しました");
-				}
-				break;
-			}
-		}
-
-		// isClosingShareDialog stays true only while the restore below runs. The finally block
-		// clears it even if a call throws.
-		@Override public void onDismiss(boolean bAfterShare){
-			isClosingShareDialog = true;
-			try{
-				share_dialog=null;
-
-				// シェアダイアログの状況によって処理
-				if( modify_from_dialog){
-					modify_from_dialog = false;
-
-					stopAutoStopMode("dialog dismiss");
-
-					// Playback is put back to the station, program window and seek time saved
-					// before the dialog opened. With nothing playing before and no saved station,
-					// it stops.
-					if(before_share_is_playing == false){
-						if(before_share_station != null){
-							env.getSolvolor().play_start(before_share_area_id,before_share_station,before_share_program_start,before_share_program_end,before_share_seek_time,0,PlayStopReason.Stopper);
-						}else{
-							env.getSolvolor().play_stop(PlayStopReason.Stopper);
-						}
-					}else if(before_share_station != null){
-						env.getSolvolor().play_start(before_share_area_id,before_share_station,before_share_program_start,before_share_program_end,before_share_seek_time,0);
-					}
-
-					header_player.showPlayStatus(true);
-				}
-			}finally{
-				isClosingShareDialog = false;
-			}
-		}
-	};
 
 
 	/**
@@ -750,7 +601,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 				break;
 
 			case 4:
-				env.act.openTimeTable( getAreaOrRegionId(), station==null?null:station.id, is_live  ? env.getSolvolor().getPlayStatus().getPseudoTime() : target_time, 9,8 );
+				env.act.openTimefreeTop( getAreaOrRegionId(), station==null?null:station.id, is_live  ? env.getSolvolor().getPlayStatus().getPseudoTime() : target_time, 9,8 );
 				break;
 
 			case 5:
@@ -761,7 +612,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 			case 12:
 			case 13:
 				// Modes 12 and 13 open the time table with no area, station or time.
-				env.act.openTimeTable( null, null, 0L, 9,8 );
+				env.act.openTimefreeTop( null, null, 0L, 9,8 );
 				break;
 			}
 		}
@@ -1222,7 +1073,9 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                                     data.imgTrackingUrls,
                                     data.imgLinkUrl,
                                     data.tetCreativeViewUrl,
-                                    data.tetClickUrl,null);
+                                    data.tetClickUrl,
+                                    data.clickTrackingUrls,
+                                    data.tetClickTrackingUrl,null);
                             cmDialog.show();
                         }
                     }
@@ -2719,11 +2572,13 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                 env.getSolvolor().play_start(
                    getAreaOrRegionId()
                    ,station
+                   ,showing_program.title
                    ,program_start
                    ,program_end
                    ,clipped_seek
                    ,0
                    ,PlayStopReason.UserControl
+                   ,""
                 );
             }else if(!TS_startPlaying( clipped_seek ,true,bFromShareDialog)){
                 log.d("TS_seekTo: failed to TS_startPlaying!!");
@@ -2797,15 +2652,14 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 				ShareInfo.sendSharePlayBeacon( env.getSolvolor(), station.id, SolvolorTime.formatTSTimeSpec(new_seek) );
 			}
 
-			env.getSolvolor().play_start(getAreaOrRegionId(), station, program_start, program_end, new_seek, bit_flags, null);
+			env.getSolvolor().play_start(getAreaOrRegionId(), station, showing_program.title, program_start, program_end, new_seek, bit_flags, null, "");
 			// Seeks and share-dialog plays are not tracked as new play starts.
 			if( ! bFromSeek && ! bFromShareDialog ){
-				env.act.trackPlayStart(getAreaOrRegionId(), station, new_seek);
+				env.act.trackPlayStartTimeFree();
 			}
 
 			mStreamTimeUpdate = 0;
 
-			if( bFromShareDialog && share_dialog != null ) share_dialog.onPlayStart(true);
 			return true;
 		}else{
 			// On a refused seek, type 3 falls back to the live stream and types 1 and 4 stop at
@@ -2867,8 +2721,8 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 			env.show_toast(false,"地域が不明です");
 		}else{
 			// Zero start and end times request the live stream rather than a timefree range.
-			env.getSolvolor().play_start(area_id, station, 0L, 0L,0, 0);
-			env.act.trackPlayStart(area_id, station);
+			env.getSolvolor().play_start(area_id, station, showing_program == null ? null : showing_program.title, 0L, 0L, 0, 0);
+			env.act.trackPlayStartLive();
 		}
 	}
 
@@ -2903,14 +2757,16 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		PlayRestriction pr = getAreaErrorMessage(true);
 		// Live programs pass the elapsed wall-clock time and the scheduled length. Timefree
 		// programs pass the seekbar position and program_duration.
+		BlurHelper blur_helper = new BlurHelper(env.act, (ViewGroup) env.act.findViewById(R.id.fragment_container));
 		share_dialog = V6DlgShareTarget.create(
-			env, is_blue, is_future, aor.getAreaOrRegionId(), station, showing_program
+			env, is_blue, is_future, aor.getAreaOrRegionId(), aor, station, showing_program
 			,is_live ?  System.currentTimeMillis() - showing_program.time_start : seekbar.getProgress()
 			,is_live ?  showing_program.time_end - showing_program.time_start : program_duration
 			,pr == null ? null : pr.msg
-			,share_dialog_listener
+			,null, blur_helper, false, null, null
 		);
-		env.act.show_dialog(share_dialog.dialog);
+		blur_helper.startBlur();
+		share_dialog.showDialog();
 	}
 
 	/**
@@ -3223,7 +3079,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		// Authentication is pushed only when there is neither a login nor a stored Twitter token.
 		if( ! ls.isLogin() && ! TwitterClient.hasAccessToken(env.act) ){
 			env.act.startCommentTargetAuth(ShareType.TwitterTweet);
-			env.act.page_push(V6FragmentTwitterAuth.create(ShareType.TwitterTweet), 1);
+			env.act.page_push(V6FragmentTwitterAuth.create(ShareType.TwitterTweet, null), 1);
 		}else{
 			env.act.setCommentTarget(ShareType.TwitterTweet);
 		}
@@ -3303,7 +3159,15 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
     private void btnFacebook_click() {
         LoginState auth_action = env.getSolvolor().getLoginState();
-        FacebookActivityHelper facebook_helper = env.act.facebook_helper;
+        // The host has no helper of its own: one is made for this sign-in, showing its dialogs on
+        // the host, its status updating the comment target as facebook_ui_update does.
+        FacebookActivityHelper facebook_helper = new FacebookActivityHelper(env.act, null, new FacebookActivityHelper.Callback(){
+            @Override public void showDialog(Dialog dialog){ env.act.show_dialog(dialog); }
+            @Override public void onStatus(boolean has_access_token, Exception error){ facebook_ui_update(has_access_token); }
+            @Override public void onProfileChanged(Profile profile_current){ }
+            @Override public void onPostComplete(FacebookActivityHelper.PostResult result){ }
+            @Override public void onSignOut(){ }
+        });
         // With a login or a publish permission, Facebook becomes the target at once. If only a
         // session is open, publish permission is requested. Otherwise a session is opened first.
         if( auth_action.isLogin() || FacebookActivityHelper.hasPublishPermission() ){
@@ -3321,7 +3185,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         // With no program, or when no share info can be made, nothing happens. Without a chosen
         // target, the user is asked to pick one.
         if( showing_program == null ) return ;
-        ShareInfo info = ShareInfo.createShare(env.getSolvolor(),showing_program,showing_program.time_start, is_live);
+        ShareInfo info = ShareInfo.createShare(env.getSolvolor(),showing_program,null,showing_program.time_start, is_live, false, false);
         if( info == null ) return ;
         ShareType share_target = env.act.getCommentTarget();
         if( share_target == null ){
@@ -3477,7 +3341,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
     private void banner_click() {
     	if( banner_feed == null ) return;
-		env.getSolvolor().sendBeaconClick( banner_feed.station_id, banner_feed.evid );
+		env.getSolvolor().sendBeaconClick( banner_feed.station_id, banner_feed.evid, banner_feed.href );
 	    env.act.open_browser(banner_feed.href);
     }
 

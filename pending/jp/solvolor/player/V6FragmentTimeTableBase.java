@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import androidx.core.content.ContextCompat;
-import android.support.v4.view.TimeShiftTopPagerStrip;
+import androidx.viewpager.widget.TimeShiftTopPagerStrip;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
+import jp.solvolor.LibClient.PlayStatusReceiver;
 import jp.solvolor.LibBase.SolvolorArea;
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.LibBase.SolvolorStation;
@@ -39,7 +40,7 @@ import jp.solvolor.player.loader.LoadCallback;
 import jp.solvolor.player.loader.LoadRequest;
 import jp.solvolor.player.loader.LoadResult;
 import jp.solvolor.player.loader.ProgramListLoader;
-import jp.solvolor.player.view.PagerAdapterBase;
+import jp.solvolor.player.pager.station.StationSelectPagerAdapter;
 import jp.solvolor.player.view.TextViewMultilineEllipsize;
 
 import org.json.JSONArray;
@@ -350,7 +351,6 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		}
 
 		pager_adapter = new MyPagerAdapter(env);
-		pager_adapter.loop_mode = true;
 		for (SolvolorStation station: station_list)
 		{
 			pager_adapter.addPage(station.id, R.layout.v6_page_timeshift_top, PageProgramList.class);
@@ -362,7 +362,7 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		// position % page_count equal to page_idx. With 5 stations and page_idx 2: (1073741823 /
 		// 5) * 5 = 1073741820, plus 2 gives 1073741822, and 1073741822 % 5 = 2. page_count is at
 		// least 1 here, because nextInt above accepts only a positive bound.
-		pager.setCurrentItem((1073741823 / page_count) * page_count + (page_idx % page_count));
+		pager.setCurrentItem((pager_adapter.getCount() / 2 / page_count) * page_count + (page_idx % page_count));
 	}
 
 	@Override public void onDestroyView()
@@ -387,7 +387,7 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	static class MyPagerAdapter extends PagerAdapterBase
+	static class MyPagerAdapter extends StationSelectPagerAdapter
 	{
 		public MyPagerAdapter(SolvolorFragmentEnv env)
 		{
@@ -396,42 +396,42 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		
 		public void updateCurrentProgramAll()
 		{
-			for (int i = 0, ie = holder_list.size(); i < ie; i++)
+			for (int i = 0, ie = mHolderList.size(); i < ie; i++)
 			{
-				PageViewHolder vh = holder_list.valueAt(i);
+				PageViewHolder vh = mHolderList.valueAt(i);
 				if (vh instanceof PageProgramList) ((PageProgramList)vh).updateCurrentProgram();
 			}
 		}
 		
 		public void saveScrollPosAll()
 		{
-			for (int i = 0, ie = holder_list.size(); i < ie; i++)
+			for (int i = 0, ie = mHolderList.size(); i < ie; i++)
 			{
-				PageViewHolder vh = holder_list.valueAt(i);
+				PageViewHolder vh = mHolderList.valueAt(i);
 				if (vh instanceof PageProgramList) ((PageProgramList)vh).saveScrollPos();
 			}
 		}
 
 		public void reloadAll()
 		{
-			for (int i = 0, ie = holder_list.size(); i < ie; i++)
+			for (int i = 0, ie = mHolderList.size(); i < ie; i++)
 			{
-				PageViewHolder vh = holder_list.valueAt(i);
+				PageViewHolder vh = mHolderList.valueAt(i);
 				if (vh instanceof PageProgramList) ((PageProgramList)vh).startLoading();
 			}
 		}
 
 		public void updateLimiterAll()
 		{
-			for (int i = 0, ie = holder_list.size(); i < ie; i++)
+			for (int i = 0, ie = mHolderList.size(); i < ie; i++)
 			{
-				PageViewHolder vh = holder_list.valueAt(i);
+				PageViewHolder vh = mHolderList.valueAt(i);
 				if (vh instanceof PageProgramList) ((PageProgramList)vh).updateLimiter();
 			}
 		}
 	}
 
-	public static class PageProgramList extends PagerAdapterBase.PageViewHolder implements AdapterView.OnItemClickListener, View.OnClickListener
+	public static class PageProgramList extends StationSelectPagerAdapter.PageViewHolder implements AdapterView.OnItemClickListener, View.OnClickListener
 	{
 		// ビュー
 		final TextView tvError;
@@ -465,7 +465,7 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 
 		public PageProgramList(SolvolorFragmentEnv env, View root)
 		{
-			super(env, root);
+			super(env);
 			tvError = (TextView)root.findViewById(R.id.tvError);
 			refreshListView = (PullToRefreshListView)root.findViewById(R.id.listView);
 			btnDate = (Button)root.findViewById(R.id.btnDate);
@@ -633,12 +633,12 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 				{
 					// The callback may arrive after the page or the fragment view is gone; in that
 					// case nothing is updated.
-					if (!isPageDestroyed() && fragment.has_view) showError("番組情報の読み込みに失敗");
+					if (!env.isActivityFinishing() && fragment.has_view) showError("番組情報の読み込みに失敗");
 				}
 
 				@Override public void onDataLoaded(LoadResult result)
 				{
-					if (!isPageDestroyed() && fragment.has_view)
+					if (!env.isActivityFinishing() && fragment.has_view)
 					{
 						SolvolorProgram.Station list = ProgramListLoader.castResult(result);
 						if (list == null)
@@ -831,7 +831,10 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 			tvPerformer.setTextColor(bCurrent ? 0xffffffff : 0xff333333);
 			tvTime.setTextColor(bCurrent ? 0xffffffff : 0xff333333);
 
-			if (!env.getPlayStatus().isPlayingProgram(item, item.time_start, item.time_end))
+			PlayStatusReceiver ps = env.getPlayStatus();
+			boolean playing_item = ps.isPlaying() && ps.getStation() != null && ps.getStation().id.equals(item.station_id)
+				&& ( ps.isLive() ? now >= item.time_start && now < item.time_end : ps.getProgramStart() == item.time_start );
+			if (!playing_item)
 			{
 				ivSpeaker.setVisibility(View.GONE);
 			}

@@ -338,11 +338,11 @@ public class V6HeaderPlayer implements
 				// Any exception is printed and swallowed so a tap cannot crash the screen.
 				synchronized (status) {
 					if (is_live) {
-						solvolor.play_restart_live(0);
-						env.act.trackPlayStart(status.getAreaOrRegionId(0), status.getStation(0));
+						solvolor.play_restart(0);
+						env.act.trackPlayStartLive();
 					} else {
-						solvolor.play_restart_timefree(0);
-						env.act.trackPlayStart(status.getAreaOrRegionId(0), status.getStation(0), status.getFallbackStreamTime(0));
+						solvolor.play_restart(0);
+						env.act.trackPlayStartTimeFree();
 					}
 				}
 			}catch(Throwable ex){

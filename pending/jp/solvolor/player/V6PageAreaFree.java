@@ -21,7 +21,7 @@ import jp.solvolor.LibBase.SolvolorTime;
 import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.LibUtil.UIUtil;
 import jp.solvolor.player.loader.CurrentProgramInfo;
-import jp.solvolor.player.view.PagerAdapterBase;
+import jp.solvolor.player.pager.station.StationSelectPagerAdapter;
 import jp.solvolor.player.view.TextViewMultilineEllipsize;
 
 /**
@@ -264,9 +264,9 @@ public class V6PageAreaFree {
 		public int y;
 	}
 
-	public static class PageProgramList extends PagerAdapterBase.PageViewHolder {
+	public static class PageProgramList extends StationSelectPagerAdapter.PageViewHolder {
 		public PageProgramList(SolvolorFragmentEnv env, View root) {
-			super(env, root);
+			super(env);
 
 			tvError = (TextView) root.findViewById(R.id.tvError);
 			listView = (ListView) root.findViewById(R.id.listView);

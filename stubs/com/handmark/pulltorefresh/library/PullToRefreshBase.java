@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
+		DISABLED,
 		PULL_FROM_START,
 		PULL_FROM_END,
 		BOTH;

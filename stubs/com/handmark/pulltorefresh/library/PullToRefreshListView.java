@@ -6,6 +6,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +34,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		FrameLayout footer_frame = new FrameLayout(getContext());
 		footer_frame.addView(footer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		refreshable_view.addFooterView(footer_frame, null, false);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		refreshable_view.setOnItemClickListener(listener);
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -44,6 +44,9 @@ public class TickerTextView2 extends View{
 	long last_frame;
 	boolean end_notified;
 
+	boolean pin;
+	int pin_gravity;
+
 	int fade_color;
 	int fade_width;
 	LinearGradient fade_left;
@@ -97,6 +100,16 @@ public class TickerTextView2 extends View{
 		invalidate();
 	}
 
+	/**
+	 * With pin set, text that fits in the view does not scroll: it stays at the left edge
+	 * (gravity 0) or centred (gravity 1). Longer text scrolls as usual.
+	 */
+	public void setPin(boolean pin, int gravity){
+		this.pin = pin;
+		this.pin_gravity = gravity;
+		invalidate();
+	}
+
 	public void setHorizontalFade(int color, int width){
 		this.fade_color = color;
 		this.fade_width = width;
@@ -121,7 +134,9 @@ public class TickerTextView2 extends View{
 		super.onDraw(canvas);
 
 		long now = SystemClock.uptimeMillis();
-		boolean animate = scroll_speed > 0f && ! span_list.isEmpty()
+		boolean pinned = pin && textWidth() <= getWidth() - getPaddingLeft() - getPaddingRight();
+		if( pinned ) scroll_x = pin_gravity == 1 ? ( getWidth() - getPaddingLeft() - getPaddingRight() - textWidth() ) / 2f : 0f;
+		boolean animate = ! pinned && scroll_speed > 0f && ! span_list.isEmpty()
 			&& ( callback == null || callback.allowAnimation() );
 		if( animate ){
 			float delta = now - last_frame;

@@ -5561,7 +5561,7 @@ public class ActCustomSchema extends BaseActivity
         }
     }
 
-    private void openMyListProgram() {
+    void openMyListProgram() {
         if (fragmentController.rootFragment() == null) {
             new Handler().postDelayed(this::openMyListProgram, 10L);
             return;

@@ -17,7 +17,7 @@ public class StationSelectPagerAdapter extends InfinitePagerAdapter {
     protected final ArrayList<Integer> mLayoutIdList = new ArrayList<>();
     protected final ArrayList<Class<? extends PageViewHolder>> mHolderClassList = new ArrayList<>();
 
-    private final SparseArray<PageViewHolder> mHolderList = new SparseArray<>();
+    protected final SparseArray<PageViewHolder> mHolderList = new SparseArray<>();
 
     public StationSelectPagerAdapter(SolvolorFragmentEnv env) {
         super(env);
