@@ -1,0 +1,102 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import jp.solvolor.LibBase.SolvolorStation;
+
+/**
+ * The older generation's V6 screens, which nothing in the current app opens: each is shown by the
+ * test inside the host the code expects (the main screen, ActCustomSchema, reached from the
+ * launcher), pushed as the old menu pushed it, and the user's taps are driven from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class OldV6ScreensTest {
+    private MainScreenRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MainScreenRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** The start of the station's program on air now as the screens write it ("17:00"). */
+    static String onAirStart(String stationId) throws Exception {
+        String title = MainScreenRig.onAirTitle(stationId);
+        for (JsonObject p : MainScreenRig.programTemplates()) {
+            if (p.get("title").getAsString().equals(title)) {
+                String s = p.get("start").getAsString();
+                return s.substring(0, 2) + ":" + s.substring(2);
+            }
+        }
+        throw new AssertionError("no program on air on " + stationId + " at " + LocalDateTime.now(ZoneId.of("Asia/Tokyo")));
+    }
+
+    @Test
+    public void theOldProgramDetailShowsTheProgramOnAirAndItsPlayButtonPlaysIt() throws Exception {
+        ActCustomSchema act = rig.start();
+        act.page_push(V6FragmentProgramDetail.createLive(V6HeaderPlayer.MODE_LIVE, "TBS", "JP13"), 1);
+        V6FragmentProgramDetail detail = rig.find(V6FragmentProgramDetail.class);
+        TextView time = detail.getView().findViewById(R.id.tvTime);
+        String start = onAirStart("TBS");
+        MainScreenRig.waitFor("the program on air", () -> time.getText().toString().contains(start + "-"));
+
+        rig.tap(detail.getView().findViewById(R.id.btnPlay));
+        MainScreenRig.waitFor("the live play", () -> act.solvolor.getPlayStatus().isPlayingLive("TBS"));
+        String title = MainScreenRig.onAirTitle("TBS");
+        MainScreenRig.waitFor("the header's ticker", () -> title.equals(detail.header_player.ticker_text_last));
+        View ticker = detail.getView().findViewById(R.id.llHeaderTickerRow);
+        assertEquals(View.VISIBLE, ticker.getVisibility());
+        assertEquals("ライブ", ((TextView) detail.getView().findViewById(R.id.tvHeaderTickerMode)).getText().toString());
+    }
+
+    @Test
+    public void theLiveTopsHeaderPlayerStopsAndRestartsThePlay() throws Exception {
+        ActCustomSchema act = rig.start();
+        act.solvolor.pref().edit().putBoolean("start_guide_finish", true).commit();
+        act.page_push(V6FragmentLiveTop.create("QRR"), 1);
+        V6FragmentLiveTop top = rig.find(V6FragmentLiveTop.class);
+        View root = top.getView();
+        assertEquals("nothing played yet: no player bar", View.GONE, root.findViewById(R.id.llPlayer).getVisibility());
+
+        // A live play of QRR, as the old program detail starts it.
+        SolvolorStation qrr = act.solvolor.findStationFromID("QRR");
+        String title = MainScreenRig.onAirTitle("QRR");
+        act.solvolor.play_start("JP13", qrr, title, 0L, 0L, 0, 0);
+        MainScreenRig.waitFor("the header's ticker", () -> title.equals(top.header_player.ticker_text_last));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llPlayer).getVisibility());
+
+        rig.tap(root.findViewById(R.id.btnHeaderStop));
+        MainScreenRig.waitFor("the stop", () -> !act.solvolor.getPlayStatus().isPlaying()
+                && root.findViewById(R.id.btnHeaderStart).isEnabled());
+        assertEquals(View.GONE, root.findViewById(R.id.llHeaderTickerRow).getVisibility());
+        assertFalse(root.findViewById(R.id.btnHeaderStop).isEnabled());
+
+        rig.tap(root.findViewById(R.id.btnHeaderStart));
+        MainScreenRig.waitFor("the restart", () -> act.solvolor.getPlayStatus().isPlayingLive("QRR")
+                && root.findViewById(R.id.llHeaderTickerRow).getVisibility() == View.VISIBLE);
+        assertEquals(title, top.header_player.ticker_text_last);
+        assertTrue(root.findViewById(R.id.btnHeaderStop).isEnabled());
+    }
+}
