@@ -398,7 +398,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
         dlg.getWindow().setAttributes(params);
         Log.d("TextView TimeStart", player.formatTime(seek_position));
 
-        ((Button) view_player.findViewById(R.id.button_Play)).setBackgroundResource((isPlayBlue) ? R.drawable.btn_live_share_play_blue : R.drawable.btn_share_play_red);
+        view_player.findViewById(R.id.button_Play).setBackgroundResource((isPlayBlue) ? R.drawable.btn_live_share_play_blue : R.drawable.btn_share_play_red);
 
         player.button_Play = (PlayButton) view_player.findViewById(R.id.button_Play);
         player.button_Play.setOnClickListener(player);
@@ -773,6 +773,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
         env.getSolvolor().play_start(
                 getAreaOrRegionId(),
                 station,
+                program.title,
                 program_start,
                 program_end,
                 seek_position,
@@ -801,6 +802,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                 env.getSolvolor().play_start(
                         getAreaOrRegionId(),
                         station,
+                        program.title,
                         program_start,
                         program_end,
                         seek_position,
@@ -1024,7 +1026,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                                     // have changed while the dialog was open.
                                     final SolvolorProgram.Item prog = RealmOperation.getFavoriteProgram(program);
                                     if (prog != null && prog.db_id != -1) {
-                                        RealmOperation.deleteFavoriteProgram(prog.db_id);
+                                        RealmOperation.deleteFavoriteProgram(prog);
                                         if (mToast != null) mToast.cancel();
                                         AlarmData alarmData = AlarmData.loadItem(env.act.getContentResolver(), prog.alarm_id);
 
@@ -1045,7 +1047,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                             }).show();
                 } else {
                     //if add to MyList new
-                    AlarmData alarm = AlarmUtils.createFromProgram(env, program);
+                    AlarmData alarm = V6FragmentAlarmForm.createFromProgram(env, program, null);
                     // A new favorite gets a disabled alarm. Its id is stored on the program before
                     // the program is saved.
                     alarm.last = System.currentTimeMillis();
@@ -1055,7 +1057,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                     if (TextUtils.isEmpty(program.searchTitle)) {
                         program.searchTitle = program.title;
                     }
-                    RealmOperation.insertOrUpdateMyFavoriteProgram(program);
+                    RealmOperation.insertOrUpdateMyFavoriteProgram(program, station);
 
                     button_MyList.setCompoundDrawablesWithIntrinsicBounds(isPlayBlue ? R.drawable.ic_added_mylist_live : R.drawable.ic_added_mylist_tf, 0, 0, 0);
                     if (callback != null) {

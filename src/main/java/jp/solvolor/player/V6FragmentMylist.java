@@ -508,14 +508,13 @@ public class V6FragmentMylist extends SolvolorFragmentBase implements View.OnCli
 			env.show_toast(true,"タイトルが設定されていません");
 		}else{
 
-			// Each value is URI-encoded so characters like & or = in a title cannot break the
-			// query. action_id is always 0.
-			String query_params = "key=" + Uri.encode(q)
-				+ "&station_id=" + Uri.encode(item.station_id)
-				+ "&action_id=0";
+			// The search result screen takes the query as a map and the search's origin as its type.
+			java.util.HashMap<String, String> query_params = new java.util.HashMap<>();
+			query_params.put("key", q);
+			query_params.put("station_id", item.station_id);
 
 			env.act.page_push(
-				V6FragmentSearchResult.create(true,false,query_params)
+				V6FragmentSearchResult.newInstance(query_params, V6FragmentLookUpResult.SearchType.MY_LIST)
 				,3
 			);
 		}
