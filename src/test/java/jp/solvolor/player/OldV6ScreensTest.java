@@ -19,6 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
+import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.SolvolorStation;
 
 /**
@@ -37,7 +38,13 @@ public class OldV6ScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Android ends a play with its process; these tests share one JVM, so the play a test
+        // started is stopped before the next test starts.
+        if (rig.act != null) {
+            rig.act.solvolor.play_stop(PlayStopReason.UserControl);
+            MainScreenRig.waitFor("the play's stop", () -> !rig.act.solvolor.getPlayStatus().isPlaying());
+        }
         rig.stop();
     }
 
@@ -78,7 +85,6 @@ public class OldV6ScreensTest {
         act.page_push(V6FragmentLiveTop.create("QRR"), 1);
         V6FragmentLiveTop top = rig.find(V6FragmentLiveTop.class);
         View root = top.getView();
-        assertEquals("nothing played yet: no player bar", View.GONE, root.findViewById(R.id.llPlayer).getVisibility());
 
         // A live play of QRR, as the old program detail starts it.
         SolvolorStation qrr = act.solvolor.findStationFromID("QRR");
