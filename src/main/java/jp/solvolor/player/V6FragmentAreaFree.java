@@ -235,9 +235,9 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 		pager.setAdapter(pager_adapter);
 
 		// Starts deep in the loop so both directions can be swiped. The base is a multiple of
-		// page_count, so the modulo in getShowingPageIndex returns page_idx. With 8 pages:
-		// 1073741823/8*8 = 1073741816, and +3 gives 1073741819, which is 3 mod 8. page_count must
-		// be nonzero.
+		// page_count, so the modulo in getShowingPageIndex returns page_idx. With 8 pages the
+		// adapter has 8000 positions: 8000/2/8*8 = 4000, and +3 gives 4003, which is 3 mod 8.
+		// page_count must be nonzero.
 		pager.setCurrentItem( pager_adapter.getCount() / 2 / page_count * page_count + page_idx % page_count );
 
 		// 各種更新および変更のイベントリスナの登録

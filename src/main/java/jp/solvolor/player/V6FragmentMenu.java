@@ -293,8 +293,8 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
 
         pager.setAdapter(pager_adapter);
         // Starts near the middle of the virtual range, on a multiple of page_count, so swiping
-        // either way lasts long and the modulo gives the real index. With 4 pages: 2147483647 / 2
-        // / 4 * 4 = 1073741820, plus the index, which % keeps inside 0..3.
+        // either way lasts long and the modulo gives the real index. With 4 pages (4000 positions):
+        // 4000 / 2 / 4 * 4 = 2000, plus the index, which % keeps inside 0..3.
         pager.setCurrentItem(pager_adapter.getCount() / 2 / page_count * page_count + page_idx % page_count);
 
 

@@ -359,8 +359,8 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		pager.setAdapter(pager_adapter);
 		// The pager runs in loop mode, so it starts near the middle of a very large virtual range,
 		// aligned to a multiple of page_count, which lets the user swipe either way and keeps
-		// position % page_count equal to page_idx. With 5 stations and page_idx 2: (1073741823 /
-		// 5) * 5 = 1073741820, plus 2 gives 1073741822, and 1073741822 % 5 = 2. page_count is at
+		// position % page_count equal to page_idx. With 5 stations (5000 positions) and page_idx 2:
+		// (5000 / 2 / 5) * 5 = 2500, plus 2 gives 2502, and 2502 % 5 = 2. page_count is at
 		// least 1 here, because nextInt above accepts only a positive bound.
 		pager.setCurrentItem((pager_adapter.getCount() / 2 / page_count) * page_count + (page_idx % page_count));
 	}
