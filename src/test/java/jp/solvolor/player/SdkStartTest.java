@@ -27,8 +27,10 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
@@ -36,6 +38,7 @@ import jp.co.evvetro.ppsdk.core.PPSDKManager;
 import jp.co.evvetro.ppsdk.core.interfaces.PP3CPPSdkState;
 import jp.solvolor.LibService.SolvolorServiceBase;
 import jp.solvolor.player.service.PlayService;
+import jp.solvolor.soundud.SoundUDManager;
 import jp.solvolor.soundud.realm.SoundUDRealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
 
@@ -131,11 +134,19 @@ public class SdkStartTest {
                 throw new AssertionError(e);
             }
         });
-        // The page offers to reload, and lists it.
+        // A trigger the download did not bring is asked for (ContentNotFound, contentDownload) and delivered.
+        OOKDecoderNative.feed(1, 5, 0, new byte[]{0x12, 0x34, 0, 0});
+        MainScreenRig.waitFor("the content asked for", () -> {
+            runStartedServices();
+            return act.soundudManager.getReceivedData(SoundUDManager.ReadTypeEnum.All).size() == 2;
+        });
+        // The page offers to reload, and lists both.
         rig.tap(page.getView().findViewById(R.id.btn_reload_data));
         RecyclerView list = page.getView().findViewById(R.id.rc_city_information);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(MainScreenRig.texts(MainScreenRig.rows(list).get(0).itemView).contains("次は渋谷です"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        List<String> shown = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : MainScreenRig.rows(list)) shown.addAll(MainScreenRig.texts(row.itemView));
+        assertTrue(shown.toString(), shown.contains("次は渋谷です") && shown.contains("ハチ公口はこちらです"));
 
         // Job 1: switched off, the guide stops listening.
         rig.tap(page.getView().findViewById(R.id.switch_city_information));
