@@ -100,9 +100,17 @@ public class OldScreensTest {
         f.set(null, null);
     }
 
+    /** The guide's time format, made in the zone of the JVM when its class first loaded (a process's zone). */
+    private static java.text.SimpleDateFormat guideTimeFormat() throws ReflectiveOperationException {
+        Field f = jp.solvolor.LibClient.SolvolorProgram.class.getDeclaredField("epg_time_format");
+        f.setAccessible(true);
+        return (java.text.SimpleDateFormat) f.get(null);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         java.util.TimeZone.setDefault(zone);
+        guideTimeFormat().setTimeZone(zone);
         clock.stop();
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.partial_key_file");
@@ -227,6 +235,7 @@ public class OldScreensTest {
     public void theOldLauncherOpensTheMainScreenOnTheLinkedStation() throws Exception {
         // A device in Tokyo keeps Tokyo time (the schedule's on-air marks read the device's zone).
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        guideTimeFormat().setTimeZone(java.util.TimeZone.getDefault()); // as if loaded in Tokyo
         Intent launch = new Intent(app, ActRoot.class).setData(Uri.parse("solvolor://solvolor.jp/TBS?area=JP13"));
         ActivityController<ActRoot> root = Robolectric.buildActivity(ActRoot.class, launch).setup();
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -64,6 +64,9 @@ final class TabScreensRig {
             java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
             mini.setAccessible(true);
             mini.set(null, null);
+            java.lang.reflect.Field area = jp.solvolor.singleton.StationsByArea.class.getDeclaredField("instance");
+            area.setAccessible(true); // nor the area an earlier run picked
+            area.set(null, null);
             // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
             java.lang.reflect.Field auth = Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder").getDeclaredField("instance");
             auth.setAccessible(true);
