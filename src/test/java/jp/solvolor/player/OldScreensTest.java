@@ -297,4 +297,26 @@ public class OldScreensTest {
         MainScreenRig.waitFor("the picked station's play", () -> main.get().env.solvolor.getPlayStatus().getStation() != null);
         assertEquals("QRR", main.get().env.solvolor.getPlayStatus().getStation().id);
     }
+
+    /** The old memo list shows a song kept as a memo, under the day it was kept. */
+    @Test
+    public void theOldMemoListShowsAKeptSong() throws Exception {
+        splash();
+        jp.solvolor.LibClient.SolvolorStationFeed.Item song = new jp.solvolor.LibClient.SolvolorStationFeed.Item();
+        song.type = "music";
+        song.title = "Morning Song";
+        song.artist = "The Band";
+        song.stamp = "20261215091500";
+        song.station_id = "TBS";
+        assertEquals(jp.solvolor.LibClient.SolvolorMemo.OK, jp.solvolor.LibClient.SolvolorMemo.add(app, song));
+
+        ActMemoList memo = Robolectric.buildActivity(ActMemoList.class).setup().get();
+        android.widget.ListView rows = memo.findViewById(R.id.lvMemoList);
+        assertEquals(2, rows.getCount());
+        View day = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.VISIBLE, day.findViewById(R.id.tvDate).getVisibility());
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Morning Song", ((TextView) row.findViewById(R.id.tvSongTitle)).getText().toString());
+        assertEquals("The Band", ((TextView) row.findViewById(R.id.tvSongArtist)).getText().toString());
+    }
 }

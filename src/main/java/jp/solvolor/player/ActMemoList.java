@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import jp.solvolor.LibBase.SolvolorEventListener;
+import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.DataUtil;
 
 public class ActMemoList extends SolvolorActivityBase {
@@ -148,7 +148,7 @@ public class ActMemoList extends SolvolorActivityBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (env.app_state.isNormalState()) {
+		if (env.solvolor.isNormalState()) {
 			updateMemoList();
 		}
 	}
@@ -476,7 +476,7 @@ public class ActMemoList extends SolvolorActivityBase {
 	SolvolorEventListener solvolor_listener = new SolvolorEventListener() {
 
 		@Override
-		public void onEvent(final int id, final int detail) {
+		public void onEvent(final int id) {
 
 			switch (id) {
 			case 200:  //ハンドラ等でUIスレッドで実行させること
