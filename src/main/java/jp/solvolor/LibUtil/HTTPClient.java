@@ -277,7 +277,11 @@ public class HTTPClient {
 					log.w("slow response: %dms %s", t_connected - t_start, url);
 				}
 				rcode = code;
-				response_header = conn.getHeaderFields();
+				// Looked up by lower-case names (AuthManager's x-solvolor-*), as Android's header map allows.
+				response_header = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+				for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+					if (h.getKey() != null) response_header.put(h.getKey(), h.getValue());
+				}
 				if (pot != null) pot.put(uri, response_header);
 
 				InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();

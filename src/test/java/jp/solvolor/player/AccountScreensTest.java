@@ -3,12 +3,12 @@ package jp.solvolor.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -77,6 +78,15 @@ public class AccountScreensTest {
         return rig.shown().getView();
     }
 
+    /** The area check runs again (the device's GPS reports again meanwhile), then the tabs. */
+    private void areaCheckedAgain() throws InterruptedException {
+        MainScreenRig.waitFor("the area check again", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentAreaCheck);
+        MainScreenRig.waitFor("the tabs", () -> {
+            ReturningUser.locate(rig.app);
+            return act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment;
+        });
+    }
+
     /** Job 6: a user not logged in opens My Page, the member info (free plan), then the history. */
     @Test
     public void myPageOpensMemberInfoAndHistory() throws Exception {
@@ -94,12 +104,21 @@ public class AccountScreensTest {
     }
 
     /**
-     * Job 5: from My Page's area picker the user opens the plans, then the in-app purchase; no
-     * billing service answers, so the purchase does not happen and the user stays on the free plan.
+     * Job 5: My Page's restore finds no purchase; from its area picker the user opens the plans,
+     * then the in-app purchase; no billing service answers, so the purchase does not happen and the
+     * user stays on the free plan.
      */
     @Test
     public void purchaseFromTheAreaPickerLeavesTheUserUnpaid() throws Exception {
         View page = myPage();
+        // The restore finds no purchase and says so.
+        ShadowAlertDialog.reset();
+        rig.tap(page.findViewById(R.id.purchased_restore));
+        MainScreenRig.waitFor("the restore's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(rig.app.getString(R.string.dialog_error_restore_not_billing), shadowOf(restore).getTitle().toString());
+        rig.tap(restore.getButton(DialogInterface.BUTTON_NEGATIVE));
+
         rig.tap(page.findViewById(R.id.location_picker_container));
         View area = fullScreen(V6FragmentArea.class);
         assertEquals(View.VISIBLE, area.findViewById(R.id.linear_NonPremium).getVisibility());
@@ -124,7 +143,8 @@ public class AccountScreensTest {
     /**
      * Job 4: from My Page the user logs in in the browser; the server redirects to the app's
      * redirect URI, the app exchanges the code and checks the ID token, shows the area-free notice,
-     * checks the area again, and My Page then shows the member.
+     * checks the area again, and My Page then shows the member; the logout from the member info
+     * brings the login back.
      */
     @Test
     public void loginThroughTheBrowser() throws Exception {
@@ -160,17 +180,23 @@ public class AccountScreensTest {
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
         Dialog notice = ShadowDialog.getLatestDialog();
         rig.tap(notice.findViewById(R.id.btnOk));
-        MainScreenRig.waitFor("the area check again", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentAreaCheck);
+        areaCheckedAgain();
         assertTrue(act.solvolor.getLoginState().isLogin());
-        // The device's GPS reports again while the area is checked.
-        MainScreenRig.waitFor("the tabs", () -> {
-            ReturningUser.locate(rig.app);
-            return act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment;
-        });
         assertTrue(act.solvolor.getLoginState().isAreaFree());
 
         page = myPage();
         assertEquals(View.GONE, page.findViewById(R.id.tvLogin).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.purchased_restore).getVisibility());
+
+        // Logout from the member info: the area is checked again, and My Page offers the login.
+        rig.tap(page.findViewById(R.id.user_info));
+        View info = inTab(FragmentMemberInfo.class);
+        rig.tap(info.findViewById(R.id.logout));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        rig.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        areaCheckedAgain();
+        assertFalse(act.solvolor.getLoginState().isLogin());
+        page = myPage();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvLogin).getVisibility());
     }
 }

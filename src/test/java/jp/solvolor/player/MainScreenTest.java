@@ -82,7 +82,7 @@ public class MainScreenTest {
 
     /**
      * Job 3: links that name the other screens, opened while the main screen runs: each opens its
-     * tab and page, My Page's history, or the area picker.
+     * tab and page, My Page's history, the area picker, or the password-changed notice.
      */
     @Test
     public void linksOpenTheirScreens() throws Exception {
@@ -106,6 +106,9 @@ public class MainScreenTest {
         MainScreenRig.waitFor("the history", () -> act.getFragmentController().currentFragment() instanceof FragmentHistory);
         rig.open(Uri.parse("solvolor://solvolor.jp/move_screen/area_select"));
         MainScreenRig.waitFor("the area picker", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentArea);
+        rig.open(Uri.parse("solvolor://solvolor.jp/password_updated"));
+        MainScreenRig.waitFor("the password changed notice",
+                () -> act.getSupportFragmentManager().findFragmentByTag("FragmentPasswordChangeCompletionDialog") instanceof FragmentPasswordChangeCompletionDialog);
     }
 
     /** Job 3: a station's link opens the detail of the program on air on it, to play. */
