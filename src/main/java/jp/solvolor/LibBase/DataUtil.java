@@ -99,7 +99,7 @@ public class DataUtil {
 			}
 		}
 		Bitmap bitmap = null;
-		File file = file_name == null ? null : context.getFileStreamPath(file_name);
+		File file = file_name == null ? null : new File(context.getFileStreamPath(""), file_name);
 		if (file != null && file.isFile()) bitmap = BitmapFactory.decodeFile(file.getPath());
 		if (bitmap == null && client != null && url != null) {
 			if (file != null) {

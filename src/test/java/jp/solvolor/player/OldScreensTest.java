@@ -184,6 +184,8 @@ public class OldScreensTest {
         assertEquals(1, rows.getChildCount());
         assertEquals("Morning", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvDetail)).getText().toString().contains("7時5分"));
+        // The station's logo, from the file the area check kept (station-logo/TBS-2).
+        assertNotNull(((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.ivIcon)).getDrawable());
 
         rows.getChildAt(0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
