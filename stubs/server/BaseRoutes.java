@@ -44,7 +44,8 @@ import javax.imageio.ImageIO;
  * that broadcast day (05:00 to 29:00 Tokyo time), one an hour, named after the station and the
  * hour.</li>
  * <li>information: /v3/app/info/android.xml (stubs/server/base/info.xml, Last-Modified its file
- * time) and the station feed of an area /v3/feed/station/{area}.xml (one item a station, stamped
+ * time), the same notices for an area /v2/information/{area}.xml, and the station feed of an area
+ * /v3/feed/station/{area}.xml (one item a station, stamped
  * with the current hour, Last-Modified that hour); both answer 304 to an If-Modified-Since that is
  * not older.</li>
  * <li>sign-in (OpenID Connect, a plain stand-in): the discovery document, /oidc/jwks (an RSA key
@@ -125,6 +126,7 @@ public final class BaseRoutes {
         server.route("/oidc/", r::oidc);
         server.route("/v4/api/member/", r::member);
         server.route("/v3/feed/station/", r::stationFeed);
+        server.route("/v2/information/", r::information);
         server.route("/v3/feed/area/", r::areaFeed);
         server.route("/areafeed/img/", r::areaFeedImage);
         server.route("/v2/station_select/", r::stationSelect);
@@ -495,6 +497,15 @@ public final class BaseRoutes {
         Path file = Paths.get("stubs", "server", "base", "info.xml");
         replyModified(ex, Files.getLastModifiedTime(file).toMillis() / 1000, "application/xml; charset=utf-8",
                 new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    private void information(HttpExchange ex) throws IOException {
+        String area = areaOfPath(ex, "/v2/information/");
+        if (area == null || !isArea(area)) {
+            StandInServer.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        appInfo(ex);
     }
 
     private void stationFeed(HttpExchange ex) throws IOException {

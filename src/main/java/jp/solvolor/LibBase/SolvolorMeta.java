@@ -38,7 +38,7 @@ public abstract class SolvolorMeta<S extends Service> {
 	public static final int URL_STATION_LIST = 105;
 	public static final int URL_APP_INFO = 107;
 	/** args: area id */
-	public static final int URL_STATION_FEED = 109;
+	public static final int URL_INFORMATION = 109;
 	/** args: area id */
 	public static final int URL_AREA_FEED = 112;
 	/** args: width, height, type */
@@ -79,7 +79,7 @@ public abstract class SolvolorMeta<S extends Service> {
 			case URL_AUTH2: return getURL(URL_HOST_SSL) + "/v2/api/auth2";
 			case URL_STATION_LIST: return getURL(URL_HOST_HTTP) + String.format("/v2/station/list/%s.xml", args);
 			case URL_APP_INFO: return getURL(URL_HOST_HTTP) + "/v3/app/info/android.xml";
-			case URL_STATION_FEED: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/station/%s.xml", args);
+			case URL_INFORMATION: return getURL(URL_HOST_HTTP) + String.format("/v2/information/%s.xml", args);
 			case URL_AREA_FEED: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/area/%s.xml", args);
 			case URL_FEED_ICON: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/icon/%s-%s-%s.png", args);
 			case URL_BEACON_VIEW: return getURL(URL_HOST_LOG) + "/view.gif";

@@ -102,6 +102,11 @@ public class HomeTabTest {
                 && rig.find(V6FragmentInformationList.class).getView() != null);
         TextView header = rig.find(V6FragmentInformationList.class).requireView().findViewById(R.id.tvHeaderTitle);
         assertEquals("お知らせ", header.getText().toString());
+        // the area's notices (stubs/server/base/info.xml), as the notice download brought them
+        android.widget.ListView notices = rig.find(V6FragmentInformationList.class).requireView().findViewById(R.id.lvInformationList);
+        MainScreenRig.waitFor("the area's notices", () -> notices.getCount() > 0);
+        View first = notices.getAdapter().getView(0, null, notices);
+        assertEquals("メンテナンスのお知らせ", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
