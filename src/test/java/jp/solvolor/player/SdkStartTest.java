@@ -125,11 +125,12 @@ public class SdkStartTest {
             }
             return false;
         });
-        // Job 4: the main screen sends the guide's log of it.
+        // Job 4: the main screen sends the guide's log of it, with the app's install id.
         MainScreenRig.waitFor("the log upload", () -> {
             runStartedServices();
             try (InputStream in = new URL(rig.server.baseUrl() + "/oguide/api/logs").openStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("AnnounceContentReceived");
+                String logs = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return logs.contains("AnnounceContentReceived") && logs.contains(act.solvolor.getMeta().getInstallID());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -147,6 +148,7 @@ public class SdkStartTest {
         List<String> shown = new ArrayList<>();
         for (RecyclerView.ViewHolder row : MainScreenRig.rows(list)) shown.addAll(MainScreenRig.texts(row.itemView));
         assertTrue(shown.toString(), shown.contains("次は渋谷です") && shown.contains("ハチ公口はこちらです"));
+        assertTrue(act.soundudManager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
 
         // Job 1: switched off, the guide stops listening.
         rig.tap(page.getView().findViewById(R.id.switch_city_information));

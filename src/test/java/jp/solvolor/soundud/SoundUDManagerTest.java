@@ -16,9 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,16 +25,15 @@ import jp.solvolor.soundud.service.SoundUDService;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static jp.solvolor.player.MainScreenRig.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Town info by sound as the app drives it: SoundUDManager enables SoundUDService, which syncs the
- * guide from its servers (the stand-in) and listens on the microphone; a heard trigger becomes a
- * received item that the town-info list reads back; disabling stops the microphone.
+ * Town info by sound restricted to emergencies (the setting the main screen and the advanced
+ * settings hand SoundUDManager): an ordinary announcement heard is not kept. The whole job runs
+ * from the launcher in SdkStartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundUDManagerTest {
@@ -82,45 +78,6 @@ public class SoundUDManagerTest {
     }
 
     @Test
-    public void enabledReceptionTurnsAHeardTriggerIntoTownInfo() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SoundUDManager manager = new SoundUDManager(activity, null);
-        manager.deleteReceivedData(uuids(manager.getReceivedData(SoundUDManager.ReadTypeEnum.All)));
-
-        manager.enable();
-        // The first enable starts the service in the foreground.
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(SoundUDService.ACTION_SOUNDUD_ENABLE, start.getAction());
-        assertTrue(start.getBooleanExtra("AddForeground", false));
-        Robolectric.buildService(SoundUDService.class, start).create().startCommand(0, 1);
-        assertTrue(manager.getState());
-        assertTrue(OmotenashiGuide.getInstance().isStarted());
-
-        boolean[] synced = new boolean[1];
-        manager.sync(new SoundUDManager.SyncListener() {
-            @Override public void onSuccess() { synced[0] = true; }
-            @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
-            @Override public void onSyncProgress(int totalCount, int current) { }
-        });
-        waitFor("the guide", () -> synced[0]);
-
-        hear("abcc1234");
-        waitFor("the guide", () -> !manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
-        SoundUDReceivedData item = manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).get(0);
-        assertEquals("渋谷駅", item.getSpotTitle());
-        assertEquals("次は渋谷です", item.getContentText());
-        assertFalse(item.isEmergency());
-
-        manager.makeReadReceivedData(uuids(manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread)));
-        assertTrue(manager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
-        assertEquals(1, manager.getReceivedData(SoundUDManager.ReadTypeEnum.Read).size());
-
-        manager.disable();
-        assertFalse(manager.getState());
-        assertFalse(OmotenashiGuide.getInstance().isStarted());
-    }
-
-    @Test
     public void onlyEmergencyReceptionKeepsNoOrdinaryAnnouncement() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SoundUDManager manager = new SoundUDManager(activity, null);
@@ -149,41 +106,6 @@ public class SoundUDManagerTest {
         assertEquals(1, all.size());
         assertTrue(all.get(0).isEmergency());
         assertEquals("地震が発生しました", all.get(0).getContentText());
-        manager.disable();
-    }
-
-    @Test
-    public void theLogOfWhatWasHeardIsUploadedWithTheAppsItems() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SoundUDManager manager = new SoundUDManager(activity, null);
-        manager.enable();
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !SoundUDService.ACTION_SOUNDUD_ENABLE.equals(start.getAction())) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(SoundUDService.class, start).create().startCommand(0, 1);
-        boolean[] synced = new boolean[1];
-        manager.sync(new SoundUDManager.SyncListener() {
-            @Override public void onSuccess() { synced[0] = true; }
-            @Override public void onFailed(SoundUDManager.SyncError error) { fail(error.toString()); }
-            @Override public void onSyncProgress(int totalCount, int current) { }
-        });
-        waitFor("the guide", () -> synced[0]);
-        manager.setLogItem("ad-1", "listener-7", "tokyo");
-        hear("abcc1234");
-
-        manager.sendLog();
-        String[] logs = new String[1];
-        waitFor("the guide", () -> {
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/oguide/api/logs").openConnection();
-                logs[0] = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return logs[0].contains("listener-7");
-        });
-        assertTrue(logs[0], logs[0].contains("AnnounceContentReceived"));
         manager.disable();
     }
 
