@@ -32,10 +32,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
 import jp.co.evvetro.ppsdk.core.PPSDKManager;
 import jp.co.evvetro.ppsdk.core.interfaces.PP3CPPSdkState;
+import jp.solvolor.LibClient.SolvolorPref;
+import io.reactivex.subjects.PublishSubject;
+import jp.solvolor.LibService.Event.RxBus;
 import jp.solvolor.LibService.SolvolorServiceBase;
 import jp.solvolor.player.service.PlayService;
 import jp.solvolor.soundud.SoundUDManager;
@@ -53,7 +57,11 @@ public class SdkStartTest {
     private final Map<String, Service> services = new HashMap<>();
 
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
+        // A fresh process: no earlier test's screens listen on the app's event bus.
+        Object bus = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RxBus.class, "bus"), "actual");
+        ((AtomicReference<Object>) ReflectionHelpers.getField(bus, "subscribers")).set(ReflectionHelpers.getStaticField(PublishSubject.class, "EMPTY"));
         rig = new MainScreenRig();
         // A fresh process: no guide, no sound-UD service and no push SDK of an earlier test.
         ReflectionHelpers.setStaticField(OmotenashiGuide.class, "instance", null);
@@ -155,6 +163,18 @@ public class SdkStartTest {
         MainScreenRig.waitFor("the guide stopped", () -> {
             runStartedServices();
             return !act.soundudManager.getState() && !OmotenashiGuide.getInstance().isStarted();
+        });
+    }
+
+    /** #6 job 1: a user who turned town info on before gets reception back as the main screen starts. */
+    @Test
+    public void townInfoTurnedOnBeforeListensAgainAtTheStart() throws Exception {
+        SolvolorPref.getConfig(rig.app).edit().putBoolean("key_receive_town_info", true)
+                .putBoolean("key_download_town_info_data", true).commit();
+        ActCustomSchema act = rig.start();
+        MainScreenRig.waitFor("the guide listening", () -> {
+            runStartedServices();
+            return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
         });
     }
 }
