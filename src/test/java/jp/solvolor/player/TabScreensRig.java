@@ -33,9 +33,11 @@ final class TabScreensRig {
     final StandInServer server;
     final Application app;
     private final DeviceClock clock;
+    private org.robolectric.android.controller.ActivityController<ActCustomSchema> main;
 
     TabScreensRig() throws Exception {
         App1.ui_backend = null; // a fresh process: no backend left by an earlier test
+        ServiceHost.trustStandInServer();
         server = StandInServer.start();
         System.setProperty("solvolor.config_host", server.baseUrl());
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
@@ -49,6 +51,7 @@ final class TabScreensRig {
         ServiceHost.freeMemory(app);
     }
 
+    @SuppressWarnings("unchecked")
     void stop() {
         clock.stop();
         System.clearProperty("solvolor.config_host");
@@ -61,6 +64,21 @@ final class TabScreensRig {
             java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
             mini.setAccessible(true);
             mini.set(null, null);
+            java.lang.reflect.Field area = jp.solvolor.singleton.StationsByArea.class.getDeclaredField("instance");
+            area.setAccessible(true); // nor the area an earlier run picked
+            area.set(null, null);
+            // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
+            java.lang.reflect.Field auth = Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder").getDeclaredField("instance");
+            auth.setAccessible(true);
+            java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            auth.set(null, fresh.newInstance());
+            java.lang.reflect.Field config = jp.solvolor.LibBase.AuthConfiguration.class.getDeclaredField("sInstance");
+            config.setAccessible(true);
+            config.set(null, new java.lang.ref.WeakReference<>(null));
+            java.lang.reflect.Field state = jp.solvolor.LibBase.AuthStateManager.class.getDeclaredField("INSTANCE_REF");
+            state.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicReference<Object>) state.get(null)).set(new java.lang.ref.WeakReference<>(null));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -90,7 +108,22 @@ final class TabScreensRig {
         assertNotNull(next[0]);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         task.topActivity = next[0].getComponent();
-        return Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup().get();
+        main = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup();
+        return main.get();
+    }
+
+    /**
+     * Opens a link while the main screen runs: the manifest's activity for it forwards it, and
+     * Android hands that intent to the running main screen (singleTask): pause, new intent, resume.
+     */
+    void open(Uri link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        Robolectric.buildActivity(InitTermActivity.class, intent.setClassName(info.packageName, info.name)).setup();
+        Intent[] next = new Intent[1];
+        MainScreenRig.waitFor("the link forwarded", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
+        main.pause().newIntent(next[0]).resume();
     }
 
     /** Waits for the main screen's tabs. */
