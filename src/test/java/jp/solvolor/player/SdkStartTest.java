@@ -77,6 +77,10 @@ public class SdkStartTest {
     public void tearDown() {
         if (ReflectionHelpers.getStaticField(OmotenashiGuide.class, "instance") != null) OmotenashiGuide.getInstance().stop(null);
         OmotenashiGuide.serverBaseUrl = null;
+        // The process ends: no guide and no town-info service left for a later test.
+        ReflectionHelpers.setStaticField(OmotenashiGuide.class, "instance", null);
+        ReflectionHelpers.setStaticField(SoundUDService.class, "refService", null);
+        ReflectionHelpers.setStaticField(SoundUDService.class, "isForeground", false);
         rig.stop();
     }
 
