@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,8 @@ import java.util.List;
  * Issue 11, information and help from My Page: "how to enjoy", then help loads the help pages
  * from the server that the area authentication's config names, lists the root page's entries that
  * lead somewhere, and a tap on one whose page holds images opens the image pages; the app detail
- * shows the version and the app information text from the server.
+ * shows the version and the app information text from the server; the time-free guide opens its
+ * detail with two tabs; the privacy policy and the terms load their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -94,5 +97,35 @@ public class HelpScreensTest {
         WebView text = detail.getView().findViewById(R.id.webView_appDetail);
         MainScreenRig.waitFor("the app information", () -> shadowOf(text).getLastLoadData() != null);
         assertTrue(shadowOf(text).getLastLoadData().data.contains("オープンソースソフトウェア"));
+    }
+
+    @Test
+    public void theTimeFreeGuideOpensItsDetailWithItsTwoTabs() throws Exception {
+        rig.tap(myPageItem(R.id.menu_enjoy));
+        V6FragmentEnjoy enjoy = fullScreen("how to enjoy", V6FragmentEnjoy.class);
+        rig.tap(enjoy.getView().findViewById(R.id.btnTimeFree));
+        V6FragmentAboutTimeFree1 timeFree = fullScreen("the time-free guide", V6FragmentAboutTimeFree1.class);
+        rig.tap(timeFree.getView().findViewById(R.id.btnStart));
+
+        V6FragmentAboutTImeFreeDetail detail = fullScreen("its detail", V6FragmentAboutTImeFreeDetail.class);
+        TabLayout tabs = detail.getView().findViewById(R.id.sliding_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("聴きたかった番組を\n聴き逃した時", tabs.getTabAt(0).getText().toString());
+        assertEquals("好きな番組を友達に\n教えたい時", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void thePrivacyPolicyAndTheTermsLoadTheirPages() throws Exception {
+        rig.tap(myPageItem(R.id.menu_privacy));
+        V6FragmentPrivacyPolicy privacy = fullScreen("the privacy policy", V6FragmentPrivacyPolicy.class);
+        WebView page = privacy.getView().findViewById(R.id.webView_privacyPolicy);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/rg/app/sp_pp.html"));
+        rig.tap(privacy.getView().findViewById(R.id.button_ClosePrivacy));
+
+        MainScreenRig.waitFor("My Page again", () -> rig.act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment);
+        rig.tap(rig.shown().getView().findViewById(R.id.menu_term));
+        V6FragmentTerm term = fullScreen("the terms", V6FragmentTerm.class);
+        WebView terms = term.getView().findViewById(R.id.webView_Term);
+        assertTrue(shadowOf(terms).getLastLoadedUrl(), shadowOf(terms).getLastLoadedUrl().endsWith("/rg/app/sp_guidelines.html"));
     }
 }

@@ -68,15 +68,19 @@ public class StationsScreensTest {
         return null;
     }
 
+    /** The station's button (named by its reading) on the picker's page on screen. */
+    static View stationOnShownPage(View picker, String reading) {
+        GridView grid = shownGrid(picker);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (reading.contentEquals(grid.getChildAt(i).getContentDescription())) return grid.getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void aStationOfTheAreaTunesAndTheMiniPlayerShowsAndStopsIt() throws Exception {
         V6FragmentStationSelect select = openStationSelect();
-        GridView grid = shownGrid(select.requireView());
-        View tbs = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if ("てぃーびーえすらじお".contentEquals(grid.getChildAt(i).getContentDescription())) tbs = grid.getChildAt(i);
-        }
-        rig.tap(tbs);
+        rig.tap(stationOnShownPage(select.requireView(), "てぃーびーえすらじお"));
 
         MainScreenRig.waitFor("the station's program", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         TextView title = rig.act.findViewById(R.id.textView_Title);

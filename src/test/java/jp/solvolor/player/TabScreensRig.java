@@ -57,10 +57,12 @@ final class TabScreensRig {
         App1.serviceConfigManager = null;
         App1.ui_backend = null;
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
-        try { // a fresh process: no mini player left by an earlier run
-            java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
-            mini.setAccessible(true);
-            mini.set(null, null);
+        try { // a fresh process: no mini player and no chosen area left by an earlier run
+            for (Class<?> singleton : new Class<?>[]{V6MinimizePlayer.class, jp.solvolor.singleton.StationsByArea.class}) {
+                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,142 @@
+package jp.solvolor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * Issue 11, settings and timers from My Page: the buffer time screen marks the current length, a
+ * tap on another length sets the player's buffer, and My Page shows the new length when the user
+ * comes back; the off timer likewise; an on-timer is refused without a station; with one picked
+ * in the station picker it is listed, and once switched on there My Page shows the on-timer on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MyPageSettingsTest {
+    private MainScreenRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new MainScreenRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void aNewBufferLengthIsSetAndShownOnMyPage() throws Exception {
+        ActCustomSchema act = rig.start();
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
+        View myPage = rig.shown().getView();
+        rig.tap(myPage.findViewById(R.id.menu_buffer_time));
+
+        MainScreenRig.waitFor("the buffer time screen", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentBufferTime
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        View screen = act.getFragmentController().fullScreenFragment().getView();
+        int before = act.solvolor.getPlayStatus().getBufferDuration();
+        int[] rows = {R.id.btnBuffer15, R.id.btnBuffer30, R.id.btnBuffer60, R.id.btnBuffer180};
+        int[] lengths = {15, 30, 60, 180};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(lengths[i] == before, screen.findViewById(rows[i]).findViewById(R.id.checked).getVisibility() == View.VISIBLE);
+        }
+
+        int pick = before == 180 ? 30 : 180;
+        int pickRow = pick == 180 ? R.id.btnBuffer180 : R.id.btnBuffer30;
+        rig.tap(screen.findViewById(pickRow));
+        assertEquals(pick, act.solvolor.getPlayStatus().getBufferDuration());
+        assertEquals(View.VISIBLE, screen.findViewById(pickRow).findViewById(R.id.checked).getVisibility());
+
+        rig.tap(screen.findViewById(R.id.btnHeaderBack));
+        MainScreenRig.waitFor("My Page again", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment);
+        String label = act.getString(pick == 180 ? R.string.buffer_180 : R.string.buffer_30);
+        TextView shown = myPage.findViewById(R.id.current_buffer_time_value);
+        MainScreenRig.waitFor("the new length on My Page", () -> label.equals(shown.getText().toString()));
+        assertEquals(label, shown.getText().toString());
+    }
+
+    private View openFromMyPage(int item, Class<?> screen) throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
+        rig.tap(rig.shown().requireView().findViewById(item));
+        MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(rig.act.getFragmentController().fullScreenFragment())
+                && rig.act.getFragmentController().fullScreenFragment().getView() != null);
+        return rig.act.getFragmentController().fullScreenFragment().getView();
+    }
+
+    private String myPageText(int id) {
+        return ((TextView) rig.find(FragmentMyPage.class).requireView().findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list on screen that shows the text, or null. */
+    private static View listed(ListView list, String text) {
+        MainScreenRig.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (MainScreenRig.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theOffTimerIsSetAndShownOnMyPage() throws Exception {
+        View screen = openFromMyPage(R.id.menu_off_timer, V6FragmentOffTimer.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnOfftimerOff).findViewById(R.id.checked).getVisibility());
+
+        rig.tap(screen.findViewById(R.id.btnOfftimer15));
+        assertEquals(15 * 60, rig.act.solvolor.getPlayStatus().getOffTimerDuration());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnOfftimer15).findViewById(R.id.checked).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnOfftimerOff).findViewById(R.id.checked).getVisibility());
+        assertEquals(rig.app.getString(R.string.offtimer_15), myPageText(R.id.current_off_timer_value));
+    }
+
+    @Test
+    public void anOnTimerNeedsAStationAndOnceSavedIsListedAndOn() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true); // the device lets the app draw over others, as the list asks
+        View list = openFromMyPage(R.id.menu_on_timer, V6FragmentOntimerList.class);
+        rig.tap(list.findViewById(R.id.imageView_on_timer_add));
+        MainScreenRig.waitFor("the new on-timer", () -> rig.find(V6FragmentOntimerDetail.class) != null
+                && rig.find(V6FragmentOntimerDetail.class).isResumed());
+        View detail = rig.find(V6FragmentOntimerDetail.class).requireView();
+
+        ShadowAlertDialog.reset();
+        rig.tap(detail.findViewById(R.id.btnSave));
+        assertEquals("放送局を選択してください。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        rig.tap(detail.findViewById(R.id.llStation));
+        MainScreenRig.waitFor("the station picker", () -> rig.find(V6FragmentStationSelect.class) != null
+                && rig.find(V6FragmentStationSelect.class).getView() != null);
+        rig.tap(StationsScreensTest.stationOnShownPage(rig.find(V6FragmentStationSelect.class).requireView(), "てぃーびーえすらじお"));
+        MainScreenRig.waitFor("the on-timer again", () -> rig.find(V6FragmentStationSelect.class) == null
+                && rig.find(V6FragmentOntimerDetail.class).isResumed());
+        String time = String.format("%02d:%02d",
+                Integer.parseInt(((Spinner) detail.findViewById(R.id.spHour)).getSelectedItem().toString().replaceAll("\\D", "")),
+                Integer.parseInt(((Spinner) detail.findViewById(R.id.spMinute)).getSelectedItem().toString().replaceAll("\\D", "")));
+        rig.tap(detail.findViewById(R.id.btnSave));
+
+        MainScreenRig.waitFor("the on-timer list", () -> rig.find(V6FragmentOntimerDetail.class) == null);
+        ListView timers = list.findViewById(R.id.listView);
+        MainScreenRig.waitFor("the saved on-timer at " + time, () -> listed(timers, time) != null);
+        // a new on-timer is saved off; its row's switch turns it on
+        rig.tap(listed(timers, time).findViewById(R.id.swEnabled));
+        rig.tap(list.findViewById(R.id.btnHeaderBack));
+        MainScreenRig.waitFor("My Page's on-timer on", () -> "オン".equals(myPageText(R.id.current_on_timer_value)));
+    }
+}
