@@ -60,14 +60,6 @@ final class TabScreensRig {
         App1.serviceConfigManager = null;
         App1.ui_backend = null;
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
-<<<<<<< HEAD
-        try { // a fresh process: no mini player and no chosen area left by an earlier run
-            for (Class<?> singleton : new Class<?>[]{V6MinimizePlayer.class, jp.solvolor.singleton.StationsByArea.class}) {
-                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-=======
         try { // a fresh process: no mini player left by an earlier run
             java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
             mini.setAccessible(true);
@@ -87,7 +79,6 @@ final class TabScreensRig {
             java.lang.reflect.Field state = jp.solvolor.LibBase.AuthStateManager.class.getDeclaredField("INSTANCE_REF");
             state.setAccessible(true);
             ((java.util.concurrent.atomic.AtomicReference<Object>) state.get(null)).set(new java.lang.ref.WeakReference<>(null));
->>>>>>> 9187fe4c5760aaa740263466c9eef2897a3519d4
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
