@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Issue 10, the program detail: opened from the home tab's "on air now" page, it shows the
- * program that was tapped (its title in the header), in the home tab.
+ * program that was tapped (its title in the header), in the home tab, and the news of its station
+ * from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,5 +51,23 @@ public class HomeDetailProgramTest {
         String title = detail.binding.programDetailHeader.tvProgramTitle.getText().toString();
         assertTrue(title + " is not the tapped program " + rowTexts, rowTexts.contains(title));
         assertEquals(V6FragmentHomeRoot.class, rig.act.getFragmentController().rootFragment().getClass());
+    }
+
+    @Test
+    public void theDetailOfAStationsProgramListsTheStationsNews() throws Exception {
+        rig.start();
+        MainScreenRig.waitFor("the live page", () -> rig.find(V6FragmentLive.class) != null);
+        RecyclerView list = rig.find(V6FragmentLive.class).recyclerView;
+        String tbs = MainScreenRig.onAirTitle("TBS");
+        MainScreenRig.waitFor("TBS on air", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder row = null;
+        for (RecyclerView.ViewHolder r : MainScreenRig.rows(list)) if (MainScreenRig.texts(r.itemView).contains(tbs)) row = r;
+
+        rig.tap(row.itemView);
+        MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
+        V6FragmentHomeDetailProgram detail = (V6FragmentHomeDetailProgram) rig.shown();
+        MainScreenRig.waitFor("TBS's news", () -> detail.binding != null && detail.binding.newsRecycler.getAdapter() != null
+                && MainScreenRig.rows(detail.binding.newsRecycler).size() == 1
+                && MainScreenRig.texts(MainScreenRig.rows(detail.binding.newsRecycler).get(0).itemView).contains("TBSのお知らせ"));
     }
 }
