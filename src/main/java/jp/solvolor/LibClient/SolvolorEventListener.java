@@ -24,7 +24,7 @@ public interface SolvolorEventListener {
 	public static final int PLAY_STATUS_MINOR = 203;
 	// downloaded information (InfoDownloader types)
 	public static final int DL_APP_INFO = 301;
-	public static final int DL_STATION_FEED = 303;
+	public static final int DL_INFORMATION = 303; // the area's notices (URL 109)
 	public static final int DL_PROGRAM_NOW = 305;
 	public static final int DL_STORE_VERSION = 306;
 	// login

@@ -12,7 +12,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import jp.solvolor.LibClient.InfoDataStatus;
 import jp.solvolor.LibClient.SolvolorEventListener;
 
-/** #3 job 5, from the launcher: the main screen's backend downloads the app information and, once the area is known, its station feed. */
+/** #3 job 5, from the launcher: the main screen's backend downloads the app information and, once the area is known, its notices. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackendStartTest {
@@ -29,13 +29,13 @@ public class BackendStartTest {
     }
 
     @Test
-    public void theMainScreenHasTheAppInfoAndTheAreasStationFeed() throws Exception {
+    public void theMainScreenHasTheAppInfoAndTheAreasNotices() throws Exception {
         ActCustomSchema act = rig.start();
         InfoDataStatus[] info = new InfoDataStatus[2];
         MainScreenRig.waitFor("the downloads", () -> (info[0] = act.solvolor.getInfoXML(SolvolorEventListener.DL_APP_INFO)).getData() != null
-                && (info[1] = act.solvolor.getInfoXML(SolvolorEventListener.DL_STATION_FEED)).getData() != null);
+                && (info[1] = act.solvolor.getInfoXML(SolvolorEventListener.DL_INFORMATION)).getData() != null);
         assertTrue(info[0].getData(), info[0].getData().contains("<info_list>"));
-        // the feed of the authenticated area (Tokyo), not another one
-        assertTrue(info[1].getData(), info[1].getData().contains("area_id=\"JP13\""));
+        // the notices of the authenticated area (the stand-in serves none for an unknown one)
+        assertTrue(info[1].getData(), info[1].getData().contains("<info>"));
     }
 }

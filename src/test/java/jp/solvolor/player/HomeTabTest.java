@@ -2,11 +2,8 @@ package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,29 +13,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.dalratix.android.ookdecoder.OOKDecoderNative;
-
-import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
 import jp.solvolor.player.pager.home.HomePagerAdapter;
-import jp.solvolor.player.views.V6FragmentDownloadDialog;
-import jp.solvolor.soundud.service.SoundUDService;
 
 /**
  * Issue 10, the home tab from the start (a user in Tokyo): its header names the area, its bell
- * opens the notices, and each tab of its pager shows its page filled from the stand-in server; the
- * town-info page's switch turns reception on (explanation, microphone, data download) and lists
- * what is heard.
+ * opens the notices, and each tab of its pager shows its page filled from the stand-in server (the
+ * town-info page: SdkStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -143,50 +131,5 @@ public class HomeTabTest {
         V6FragmentTopic topics = page("トピックス", V6FragmentTopic.class);
         MainScreenRig.waitFor("the notices", () -> MainScreenRig.texts(topics.requireView()).contains("新機能のお知らせ")
                 && MainScreenRig.texts(topics.requireView()).contains("メンテナンスのお知らせ"));
-    }
-
-    @Test
-    public void townInfoTurnsOnThroughTheExplanationAndTheDownloadThenListsWhatIsHeard() throws Exception {
-        OmotenashiGuide.serverBaseUrl = rig.server.baseUrl();
-        start();
-        V6FragmentCityInfo town = page("街の情報", V6FragmentCityInfo.class);
-        ServiceController<SoundUDService> service = null;
-        try {
-            rig.tap(town.requireView().findViewById(R.id.switch_city_information));
-            MainScreenRig.waitFor("the explanation", () -> rig.find(V6FragmentDialogMicPermissionReason.class) != null);
-            rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).requireView().findViewById(R.id.btn_submit_dialog_mic_permission));
-
-            // the microphone is granted: the town data downloads through the town-info service
-            MainScreenRig.waitFor("the download", () -> rig.find(V6FragmentDownloadDialog.class) != null);
-            long end = System.currentTimeMillis() + 30000;
-            while (!((Switch) town.requireView().findViewById(R.id.switch_city_information)).isChecked()
-                    || service == null || !OmotenashiGuide.getInstance().isStarted()) {
-                for (Intent started; (started = shadowOf(rig.app).getNextStartedService()) != null; ) {
-                    if (!SoundUDService.class.getName().equals(started.getComponent().getClassName())) continue;
-                    service = service == null ? Robolectric.buildService(SoundUDService.class, started).create() : service.withIntent(started);
-                    service.startCommand(0, 1);
-                }
-                assertTrue("the town info switched on", System.currentTimeMillis() < end);
-                MainScreenRig.idle();
-                Thread.sleep(20);
-            }
-
-            // a trigger heard by the microphone (its decoder's upcall): the page offers to reload, then lists it
-            OOKDecoderNative.feed(1, 5, 0, new byte[]{(byte) 0xab, (byte) 0xcc, 0x12, 0x34});
-            View reload = town.requireView().findViewById(R.id.btn_reload_data);
-            MainScreenRig.waitFor("the reload offer", () -> reload.getVisibility() == View.VISIBLE);
-            rig.tap(reload);
-            RecyclerView items = town.requireView().findViewById(R.id.rc_city_information);
-            List<List<String>> rows = rowsOf("what was heard", items);
-            assertTrue(rows.toString(), rows.get(0).contains("渋谷駅") && rows.get(0).contains("次は渋谷です"));
-        } finally {
-            if (service != null) OmotenashiGuide.getInstance().stop(null);
-            OmotenashiGuide.serverBaseUrl = null;
-            for (String name : new String[]{"refService", "isForeground"}) { // the service's statics, as a new process has them
-                Field field = SoundUDService.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, name.equals("isForeground") ? false : null);
-            }
-        }
     }
 }
