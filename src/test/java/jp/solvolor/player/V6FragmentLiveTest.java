@@ -60,4 +60,27 @@ public class V6FragmentLiveTest {
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         assertTrue(rig.shown() instanceof V6FragmentHomeDetailProgram);
     }
+
+    /** Job 6 from the start: after genre registration the live page's banner sends its view beacon; a tap its click and site beacons. */
+    @Test
+    public void theBannerSendsItsViewClickAndSiteBeaconsToTheLogServer() throws Exception {
+        jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putBoolean("genre_registered", true).commit();
+        java.lang.reflect.Field held = V6FragmentLive.class.getDeclaredField("item");
+        held.setAccessible(true);
+        held.set(null, null); // a fresh process: no banner chosen yet
+        int before = server.BaseRoutes.beacons().size();
+        rig.start();
+        MainScreenRig.waitFor("the banner's view beacon", () -> sent(before, "/view.gif", "ad_id=c1"));
+        V6FragmentLive live = rig.find(V6FragmentLive.class);
+        rig.tap(live.imvBanner);
+        MainScreenRig.waitFor("the click and site beacons", () -> sent(before, "/click.gif", "ad_id=c1")
+                && sent(before, "/access.gif", "uri=https://campaign.example/1"));
+        assertTrue(server.BaseRoutes.beacons().toString(), sent(before, "/view.gif", "area_id=JP13"));
+    }
+
+    private static boolean sent(int from, String path, String part) {
+        List<String> all = server.BaseRoutes.beacons();
+        for (String b : all.subList(from, all.size())) if (b.startsWith(path) && b.contains(part)) return true;
+        return false;
+    }
 }
