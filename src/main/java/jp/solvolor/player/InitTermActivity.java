@@ -56,6 +56,7 @@ public class InitTermActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SolvolorPref.migrateConfigurationFileSPIfNeed(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();

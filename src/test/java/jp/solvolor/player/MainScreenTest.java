@@ -163,4 +163,17 @@ public class MainScreenTest {
         shadowOf(rig.app).grantPermissions(asked.requestedPermissions);
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
+
+    /** Job 8 from the start: the launcher moves an older version's settings ("Player" file) into the current one once; area auth carries the old install id. */
+    @Test
+    public void theLauncherMovesTheOlderSettingsAndAuthUsesTheirInstallId() throws Exception {
+        jp.solvolor.LibUtil.ConfigurationFileSP.getInstance(rig.app.getFileStreamPath("solvolor_pref.jp.solvolor.Player").getPath(), false)
+                .edit().putString("install_id", "old-id").commit();
+        jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putString("install_id", "new-id").commit();
+
+        ActCustomSchema act = rig.launch();
+
+        assertEquals("old-id", act.solvolor.getAreaAuthResult().getInstallID());
+        assertTrue(jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).getBoolean(jp.solvolor.LibClient.SolvolorPref.KEY_MIGRATION_FINISHED, false));
+    }
 }
