@@ -25,14 +25,12 @@ public class StationLogoLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        App1.ui_backend = null; // a fresh process: no backend left by an earlier test
         rig = new TabScreensRig();
     }
 
     @After
     public void tearDown() {
         rig.stop();
-        App1.ui_backend = null;
     }
 
     @Test

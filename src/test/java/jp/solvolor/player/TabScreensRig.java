@@ -61,21 +61,13 @@ final class TabScreensRig {
         App1.ui_backend = null;
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
         try { // a fresh process: no mini player left by an earlier run
-            java.lang.reflect.Field mini = V6MinimizePlayer.class.getDeclaredField("instance");
-            mini.setAccessible(true);
-            mini.set(null, null);
-            java.lang.reflect.Field area = jp.solvolor.singleton.StationsByArea.class.getDeclaredField("instance");
-            area.setAccessible(true); // nor the area an earlier run picked
-            area.set(null, null);
+            setStatic(V6MinimizePlayer.class, "instance", null);
+            setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
             // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
-            java.lang.reflect.Field auth = Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder").getDeclaredField("instance");
-            auth.setAccessible(true);
             java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);
-            auth.set(null, fresh.newInstance());
-            java.lang.reflect.Field config = jp.solvolor.LibBase.AuthConfiguration.class.getDeclaredField("sInstance");
-            config.setAccessible(true);
-            config.set(null, new java.lang.ref.WeakReference<>(null));
+            setStatic(Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder"), "instance", fresh.newInstance());
+            setStatic(jp.solvolor.LibBase.AuthConfiguration.class, "sInstance", new java.lang.ref.WeakReference<>(null));
             java.lang.reflect.Field state = jp.solvolor.LibBase.AuthStateManager.class.getDeclaredField("INSTANCE_REF");
             state.setAccessible(true);
             ((java.util.concurrent.atomic.AtomicReference<Object>) state.get(null)).set(new java.lang.ref.WeakReference<>(null));
@@ -83,6 +75,13 @@ final class TabScreensRig {
             throw new AssertionError(e);
         }
         server.stop();
+    }
+
+    /** Sets a class's static field as a new process would have it. */
+    static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Launches as the home screen does, follows the launcher into the main screen, up to its tabs. */

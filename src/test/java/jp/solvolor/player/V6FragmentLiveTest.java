@@ -65,9 +65,7 @@ public class V6FragmentLiveTest {
     @Test
     public void theBannerSendsItsViewClickAndSiteBeaconsToTheLogServer() throws Exception {
         jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putBoolean("genre_registered", true).commit();
-        java.lang.reflect.Field held = V6FragmentLive.class.getDeclaredField("item");
-        held.setAccessible(true);
-        held.set(null, null); // a fresh process: no banner chosen yet
+        TabScreensRig.setStatic(V6FragmentLive.class, "item", null); // a fresh process: no banner chosen yet
         int before = server.BaseRoutes.beacons().size();
         rig.start();
         MainScreenRig.waitFor("the banner's view beacon", () -> sent(before, "/view.gif", "ad_id=c1"));
