@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import jp.galdenia.widget.PanelBase;
 import jp.galdenia.widget.PanelHolder;
 import jp.galdenia.widget.WebViewInPanel;
-import jp.solvolor.Player.helper.WebViewWrapper;
+import jp.solvolor.LibClient.ui_helper.WebViewWrapper;
 
 public abstract class SolvolorPanelBase extends PanelBase {
     
@@ -19,7 +19,11 @@ public abstract class SolvolorPanelBase extends PanelBase {
             WebViewInPanel wv = (WebViewInPanel)root.findViewById(webview_id);
             if (wv != null) {
                 wv.setTouchEventHandler(touch_handler);
-                wvw = new WebViewWrapper(env,true,wv,"SolvolorPanelBase-webview");
+                wvw = new WebViewWrapper(env,env.solvolor,env.getMeta(),true,wv,"SolvolorPanelBase-webview",new WebViewWrapper.Callback(){
+                    @Override public void updateTitle(String new_title){}
+                    @Override public void openBrowser(String uri){ SolvolorUIConfig.open_browser(env, uri); }
+                    @Override public void onRequestClosing(){ ((ActNowOnAir)env.act).notifyParseWorker(); }
+                });
             }
         }
     }

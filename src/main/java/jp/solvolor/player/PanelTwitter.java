@@ -43,6 +43,7 @@ import jp.galdenia.widget.PanelHolder;
 import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibClient.SolvolorProgram.Meta;
 import jp.solvolor.Player.ActNowOnAir.PanelAdapter;
+import jp.solvolor.Player.activity.ActTwitterAuth;
 
 import twitter4j.DirectMessage;
 import twitter4j.Paging;
@@ -180,7 +181,7 @@ public class PanelTwitter extends SolvolorPanelBase {
 							error_timeline(false,false,"このパネルの内容を表示するにはログインが必要です");
 						}else{
 							Throwable ex = (Throwable)o;
-							env.show_toast(true,env.format_ex(ex));
+							env.show_toast(true,jp.solvolor.player.loader.LoaderBase.formatError(ex));
 							
 							extra.msg = ex.getMessage();
 							
@@ -439,7 +440,7 @@ public class PanelTwitter extends SolvolorPanelBase {
 					if( since_id != -1L ) paging.setSinceId(since_id);
 					final ResponseList<Status> result = TwitterClient.request(new RequestProc<ResponseList<Status>>() {
 						@Override public ResponseList<Status> proc(Twitter tw) throws TwitterException {
-							return tw.getMentions(paging);
+							return tw.getMentionsTimeline(paging);
 						}
 					});
 					ret = TwitterClient.decode_result( tweet_map, result );
@@ -478,7 +479,7 @@ public class PanelTwitter extends SolvolorPanelBase {
 			case 5:
 				{
 					final Query query = new Query(spec.query);
-					query.setRpp(100);
+					query.setCount(100);
 					if( since_id != -1L ) query.setSinceId(since_id);
 					final QueryResult result = TwitterClient.request(new RequestProc<QueryResult>() {
 							@Override public QueryResult proc(Twitter tw) throws TwitterException {

@@ -10,10 +10,13 @@ import android.widget.TextView;
 import java.util.HashSet;
 import java.util.regex.Pattern;
 
-import jp.solvolor.LibBase.SolvolorEventListener;
+import jp.solvolor.LibClient.SolvolorEventListener;
+import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibClient.DataUtil;
-import jp.solvolor.Player.helper.ProgramNowManager;
-import jp.solvolor.Player.helper.WebViewWrapper;
+import jp.solvolor.LibClient.SolvolorProgram;
+import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
+import jp.solvolor.Player.helper.ProgramInfo;
+import jp.solvolor.LibClient.ui_helper.WebViewWrapper;
 
 public class ActProgramDetail extends SolvolorActivityBase {
 
@@ -27,7 +30,11 @@ public class ActProgramDetail extends SolvolorActivityBase {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_program_detail);
 
-		wvw = new WebViewWrapper( env , true , findViewById(R.id.Timetableweb) , "program detail" );
+		wvw = new WebViewWrapper( env , env.solvolor, env.getMeta(), true , findViewById(R.id.Timetableweb) , "program detail", new WebViewWrapper.Callback(){
+			@Override public void updateTitle(String new_title){}
+			@Override public void openBrowser(String uri){ SolvolorUIConfig.open_browser(env, uri); }
+			@Override public void onRequestClosing(){}
+		});
 		btnProgramListen = (Button)findViewById(R.id.btnProgramListen);
 		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -38,7 +45,7 @@ public class ActProgramDetail extends SolvolorActivityBase {
 		btnProgramListen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				env.solvolor.play_start(station_id,null);
+				env.solvolor.play_start(env.solvolor.findAreaForStation(station_id,false),env.solvolor.findStationFromID(station_id),null,0,0,0,0);
 				env.moveScreen(ActNowOnAir.class);
 			}
 		});
@@ -68,6 +75,21 @@ public class ActProgramDetail extends SolvolorActivityBase {
 	String station_id;
 	String site_url;
 
+	/** Opens the detail of a program row of the program lists. */
+	static void open(HelperEnvUISolvolor env, SolvolorStation station, SolvolorProgram.Item item) {
+		Intent intent = env.makeNextIntent(ActProgramDetail.class);
+		new ProgramInfo(item, station.name, false).encode(intent);
+		intent.putExtra("stationid", station.id);
+		intent.putExtra("stationname", station.name);
+		intent.putExtra("broadsttime", item.timestr_start);
+		intent.putExtra("broadedtime", item.timestr_end);
+		intent.putExtra("title", item.title);
+		intent.putExtra("pfm", item.pfm);
+		intent.putExtra("desc", item.desc);
+		intent.putExtra("info", item.info);
+		env.moveScreen(intent);
+	}
+
 	void initPageArg( Intent intent ) {
 
 		station_id = intent.getStringExtra("stationid");
@@ -86,7 +108,7 @@ public class ActProgramDetail extends SolvolorActivityBase {
 		wvw.setContent( render_program(intent) , "text/html" );
 
 		//-----------------------
-		ProgramNowManager.ProgramInfo pi = new ProgramNowManager.ProgramInfo(intent);
+		ProgramInfo pi = new ProgramInfo(intent);
 		pi.setup(env , findViewById(R.id.btnSiteOpen) , findViewById(R.id.btnShare) , findViewById(R.id.btnReserve));
 	}
 
@@ -131,16 +153,17 @@ public class ActProgramDetail extends SolvolorActivityBase {
 	SolvolorEventListener solvolor_listener = new SolvolorEventListener() {
 
 		@Override
-		public void onEvent(int id, int detail) {
+		public void onEvent(int id) {
 
 			switch (id) {
-			case 1:
-			case 300:  // 再生状態に合わせてボタンの表示を切り替える
+			case ACTIVITY_RESUME:
+			case PLAY_START:
+			case PLAY_STOP:  // 再生状態に合わせてボタンの表示を切り替える
 				env.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (isFinishing()) return;
-						btnProgramListen.setText(env.solvolor.isPlayingStation(station_id)
+						btnProgramListen.setText(env.solvolor.getPlayStatus().isPlayingLive(station_id)
 								? "\u3000\u73fe\u5728\u653e\u9001\u4e2d\u3000"
 								: "\u3000\u3053\u306e\u653e\u9001\u5c40\u306b\u5207\u308a\u66ff\u3048\u308b\u3000");
 					}

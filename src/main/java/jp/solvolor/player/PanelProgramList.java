@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import jp.galdenia.widget.PanelBase;
 import jp.galdenia.widget.PanelHolder;
+import jp.solvolor.LibBase.SolvolorStation;
+import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.Player.helper.ProgramListManager;
 
@@ -55,6 +57,9 @@ public class PanelProgramList extends SolvolorPanelBase {
 		@Override public void requestReload() {
 			PanelProgramList.this.requestDataUpdate(null);
 		}
+		@Override public void onProgramClick(SolvolorStation station, SolvolorProgram.Item item) {
+			ActProgramDetail.open(env, station, item);
+		}
 	};
 	
 	class TimelineUpdater extends PanelBase.DataUpdater {
@@ -71,7 +76,7 @@ public class PanelProgramList extends SolvolorPanelBase {
 			// Kept in a field so cancel() can reach it from another call.
 			client = new HTTPClient(30000,10,"program_list",request.bCancelled);
 			// データをロード
-			boolean success = program_list_manager.load_info(client);
+			boolean success = program_list_manager.load_info(client, env.solvolor.getLocalArea());
 			// 成功時は1時間後、失敗時は10秒後に次回スケジューリング
 			requestDataUpdateLater(null,success ? 3600000L : 10000L);
 			

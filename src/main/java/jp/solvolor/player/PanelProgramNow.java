@@ -7,12 +7,15 @@ import java.util.ArrayList;
 
 import jp.galdenia.widget.PanelHolder;
 import jp.galdenia.widget.WebViewInPanel;
+import jp.solvolor.LibClient.InfoDataStatus;
+import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibClient.SolvolorStationFeed;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.LogCategory;
+import jp.solvolor.Player.helper.ProgramInfo;
 import jp.solvolor.Player.helper.ProgramNowManager;
-import jp.solvolor.Player.helper.WebViewWrapper;
+import jp.solvolor.LibClient.ui_helper.WebViewWrapper;
 
 /**
  * Current-program panel. While an overlay page from the station feed is open it fills the WebView,
@@ -40,7 +43,11 @@ public class PanelProgramNow extends SolvolorPanelBase{
 		TextView header_text = (TextView)root.findViewById(R.id.header_text1);
 		header_text.setText(text);
 		
-		wvw = new WebViewWrapper(env, true, (WebViewInPanel)inpanel_view ,"current program");
+		wvw = new WebViewWrapper(env, env.solvolor, env.getMeta(), true, (WebViewInPanel)inpanel_view ,"current program", new WebViewWrapper.Callback(){
+                @Override public void updateTitle(String new_title){}
+                @Override public void openBrowser(String uri){ SolvolorUIConfig.open_browser(env, uri); }
+                @Override public void onRequestClosing(){ ((ActNowOnAir)env.act).notifyParseWorker(); }
+            });
 		
 		String mock_html =
 			"<head>"+
@@ -49,12 +56,12 @@ public class PanelProgramNow extends SolvolorPanelBase{
 
 		// Loading and error pages use the same ProgramInfo path as real program data, so they also
 		// update the buttons.
-		EPG_HTML_ERROR = new ProgramNowManager.ProgramInfo(String.format(mock_html, env.getString(R.string.CouldNotDownloadEpgs) ));
-		EPG_HTML_PROGRESS = new ProgramNowManager.ProgramInfo(String.format(mock_html,env.getString(R.string.DataProgress)));
+		EPG_HTML_ERROR = new ProgramInfo(String.format(mock_html, env.getString(R.string.CouldNotDownloadEpgs) ));
+		EPG_HTML_PROGRESS = new ProgramInfo(String.format(mock_html,env.getString(R.string.DataProgress)));
 	}
 	
-	ProgramNowManager.ProgramInfo EPG_HTML_ERROR;
-	ProgramNowManager.ProgramInfo EPG_HTML_PROGRESS;
+	ProgramInfo EPG_HTML_ERROR;
+	ProgramInfo EPG_HTML_PROGRESS;
 	
 	void close_overlay(){
 		if(overlay_url != null){
@@ -72,7 +79,7 @@ public class PanelProgramNow extends SolvolorPanelBase{
 			// The same URL again only nudges the parse worker. The beacon and page load happen
 			// once per distinct URL.
 			if( ! url.equals( overlay_url) ){
-				env.solvolor.setBeacon(0, feed.station_id, item.evid);
+				env.solvolor.sendBeaconView(feed.station_id, item.evid);
 				overlay_url = url;
 				wvw.setContent(empty_page,"text/html" );
 				// Reset so a closing flag left by the previous overlay is not read by
@@ -87,12 +94,12 @@ public class PanelProgramNow extends SolvolorPanelBase{
 		}
 	}
 
-	ProgramNowManager.ProgramInfo program_info = null;
+	ProgramInfo program_info = null;
 	/**
 	 * A null argument re-applies the stored info. The buttons stay hidden until some info has been
 	 * set.
 	 */
-	void setProgramHTML(ProgramNowManager.ProgramInfo _info){
+	void setProgramHTML(ProgramInfo _info){
 		if(_info != null) program_info = _info;
 		if(program_info == null ){
 			root.findViewById(R.id.btnSiteOpen).setVisibility(View.INVISIBLE);
@@ -125,7 +132,7 @@ public class PanelProgramNow extends SolvolorPanelBase{
 	 * HTML is applied only while resumed, but the twitter panel is always updated. Exceptions are
 	 * swallowed so a posted call cannot throw out of the handler.
 	 */
-	void set_program(ProgramNowManager.ProgramInfo info,SolvolorProgram.Item prog,String station_id){
+	void set_program(ProgramInfo info,SolvolorProgram.Item prog,String station_id){
 		try{
 			if( env.lifecycle_manager.isResume() ){
 				setProgramHTML(info);
@@ -148,32 +155,32 @@ public class PanelProgramNow extends SolvolorPanelBase{
 		// program is still current.
 		env.handler.removeCallbacks(update_request_runnable); // 番組更新要求を停止
 		
-		String station_id = env.solvolor.getStationID();
-		// "?" is used only for set_program. The lookup below still calls getStationID() directly.
+		String station_id = env.solvolor.getPlayStatus().getStation() == null ? null : env.solvolor.getPlayStatus().getStation().id;
+		// "?" (no station) is shown by set_program; the lookup below finds no station of that id.
 		if(station_id == null) station_id = "?";
 		final String _station_id = station_id;
 
-		ArrayList<String> list = env.solvolor.getInfoXML(104); // list:=[(0)ステータス,(1)データ]
+		InfoDataStatus status = env.solvolor.getInfoXML(SolvolorEventListener.DL_PROGRAM_NOW);
 		// False means the data is not ready yet (null, empty or "loading"). True means a program
 		// page or the error page was posted.
-		if(list == null || list.size() < 1 || list.get(0).equals("loading") ) return false;
+		if(status == InfoDataStatus.MISSING || status == InfoDataStatus.LOADING ) return false;
 	
-		// Any size other than 2 falls through to the error page.
-		if(list.size() == 2){
-			String xml = list.get(1);
+		// A download error falls through to the error page.
+		if(status.getData() != null){
+			String xml = status.getData();
 			try{
-				SolvolorProgram.Station program_list = SolvolorProgram.parseXML(xml).get(env.solvolor.getStationID());
+				SolvolorProgram.Station program_list = SolvolorProgram.parseXML(xml).get(station_id);
 				if(program_list == null){
-					SolvolorActivityBase.log.d("missing station %s in program-now",env.solvolor.getStationID() );
+					SolvolorActivityBase.log.d("missing station %s in program-now",station_id );
 				}else if(program_list.size() == 0){
-					SolvolorActivityBase.log.d("missing program in station %s in program-now",env.solvolor.getStationID() );
+					SolvolorActivityBase.log.d("missing program in station %s in program-now",station_id );
 				}else{
 					SolvolorProgram.Item prog = program_list.get(0);
 					SolvolorProgram.prepareDisplay(prog);
 					// Compare in delayed playback time. Example: delay 30000 ms, now
 					// time_end+20000 gives delayed_now time_end-10000, so the program is still
 					// current and an update is requested in 10000 ms.
-					long delayed_now = System.currentTimeMillis() - env.solvolor.getDelay();
+					long delayed_now = System.currentTimeMillis() - env.solvolor.getPlayStatus().getDelay();
 					// If the first program has ended and a next one exists, show the next one. No
 					// update request is scheduled in that case.
 					if(program_list.size() > 1 && delayed_now >= prog.time_end){
@@ -186,7 +193,7 @@ public class PanelProgramNow extends SolvolorPanelBase{
 						env.handler.postDelayed(update_request_runnable,delta);
 					}
 					final String station_name = ProgramNowManager.getStationName(env.solvolor,station_id);
-					final ProgramNowManager.ProgramInfo info = new ProgramNowManager.ProgramInfo(prog,station_name,true);
+					final ProgramInfo info = new ProgramInfo(prog,station_name,true);
 					final SolvolorProgram.Item _prog = prog;
 					SolvolorActivityBase.log.d("program_now render length=%d",info.html.length());
 					env.handler.post( new Runnable() {

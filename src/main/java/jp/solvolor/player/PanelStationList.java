@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.galdenia.widget.PanelHolder;
+import jp.solvolor.LibBase.SolvolorStation;
+import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibUtil.LogCategory;
 
 /**
@@ -81,7 +83,7 @@ public class PanelStationList extends SolvolorPanelBase{
 				int i = h.position * 2 + ( h.bRight ? 1 : 0 );
 				if( i>=0 && i < station_list.size() ){
 					final String station_id = station_list.get(i).station_id;
-					env.solvolor.play_start(station_id,null);
+					env.solvolor.play_start(env.solvolor.findAreaForStation(station_id,false),env.solvolor.findStationFromID(station_id),null,0,0,0,0);
 					
 					// The panel switch is skipped if the activity is no longer resumed when the
 					// delay ends.
@@ -111,7 +113,7 @@ public class PanelStationList extends SolvolorPanelBase{
 		}else{
 			StationItemUI item = station_list.get(idx);
 			icon.setImageDrawable(item.logo);
-			headset.setVisibility(env.solvolor.isPlayingStation( item.station_id ) ? View.VISIBLE : View.INVISIBLE);
+			headset.setVisibility(env.solvolor.getPlayStatus().isPlayingLive( item.station_id ) ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -128,8 +130,8 @@ public class PanelStationList extends SolvolorPanelBase{
 			});
 			break;
 
-		case 300:
-		case 301:
+		case SolvolorEventListener.PLAY_START:
+		case SolvolorEventListener.PLAY_STOP:
 			env.handler.post( new Runnable() {
 				@Override public void run() {
 					if( env.isFinishing() ) return;
@@ -146,8 +148,9 @@ public class PanelStationList extends SolvolorPanelBase{
 		// reloaded here.
 		if(station_list == null || station_list.size()==0){
 			HashMap<String,Bitmap> logo_map = env.loadStationLogoMap(2);
-			String selected_id = env.solvolor.getStationID();
-			for ( String station_id : env.solvolor.getStationIDList() ) {
+			String selected_id = env.solvolor.getPlayStatus().getStation() == null ? null : env.solvolor.getPlayStatus().getStation().id;
+			for ( SolvolorStation station : env.solvolor.getLocalStationList() ) {
+				String station_id = station.id;
 				try{
 					StationItemUI item = new StationItemUI();
 					item.station_id = station_id;

@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import jp.solvolor.LibBase.SolvolorStation;
+import jp.solvolor.LibBase.SolvolorTime;
+import jp.solvolor.LibClient.SolvolorProgram;
 import jp.solvolor.LibUtil.CancelChecker;
 import jp.solvolor.LibUtil.HTTPClient;
 import jp.solvolor.LibUtil.WorkerBase;
@@ -49,10 +52,13 @@ public class ActProgramList extends SolvolorActivityBase {
 			btnProgramListen.setEnabled( ! bPlaying );
 		}
 		public void setDisplayDate(String date_spec) {
-			tvDate.setText( ProgramListManager.formatDateCaption( ProgramListManager.parseDateSpec(date_spec) ));
+			tvDate.setText( SolvolorTime.formatDateCaption( SolvolorTime.parseProgramDateSpec(date_spec) ));
 		}
 		public void requestReload() {
 			parse_flags.setBitMask( PARSE_REQ_LOADINFO , "requestReload");
+		}
+		public void onProgramClick(SolvolorStation station, SolvolorProgram.Item item) {
+			ActProgramDetail.open(env, station, item);
 		}
 	};
 
@@ -124,9 +130,9 @@ public class ActProgramList extends SolvolorActivityBase {
 
 		btnProgramListen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String station_id=program_list_manager.getStationID();
+				String station_id=program_list_manager.getStation() == null ? null : program_list_manager.getStation().id;
 				if(station_id!=null){
-					env.solvolor.play_start(station_id,null);
+					env.solvolor.play_start(env.solvolor.findAreaForStation(station_id,false),env.solvolor.findStationFromID(station_id),null,0,0,0,0);
 					env.moveScreen(  ActNowOnAir.class );
 				}
 			}
@@ -168,7 +174,7 @@ public class ActProgramList extends SolvolorActivityBase {
 	protected void onStart(){
 		super.onStart();
 		// The date check runs only when the app is in its normal state.
-		if(env.app_state.isNormalState()){
+		if(env.solvolor.isNormalState()){
 			program_list_manager.checkDate(false,true);
 		}
 	}
@@ -226,7 +232,7 @@ public class ActProgramList extends SolvolorActivityBase {
 					// retried after 10 seconds.
 					parse_flags.resetBitMask(flags);
 
-					if( ! program_list_manager.load_info(client) ){
+					if( ! program_list_manager.load_info(client, env.solvolor.getLocalArea()) ){
 						parse_flags.setBitMask(flags,"load_info failed");
 						waitEx( 10000 );
 						continue;
@@ -249,10 +255,10 @@ public class ActProgramList extends SolvolorActivityBase {
 	
 	
 	void moveLeft(){
-		program_list_manager.setStationID(env.getPrevStationID(program_list_manager.getStationID()));
+		program_list_manager.setStation(env.getPrevStation(program_list_manager.getStation()));
 	}
 	void moveRight(){
-		program_list_manager.setStationID(env.getNextStationID(program_list_manager.getStationID()));
+		program_list_manager.setStation(env.getNextStation(program_list_manager.getStation()));
 	}
 	
 	void openDateChooser(){
@@ -260,12 +266,12 @@ public class ActProgramList extends SolvolorActivityBase {
 		ArrayList<String> list_caption=new ArrayList<String>();
 		// Days are counted from the current time minus the playback delay, covering that day and
 		// the six after it.
-		GregorianCalendar now=ProgramListManager.getCurrentDate(System.currentTimeMillis()-env.solvolor.getDelay());
+		GregorianCalendar now=SolvolorTime.getCurrentDate(System.currentTimeMillis()-env.solvolor.getPlayStatus().getDelay());
 		for(int i=0; i<7; ++i){
 			GregorianCalendar cal=(GregorianCalendar)now.clone();
 			cal.add(Calendar.DATE,i);
-			list_spec.add(ProgramListManager.formatDateSpec(cal));
-			list_caption.add(ProgramListManager.formatDateCaption(cal));
+			list_spec.add(SolvolorTime.formatDateSpec(cal));
+			list_caption.add(SolvolorTime.formatDateCaption(cal));
 		}
 		// Cancel is appended as an eighth item. Its index 7 fails the bounds check below, so it
 		// does nothing.

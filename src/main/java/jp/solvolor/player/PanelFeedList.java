@@ -22,7 +22,9 @@ import jp.solvolor.LibClient.DataUtil;
 import jp.solvolor.LibClient.SolvolorImageURL;
 import jp.solvolor.LibClient.SolvolorMemo;
 import jp.solvolor.LibClient.SolvolorStationFeed;
+import jp.solvolor.Player.helper.ProgramInfo;
 import jp.solvolor.Player.helper.ProgramNowManager;
+import jp.solvolor.Player.activity.ActShare;
 import jp.solvolor.Player.helper.Share;
 
 /**
@@ -79,12 +81,12 @@ public class PanelFeedList extends SolvolorPanelBase {
 					}else if(PanelFeedList.EXPAND_CM_EVID.equals(target_item.evid)){
 						((ActNowOnAir)env.act).expand_cm_open(true);
 					}else{
-						env.solvolor.setBeacon(2,target_item.station_id,target_item.evid);
-						env.solvolor.setBeacon(1,target_item.station_id,target_item.evid);
+						env.solvolor.sendBeaconSite(target_item.station_id,target_item.href);
+						env.solvolor.sendBeaconClick(target_item.station_id,target_item.evid,null);
 						SolvolorUIConfig.open_browser(env,target_item.href);
 					}
 				}else{
-					env.solvolor.setBeacon(1,target_item.station_id, target_item.evid);
+					env.solvolor.sendBeaconClick(target_item.station_id, target_item.evid, null);
 					ArrayList<String>caption = new ArrayList<String>();
 					// caption and action are parallel lists, so the dialog index picks the
 					// Runnable added at the same step; every add must come in pairs.
@@ -129,8 +131,8 @@ public class PanelFeedList extends SolvolorPanelBase {
 			if( target_item.evid==null || target_item.evid.length() == 0){
 				SolvolorActivityBase.log.d("siteopen: empty evid!");
 			}else{
-				env.solvolor.setBeacon(2,target_item.station_id, target_item.evid);
-				env.solvolor.setBeacon(1,target_item.station_id, target_item.evid);
+				env.solvolor.sendBeaconSite(target_item.station_id, target_item.href);
+				env.solvolor.sendBeaconClick(target_item.station_id, target_item.evid, null);
 			}
 			SolvolorUIConfig.open_browser(env,target_item.href);
 		}
@@ -158,18 +160,18 @@ public class PanelFeedList extends SolvolorPanelBase {
 	Runnable action_facebook_share    = new Runnable(){@Override public void run() {share_topics(3);}};
 	
 	/**
-	 * type goes out as share_type (1, 2 or 3, matching the three menu actions); the station name
+	 * type 1, 2 or 3 (the three menu actions) goes out as the share type Twitter, mixi or Facebook; the station name
 	 * comes from the player's current station, not from target_item.station_id.
 	 */
 	void share_topics(int type){
 		
-		String station_id = env.solvolor.getStationID();
+		String station_id = env.solvolor.getPlayStatus().getStation() == null ? null : env.solvolor.getPlayStatus().getStation().id;
 		String station_name = ProgramNowManager.getStationName(env.solvolor, station_id);
 		
-		Share.ShareItem item = new Share.ShareItem(target_item,station_name);
+		Share.ShareItem item = new Share.ShareItem(station_id,station_name,target_item,null);
 		
 		Intent intent = env.makeNextIntent(ActShare.class);
-		intent.putExtra("share_type",type);
+		(type == 1 ? Share.Type.TwitterTweet : type == 2 ? Share.Type.MixiVoice : Share.Type.FacebookShare).putIntentExtra(intent,"share_type");
 		item.encode(intent);
 		env.moveScreen(intent);
 	}
@@ -251,7 +253,7 @@ public class PanelFeedList extends SolvolorPanelBase {
 					String id = item.station_id+"."+item.itemid;
 					if( ! old_set.contains(id)){
 						adapter.insert(item,offset);
-						env.solvolor.setBeacon(0,item.station_id, item.evid);
+						env.solvolor.sendBeaconView(item.station_id, item.evid);
 						if(list_type==LISTTYPE_CM){
 							// リスト幅に最も近い幅のバナー画像を選ぶ
 							int space = listview.getWidth();
@@ -296,12 +298,12 @@ public class PanelFeedList extends SolvolorPanelBase {
 					// 同じ広告の表示ビーコンは一度だけ送る
 					if(!extraitem.evid.equals(last_noa_evid)){
 						last_noa_evid = extraitem.evid;
-						env.solvolor.setBeacon(0,extraitem.station_id,extraitem.evid);
+						env.solvolor.sendBeaconView(extraitem.station_id,extraitem.evid);
 					}
 				}else if(adapter.getCount()==0){
 					// リストがそもそも空なら ad mention を表示する
 					last_noa_evid=null;
-					setAltanateView2(new SolvolorMeta1(env).getString(140) );
+					setAltanateView2(env.getMeta().getURL(140) );
 					header_text.setText("");
 				}else{
 					// Resetting last_noa_evid means the same ad sends its display beacon again
