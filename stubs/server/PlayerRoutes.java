@@ -57,15 +57,18 @@ public final class PlayerRoutes {
     }
 
     private static void programNow(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/v3/program/now/".length());
+        String xml = programNowXml(exchange.getRequestURI().getPath().substring("/v3/program/now/".length()));
+        if (xml == null) StandInServer.reply(exchange, 404, "text/plain", "");
+        else StandInServer.reply(exchange, 200, "application/xml; charset=utf-8", xml);
+    }
+
+    /** The list of /v3/program/now/{name}, or null for an unknown area. */
+    static String programNowXml(String name) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "base", "areas.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject areas = data.getAsJsonObject("areas");
         String area = name.endsWith(".xml") ? name.substring(0, name.length() - 4) : "";
-        if (!area.equals("ALL") && !areas.has(area)) {
-            StandInServer.reply(exchange, 404, "text/plain", "");
-            return;
-        }
+        if (!area.equals("ALL") && !areas.has(area)) return null;
         Map<String, String> names = new LinkedHashMap<>();
         for (JsonElement e : data.getAsJsonArray("stations")) {
             JsonObject st = e.getAsJsonObject();
@@ -104,11 +107,11 @@ public final class PlayerRoutes {
                 LocalDateTime ft = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[0].substring(0, 2))).plusMinutes(Integer.parseInt(p[0].substring(2)));
                 LocalDateTime to = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[1].substring(0, 2))).plusMinutes(Integer.parseInt(p[1].substring(2)));
                 sb.append("<prog id=\"").append(xml(st.getKey())).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
-                        .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(p[2]))
+                        .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(p[0]).append("\" tol=\"").append(p[1]).append("\"><title>").append(xml(p[2]))
                         .append("</title><pfm>").append(xml(p[3])).append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng></prog>");
             }
             sb.append("</progs></station>");
         }
-        StandInServer.reply(exchange, 200, "application/xml; charset=utf-8", sb.append("</stations></solvolor>").toString());
+        return sb.append("</stations></solvolor>").toString();
     }
 }

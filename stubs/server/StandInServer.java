@@ -65,6 +65,7 @@ public final class StandInServer {
         PlayerRoutes.install(server);
         ScreensRoutes.install(server);
         OldMainRoutes.install(server);
+        PanelsRoutes.install(server);
         http.start();
         https.start();
         return server;

@@ -40,6 +40,8 @@ public abstract class SolvolorMeta<S extends Service> {
 	/** args: area id */
 	public static final int URL_INFORMATION = 109;
 	/** args: area id */
+	/** args: app id, station id, delay (seconds) */
+	public static final int URL_STATION_FEED = 111;
 	public static final int URL_AREA_FEED = 112;
 	/** args: width, height, type */
 	public static final int URL_FEED_ICON = 113;
@@ -51,6 +53,8 @@ public abstract class SolvolorMeta<S extends Service> {
 	/** args: station id */
 	public static final int URL_STREAM_LIST = 119;
 	/** args: area id, date (yyyyMMdd) */
+	/** args: area id */
+	public static final int URL_PROGRAM_AREA_NOW = 120;
 	public static final int URL_PROGRAM_AREA_DATE = 121;
 	/** args: station id, date (yyyyMMdd) */
 	public static final int URL_PROGRAM_STATION_DATE = 123;
@@ -80,6 +84,7 @@ public abstract class SolvolorMeta<S extends Service> {
 			case URL_STATION_LIST: return getURL(URL_HOST_HTTP) + String.format("/v2/station/list/%s.xml", args);
 			case URL_APP_INFO: return getURL(URL_HOST_HTTP) + "/v3/app/info/android.xml";
 			case URL_INFORMATION: return getURL(URL_HOST_HTTP) + String.format("/v2/information/%s.xml", args);
+			case URL_STATION_FEED: return getURL(URL_HOST_HTTP) + String.format("/v2/feed/station/%2$s/%3$d.xml", args);
 			case URL_AREA_FEED: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/area/%s.xml", args);
 			case URL_FEED_ICON: return getURL(URL_HOST_HTTP) + String.format("/v3/feed/icon/%s-%s-%s.png", args);
 			case URL_BEACON_VIEW: return getURL(URL_HOST_LOG) + "/view.gif";
@@ -88,6 +93,7 @@ public abstract class SolvolorMeta<S extends Service> {
 			case URL_STREAM_LIST: return getURL(URL_HOST_HTTP) + String.format("/v3/station/stream/%s.xml", args);
 			case URL_TET_BEACON: return getURL(URL_HOST_LOG2) + "/tet.gif";
 			case URL_STATION_LIST_FULL: return getURL(URL_HOST_HTTP) + String.format("/v3/station/list/full/%s.xml", args);
+			case URL_PROGRAM_AREA_NOW: return getURL(URL_HOST_HTTP) + String.format("/v2/program/now/%s.xml", args);
 			case URL_PROGRAM_AREA_DATE: return getURL(URL_HOST_HTTP) + String.format("/v3/program/date/%2$s/%1$s.xml", args);
 			case URL_PROGRAM_STATION_DATE: return getURL(URL_HOST_HTTP) + String.format("/v3/program/station/date/%2$s/%1$s.xml", args);
 			case URL_SHARE: return getURL(URL_HOST_SSL) + "/share/";

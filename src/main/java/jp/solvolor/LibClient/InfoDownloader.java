@@ -47,11 +47,13 @@ public class InfoDownloader {
         // schedules it.
         add_infoitem(false, 301, 107);
         add_infoitem(false, 303, 109);
+        add_infoitem(false, 305, SolvolorMeta.URL_PROGRAM_AREA_NOW);
         requestUpdate(301, 1000);
     }
 
     public void onAreaAuthComplete(AreaAuthResult aa) {
         requestUpdate(303, 800, aa.getLocalArea().id);
+        requestUpdate(305, 0, aa.getLocalArea().id);
     }
 
     /**
@@ -313,6 +315,11 @@ public class InfoDownloader {
                             case 303:
                                 i.expire = now + (update ? 31557600000L : 120000);
                                 break;
+                            case 305:
+                                // the programs on air: again after the ttl (seconds) the list names
+                                java.util.regex.Matcher m = reTTL.matcher(update ? res_data : "");
+                                i.expire = now + (m.find() ? Long.parseLong(m.group(1)) * 1000 : 120000);
+                                break;
                         }
                         if (res_data != null && client.rcode != 304) {
                             // Runs on the worker thread while holding lock.
@@ -326,6 +333,8 @@ public class InfoDownloader {
         }
     }
 
+
+    static final java.util.regex.Pattern reTTL = java.util.regex.Pattern.compile("<ttl>(\\d+)</ttl>");
 
     static class InfoItem {
         String url;

@@ -154,7 +154,7 @@ public final class MainScreenRig {
     }
 
     /** The title of the station's program on air now (Tokyo time; hours before 5 belong to the day before). */
-    static String onAirTitle(String stationId) throws Exception {
+    public static String onAirTitle(String stationId) throws Exception {
         LocalDateTime now = LocalDateTime.now(ZoneId.of("Asia/Tokyo"));
         int hhmm = now.getHour() * 100 + now.getMinute();
         if (hhmm < 500) hhmm += 2400;

@@ -321,4 +321,67 @@ public class OldScreensTest {
         assertEquals("Morning Song", ((TextView) row.findViewById(R.id.tvSongTitle)).getText().toString());
         assertEquals("The Band", ((TextView) row.findViewById(R.id.tvSongArtist)).getText().toString());
     }
+
+    /**
+     * The now-on-air screen, started by name: a tap on a station of its station list plays the
+     * station, and its panels show what the stand-in has for it: the program on air, the songs and
+     * the topic of its feed, the area's program list, whose row opens the program's detail.
+     */
+    @Test
+    public void theNowOnAirPanelsShowThePickedStation() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        guideTimeFormat().setTimeZone(java.util.TimeZone.getDefault());
+        splash();
+        ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        ActivityController<ActNowOnAir> controller = Robolectric.buildActivity(ActNowOnAir.class).setup();
+        ActNowOnAir host = controller.get();
+        MainScreenRig.waitFor("the station list", () -> !host.panel_station_list.station_list.isEmpty());
+        int idx = 0;
+        while (!"TBS".equals(host.panel_station_list.station_list.get(idx).station_id)) idx++;
+        android.widget.ListView stations = (android.widget.ListView) host.panel_station_list.inpanel_view;
+        View row = stations.getAdapter().getView(idx / 2, null, stations);
+        row.layout(0, 0, 400, 100);
+        // the half of the row that was touched picks the station
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, idx % 2 == 1 ? 300 : 100, 50, 0));
+        stations.performItemClick(row, idx / 2, 0);
+        // Android starts the play service with the play's intent; it tells the screens the play started
+        MainScreenRig.waitFor("the play's start", () -> shadowOf(app).peekNextStartedService() != null);
+        jp.solvolor.LibService.SolvolorServiceBase service = (jp.solvolor.LibService.SolvolorServiceBase) org.robolectric.util.ReflectionHelpers
+                .<java.lang.ref.WeakReference<android.app.Service>>getStaticField(jp.solvolor.LibService.SolvolorServiceBase.class, "refService").get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        MainScreenRig.waitFor("the station's play", () -> host.env.solvolor.getPlayStatus().isPlayingLive("TBS"));
+
+        // the program on air: the program of the stand-in's data (stubs/server/api/programs.json) at this hour
+        String onAir = MainScreenRig.onAirTitle("TBS");
+        MainScreenRig.waitFor("the program on air", () -> host.panel_program_now.program_info != null && host.panel_program_now.program_info.program_title != null);
+        assertEquals(onAir, host.panel_program_now.program_info.program_title);
+
+        // the feed: the songs in the music panel, the station's topic in the topics panel
+        MainScreenRig.waitFor("the feed", () -> host.panel_topics.adapter.getCount() > 0 && host.panel_topics.adapter.getItem(0).evid != null);
+        assertEquals("TBSラジオ の番組情報", host.panel_topics.adapter.getItem(0).desc);
+        assertEquals(3, host.panel_music.adapter.getCount());
+        View song = host.panel_music.adapter.getView(0, null, host.panel_music.listview);
+        String title = ((TextView) song.findViewById(R.id.Listartisttitle)).getText().toString();
+        assertTrue(title, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/panels/songs.json")), "UTF-8").contains("\"" + title + "\""));
+
+        // the program list: the area's guide for the station; the row on air opens its detail
+        android.widget.ListView programs = host.panel_program_list.listview;
+        int hour = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Tokyo")).getHour();
+        String marked = "TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組";
+        MainScreenRig.waitFor("the program list", () -> programs.getCount() > 1);
+        int on = -1;
+        for (int i = 0; i < programs.getCount(); i++) {
+            if (marked.equals(((jp.solvolor.LibClient.SolvolorProgram.Item) programs.getItemAtPosition(i)).title)) on = i;
+        }
+        programs.performItemClick(programs.getAdapter().getView(on, null, programs), on, 0);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActProgramDetail.class.getName(), next.getComponent().getClassName());
+        ActProgramDetail detail = Robolectric.buildActivity(ActProgramDetail.class, next).setup().get();
+        assertEquals(marked, ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        // Android ends the play with the process; these tests share one JVM
+        host.env.solvolor.play_stop(jp.solvolor.LibBase.PlayStopReason.UserControl);
+        MainScreenRig.waitFor("the play's stop", () -> !host.env.solvolor.getPlayStatus().isPlaying());
+        controller.pause().stop().destroy();
+        service.onDestroy();
+    }
 }
