@@ -7,10 +7,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import jp.solvolor.LibBase.SolvolorInformation;
 import jp.solvolor.LibClient.DataUtil;
 import jp.solvolor.LibClient.ImageDownloader;
-import jp.solvolor.LibClient.SolvolorInformation;
-import jp.solvolor.Player.helper.WebViewWrapper;
+import jp.solvolor.LibClient.ui_helper.WebViewWrapper;
 
 /**
  * Shows one notice passed in as encoded bytes under the "information" extra.
@@ -43,19 +43,30 @@ public class ActInformationDetail extends SolvolorActivityBase {
 
 		setHeader2( R.drawable.back_info_state , "お知らせ" );
 
-		wvw = new WebViewWrapper( env,true,findViewById(R.id.wvContent) , "information detail" );
+		wvw = new WebViewWrapper( env,env.solvolor,env.getMeta(),true,findViewById(R.id.wvContent) , "information detail",
+			new WebViewWrapper.Callback(){
+				@Override public void updateTitle(String new_title){}
+				@Override public void openBrowser(String url){
+					SolvolorUIConfig.open_browser(env,url);
+				}
+				@Override public void onRequestClosing(){}
+			});
 
 		ivIcon   = (ImageView)findViewById(R.id.ivIcon);
-		image_downloader = new ImageDownloader(env.handler){
+		image_downloader = new ImageDownloader();
+		image_downloader.setHandler(env.handler);
+		image_downloader.addCallback(new ImageDownloader.Callback(){
 			@Override
-			public void onUpdate( String url,Bitmap image){
+			public void onUpdate(){
+				Bitmap image = icon_url == null ? null : image_downloader.peek(icon_url);
 				// After finishing, or with a null image, the icon is left unchanged.
 				if(isFinishing() || image == null)  return;
 				ivIcon.setImageBitmap(image);
 			}
-		};
+		});
 	}
 	ImageView ivIcon;
+	String icon_url;
 	ImageDownloader image_downloader;
 
 	public String renderInformationDetail( SolvolorInformation info ){
@@ -86,6 +97,7 @@ public class ActInformationDetail extends SolvolorActivityBase {
 
 				// This shows the image only if it is already cached. Otherwise the icon comes from
 				// onUpdate.
+				icon_url = info.img;
 				Bitmap b = image_downloader.peek( info.img );
 				if( b != null)  ivIcon.setImageBitmap(b);
 			}

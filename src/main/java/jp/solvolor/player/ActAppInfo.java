@@ -7,10 +7,9 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 
-import jp.solvolor.LibBase.SolvolorEventListener;
 import jp.solvolor.LibClient.DataUtil;
+import jp.solvolor.LibClient.SolvolorEventListener;
 
 /**
  * Shows the app version, a description supplied by the service, and the bundled legal text.
@@ -83,10 +82,10 @@ public class ActAppInfo extends SolvolorActivityBase {
 
 	SolvolorEventListener solvolor_listener = new SolvolorEventListener(){
 		@Override
-		public void onEvent(int eventID, int parameter) {
+		public void onEvent(int eventID) {
 			switch( eventID ){
-			case 1:
-			case 100:
+			case ACTIVITY_RESUME:
+			case DL_APP_INFO: // the old service's info 100, the app info
 				// The view is updated through env.handler, not on the thread that delivered the
 				// event.
 				env.handler.post(new Runnable(){
@@ -102,11 +101,10 @@ public class ActAppInfo extends SolvolorActivityBase {
 
 	void update_desc(){
 		// アプリ説明
-		ArrayList< String > list = env.solvolor.getInfoXML(100);
-		// The text is replaced only when exactly two entries arrive, and the second one is shown.
-		// Any other result keeps the current text.
-		if(list.size()==2){
-			tvAppDesc.setText(list.get(1));
+		String desc = env.solvolor.getInfoXML(SolvolorEventListener.DL_APP_INFO).getData();
+		// The text is replaced only when the info has arrived; until then the current text stays.
+		if(desc != null){
+			tvAppDesc.setText(desc);
 		}
 	}
 

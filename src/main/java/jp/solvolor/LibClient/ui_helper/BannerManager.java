@@ -217,7 +217,7 @@ public class BannerManager{
 					if(item == null)return;
 					if(item.evid == null || item.evid.length()==0)return;
 					//クリックを送信する
-					env.solvolor.sendBeaconClick(item.station_id,item.evid);
+					env.solvolor.sendBeaconClick(item.station_id,item.evid,null);
 					//画面を開く
 					callback.openBrowser(item.href);
 				}

@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.solvolor.LibBase.SolvolorEventListener;
+import jp.solvolor.LibBase.SolvolorInformation;
 import jp.solvolor.LibClient.DataUtil;
 import jp.solvolor.LibClient.ImageDownloader;
-import jp.solvolor.LibClient.SolvolorInformation;
+import jp.solvolor.LibClient.InfoDataStatus;
+import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.Player.helper.BGProgramList;
 
 /**
@@ -62,14 +63,16 @@ public class ActInformationList extends SolvolorActivityBase {
 
 		setHeader2( R.drawable.back_back_state , "お知らせ" );
 
-		image_downloader = new ImageDownloader(env.handler){
+		image_downloader = new ImageDownloader();
+		image_downloader.setHandler(env.handler);
+		image_downloader.addCallback(new ImageDownloader.Callback(){
 			@Override
-			public void onUpdate(String url,Bitmap image) {
+			public void onUpdate() {
 				if(isFinishing()) return;
 				// Any finished image refreshes the whole list, and getView peeks the cache again.
 				adapter.notifyDataSetChanged();
 			}
-		};
+		});
 
 		lvListUI = (ListView)findViewById(R.id.lvInformationList);
 
@@ -96,10 +99,10 @@ public class ActInformationList extends SolvolorActivityBase {
 
 	SolvolorEventListener solvolor_listener = new SolvolorEventListener(){
 		@Override
-		public void onEvent(int eventID, int parameter) {
+		public void onEvent(int eventID) {
 			switch( eventID ){
-			case 1:
-			case 101:
+			case ACTIVITY_RESUME:
+			case DL_INFORMATION: // the old service's info 101, the notices
 				// update_info runs on the listener's thread. Parsing happens there, and only the
 				// swap is posted.
 				update_info();
@@ -121,17 +124,15 @@ public class ActInformationList extends SolvolorActivityBase {
 	}
 
 	void update_info(){
-		ArrayList< String > list = env.solvolor.getInfoXML(101);
-		// Entry 0 is a status that must be "OK". Entry 1 is the XML.
-		if(list.size()==0){
-			log.w("cannot get info from service.");
-		}else{
-			if( ! "OK".equals( list.get(0) ) ){
-				log.w("cannot get info : %s",list.get(0));
+		InfoDataStatus status = env.solvolor.getInfoXML(SolvolorEventListener.DL_INFORMATION);
+		// The status carries the XML once it has arrived, else the reason it has not.
+		{
+			if( status.getData() == null ){
+				log.w("cannot get info : %s",status.getError());
 			}else{
 
 				{
-					String xml = list.get(1);
+					String xml = status.getData();
 					final ArrayList< SolvolorInformation > info_list = SolvolorInformation.parseXML(xml);
 					if( info_list != null ){
 						for( SolvolorInformation item : info_list){
