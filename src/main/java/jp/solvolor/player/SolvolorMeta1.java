@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibBase.SolvolorEventListener;
+import jp.solvolor.LibClient.SolvolorPref;
 import jp.solvolor.LibService.SolvolorMeta;
 import jp.solvolor.LibService.SolvolorServiceBase;
 import jp.solvolor.LibService.SolvolorStation;
@@ -229,7 +230,7 @@ public class SolvolorMeta1 extends SolvolorMeta {
 	 */
 	@Override public String getUserID(){
 		try{
-			ConfigurationFileSP pref = env.pref();
+			ConfigurationFileSP pref = SolvolorPref.getConfig(env.context);
 			String install_id = pref.getString("install_id",null);
 			if( install_id == null ){
 				// collect timing values for about 111ms and hash them into the id
@@ -306,7 +307,7 @@ public class SolvolorMeta1 extends SolvolorMeta {
 	}
 	
 	@Override public byte[] getAPIPartialKey(int srcPos, int length) {
-		return k.getAPIPartialKey( (SolvolorServiceBase)env.context ,config.key_file , srcPos, length);
+		return k.getKeyNative2( new byte[length] , srcPos, length);
 	}
 
 	@Override public String[] getAPIAuthHeader(){
