@@ -22,7 +22,7 @@ public class ActAppInfo extends SolvolorActivityBase {
 		try{
 			super.onCreate(savedInstanceState);
 			initUI();
-			// The listener fills in the description once the service reports events 1 or 100.
+			// The listener fills in the description on resume and once the app info has arrived.
 			env.solvolor.addEventListener(solvolor_listener);
 		}catch( Throwable ex ){
 			ex.printStackTrace();
@@ -85,7 +85,7 @@ public class ActAppInfo extends SolvolorActivityBase {
 		public void onEvent(int eventID) {
 			switch( eventID ){
 			case ACTIVITY_RESUME:
-			case DL_APP_INFO: // the old service's info 100, the app info
+			case DL_APP_INFO: // the old service's info 100 (DL_AppInfo), the app info
 				// The view is updated through env.handler, not on the thread that delivered the
 				// event.
 				env.handler.post(new Runnable(){
