@@ -98,6 +98,9 @@ public class OldScreensTest {
         Field f = SolvolorActivityBase.class.getDeclaredField("background_worker");
         f.setAccessible(true);
         f.set(null, null);
+        // nor the play service an earlier test started
+        org.robolectric.util.ReflectionHelpers.setStaticField(jp.solvolor.LibService.SolvolorServiceBase.class, "refService", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(jp.solvolor.LibService.SolvolorServiceBase.class, "isStartServiceFinished", false);
     }
 
     /** The guide's time format, made in the zone of the JVM when its class first loaded (a process's zone). */
@@ -383,5 +386,34 @@ public class OldScreensTest {
         MainScreenRig.waitFor("the play's stop", () -> !host.env.solvolor.getPlayStatus().isPlaying());
         controller.pause().stop().destroy();
         service.onDestroy();
+    }
+
+    /**
+     * The program list screen, opened by the now-on-air screen's program list panel: the playing
+     * station's programs of the day; its arrow shows the next station's (the area's list of
+     * stubs/server/base/areas.json: NAT1, TBS, QRR, LFR), whose listen button plays it and goes back
+     * to the now-on-air screen.
+     */
+    @Test
+    public void theProgramListScreenMovesToTheNextStationAndPlaysIt() throws Exception {
+        splash();
+        ActivityController<ActNowOnAir> host = Robolectric.buildActivity(ActNowOnAir.class).setup();
+        host.get().env.solvolor.play_start("JP13", host.get().env.solvolor.findStationFromID("TBS"), null, 0, 0, 0, 0);
+        host.get().panel_program_list.root.findViewById(R.id.btnProgramList).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActProgramList.class.getName(), next.getComponent().getClassName());
+        ActivityController<ActProgramList> list = Robolectric.buildActivity(ActProgramList.class, next).setup();
+        android.widget.ListView rows = list.get().findViewById(R.id.lvProgramList);
+        MainScreenRig.waitFor("TBS's programs", () -> rows.getCount() > 1
+                && "TBSラジオ 5時の番組".equals(((jp.solvolor.LibClient.SolvolorProgram.Item) rows.getItemAtPosition(0)).title));
+
+        list.get().findViewById(R.id.btnStationRight).performClick();
+        MainScreenRig.waitFor("QRR's programs", () -> rows.getCount() > 1
+                && "文化放送 5時の番組".equals(((jp.solvolor.LibClient.SolvolorProgram.Item) rows.getItemAtPosition(0)).title));
+        list.get().findViewById(R.id.btnProgramListen).performClick();
+        assertEquals("QRR", list.get().env.solvolor.getPlayStatus().getStation().id);
+        assertEquals(ActNowOnAir.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        list.pause().stop().destroy();
+        host.pause().stop().destroy();
     }
 }
