@@ -50,7 +50,10 @@ import javax.imageio.ImageIO;
  * not older.</li>
  * <li>sign-in (OpenID Connect, a plain stand-in): the discovery document, /oidc/jwks (an RSA key
  * made at start), /oidc/authorize (signs in the user its login_hint names, else the default
- * user of stubs/server/base/users.json, and redirects with a code), /oidc/token (code or
+ * user of stubs/server/base/users.json, and redirects with a code; a sign-up (event_type
+ * register_*) makes a new free member and signs it in, a link (event_type link) adds the provider
+ * to the user, and the redirect's event_type says so: register, sns_link_updated or, for the
+ * mail address, email_address_updated), /oidc/token (code or
  * refresh token: access, refresh and RS256 ID token with the user's claims), /oidc/userinfo
  * (Bearer) and /oidc/logout.</li>
  * <li>area feed: /v3/feed/area/{area}.xml, the ads and look of stubs/server/base/areafeed.json for
@@ -778,6 +781,23 @@ public final class BaseRoutes {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(t);
     }
 
+    private static final String PROVIDERS = "https://solvolor.jp/oidc/claims/providers";
+
+    /** The claims of a member who has just signed up: the free plan, signed up by mail address. */
+    private static JsonObject newMember(String id) {
+        JsonObject m = new JsonObject();
+        m.addProperty("email", id + "@example.jp");
+        m.addProperty("email_verified", true);
+        m.addProperty("https://solvolor.jp/oidc/claims/member_type", "free");
+        m.addProperty("https://solvolor.jp/oidc/claims/privs/areafree", false);
+        m.addProperty("https://solvolor.jp/oidc/claims/privs/timefreeplus", false);
+        m.addProperty("https://solvolor.jp/oidc/claims/unpaid", false);
+        JsonArray providers = new JsonArray();
+        providers.add("email");
+        m.add(PROVIDERS, providers);
+        return m;
+    }
+
     private void oidc(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
@@ -798,11 +818,28 @@ public final class BaseRoutes {
                         StandInServer.reply(ex, 403, "text/plain", "unknown user");
                         return;
                     }
+                    // A sign-up makes a new free member and signs it in; a link adds the provider
+                    // to the signed-in user. The redirect names what happened, as event_type.
+                    String event = q.getOrDefault("event_type", "login");
+                    String done = null;
+                    if (event.startsWith("register")) {
+                        synchronized (users) {
+                            user = "member" + (users.getAsJsonObject("users").size() + 1);
+                            users.getAsJsonObject("users").add(user, newMember(user));
+                        }
+                        done = "register";
+                    } else if (event.equals("link") && q.containsKey("provider")) {
+                        JsonObject claims = users.getAsJsonObject("users").getAsJsonObject(user);
+                        if (!claims.has(PROVIDERS)) claims.add(PROVIDERS, new JsonArray());
+                        claims.getAsJsonArray(PROVIDERS).add(q.get("provider"));
+                        done = q.get("provider").equals("email") ? "email_address_updated" : "sns_link_updated";
+                    }
                     String code = newToken();
                     codes.put(code, user);
                     if (q.containsKey("nonce")) nonces.put(code, q.get("nonce"));
                     String loc = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
-                            + (q.containsKey("state") ? "&state=" + java.net.URLEncoder.encode(q.get("state"), "UTF-8") : "");
+                            + (q.containsKey("state") ? "&state=" + java.net.URLEncoder.encode(q.get("state"), "UTF-8") : "")
+                            + (done != null ? "&event_type=" + done : "");
                     ex.getResponseHeaders().set("Location", loc);
                     ex.sendResponseHeaders(302, -1);
                     ex.close();
@@ -828,6 +865,12 @@ public final class BaseRoutes {
                             .issueTime(new java.util.Date(now * 1000)).expirationTime(new java.util.Date((now + 3600) * 1000));
                     for (Map.Entry<String, JsonElement> e : users.getAsJsonObject("users").getAsJsonObject(user).entrySet()) {
                         JsonElement v = e.getValue();
+                        if (v.isJsonArray()) {
+                            List<String> items = new ArrayList<>();
+                            for (JsonElement i : v.getAsJsonArray()) items.add(i.getAsString());
+                            c.claim(e.getKey(), items);
+                            continue;
+                        }
                         c.claim(e.getKey(), v.getAsJsonPrimitive().isBoolean() ? (Object) v.getAsBoolean() : v.getAsString());
                     }
                     if (nonce != null) c.claim("nonce", nonce);

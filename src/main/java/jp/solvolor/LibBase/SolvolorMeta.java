@@ -100,7 +100,7 @@ public abstract class SolvolorMeta<S extends Service> {
 			case URL_MEMBER_EDIT_INFO: return getURL(URL_HOST_ACCOUNT) + "/member/edit/info";
 			case URL_MEMBER_EDIT_ADDRESS: return getURL(URL_HOST_ACCOUNT) + "/member/edit/address";
 			case URL_MEMBER_EDIT_PASSWORD: return getURL(URL_HOST_ACCOUNT) + "/member/edit/password";
-			case URL_OIDC_REDIRECT: return getURL(URL_HOST_SCHEME) + "/oauth2redirect";
+			case URL_OIDC_REDIRECT: return getURL(URL_HOST_SCHEME) + "/oidc_login/callback";
 			case URL_MEMBER_EDIT_COMPLETE: return getURL(URL_HOST_ACCOUNT) + "/member/edit/complete";
 			case URL_MEMBER_LOGIN: return getURL(URL_HOST_ACCOUNT) + "/v4/api/member/login";
 			case URL_MEMBER_LOGOUT: return getURL(URL_HOST_ACCOUNT) + "/v4/api/member/logout";

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,39 @@ public class AccountScreensTest {
     private View inTab(Class<? extends Fragment> screen) throws InterruptedException {
         MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(rig.shown()) && rig.shown().getView() != null);
         return rig.shown().getView();
+    }
+
+    /**
+     * The main screen has asked AppAuth for a sign-in (requestCode): AppAuth's activity opens the
+     * server's page in the browser; the server redirects to the app's redirect URI, which Android
+     * hands to the launcher; the launcher forwards it to AppAuth's receiver, and AppAuth's
+     * activity answers the main screen. Returns the redirect URI the server answered.
+     */
+    private Uri signInInTheBrowser(int requestCode) throws Exception {
+        ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
+        MainScreenRig.waitFor("the sign-in", () -> (signIn[0] = shadowOf(act).getNextStartedActivityForResult()) != null
+                && signIn[0].requestCode == requestCode);
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn[0].intent).setup();
+        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
+        assertEquals("com.android.chrome", browser.getPackage());
+        auth.pause().stop();
+
+        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        Uri location = Uri.parse(http.getHeaderField("Location"));
+        Intent redirect = new Intent(Intent.ACTION_VIEW, location).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo launcher = rig.app.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        assertEquals(InitTermActivity.class.getName(), launcher.name);
+        Robolectric.buildActivity(InitTermActivity.class, redirect.setClassName(launcher.packageName, launcher.name)).setup();
+        Intent[] forwarded = new Intent[1];
+        MainScreenRig.waitFor("the redirect forwarded to AppAuth", () -> (forwarded[0] = shadowOf(rig.app).getNextStartedActivity()) != null
+                && RedirectUriReceiverActivity.class.getName().equals(forwarded[0].getComponent().getClassName()));
+        Activity received = Robolectric.buildActivity(RedirectUriReceiverActivity.class, forwarded[0]).setup().get();
+        auth.newIntent(shadowOf(received).getNextStartedActivity()).restart().resume();
+        assertTrue(auth.get().isFinishing());
+        shadowOf(act).receiveResult(signIn[0].intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        return location;
     }
 
     /** The area check runs again (the device's GPS reports again meanwhile), then the tabs. */
@@ -152,28 +187,7 @@ public class AccountScreensTest {
         MainScreenRig.waitFor("the sign-in server's configuration",
                 () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
         rig.tap(page.findViewById(R.id.tvLogin));
-        ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
-        MainScreenRig.waitFor("the sign-in", () -> (signIn[0] = shadowOf(act).getNextStartedActivityForResult()) != null
-                && signIn[0].requestCode == 100);
-
-        // AppAuth's activity opens the server's sign-in page in the browser.
-        ActivityController<AuthorizationManagementActivity> auth =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn[0].intent).setup();
-        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
-        assertEquals("com.android.chrome", browser.getPackage());
-        auth.pause().stop();
-
-        // The browser: the server signs its default user in and redirects to the app.
-        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
-        http.setInstanceFollowRedirects(false);
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(http.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE);
-        ActivityInfo receiver = rig.app.getPackageManager().resolveActivity(redirect, 0).activityInfo;
-        @SuppressWarnings("unchecked")
-        Activity received = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(receiver.name),
-                redirect.setClassName(receiver.packageName, receiver.name)).setup().get();
-        auth.newIntent(shadowOf(received).getNextStartedActivity()).restart().resume();
-        assertTrue(auth.get().isFinishing());
-        shadowOf(act).receiveResult(signIn[0].intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        signInInTheBrowser(100);
 
         // The area-free member's notice, then the area check again and the tabs.
         MainScreenRig.waitFor("the area-free notice", () -> ShadowDialog.getLatestDialog() != null
@@ -188,9 +202,18 @@ public class AccountScreensTest {
         assertEquals(View.GONE, page.findViewById(R.id.tvLogin).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.purchased_restore).getVisibility());
 
-        // Logout from the member info: the area is checked again, and My Page offers the login.
+        // From the member info the user links a Google account in the browser: the member info
+        // then shows it linked.
         rig.tap(page.findViewById(R.id.user_info));
         View info = inTab(FragmentMemberInfo.class);
+        rig.tap(info.findViewById(R.id.link_button_google));
+        signInInTheBrowser(205); // SNSProvider.GOOGLE's request code
+        ImageView google = info.findViewById(R.id.link_button_google);
+        MainScreenRig.waitFor("the link shown", () -> google.getDrawable() != null
+                && shadowOf(google.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_unlink);
+        assertTrue(act.solvolor.getLoginState().account_data.providers.contains("google"));
+
+        // Logout from the member info: the area is checked again, and My Page offers the login.
         rig.tap(info.findViewById(R.id.logout));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         rig.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -198,5 +221,26 @@ public class AccountScreensTest {
         assertFalse(act.solvolor.getLoginState().isLogin());
         page = myPage();
         assertEquals(View.VISIBLE, page.findViewById(R.id.tvLogin).getVisibility());
+    }
+
+    /**
+     * Job 4: a user not logged in opens My Favorites; the login prompt's sign-up goes through the
+     * browser, where the server makes a new free member; the app signs it in, checks the area
+     * again and says the registration is complete.
+     */
+    @Test
+    public void registrationThroughTheBrowser() throws Exception {
+        MainScreenRig.waitFor("the sign-in server's configuration",
+                () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
+        rig.tapTab(R.id.ll_my_favorite_container);
+        MainScreenRig.waitFor("the login prompt", () -> rig.find(FragmentPromptLoginDialog.class) != null
+                && rig.find(FragmentPromptLoginDialog.class).getView() != null);
+        rig.tap(rig.find(FragmentPromptLoginDialog.class).requireView().findViewById(R.id.tv_registration));
+        signInInTheBrowser(100);
+
+        areaCheckedAgain();
+        MainScreenRig.waitFor("the registration's completion", () -> rig.find(FragmentRegistrationCompleteDialog.class) != null);
+        assertTrue(act.solvolor.getLoginState().isLogin());
+        assertFalse(act.solvolor.getLoginState().isAreaFree());
     }
 }
