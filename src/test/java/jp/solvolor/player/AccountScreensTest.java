@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibBase.AuthStateManager;
 import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
@@ -212,6 +213,14 @@ public class AccountScreensTest {
         MainScreenRig.waitFor("the link shown", () -> google.getDrawable() != null
                 && shadowOf(google.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_unlink);
         assertTrue(act.solvolor.getLoginState().account_data.providers.contains("google"));
+
+        // The user edits the member data on the web page; the service's link that it is done
+        // closes the page and the member info is fetched again.
+        rig.tap(info.findViewById(R.id.edit_account_data));
+        fullScreen(FragmentEditUserInfo.class);
+        rig.open(Uri.parse("solvolor://solvolor.jp/userinfo_updated"));
+        MainScreenRig.waitFor("the member info again", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
+                && rig.shown() instanceof FragmentMemberInfo && !AuthManager.getInstance().isFetchingUserInfo());
 
         // Logout from the member info: the area is checked again, and My Page offers the login.
         rig.tap(info.findViewById(R.id.logout));

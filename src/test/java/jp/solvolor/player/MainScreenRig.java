@@ -56,6 +56,11 @@ public final class MainScreenRig {
         tabs.stop();
     }
 
+    /** Opens a link while the main screen runs (TabScreensRig.open). */
+    void open(android.net.Uri link) throws Exception {
+        tabs.open(link);
+    }
+
     /** A tap on a view of the screen, then the main looper runs what it posted. */
     void tap(View view) {
         view.performClick();

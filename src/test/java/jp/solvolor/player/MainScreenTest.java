@@ -15,11 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.valnerio.core.BbManager;
+import jp.solvolor.LibBase.PlayStopReason;
+import jp.solvolor.LibBase.SolvolorStation;
+import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 
 /**
  * Job 2, the main screen, from the launcher: the area check against the stand-in server (a device
@@ -121,6 +125,31 @@ public class MainScreenTest {
         V6FragmentHomeDetailProgram detail = (V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment();
         assertEquals("TBS", detail.showing_program.station_id);
         assertEquals(MainScreenRig.onAirTitle("TBS"), detail.showing_program.title);
+    }
+
+    /**
+     * Job 3: the player's links: play names a station (its live detail opens and plays it), the
+     * next station follows the local area's list from the last one played, and stop stops it.
+     */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void playerControlLinksPlayTheNextStationAndStop() throws Exception {
+        ActCustomSchema act = rig.launch();
+        MainScreenRig.waitFor("the programs on air", () -> V6MinimizePlayer.getInstance().getLiveProgramMap() != null);
+        SolvolorStation.List local = act.solvolor.getStationList(act.solvolor.getLocalArea().id);
+        String next = local.get((local.findStationIndex("TBS") + 1) % local.size()).id;
+
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/play?station_id=TBS"));
+        MainScreenRig.waitFor("TBS playing", () -> act.solvolor.getPlayStatus().isPlaying()
+                && "TBS".equals(act.solvolor.getPlayStatus().getStation().id));
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/station_next"));
+        MainScreenRig.waitFor(next + " playing", () -> act.solvolor.getPlayStatus().isPlaying()
+                && next.equals(act.solvolor.getPlayStatus().getStation().id));
+        assertEquals(next, ((V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment()).showing_program.station_id);
+
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/stop"));
+        MainScreenRig.waitFor("the stop", () -> !act.solvolor.getPlayStatus().isPlaying());
+        assertEquals(PlayStopReason.UserControl, act.solvolor.getPlayStatus().getStopReason());
     }
 
     /** Job 3: the KARTE link turns the sending off, then on again, and says so. */
