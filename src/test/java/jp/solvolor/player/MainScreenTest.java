@@ -152,20 +152,29 @@ public class MainScreenTest {
         assertEquals(PlayStopReason.UserControl, act.solvolor.getPlayStatus().getStopReason());
     }
 
-    /** Job 3: the KARTE link turns the sending off, then on again, and says so. */
+    /** Job 3: the KARTE and Treasure Data links turn each one's sending off, then on again, and say so. */
     @Test
-    public void karteLinkOptsOutAndIn() throws Exception {
+    public void dataSendingLinksOptOutAndIn() throws Exception {
         rig.launch();
         String[] states = {"disable", "enable"};
         for (String state : states) {
-            ShadowAlertDialog.reset();
+            boolean on = state.equals("enable");
             rig.open(Uri.parse("solvolor://solvolor.jp/karte?send_status=" + state));
-            assertEquals(state.equals("disable"), io.karte.android.KarteApp.isOptOut());
-            AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(said);
-            assertEquals(state.equals("disable") ? "KARTE for Appへのデータ転送を無効にしました。" : "KARTE for Appへのデータ転送を有効にしました。",
-                    shadowOf(said).getMessage().toString());
+            assertEquals(!on, io.karte.android.KarteApp.isOptOut());
+            said("KARTE for Appへのデータ転送を" + (on ? "有効" : "無効") + "にしました。");
+            rig.open(Uri.parse("solvolor://solvolor.jp/treasuredata?send_status=" + state));
+            assertEquals(on, jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).getBoolean("td_event_disable", !on));
+            said("Arm Treasure Data CDPへのデータ転送を" + (on ? "有効" : "無効") + "にしました。");
         }
+    }
+
+    /** The last dialog says the message; the user closes it. */
+    private static void said(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
