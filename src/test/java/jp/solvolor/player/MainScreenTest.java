@@ -152,6 +152,20 @@ public class MainScreenTest {
         assertEquals(PlayStopReason.UserControl, act.solvolor.getPlayStatus().getStopReason());
     }
 
+    /** Job 3: a shared link names a station and a past time; the main screen opens that program's time-free detail. */
+    @Test
+    public void sharedLinkOpensTheProgramOfItsTime() throws Exception {
+        ActCustomSchema act = rig.launch();
+        java.time.ZonedDateTime at = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).minusDays(1).withHour(10).withMinute(30).withSecond(0);
+        rig.open(Uri.parse("solvolor://solvolor.jp/share?sid=TBS&t=" + at.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
+        MainScreenRig.waitFor("the program's detail", () -> act.getFragmentController().currentFragment() instanceof V6FragmentHomeDetailProgram
+                && ((V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment()).showing_program != null);
+        jp.solvolor.LibBase.SolvolorProgram.Item shown = ((V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment()).showing_program;
+        assertEquals("TBS", shown.station_id);
+        long t = at.toInstant().toEpochMilli();
+        assertTrue(shown.time_start <= t && t < shown.time_end);
+    }
+
     /** Job 3: the KARTE and Treasure Data links turn each one's sending off, then on again, and say so. */
     @Test
     public void dataSendingLinksOptOutAndIn() throws Exception {
