@@ -1,6 +1,7 @@
 package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.valnerio.core.BbManager;
 import jp.solvolor.LibBase.PlayStopReason;
+import jp.solvolor.LibClient.PreferencesUtils;
 import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 
@@ -214,6 +216,38 @@ public class MainScreenTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
         shadowOf(rig.app).grantPermissions(asked.requestedPermissions);
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    /** Job 6: on the first start the main screen shows the app's feature pages; the user pages through and skips them, and they stay closed. */
+    @Test
+    public void firstStartShowsTheFeaturePagesUntilSkipped() throws Exception {
+        PreferencesUtils.putBoolean(rig.app, "firstStart", true);
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        MainScreenRig.waitFor("the feature pages", () -> act.getFragmentController().fullScreenFragment() instanceof FragmentAppFeature
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        android.view.View pages = act.getFragmentController().fullScreenFragment().requireView();
+        pages.findViewById(R.id.next).performClick();
+        pages.findViewById(R.id.next).performClick();
+        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) pages.findViewById(R.id.pager)).getCurrentItem());
+        pages.findViewById(R.id.close).performClick();
+        TabScreensRig.tabs(act);
+        assertFalse(PreferencesUtils.getBoolean(rig.app, "firstStart", true));
+    }
+
+    /** Job 6: a day after the first start, a user not logged in is asked for a profile; the one saved is stored. */
+    @Test
+    public void aDayLaterTheProfileIsAskedAndSaved() throws Exception {
+        PreferencesUtils.putLong(rig.app, "KEY_FIRST_START_TIME_MILLIS", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        MainScreenRig.waitFor("the profile page", () -> act.getFragmentController().fullScreenFragment() instanceof FragmentUserProfile
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        android.view.View page = act.getFragmentController().fullScreenFragment().requireView();
+        ((android.widget.RadioButton) page.findViewById(R.id.gender_woman)).setChecked(true);
+        ((android.widget.EditText) page.findViewById(R.id.birth_month)).setText("1990/04");
+        page.findViewById(R.id.save_button).performClick();
+        TabScreensRig.tabs(act);
+        assertEquals(2, jp.solvolor.player.realm.RealmOperation.getUserProfile().getGender());
+        assertEquals("199004", jp.solvolor.player.realm.RealmOperation.getUserProfile().getBirthMonth());
     }
 
     /** Job 8 from the start: the launcher moves an older version's settings ("Player" file) into the current one once; area auth carries the old install id. */
