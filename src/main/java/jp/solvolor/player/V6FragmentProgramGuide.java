@@ -428,7 +428,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
   }
 
   private String getDateString(Date date) {
-    Calendar calendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance(SolvolorTime.tz_tokyo); // the dates are the broadcast days in Tokyo (SolvolorTime.floorDate)
     calendar.setTime(date);
     return SolvolorTime.formatDateYear(calendar);
   }

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowSettings;
  * Issue 11, settings and timers from My Page: the buffer time screen marks the current length, a
  * tap on another length sets the player's buffer, and My Page shows the new length when the user
  * comes back; the off timer likewise; an on-timer is refused without a station; with one picked
- * in the station picker it is listed, and once switched on there My Page shows the on-timer on.
+ * in the station picker it is listed, and once switched on there My Page shows the on-timer on;
+ * with town info on, its menu opens the advanced setting, whose emergency-only switch is kept and
+ * sent to the town-info service.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -138,5 +140,26 @@ public class MyPageSettingsTest {
         rig.tap(listed(timers, time).findViewById(R.id.swEnabled));
         rig.tap(list.findViewById(R.id.btnHeaderBack));
         MainScreenRig.waitFor("My Page's on-timer on", () -> "オン".equals(myPageText(R.id.current_on_timer_value)));
+    }
+
+    @Test
+    public void townInfosAdvancedSettingReceivesOnlyEmergencies() throws Exception {
+        jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putBoolean("key_receive_town_info", true).commit();
+        rig.start();
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
+        rig.tap(rig.shown().requireView().findViewById(R.id.menu_city_info));
+        MainScreenRig.waitFor("the town-info menu", () -> rig.find(V6FragmentCityInfoMenu.class) != null
+                && rig.find(V6FragmentCityInfoMenu.class).getView() != null);
+        rig.tap(rig.find(V6FragmentCityInfoMenu.class).requireView().findViewById(R.id.menu_city_info_advance_setting));
+        MainScreenRig.waitFor("the advanced setting", () -> rig.find(V6CityInfoAdvancedSetting.class) != null
+                && rig.find(V6CityInfoAdvancedSetting.class).getView() != null);
+        while (shadowOf(rig.app).getNextStartedService() != null) continue; // what the start asked for
+
+        rig.tap(rig.find(V6CityInfoAdvancedSetting.class).requireView().findViewById(R.id.only_emergency_switch));
+        assertTrue(jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).getBoolean("key_town_data_only_emergency", false));
+        android.content.Intent told = shadowOf(rig.app).getNextStartedService();
+        assertEquals("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_RECEIVE_ONLY_EMERGENCY", told.getAction());
+        assertTrue(told.getBooleanExtra("extra_receive_only_emergency", false));
     }
 }

@@ -63,6 +63,7 @@ final class TabScreensRig {
         try { // a fresh process: no mini player left by an earlier run
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
+            setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true); // nor a click that ended a run before its debounce was lifted
             // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
             java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);

@@ -1,7 +1,11 @@
 package jp.solvolor.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +19,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
- * focus); a keyword opens the results, whose list shows the server's programs of that title.
+ * focus); a keyword opens the results, whose list shows the server's programs of that title; a
+ * day picked in the form's date picker limits the results to that day.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -33,13 +38,19 @@ public class V6FragmentSearchFormTest {
     }
 
     static boolean listsTitle(V6FragmentSearchResult result, String title) {
+        return countTitle(result, title) > 0;
+    }
+
+    /** The rows of the results' lists that show the title. */
+    static int countTitle(V6FragmentSearchResult result, String title) {
+        int n = 0;
         for (Fragment f : result.getChildFragmentManager().getFragments()) {
             if (!(f instanceof V6FragmentLookUpResult) || ((V6FragmentLookUpResult) f).recyclerView == null) continue;
             for (RecyclerView.ViewHolder row : MainScreenRig.rows(((V6FragmentLookUpResult) f).recyclerView)) {
-                if (MainScreenRig.texts(row.itemView).contains(title)) return true;
+                if (MainScreenRig.texts(row.itemView).contains(title)) n++;
             }
         }
-        return false;
+        return n;
     }
 
     @Test
@@ -60,5 +71,39 @@ public class V6FragmentSearchFormTest {
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
         MainScreenRig.waitFor("a program titled " + title, () -> listsTitle(result, title));
         assertTrue(listsTitle(result, title));
+    }
+
+    @Test
+    public void aDayPickedInTheFormLimitsTheResultsToThatDay() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_lookup_container);
+        MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
+        V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
+        rig.tap(form.btnDate);
+        MainScreenRig.waitFor("the date picker", () -> rig.find(V6FragmentDatePicker.class) != null
+                && rig.find(V6FragmentDatePicker.class).getView() != null);
+        // "all", then the days from a week before today to six days after
+        LinearLayout days = rig.find(V6FragmentDatePicker.class).requireView().findViewById(R.id.llContents);
+        View tomorrow = days.getChildAt(1 + 7 + 1);
+        String caption = MainScreenRig.texts(tomorrow).get(0);
+        rig.tap(tomorrow);
+        MainScreenRig.waitFor("the day on the form", () -> rig.find(V6FragmentDatePicker.class) == null
+                && caption.equals(form.btnDate.getText().toString()));
+
+        String title = MainScreenRig.titlesOf("TBS").get(3);
+        form.etKeyword.setText(title);
+        rig.tap(form.btnSearch);
+        MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);
+        V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
+        MainScreenRig.waitFor("a program titled " + title, () -> listsTitle(result, title));
+        MainScreenRig.waitFor("both lists loaded", () -> {
+            int lists = 0;
+            for (Fragment f : result.getChildFragmentManager().getFragments()) {
+                if (f instanceof V6FragmentLookUpResult && ((V6FragmentLookUpResult) f).recyclerView != null
+                        && ((V6FragmentLookUpResult) f).recyclerView.getAdapter() != null) lists++;
+            }
+            return lists == 2;
+        });
+        assertEquals(1, countTitle(result, title));
     }
 }
