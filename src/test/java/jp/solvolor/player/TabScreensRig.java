@@ -125,6 +125,11 @@ final class TabScreensRig {
         main.pause().newIntent(next[0]).resume();
     }
 
+    /** The user comes back to the main screen from the app it opened (a browser): pause, resume. */
+    void back() {
+        main.pause().resume();
+    }
+
     /** Waits for the main screen's tabs. */
     static ActCustomSchema tabs(ActCustomSchema act) throws InterruptedException {
         MainScreenRig.waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
