@@ -259,6 +259,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
 
   @Override
   public void onPause() {
+    stopTimer();
     presenter.clearDisposable();
     super.onPause();
     compositeDisposable.clear();
@@ -279,7 +280,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
 
   @Override
   public void onGetProgramGuideTimerSuccess() {
-
+    startTimer();
   }
 
   @Override
