@@ -74,17 +74,6 @@ public class AreaAuthTest {
 		assertTrue(events.contains(SolvolorEventListener.AREAAUTH_COMPLETE));
 	}
 
-	@Test public void outsideJapanEndsInOutArea() throws Exception {
-		TestMeta meta = new TestMeta(app, server.baseUrl());
-		meta.location = "40.71,-74.00,gps"; // New York
-		SolvolorManager m = run(meta, config(server.baseUrl()));
-
-		assertEquals(AreaAuthError.OutArea, m.getAreaAuthResult().getErrorReason());
-		assertNull(m.getLocalArea());
-		assertTrue(m.hasAreaAuthError());
-		assertTrue(events.contains(SolvolorEventListener.AREAAUTH_ERROR));
-	}
-
 	@Test public void unreachableServerEndsInNetworkError() throws Exception {
 		String dead = server.baseUrl();
 		SolvolorServiceConfigManager config = config(dead);

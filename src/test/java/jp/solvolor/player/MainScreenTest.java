@@ -164,6 +164,26 @@ public class MainScreenTest {
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
+    /** #3 job 1's out-of-area end from the launcher: auth2 finds no area for a device in New York; the area check says so. */
+    @Test
+    public void outsideJapanTheAreaCheckSaysOutOfArea() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) rig.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location there = new android.location.Location(provider);
+            there.setLatitude(40.71);
+            there.setLongitude(-74.00);
+            there.setAccuracy(10);
+            there.setTime(System.currentTimeMillis());
+            there.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(there);
+        }
+        ShadowAlertDialog.reset();
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        MainScreenRig.waitFor("the area check's error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(jp.solvolor.LibBase.AreaAuthError.OutArea, act.solvolor.getAreaAuthResult().getErrorReason());
+        assertEquals(rig.app.getString(R.string.AreaAuthError_OutArea), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Job 8 from the start: the launcher moves an older version's settings ("Player" file) into the current one once; area auth carries the old install id. */
     @Test
     public void theLauncherMovesTheOlderSettingsAndAuthUsesTheirInstallId() throws Exception {
