@@ -1,5 +1,6 @@
 package jp.solvolor.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
- * focus); a keyword opens the results, whose list shows the server's programs of that title.
+ * focus); a typed key gets the server's suggestions; a keyword opens the results, whose list shows the server's programs of that title.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,6 +53,12 @@ public class V6FragmentSearchFormTest {
         rig.tap(form.btnSearch);
         assertSame(form, rig.shown());
         assertTrue(form.etKeyword.hasFocus());
+
+        // a typed key gets the server's suggestions (#3 job 3, SolvolorSearchSuggest)
+        form.etKeyword.setText("ニュース");
+        MainScreenRig.waitFor("the suggestions", () -> form.suggest_adapter.getCount() == 2);
+        assertEquals("ニュース", form.suggest_adapter.getItem(0));
+        assertEquals("ニュースワイド", form.suggest_adapter.getItem(1));
 
         String title = MainScreenRig.titlesOf("TBS").get(3);
         form.etKeyword.setText(title);
