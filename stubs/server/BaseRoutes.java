@@ -77,6 +77,9 @@ import javax.imageio.ImageIO;
  * dates and an end; the chunks are the ADTS segments that HlsRoutes serves.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
+ * <li>Treasure Data's event upload (the app's TreasureDataManager names its host only, and the SDK
+ * stand-in posts there, at the root): POST / with {"db.table": [records]} keeps each record under
+ * its "db.table" (see {@link #tdEvents()}); anything else at a path no route takes answers 404.</li>
  * </ul>
  * Areas, stations and regions come from stubs/server/base/areas.json; the hosts in the replies are
  * this server's own, as the request reached it.
@@ -142,6 +145,44 @@ public final class BaseRoutes {
         for (String beacon : new String[]{"/view.gif", "/click.gif", "/access.gif", "/tet.gif"}) {
             server.route(beacon, BaseRoutes::beacon);
         }
+        server.route("/", BaseRoutes::tdUpload);
+    }
+
+    private static final List<JsonObject> tdEvents = Collections.synchronizedList(new ArrayList<JsonObject>());
+
+    /** The Treasure Data records received so far, each with its "db.table" under "_table". */
+    public static List<JsonObject> tdEvents() {
+        synchronized (tdEvents) {
+            return new ArrayList<>(tdEvents);
+        }
+    }
+
+    private static void tdUpload(HttpExchange ex) throws IOException {
+        if (!"POST".equals(ex.getRequestMethod()) || !ex.getRequestURI().getPath().equals("/")) {
+            StandInServer.reply(ex, 404, "text/plain", "not found");
+            return;
+        }
+        JsonObject body;
+        try {
+            body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            StandInServer.reply(ex, 400, "application/json", "{\"error\":\"bad json\"}");
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        for (Map.Entry<String, JsonElement> table : body.entrySet()) {
+            JsonArray results = new JsonArray();
+            for (JsonElement record : table.getValue().getAsJsonArray()) {
+                JsonObject r = record.getAsJsonObject().deepCopy();
+                r.addProperty("_table", table.getKey());
+                tdEvents.add(r);
+                JsonObject ok = new JsonObject();
+                ok.addProperty("success", true);
+                results.add(ok);
+            }
+            reply.add(table.getKey(), results);
+        }
+        StandInServer.reply(ex, 200, "application/json", reply.toString());
     }
 
     /** The beacon requests received so far (path and query). */

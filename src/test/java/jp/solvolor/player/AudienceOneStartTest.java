@@ -32,8 +32,8 @@ import jp.solvolor.player.start.ServiceHost;
  * #3 job 6 (AudienceOne) and job 8 (the launch events) from the launcher, on a device whose ad
  * service gives an advertising id and which has a browser: the main screen's start opens the
  * browser once on AudienceOne's measurement link with the id; back from it, the area check's end
- * sends the launch events (KARTE's check_id here); a play carries AudienceOne's data, which the
- * play service's AudienceOneSender posts.
+ * sends the launch events (Treasure Data's app_launch to the stand-in, KARTE's check_id); a play
+ * carries AudienceOne's data, which the play service's AudienceOneSender posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,7 +75,7 @@ public class AudienceOneStartTest {
         rig.back();
         TabScreensRig.tabs(act);
         String installId = act.solvolor.getAreaAuthResult().getInstallID();
-        MainScreenRig.waitFor("the launch event", () -> launchEvent(installId));
+        MainScreenRig.waitFor("the launch events", () -> launchEvent(installId) && tdLaunchEvent(installId));
 
         List<SolvolorPlaySpec> played = new ArrayList<>();
         Disposable d = RxBus.listen(SendPlaybackEvent.class).subscribe(e -> played.add(e.getSolvolorPlaySpec()));
@@ -91,6 +91,15 @@ public class AudienceOneStartTest {
         assertEquals("JP13", data.getString("area_id"));
         assertEquals("nonmember", data.getString("member"));
         assertEquals(installId, data.getString("uid"));
+    }
+
+    /** Treasure Data's app_launch, uploaded to the stand-in: the device's ad id and the install id. */
+    private static boolean tdLaunchEvent(String installId) {
+        for (com.google.gson.JsonObject e : server.BaseRoutes.tdEvents()) {
+            if ("l0_mobile_sdk.events".equals(e.get("_table").getAsString()) && "app_launch".equals(e.get("event_name").getAsString())
+                    && AdvertisingId.ID.equals(e.get("device").getAsString()) && installId.equals(e.get("solvolor_id").getAsString())) return true;
+        }
+        return false;
     }
 
     private static boolean launchEvent(String installId) {

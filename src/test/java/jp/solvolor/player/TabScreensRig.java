@@ -42,6 +42,7 @@ final class TabScreensRig {
         System.setProperty("solvolor.config_host", server.baseUrl());
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
+        System.setProperty("td.api.endpoint.override", server.baseUrl()); // Treasure Data's uploads
         app = RuntimeEnvironment.getApplication();
 
         ReturningUser.inTokyo(app);
@@ -57,6 +58,7 @@ final class TabScreensRig {
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.api.base_url");
         System.clearProperty("solvolor.partial_key_file");
+        System.clearProperty("td.api.endpoint.override");
         App1.serviceConfigManager = null;
         App1.ui_backend = null;
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
