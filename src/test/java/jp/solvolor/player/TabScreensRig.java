@@ -42,6 +42,7 @@ final class TabScreensRig {
         System.setProperty("solvolor.config_host", server.baseUrl());
         System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
         System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
+        System.setProperty("td.api.endpoint.override", server.baseUrl()); // Treasure Data's uploads
         app = RuntimeEnvironment.getApplication();
 
         ReturningUser.inTokyo(app);
@@ -57,9 +58,12 @@ final class TabScreensRig {
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.api.base_url");
         System.clearProperty("solvolor.partial_key_file");
+        System.clearProperty("td.api.endpoint.override");
         App1.serviceConfigManager = null;
         App1.ui_backend = null;
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
+        jp.solvolor.singleton.Timer.liveTTL = 0; // nor the refresh periods an earlier run fetched
+        jp.solvolor.singleton.Timer.programGuideTTL = 0;
         try { // a fresh process: no mini player left by an earlier run
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
@@ -124,6 +128,11 @@ final class TabScreensRig {
         MainScreenRig.waitFor("the link forwarded", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         main.pause().newIntent(next[0]).resume();
+    }
+
+    /** The user comes back to the main screen from the app it opened (a browser): pause, resume. */
+    void back() {
+        main.pause().resume();
     }
 
     /** Waits for the main screen's tabs. */

@@ -19,8 +19,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
- * focus); a keyword opens the results, whose list shows the server's programs of that title; a
- * day picked in the form's date picker limits the results to that day.
+ * focus); a typed key gets the server's suggestions; a keyword opens the results, whose list shows the server's
+ * programs of that title; a day picked in the form's date picker limits the results to that day.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,6 +63,12 @@ public class V6FragmentSearchFormTest {
         rig.tap(form.btnSearch);
         assertSame(form, rig.shown());
         assertTrue(form.etKeyword.hasFocus());
+
+        // a typed key gets the server's suggestions (#3 job 3, SolvolorSearchSuggest)
+        form.etKeyword.setText("ニュース");
+        MainScreenRig.waitFor("the suggestions", () -> form.suggest_adapter.getCount() == 2);
+        assertEquals("ニュース", form.suggest_adapter.getItem(0));
+        assertEquals("ニュースワイド", form.suggest_adapter.getItem(1));
 
         String title = MainScreenRig.titlesOf("TBS").get(3);
         form.etKeyword.setText(title);
