@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Stand-in for the app's API server that jp.solvolor.repo.ApiRepository calls (through
  * SolvolorHttpClient), under /api/: stations and programs by area and day, popular and
- * recommended programs, genre suggestions, news, topics, artists, search and hot words, session
+ * recommended programs, genres and genre suggestions, news, topics, artists, search and hot words, session
  * exchange / logout / lodging / SNS unlink, product ids and receipt login, and the my lists.
  * Not the real service. Stations, program templates and content come from the files under
  * stubs/server/api/; programs are laid on the asked day (broadcast day 05:00-29:00, Tokyo time).
@@ -244,7 +244,7 @@ public final class ApiRoutes {
             prog.addProperty("failed_record", "0");
             JsonObject genreProgram = new JsonObject();
             genreProgram.addProperty("id", t.get("genre").getAsString());
-            genreProgram.addProperty("name", t.get("genre").getAsString());
+            genreProgram.addProperty("name", genreName(t.get("genre").getAsString()));
             JsonObject genre = new JsonObject();
             genre.add("program", genreProgram);
             prog.add("genre", genre);
@@ -381,7 +381,19 @@ public final class ApiRoutes {
         return e;
     }
 
+    /** A program genre's name in the genre list of the content file. */
+    private String genreName(String id) {
+        for (JsonElement g : content.getAsJsonObject("genres").getAsJsonArray("program")) {
+            if (g.getAsJsonObject().get("id").getAsString().equals(id)) return g.getAsJsonObject().get("name").getAsString();
+        }
+        return id;
+    }
+
     private void genre(HttpExchange exchange, String[] p, Map<String, String> query) throws IOException {
+        if (p[1].equals("list")) { // every program and personality genre
+            json(exchange, content.get("genres"));
+            return;
+        }
         // Today's programs of the region's stations whose genre is one of genre_id: per genre, one
         // entry a program with its station.
         LocalDateTime now = LocalDateTime.now(TOKYO);
@@ -497,6 +509,8 @@ public final class ApiRoutes {
                 for (JsonElement e : programsOf(s.getAsJsonObject().get("id").getAsString(), day)) {
                     JsonObject prog = e.getAsJsonObject();
                     if (!(prog.get("title").getAsString().contains(key) || prog.get("pfm").getAsString().contains(key))) continue;
+                    String genreId = q.getOrDefault("genre_id", "");
+                    if (!genreId.isEmpty() && !prog.getAsJsonObject("genre").getAsJsonObject("program").get("id").getAsString().equals(genreId)) continue;
                     LocalDateTime ft = LocalDateTime.parse(prog.get("ft").getAsString(), TIME);
                     LocalDateTime pto = LocalDateTime.parse(prog.get("to").getAsString(), TIME);
                     if (filter.equals("past") && pto.isAfter(now)) continue;

@@ -48,6 +48,9 @@ public interface SolvolorHttpClient {
     @GET("recommend/station/{area_id}/{station_id}")
     Observable<ResponseBody> getStationRecommendUserByTime(@Path("area_id") String areaId, @Path("station_id") String stationId);
 
+    @GET("genre/list")
+    Observable<ResponseBody> getGenreList();
+
     @GET("genre/suggest/{region_id}")
     Observable<ResponseBody> getGenreSuggestProgram(@Path("region_id") String regionId, @Query("genre_id") String genreIds);
 

@@ -7,11 +7,15 @@ import java.util.Map;
 import io.reactivex.Observable;
 import jp.solvolor.LibClient.SolvolorManager;
 import jp.solvolor.contract.MainContract;
+import jp.solvolor.player.genre.Genre;
+import jp.solvolor.player.model.genre.GenreList;
 import jp.solvolor.player.model.topic.BannerItem;
 import jp.solvolor.player.model.topic.CampaignItem;
 import jp.solvolor.player.model.topic.Info;
 import jp.solvolor.player.model.topic.TopicLastModified;
 import jp.solvolor.player.realm.RealmOperation;
+import jp.solvolor.player.realm.model.GenrePersonalityRealmDTO;
+import jp.solvolor.player.realm.model.GenreProgramRealmDTO;
 import jp.solvolor.player.realm.model.TopicBannerRealmDTO;
 import jp.solvolor.player.realm.model.TopicCampaignRealmDTO;
 import jp.solvolor.player.realm.model.TopicInformationRealmDTO;
@@ -22,7 +26,7 @@ import jp.solvolor.singleton.TopicSingleton;
 
 /**
  * Loads, at start, what the home tabs read back: the current area's stations and popular
- * programs, and the topics (campaigns, information, banners). When a topic changed since the
+ * programs, the topics (campaigns, information, banners) and the genre lists. When a topic changed since the
  * last load (its Last-Modified differs from the stored one), the view shows the topic badge.
  * From the start of a load, further prepareData calls do nothing until setEnablePrepareData(true)
  * (the view, once it shows the data, or a pause that cancelled the load).
@@ -46,7 +50,8 @@ public class MainPresenter extends BasePresenter<MainContract.MainView> implemen
                 repository.getPopularPrograms(areaId).doOnNext(RealmOperation::insertOrUpdatePopularPrograms),
                 repository.getTopicCampaign().doOnNext(this::saveCampaign),
                 repository.getTopicInformation().doOnNext(this::saveInformation),
-                repository.getTopicBanner().doOnNext(this::saveBanner));
+                repository.getTopicBanner().doOnNext(this::saveBanner),
+                repository.getGenreList().doOnNext(this::saveGenres));
         call(load.toList().toObservable(), done -> {
             updateTopicBadge();
             view.onPrepareDataComplete();
@@ -54,6 +59,27 @@ public class MainPresenter extends BasePresenter<MainContract.MainView> implemen
             e.printStackTrace();
             view.onPrepareDataComplete();
         });
+    }
+
+    /** The genre lists that registration and genre search read back, in the server's order. */
+    private void saveGenres(GenreList genres) {
+        RealmOperation.deleteGenreList();
+        for (int i = 0; genres.getProgram() != null && i < genres.getProgram().size(); i++) {
+            Genre g = genres.getProgram().get(i);
+            GenreProgramRealmDTO dto = new GenreProgramRealmDTO();
+            dto.setId(g.id);
+            dto.setName(g.name);
+            dto.setIndex(i);
+            RealmOperation.insertOrUpdateProgramGenre(dto);
+        }
+        for (int i = 0; genres.getPersonality() != null && i < genres.getPersonality().size(); i++) {
+            Genre g = genres.getPersonality().get(i);
+            GenrePersonalityRealmDTO dto = new GenrePersonalityRealmDTO();
+            dto.setId(g.id);
+            dto.setName(g.name);
+            dto.setIndex(i);
+            RealmOperation.insertOrUpdatePersonalityGenre(dto);
+        }
     }
 
     private void saveCampaign(List<CampaignItem> items) {

@@ -32,6 +32,7 @@ import jp.solvolor.player.helper.TopicInfoDeserializerHelper;
 import jp.solvolor.player.model.BaseResponse;
 import jp.solvolor.player.model.PopularProgramResponse;
 import jp.solvolor.player.model.SolvolorObject;
+import jp.solvolor.player.model.genre.GenreList;
 import jp.solvolor.player.model.genre.GenreStationList;
 import jp.solvolor.player.model.goods.ArtistGoods;
 import jp.solvolor.player.model.iap.ProductsIdsResponse;
@@ -170,6 +171,10 @@ public class ApiRepository {
 
     public Observable<UserRecommendResponse> getStationRecommendUserByTime(String areaId, String stationId) {
         return client.getStationRecommendUserByTime(areaId, stationId).map(body -> parse(body, UserRecommendResponse.class));
+    }
+
+    public Observable<GenreList> getGenreList() {
+        return client.getGenreList().map(body -> parse(body, GenreList.class));
     }
 
     public Observable<GenreStationList> getGenreSuggestProgram(String regionId, List<String> genreIds) {

@@ -166,14 +166,14 @@ public class HomePresentersTest {
     public void genreTabGetsTodaysProgramsOfTheChosenGenresInTheRegion() throws Exception {
         List<GenreStationList> answers = new ArrayList<>();
         GenreProgramContract.GenreProgramView view = answers::add;
-        new GenreProgramPresenter(view, repository()).getSuggestProgram("JP13", Arrays.asList("music", "sports"));
+        new GenreProgramPresenter(view, repository()).getSuggestProgram("JP13", Arrays.asList("P02", "P03"));
         waitFor("the answer", () -> !answers.isEmpty());
 
         GenreStationList genres = answers.get(0);
         // music: TBS at noon, QRR in the afternoon, LFR at night; sports: TBS in the evening.
         assertEquals(4, genres.getTotalSize());
-        assertEquals(3, genres.getProgramList("music").size());
-        assertEquals("TBS", genres.getProgramList("sports").get(0).getStationId());
+        assertEquals(3, genres.getProgramList("P02").size());
+        assertEquals("TBS", genres.getProgramList("P03").get(0).getStationId());
     }
 
     @Test
