@@ -31,8 +31,8 @@ import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.view.ProgramCell;
 
 /**
- * Issue 7 job 2 from the start: a program added to the my list in the program guide gets its
- * weekly reminder, a wake-up ten minutes before it starts on its weekday; the wake-up's receiver
+ * Issue 7 job 2 from the start: a program added to the my list in the program guide is kept in the
+ * device's list on the server and gets its weekly reminder, a wake-up ten minutes before it starts on its weekday; the wake-up's receiver
  * runs the on-timer (job 3) and the reminders, and the reminder's wake-up stays set. (The due
  * reminder's notification: AlarmServiceTest; the device's clock is real time here.)
  */
@@ -68,6 +68,18 @@ public class MyListReminderTest {
         }
     }
 
+    /** The device's program my list as the server keeps it. */
+    private String deviceList() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(rig.server.baseUrl() + "/api/mylist/local/"
+                    + android.provider.Settings.Secure.getString(rig.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + "/program").openConnection();
+            c.setRequestProperty("X-Solvolor-AuthToken", "any");
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aProgramAddedInTheGuideGetsAWeeklyWakeUpTenMinutesBeforeIt() throws Exception {
         rig.start();
@@ -77,6 +89,9 @@ public class MyListReminderTest {
         ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(0, null, page.refreshListView.getRefreshableView());
         Program program = (Program) V6FragmentProgramGuideTest.programsOf(page).getItem(0);
         rig.tap(cell.findViewById(R.id.my_list_action_view));
+
+        // the device's my list on the server holds it (ApiRepository, as MyListUtils posts it)
+        MainScreenRig.waitFor("the device's list on the server", () -> deviceList().contains(program.getFt()));
 
         runJob(AlarmService.class);
         AlarmManager alarms = (AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE);
