@@ -34,7 +34,8 @@ import jp.solvolor.player.view.ProgramCell;
  * Issue 7 job 2 from the start: a program added to the my list in the program guide is kept in the
  * device's list on the server and gets its weekly reminder, a wake-up ten minutes before it starts on its weekday; the wake-up's receiver
  * runs the on-timer (job 3) and the reminders, and the reminder's wake-up stays set. (The due
- * reminder's notification: AlarmServiceTest; the device's clock is real time here.)
+ * reminder's notification: AlarmServiceTest; the device's clock is real time here.) Its edit
+ * screen's delete takes it off the my list here and on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -80,8 +81,8 @@ public class MyListReminderTest {
         }
     }
 
-    @Test
-    public void aProgramAddedInTheGuideGetsAWeeklyWakeUpTenMinutesBeforeIt() throws Exception {
+    /** From the launcher, the guide's first program added to the my list; it reaches the server's device list. */
+    private Program addFromTheGuide() throws Exception {
         rig.start();
         rig.tapTab(R.id.ll_program_guide_container);
         V6FragmentProgramGuideChild page = V6FragmentProgramGuideTest.currentPage(rig);
@@ -89,11 +90,15 @@ public class MyListReminderTest {
         ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(0, null, page.refreshListView.getRefreshableView());
         Program program = (Program) V6FragmentProgramGuideTest.programsOf(page).getItem(0);
         rig.tap(cell.findViewById(R.id.my_list_action_view));
-
         // the device's my list on the server holds it (ApiRepository, as MyListUtils posts it)
         MainScreenRig.waitFor("the device's list on the server", () -> deviceList().contains(program.getFt()));
-
         runJob(AlarmService.class);
+        return program;
+    }
+
+    @Test
+    public void aProgramAddedInTheGuideGetsAWeeklyWakeUpTenMinutesBeforeIt() throws Exception {
+        Program program = addFromTheGuide();
         AlarmManager alarms = (AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm wakeUp = shadowOf(alarms).getNextScheduledAlarm();
         assertNotNull(wakeUp);
@@ -115,5 +120,26 @@ public class MyListReminderTest {
         ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).getNextScheduledAlarm();
         assertNotNull(again);
         assertEquals(wakeUp.getTriggerAtMs(), again.getTriggerAtMs());
+    }
+
+    /** Issue 8 job 3: the edit screen's delete (EditMyFavoriteProgramPresenter) takes it off the device's list on the server. */
+    @Test
+    public void deletingItInItsEditScreenTakesItOffHereAndOnTheServer() throws Exception {
+        Program program = addFromTheGuide();
+        rig.tapTab(R.id.ll_my_favorite_container);
+        MainScreenRig.waitFor("the my list", () -> rig.find(V6FragmentMyFavoriteProgram.class) != null
+                && rig.find(V6FragmentMyFavoriteProgram.class).recyclerView != null
+                && V6FragmentMyFavoriteTest.lists(rig.find(V6FragmentMyFavoriteProgram.class), program.getTitle()));
+        V6FragmentMyFavoriteProgram programs = rig.find(V6FragmentMyFavoriteProgram.class);
+        MainScreenRig.waitFor("the row on screen", () -> programs.recyclerView.getChildCount() == 1);
+        rig.tap(programs.recyclerView.getChildAt(0).findViewById(R.id.button_edit));
+        MainScreenRig.waitFor("the edit screen", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
+                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
+
+        rig.tap(rig.find(V6FragmentEditMyFavoriteProgram.class).requireView().findViewById(R.id.btn_remove_my_favorite_item));
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        rig.tap(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        MainScreenRig.waitFor("the device's list on the server without it", () -> !deviceList().contains(program.getFt()));
+        MainScreenRig.waitFor("the my list without it", () -> !V6FragmentMyFavoriteTest.lists(programs, program.getTitle()));
     }
 }

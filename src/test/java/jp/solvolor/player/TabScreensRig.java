@@ -63,6 +63,10 @@ final class TabScreensRig {
         try { // a fresh process: no mini player left by an earlier run
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
+            // nor JobIntentService's enqueuers, which hold the earlier application's JobScheduler
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
             // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
             java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);
