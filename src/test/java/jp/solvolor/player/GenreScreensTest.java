@@ -25,8 +25,8 @@ import jp.solvolor.player.pager.home.HomePagerAdapter;
 /**
  * Issue 7 job 7 from the start (a user in Tokyo): the genre lists come from the server at the main
  * screen's start; the home tab's genre page registers genres through them and then shows the
- * area's programs of the chosen genre; the search form's genre button lists them and a tap
- * searches the genre.
+ * area's programs of the chosen genre; the search form (with the server's hot words) has a genre
+ * button that lists them, and a tap searches the genre.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,10 +99,15 @@ public class GenreScreensTest {
     }
 
     @Test
-    public void theSearchFormsGenreButtonListsTheGenresAndATapSearchesOne() throws Exception {
+    public void theSearchFormShowsTheHotWordsAndItsGenreButtonListsTheGenresAndATapSearchesOne() throws Exception {
         rig.tapTab(R.id.ll_lookup_container);
         MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
-        rig.tap(rig.shown().getView().findViewById(R.id.btn_genre_search));
+        // its hot words, from the server (SearchHotWordPresenter)
+        V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
+        MainScreenRig.waitFor("the hot words", () -> form.searchHotWordContainer.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("ニュース", "音楽", "スポーツ", "深夜便"), Arrays.asList(form.searchHotWord1.getText().toString(),
+                form.searchHotWord2.getText().toString(), form.searchHotWord3.getText().toString(), form.searchHotWord4.getText().toString()));
+        rig.tap(form.getView().findViewById(R.id.btn_genre_search));
         MainScreenRig.waitFor("the genre search", () -> rig.shown() instanceof FragmentGenreSearch);
         RecyclerView grid = rig.shown().getView().findViewById(R.id.genre_search_list);
         MainScreenRig.waitFor("the server's genres", () -> texts(grid).containsAll(Arrays.asList("スポーツ", "芸人")));
