@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +40,7 @@ import java.net.URL;
 
 import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibBase.AuthStateManager;
+import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
 
@@ -136,6 +139,27 @@ public class AccountScreensTest {
         inTab(FragmentMyPage.class);
         rig.tap(rig.shown().getView().findViewById(R.id.listening_history));
         View history = inTab(FragmentHistory.class);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
+    }
+
+    /** Job 6: the program the user listened to is in My Page's history; its menu deletes it. */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void historyListsWhatWasPlayedAndItsMenuDeletesIt() throws Exception {
+        MainScreenRig.waitFor("the programs on air", () -> V6MinimizePlayer.getInstance().getLiveProgramMap() != null);
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/play?station_id=TBS"));
+        MainScreenRig.waitFor("TBS playing", () -> act.solvolor.getPlayStatus().isPlaying());
+
+        rig.tap(myPage().findViewById(R.id.listening_history));
+        View history = inTab(FragmentHistory.class);
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        MainScreenRig.waitFor("the history's row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(MainScreenRig.texts(MainScreenRig.rows(list).get(0).itemView).contains(MainScreenRig.onAirTitle("TBS")));
+        rig.tap(MainScreenRig.rows(list).get(0).itemView.findViewById(R.id.my_list_action_view));
+        MainScreenRig.waitFor("the history's menu", () -> rig.find(HistoryBottomSheetFragment.class) != null
+                && rig.find(HistoryBottomSheetFragment.class).getView() != null);
+        rig.tap(rig.find(HistoryBottomSheetFragment.class).requireView().findViewById(R.id.delete));
+        MainScreenRig.waitFor("the history emptied", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
     }
 
