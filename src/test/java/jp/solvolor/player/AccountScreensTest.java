@@ -88,9 +88,14 @@ public class AccountScreensTest {
      * The main screen has asked AppAuth for a sign-in (requestCode): AppAuth's activity opens the
      * server's page in the browser; the server redirects to the app's redirect URI, which Android
      * hands to the launcher; the launcher forwards it to AppAuth's receiver, and AppAuth's
-     * activity answers the main screen. Returns the redirect URI the server answered.
+     * activity answers the main screen. In the browser the user signs in as account, or as the
+     * page's default user when it is null. Returns the redirect URI the server answered.
      */
     private Uri signInInTheBrowser(int requestCode) throws Exception {
+        return signInInTheBrowser(requestCode, null);
+    }
+
+    private Uri signInInTheBrowser(int requestCode, String account) throws Exception {
         ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
         MainScreenRig.waitFor("the sign-in", () -> (signIn[0] = shadowOf(act).getNextStartedActivityForResult()) != null
                 && signIn[0].requestCode == requestCode);
@@ -100,7 +105,8 @@ public class AccountScreensTest {
         assertEquals("com.android.chrome", browser.getPackage());
         auth.pause().stop();
 
-        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()
+                + (account == null ? "" : "&login_hint=" + account)).openConnection();
         http.setInstanceFollowRedirects(false);
         Uri location = Uri.parse(http.getHeaderField("Location"));
         Intent redirect = new Intent(Intent.ACTION_VIEW, location).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -198,6 +204,30 @@ public class AccountScreensTest {
         assertTrue(act.getFragmentController().fullScreenFragment() instanceof FragmentSelectPlan);
         assertEquals(View.VISIBLE, plans.findViewById(R.id.free_user).getVisibility());
         assertEquals(View.GONE, plans.findViewById(R.id.area_free_user).getVisibility());
+    }
+
+    /**
+     * Job 5: a member whose payment has stopped logs in; after the area check the unpaid warning
+     * shows, and the user asks not to see it for a week.
+     */
+    @Test
+    public void anUnpaidMemberIsWarnedAfterLogin() throws Exception {
+        View page = myPage();
+        MainScreenRig.waitFor("the sign-in server's configuration",
+                () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
+        rig.tap(page.findViewById(R.id.tvLogin));
+        signInInTheBrowser(100, "listener2");
+
+        MainScreenRig.waitFor("the unpaid warning", () -> {
+            ReturningUser.locate(rig.app);
+            return act.getFragmentController().fullScreenFragment() instanceof FragmentUnpaid
+                    && act.getFragmentController().fullScreenFragment().getView() != null;
+        });
+        View warning = act.getFragmentController().fullScreenFragment().requireView();
+        rig.tap(warning.findViewById(R.id.check));
+        rig.tap(warning.findViewById(R.id.done_button));
+        TabScreensRig.tabs(act);
+        assertTrue(act.solvolor.pref().getLong("suppress_unpaid:listener2@example.jp", 0) > System.currentTimeMillis() + 6 * 24 * 3600 * 1000L);
     }
 
     /**
