@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -101,8 +100,10 @@ public class AccountScreensTest {
                 && signIn[0].requestCode == requestCode);
         ActivityController<AuthorizationManagementActivity> auth =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn[0].intent).setup();
-        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
-        assertEquals("com.android.chrome", browser.getPackage());
+        Intent[] opened = new Intent[1];
+        MainScreenRig.waitFor("the browser", () -> (opened[0] = shadowOf(rig.app).getNextStartedActivity()) != null
+                && "com.android.chrome".equals(opened[0].getPackage()));
+        Intent browser = opened[0];
         auth.pause().stop();
 
         HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()
@@ -116,8 +117,11 @@ public class AccountScreensTest {
         Intent[] forwarded = new Intent[1];
         MainScreenRig.waitFor("the redirect forwarded to AppAuth", () -> (forwarded[0] = shadowOf(rig.app).getNextStartedActivity()) != null
                 && RedirectUriReceiverActivity.class.getName().equals(forwarded[0].getComponent().getClassName()));
-        Activity received = Robolectric.buildActivity(RedirectUriReceiverActivity.class, forwarded[0]).setup().get();
-        auth.newIntent(shadowOf(received).getNextStartedActivity()).restart().resume();
+        Robolectric.buildActivity(RedirectUriReceiverActivity.class, forwarded[0]).setup();
+        Intent[] response = new Intent[1];
+        MainScreenRig.waitFor("the redirect handed to AppAuth's activity", () -> (response[0] = shadowOf(rig.app).getNextStartedActivity()) != null
+                && response[0].getData() != null && AuthorizationManagementActivity.class.getName().equals(response[0].getComponent().getClassName()));
+        auth.newIntent(response[0]).restart().resume();
         assertTrue(auth.get().isFinishing());
         shadowOf(act).receiveResult(signIn[0].intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
         return location;
@@ -167,6 +171,7 @@ public class AccountScreensTest {
         rig.tap(rig.find(HistoryBottomSheetFragment.class).requireView().findViewById(R.id.delete));
         MainScreenRig.waitFor("the history emptied", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
+        act.solvolor.play_stop(jp.solvolor.LibBase.PlayStopReason.UserControl); // the play this test started ends with it
     }
 
     /**

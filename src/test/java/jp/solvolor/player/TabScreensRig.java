@@ -120,8 +120,8 @@ final class TabScreensRig {
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         Robolectric.buildActivity(InitTermActivity.class, intent.setClassName(info.packageName, info.name)).setup();
         Intent[] next = new Intent[1];
-        MainScreenRig.waitFor("the link forwarded", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
+        MainScreenRig.waitFor("the link forwarded", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && ActCustomSchema.class.getName().equals(next[0].getComponent().getClassName())); // past what the test followed itself
         main.pause().newIntent(next[0]).resume();
     }
 
