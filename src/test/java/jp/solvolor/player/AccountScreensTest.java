@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +39,7 @@ import java.net.URL;
 
 import jp.solvolor.LibBase.AuthManager;
 import jp.solvolor.LibBase.AuthStateManager;
+import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
 
@@ -85,19 +87,27 @@ public class AccountScreensTest {
      * The main screen has asked AppAuth for a sign-in (requestCode): AppAuth's activity opens the
      * server's page in the browser; the server redirects to the app's redirect URI, which Android
      * hands to the launcher; the launcher forwards it to AppAuth's receiver, and AppAuth's
-     * activity answers the main screen. Returns the redirect URI the server answered.
+     * activity answers the main screen. In the browser the user signs in as account, or as the
+     * page's default user when it is null. Returns the redirect URI the server answered.
      */
     private Uri signInInTheBrowser(int requestCode) throws Exception {
+        return signInInTheBrowser(requestCode, null);
+    }
+
+    private Uri signInInTheBrowser(int requestCode, String account) throws Exception {
         ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
         MainScreenRig.waitFor("the sign-in", () -> (signIn[0] = shadowOf(act).getNextStartedActivityForResult()) != null
                 && signIn[0].requestCode == requestCode);
         ActivityController<AuthorizationManagementActivity> auth =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn[0].intent).setup();
-        Intent browser = shadowOf(auth.get()).getNextStartedActivity();
-        assertEquals("com.android.chrome", browser.getPackage());
+        Intent[] opened = new Intent[1];
+        MainScreenRig.waitFor("the browser", () -> (opened[0] = shadowOf(rig.app).getNextStartedActivity()) != null
+                && "com.android.chrome".equals(opened[0].getPackage()));
+        Intent browser = opened[0];
         auth.pause().stop();
 
-        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(browser.getDataString()
+                + (account == null ? "" : "&login_hint=" + account)).openConnection();
         http.setInstanceFollowRedirects(false);
         Uri location = Uri.parse(http.getHeaderField("Location"));
         Intent redirect = new Intent(Intent.ACTION_VIEW, location).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -107,8 +117,11 @@ public class AccountScreensTest {
         Intent[] forwarded = new Intent[1];
         MainScreenRig.waitFor("the redirect forwarded to AppAuth", () -> (forwarded[0] = shadowOf(rig.app).getNextStartedActivity()) != null
                 && RedirectUriReceiverActivity.class.getName().equals(forwarded[0].getComponent().getClassName()));
-        Activity received = Robolectric.buildActivity(RedirectUriReceiverActivity.class, forwarded[0]).setup().get();
-        auth.newIntent(shadowOf(received).getNextStartedActivity()).restart().resume();
+        Robolectric.buildActivity(RedirectUriReceiverActivity.class, forwarded[0]).setup();
+        Intent[] response = new Intent[1];
+        MainScreenRig.waitFor("the redirect handed to AppAuth's activity", () -> (response[0] = shadowOf(rig.app).getNextStartedActivity()) != null
+                && response[0].getData() != null && AuthorizationManagementActivity.class.getName().equals(response[0].getComponent().getClassName()));
+        auth.newIntent(response[0]).restart().resume();
         assertTrue(auth.get().isFinishing());
         shadowOf(act).receiveResult(signIn[0].intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
         return location;
@@ -137,6 +150,28 @@ public class AccountScreensTest {
         rig.tap(rig.shown().getView().findViewById(R.id.listening_history));
         View history = inTab(FragmentHistory.class);
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
+    }
+
+    /** Job 6: the program the user listened to is in My Page's history; its menu deletes it. */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void historyListsWhatWasPlayedAndItsMenuDeletesIt() throws Exception {
+        MainScreenRig.waitFor("the programs on air", () -> V6MinimizePlayer.getInstance().getLiveProgramMap() != null);
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/play?station_id=TBS"));
+        MainScreenRig.waitFor("TBS playing", () -> act.solvolor.getPlayStatus().isPlaying());
+
+        rig.tap(myPage().findViewById(R.id.listening_history));
+        View history = inTab(FragmentHistory.class);
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        MainScreenRig.waitFor("the history's row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(MainScreenRig.texts(MainScreenRig.rows(list).get(0).itemView).contains(MainScreenRig.onAirTitle("TBS")));
+        rig.tap(MainScreenRig.rows(list).get(0).itemView.findViewById(R.id.my_list_action_view));
+        MainScreenRig.waitFor("the history's menu", () -> rig.find(HistoryBottomSheetFragment.class) != null
+                && rig.find(HistoryBottomSheetFragment.class).getView() != null);
+        rig.tap(rig.find(HistoryBottomSheetFragment.class).requireView().findViewById(R.id.delete));
+        MainScreenRig.waitFor("the history emptied", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
+        act.solvolor.play_stop(jp.solvolor.LibBase.PlayStopReason.UserControl); // the play this test started ends with it
     }
 
     /**
@@ -174,6 +209,30 @@ public class AccountScreensTest {
         assertTrue(act.getFragmentController().fullScreenFragment() instanceof FragmentSelectPlan);
         assertEquals(View.VISIBLE, plans.findViewById(R.id.free_user).getVisibility());
         assertEquals(View.GONE, plans.findViewById(R.id.area_free_user).getVisibility());
+    }
+
+    /**
+     * Job 5: a member whose payment has stopped logs in; after the area check the unpaid warning
+     * shows, and the user asks not to see it for a week.
+     */
+    @Test
+    public void anUnpaidMemberIsWarnedAfterLogin() throws Exception {
+        View page = myPage();
+        MainScreenRig.waitFor("the sign-in server's configuration",
+                () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
+        rig.tap(page.findViewById(R.id.tvLogin));
+        signInInTheBrowser(100, "listener2");
+
+        MainScreenRig.waitFor("the unpaid warning", () -> {
+            ReturningUser.locate(rig.app);
+            return act.getFragmentController().fullScreenFragment() instanceof FragmentUnpaid
+                    && act.getFragmentController().fullScreenFragment().getView() != null;
+        });
+        View warning = act.getFragmentController().fullScreenFragment().requireView();
+        rig.tap(warning.findViewById(R.id.check));
+        rig.tap(warning.findViewById(R.id.done_button));
+        TabScreensRig.tabs(act);
+        assertTrue(act.solvolor.pref().getLong("suppress_unpaid:listener2@example.jp", 0) > System.currentTimeMillis() + 6 * 24 * 3600 * 1000L);
     }
 
     /**
