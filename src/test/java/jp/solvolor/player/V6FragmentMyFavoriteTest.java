@@ -1,6 +1,15 @@
 package jp.solvolor.player;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import android.widget.ListView;
 
@@ -10,16 +19,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 
+import jp.solvolor.player.alarm.AlarmReceiver;
+import jp.solvolor.player.alarm.AlarmService;
 import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.view.ProgramCell;
 
 /**
  * The my-list tab: a program the user adds to the my list from the program guide is listed there;
- * a tap on it searches for the program in the same tab.
+ * a tap on it searches for the program in the same tab; its edit sets the reminder's time in the
+ * time picker, and once saved the reminder alarm is set for that time, ten minutes before.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,8 +62,8 @@ public class V6FragmentMyFavoriteTest {
         return false;
     }
 
-    @Test
-    public void aProgramAddedInTheGuideIsListedAndATapSearchesIt() throws Exception {
+    /** Adds the guide's first program of the day to the my list; returns its title. */
+    private String addFromTheGuide() throws Exception {
         rig.start();
         rig.tapTab(R.id.ll_program_guide_container);
         V6FragmentProgramGuideChild page = V6FragmentProgramGuideTest.currentPage(rig);
@@ -53,7 +72,11 @@ public class V6FragmentMyFavoriteTest {
         ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(0, null, list);
         String title = ((Program) V6FragmentProgramGuideTest.programsOf(page).getItem(0)).getTitle();
         rig.tap(cell.findViewById(R.id.my_list_action_view));
+        return title;
+    }
 
+    /** The my list's row of the program, once listed. */
+    private RecyclerView.ViewHolder listed(String title) throws Exception {
         rig.tapTab(R.id.ll_my_favorite_container);
         MainScreenRig.waitFor("the my list", () -> rig.find(V6FragmentMyFavoriteProgram.class) != null
                 && rig.find(V6FragmentMyFavoriteProgram.class).recyclerView != null);
@@ -63,11 +86,60 @@ public class V6FragmentMyFavoriteTest {
         for (RecyclerView.ViewHolder row : MainScreenRig.rows(programs.recyclerView)) {
             if (MainScreenRig.texts(row.itemView).contains(title)) added = row;
         }
+        return added;
+    }
 
-        rig.tap(added.itemView);
+    @Test
+    public void aProgramAddedInTheGuideIsListedAndATapSearchesIt() throws Exception {
+        String title = addFromTheGuide();
+        rig.tap(listed(title).itemView);
         MainScreenRig.waitFor("the search for it", () -> rig.shown() instanceof V6FragmentSearchResult);
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
         MainScreenRig.waitFor("a program titled " + title, () -> V6FragmentSearchFormTest.listsTitle(result, title));
         assertTrue(V6FragmentSearchFormTest.listsTitle(result, title));
+    }
+
+    @Test
+    public void anEditsTimeSetsTheReminderAlarm() throws Exception {
+        String title = addFromTheGuide();
+        listed(title);
+        RecyclerView list = rig.find(V6FragmentMyFavoriteProgram.class).recyclerView;
+        View row = null; // the row on screen (its edit button reports its position in the list)
+        for (int i = 0; i < list.getChildCount(); i++) if (MainScreenRig.texts(list.getChildAt(i)).contains(title)) row = list.getChildAt(i);
+        rig.tap(row.findViewById(R.id.button_edit));
+        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
+                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
+        V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
+        rig.tap(edit.spNotificationTime);
+        MainScreenRig.waitFor("the time picker", () -> rig.find(V6FragmentDialogTimePicker.class) != null
+                && rig.find(V6FragmentDialogTimePicker.class).getView() != null);
+        V6FragmentDialogTimePicker picker = rig.find(V6FragmentDialogTimePicker.class);
+        picker.hourPicker.setValue(6);
+        picker.minutePicker.setValue(40);
+        rig.tap(picker.requireView().findViewById(R.id.btn_set));
+        assertEquals("06:40", edit.spNotificationTime.getSelectionText());
+
+        rig.tap(edit.requireView().findViewById(R.id.btn_save));
+        MainScreenRig.waitFor("the my list again", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) == null);
+        // the alarm service's job, as the job scheduler runs it
+        JobScheduler jobs = (JobScheduler) rig.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(1)); // SolvolorMeta1's job id of the alarm service
+        java.lang.reflect.Method work = AlarmService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(AlarmService.class).create().get(), new Intent());
+
+        MainScreenRig.waitFor("the reminder alarm", () -> reminder() != null);
+        ShadowAlarmManager.ScheduledAlarm reminder = reminder();
+        ZonedDateTime at = Instant.ofEpochMilli(reminder.getTriggerAtMs()).atZone(ZoneId.of("Asia/Tokyo"));
+        assertEquals("06:30", at.format(DateTimeFormatter.ofPattern("HH:mm")));
+        assertTrue(at.toInstant().isAfter(Instant.now()));
+    }
+
+    /** The alarm set for the reminders' receiver, or null. */
+    private ShadowAlarmManager.ScheduledAlarm reminder() {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) return a;
+        }
+        return null;
     }
 }
