@@ -3,9 +3,13 @@ package jp.solvolor.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +27,8 @@ import jp.solvolor.player.view.ProgramCell;
 
 /**
  * The program guide tab: the day's programs of the station the guide opens on, from the server,
- * in time order; a tap on a program opens its (time-free) detail in the guide tab.
+ * in time order; a tap on a program opens its (time-free) detail in the guide tab; the date
+ * picker moves the guide to the day picked, and a pull at the list's start to the day before.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -77,5 +82,55 @@ public class V6FragmentProgramGuideTest {
         rig.tap(cell.getView());
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         assertTrue(rig.shown() instanceof V6FragmentHomeDetailProgram);
+    }
+
+    /** The broadcast day (yyyyMMdd) of the page's first program. */
+    private static String dayOf(V6FragmentProgramGuideChild page) {
+        return ((Program) programsOf(page).getItem(0)).getTimeStartString().substring(0, 8);
+    }
+
+    @Test
+    public void theDatePickerMovesToTheDayPickedAndAPullAtTheStartToTheDayBefore() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild page = currentPage(rig);
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
+        V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
+        rig.tap(guide.headerContainer);
+        MainScreenRig.waitFor("the date picker", () -> rig.find(V6FragmentProgramDatePicker.class) != null
+                && rig.find(V6FragmentProgramDatePicker.class).getView() != null);
+        RecyclerView dates = rig.find(V6FragmentProgramDatePicker.class).rvDatePicker;
+        MainScreenRig.waitFor("the dates", () -> dates.getChildCount() > 5);
+        String picked = MainScreenRig.texts(dates.getChildAt(5)).get(0); // two days before today
+        rig.tap(dates.getChildAt(5));
+
+        MainScreenRig.waitFor("the day picked", () -> rig.find(V6FragmentProgramDatePicker.class) == null
+                && picked.equals(guide.tvDateHeader.getText().toString()));
+        String twoBefore = broadcastDay(-2);
+        MainScreenRig.waitFor("its programs", () -> twoBefore.equals(dayOf(page)));
+
+        // the user swipes down to the list's start, then pulls it down
+        ListView list = page.refreshListView.getRefreshableView();
+        swipeDown(page);
+        MainScreenRig.waitFor("the list's start", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+        swipeDown(page);
+        String threeBefore = broadcastDay(-3);
+        MainScreenRig.waitFor("the day before", () -> threeBefore.equals(dayOf(page)));
+        assertTrue(guide.tvDateHeader.getText().toString(), !picked.equals(guide.tvDateHeader.getText().toString()));
+    }
+
+    /** A finger's swipe down the page's list. */
+    private static void swipeDown(V6FragmentProgramGuideChild page) {
+        long t = SystemClock.uptimeMillis();
+        page.refreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        page.refreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        page.refreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        page.refreshListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    /** Today's broadcast day in Tokyo (hours before 5 belong to the day before) moved by days, as yyyyMMdd. */
+    private static String broadcastDay(int days) {
+        java.time.LocalDateTime now = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Tokyo"));
+        return now.minusHours(5).toLocalDate().plusDays(days).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
     }
 }
