@@ -24,7 +24,8 @@ import com.google.gson.JsonParser;
  * for), and a station's live feeds that the program detail polls (/v3/feed/{app id}/{kind}/{station}.xml):
  * "noa" the songs on air, newest first, five minutes apart up to now, and "extra" the synchronised
  * ad, from stubs/server/screens/feeds.json; a content_url starting with "/" is on this server
- * (/app/synchro/ serves a page naming the station).
+ * (/app/synchro/ serves a page naming the station); the campaign images that the service config
+ * names (/res/app/campaign/{name}: the files of stubs/server/screens/campaign/).
  */
 public final class ScreensRoutes {
     private static final Path DATA = Paths.get("stubs", "server", "screens");
@@ -35,6 +36,20 @@ public final class ScreensRoutes {
     public static void install(StandInServer server) {
         server.route("/v2/appinfo/", ScreensRoutes::appInfo);
         server.route("/v3/feed/", ScreensRoutes::feed);
+        server.route("/res/app/campaign/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/res/app/campaign/".length());
+            Path file = DATA.resolve("campaign").resolve(name);
+            if (!name.matches("[A-Za-z0-9_.-]+") || !Files.isRegularFile(file)) {
+                StandInServer.reply(ex, 404, "text/plain", "");
+                return;
+            }
+            byte[] png = Files.readAllBytes(file);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (java.io.OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
+        });
         server.route("/app/synchro/", ex -> StandInServer.reply(ex, 200, "text/html; charset=UTF-8",
                 "<html><body>" + ex.getRequestURI().getPath().substring("/app/synchro/".length()) + "</body></html>"));
     }

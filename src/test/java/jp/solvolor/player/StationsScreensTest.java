@@ -2,6 +2,7 @@ package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Issues 10 and 11, stations and areas from the start (a user in Tokyo, not area-free): the
  * station picker of My Page tunes a station of the area, which the mini player then shows and
- * stops; the kana-ordered list shows every station and refuses a station of another area; the home header's area picker
+ * stops, with the campaign before the play (V6DlgCampaign); the kana-ordered list shows every station and refuses a station of another area; the home header's area picker
  * moves the home tab to the chosen area, whose
  * area-free stations it lists.
  */
@@ -77,6 +78,13 @@ public class StationsScreensTest {
         return null;
     }
 
+    private static android.app.Dialog campaign() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.imgCampaign) != null) return d;
+        }
+        return null;
+    }
+
     @Test
     public void aStationOfTheAreaTunesAndTheMiniPlayerShowsAndStopsIt() throws Exception {
         V6FragmentStationSelect select = openStationSelect();
@@ -90,6 +98,10 @@ public class StationsScreensTest {
         MainScreenRig.waitFor("the mini player playing " + onAir, () -> onAir.equals(title.getText().toString())
                 && stop.getVisibility() == View.VISIBLE);
         assertTrue(rig.act.findViewById(R.id.relative_MinimizePlayer).isShown());
+        // the campaign of the service config, shown before the play (once a day); a tap opens its page
+        MainScreenRig.waitFor("the campaign", () -> campaign() != null);
+        rig.tap(campaign().findViewById(R.id.imgCampaign));
+        assertEquals("https://campaign.example/simul", shadowOf(rig.act).getNextStartedActivity().getDataString());
 
         rig.tap(stop);
         MainScreenRig.waitFor("the mini player stopped", () -> play.getVisibility() == View.VISIBLE && stop.getVisibility() != View.VISIBLE);

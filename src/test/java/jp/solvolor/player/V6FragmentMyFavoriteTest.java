@@ -101,6 +101,10 @@ public class V6FragmentMyFavoriteTest {
 
     @Test
     public void anEditsTimeSetsTheReminderAlarm() throws Exception {
+        // a fresh process: no job enqueuer bound to an earlier run's job scheduler
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         String title = addFromTheGuide();
         listed(title);
         RecyclerView list = rig.find(V6FragmentMyFavoriteProgram.class).recyclerView;
