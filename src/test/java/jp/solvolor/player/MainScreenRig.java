@@ -66,6 +66,11 @@ public final class MainScreenRig {
         tabs.stop();
     }
 
+    /** Opens a link while the main screen runs (TabScreensRig.open). */
+    void open(android.net.Uri link) throws Exception {
+        tabs.open(link);
+    }
+
     /** A tap on a view of the screen, then the main looper runs what it posted. */
     void tap(View view) {
         view.performClick();
@@ -164,7 +169,7 @@ public final class MainScreenRig {
     }
 
     /** The title of the station's program on air now (Tokyo time; hours before 5 belong to the day before). */
-    static String onAirTitle(String stationId) throws Exception {
+    public static String onAirTitle(String stationId) throws Exception {
         LocalDateTime now = LocalDateTime.now(ZoneId.of("Asia/Tokyo"));
         int hhmm = now.getHour() * 100 + now.getMinute();
         if (hhmm < 500) hhmm += 2400;
