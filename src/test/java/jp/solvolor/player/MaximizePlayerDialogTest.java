@@ -1,6 +1,7 @@
 package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,8 @@ import jp.solvolor.player.realm.RealmOperation;
 
 /**
  * Job 9 (the full-screen player): the mini player restores the last live channel at the main
- * screen's start, and its open shows that program in the full-screen player.
+ * screen's start, and its open shows that program in the full-screen player, whose my-list and
+ * share buttons keep and share it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,21 +36,50 @@ public class MaximizePlayerDialogTest {
         rig.stop();
     }
 
-    @Test
-    public void theMiniPlayerOpensTheLastChannelsProgramFullScreen() throws Exception {
+    /** From the launcher after an earlier run's last live channel (TBS), the full-screen player of it. */
+    private View open() throws Exception {
         ActCustomSchema first = rig.launch();
         SolvolorProgram.Item program = new SolvolorProgram.Item();
         program.station_id = "TBS";
         program.title = "朝の番組";
         program.time_start = System.currentTimeMillis() - 600000;
         program.time_end = program.time_start + 3600000;
+        program.ft = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(program.time_start));
+        program.ts_in_ng = program.ts_out_ng = "0";
+        program.desc = "";
         RealmOperation.insertOrUpdateLastChannel(true, first.solvolor.getAllStationList().findStation("TBS"), program);
+        played = program;
 
-        ActCustomSchema act = rig.launch();
+        act = rig.launch();
         act.findViewById(R.id.player_open).performClick();
         MainScreenRig.waitFor("the full-screen player",
                 () -> act.getSupportFragmentManager().findFragmentByTag("MaximizePlayerDialog") != null);
-        View full = act.getSupportFragmentManager().findFragmentByTag("MaximizePlayerDialog").getView();
+        return act.getSupportFragmentManager().findFragmentByTag("MaximizePlayerDialog").getView();
+    }
+
+    private ActCustomSchema act;
+    private SolvolorProgram.Item played;
+
+    @Test
+    public void theMiniPlayerOpensTheLastChannelsProgramFullScreen() throws Exception {
+        View full = open();
         assertEquals("朝の番組", ((TextView) full.findViewById(R.id.textView_Title)).getText().toString());
+    }
+
+    /** Its my-list button keeps the program in the my list; its share, to Twitter, writes the program's share text (ShareInfo). */
+    @Test
+    public void itsMyListAndShareButtonsKeepAndShareTheProgram() throws Exception {
+        View full = open();
+        full.findViewById(R.id.button_MyList).performClick();
+        MainScreenRig.idle();
+        assertEquals("朝の番組", RealmOperation.getFavoriteProgram(played).title);
+
+        full.findViewById(R.id.button_Share).performClick();
+        MainScreenRig.idle();
+        android.app.Dialog targets = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        targets.getWindow().getDecorView().findViewWithTag(R.drawable.share_twitter).performClick();
+        MainScreenRig.waitFor("the share screen", () -> act.getFragmentController().fullScreenFragment() instanceof V6FragmentShare);
+        String text = ((V6FragmentShare) act.getFragmentController().fullScreenFragment()).text_input.getText().toString();
+        assertTrue(text, text.contains("朝の番組") && text.contains("/share/?sid=TBS&t=") && text.contains("#solvolor"));
     }
 }
