@@ -259,6 +259,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
 
   @Override
   public void onPause() {
+    stopTimer();
     presenter.clearDisposable();
     super.onPause();
     compositeDisposable.clear();
@@ -279,7 +280,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
 
   @Override
   public void onGetProgramGuideTimerSuccess() {
-
+    startTimer();
   }
 
   @Override
@@ -428,7 +429,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
   }
 
   private String getDateString(Date date) {
-    Calendar calendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance(SolvolorTime.tz_tokyo); // the dates are the broadcast days in Tokyo (SolvolorTime.floorDate)
     calendar.setTime(date);
     return SolvolorTime.formatDateYear(calendar);
   }

@@ -1,6 +1,7 @@
 package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.valnerio.core.BbManager;
+import jp.solvolor.LibBase.PlayStopReason;
+import jp.solvolor.LibClient.PreferencesUtils;
+import jp.solvolor.LibBase.SolvolorStation;
+import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 
 /**
  * Job 2, the main screen, from the launcher: the area check against the stand-in server (a device
@@ -123,20 +129,68 @@ public class MainScreenTest {
         assertEquals(MainScreenRig.onAirTitle("TBS"), detail.showing_program.title);
     }
 
-    /** Job 3: the KARTE link turns the sending off, then on again, and says so. */
+    /**
+     * Job 3: the player's links: play names a station (its live detail opens and plays it), the
+     * next station follows the local area's list from the last one played, and stop stops it.
+     */
+    @Config(shadows = DeviceAudioTrack.class)
     @Test
-    public void karteLinkOptsOutAndIn() throws Exception {
+    public void playerControlLinksPlayTheNextStationAndStop() throws Exception {
+        ActCustomSchema act = rig.launch();
+        MainScreenRig.waitFor("the programs on air", () -> V6MinimizePlayer.getInstance().getLiveProgramMap() != null);
+        SolvolorStation.List local = act.solvolor.getStationList(act.solvolor.getLocalArea().id);
+        String next = local.get((local.findStationIndex("TBS") + 1) % local.size()).id;
+
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/play?station_id=TBS"));
+        MainScreenRig.waitFor("TBS playing", () -> act.solvolor.getPlayStatus().isPlaying()
+                && "TBS".equals(act.solvolor.getPlayStatus().getStation().id));
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/station_next"));
+        MainScreenRig.waitFor(next + " playing", () -> act.solvolor.getPlayStatus().isPlaying()
+                && next.equals(act.solvolor.getPlayStatus().getStation().id));
+        assertEquals(next, ((V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment()).showing_program.station_id);
+
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/stop"));
+        MainScreenRig.waitFor("the stop", () -> !act.solvolor.getPlayStatus().isPlaying());
+        assertEquals(PlayStopReason.UserControl, act.solvolor.getPlayStatus().getStopReason());
+    }
+
+    /** Job 3: a shared link names a station and a past time; the main screen opens that program's time-free detail. */
+    @Test
+    public void sharedLinkOpensTheProgramOfItsTime() throws Exception {
+        ActCustomSchema act = rig.launch();
+        java.time.ZonedDateTime at = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).minusDays(1).withHour(10).withMinute(30).withSecond(0);
+        rig.open(Uri.parse("solvolor://solvolor.jp/share?sid=TBS&t=" + at.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
+        MainScreenRig.waitFor("the program's detail", () -> act.getFragmentController().currentFragment() instanceof V6FragmentHomeDetailProgram
+                && ((V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment()).showing_program != null);
+        jp.solvolor.LibBase.SolvolorProgram.Item shown = ((V6FragmentHomeDetailProgram) act.getFragmentController().currentFragment()).showing_program;
+        assertEquals("TBS", shown.station_id);
+        long t = at.toInstant().toEpochMilli();
+        assertTrue(shown.time_start <= t && t < shown.time_end);
+    }
+
+    /** Job 3: the KARTE and Treasure Data links turn each one's sending off, then on again, and say so. */
+    @Test
+    public void dataSendingLinksOptOutAndIn() throws Exception {
         rig.launch();
         String[] states = {"disable", "enable"};
         for (String state : states) {
-            ShadowAlertDialog.reset();
+            boolean on = state.equals("enable");
             rig.open(Uri.parse("solvolor://solvolor.jp/karte?send_status=" + state));
-            assertEquals(state.equals("disable"), io.karte.android.KarteApp.isOptOut());
-            AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(said);
-            assertEquals(state.equals("disable") ? "KARTE for Appへのデータ転送を無効にしました。" : "KARTE for Appへのデータ転送を有効にしました。",
-                    shadowOf(said).getMessage().toString());
+            assertEquals(!on, io.karte.android.KarteApp.isOptOut());
+            said("KARTE for Appへのデータ転送を" + (on ? "有効" : "無効") + "にしました。");
+            rig.open(Uri.parse("solvolor://solvolor.jp/treasuredata?send_status=" + state));
+            assertEquals(on, jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).getBoolean("td_event_disable", !on));
+            said("Arm Treasure Data CDPへのデータ転送を" + (on ? "有効" : "無効") + "にしました。");
         }
+    }
+
+    /** The last dialog says the message; the user closes it. */
+    private static void said(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -162,6 +216,58 @@ public class MainScreenTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
         shadowOf(rig.app).grantPermissions(asked.requestedPermissions);
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    /** Job 6: on the first start the main screen shows the app's feature pages; the user pages through and skips them, and they stay closed. */
+    @Test
+    public void firstStartShowsTheFeaturePagesUntilSkipped() throws Exception {
+        PreferencesUtils.putBoolean(rig.app, "firstStart", true);
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        MainScreenRig.waitFor("the feature pages", () -> act.getFragmentController().fullScreenFragment() instanceof FragmentAppFeature
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        android.view.View pages = act.getFragmentController().fullScreenFragment().requireView();
+        pages.findViewById(R.id.next).performClick();
+        pages.findViewById(R.id.next).performClick();
+        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) pages.findViewById(R.id.pager)).getCurrentItem());
+        pages.findViewById(R.id.close).performClick();
+        TabScreensRig.tabs(act);
+        assertFalse(PreferencesUtils.getBoolean(rig.app, "firstStart", true));
+    }
+
+    /** Job 6: a day after the first start, a user not logged in is asked for a profile; the one saved is stored. */
+    @Test
+    public void aDayLaterTheProfileIsAskedAndSaved() throws Exception {
+        PreferencesUtils.putLong(rig.app, "KEY_FIRST_START_TIME_MILLIS", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        MainScreenRig.waitFor("the profile page", () -> act.getFragmentController().fullScreenFragment() instanceof FragmentUserProfile
+                && act.getFragmentController().fullScreenFragment().getView() != null);
+        android.view.View page = act.getFragmentController().fullScreenFragment().requireView();
+        ((android.widget.RadioButton) page.findViewById(R.id.gender_woman)).setChecked(true);
+        ((android.widget.EditText) page.findViewById(R.id.birth_month)).setText("1990/04");
+        page.findViewById(R.id.save_button).performClick();
+        TabScreensRig.tabs(act);
+        assertEquals(2, jp.solvolor.player.realm.RealmOperation.getUserProfile().getGender());
+        assertEquals("199004", jp.solvolor.player.realm.RealmOperation.getUserProfile().getBirthMonth());
+    }
+
+    /** #3 job 1's out-of-area end from the launcher: auth2 finds no area for a device in New York; the area check says so. */
+    @Test
+    public void outsideJapanTheAreaCheckSaysOutOfArea() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) rig.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location there = new android.location.Location(provider);
+            there.setLatitude(40.71);
+            there.setLongitude(-74.00);
+            there.setAccuracy(10);
+            there.setTime(System.currentTimeMillis());
+            there.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(there);
+        }
+        ShadowAlertDialog.reset();
+        ActCustomSchema act = rig.start(rig.app.getPackageManager().getLaunchIntentForPackage(rig.app.getPackageName()));
+        MainScreenRig.waitFor("the area check's error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(jp.solvolor.LibBase.AreaAuthError.OutArea, act.solvolor.getAreaAuthResult().getErrorReason());
+        assertEquals(rig.app.getString(R.string.AreaAuthError_OutArea), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Job 8 from the start: the launcher moves an older version's settings ("Player" file) into the current one once; area auth carries the old install id. */
