@@ -233,7 +233,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 	private String host_log      ="http://log.service.example";
 	private String host_log2     ="http://log2.service.example";
 	private String host_log_share="http://beacon.service.example";
-	private String host_solvolor   ="solvolor://solvolor.jp";
+	private String host_solvolor   ="solvolor://service.example";
 
 	private String device_name;
 
