@@ -44,6 +44,10 @@ public class MyListReminderTest {
 
     @Before
     public void setUp() throws Exception {
+        // a fresh process: JobIntentService's enqueuers would hold an earlier application's JobScheduler
+        java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         rig = new MainScreenRig();
     }
 

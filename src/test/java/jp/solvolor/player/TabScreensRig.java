@@ -68,10 +68,6 @@ final class TabScreensRig {
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
             setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true); // nor a click that ended a run before its debounce was lifted
-            // nor JobIntentService's enqueuers, which hold the earlier application's JobScheduler
-            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
             // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
             java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);
