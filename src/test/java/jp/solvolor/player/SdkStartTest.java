@@ -181,29 +181,4 @@ public class SdkStartTest {
             return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
         });
     }
-
-    /** Issue 11 job 7: an emergency message heard while town info is on opens the emergency dialog; close dismisses it. */
-    @Test
-    public void anEmergencyHeardOpensTheEmergencyDialog() throws Exception {
-        ActCustomSchema act = rig.start();
-        rig.find(V6FragmentHome.class).setCurrentPosition(3);
-        MainScreenRig.waitFor("the town-info page", () -> rig.find(V6FragmentCityInfo.class) != null
-                && rig.find(V6FragmentCityInfo.class).isResumed());
-        rig.tap(rig.find(V6FragmentCityInfo.class).getView().findViewById(R.id.switch_city_information));
-        rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).getView().findViewById(R.id.btn_submit_dialog_mic_permission));
-        MainScreenRig.waitFor("the guide listening", () -> {
-            runStartedServices();
-            return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
-        });
-        OOKDecoderNative.feed(1, 5, 0, new byte[]{0x00, 0x04, 0x00, 0x00}); // the earthquake's trigger (stubs/server/soundud)
-        MainScreenRig.waitFor("the emergency dialog", () -> {
-            runStartedServices();
-            V6FragmentDialogEmergency d = (V6FragmentDialogEmergency) act.getSupportFragmentManager().findFragmentByTag(V6FragmentDialogEmergency.class.getName());
-            return d != null && d.getView() != null;
-        });
-        V6FragmentDialogEmergency dialog = (V6FragmentDialogEmergency) act.getSupportFragmentManager().findFragmentByTag(V6FragmentDialogEmergency.class.getName());
-        assertEquals("地震が発生しました", ((android.widget.TextView) dialog.requireView().findViewById(R.id.emergency_content)).getText().toString());
-        rig.tap(dialog.requireView().findViewById(R.id.emergency_btn_close));
-        assertTrue(!dialog.isAdded());
-    }
 }

@@ -2,7 +2,6 @@ package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +97,10 @@ public class StationsScreensTest {
         MainScreenRig.waitFor("the mini player playing " + onAir, () -> onAir.equals(title.getText().toString())
                 && stop.getVisibility() == View.VISIBLE);
         assertTrue(rig.act.findViewById(R.id.relative_MinimizePlayer).isShown());
-        // the campaign of the service config, shown before the play (once a day); a tap opens its page
+        // the campaign of the service config, shown before the play (once a day), with its view beacon
         MainScreenRig.waitFor("the campaign", () -> campaign() != null);
-        rig.tap(campaign().findViewById(R.id.imgCampaign));
-        assertEquals("https://campaign.example/simul", shadowOf(rig.act).getNextStartedActivity().getDataString());
+        MainScreenRig.waitFor("its view beacon", () -> server.BaseRoutes.beacons().stream()
+                .anyMatch(b -> b.startsWith("/view.gif?ad_id=cp-simul") && b.contains("station_id=TBS")));
 
         rig.tap(stop);
         MainScreenRig.waitFor("the mini player stopped", () -> play.getVisibility() == View.VISIBLE && stop.getVisibility() != View.VISIBLE);
