@@ -107,16 +107,22 @@ public class V6FragmentProgramGuideTest {
         MainScreenRig.waitFor("the day picked", () -> rig.find(V6FragmentProgramDatePicker.class) == null
                 && picked.equals(guide.tvDateHeader.getText().toString()));
         String twoBefore = broadcastDay(-2);
-        MainScreenRig.waitFor("its programs", () -> twoBefore.equals(dayOf(page)));
+        MainScreenRig.waitFor("its programs", () -> twoBefore.equals(dayOf(shownPage(guide))));
+        V6FragmentProgramGuideChild shown = shownPage(guide);
 
         // the user swipes down to the list's start, then pulls it down
-        ListView list = page.refreshListView.getRefreshableView();
-        swipeDown(page);
+        ListView list = shown.refreshListView.getRefreshableView();
+        swipeDown(shown);
         MainScreenRig.waitFor("the list's start", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
-        swipeDown(page);
+        swipeDown(shown);
         String threeBefore = broadcastDay(-3);
-        MainScreenRig.waitFor("the day before", () -> threeBefore.equals(dayOf(page)));
+        MainScreenRig.waitFor("the day before", () -> threeBefore.equals(dayOf(shownPage(guide))));
         assertTrue(guide.tvDateHeader.getText().toString(), !picked.equals(guide.tvDateHeader.getText().toString()));
+    }
+
+    /** The guide's page on screen now. */
+    private static V6FragmentProgramGuideChild shownPage(V6FragmentProgramGuide guide) {
+        return (V6FragmentProgramGuideChild) ((FragmentCachePagerAdapter) guide.viewPager.getAdapter()).getCurrentFragment();
     }
 
     /** A finger's swipe down the page's list. */
