@@ -181,4 +181,59 @@ public class SdkStartTest {
             return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
         });
     }
+
+    /** Issue 11 job 7: an emergency message heard while town info is on opens the emergency dialog; close dismisses it. */
+    @Test
+    public void anEmergencyHeardOpensTheEmergencyDialog() throws Exception {
+        ActCustomSchema act = rig.start();
+        rig.find(V6FragmentHome.class).setCurrentPosition(3);
+        MainScreenRig.waitFor("the town-info page", () -> rig.find(V6FragmentCityInfo.class) != null
+                && rig.find(V6FragmentCityInfo.class).isResumed());
+        rig.tap(rig.find(V6FragmentCityInfo.class).getView().findViewById(R.id.switch_city_information));
+        rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).getView().findViewById(R.id.btn_submit_dialog_mic_permission));
+        MainScreenRig.waitFor("the guide listening", () -> {
+            runStartedServices();
+            return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
+        });
+        OOKDecoderNative.feed(1, 5, 0, new byte[]{0x00, 0x04, 0x00, 0x00}); // the earthquake's trigger (stubs/server/soundud)
+        MainScreenRig.waitFor("the emergency dialog", () -> {
+            runStartedServices();
+            V6FragmentDialogEmergency d = (V6FragmentDialogEmergency) act.getSupportFragmentManager().findFragmentByTag(V6FragmentDialogEmergency.class.getName());
+            return d != null && d.getView() != null;
+        });
+        V6FragmentDialogEmergency dialog = (V6FragmentDialogEmergency) act.getSupportFragmentManager().findFragmentByTag(V6FragmentDialogEmergency.class.getName());
+        assertEquals("渋谷駅", ((android.widget.TextView) dialog.requireView().findViewById(R.id.emergency_title)).getText().toString());
+        assertEquals("地震が発生しました", ((android.widget.TextView) dialog.requireView().findViewById(R.id.emergency_content)).getText().toString());
+        rig.tap(dialog.requireView().findViewById(R.id.emergency_btn_close));
+        assertTrue(!dialog.isAdded());
+    }
+
+    /** Issue 11 job 7: the microphone refused after the explanation, the refusal dialog sends the user to this app's settings. */
+    @Test
+    public void aRefusedMicrophoneLeadsToTheAppsSettings() throws Exception {
+        ActCustomSchema act = rig.start();
+        // The user has not allowed the microphone. Robolectric's package manager answers every
+        // permission the app's manifest lists as granted: the microphone's is taken off its list.
+        shadowOf(rig.app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        android.content.pm.PackageInfo info = shadowOf(rig.app.getPackageManager()).getInternalMutablePackageInfo(rig.app.getPackageName());
+        info.requestedPermissions = java.util.Arrays.stream(info.requestedPermissions)
+                .filter(p -> !p.equals(android.Manifest.permission.RECORD_AUDIO)).toArray(String[]::new);
+        rig.find(V6FragmentHome.class).setCurrentPosition(3);
+        MainScreenRig.waitFor("the town-info page", () -> rig.find(V6FragmentCityInfo.class) != null
+                && rig.find(V6FragmentCityInfo.class).isResumed());
+        rig.tap(rig.find(V6FragmentCityInfo.class).getView().findViewById(R.id.switch_city_information));
+        rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).getView().findViewById(R.id.btn_submit_dialog_mic_permission));
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        MainScreenRig.idle();
+        while (shadowOf(rig.app).getNextStartedActivity() != null) continue; // what the start opened
+        rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).requireView().findViewById(R.id.micro_warning_dialog_btn_setting));
+
+        Intent settings = shadowOf(rig.app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:jp.solvolor.player", settings.getDataString());
+        assertTrue(!act.soundudManager.getState());
+    }
 }

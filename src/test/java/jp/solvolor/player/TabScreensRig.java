@@ -68,6 +68,7 @@ final class TabScreensRig {
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
             setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true); // nor a click that ended a run before its debounce was lifted
+            setStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null); // nor the receivers an earlier run's services registered
             // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
             java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);
