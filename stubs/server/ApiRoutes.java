@@ -24,7 +24,8 @@ import java.util.Map;
  * Stand-in for the app's API server that jp.solvolor.repo.ApiRepository calls (through
  * SolvolorHttpClient), under /api/: stations and programs by area and day, popular and
  * recommended programs, genres and genre suggestions, news, topics, artists, search and hot words, session
- * exchange / logout / lodging / SNS unlink, product ids and receipt login, and the my lists.
+ * logout / lodging / SNS unlink, product ids and receipt login, and the my lists (the session
+ * exchange is BaseRoutes', which holds the member sessions and the sign-in's key).
  * Not the real service. Stations, program templates and content come from the files under
  * stubs/server/api/; programs are laid on the asked day (broadcast day 05:00-29:00, Tokyo time).
  * The my lists are kept in memory, per auth token (account) and per device id (local).
@@ -552,25 +553,6 @@ public final class ApiRoutes {
 
     private void session(HttpExchange exchange, String method, String[] p, Map<String, String> query) throws IOException {
         switch (p[1]) {
-            case "exchange": {
-                JsonObject req = JsonParser.parseString(body(exchange)).getAsJsonObject();
-                String session = req.has("solvolor_session") ? req.get("solvolor_session").getAsString() : "";
-                if (session.isEmpty() || !req.has("client_id")) {
-                    StandInServer.reply(exchange, 400, "application/json", error("invalid_grant"));
-                    return;
-                }
-                // Tokens derived from the session, so one session always gives the same tokens.
-                String seed = Integer.toHexString(session.hashCode());
-                JsonObject token = new JsonObject();
-                token.addProperty("access_token", "at-" + seed);
-                token.addProperty("refresh_token", "rt-" + seed);
-                token.addProperty("id_token", "id-" + seed);
-                token.addProperty("token_type", "Bearer");
-                token.addProperty("scope", "openid");
-                token.addProperty("expires_in", 3600);
-                json(exchange, token);
-                return;
-            }
             case "logout":
             case "lodging":
             case "sns": {

@@ -73,6 +73,9 @@ import javax.imageio.ImageIO;
  * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
  * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
  * solvolor_session it names or the sign-in's Bearer access token (401 when it knows neither).</li>
+ * <li>the API's session exchange, POST /api/session/exchange (JSON: solvolor_session, client_id):
+ * for a session of the member API, access and refresh tokens made from it and the member's ID token
+ * signed as /oidc/token signs it; 400 invalid_grant otherwise.</li>
  * <li>streams: /v3/station/stream/{id}.xml lists a station's live and time-free streams, whose
  * playlist_create_url (/v2/api/playlist_create, only with an X-Solvolor-AuthToken that auth1 handed
  * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: live, the last two
@@ -131,6 +134,7 @@ public final class BaseRoutes {
         server.route("/.well-known/openid-configuration", r::discovery);
         server.route("/oidc/", r::oidc);
         server.route("/v4/api/member/", r::member);
+        server.route(ApiRoutes.PREFIX + "session/exchange", r::sessionExchange);
         server.route("/v3/feed/station/", r::stationFeed);
         server.route("/v2/information/", r::information);
         server.route("/v3/feed/area/", r::areaFeed);
@@ -900,30 +904,12 @@ public final class BaseRoutes {
                     String access = newToken(), refresh = newToken();
                     accessTokens.put(access, user);
                     refreshTokens.put(refresh, user);
-                    long now = System.currentTimeMillis() / 1000;
-                    com.nimbusds.jwt.JWTClaimsSet.Builder c = new com.nimbusds.jwt.JWTClaimsSet.Builder()
-                            .issuer(base(ex)).subject(user).audience(f.getOrDefault("client_id", "solvolor-android"))
-                            .issueTime(new java.util.Date(now * 1000)).expirationTime(new java.util.Date((now + 3600) * 1000));
-                    for (Map.Entry<String, JsonElement> e : users.getAsJsonObject("users").getAsJsonObject(user).entrySet()) {
-                        JsonElement v = e.getValue();
-                        if (v.isJsonArray()) {
-                            List<String> items = new ArrayList<>();
-                            for (JsonElement i : v.getAsJsonArray()) items.add(i.getAsString());
-                            c.claim(e.getKey(), items);
-                            continue;
-                        }
-                        c.claim(e.getKey(), v.getAsJsonPrimitive().isBoolean() ? (Object) v.getAsBoolean() : v.getAsString());
-                    }
-                    if (nonce != null) c.claim("nonce", nonce);
-                    com.nimbusds.jwt.SignedJWT jwt = new com.nimbusds.jwt.SignedJWT(
-                            new com.nimbusds.jose.JWSHeader.Builder(com.nimbusds.jose.JWSAlgorithm.RS256).keyID(signingKey.getKeyID()).build(), c.build());
-                    jwt.sign(new com.nimbusds.jose.crypto.RSASSASigner(signingKey));
                     JsonObject t = new JsonObject();
                     t.addProperty("access_token", access);
                     t.addProperty("token_type", "Bearer");
                     t.addProperty("expires_in", 3600);
                     t.addProperty("refresh_token", refresh);
-                    t.addProperty("id_token", jwt.serialize());
+                    t.addProperty("id_token", idToken(base(ex), user, f.getOrDefault("client_id", "solvolor-android"), nonce));
                     t.addProperty("scope", "openid profile email offline_access");
                     StandInServer.reply(ex, 200, "application/json", t.toString());
                     return;
@@ -948,6 +934,54 @@ public final class BaseRoutes {
         } catch (com.nimbusds.jose.JOSEException e) {
             StandInServer.reply(ex, 500, "text/plain", e.getMessage());
         }
+    }
+
+    /** The user's ID token: the user's claims, RS256-signed with the key that /oidc/jwks publishes. */
+    private String idToken(String issuer, String user, String audience, String nonce) throws com.nimbusds.jose.JOSEException {
+        long now = System.currentTimeMillis() / 1000;
+        com.nimbusds.jwt.JWTClaimsSet.Builder c = new com.nimbusds.jwt.JWTClaimsSet.Builder()
+                .issuer(issuer).subject(user).audience(audience)
+                .issueTime(new java.util.Date(now * 1000)).expirationTime(new java.util.Date((now + 3600) * 1000));
+        for (Map.Entry<String, JsonElement> e : users.getAsJsonObject("users").getAsJsonObject(user).entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonArray()) {
+                List<String> items = new ArrayList<>();
+                for (JsonElement i : v.getAsJsonArray()) items.add(i.getAsString());
+                c.claim(e.getKey(), items);
+                continue;
+            }
+            c.claim(e.getKey(), v.getAsJsonPrimitive().isBoolean() ? (Object) v.getAsBoolean() : v.getAsString());
+        }
+        if (nonce != null) c.claim("nonce", nonce);
+        com.nimbusds.jwt.SignedJWT jwt = new com.nimbusds.jwt.SignedJWT(
+                new com.nimbusds.jose.JWSHeader.Builder(com.nimbusds.jose.JWSAlgorithm.RS256).keyID(signingKey.getKeyID()).build(), c.build());
+        jwt.sign(new com.nimbusds.jose.crypto.RSASSASigner(signingKey));
+        return jwt.serialize();
+    }
+
+    /** The API's session exchange: a member API session (and the client id) gives tokens and the member's ID token. */
+    private void sessionExchange(HttpExchange ex) throws IOException {
+        JsonObject req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        String session = req.has("solvolor_session") ? req.get("solvolor_session").getAsString() : "";
+        String user = sessions.get(session);
+        if (user == null || !req.has("client_id")) {
+            StandInServer.reply(ex, 400, "application/json", "{\"error\":\"invalid_grant\"}");
+            return;
+        }
+        // Tokens derived from the session, so one session always gives the same tokens.
+        String seed = Integer.toHexString(session.hashCode());
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", "at-" + seed);
+        token.addProperty("refresh_token", "rt-" + seed);
+        try {
+            token.addProperty("id_token", idToken(base(ex), user, req.get("client_id").getAsString(), null));
+        } catch (com.nimbusds.jose.JOSEException e) {
+            throw new IOException(e);
+        }
+        token.addProperty("token_type", "Bearer");
+        token.addProperty("scope", "openid");
+        token.addProperty("expires_in", 3600);
+        StandInServer.reply(ex, 200, "application/json; charset=utf-8", token.toString());
     }
 
     // ---- beacons

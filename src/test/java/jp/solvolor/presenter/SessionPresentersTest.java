@@ -61,15 +61,23 @@ public class SessionPresentersTest {
         }
     }
 
+    /** A member API session, as the mail-address login gets one. */
+    private static String memberSession() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ApiTestSupport.server().baseUrl() + "/v4/api/member/login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("mail_address=listener1%40example.jp&password=solvolor-pass1".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getString("solvolor_session");
+    }
+
     @Test
     public void exchangingTheSessionGivesTheViewTheTokens() throws Exception {
         ExchangeView view = new ExchangeView();
-        new ExchangeSolvolorSessionPresenter(view, repository()).exchangeSolvolorSession("client", "session-1", "solvolor://callback");
+        new ExchangeSolvolorSessionPresenter(view, repository()).exchangeSolvolorSession("client", memberSession(), "solvolor://callback");
         waitFor("the answer", () -> view.token != null || view.error != null);
 
         assertNotNull(view.token);
         assertTrue(view.token.getAccessToken().startsWith("at-"));
-        assertTrue(view.token.getIdToken().startsWith("id-"));
+        assertEquals("listener1", com.nimbusds.jwt.SignedJWT.parse(view.token.getIdToken()).getJWTClaimsSet().getSubject());
         assertEquals(3600, view.token.getExpires_in());
     }
 
