@@ -50,6 +50,7 @@ public class AuthManagerTest {
 	}
 
 	@After public void tearDown() {
+		jp.solvolor.player.MainScreenRig.freshSignIn(); // the process ends: no sign-in state left for a later test
 		server.stop();
 	}
 

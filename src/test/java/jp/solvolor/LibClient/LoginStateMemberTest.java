@@ -37,6 +37,7 @@ public class LoginStateMemberTest {
 
     @After
     public void tearDown() {
+        jp.solvolor.player.MainScreenRig.freshSignIn(); // the process ends: no sign-in state left for a later test
         server.stop();
     }
 

@@ -71,6 +71,22 @@ public final class MainScreenRig {
         tabs.open(link);
     }
 
+    /** The sign-in's state as a new process has it (AuthManager and AuthStateManager hold the earlier application's). */
+    @SuppressWarnings("unchecked")
+    public static void freshSignIn() {
+        try {
+            java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            TabScreensRig.setStatic(Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder"), "instance", fresh.newInstance());
+            TabScreensRig.setStatic(jp.solvolor.LibBase.AuthConfiguration.class, "sInstance", new java.lang.ref.WeakReference<>(null));
+            java.lang.reflect.Field state = jp.solvolor.LibBase.AuthStateManager.class.getDeclaredField("INSTANCE_REF");
+            state.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicReference<Object>) state.get(null)).set(new java.lang.ref.WeakReference<>(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A tap on a view of the screen, then the main looper runs what it posted. */
     void tap(View view) {
         view.performClick();

@@ -52,7 +52,6 @@ final class TabScreensRig {
         ServiceHost.freeMemory(app);
     }
 
-    @SuppressWarnings("unchecked")
     void stop() {
         clock.stop();
         System.clearProperty("solvolor.config_host");
@@ -69,17 +68,10 @@ final class TabScreensRig {
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
             setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true); // nor a click that ended a run before its debounce was lifted
             setStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null); // nor the receivers an earlier run's services registered
-            // nor the sign-in's state (AuthManager and AuthStateManager hold the earlier application's)
-            java.lang.reflect.Constructor<jp.solvolor.LibBase.AuthManager> fresh = jp.solvolor.LibBase.AuthManager.class.getDeclaredConstructor();
-            fresh.setAccessible(true);
-            setStatic(Class.forName("jp.solvolor.LibBase.AuthManager$AuthManagerHolder"), "instance", fresh.newInstance());
-            setStatic(jp.solvolor.LibBase.AuthConfiguration.class, "sInstance", new java.lang.ref.WeakReference<>(null));
-            java.lang.reflect.Field state = jp.solvolor.LibBase.AuthStateManager.class.getDeclaredField("INSTANCE_REF");
-            state.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicReference<Object>) state.get(null)).set(new java.lang.ref.WeakReference<>(null));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        MainScreenRig.freshSignIn();
         server.stop();
     }
 
