@@ -26,7 +26,8 @@ import jp.solvolor.player.pager.home.HomePagerAdapter;
 /**
  * Issue 10, the home tab from the start (a user in Tokyo): its header names the area, its bell
  * opens the notices, and each tab of its pager shows its page filled from the stand-in server (the
- * town-info page: SdkStartTest).
+ * town-info page: SdkStartTest): news with its load button, topics whose notice opens its detail
+ * and whose banner its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -121,15 +122,47 @@ public class HomeTabTest {
     }
 
     @Test
-    public void newsListsTheServersNewsAndTopicsTheNotices() throws Exception {
+    public void newsListsTheServersNewsAndLoadsTheRestOnATap() throws Exception {
         start();
         V6FragmentSolvolorNews news = page("ニュース", V6FragmentSolvolorNews.class);
-        List<List<String>> rows = rowsOf("the news", ((RecyclerView) news.requireView().findViewById(R.id.recycler_view)));
+        RecyclerView list = news.requireView().findViewById(R.id.recycler_view);
+        List<List<String>> rows = rowsOf("the news", list);
         assertTrue(rows.get(0).contains("TBSのお知らせ"));
         assertTrue(rows.get(1).contains("文化放送のお知らせ"));
+        // five of the server's six news, then the load button; its tap shows the sixth and goes
+        assertEquals(6, rows.size());
+        rig.tap(MainScreenRig.rows(list).get(5).itemView.findViewById(R.id.button_load_news));
+        rows = rowsOf("the rest", list);
+        assertEquals(6, rows.size());
+        assertTrue(rows.get(5).contains("ニッポン放送の新番組"));
+    }
 
+    @Test
+    public void topicsOpenANoticesDetailAndABannersLink() throws Exception {
+        start();
         V6FragmentTopic topics = page("トピックス", V6FragmentTopic.class);
         MainScreenRig.waitFor("the notices", () -> MainScreenRig.texts(topics.requireView()).contains("新機能のお知らせ")
                 && MainScreenRig.texts(topics.requireView()).contains("メンテナンスのお知らせ"));
+        MainScreenRig.waitFor("the banners", () -> topics.topicBanner.vpTopic.getChildCount() > 0);
+        rig.tap(topics.topicBanner.vpTopic.getChildAt(0).findViewById(R.id.container));
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(rig.app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().matches("https://banner\\.example/[12]"));
+
+        rig.tap(rowWith(topics.topicNotification, "新機能のお知らせ"));
+        MainScreenRig.waitFor("the notice's detail", () -> rig.find(V6FragmentInformationDetail.class) != null
+                && rig.find(V6FragmentInformationDetail.class).getView() != null);
+        TextView title = rig.find(V6FragmentInformationDetail.class).requireView().findViewById(R.id.tvTitle);
+        assertEquals("新機能のお知らせ", title.getText().toString());
+    }
+
+    /** The row (R.id.container) that shows the text. */
+    private static View rowWith(View view, String text) {
+        if (view.getId() == R.id.container && MainScreenRig.texts(view).contains(text)) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View row = rowWith(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (row != null) return row;
+        }
+        return null;
     }
 }

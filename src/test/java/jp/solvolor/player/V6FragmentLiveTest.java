@@ -61,6 +61,34 @@ public class V6FragmentLiveTest {
         assertTrue(rig.shown() instanceof V6FragmentHomeDetailProgram);
     }
 
+    /**
+     * The page re-reads the programs on air on its timer, whose period the server's live timer
+     * gives (the stand-in's: the seconds left in the hour); here a 1 s period, as if it had
+     * answered so. Out of the home tab the timer stops.
+     */
+    @Test
+    public void rereadsTheProgramsOnAirOnItsTimerWhileShown() throws Exception {
+        jp.solvolor.singleton.Timer.liveTTL = 1000;
+        rig.start();
+        MainScreenRig.waitFor("the live page", () -> rig.find(V6FragmentLive.class) != null
+                && rig.find(V6FragmentLive.class).recyclerView.getAdapter() != null);
+        int[] reads = new int[1];
+        rig.find(V6FragmentLive.class).recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reads[0]++;
+            }
+        });
+        MainScreenRig.waitFor("three re-reads", () -> reads[0] >= 3);
+
+        rig.tapTab(R.id.ll_my_page_container);
+        MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage);
+        int shown = reads[0];
+        Thread.sleep(2500);
+        MainScreenRig.idle();
+        assertEquals(shown, reads[0]);
+    }
+
     /** Job 6 from the start: after genre registration the live page's banner sends its view beacon; a tap its click and site beacons. */
     @Test
     public void theBannerSendsItsViewClickAndSiteBeaconsToTheLogServer() throws Exception {

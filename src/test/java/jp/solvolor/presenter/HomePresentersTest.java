@@ -207,7 +207,7 @@ public class HomePresentersTest {
         waitFor("the answer", () -> !answers.isEmpty());
 
         List<SolvolorNews> news = answers.get(0).getList();
-        assertEquals(2, news.size());
+        assertEquals(6, news.size());
         assertEquals("文化放送のお知らせ", news.get(1).getTitle());
         assertEquals("https://news.example/tbs/1", news.get(0).getHref());
     }
