@@ -80,9 +80,19 @@ public class HomeTabTest {
         return out;
     }
 
+    /**
+     * Also job 8's shell task: for a user whose read notices are kept (this version ran before),
+     * the main screen's start counts the notices not read on the bell (the area's one); reading it clears the badge.
+     */
     @Test
-    public void headerNamesTheAreaAndTheBellOpensTheNotices() throws Exception {
+    public void headerNamesTheAreaAndTheBellCountsAndOpensTheNotices() throws Exception {
+        jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putBoolean("KEY_SUPPORT_NOTIFICATION_BADGE", true).commit();
         start();
+        MainScreenRig.waitFor("the notices' download", () -> rig.act.solvolor.getInfoXML(303).getData() != null);
+        start(); // the next start counts them
+        View badge = home.badgeView.findViewById(R.id.badge_count_container);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", ((TextView) home.badgeView.findViewById(R.id.badge_count)).getText().toString());
         assertEquals("東京", home.tvArea.getText().toString());
         assertEquals(View.VISIBLE, home.header_container.getVisibility());
 
@@ -96,6 +106,10 @@ public class HomeTabTest {
         MainScreenRig.waitFor("the area's notices", () -> notices.getCount() > 0);
         View first = notices.getAdapter().getView(0, null, notices);
         assertEquals("メンテナンスのお知らせ", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+
+        notices.performItemClick(first, 0, 0);
+        MainScreenRig.waitFor("the notice read", () -> rig.find(V6FragmentInformationDetail.class) != null
+                && badge.getVisibility() == View.GONE);
     }
 
     @Test
