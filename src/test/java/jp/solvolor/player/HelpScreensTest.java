@@ -88,6 +88,17 @@ public class HelpScreensTest {
         assertEquals(2, pager.getAdapter().getItemCount());
     }
 
+    /** Issue 10 job 8 (V6Styler): "about the app" names itself in its header, whose close returns to how to enjoy. */
+    @Test
+    public void aboutTheAppsHeaderNamesItAndItsCloseReturns() throws Exception {
+        rig.tap(myPageItem(R.id.menu_enjoy));
+        rig.tap(fullScreen("how to enjoy", V6FragmentEnjoy.class).getView().findViewById(R.id.btnAboutSolvolor));
+        V6FragmentAboutSolvolor about = fullScreen("about the app", V6FragmentAboutSolvolor.class);
+        assertEquals("ラジコとは?", ((TextView) about.getView().findViewById(R.id.tvHeaderTitle)).getText().toString());
+        rig.tap(about.getView().findViewById(R.id.btnHeaderClose));
+        fullScreen("how to enjoy again", V6FragmentEnjoy.class);
+    }
+
     @Test
     public void appDetailShowsTheVersionAndTheAppInformationFromTheServer() throws Exception {
         rig.tap(myPageItem(R.id.menu_app_detail));
