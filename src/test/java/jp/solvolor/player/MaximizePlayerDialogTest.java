@@ -18,7 +18,7 @@ import jp.solvolor.player.realm.RealmOperation;
 
 /**
  * Job 9 (the full-screen player): the mini player restores the last live channel at the main
- * screen's start, and its open shows that program in the full-screen player, whose my-list and
+ * screen's start (#10 job 8: its title and time bar), and its open shows that program in the full-screen player, whose my-list and
  * share buttons keep and share it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +44,21 @@ public class MaximizePlayerDialogTest {
         program.title = "朝の番組";
         program.time_start = System.currentTimeMillis() - 600000;
         program.time_end = program.time_start + 3600000;
-        program.ft = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(program.time_start));
+        java.text.SimpleDateFormat tokyo = new java.text.SimpleDateFormat("yyyyMMddHHmmss"); // the times as the server gives them
+        tokyo.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        program.ft = tokyo.format(new java.util.Date(program.time_start));
+        program.to = tokyo.format(new java.util.Date(program.time_end));
         program.ts_in_ng = program.ts_out_ng = "0";
         program.desc = "";
         RealmOperation.insertOrUpdateLastChannel(true, first.solvolor.getAllStationList().findStation("TBS"), program);
         played = program;
 
         act = rig.launch();
+        // the mini player shows it, ten minutes into its hour on the time bar
+        assertEquals("朝の番組", ((TextView) act.findViewById(R.id.textView_Title)).getText().toString());
+        android.widget.SeekBar time = act.findViewById(R.id.seekBar_TimeProgress);
+        assertEquals(3600, time.getMax());
+        assertTrue(String.valueOf(time.getProgress()), Math.abs(time.getProgress() - 600) < 60);
         act.findViewById(R.id.player_open).performClick();
         MainScreenRig.waitFor("the full-screen player",
                 () -> act.getSupportFragmentManager().findFragmentByTag("MaximizePlayerDialog") != null);
