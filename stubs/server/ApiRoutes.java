@@ -155,7 +155,7 @@ public final class ApiRoutes {
                 topic(exchange, p[1]);
                 return;
             case "artist":
-                artist(exchange, p);
+                artist(exchange, p, query);
                 return;
             case "search":
                 if (p.length > 1 && p[1].equals("hotword")) {
@@ -346,8 +346,8 @@ public final class ApiRoutes {
 
     private void recommend(HttpExchange exchange, String[] p) throws IOException {
         LocalDateTime now = LocalDateTime.now(TOKYO);
-        // user: one program of yesterday per station, picked by the user id; station: the next
-        // programs of today on that station.
+        // user: one program of yesterday per station, picked by the user id; station (its id, then
+        // the start of its program): the other stations' programs on air at that start.
         JsonArray list = new JsonArray();
         if (p[1].equals("user")) {
             int seed = Math.abs(p[2].hashCode());
@@ -358,9 +358,14 @@ public final class ApiRoutes {
                 list.add(recommendEntry(id, progs.get(seed % progs.size())));
             }
         } else if (p[1].equals("station")) {
-            for (JsonElement prog : programsOf(p[3], broadcastDay(now))) {
-                if (LocalDateTime.parse(prog.getAsJsonObject().get("ft").getAsString(), TIME).isAfter(now)) {
-                    list.add(recommendEntry(p[3], prog));
+            LocalDateTime at = LocalDateTime.parse(p[3], TIME);
+            for (JsonElement s : stations.getAsJsonArray("stations")) {
+                String id = s.getAsJsonObject().get("id").getAsString();
+                for (JsonElement prog : id.equals(p[2]) ? new JsonArray() : programsOf(id, broadcastDay(at))) {
+                    JsonObject o = prog.getAsJsonObject();
+                    if (!LocalDateTime.parse(o.get("ft").getAsString(), TIME).isAfter(at) && LocalDateTime.parse(o.get("to").getAsString(), TIME).isAfter(at)) {
+                        list.add(recommendEntry(id, prog));
+                    }
                 }
             }
         } else {
@@ -471,21 +476,36 @@ public final class ApiRoutes {
         json(exchange, o);
     }
 
-    private void artist(HttpExchange exchange, String[] p) throws IOException {
+    /**
+     * ticket: whether each artist of the station has tickets; goods: the goods of the songs on air
+     * between ft and to (the stamps of the station's song feed, stubs/server/screens/feeds.json,
+     * which lays its songs five minutes apart back from the newest, to), by the song's stamp.
+     */
+    private void artist(HttpExchange exchange, String[] p, Map<String, String> query) throws IOException {
         JsonArray artists = content.getAsJsonObject("artists").getAsJsonArray(p[2]);
         JsonArray out = new JsonArray();
-        if (artists != null) {
+        if (artists != null && p[1].equals("ticket")) {
             for (JsonElement a : artists) {
-                JsonObject artist = a.getAsJsonObject();
-                if (p[1].equals("ticket")) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("artist", artist.get("artist").getAsString());
-                    t.addProperty("exists", artist.get("ticket").getAsBoolean());
-                    out.add(t);
-                } else {
+                JsonObject t = new JsonObject();
+                t.addProperty("artist", a.getAsJsonObject().get("artist").getAsString());
+                t.addProperty("exists", a.getAsJsonObject().get("ticket").getAsBoolean());
+                out.add(t);
+            }
+        } else if (artists != null && query.containsKey("ft") && query.containsKey("to")) {
+            JsonArray songs = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "screens", "feeds.json")),
+                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("noa").getAsJsonArray(p[2]);
+            LocalDateTime ft = LocalDateTime.parse(query.get("ft"), TIME);
+            LocalDateTime stamp = LocalDateTime.parse(query.get("to"), TIME);
+            for (int i = 0; songs != null && i < songs.size() && !stamp.isBefore(ft); i++, stamp = stamp.minusMinutes(5)) {
+                for (JsonElement a : artists) {
+                    JsonObject artist = a.getAsJsonObject();
+                    if (!artist.has("goods") || !artist.get("artist").equals(songs.get(i).getAsJsonObject().get("artist"))) continue;
                     JsonObject g = new JsonObject();
-                    g.addProperty("artist", artist.get("artist").getAsString());
-                    g.add("merch", artist.get("goods"));
+                    g.addProperty("start_time", stamp.format(SEARCH_TIME));
+                    g.add("artist", artist.get("artist"));
+                    JsonObject merch = new JsonObject();
+                    merch.add("url", artist.get("goods"));
+                    g.add("merch", merch);
                     out.add(g);
                 }
             }

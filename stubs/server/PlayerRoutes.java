@@ -25,7 +25,7 @@ import java.util.Map;
  * OS and app version; /v3/program/now/ALL.xml (or {area}.xml) lists, for each station of
  * stubs/server/base/areas.json (of the area), the programs of the current broadcast day (05:00 to
  * 29:00 Tokyo time, one an hour, as the station/date list has them), from which the app picks what
- * is on air.
+ * is on air, each with its genre (the genre list of stubs/server/api/content.json names it).
  */
 public final class PlayerRoutes {
     private static final Path DATA = Paths.get("stubs", "server", "player");
@@ -88,6 +88,8 @@ public final class PlayerRoutes {
         String date = start.format(DateTimeFormatter.BASIC_ISO_DATE);
         JsonArray templates = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "programs.json")),
                 StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray genres = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "content.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("genres").getAsJsonArray("program");
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>300</ttl><stations>");
         for (Map.Entry<String, String> st : listed.entrySet()) {
             sb.append("<station id=\"").append(xml(st.getKey())).append("\"><name>").append(xml(st.getValue()))
@@ -98,7 +100,7 @@ public final class PlayerRoutes {
             for (JsonElement e : templates) {
                 JsonObject t = e.getAsJsonObject();
                 if (!t.get("station_id").getAsString().equals(st.getKey())) continue;
-                progs.add(new String[]{t.get("start").getAsString(), t.get("end").getAsString(), t.get("title").getAsString(), t.get("pfm").getAsString()});
+                progs.add(new String[]{t.get("start").getAsString(), t.get("end").getAsString(), t.get("title").getAsString(), t.get("pfm").getAsString(), t.get("genre").getAsString()});
             }
             for (int h = 0; progs.isEmpty() && h < 24; h++) {
                 progs.add(new String[]{String.format("%02d00", 5 + h), String.format("%02d00", 6 + h), st.getValue() + " " + (5 + h) + "時の番組", ""});
@@ -108,7 +110,14 @@ public final class PlayerRoutes {
                 LocalDateTime to = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[1].substring(0, 2))).plusMinutes(Integer.parseInt(p[1].substring(2)));
                 sb.append("<prog id=\"").append(xml(st.getKey())).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
                         .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(p[0]).append("\" tol=\"").append(p[1]).append("\"><title>").append(xml(p[2]))
-                        .append("</title><pfm>").append(xml(p[3])).append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng></prog>");
+                        .append("</title><pfm>").append(xml(p[3])).append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
+                if (p.length > 4) { // the program's genre, named as the genre list names it
+                    for (JsonElement g : genres) {
+                        if (g.getAsJsonObject().get("id").getAsString().equals(p[4])) sb.append("<genre><program id=\"").append(xml(p[4]))
+                                .append("\"><name>").append(xml(g.getAsJsonObject().get("name").getAsString())).append("</name></program></genre>");
+                    }
+                }
+                sb.append("</prog>");
             }
             sb.append("</progs></station>");
         }

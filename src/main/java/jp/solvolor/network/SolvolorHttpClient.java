@@ -45,8 +45,8 @@ public interface SolvolorHttpClient {
     @GET("recommend/user/{user_id}")
     Observable<ResponseBody> getUserRecommend(@Path("user_id") String userId);
 
-    @GET("recommend/station/{area_id}/{station_id}")
-    Observable<ResponseBody> getStationRecommendUserByTime(@Path("area_id") String areaId, @Path("station_id") String stationId);
+    @GET("recommend/station/{station_id}/{ft}")
+    Observable<ResponseBody> getStationRecommendUserByTime(@Path("station_id") String stationId, @Path("ft") String ft);
 
     @GET("genre/list")
     Observable<ResponseBody> getGenreList();

@@ -1602,9 +1602,10 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
     void getListNextProgram(String tag) {
         lstProgram = new ArrayList<>();
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(SolvolorTime.tz_tokyo); // the broadcast day is Tokyo's
 
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
+        df.setTimeZone(SolvolorTime.tz_tokyo);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // A date before 05:00 counts as the previous day, so between midnight and 05:00
         // yesterday's list is fetched first. For example, at 03:30 on day D the two lists

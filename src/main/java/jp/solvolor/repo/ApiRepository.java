@@ -169,8 +169,8 @@ public class ApiRepository {
         return client.getUserRecommend(userId).map(body -> parse(body, UserRecommendResponse.class));
     }
 
-    public Observable<UserRecommendResponse> getStationRecommendUserByTime(String areaId, String stationId) {
-        return client.getStationRecommendUserByTime(areaId, stationId).map(body -> parse(body, UserRecommendResponse.class));
+    public Observable<UserRecommendResponse> getStationRecommendUserByTime(String stationId, String ft) {
+        return client.getStationRecommendUserByTime(stationId, ft).map(body -> parse(body, UserRecommendResponse.class));
     }
 
     public Observable<GenreList> getGenreList() {

@@ -1,15 +1,18 @@
 package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,18 +21,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
+
 /**
  * Issue 10, the program detail: opened from the home tab's "on air now" page, it shows the
  * program that was tapped (its title in the header), in the home tab, and the news of its station
  * from the server; the jacket pre-roll of the server's list; the station's songs on air, whose
  * list opens a song's menu (a shop's page, the my list); share opens the post form with the
- * program; a station's synchronised ad opens with its page (stand-in feeds: stubs/server/screens/feeds.json).
+ * program; a station's synchronised ad opens with its page (stand-in feeds: stubs/server/screens/feeds.json);
+ * the station arrows, play, the next programs, the genre chip, the topics, tickets and goods. A past
+ * program (from the popular page): its play, the time-free notice, the recommended programs and the
+ * movie pre-roll, whose draw the test seeds (SolvolorFragmentEnv.random) against the stand-in's rate.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -150,5 +159,179 @@ public class HomeDetailProgramTest {
         MainScreenRig.waitFor("the synchronised ad", () -> shownWith(R.id.wvContent) != null);
         WebView page = shownWith(R.id.wvContent).findViewById(R.id.wvContent);
         assertEquals(rig.server.baseUrl() + "/app/synchro/LFR", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The arrows step through the area's stations, each showing its program on air; play plays the one shown. */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void theArrowsMoveThroughTheAreasStationsAndPlayPlaysTheOneShown() throws Exception {
+        V6FragmentHomeDetailProgram detail = detailOf("TBS");
+        List<String> area = MainScreenRig.stationsOf("JP13");
+        String next = area.get((area.indexOf("TBS") + 1) % area.size());
+        String nextTitle = MainScreenRig.onAirTitle(next);
+        rig.tap(detail.binding.ivRightArrow);
+        MainScreenRig.waitFor(next + "'s program", () -> nextTitle.contentEquals(detail.binding.programDetailHeader.tvProgramTitle.getText()));
+
+        rig.tap(detail.binding.programDetailHeader.btnPlay);
+        MainScreenRig.waitFor(next + " playing", () -> rig.act.solvolor.getPlayStatus().isPlayingLive(next));
+        String tbs = MainScreenRig.onAirTitle("TBS");
+        rig.tap(detail.binding.ivLeftArrow);
+        MainScreenRig.waitFor("TBS's program", () -> tbs.contentEquals(detail.binding.programDetailHeader.tvProgramTitle.getText()));
+    }
+
+    /** The station's next programs; a tap shows that program (the station at its start). */
+    @Test
+    public void theNextProgramsFollowTheOneOnAirAndATapShowsOne() throws Exception {
+        V6FragmentHomeDetailProgram detail = detailOf("TBS");
+        MainScreenRig.waitFor("the next programs", () -> detail.binding.linearNext.getChildCount() == 3);
+        List<String> titles = MainScreenRig.titlesOf("TBS");
+        String after = titles.get((titles.indexOf(MainScreenRig.onAirTitle("TBS")) + 1) % titles.size());
+        View first = detail.binding.linearNext.getChildAt(0);
+        assertTrue(MainScreenRig.texts(first).contains(after));
+        long start = detail.showing_program.time_end; // the next one starts where the one on air ends
+        rig.tap(first);
+        MainScreenRig.waitFor("the next program", () -> detail.showing_program != null && detail.showing_program.time_start == start
+                && "TBS".equals(detail.showing_program.station_id));
+        assertEquals(detail.showing_program.title, detail.binding.programDetailHeader.tvProgramTitle.getText().toString());
+    }
+
+    /** The program's genre chip opens the search of that genre: the area's programs of it, no other. */
+    @Test
+    public void theGenreChipSearchesTheGenre() throws Exception {
+        V6FragmentHomeDetailProgram detail = detailOf("TBS");
+        String onAir = MainScreenRig.onAirTitle("TBS");
+        String genre = null, other = null;
+        for (com.google.gson.JsonObject t : MainScreenRig.programTemplates()) {
+            if (t.get("title").getAsString().equals(onAir)) genre = t.get("genre").getAsString();
+        }
+        for (com.google.gson.JsonObject t : MainScreenRig.programTemplates()) {
+            if (t.get("station_id").getAsString().equals("TBS") && !t.get("genre").getAsString().equals(genre)) other = t.get("title").getAsString();
+        }
+        TextView chip = detail.binding.programDetailHeader.tvGenreProgram;
+        MainScreenRig.waitFor("the genre", () -> chip.isShown() && chip.getText().length() > 0);
+        rig.tap(chip);
+        MainScreenRig.waitFor("the genre's programs", () -> rig.shown() instanceof V6FragmentSearchResult
+                && V6FragmentSearchFormTest.listsTitle((V6FragmentSearchResult) rig.shown(), onAir));
+        assertFalse(V6FragmentSearchFormTest.listsTitle((V6FragmentSearchResult) rig.shown(), other));
+    }
+
+    /** The station's topics (its topic feed) list on the topics page; a topic opens its link. */
+    @Test
+    public void theTopicsListTheStationsTopicsAndOneOpensItsLink() throws Exception {
+        V6FragmentHomeDetailProgram detail = detailOf("QRR");
+        rig.tap(detail.binding.programDetailHeader.buttonTopic);
+        MainScreenRig.waitFor("the topics loaded", () -> V6FragmentProgramTopic.LIST_FEED != null && !V6FragmentProgramTopic.LIST_FEED.isEmpty());
+        rig.act.onBackPressed(); // the user comes back once the feed has come in
+        MainScreenRig.waitFor("the detail", () -> rig.shown() == detail);
+        rig.tap(detail.binding.programDetailHeader.buttonTopic);
+        MainScreenRig.waitFor("the topics page", () -> rig.find(V6FragmentProgramTopic.class) != null
+                && rig.find(V6FragmentProgramTopic.class).llTopics != null && rig.find(V6FragmentProgramTopic.class).llTopics.getChildCount() == 1);
+        View topic = rig.find(V6FragmentProgramTopic.class).llTopics.getChildAt(0);
+        assertTrue(MainScreenRig.texts(topic).contains("公開録音の観覧募集"));
+        rig.tap(topic);
+        assertEquals("https://www.qrr.example/topics/open-studio", shadowOf(rig.app).getNextStartedActivity().getDataString());
+    }
+
+    /** The song's artist has tickets and goods: the header shows both, the song's menu opens their pages. */
+    @Test
+    public void theSongsTicketsAndGoodsOpenTheirPages() throws Exception {
+        V6FragmentHomeDetailProgram detail = detailOf("TBS");
+        MainScreenRig.waitFor("the ticket and goods marks", () -> detail.binding.programDetailHeader.icProgramSongTicket.isShown()
+                && detail.binding.programDetailHeader.icProgramSongGoods.isShown());
+        rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
+        MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
+                && rig.find(V6FragmentDialogOnAirSong.class).getView() != null);
+        View menu = rig.find(V6FragmentDialogOnAirSong.class).requireView();
+        rig.tap(menu.findViewById(R.id.btn_purchase_ticket));
+        String ticket = shadowOf(rig.app).getNextStartedActivity().getDataString();
+        assertTrue(ticket, ticket.contains("/mobile/ticket/?page=1&live=1&station_id=TBS&") && ticket.endsWith("&artist=" + Uri.encode("青空楽団")));
+        rig.tap(menu.findViewById(R.id.btn_purchase_goods));
+        assertEquals("https://goods.example/aozora", shadowOf(rig.app).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * The detail of yesterday's program that the home tab's popular page lists first, opened with the
+     * app's random draws seeded (the movie pre-roll's draw at the stand-in's rate 0.6).
+     */
+    private V6FragmentHomeDetailProgram timeFreeDetail(long seed) throws Exception {
+        SolvolorFragmentEnv.random.setSeed(seed);
+        rig.start();
+        MainScreenRig.waitFor("the home tab", () -> rig.find(V6FragmentHome.class) != null);
+        V6FragmentHome home = rig.find(V6FragmentHome.class);
+        for (int i = 0; i < home.tabLayout.getChildCount(); i++) {
+            if (MainScreenRig.texts(home.tabLayout.getChildAt(i)).contains("人気")) rig.tap(home.tabLayout.getChildAt(i));
+        }
+        MainScreenRig.waitFor("the popular programs", () -> rig.find(V6FragmentPopularProgram.class) != null
+                && rig.find(V6FragmentPopularProgram.class).recyclerView.getAdapter() != null
+                && rig.find(V6FragmentPopularProgram.class).recyclerView.getAdapter().getItemCount() > 0);
+        rig.tap(MainScreenRig.rows(rig.find(V6FragmentPopularProgram.class).recyclerView).get(0).itemView);
+        MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram
+                && ((V6FragmentHomeDetailProgram) rig.shown()).showing_program != null);
+        return (V6FragmentHomeDetailProgram) rig.shown();
+    }
+
+    /** A seed whose first draws are all at or above 0.6 (pre-roll off) or all below it (pre-roll on). */
+    private static long seedDrawing(boolean preRoll) {
+        for (long seed = 0; ; seed++) {
+            java.util.Random r = new java.util.Random(seed);
+            boolean all = true;
+            for (int i = 0; i < 3; i++) all &= (r.nextFloat() < 0.6f) == preRoll;
+            if (all) return seed;
+        }
+    }
+
+    /** A past program plays from its start on play; the play starts where the program starts. */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void aTimeFreeProgramPlaysFromItsStart() throws Exception {
+        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
+        List<jp.solvolor.LibBase.SolvolorPlaySpec> played = new java.util.ArrayList<>();
+        io.reactivex.disposables.Disposable d = jp.solvolor.LibService.Event.RxBus.listen(jp.solvolor.player.model.event.SendPlaybackEvent.class)
+                .subscribe(e -> played.add(e.getSolvolorPlaySpec()));
+        try {
+            rig.tap(detail.binding.programDetailHeader.btnPlay);
+            MainScreenRig.waitFor("the play", () -> !played.isEmpty());
+        } finally {
+            d.dispose();
+        }
+        assertEquals(detail.showing_program.station_id, played.get(0).station.id);
+        assertEquals(detail.showing_program.time_start, played.get(0).program_start);
+        assertEquals(detail.showing_program.time_start, played.get(0).seek_time);
+    }
+
+    /** A past program shows the time-free notice first; its detail button opens the time-free guide page. */
+    @Test
+    public void aTimeFreeProgramShowsTheTimeFreeNotice() throws Exception {
+        timeFreeDetail(seedDrawing(false));
+        MainScreenRig.waitFor("the notice", () -> shownWith(R.id.iv_disclaimer) != null);
+        rig.tap(shownWith(R.id.iv_disclaimer).findViewById(R.id.btnDetail));
+        String page = shadowOf(rig.app).getNextStartedActivity().getDataString();
+        assertTrue(page, page.endsWith("/rg/app-only/timefree/"));
+        assertEquals(null, shownWith(R.id.iv_disclaimer));
+    }
+
+    /** The other stations' programs at that time are recommended; a tap shows that program. */
+    @Test
+    public void aTimeFreeProgramRecommendsTheOtherStationsProgramsAndATapShowsOne() throws Exception {
+        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
+        String station = detail.showing_program.station_id;
+        MainScreenRig.waitFor("the recommended programs", () -> detail.binding.linearRecommend.getChildCount() > 0);
+        jp.solvolor.player.view.ProgramCell cell = (jp.solvolor.player.view.ProgramCell) detail.binding.linearRecommend.getChildAt(0);
+        jp.solvolor.LibBase.SolvolorProgram.Item shown = detail.showing_program;
+        rig.tap(cell.getView());
+        MainScreenRig.waitFor("the recommended program", () -> detail.showing_program != null && detail.showing_program != shown);
+        assertTrue(!station.equals(detail.showing_program.station_id));
+        assertTrue(detail.showing_program.time_start <= shown.time_start && shown.time_start < detail.showing_program.time_end);
+    }
+
+    /** At the draw's rate, opening a past program shows the movie pre-roll, playing the server's movie. */
+    @Test
+    public void aTimeFreeProgramShowsTheMoviePreRollAtItsRate() throws Exception {
+        timeFreeDetail(seedDrawing(true));
+        MainScreenRig.waitFor("the movie pre-roll", () -> shownWith(R.id.vvVideo) != null);
+        Dialog preRoll = shownWith(R.id.vvVideo);
+        assertTrue(MainScreenRig.texts(preRoll.getWindow().getDecorView()).contains("キャンペーンのお知らせ"));
+        String movie = shadowOf((android.widget.VideoView) preRoll.findViewById(R.id.vvVideo)).getVideoURIString();
+        assertTrue(movie, movie.startsWith(rig.server.baseUrl() + "/preroll/movie/mv-campaign-"));
     }
 }
