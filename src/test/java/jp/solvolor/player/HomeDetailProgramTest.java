@@ -261,10 +261,15 @@ public class HomeDetailProgramTest {
         for (int i = 0; i < home.tabLayout.getChildCount(); i++) {
             if (MainScreenRig.texts(home.tabLayout.getChildAt(i)).contains("人気")) rig.tap(home.tabLayout.getChildAt(i));
         }
+        return popularDetail(0);
+    }
+
+    /** The detail of the popular page's row. */
+    private V6FragmentHomeDetailProgram popularDetail(int row) throws Exception {
         MainScreenRig.waitFor("the popular programs", () -> rig.find(V6FragmentPopularProgram.class) != null
                 && rig.find(V6FragmentPopularProgram.class).recyclerView.getAdapter() != null
-                && rig.find(V6FragmentPopularProgram.class).recyclerView.getAdapter().getItemCount() > 0);
-        rig.tap(MainScreenRig.rows(rig.find(V6FragmentPopularProgram.class).recyclerView).get(0).itemView);
+                && rig.find(V6FragmentPopularProgram.class).recyclerView.getAdapter().getItemCount() > row);
+        rig.tap(MainScreenRig.rows(rig.find(V6FragmentPopularProgram.class).recyclerView).get(row).itemView);
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram
                 && ((V6FragmentHomeDetailProgram) rig.shown()).showing_program != null);
         return (V6FragmentHomeDetailProgram) rig.shown();
@@ -280,11 +285,8 @@ public class HomeDetailProgramTest {
         }
     }
 
-    /** A past program plays from its start on play; the play starts where the program starts. */
-    @Config(shadows = DeviceAudioTrack.class)
-    @Test
-    public void aTimeFreeProgramPlaysFromItsStart() throws Exception {
-        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
+    /** The play that a tap on the detail's play button starts. */
+    private jp.solvolor.LibBase.SolvolorPlaySpec playOf(V6FragmentHomeDetailProgram detail) throws Exception {
         List<jp.solvolor.LibBase.SolvolorPlaySpec> played = new java.util.ArrayList<>();
         io.reactivex.disposables.Disposable d = jp.solvolor.LibService.Event.RxBus.listen(jp.solvolor.player.model.event.SendPlaybackEvent.class)
                 .subscribe(e -> played.add(e.getSolvolorPlaySpec()));
@@ -296,17 +298,43 @@ public class HomeDetailProgramTest {
         }
         assertEquals(detail.showing_program.station_id, played.get(0).station.id);
         assertEquals(detail.showing_program.time_start, played.get(0).program_start);
-        assertEquals(detail.showing_program.time_start, played.get(0).seek_time);
+        return played.get(0);
     }
 
-    /** A past program shows the time-free notice first; its detail button opens the time-free guide page. */
+    /** A past program plays from its start; one opened at a shared time plays from that time. */
+    @Config(shadows = DeviceAudioTrack.class)
     @Test
-    public void aTimeFreeProgramShowsTheTimeFreeNotice() throws Exception {
-        timeFreeDetail(seedDrawing(false));
+    public void aTimeFreeProgramPlaysFromItsStartOrTheSharedTime() throws Exception {
+        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
+        assertEquals(detail.showing_program.time_start, playOf(detail).seek_time);
+
+        java.time.ZonedDateTime at = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).minusDays(1).withHour(10).withMinute(30).withSecond(0).withNano(0);
+        rig.open(Uri.parse("solvolor://solvolor.jp/share?sid=QRR&t=" + at.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))));
+        MainScreenRig.waitFor("the shared program", () -> rig.shown() instanceof V6FragmentHomeDetailProgram
+                && ((V6FragmentHomeDetailProgram) rig.shown()).showing_program != null
+                && "QRR".equals(((V6FragmentHomeDetailProgram) rig.shown()).showing_program.station_id));
+        assertEquals(at.toInstant().toEpochMilli(), playOf((V6FragmentHomeDetailProgram) rig.shown()).seek_time);
+    }
+
+    /** A past program shows the time-free notice: its detail opens the guide page; turned off, it shows no more. */
+    @Test
+    public void aTimeFreeProgramShowsTheTimeFreeNoticeUntilTurnedOff() throws Exception {
+        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
         MainScreenRig.waitFor("the notice", () -> shownWith(R.id.iv_disclaimer) != null);
         rig.tap(shownWith(R.id.iv_disclaimer).findViewById(R.id.btnDetail));
         String page = shadowOf(rig.app).getNextStartedActivity().getDataString();
         assertTrue(page, page.endsWith("/rg/app-only/timefree/"));
+        assertEquals(null, shownWith(R.id.iv_disclaimer));
+
+        rig.tap(detail.requireView().findViewById(R.id.btnHeaderBack));
+        popularDetail(1);
+        MainScreenRig.waitFor("the notice again", () -> shownWith(R.id.iv_disclaimer) != null);
+        Dialog notice = shownWith(R.id.iv_disclaimer);
+        rig.tap(notice.findViewById(R.id.checkbox)); // "don't show again"
+        rig.tap(notice.findViewById(R.id.btnClose));
+        V6FragmentHomeDetailProgram second = (V6FragmentHomeDetailProgram) rig.shown();
+        rig.tap(second.requireView().findViewById(R.id.btnHeaderBack));
+        popularDetail(2);
         assertEquals(null, shownWith(R.id.iv_disclaimer));
     }
 
