@@ -161,15 +161,21 @@ public class HomeDetailProgramTest {
         assertEquals(rig.server.baseUrl() + "/app/synchro/LFR", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** The arrows step through the area's stations, each showing its program on air; play plays the one shown. */
+    /** A flick to the left or the arrows step through the area's stations, each showing its program on air; play plays the one shown. */
     @Config(shadows = DeviceAudioTrack.class)
     @Test
-    public void theArrowsMoveThroughTheAreasStationsAndPlayPlaysTheOneShown() throws Exception {
+    public void aFlickOrTheArrowsMoveThroughTheAreasStationsAndPlayPlaysTheOneShown() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
         List<String> area = MainScreenRig.stationsOf("JP13");
         String next = area.get((area.indexOf("TBS") + 1) % area.size());
         String nextTitle = MainScreenRig.onAirTitle(next);
-        rig.tap(detail.binding.ivRightArrow);
+        long t = SystemClock.uptimeMillis(); // a finger's quick swipe to the left
+        float[] xs = {600, 580, 500, 400};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            detail.binding.llFlicker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10L * i, action, xs[i], 300, 0));
+        }
+        MainScreenRig.idle();
         MainScreenRig.waitFor(next + "'s program", () -> nextTitle.contentEquals(detail.binding.programDetailHeader.tvProgramTitle.getText()));
 
         rig.tap(detail.binding.programDetailHeader.btnPlay);
