@@ -53,6 +53,7 @@ public class HomeDetailProgramTest {
     @After
     public void tearDown() {
         rig.stop();
+        SolvolorFragmentEnv.random.setSeed(System.nanoTime()); // a fresh process's draws: not the seed a test gave
     }
 
     @Test
