@@ -26,7 +26,8 @@ import jp.solvolor.player.pager.home.HomePagerAdapter;
 /**
  * Issue 10, the home tab from the start (a user in Tokyo): its header names the area, its bell
  * opens the notices, and each tab of its pager shows its page filled from the stand-in server (the
- * town-info page: SdkStartTest).
+ * town-info page: SdkStartTest): news with its load button, topics whose notice opens its detail
+ * and whose banner its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -79,9 +80,19 @@ public class HomeTabTest {
         return out;
     }
 
+    /**
+     * Also job 8's shell task: for a user whose read notices are kept (this version ran before),
+     * the main screen's start counts the notices not read on the bell (the area's one); reading it clears the badge.
+     */
     @Test
-    public void headerNamesTheAreaAndTheBellOpensTheNotices() throws Exception {
+    public void headerNamesTheAreaAndTheBellCountsAndOpensTheNotices() throws Exception {
+        jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putBoolean("KEY_SUPPORT_NOTIFICATION_BADGE", true).commit();
         start();
+        MainScreenRig.waitFor("the notices' download", () -> rig.act.solvolor.getInfoXML(303).getData() != null);
+        start(); // the next start counts them
+        View badge = home.badgeView.findViewById(R.id.badge_count_container);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", ((TextView) home.badgeView.findViewById(R.id.badge_count)).getText().toString());
         assertEquals("東京", home.tvArea.getText().toString());
         assertEquals(View.VISIBLE, home.header_container.getVisibility());
 
@@ -95,6 +106,10 @@ public class HomeTabTest {
         MainScreenRig.waitFor("the area's notices", () -> notices.getCount() > 0);
         View first = notices.getAdapter().getView(0, null, notices);
         assertEquals("メンテナンスのお知らせ", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+
+        notices.performItemClick(first, 0, 0);
+        MainScreenRig.waitFor("the notice read", () -> rig.find(V6FragmentInformationDetail.class) != null
+                && badge.getVisibility() == View.GONE);
     }
 
     @Test
@@ -121,15 +136,47 @@ public class HomeTabTest {
     }
 
     @Test
-    public void newsListsTheServersNewsAndTopicsTheNotices() throws Exception {
+    public void newsListsTheServersNewsAndLoadsTheRestOnATap() throws Exception {
         start();
         V6FragmentSolvolorNews news = page("ニュース", V6FragmentSolvolorNews.class);
-        List<List<String>> rows = rowsOf("the news", ((RecyclerView) news.requireView().findViewById(R.id.recycler_view)));
+        RecyclerView list = news.requireView().findViewById(R.id.recycler_view);
+        List<List<String>> rows = rowsOf("the news", list);
         assertTrue(rows.get(0).contains("TBSのお知らせ"));
         assertTrue(rows.get(1).contains("文化放送のお知らせ"));
+        // five of the server's six news, then the load button; its tap shows the sixth and goes
+        assertEquals(6, rows.size());
+        rig.tap(MainScreenRig.rows(list).get(5).itemView.findViewById(R.id.button_load_news));
+        rows = rowsOf("the rest", list);
+        assertEquals(6, rows.size());
+        assertTrue(rows.get(5).contains("ニッポン放送の新番組"));
+    }
 
+    @Test
+    public void topicsOpenANoticesDetailAndABannersLink() throws Exception {
+        start();
         V6FragmentTopic topics = page("トピックス", V6FragmentTopic.class);
         MainScreenRig.waitFor("the notices", () -> MainScreenRig.texts(topics.requireView()).contains("新機能のお知らせ")
                 && MainScreenRig.texts(topics.requireView()).contains("メンテナンスのお知らせ"));
+        MainScreenRig.waitFor("the banners", () -> topics.topicBanner.vpTopic.getChildCount() > 0);
+        rig.tap(topics.topicBanner.vpTopic.getChildAt(0).findViewById(R.id.container));
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(rig.app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().matches("https://banner\\.example/[12]"));
+
+        rig.tap(rowWith(topics.topicNotification, "新機能のお知らせ"));
+        MainScreenRig.waitFor("the notice's detail", () -> rig.find(V6FragmentInformationDetail.class) != null
+                && rig.find(V6FragmentInformationDetail.class).getView() != null);
+        TextView title = rig.find(V6FragmentInformationDetail.class).requireView().findViewById(R.id.tvTitle);
+        assertEquals("新機能のお知らせ", title.getText().toString());
+    }
+
+    /** The row (R.id.container) that shows the text. */
+    private static View rowWith(View view, String text) {
+        if (view.getId() == R.id.container && MainScreenRig.texts(view).contains(text)) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View row = rowWith(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (row != null) return row;
+        }
+        return null;
     }
 }
