@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Why the microphone is needed (town info): the explanation's submit reports its layout, which the
- * town-info screen tells apart; the refusal dialog sends the user to the settings or cancels.
+ * Why the microphone is needed (town info): the refusal dialog sends the user to the settings or
+ * cancels, and keeps the ask-again tick. The explanation's submit and the refusal's settings from the
+ * town-info page are SdkStartTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class V6FragmentDialogMicPermissionReasonTest {
@@ -49,17 +50,6 @@ public class V6FragmentDialogMicPermissionReasonTest {
         dialog.show(act.getSupportFragmentManager(), "");
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    @Test
-    public void submitOnTheExplanationReportsItsLayoutAndDismisses() {
-        V6FragmentDialogMicPermissionReason dialog = show(R.layout.dialog_city_info_request_permission);
-
-        dialog.getView().findViewById(R.id.btn_submit_dialog_mic_permission).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of("submit:" + R.layout.dialog_city_info_request_permission), calls);
-        assertFalse(dialog.isAdded());
     }
 
     @Test
