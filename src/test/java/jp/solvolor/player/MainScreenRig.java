@@ -170,7 +170,16 @@ public final class MainScreenRig {
 
     /** The title of the station's program on air now (Tokyo time; hours before 5 belong to the day before). */
     public static String onAirTitle(String stationId) throws Exception {
-        LocalDateTime now = LocalDateTime.now(ZoneId.of("Asia/Tokyo"));
+        return onAirTitle(stationId, System.currentTimeMillis());
+    }
+
+    /**
+     * The title of the station's program on air at the time (ms). The live screens show the program
+     * heard, at the play status's pseudo time: now less the live delay (the 60-second buffer before a
+     * play reports its position), so for the first minute after a program's end they show that one.
+     */
+    public static String onAirTitle(String stationId, long at) throws Exception {
+        LocalDateTime now = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(at), ZoneId.of("Asia/Tokyo"));
         int hhmm = now.getHour() * 100 + now.getMinute();
         if (hhmm < 500) hhmm += 2400;
         for (JsonObject p : programTemplates()) {

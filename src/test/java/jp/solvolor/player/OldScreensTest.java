@@ -255,15 +255,26 @@ public class OldScreensTest {
         ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
         MainScreenRig.waitFor("the schedule", () -> main.getSupportFragmentManager().findFragmentById(R.id.container_main_content) != null);
         assertEquals("TBS", main.env.solvolor.getPlayStatus().getStation().id);
-        int hour = java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).getHour();
-        String onAir = "TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組";
-        // The header player's program: what is on air on the station, from the area's guide.
-        MainScreenRig.waitFor("the program on air", () -> main.getCurrentProgram() != null);
-        assertEquals(onAir, main.getCurrentProgram().title);
+        // The header player's program: what is heard on the station (the program on air at the
+        // play status's pseudo time, now less the live delay), from the area's guide.
+        MainScreenRig.waitFor("the program heard", () -> main.getCurrentProgram() != null
+                && heardOn(main).equals(main.getCurrentProgram().title));
         // The schedule: a page a station of the area, the station's rows with the one on air marked.
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.program_schedule_pager);
         MainScreenRig.waitFor("the stations' schedules", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
         assertEquals(4, pager.getAdapter().getCount());
+        // its mark follows the same time (the schedule's timer moves it every 15 seconds)
+        MainScreenRig.waitFor("the mark on the program heard", () -> heardOn(main).equals(markedOn(pager)));
+    }
+
+    /** The old guide's program of TBS at the main screen's pseudo time (an hour a program; 0-4 o'clock are 24-28). */
+    private static String heardOn(ActMain main) {
+        int hour = java.time.Instant.ofEpochMilli(main.env.solvolor.getPlayStatus().getPseudoTime()).atZone(java.time.ZoneId.of("Asia/Tokyo")).getHour();
+        return "TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組";
+    }
+
+    /** The TBS row the schedule marks as on air (a disabled cell). */
+    private static String markedOn(androidx.viewpager.widget.ViewPager pager) {
         String marked = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             android.widget.ListView list = pager.getChildAt(i).findViewById(R.id.program_schedule_page_list);
@@ -273,7 +284,7 @@ public class OldScreensTest {
                 if (title.startsWith("TBSラジオ") && !cell.isEnabled()) marked = title;
             }
         }
-        assertEquals(onAir, marked);
+        return marked;
     }
 
     /**

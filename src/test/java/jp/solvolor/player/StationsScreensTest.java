@@ -87,13 +87,14 @@ public class StationsScreensTest {
     @Test
     public void aStationOfTheAreaTunesAndTheMiniPlayerShowsAndStopsIt() throws Exception {
         V6FragmentStationSelect select = openStationSelect();
+        // the program heard when the station is tuned (the live screens' pseudo time)
+        String onAir = MainScreenRig.onAirTitle("TBS", rig.act.solvolor.getPlayStatus().getPseudoTime());
         rig.tap(stationOnShownPage(select.requireView(), "てぃーびーえすらじお"));
 
         MainScreenRig.waitFor("the station's program", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         TextView title = rig.act.findViewById(R.id.textView_Title);
         View stop = rig.act.findViewById(R.id.button_Stop);
         View play = rig.act.findViewById(R.id.button_Play);
-        String onAir = MainScreenRig.onAirTitle("TBS");
         MainScreenRig.waitFor("the mini player playing " + onAir, () -> onAir.equals(title.getText().toString())
                 && stop.getVisibility() == View.VISIBLE);
         assertTrue(rig.act.findViewById(R.id.relative_MinimizePlayer).isShown());
