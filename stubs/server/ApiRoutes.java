@@ -503,7 +503,8 @@ public final class ApiRoutes {
         LocalDate from = q.containsKey("start_day") ? LocalDate.parse(q.get("start_day")) : broadcastDay(now).minusDays(7);
         LocalDate to = q.containsKey("end_day") ? LocalDate.parse(q.get("end_day")) : broadcastDay(now).plusDays(6);
         JsonArray found = new JsonArray();
-        JsonArray stationList = areaId == null || areaId.isEmpty() ? stationsOf("all") : stationsOf(areaId);
+        // region_id=all: the search form's and refine panel's nationwide search
+        JsonArray stationList = areaId == null || areaId.isEmpty() || "all".equals(q.get("region_id")) ? stationsOf("all") : stationsOf(areaId);
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
             for (JsonElement s : stationList) {
                 for (JsonElement e : programsOf(s.getAsJsonObject().get("id").getAsString(), day)) {

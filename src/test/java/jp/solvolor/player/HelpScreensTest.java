@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, information and help from My Page: "how to enjoy", then help loads the help pages
+ * Issue 11, information and help from My Page: "how to enjoy" pages the start guide and shows
+ * "about"; help loads the help pages
  * from the server that the area authentication's config names, lists the root page's entries that
  * lead somewhere, and a tap on one whose page holds images opens the image pages; the app detail
  * shows the version and the app information text from the server; the time-free guide opens its
@@ -86,6 +89,30 @@ public class HelpScreensTest {
         V6FragmentHowtoImages images = fullScreen("the help images", V6FragmentHowtoImages.class);
         ViewPager2 pager = images.getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theStartGuidePagesItsSixImagesAndAboutShowsItsPage() throws Exception {
+        rig.tap(myPageItem(R.id.menu_enjoy));
+        V6FragmentEnjoy enjoy = fullScreen("how to enjoy", V6FragmentEnjoy.class);
+        rig.tap(enjoy.getView().findViewById(R.id.btnStartUpGuide));
+        V6FragmentStartGuide guide = fullScreen("the start guide", V6FragmentStartGuide.class);
+        ViewPager2 pager = guide.getView().findViewById(R.id.pager);
+        assertEquals(6, pager.getAdapter().getItemCount());
+        pager.setCurrentItem(5, false); // the user pages to the last image
+        MainScreenRig.waitFor("the last page", () -> ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(5) != null);
+        View last = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(R.drawable.start_guide_06, shadowOf(((ImageView) last.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, last.findViewById(R.id.btnStart).getVisibility()); // opened from the menu: no start button
+        rig.tap(guide.getView().findViewById(R.id.btnClose));
+
+        fullScreen("how to enjoy again", V6FragmentEnjoy.class);
+        rig.tap(enjoy.getView().findViewById(R.id.btnAboutSolvolor));
+        V6FragmentAboutSolvolor about = fullScreen("about", V6FragmentAboutSolvolor.class);
+        assertEquals("ラジコとは?", ((TextView) about.getView().findViewById(R.id.tvHeaderTitle)).getText().toString());
+        assertNotNull(((ImageView) about.getView().findViewById(R.id.ivImage)).getDrawable());
+        rig.tap(about.getView().findViewById(R.id.btnHeaderClose));
+        fullScreen("how to enjoy again", V6FragmentEnjoy.class);
     }
 
     @Test

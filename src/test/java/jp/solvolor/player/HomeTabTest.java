@@ -25,7 +25,7 @@ import jp.solvolor.player.pager.home.HomePagerAdapter;
 
 /**
  * Issue 10, the home tab from the start (a user in Tokyo): its header names the area, its bell
- * opens the notices, and each tab of its pager shows its page filled from the stand-in server (the
+ * opens the notices, one opened is marked read (issue 11), and each tab of its pager shows its page filled from the stand-in server (the
  * town-info page: SdkStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void headerNamesTheAreaAndTheBellOpensTheNotices() throws Exception {
+    public void headerNamesTheAreaAndTheBellOpensTheNoticesOneOpenedIsRead() throws Exception {
         start();
         assertEquals("東京", home.tvArea.getText().toString());
         assertEquals(View.VISIBLE, home.header_container.getVisibility());
@@ -95,6 +95,16 @@ public class HomeTabTest {
         MainScreenRig.waitFor("the area's notices", () -> notices.getCount() > 0);
         View first = notices.getAdapter().getView(0, null, notices);
         assertEquals("メンテナンスのお知らせ", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.unreadMark).getVisibility());
+
+        // opened, the notice is read: its unread mark goes
+        notices.performItemClick(first, 0, 0);
+        MainScreenRig.waitFor("the notice", () -> rig.find(V6FragmentInformationDetail.class) != null
+                && rig.find(V6FragmentInformationDetail.class).getView() != null);
+        assertEquals("メンテナンスのお知らせ", ((TextView) rig.find(V6FragmentInformationDetail.class).requireView().findViewById(R.id.tvTitle)).getText().toString());
+        rig.tap(rig.find(V6FragmentInformationDetail.class).requireView().findViewById(R.id.btnHeaderBack));
+        MainScreenRig.waitFor("the notices again", () -> rig.find(V6FragmentInformationDetail.class) == null);
+        assertEquals(View.GONE, notices.getAdapter().getView(0, null, notices).findViewById(R.id.unreadMark).getVisibility());
     }
 
     @Test

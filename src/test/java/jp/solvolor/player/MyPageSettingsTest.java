@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
  * tap on another length sets the player's buffer, and My Page shows the new length when the user
  * comes back; the off timer likewise; an on-timer is refused without a station; with one picked
  * in the station picker it is listed, and once switched on there My Page shows the on-timer on;
+ * edited it is listed at its new time, deleted My Page shows the on-timer off;
  * with town info on, its menu opens the advanced setting, whose emergency-only switch is kept and
  * sent to the town-info service.
  */
@@ -76,6 +77,11 @@ public class MyPageSettingsTest {
     private View openFromMyPage(int item, Class<?> screen) throws Exception {
         rig.start();
         rig.tapTab(R.id.ll_my_page_container);
+        return fromMyPage(item, screen);
+    }
+
+    /** The screen My Page's item opens. */
+    private View fromMyPage(int item, Class<?> screen) throws Exception {
         MainScreenRig.waitFor("My Page", () -> rig.shown() instanceof FragmentMyPage && rig.shown().getView() != null);
         rig.tap(rig.shown().requireView().findViewById(item));
         MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(rig.act.getFragmentController().fullScreenFragment())
@@ -109,7 +115,7 @@ public class MyPageSettingsTest {
     }
 
     @Test
-    public void anOnTimerNeedsAStationAndOnceSavedIsListedAndOn() throws Exception {
+    public void anOnTimerNeedsAStationAndOnceSavedIsListedAndOnThenEditedAndDeleted() throws Exception {
         ShadowSettings.setCanDrawOverlays(true); // the device lets the app draw over others, as the list asks
         View list = openFromMyPage(R.id.menu_on_timer, V6FragmentOntimerList.class);
         rig.tap(list.findViewById(R.id.imageView_on_timer_add));
@@ -140,6 +146,28 @@ public class MyPageSettingsTest {
         rig.tap(listed(timers, time).findViewById(R.id.swEnabled));
         rig.tap(list.findViewById(R.id.btnHeaderBack));
         MainScreenRig.waitFor("My Page's on-timer on", () -> "オン".equals(myPageText(R.id.current_on_timer_value)));
+
+        // edited, it is listed at its new time; deleted, it is gone and My Page's on-timer is off
+        ListView again = fromMyPage(R.id.menu_on_timer, V6FragmentOntimerList.class).findViewById(R.id.listView);
+        Spinner minute = openTimer(again, time).requireView().findViewById(R.id.spMinute);
+        minute.setSelection((minute.getSelectedItemPosition() + 30) % 60);
+        String edited = time.substring(0, 3) + String.format("%02d", minute.getSelectedItemPosition());
+        rig.tap(rig.find(V6FragmentOntimerDetail.class).requireView().findViewById(R.id.btnSave));
+        MainScreenRig.waitFor("the on-timer at " + edited, () -> rig.find(V6FragmentOntimerDetail.class) == null && listed(again, edited) != null);
+        rig.tap(openTimer(again, edited).requireView().findViewById(R.id.btnDelete));
+        rig.tap(((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        MainScreenRig.waitFor("the list without it", () -> rig.find(V6FragmentOntimerDetail.class) == null && listed(again, edited) == null);
+        rig.tap(rig.act.getFragmentController().fullScreenFragment().requireView().findViewById(R.id.btnHeaderBack));
+        MainScreenRig.waitFor("My Page's on-timer off", () -> "オフ".equals(myPageText(R.id.current_on_timer_value)));
+    }
+
+    /** A tap on the list's on-timer at the time: its edit screen. */
+    private V6FragmentOntimerDetail openTimer(ListView timers, String time) throws Exception {
+        View row = listed(timers, time);
+        timers.performItemClick(row, timers.getPositionForView(row), 0);
+        MainScreenRig.waitFor("the on-timer's edit", () -> rig.find(V6FragmentOntimerDetail.class) != null
+                && rig.find(V6FragmentOntimerDetail.class).isResumed());
+        return rig.find(V6FragmentOntimerDetail.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,8 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 
@@ -38,7 +41,9 @@ import jp.solvolor.player.view.ProgramCell;
 /**
  * The my-list tab: a program the user adds to the my list from the program guide is listed there;
  * a tap on it searches for the program in the same tab; its edit sets the reminder's time in the
- * time picker, and once saved the reminder alarm is set for that time, ten minutes before.
+ * time picker (a cancelled pick keeps it), and once saved the reminder alarm is set for that
+ * time, ten minutes before; the sort picker orders the list first added first; a row's notify
+ * switch turns its reminder off and on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -62,17 +67,20 @@ public class V6FragmentMyFavoriteTest {
         return false;
     }
 
-    /** Adds the guide's first program of the day to the my list; returns its title. */
-    private String addFromTheGuide() throws Exception {
+    /** Adds the guide's first programs of the day to the my list, one after the other; returns their titles. */
+    private List<String> addFromTheGuide(int count) throws Exception {
         rig.start();
         rig.tapTab(R.id.ll_program_guide_container);
         V6FragmentProgramGuideChild page = V6FragmentProgramGuideTest.currentPage(rig);
         MainScreenRig.waitFor("the day's programs", () -> !V6FragmentProgramGuideTest.titles(V6FragmentProgramGuideTest.programsOf(page)).isEmpty());
         ListView list = page.refreshListView.getRefreshableView();
-        ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(0, null, list);
-        String title = ((Program) V6FragmentProgramGuideTest.programsOf(page).getItem(0)).getTitle();
-        rig.tap(cell.findViewById(R.id.my_list_action_view));
-        return title;
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(i, null, list);
+            titles.add(((Program) V6FragmentProgramGuideTest.programsOf(page).getItem(i)).getTitle());
+            rig.tap(cell.findViewById(R.id.my_list_action_view));
+        }
+        return titles;
     }
 
     /** The my list's row of the program, once listed. */
@@ -91,7 +99,7 @@ public class V6FragmentMyFavoriteTest {
 
     @Test
     public void aProgramAddedInTheGuideIsListedAndATapSearchesIt() throws Exception {
-        String title = addFromTheGuide();
+        String title = addFromTheGuide(1).get(0);
         rig.tap(listed(title).itemView);
         MainScreenRig.waitFor("the search for it", () -> rig.shown() instanceof V6FragmentSearchResult);
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
@@ -100,24 +108,25 @@ public class V6FragmentMyFavoriteTest {
     }
 
     @Test
-    public void anEditsTimeSetsTheReminderAlarm() throws Exception {
+    public void anEditsTimeSetsTheReminderAlarmAndACancelledPickKeepsIt() throws Exception {
         // a fresh process: no job enqueuer bound to an earlier run's job scheduler
         java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
-        String title = addFromTheGuide();
+        String title = addFromTheGuide(1).get(0);
         listed(title);
-        RecyclerView list = rig.find(V6FragmentMyFavoriteProgram.class).recyclerView;
-        View row = null; // the row on screen (its edit button reports its position in the list)
-        for (int i = 0; i < list.getChildCount(); i++) if (MainScreenRig.texts(list.getChildAt(i)).contains(title)) row = list.getChildAt(i);
-        rig.tap(row.findViewById(R.id.button_edit));
+        rig.tap(onScreen(title).findViewById(R.id.button_edit)); // the row on screen: its edit button reports its position in the list
         MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
                 && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
         V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
-        rig.tap(edit.spNotificationTime);
-        MainScreenRig.waitFor("the time picker", () -> rig.find(V6FragmentDialogTimePicker.class) != null
-                && rig.find(V6FragmentDialogTimePicker.class).getView() != null);
-        V6FragmentDialogTimePicker picker = rig.find(V6FragmentDialogTimePicker.class);
+        String before = edit.spNotificationTime.getSelectionText();
+        V6FragmentDialogTimePicker picker = timePicker(edit);
+        picker.hourPicker.setValue(before.startsWith("06") ? 7 : 6); // a time the user then cancels
+        rig.tap(picker.requireView().findViewById(R.id.btn_cancel));
+        MainScreenRig.waitFor("the picker closed", () -> rig.find(V6FragmentDialogTimePicker.class) == null);
+        assertEquals(before, edit.spNotificationTime.getSelectionText());
+
+        picker = timePicker(edit);
         picker.hourPicker.setValue(6);
         picker.minutePicker.setValue(40);
         rig.tap(picker.requireView().findViewById(R.id.btn_set));
@@ -137,6 +146,61 @@ public class V6FragmentMyFavoriteTest {
         ZonedDateTime at = Instant.ofEpochMilli(reminder.getTriggerAtMs()).atZone(ZoneId.of("Asia/Tokyo"));
         assertEquals("06:30", at.format(DateTimeFormatter.ofPattern("HH:mm")));
         assertTrue(at.toInstant().isAfter(Instant.now()));
+    }
+
+    private V6FragmentDialogTimePicker timePicker(V6FragmentEditMyFavoriteProgram edit) throws Exception {
+        rig.tap(edit.spNotificationTime);
+        MainScreenRig.waitFor("the time picker", () -> rig.find(V6FragmentDialogTimePicker.class) != null
+                && rig.find(V6FragmentDialogTimePicker.class).getView() != null);
+        return rig.find(V6FragmentDialogTimePicker.class);
+    }
+
+    /** The my list's row on screen that shows the title, or null. */
+    private View onScreen(String title) {
+        RecyclerView list = rig.find(V6FragmentMyFavoriteProgram.class).recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) if (MainScreenRig.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        return null;
+    }
+
+    /** The titles among the given ones in the order the my list shows them. */
+    private static List<String> order(V6FragmentMyFavoriteProgram programs, List<String> titles) {
+        List<String> out = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : MainScreenRig.rows(programs.recyclerView)) {
+            for (String t : MainScreenRig.texts(row.itemView)) if (titles.contains(t)) out.add(t);
+        }
+        return out;
+    }
+
+    @Test
+    public void theSortPickerOrdersTheListFirstAddedFirst() throws Exception {
+        List<String> added = addFromTheGuide(2);
+        listed(added.get(1));
+        V6FragmentMyFavoriteProgram programs = rig.find(V6FragmentMyFavoriteProgram.class);
+        assertEquals(List.of(added.get(1), added.get(0)), order(programs, added)); // newest first
+        rig.tap(programs.sortBtn);
+        MainScreenRig.waitFor("the sort picker", () -> rig.find(FragmentSelectSorting.class) != null
+                && rig.find(FragmentSelectSorting.class).getView() != null);
+        ListView sorts = rig.find(FragmentSelectSorting.class).listView;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < sorts.getCount(); i++) names.addAll(MainScreenRig.texts(sorts.getAdapter().getView(i, null, sorts)));
+        assertEquals(List.of("追加が新しい順", "追加が古い順", "曜日順 (月曜から)", "曜日順 (日曜から)"), names); // RealmOperation's four orders
+        sorts.performItemClick(sorts.getAdapter().getView(1, null, sorts), 1, 1);
+
+        MainScreenRig.waitFor("the list first added first", () -> rig.find(FragmentSelectSorting.class) == null
+                && added.equals(order(programs, added)));
+        assertEquals("追加が古い順", programs.sortBtn.getText().toString());
+    }
+
+    @Test
+    public void theNotifySwitchTurnsTheReminderOffAndOn() throws Exception {
+        String title = addFromTheGuide(1).get(0);
+        listed(title);
+        for (boolean on : new boolean[] {false, true}) {
+            rig.tap(onScreen(title).findViewById(R.id.button_notification));
+            ImageView icon = onScreen(title).findViewById(R.id.img_notification);
+            assertEquals(on ? R.drawable.mylist_push_on : R.drawable.mylist_push_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(on, io.realm.Realm.getDefaultInstance().where(jp.solvolor.player.realm.model.MyListAPIProgramDTO.class).findFirst().isAlarmEnabled());
+        }
     }
 
     /** The alarm set for the reminders' receiver, or null. */

@@ -20,7 +20,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
  * focus); a typed key gets the server's suggestions; a keyword opens the results, whose list shows the server's
- * programs of that title; a day picked in the form's date picker limits the results to that day.
+ * programs of that title; a day picked in the form's date picker limits the results to that day;
+ * the past tab holds the programs that have ended, the future tab the others, and the refine
+ * panel's area limits a new search to the user's area.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -102,6 +104,11 @@ public class V6FragmentSearchFormTest {
         MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
         MainScreenRig.waitFor("a program titled " + title, () -> listsTitle(result, title));
+        bothLoaded(result);
+        assertEquals(1, countTitle(result, title));
+    }
+
+    private static void bothLoaded(V6FragmentSearchResult result) throws InterruptedException {
         MainScreenRig.waitFor("both lists loaded", () -> {
             int lists = 0;
             for (Fragment f : result.getChildFragmentManager().getFragments()) {
@@ -110,6 +117,49 @@ public class V6FragmentSearchFormTest {
             }
             return lists == 2;
         });
-        assertEquals(1, countTitle(result, title));
+    }
+
+    /** The rows of the results' list of one tab (past or future) that show the title. */
+    private static int countTitle(V6FragmentSearchResult result, V6FragmentLookUpResult.Mode tab, String title) {
+        int n = 0;
+        for (Fragment f : result.getChildFragmentManager().getFragments()) {
+            if (f instanceof V6FragmentLookUpResult && f.requireArguments().getSerializable("mode_key") == tab) {
+                for (RecyclerView.ViewHolder row : MainScreenRig.rows(((V6FragmentLookUpResult) f).recyclerView)) {
+                    if (MainScreenRig.texts(row.itemView).contains(title)) n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theTabsSplitPastAndFutureAndTheRefinePanelLimitsToTheArea() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_lookup_container);
+        MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
+        V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
+        form.etKeyword.setText("関西の朝"); // Osaka's morning program (05:00-17:00), found nationwide, the form's default
+        rig.tap(form.btnSearch);
+        MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);
+        V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
+        bothLoaded(result);
+        // its days from a week before today to six after: ended ones in the past tab, the others in the future tab
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo"));
+        java.time.LocalDate today = now.minusHours(5).toLocalDate();
+        int past = 0;
+        for (int d = -7; d <= 6; d++) if (!today.plusDays(d).atTime(17, 0).atZone(now.getZone()).isAfter(now)) past++;
+        assertEquals(past, countTitle(result, V6FragmentLookUpResult.Mode.PAST, "関西の朝"));
+        assertEquals(14 - past, countTitle(result, V6FragmentLookUpResult.Mode.FUTURE, "関西の朝"));
+        rig.tap(result.tabLayout.getTabAt(1).view);
+        assertEquals(1, result.viewPager.getCurrentItem());
+
+        // refined to the user's area (Tokyo), the new search finds none
+        rig.tap(result.btnFilterOpen);
+        rig.tap(result.cbCurrent);
+        rig.tap(result.btnSearch);
+        MainScreenRig.waitFor("the refined results", () -> rig.shown() instanceof V6FragmentSearchResult && rig.shown() != result);
+        V6FragmentSearchResult refined = (V6FragmentSearchResult) rig.shown();
+        bothLoaded(refined);
+        assertEquals(0, countTitle(refined, "関西の朝"));
     }
 }
