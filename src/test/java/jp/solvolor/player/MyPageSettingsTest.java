@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowSettings;
  * tap on another length sets the player's buffer, and My Page shows the new length when the user
  * comes back; the off timer likewise; an on-timer is refused without a station; with one picked
  * in the station picker it is listed, and once switched on there My Page shows the on-timer on;
- * edited it is listed at its new time, deleted My Page shows the on-timer off;
+ * edited it is listed at its new time, deleted My Page shows the on-timer off; a weekly on-timer
+ * set for now on today, once on, opens the app to play its station;
  * with town info on, its menu opens the advanced setting, whose emergency-only switch is kept and
  * sent to the town-info service.
  */
@@ -159,6 +160,52 @@ public class MyPageSettingsTest {
         MainScreenRig.waitFor("the list without it", () -> rig.find(V6FragmentOntimerDetail.class) == null && listed(again, edited) == null);
         rig.tap(rig.act.getFragmentController().fullScreenFragment().requireView().findViewById(R.id.btnHeaderBack));
         MainScreenRig.waitFor("My Page's on-timer off", () -> "オフ".equals(myPageText(R.id.current_on_timer_value)));
+    }
+
+    @Test
+    public void aWeeklyOnTimerForNowOnTodayOpensTheAppOnItsStation() throws Exception {
+        // a fresh process: no job enqueuer bound to an earlier run's job scheduler
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        ShadowSettings.setCanDrawOverlays(true);
+        View list = openFromMyPage(R.id.menu_on_timer, V6FragmentOntimerList.class);
+        rig.tap(list.findViewById(R.id.imageView_on_timer_add));
+        MainScreenRig.waitFor("the new on-timer", () -> rig.find(V6FragmentOntimerDetail.class) != null
+                && rig.find(V6FragmentOntimerDetail.class).isResumed());
+        View detail = rig.find(V6FragmentOntimerDetail.class).requireView();
+        // the current time in Tokyo, every week on today (the broadcast day: hours before 5 are the day before's 24 to 28)
+        java.time.ZonedDateTime day = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).minusHours(5);
+        ((Spinner) detail.findViewById(R.id.spHour)).setSelection(day.getHour());
+        ((Spinner) detail.findViewById(R.id.spMinute)).setSelection(day.getMinute());
+        int[] weekdays = {R.id.cbWeek0, R.id.cbWeek1, R.id.cbWeek2, R.id.cbWeek3, R.id.cbWeek4, R.id.cbWeek5, R.id.cbWeek6};
+        rig.tap(detail.findViewById(weekdays[day.getDayOfWeek().getValue() % 7]));
+        rig.tap(detail.findViewById(R.id.llStation));
+        MainScreenRig.waitFor("the station picker", () -> rig.find(V6FragmentStationSelect.class) != null
+                && rig.find(V6FragmentStationSelect.class).getView() != null);
+        rig.tap(StationsScreensTest.stationOnShownPage(rig.find(V6FragmentStationSelect.class).requireView(), "てぃーびーえすらじお"));
+        MainScreenRig.waitFor("the on-timer again", () -> rig.find(V6FragmentOntimerDetail.class).isResumed());
+        rig.tap(detail.findViewById(R.id.btnSave));
+        ListView timers = list.findViewById(R.id.listView);
+        String time = String.format("%02d:%02d", day.getHour() + 5, day.getMinute());
+        MainScreenRig.waitFor("the saved on-timer", () -> rig.find(V6FragmentOntimerDetail.class) == null && listed(timers, time) != null);
+        rig.tap(listed(timers, time).findViewById(R.id.swEnabled));
+
+        // the on-timer's job, as the job scheduler runs it (on its worker thread): the app opens to play the station
+        java.lang.reflect.Method work = jp.solvolor.player.alarm.OnTimerService.class.getDeclaredMethod("onHandleWork", android.content.Intent.class);
+        work.setAccessible(true);
+        Object service = org.robolectric.Robolectric.buildService(jp.solvolor.player.alarm.OnTimerService.class).create().get();
+        new Thread(() -> {
+            try {
+                work.invoke(service, new android.content.Intent());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        android.content.Intent[] started = new android.content.Intent[1];
+        MainScreenRig.waitFor("the app opened", () -> (started[0] = shadowOf(rig.app).getNextStartedActivity()) != null && started[0].getData() != null);
+        assertEquals("solvolor://solvolor.jp/player_control/play?station_id=TBS", String.valueOf(started[0].getData()));
+        assertEquals(InitTermActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     /** A tap on the list's on-timer at the time: its edit screen. */
