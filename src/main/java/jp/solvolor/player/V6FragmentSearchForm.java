@@ -510,13 +510,13 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 	}
 
 	private void startSearch(String word,String eventName){
-		RealmOperation.insertSearchHistory(word);
 		if(TextUtils.isEmpty(word)){
 			etKeyword.requestFocus();
 			btnCloseSearch.setVisibility(View.VISIBLE);
 			proc_show_keyboard.run();
 			return;
 		}
+		RealmOperation.insertSearchHistory(word);
 		HashMap<String, Object> param = new HashMap<>();
 		String karteEventName = "";
 		String searchKey = "";

@@ -19,8 +19,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
- * focus); a typed key gets the server's suggestions; a keyword opens the results, whose list shows the server's
- * programs of that title; a day picked in the form's date picker limits the results to that day;
+ * focus); a typed key gets the server's suggestions; a keyword opens the results, whose list
+ * shows the server's programs of that title, and back on the search tab it heads the search
+ * history, which searches it again; a day picked in the form's date picker limits the results to that day;
  * the past tab holds the programs that have ended, the future tab the others, and the refine
  * panel's area limits a new search to the user's area.
  */
@@ -79,6 +80,19 @@ public class V6FragmentSearchFormTest {
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
         MainScreenRig.waitFor("a program titled " + title, () -> listsTitle(result, title));
         assertTrue(listsTitle(result, title));
+
+        // back on the form, then on the search tab again (from another tab), the keyword heads the
+        // search history; a tap on it searches it again
+        rig.tap(result.imvBack);
+        rig.tapTab(R.id.ll_home_container);
+        rig.tapTab(R.id.ll_lookup_container);
+        MainScreenRig.waitFor("the form again", () -> rig.shown() == form && form.isResumed());
+        assertEquals(View.VISIBLE, form.searchHistory1.getVisibility());
+        assertEquals(title, form.searchHistory1.getText().toString());
+        assertEquals(View.GONE, form.searchHistory2.getVisibility()); // the refused empty keyword is none
+        rig.tap(form.searchHistory1);
+        MainScreenRig.waitFor("the search again", () -> rig.shown() instanceof V6FragmentSearchResult
+                && listsTitle((V6FragmentSearchResult) rig.shown(), title));
     }
 
     @Test
