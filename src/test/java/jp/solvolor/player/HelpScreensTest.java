@@ -29,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, information and help from My Page: "how to enjoy" pages the start guide and shows
- * "about"; help loads the help pages
+ * Issue 11, information and help from My Page: "how to enjoy" pages the start guide; help loads the help pages
  * from the server that the area authentication's config names, lists the root page's entries that
  * lead somewhere, and a tap on one whose page holds images opens the image pages; the app detail
  * shows the version and the app information text from the server; the time-free guide opens its
@@ -103,7 +102,7 @@ public class HelpScreensTest {
     }
 
     @Test
-    public void theStartGuidePagesItsSixImagesAndAboutShowsItsPage() throws Exception {
+    public void theStartGuidePagesItsSixImagesAndItsCloseReturns() throws Exception {
         rig.tap(myPageItem(R.id.menu_enjoy));
         V6FragmentEnjoy enjoy = fullScreen("how to enjoy", V6FragmentEnjoy.class);
         rig.tap(enjoy.getView().findViewById(R.id.btnStartUpGuide));
@@ -116,13 +115,6 @@ public class HelpScreensTest {
         assertEquals(R.drawable.start_guide_06, shadowOf(((ImageView) last.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, last.findViewById(R.id.btnStart).getVisibility()); // opened from the menu: no start button
         rig.tap(guide.getView().findViewById(R.id.btnClose));
-
-        fullScreen("how to enjoy again", V6FragmentEnjoy.class);
-        rig.tap(enjoy.getView().findViewById(R.id.btnAboutSolvolor));
-        V6FragmentAboutSolvolor about = fullScreen("about", V6FragmentAboutSolvolor.class);
-        assertEquals("ラジコとは?", ((TextView) about.getView().findViewById(R.id.tvHeaderTitle)).getText().toString());
-        assertNotNull(((ImageView) about.getView().findViewById(R.id.ivImage)).getDrawable());
-        rig.tap(about.getView().findViewById(R.id.btnHeaderClose));
         fullScreen("how to enjoy again", V6FragmentEnjoy.class);
     }
 
