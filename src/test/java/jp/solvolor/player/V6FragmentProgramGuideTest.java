@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +28,8 @@ import jp.solvolor.player.view.ProgramCell;
 
 /**
  * The program guide tab: the day's programs of the station the guide opens on, from the server,
- * in time order; a tap on a program opens its (time-free) detail in the guide tab; the date
+ * in time order; a tap on a program opens its (time-free) detail in the guide tab; a station's
+ * logo tab turns the guide to that station's programs; the date
  * picker moves the guide to the day picked, and a pull at the list's start to the day before.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,38 @@ public class V6FragmentProgramGuideTest {
         rig.tap(cell.getView());
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         assertTrue(rig.shown() instanceof V6FragmentHomeDetailProgram);
+    }
+
+    @Test
+    public void aStationsLogoTabTurnsTheGuideToItsPrograms() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild page = currentPage(rig);
+        String first = page.getArguments().getString("Station_ID");
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
+        V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
+        View other = null; // a logo tab on screen not selected (half transparent), named by its station's reading
+        for (int i = 0; i < guide.tabLayout.getChildCount() && other == null; i++) {
+            if (guide.tabLayout.getChildAt(i).findViewById(R.id.tab_image).getAlpha() < 1) other = guide.tabLayout.getChildAt(i);
+        }
+        String reading = other.findViewById(R.id.tab_image).getContentDescription().toString();
+        rig.tap(other);
+
+        MainScreenRig.waitFor("the tapped station's programs", () -> shownPage(guide) != null
+                && !first.equals(shownPage(guide).getArguments().getString("Station_ID")) && !titles(programsOf(shownPage(guide))).isEmpty());
+        String station = shownPage(guide).getArguments().getString("Station_ID");
+        assertEquals(MainScreenRig.titlesOf(station), titles(programsOf(shownPage(guide))));
+        assertEquals(reading, readingOf(station));
+    }
+
+    /** A station's reading in the stand-in server's data file. */
+    private static String readingOf(String stationId) throws Exception {
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs", "server", "api", "stations.json")), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("stations")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(stationId)) return e.getAsJsonObject().get("ruby").getAsString();
+        }
+        return null;
     }
 
     /** The broadcast day (yyyyMMdd) of the page's first program. */
