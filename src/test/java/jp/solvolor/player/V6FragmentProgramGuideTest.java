@@ -29,7 +29,8 @@ import jp.solvolor.player.view.ProgramCell;
 /**
  * The program guide tab: the day's programs of the station the guide opens on, from the server,
  * in time order; a tap on a program opens its (time-free) detail in the guide tab; a station's
- * logo tab turns the guide to that station's programs; the date
+ * logo tab turns the guide to that station's programs, and the area picker to the chosen area's;
+ * the date
  * picker moves the guide to the day picked, and a pull at the list's start to the day before.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,28 @@ public class V6FragmentProgramGuideTest {
         String station = shownPage(guide).getArguments().getString("Station_ID");
         assertEquals(MainScreenRig.titlesOf(station), titles(programsOf(shownPage(guide))));
         assertEquals(reading, readingOf(station));
+    }
+
+    @Test
+    public void theAreaPickerTurnsTheGuideToTheChosenAreasStations() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild first = currentPage(rig);
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(first)).isEmpty());
+        V6FragmentProgramGuide tokyo = (V6FragmentProgramGuide) rig.shown();
+        assertEquals("東京", tokyo.tvArea.getText().toString());
+        rig.tap(tokyo.locationPicker);
+        MainScreenRig.waitFor("the area picker", () -> rig.find(V6FragmentArea.class) != null
+                && rig.find(V6FragmentArea.class).getView() != null);
+        rig.tap(rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27));
+
+        // a new guide of Osaka, on the station a user who is not area-free may hear there
+        MainScreenRig.waitFor("Osaka's guide", () -> rig.find(V6FragmentArea.class) == null && rig.shown() instanceof V6FragmentProgramGuide
+                && rig.shown() != tokyo && "大阪".equals(((V6FragmentProgramGuide) rig.shown()).tvArea.getText().toString()));
+        V6FragmentProgramGuideChild page = currentPage(rig);
+        List<String> abc = MainScreenRig.titlesOf("ABC");
+        MainScreenRig.waitFor("ABC's programs", () -> titles(programsOf(page)).equals(abc));
+        assertEquals("ABC", page.getArguments().getString("Station_ID"));
     }
 
     /** A station's reading in the stand-in server's data file. */
