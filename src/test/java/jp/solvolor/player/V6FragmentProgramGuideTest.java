@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +28,9 @@ import jp.solvolor.player.view.ProgramCell;
 
 /**
  * The program guide tab: the day's programs of the station the guide opens on, from the server,
- * in time order; a tap on a program opens its (time-free) detail in the guide tab; the date
+ * in time order; a tap on a program opens its (time-free) detail in the guide tab; a station's
+ * logo tab turns the guide to that station's programs, and the area picker to the chosen area's;
+ * the date
  * picker moves the guide to the day picked, and a pull at the list's start to the day before.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,60 @@ public class V6FragmentProgramGuideTest {
         rig.tap(cell.getView());
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         assertTrue(rig.shown() instanceof V6FragmentHomeDetailProgram);
+    }
+
+    @Test
+    public void aStationsLogoTabTurnsTheGuideToItsPrograms() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild page = currentPage(rig);
+        String first = page.getArguments().getString("Station_ID");
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
+        V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
+        View other = null; // a logo tab on screen not selected (half transparent), named by its station's reading
+        for (int i = 0; i < guide.tabLayout.getChildCount() && other == null; i++) {
+            if (guide.tabLayout.getChildAt(i).findViewById(R.id.tab_image).getAlpha() < 1) other = guide.tabLayout.getChildAt(i);
+        }
+        String reading = other.findViewById(R.id.tab_image).getContentDescription().toString();
+        rig.tap(other);
+
+        MainScreenRig.waitFor("the tapped station's programs", () -> shownPage(guide) != null
+                && !first.equals(shownPage(guide).getArguments().getString("Station_ID")) && !titles(programsOf(shownPage(guide))).isEmpty());
+        String station = shownPage(guide).getArguments().getString("Station_ID");
+        assertEquals(MainScreenRig.titlesOf(station), titles(programsOf(shownPage(guide))));
+        assertEquals(reading, readingOf(station));
+    }
+
+    @Test
+    public void theAreaPickerTurnsTheGuideToTheChosenAreasStations() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild first = currentPage(rig);
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(first)).isEmpty());
+        V6FragmentProgramGuide tokyo = (V6FragmentProgramGuide) rig.shown();
+        assertEquals("東京", tokyo.tvArea.getText().toString());
+        rig.tap(tokyo.locationPicker);
+        MainScreenRig.waitFor("the area picker", () -> rig.find(V6FragmentArea.class) != null
+                && rig.find(V6FragmentArea.class).getView() != null);
+        rig.tap(rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27));
+
+        // a new guide of Osaka, on the station a user who is not area-free may hear there
+        MainScreenRig.waitFor("Osaka's guide", () -> rig.find(V6FragmentArea.class) == null && rig.shown() instanceof V6FragmentProgramGuide
+                && rig.shown() != tokyo && "大阪".equals(((V6FragmentProgramGuide) rig.shown()).tvArea.getText().toString()));
+        V6FragmentProgramGuideChild page = currentPage(rig);
+        List<String> abc = MainScreenRig.titlesOf("ABC");
+        MainScreenRig.waitFor("ABC's programs", () -> titles(programsOf(page)).equals(abc));
+        assertEquals("ABC", page.getArguments().getString("Station_ID"));
+    }
+
+    /** A station's reading in the stand-in server's data file. */
+    private static String readingOf(String stationId) throws Exception {
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs", "server", "api", "stations.json")), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("stations")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(stationId)) return e.getAsJsonObject().get("ruby").getAsString();
+        }
+        return null;
     }
 
     /** The broadcast day (yyyyMMdd) of the page's first program. */
