@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,11 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +83,22 @@ public class StartRun {
     }
 
     private void run(Application app, Intent intent) throws Exception {
-        Activity top = launch(intent);
-        long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 15);
+        Activity top = follow(app, launch(intent), Long.getLong("start.seconds", 15));
+        // start.taps: the ids of views a user taps next, in order (the first one shown of each)
+        for (String name : System.getProperty("start.taps", "").split("[ ,]+")) {
+            if (name.isEmpty()) continue;
+            View view = find(top, app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            if (view == null) throw new IllegalStateException("no view " + name + " shown");
+            System.out.println("tapping " + name);
+            view.performClick();
+            top = follow(app, top, 5);
+        }
+        save(top, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    /** Runs the main looper for the seconds given, following each activity the app starts. */
+    private Activity follow(Application app, Activity top, long seconds) throws Exception {
+        long end = System.currentTimeMillis() + 1000L * seconds;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -89,7 +109,31 @@ public class StartRun {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        save(top, new File(System.getProperty("start.png", "target/start.png")));
+        return top;
+    }
+
+    /** The view of the id in a dialog the activity shows, else in the activity's window. */
+    private static View find(Activity top, int id) {
+        if (top instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+                View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
+                if (view != null) return view;
+            }
+        }
+        return shown(top.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private ActivityManager.RunningTaskInfo task;
