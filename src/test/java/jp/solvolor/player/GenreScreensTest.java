@@ -104,7 +104,7 @@ public class GenreScreensTest {
         MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
         // its hot words, from the server (SearchHotWordPresenter)
         V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
-        MainScreenRig.waitFor("the hot words", () -> form.searchHotWordContainer.getVisibility() == View.VISIBLE);
+        MainScreenRig.waitFor("the hot words", () -> form.searchHotWord1.getText().length() > 0);
         assertEquals(Arrays.asList("ニュース", "音楽", "スポーツ", "深夜便"), Arrays.asList(form.searchHotWord1.getText().toString(),
                 form.searchHotWord2.getText().toString(), form.searchHotWord3.getText().toString(), form.searchHotWord4.getText().toString()));
         rig.tap(form.getView().findViewById(R.id.btn_genre_search));
