@@ -92,21 +92,16 @@ public class V6FragmentProgramGuideTest {
         rig.start();
         rig.tapTab(R.id.ll_program_guide_container);
         V6FragmentProgramGuideChild page = currentPage(rig);
-        String first = page.getArguments().getString("Station_ID");
         MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
         V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
         View other = null; // a logo tab on screen not selected (half transparent), named by its station's reading
         for (int i = 0; i < guide.tabLayout.getChildCount() && other == null; i++) {
             if (guide.tabLayout.getChildAt(i).findViewById(R.id.tab_image).getAlpha() < 1) other = guide.tabLayout.getChildAt(i);
         }
-        String reading = other.findViewById(R.id.tab_image).getContentDescription().toString();
+        List<String> expected = MainScreenRig.titlesOf(stationOf(other.findViewById(R.id.tab_image).getContentDescription().toString()));
+        assertTrue(!expected.equals(titles(programsOf(page))));
         rig.tap(other);
-
-        MainScreenRig.waitFor("the tapped station's programs", () -> shownPage(guide) != null
-                && !first.equals(shownPage(guide).getArguments().getString("Station_ID")) && !titles(programsOf(shownPage(guide))).isEmpty());
-        String station = shownPage(guide).getArguments().getString("Station_ID");
-        assertEquals(MainScreenRig.titlesOf(station), titles(programsOf(shownPage(guide))));
-        assertEquals(reading, readingOf(station));
+        MainScreenRig.waitFor("the tapped station's programs", () -> shownPage(guide) != null && titles(programsOf(shownPage(guide))).equals(expected));
     }
 
     @Test
@@ -131,12 +126,12 @@ public class V6FragmentProgramGuideTest {
         assertEquals("ABC", page.getArguments().getString("Station_ID"));
     }
 
-    /** A station's reading in the stand-in server's data file. */
-    private static String readingOf(String stationId) throws Exception {
+    /** The station of a reading in the stand-in server's data file. */
+    private static String stationOf(String reading) throws Exception {
         for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs", "server", "api", "stations.json")), java.nio.charset.StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonArray("stations")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(stationId)) return e.getAsJsonObject().get("ruby").getAsString();
+            if (e.getAsJsonObject().get("ruby").getAsString().equals(reading)) return e.getAsJsonObject().get("id").getAsString();
         }
         return null;
     }
