@@ -21,9 +21,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * The search tab: an empty keyword is refused (the form stays, the keyword field takes the
  * focus); a typed key gets the server's suggestions; a keyword opens the results, whose list
  * shows the server's programs of that title, and back on the search tab it heads the search
- * history, which searches it again; a day picked in the form's date picker limits the results to that day;
- * the past tab holds the programs that have ended, the future tab the others, and the refine
- * panel's area limits a new search to the user's area.
+ * history, which searches it again; a day picked in the form's date picker limits the results to
+ * that day, its area filter to the user's area; the past tab holds the programs that have ended,
+ * the future tab the others, and the refine panel's area limits a new search to the user's area.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -144,6 +144,22 @@ public class V6FragmentSearchFormTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void theFormsAreaFilterLimitsTheSearchToTheUsersArea() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_lookup_container);
+        MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
+        V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
+        assertEquals("東京", form.cbCurrent.getText().toString());
+        rig.tap(form.cbCurrent);
+        form.etKeyword.setText("関西の朝"); // Osaka's program (found nationwide: the next case)
+        rig.tap(form.btnSearch);
+        MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);
+        V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
+        bothLoaded(result);
+        assertEquals(0, countTitle(result, "関西の朝"));
     }
 
     @Test
