@@ -145,10 +145,13 @@ public class HomeTabTest {
         assertTrue(rows.get(1).contains("文化放送のお知らせ"));
         // five of the server's six news, then the load button; its tap shows the sixth and goes
         assertEquals(6, rows.size());
+        // the pager may resume the page twice, and a second answer rebuilds the list: let both arrive first
+        long settled = System.currentTimeMillis() + 2000;
+        MainScreenRig.waitFor("the page to settle", () -> System.currentTimeMillis() > settled);
         rig.tap(MainScreenRig.rows(list).get(5).itemView.findViewById(R.id.button_load_news));
-        rows = rowsOf("the rest", list);
-        assertEquals(6, rows.size());
-        assertTrue(rows.get(5).contains("ニッポン放送の新番組"));
+        MainScreenRig.waitFor("the rest", () -> MainScreenRig.texts(MainScreenRig.rows(list).get(5).itemView)
+                .contains("ニッポン放送の新番組"));
+        assertEquals(6, rowsOf("the rows", list).size());
     }
 
     @Test
