@@ -71,10 +71,11 @@ public class PlayStatusSender {
 		}
 	}
 
-	public void sendProgress(long stream_time, long duration, boolean is_time_shift, int buffer_duration) {
+	/** A block plays: now is when (the engine's clock), pos the stream's time of the block (StreamEngine.Callback.onProgress). */
+	public void sendProgress(long now, long pos, boolean is_time_shift, int buffer_duration) {
 		synchronized (status) {
-			status.stream_time = stream_time;
-			status.stream_time_update = System.currentTimeMillis();
+			status.stream_time = pos;
+			status.stream_time_update = now;
 		}
 		send("minor");
 	}

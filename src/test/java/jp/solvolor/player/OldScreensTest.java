@@ -365,8 +365,8 @@ public class OldScreensTest {
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         MainScreenRig.waitFor("the station's play", () -> host.env.solvolor.getPlayStatus().isPlayingLive("TBS"));
 
-        // the program on air: the program of the stand-in's data (stubs/server/api/programs.json) at this hour
-        String onAir = MainScreenRig.onAirTitle("TBS");
+        // the program heard: the program of the stand-in's data (stubs/server/api/programs.json) at the play's pseudo time
+        String onAir = MainScreenRig.onAirTitle("TBS", host.env.solvolor.getPlayStatus().getPseudoTime());
         MainScreenRig.waitFor("the program on air", () -> host.panel_program_now.program_info != null && host.panel_program_now.program_info.program_title != null);
         assertEquals(onAir, host.panel_program_now.program_info.program_title);
 
