@@ -49,8 +49,6 @@ public class MyListReminderTest {
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         rig = new MainScreenRig();
-        // the device's ANDROID_ID, under which the server keeps the device's my list
-        android.provider.Settings.Secure.putString(rig.app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f0c3a9e7d21b648");
     }
 
     @After
