@@ -184,9 +184,13 @@ public final class MainScreenRig {
         return titles;
     }
 
-    /** The title of the station's program on air now (Tokyo time; hours before 5 belong to the day before). */
+    /**
+     * The title of the station's program heard now on the live screens: on air a minute ago, the
+     * live delay they take before a play reports its stream's time (the player's 60-second buffer;
+     * the stand-in's live chunks carry no time).
+     */
     public static String onAirTitle(String stationId) throws Exception {
-        return onAirTitle(stationId, System.currentTimeMillis());
+        return onAirTitle(stationId, System.currentTimeMillis() - 60_000);
     }
 
     /**
