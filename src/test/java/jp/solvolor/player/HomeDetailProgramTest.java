@@ -243,8 +243,10 @@ public class HomeDetailProgramTest {
     @Test
     public void theSongsTicketsAndGoodsOpenTheirPages() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
+        // the song feed's polls fetch the goods anew (the list is empty until the answer): the menu opens on a list
         MainScreenRig.waitFor("the ticket and goods marks", () -> detail.binding.programDetailHeader.icProgramSongTicket.isShown()
-                && detail.binding.programDetailHeader.icProgramSongGoods.isShown());
+                && detail.binding.programDetailHeader.icProgramSongGoods.isShown()
+                && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(detail, "artistGoodsList")).isEmpty());
         rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
         MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
                 && rig.find(V6FragmentDialogOnAirSong.class).getView() != null);
