@@ -46,9 +46,15 @@ public class V6FragmentSearchFormTest {
 
     /** The rows of the results' lists that show the title. */
     static int countTitle(V6FragmentSearchResult result, String title) {
+        return countTitle(result, null, title);
+    }
+
+    /** The rows of the results' list of one tab (past or future; null: both) that show the title. */
+    private static int countTitle(V6FragmentSearchResult result, V6FragmentLookUpResult.Mode tab, String title) {
         int n = 0;
         for (Fragment f : result.getChildFragmentManager().getFragments()) {
-            if (!(f instanceof V6FragmentLookUpResult) || ((V6FragmentLookUpResult) f).recyclerView == null) continue;
+            if (!(f instanceof V6FragmentLookUpResult) || ((V6FragmentLookUpResult) f).recyclerView == null
+                    || (tab != null && f.requireArguments().getSerializable("mode_key") != tab)) continue;
             for (RecyclerView.ViewHolder row : MainScreenRig.rows(((V6FragmentLookUpResult) f).recyclerView)) {
                 if (MainScreenRig.texts(row.itemView).contains(title)) n++;
             }
@@ -131,19 +137,6 @@ public class V6FragmentSearchFormTest {
             }
             return lists == 2;
         });
-    }
-
-    /** The rows of the results' list of one tab (past or future) that show the title. */
-    private static int countTitle(V6FragmentSearchResult result, V6FragmentLookUpResult.Mode tab, String title) {
-        int n = 0;
-        for (Fragment f : result.getChildFragmentManager().getFragments()) {
-            if (f instanceof V6FragmentLookUpResult && f.requireArguments().getSerializable("mode_key") == tab) {
-                for (RecyclerView.ViewHolder row : MainScreenRig.rows(((V6FragmentLookUpResult) f).recyclerView)) {
-                    if (MainScreenRig.texts(row.itemView).contains(title)) n++;
-                }
-            }
-        }
-        return n;
     }
 
     @Test
