@@ -334,6 +334,17 @@ public class PlayerHostTest {
     }
 
     @Test
+    public void aBadUrlAnswersAndroidAudioError() {
+        DartSide.Reply reply = call("play", args("playerId", "p1", "url", "no-scheme/playlist.m3u8",
+                "contentId", "QRR", "audioRefNumber", 1, "contentType", "radio", "playbackMode", "live"));
+
+        assertEquals("AndroidAudioError", reply.errorCode());
+        assertEquals("no protocol: no-scheme/playlist.m3u8", reply.errorMessage());
+        // The exception crosses as its stack trace, as the standard codec carries it.
+        assertTrue(((String) reply.errorDetails()).startsWith("java.net.MalformedURLException"));
+    }
+
+    @Test
     public void losingTheAudioFocusPausesAndTellsDart() {
         setToken("tok-2");
         assertEquals(true, call("play", args("playerId", "p1", "url", server.baseUrl() + "/hls/QRR/playlist.m3u8",

@@ -35,25 +35,29 @@ public class MethodChannel {
 
                     @Override
                     public void success(Object result) {
-                        if (answer()) reply.reply(Collections.singletonList(result));
+                        answer(Collections.singletonList(result));
                     }
 
                     @Override
                     public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        if (answer()) reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
+                        // The standard codec carries a Throwable as its stack trace.
+                        answer(Arrays.asList(errorCode, errorMessage, errorDetails instanceof Throwable
+                                ? Log.getStackTraceString((Throwable) errorDetails) : errorDetails));
                     }
 
                     @Override
                     public void notImplemented() {
-                        if (answer()) reply.reply(null);
+                        answer(null);
                     }
 
-                    private boolean answer() {
+                    // The reply is encoded before it counts as submitted: a value the codec
+                    // refuses throws here, nothing is sent, and the handler may still answer.
+                    private void answer(Object envelope) {
                         if (done) {
                             throw new IllegalStateException("Reply already submitted");
                         }
+                        reply.reply(envelope);
                         done = true;
-                        return true;
                     }
                 });
             } catch (RuntimeException e) {
