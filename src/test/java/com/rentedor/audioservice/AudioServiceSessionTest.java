@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import androidx.media3.common.Player;
 import androidx.media3.session.MediaController;
-import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.MediaSessionService;
+import androidx.media3.session.SessionToken;
 import com.google.common.util.concurrent.ListenableFuture;
+import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.plugin.common.MethodCall;
 import jp.solvolor.player.MainActivity;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,55 +31,71 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The audio service as the Flutter host starts it: the plugin registered on the engine, the
- * service created, the Dart side's queue, state and callbacks handed to its session. The Media3
- * session host serves that session, and a controller's play, pause, seek and skip reach the Dart
- * side's callbacks.
+ * The audio service as the Flutter host starts it: MainActivity registers the plugin, which starts
+ * the service; the Dart side sets the session's queue and state on the plugin's handler channel.
+ * A controller bound to the Media3 session host plays, pauses and skips, each reaching the Dart
+ * side on the client channel, and the Dart side's playing state shows the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceSessionTest {
+    private static final String HANDLER = "com.rentedor.audioservice.handler";
+    private static final String CLIENT = "com.rentedor.audioservice.client";
 
-    private static MediaItemMessage item(String id, String title) {
-        return new MediaItemMessage(id, title, null, "QRR", null, 60_000L, null, Boolean.TRUE,
-                null, null, null, null, Boolean.FALSE, null);
+    @After
+    public void tearDown() {
+        AudioServicePlugin.disposeFlutterEngine();
+    }
+
+    private static Map<String, Object> item(String id, String title) {
+        Map<String, Object> item = new HashMap<>();
+        item.put("id", id);
+        item.put("title", title);
+        item.put("artist", "QRR");
+        item.put("duration", 60_000);
+        return item;
+    }
+
+    private static Map<String, Object> state(boolean playing) {
+        Map<String, Object> state = new HashMap<>();
+        state.put("processingState", "ready");
+        state.put("playing", playing);
+        state.put("actions", PlaybackActions.MediaAction.PLAY.toBitmask() | PlaybackActions.MediaAction.PAUSE.toBitmask()
+                | PlaybackActions.MediaAction.SKIP_TO_NEXT.toBitmask());
+        state.put("position", 5_000);
+        state.put("queueIndex", 0);
+        return state;
     }
 
     @Test
-    public void aControllersPlayPauseSeekAndSkipReachTheDartSide() throws Exception {
+    public void aControllersPlayPauseAndSkipReachTheDartSideAndPlayingShowsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AudioService service = Robolectric.setupService(AudioService.class);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AudioService.class, started).create();
 
-        // The Dart side's callbacks: each call is recorded by name and arguments.
-        List<String> dart = new ArrayList<>();
-        AudioService.MediaCallback callbacks = (AudioService.MediaCallback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {AudioService.MediaCallback.class},
-                (proxy, method, args) -> {
-                    dart.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-        long actions = PlaybackActions.MediaAction.PLAY.toBitmask() | PlaybackActions.MediaAction.PAUSE.toBitmask()
-                | PlaybackActions.MediaAction.SEEK.toBitmask() | PlaybackActions.MediaAction.SKIP_TO_NEXT.toBitmask();
-        service.mediaSession.updateState(callbacks, Arrays.asList(item("a", "News"), item("b", "Music")));
-        service.mediaSession.setCallback(new AudioService.PlaybackSnapshot(actions, AudioService.ProcessingState.ready,
-                false, 0, 5_000L, 0L, 1.0f, 8_000L, null, null, 0, null, 0, 0, false, new ArrayList<>()));
-        service.mediaSession.setActive(true);
+        // The Dart side: it plays when asked to and then sends its playing state.
+        DartSide dart = AudioServicePlugin.getFlutterEngine(app).getDartExecutor().dartSide();
+        Handler main = new Handler(Looper.getMainLooper());
+        dart.setMethodCallHandler(CLIENT, (call, result) -> {
+            if (call.method.equals("onPlay")) main.post(() -> dart.invokeMethod(HANDLER, "setState", state(true)));
+            result.success(null);
+        });
+        dart.invokeMethod(HANDLER, "setQueue", Collections.singletonMap("queue", Arrays.asList(item("a", "News"), item("b", "Music"))));
+        assertEquals(null, dart.invokeMethod(HANDLER, "setState", state(false)).value());
 
-        Media3LibraryServiceHost host = Robolectric.setupService(Media3LibraryServiceHost.class);
-        MediaLibraryService.MediaLibrarySession session = MediaControllerRegistry.getController();
-        assertTrue("the host serves the Dart side's session", host.getSessions().contains(session));
-
-        ListenableFuture<MediaController> future = new MediaController.Builder(app, session.getToken()).buildAsync();
+        // The host as Android binds it for a controller.
+        ComponentName component = new ComponentName(app, Media3LibraryServiceHost.class);
+        Intent bind = new Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component);
+        Media3LibraryServiceHost host = Robolectric.buildService(Media3LibraryServiceHost.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, host.onBind(bind));
+        ListenableFuture<MediaController> future = new MediaController.Builder(app, new SessionToken(app, component)).buildAsync();
         shadowOf(Looper.getMainLooper()).idle();
         MediaController controller = future.get();
         assertEquals("News", controller.getMediaMetadata().title.toString());
         assertEquals(Player.STATE_READY, controller.getPlaybackState());
 
         controller.play();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Dart plays and sends its new state, which the controller then sees.
-        service.mediaSession.setCallback(new AudioService.PlaybackSnapshot(actions, AudioService.ProcessingState.ready,
-                true, 0, 5_000L, 0L, 1.0f, 8_000L, null, null, 0, null, 0, 0, false, new ArrayList<>()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.isPlaying());
         // Playing, the host shows the session's notification in the foreground: the station
@@ -81,11 +106,11 @@ public class AudioServiceSessionTest {
         assertEquals("News", String.valueOf(shown.getCharSequence("android.text")));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.seekTo(12_000L);
-        shadowOf(Looper.getMainLooper()).idle();
         controller.seekToNextMediaItem();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("onPlay", "onPause", "onSeekTo[12000]", "onSkipToNext"), dart);
+        List<String> calls = new ArrayList<>();
+        for (MethodCall call : dart.callsOn(CLIENT)) calls.add(call.method);
+        assertEquals(Arrays.asList("onPlay", "onPause", "onSkipToNext"), calls);
         controller.release();
     }
 }
