@@ -86,6 +86,21 @@ public class MainScreenTest {
         assertTrue(act.getFragmentController().rootFragment() instanceof V6FragmentLookUpRoot);
     }
 
+    /** A push with a link (neither KARTE's nor the push SDK's) is shown; its tap opens the launcher on the link. */
+    @Test
+    public void aLinkPushIsShownAndItsTapOpensTheLink() throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "今夜の特集");
+        data.putString("link_url", "solvolor://solvolor.jp/move_screen/search");
+        jp.solvolor.player.start.ServiceHost.push(rig.app, new com.google.firebase.messaging.RemoteMessage(data));
+        java.util.List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                rig.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("今夜の特集", shown.get(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+        ActCustomSchema act = TabScreensRig.tabs(rig.start(shadowOf(shown.get(0).contentIntent).getSavedIntent()));
+        MainScreenRig.waitFor("the search tab", () -> act.getFragmentController().currentFragment() instanceof V6FragmentSearchForm);
+    }
+
     /**
      * Job 3: links that name the other screens, opened while the main screen runs: each opens its
      * tab and page, My Page's history, the area picker, or the password-changed notice.

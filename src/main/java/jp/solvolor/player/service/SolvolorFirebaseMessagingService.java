@@ -25,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.karte.android.notifications.MessageHandler;
 import io.karte.android.notifications.Notifications;
+import jp.co.evvetro.ppsdk.notice.PPNoticeManager;
 import jp.solvolor.player.R;
 
 /**
@@ -53,8 +54,8 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // SDK用の処理
-        boolean ret = MessageHandler.handleMessage(this, remoteMessage);
+        // SDK用の処理 (KARTE, then the push SDK's notices, which carry its notification_id)
+        boolean ret = MessageHandler.handleMessage(this, remoteMessage) || PPNoticeManager.onMessageReceived(getApplicationContext(), remoteMessage);
 
         Context context = getApplicationContext();
 
@@ -182,8 +183,9 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String token) {
         super.onNewToken(token);
-        // The refreshed token is handed to the SDK that handles messages above, so it can keep
+        // The refreshed token is handed to the SDKs that handle messages above, so they can keep
         // reaching this device.
         Notifications.registerFCMToken(token);
+        PPNoticeManager.onNewToken(getApplicationContext());
     }
 }

@@ -48,7 +48,7 @@ public class KartePushTest {
                 .addData("krt_shorten_id", "s-1")
                 .addData("krt_event_values", "{\"station\":\"QRR\"}")
                 .build();
-        assertTrue(MessageHandler.handleMessage(app, push));
+        jp.solvolor.player.start.ServiceHost.push(app, push); // through the app's declared FCM service
 
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());

@@ -97,6 +97,18 @@ public final class ServiceHost {
         }
     }
 
+    /** A push from FCM, which Android hands to the one service the manifest declares for its messages. */
+    @SuppressWarnings("unchecked")
+    public static void push(Application app, com.google.firebase.messaging.RemoteMessage message) {
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(app.getPackageManager().resolveService(fcm, 0).serviceInfo.name);
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(cls).get()).onMessageReceived(message);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
         ComponentName component = new ComponentName(app, cls);
         Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);

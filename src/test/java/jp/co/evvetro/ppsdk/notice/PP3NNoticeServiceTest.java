@@ -28,10 +28,9 @@ import java.util.List;
 
 import com.rentedor.audioservice.AudioServicePlugin;
 import jp.solvolor.player.MainActivity;
-import jp.solvolor.player.SolvolorFirebaseMessagingService;
 import jp.solvolor.player.SolvolorPPNoticeReceiver;
 
-/** Job 6 (notice): a push reaches the SDK from the app's FCM service and is shown; its tap reaches the app's receiver. */
+/** Job 6 (notice): a push reaches the SDK from the app's declared FCM service and is shown; its tap reaches the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PP3NNoticeServiceTest {
 
@@ -56,7 +55,7 @@ public class PP3NNoticeServiceTest {
         data.putString("notification_title", "Traffic");
         data.putString("notification_message", "Road closed near the station");
         data.putString("trigger_id", "12");
-        Robolectric.buildService(SolvolorFirebaseMessagingService.class).get().onMessageReceived(new RemoteMessage(data));
+        jp.solvolor.player.start.ServiceHost.push(app, new RemoteMessage(data));
         ShadowLooper.idleMainLooper();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
