@@ -500,7 +500,7 @@ public class SolvolorManager {
 	}
 
 	public void sendBeaconClick(String evid, String kind, String url) {
-		background.beacon_manager.sendBeaconClick(evid, kind, renderURLMacro(url));
+		background.beacon_manager.sendBeaconClick(evid, kind, url == null ? null : renderURLMacro(url));
 	}
 
 	public void sendBeaconSite(String evid, String site) {

@@ -33,12 +33,12 @@ import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 /**
  * Issue 10, the program detail: opened from the home tab's "on air now" page, it shows the
  * program that was tapped (its title in the header), in the home tab, and the news of its station
- * from the server; the jacket pre-roll of the server's list; the station's songs on air, whose
+ * from the server; the jacket pre-roll of the server's list (its purchase tap: click beacon, browser); the station's songs on air, whose
  * list opens a song's menu (a shop's page, the my list); share opens the post form with the
  * program; a station's synchronised ad opens with its page (stand-in feeds: stubs/server/screens/feeds.json);
  * the station arrows, play, the next programs, the genre chip, the topics, tickets and goods. A past
  * program (from the popular page): its play, the time-free notice, the recommended programs and the
- * movie pre-roll, whose draw the test seeds (SolvolorFragmentEnv.random) against the stand-in's rate.
+ * movie pre-roll, whose draw the test seeds (SolvolorFragmentEnv.random) against the stand-in's rate, and its purchase tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -107,6 +107,17 @@ public class HomeDetailProgramTest {
         MainScreenRig.waitFor("the jacket", () -> shownWith(R.id.btnPurchase) != null);
         String jacket = MainScreenRig.texts(shownWith(R.id.btnPurchase).getWindow().getDecorView()).toString();
         assertTrue(jacket, jacket.contains("春のおすすめ番組") || jacket.contains("今週の一曲"));
+        purchaseOpensTheBrowser(shownWith(R.id.btnPurchase), "jk-", "/app/jacket/");
+    }
+
+    /** The purchase tap of a jacket or pre-roll: its click beacon goes out and the browser opens its page. */
+    private void purchaseOpensTheBrowser(Dialog ad, String evid, String page) throws Exception {
+        int before = server.BaseRoutes.beacons().size();
+        rig.tap(ad.findViewById(R.id.btnPurchase));
+        String opened = shadowOf(rig.app).getNextStartedActivity().getDataString();
+        assertTrue(opened, opened.startsWith(rig.server.baseUrl() + page));
+        MainScreenRig.waitFor("the click beacon", () -> server.BaseRoutes.beacons().subList(before, server.BaseRoutes.beacons().size())
+                .stream().anyMatch(b -> b.startsWith("/click.gif?ad_id=" + evid)));
     }
 
     @Test
@@ -370,5 +381,6 @@ public class HomeDetailProgramTest {
         assertTrue(MainScreenRig.texts(preRoll.getWindow().getDecorView()).contains("キャンペーンのお知らせ"));
         String movie = shadowOf((android.widget.VideoView) preRoll.findViewById(R.id.vvVideo)).getVideoURIString();
         assertTrue(movie, movie.startsWith(rig.server.baseUrl() + "/preroll/movie/mv-campaign-"));
+        purchaseOpensTheBrowser(preRoll, "mv-campaign", "/app/movie/campaign");
     }
 }
