@@ -87,9 +87,10 @@ class AdController(val player: ExoPlayer) {
     val durationOrPeriod: Long
         get() = window()?.durationMs?.takeIf { it != C.TIME_UNSET } ?: 0L
 
-    /** The wall-clock time (epoch ms) of the playing position, for streams that carry program dates. */
+    /** The wall-clock time (epoch ms) of the playing position, for streams that carry program dates; a podcast's position in its media. */
     val adjustedPositionMs: Long?
-        get() = window()?.windowStartTimeMs?.takeIf { it != C.TIME_UNSET }?.let { it + player.currentPosition }
+        get() = if (contentType == ContentType.Podcast) player.currentPosition
+            else window()?.windowStartTimeMs?.takeIf { it != C.TIME_UNSET }?.let { it + player.currentPosition }
 
     /** The length of the pre-rolls in ms: ads play while the position is below it. */
     val durationOfAds: Long?

@@ -420,6 +420,20 @@ public class PlayerHostTest {
         return all.subList(before, all.size());
     }
 
+    /** A podcast's ads stand at positions in its media: each reports its start, impression, quartiles and complete to Dart. */
+    @Test
+    public void aPodcastsAdsReportTheirTrackingEvents() throws Exception {
+        playPodcast(new ArrayList<>());
+        runUntil(() -> eventsNamed("audio.onAdTet").stream().anyMatch(e -> "pod1-mid".equals(e.get("adId")) && "complete".equals(e.get("trackingType"))), 30_000);
+        for (String ad : Arrays.asList("pod1-pre", "pod1-mid")) {
+            List<String> types = new ArrayList<>();
+            for (Map<String, Object> e : eventsNamed("audio.onAdTet")) if (ad.equals(e.get("adId"))) types.add((String) e.get("trackingType"));
+            assertEquals(ad, Arrays.asList("start", "Impression", "firstQuartile", "midpoint", "thirdQuartile", "complete"), types);
+        }
+        assertEquals(Arrays.asList(server.baseUrl() + "/track/pod1-mid?e=firstQuartile"), eventsNamed("audio.onAdTet").stream()
+                .filter(e -> "firstQuartile".equals(e.get("trackingType")) && "pod1-mid".equals(e.get("adId"))).findFirst().get().get("urls"));
+    }
+
     @Test
     public void anAdPlayedOnceIsLeftOutOfTheNextPlay() throws Exception {
         List<String> first = playPodcast(new ArrayList<>());
