@@ -400,6 +400,8 @@ public class V6FragmentOntimerDetail extends SolvolorFragmentBase implements Vie
             while (alarmTime.compareTo(now) <= 0) {
                 alarmTime.add(Calendar.DATE, 1);
             }
+            // Hours 24-28 are stored on the broadcast day, the day before the clock's.
+            if (timer.hour >= 24) alarmTime.add(Calendar.DATE, -1);
             timer.repeat = false;
             timer.year = alarmTime.get(Calendar.YEAR);
             // Calendar months are 0-based, but the month stored here is 1-based.

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowSettings;
  * comes back; the off timer likewise; an on-timer is refused without a station; with one picked
  * in the station picker it is listed, and once switched on there My Page shows the on-timer on;
  * edited it is listed at its new time, deleted My Page shows the on-timer off; a weekly on-timer
- * set for now on today, once on, opens the app to play its station;
+ * set for now on today, once on, opens the app to play its station; a one-time on-timer at 27:12
+ * is set for 03:12 the next morning;
  * with town info on, its menu opens the advanced setting, whose emergency-only switch is kept and
  * sent to the town-info service.
  */
@@ -162,8 +163,11 @@ public class MyPageSettingsTest {
         MainScreenRig.waitFor("My Page's on-timer off", () -> "オフ".equals(myPageText(R.id.current_on_timer_value)));
     }
 
-    @Test
-    public void aWeeklyOnTimerForNowOnTodayOpensTheAppOnItsStation() throws Exception {
+    /**
+     * A new on-timer for TBS at the hour (5 to 28) and minute, every week on the weekday (0 is
+     * Sunday) or once (-1), saved and switched on; and the on-timer's job, as the job scheduler runs it.
+     */
+    private java.lang.reflect.Method savedOnTimersWork(int hour, int minute, int weekday) throws Exception {
         // a fresh process: no job enqueuer bound to an earlier run's job scheduler
         java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
@@ -174,12 +178,10 @@ public class MyPageSettingsTest {
         MainScreenRig.waitFor("the new on-timer", () -> rig.find(V6FragmentOntimerDetail.class) != null
                 && rig.find(V6FragmentOntimerDetail.class).isResumed());
         View detail = rig.find(V6FragmentOntimerDetail.class).requireView();
-        // the current time in Tokyo, every week on today (the broadcast day: hours before 5 are the day before's 24 to 28)
-        java.time.ZonedDateTime day = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).minusHours(5);
-        ((Spinner) detail.findViewById(R.id.spHour)).setSelection(day.getHour());
-        ((Spinner) detail.findViewById(R.id.spMinute)).setSelection(day.getMinute());
+        ((Spinner) detail.findViewById(R.id.spHour)).setSelection(hour - 5);
+        ((Spinner) detail.findViewById(R.id.spMinute)).setSelection(minute);
         int[] weekdays = {R.id.cbWeek0, R.id.cbWeek1, R.id.cbWeek2, R.id.cbWeek3, R.id.cbWeek4, R.id.cbWeek5, R.id.cbWeek6};
-        rig.tap(detail.findViewById(weekdays[day.getDayOfWeek().getValue() % 7]));
+        if (weekday >= 0) rig.tap(detail.findViewById(weekdays[weekday]));
         rig.tap(detail.findViewById(R.id.llStation));
         MainScreenRig.waitFor("the station picker", () -> rig.find(V6FragmentStationSelect.class) != null
                 && rig.find(V6FragmentStationSelect.class).getView() != null);
@@ -187,13 +189,22 @@ public class MyPageSettingsTest {
         MainScreenRig.waitFor("the on-timer again", () -> rig.find(V6FragmentOntimerDetail.class).isResumed());
         rig.tap(detail.findViewById(R.id.btnSave));
         ListView timers = list.findViewById(R.id.listView);
-        String time = String.format("%02d:%02d", day.getHour() + 5, day.getMinute());
+        String time = String.format("%02d:%02d", hour, minute);
         MainScreenRig.waitFor("the saved on-timer", () -> rig.find(V6FragmentOntimerDetail.class) == null && listed(timers, time) != null);
         rig.tap(listed(timers, time).findViewById(R.id.swEnabled));
 
-        // the on-timer's job, as the job scheduler runs it (on its worker thread): the app opens to play the station
         java.lang.reflect.Method work = jp.solvolor.player.alarm.OnTimerService.class.getDeclaredMethod("onHandleWork", android.content.Intent.class);
         work.setAccessible(true);
+        return work;
+    }
+
+    @Test
+    public void aWeeklyOnTimerForNowOnTodayOpensTheAppOnItsStation() throws Exception {
+        // the current time in Tokyo, every week on today (the broadcast day: hours before 5 are the day before's 24 to 28)
+        java.time.ZonedDateTime day = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo")).minusHours(5);
+        java.lang.reflect.Method work = savedOnTimersWork(day.getHour() + 5, day.getMinute(), day.getDayOfWeek().getValue() % 7);
+
+        // the on-timer's job (on the job scheduler's worker thread): the app opens to play the station
         Object service = org.robolectric.Robolectric.buildService(jp.solvolor.player.alarm.OnTimerService.class).create().get();
         new Thread(() -> {
             try {
@@ -206,6 +217,21 @@ public class MyPageSettingsTest {
         MainScreenRig.waitFor("the app opened", () -> (started[0] = shadowOf(rig.app).getNextStartedActivity()) != null && started[0].getData() != null);
         assertEquals("solvolor://solvolor.jp/player_control/play?station_id=TBS", String.valueOf(started[0].getData()));
         assertEquals(InitTermActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    /** A one-time on-timer at 27:12 (after midnight) is set for the broadcast day's 27:12: 03:12 next, its minute before. */
+    @Test
+    public void aOneTimeOnTimerAt2712IsSetFor0312TheNextMorning() throws Exception {
+        java.lang.reflect.Method work = savedOnTimersWork(27, 12, -1);
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Tokyo"));
+        java.time.ZonedDateTime at = now.withHour(3).withMinute(12);
+        if (!at.isAfter(now.plusMinutes(2))) at = at.plusDays(1);
+
+        work.invoke(org.robolectric.Robolectric.buildService(jp.solvolor.player.alarm.OnTimerService.class).create().get(), new android.content.Intent());
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) rig.app.getSystemService(android.content.Context.ALARM_SERVICE));
+        long fires = alarms.getScheduledAlarms().stream().filter(a -> a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent()
+                .getClassName().equals(jp.solvolor.player.alarm.AlarmReceiver.class.getName())).findFirst().get().getTriggerAtMs();
+        assertEquals(at.truncatedTo(java.time.temporal.ChronoUnit.MINUTES).minusMinutes(1).toInstant().toEpochMilli(), fires);
     }
 
     /** A tap on the list's on-timer at the time: its edit screen. */
