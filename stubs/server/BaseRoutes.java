@@ -41,8 +41,8 @@ import javax.imageio.ImageIO;
  * stations and every area-free one), /v3/station/region/list-with-all.xml, and the logos
  * /station/logo/{id}/{w}x{h}.png (a PNG of that size, drawn from the id).</li>
  * <li>program guide: /v3/program/station/date/{yyyyMMdd}/{station}.xml, the station's programs of
- * that broadcast day (05:00 to 29:00 Tokyo time), one an hour, named after the station and the
- * hour.</li>
+ * that broadcast day (05:00 to 29:00 Tokyo time), those of stubs/server/api/programs.json as every
+ * feed of the day has them ({@link PlayerRoutes#progs}).</li>
  * <li>information: /v3/app/info/android.xml (stubs/server/base/info.xml, Last-Modified its file
  * time), the same notices for an area /v2/information/{area}.xml, and the station feed of an area
  * /v3/feed/station/{area}.xml (one item a station, stamped
@@ -506,16 +506,9 @@ public final class BaseRoutes {
             return;
         }
         String id = str(st, "id");
-        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-        java.time.LocalDateTime start = day.atTime(5, 0);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>1800</ttl><stations><station id=\"")
-                .append(xml(id)).append("\"><name>").append(xml(str(st, "name"))).append("</name><progs><date>").append(p[0]).append("</date>");
-        for (int h = 0; h < 24; h++) {
-            java.time.LocalDateTime ft = start.plusHours(h), to = ft.plusHours(1);
-            sb.append("<prog id=\"").append(id).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
-                    .append("\" to=\"").append(to.format(f)).append("\"><title>").append(xml(str(st, "name")))
-                    .append(' ').append(5 + h).append("時の番組</title><pfm></pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng></prog>");
-        }
+                .append(xml(id)).append("\"><name>").append(xml(str(st, "name"))).append("</name><progs><date>").append(p[0]).append("</date>")
+                .append(PlayerRoutes.progs(id, day));
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</progs></station></stations></solvolor>").toString());
     }
 

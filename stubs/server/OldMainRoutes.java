@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashSet;
 
@@ -18,8 +17,8 @@ import java.util.LinkedHashSet;
  * Stand-in for the program server's area guide (not the real service), which the older
  * generation's main screen reads: /v3/program/date/{yyyyMMdd}/{area}.xml lists, for each station of
  * the area in stubs/server/base/areas.json (the national ones, then the area's own), the programs of
- * that broadcast day (05:00 to 29:00 Tokyo time, one an hour, named after the station and the hour,
- * as the station/date guide has them).
+ * that broadcast day (05:00 to 29:00 Tokyo time, those of stubs/server/api/programs.json, as every
+ * feed of the day has them).
  */
 public final class OldMainRoutes {
     private OldMainRoutes() {
@@ -51,20 +50,13 @@ public final class OldMainRoutes {
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         for (JsonElement e : data.getAsJsonArray("national_stations")) ids.add(e.getAsString());
         for (JsonElement e : data.getAsJsonObject("areas").getAsJsonObject(area).getAsJsonArray("stations")) ids.add(e.getAsString());
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>1800</ttl><stations>");
         for (JsonElement e : data.getAsJsonArray("stations")) {
             JsonObject st = e.getAsJsonObject();
             String id = st.get("id").getAsString(), name = st.get("name").getAsString();
             if (!ids.contains(id)) continue;
-            sb.append("<station id=\"").append(xml(id)).append("\"><name>").append(xml(name)).append("</name><progs><date>").append(p[0]).append("</date>");
-            for (int h = 0; h < 24; h++) {
-                LocalDateTime ft = day.atTime(5, 0).plusHours(h), to = ft.plusHours(1);
-                sb.append("<prog id=\"").append(xml(id)).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
-                        .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(String.format("%02d00", 5 + h))
-                        .append("\" tol=\"").append(String.format("%02d00", 6 + h)).append("\"><title>").append(xml(name)).append(' ').append(5 + h)
-                        .append("時の番組</title><pfm></pfm><desc></desc><info></info></prog>");
-            }
+            sb.append("<station id=\"").append(xml(id)).append("\"><name>").append(xml(name)).append("</name><progs><date>").append(p[0]).append("</date>")
+                    .append(PlayerRoutes.progs(id, day));
             sb.append("</progs></station>");
         }
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</stations></solvolor>").toString());

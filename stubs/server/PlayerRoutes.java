@@ -11,12 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,8 +23,8 @@ import java.util.Map;
  * serves the update entries of stubs/server/player/update_info.json, which the app filters by store,
  * OS and app version; /v3/program/now/ALL.xml (or {area}.xml) lists, for each station of
  * stubs/server/base/areas.json (of the area), the programs of the current broadcast day (05:00 to
- * 29:00 Tokyo time, one an hour, as the station/date list has them), from which the app picks what
- * is on air, each with its genre (the genre list of stubs/server/api/content.json names it).
+ * 29:00 Tokyo time, those of stubs/server/api/programs.json, see {@link #progs}), from which the app
+ * picks what is on air.
  */
 public final class PlayerRoutes {
     private static final Path DATA = Paths.get("stubs", "server", "player");
@@ -84,43 +83,46 @@ public final class PlayerRoutes {
         LocalDateTime now = LocalDateTime.now(ZoneId.of("Asia/Tokyo"));
         // The broadcast day begins at 05:00: before that it is still the previous day's.
         LocalDateTime start = (now.getHour() < 5 ? now.toLocalDate().minusDays(1) : now.toLocalDate()).atTime(5, 0);
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
         String date = start.format(DateTimeFormatter.BASIC_ISO_DATE);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>300</ttl><stations>");
+        for (Map.Entry<String, String> st : listed.entrySet()) {
+            sb.append("<station id=\"").append(xml(st.getKey())).append("\"><name>").append(xml(st.getValue()))
+                    .append("</name><progs><date>").append(date).append("</date>").append(progs(st.getKey(), start.toLocalDate()))
+                    .append("</progs></station>");
+        }
+        return sb.append("</stations></solvolor>").toString();
+    }
+
+    /**
+     * The programs of a station's broadcast day as <prog> elements: those of the API's data file
+     * (stubs/server/api/programs.json), so that every feed of the day (the API's lists, this one,
+     * the station/date and area guides) answers the same programs, described as the API describes
+     * them, each with its genre (the genre list of stubs/server/api/content.json names it).
+     */
+    static String progs(String stationId, LocalDate day) throws IOException {
         JsonArray templates = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "programs.json")),
                 StandardCharsets.UTF_8)).getAsJsonArray();
         JsonArray genres = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "content.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("genres").getAsJsonArray("program");
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>300</ttl><stations>");
-        for (Map.Entry<String, String> st : listed.entrySet()) {
-            sb.append("<station id=\"").append(xml(st.getKey())).append("\"><name>").append(xml(st.getValue()))
-                    .append("</name><progs><date>").append(date).append("</date>");
-            // The station's programs of the API's data file (stubs/server/api/programs.json), so the
-            // API's lists and this feed agree; a station it lacks gets one program an hour.
-            List<String[]> progs = new ArrayList<>();
-            for (JsonElement e : templates) {
-                JsonObject t = e.getAsJsonObject();
-                if (!t.get("station_id").getAsString().equals(st.getKey())) continue;
-                progs.add(new String[]{t.get("start").getAsString(), t.get("end").getAsString(), t.get("title").getAsString(), t.get("pfm").getAsString(), t.get("genre").getAsString()});
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : templates) {
+            JsonObject t = e.getAsJsonObject();
+            if (!t.get("station_id").getAsString().equals(stationId)) continue;
+            String ftl = t.get("start").getAsString(), tol = t.get("end").getAsString();
+            LocalDateTime ft = day.atStartOfDay().plusHours(Integer.parseInt(ftl.substring(0, 2))).plusMinutes(Integer.parseInt(ftl.substring(2)));
+            LocalDateTime to = day.atStartOfDay().plusHours(Integer.parseInt(tol.substring(0, 2))).plusMinutes(Integer.parseInt(tol.substring(2)));
+            sb.append("<prog id=\"").append(xml(stationId)).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
+                    .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(ftl).append("\" tol=\"").append(tol).append("\"><title>")
+                    .append(xml(t.get("title").getAsString())).append("</title><pfm>").append(xml(t.get("pfm").getAsString()))
+                    .append("</pfm><desc>").append(xml(t.get("title").getAsString() + " / " + t.get("pfm").getAsString()))
+                    .append("</desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
+            for (JsonElement g : genres) {
+                if (g.getAsJsonObject().get("id").equals(t.get("genre"))) sb.append("<genre><program id=\"").append(xml(t.get("genre").getAsString()))
+                        .append("\"><name>").append(xml(g.getAsJsonObject().get("name").getAsString())).append("</name></program></genre>");
             }
-            for (int h = 0; progs.isEmpty() && h < 24; h++) {
-                progs.add(new String[]{String.format("%02d00", 5 + h), String.format("%02d00", 6 + h), st.getValue() + " " + (5 + h) + "時の番組", ""});
-            }
-            for (String[] p : progs) {
-                LocalDateTime ft = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[0].substring(0, 2))).plusMinutes(Integer.parseInt(p[0].substring(2)));
-                LocalDateTime to = start.toLocalDate().atStartOfDay().plusHours(Integer.parseInt(p[1].substring(0, 2))).plusMinutes(Integer.parseInt(p[1].substring(2)));
-                sb.append("<prog id=\"").append(xml(st.getKey())).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
-                        .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(p[0]).append("\" tol=\"").append(p[1]).append("\"><title>").append(xml(p[2]))
-                        .append("</title><pfm>").append(xml(p[3])).append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
-                if (p.length > 4) { // the program's genre, named as the genre list names it
-                    for (JsonElement g : genres) {
-                        if (g.getAsJsonObject().get("id").getAsString().equals(p[4])) sb.append("<genre><program id=\"").append(xml(p[4]))
-                                .append("\"><name>").append(xml(g.getAsJsonObject().get("name").getAsString())).append("</name></program></genre>");
-                    }
-                }
-                sb.append("</prog>");
-            }
-            sb.append("</progs></station>");
+            sb.append("</prog>");
         }
-        return sb.append("</stations></solvolor>").toString();
+        return sb.toString();
     }
 }

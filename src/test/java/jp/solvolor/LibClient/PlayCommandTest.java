@@ -207,7 +207,7 @@ public class PlayCommandTest {
 		return m;
 	}
 
-	/** The start of a program of the stand-in's guide (one an hour), two hours ago. */
+	/** The start of an hour two hours ago: a past hour of the station to play time-free. */
 	static long programStart() {
 		return System.currentTimeMillis() / 3600000 * 3600000 - 2 * 3600000;
 	}

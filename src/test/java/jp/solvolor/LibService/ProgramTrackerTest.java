@@ -1,6 +1,7 @@
 package jp.solvolor.LibService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,12 +66,13 @@ public class ProgramTrackerTest {
 		assertNotNull(item);
 		assertEquals("TBS", item.station_id);
 		assertTrue(item.time_start <= now && now < item.time_end);
-		assertEquals(3600 * 1000L, item.time_end - item.time_start);
-		// the hour of the Tokyo clock names the program
-		java.util.Calendar tokyo = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
-		tokyo.setTimeInMillis(now);
-		int hour = tokyo.get(java.util.Calendar.HOUR_OF_DAY);
-		assertEquals("TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組", item.title);
+		// the stand-in's program on air now (its data, stubs/server/api/programs.json), over its whole span
+		String title = jp.solvolor.player.MainScreenRig.onAirTitle("TBS", now);
+		assertEquals(title, item.title);
+		assertEquals(title, jp.solvolor.player.MainScreenRig.onAirTitle("TBS", item.time_start));
+		assertEquals(title, jp.solvolor.player.MainScreenRig.onAirTitle("TBS", item.time_end - 1));
+		assertNotEquals(title, jp.solvolor.player.MainScreenRig.onAirTitle("TBS", item.time_start - 1));
+		assertNotEquals(title, jp.solvolor.player.MainScreenRig.onAirTitle("TBS", item.time_end));
 		assertEquals(item, tracker.getTrackedProgram());
 	}
 }

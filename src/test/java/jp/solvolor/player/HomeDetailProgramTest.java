@@ -310,6 +310,17 @@ public class HomeDetailProgramTest {
         return played.get(0);
     }
 
+    /** A program tapped in a list (the popular page's first) opens its detail on that program, and play plays it. */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void aTappedProgramsDetailShowsAndPlaysThatProgram() throws Exception {
+        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
+        List<String> tapped = MainScreenRig.texts(MainScreenRig.rows(rig.find(V6FragmentPopularProgram.class).recyclerView).get(0).itemView);
+        String title = detail.binding.programDetailHeader.tvProgramTitle.getText().toString();
+        assertTrue(title + " is not the tapped program " + tapped, tapped.contains(title));
+        assertEquals(title, playOf(detail).title);
+    }
+
     /** A past program plays from its start; one opened at a shared time plays from that time. */
     @Config(shadows = DeviceAudioTrack.class)
     @Test

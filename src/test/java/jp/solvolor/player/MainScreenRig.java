@@ -176,7 +176,7 @@ public final class MainScreenRig {
     }
 
     /** The titles of a station's programs of a broadcast day (05:00-29:00), in time order. */
-    static List<String> titlesOf(String stationId) throws Exception {
+    public static List<String> titlesOf(String stationId) throws Exception {
         List<String> titles = new ArrayList<>();
         for (JsonObject p : programTemplates()) {
             if (p.get("station_id").getAsString().equals(stationId)) titles.add(p.get("title").getAsString());

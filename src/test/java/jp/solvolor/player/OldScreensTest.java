@@ -264,24 +264,28 @@ public class OldScreensTest {
         MainScreenRig.waitFor("the stations' schedules", () -> pager.getAdapter() != null && pager.getChildCount() > 0);
         assertEquals(4, pager.getAdapter().getCount());
         // its mark follows the same time (the schedule's timer moves it every 15 seconds)
-        MainScreenRig.waitFor("the mark on the program heard", () -> heardOn(main).equals(markedOn(pager)));
+        java.util.List<String> tbs = MainScreenRig.titlesOf("TBS");
+        MainScreenRig.waitFor("the mark on the program heard", () -> heardOn(main).equals(markedOn(pager, tbs)));
     }
 
-    /** The old guide's program of TBS at the main screen's pseudo time (an hour a program; 0-4 o'clock are 24-28). */
+    /** The old guide's program of TBS at the main screen's pseudo time: the stand-in's data (stubs/server/api/programs.json). */
     private static String heardOn(ActMain main) {
-        int hour = java.time.Instant.ofEpochMilli(main.env.solvolor.getPlayStatus().getPseudoTime()).atZone(java.time.ZoneId.of("Asia/Tokyo")).getHour();
-        return "TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組";
+        try {
+            return MainScreenRig.onAirTitle("TBS", main.env.solvolor.getPlayStatus().getPseudoTime());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** The TBS row the schedule marks as on air (a disabled cell). */
-    private static String markedOn(androidx.viewpager.widget.ViewPager pager) {
+    /** The TBS row (one of TBS's titles) the schedule marks as on air (a disabled cell). */
+    private static String markedOn(androidx.viewpager.widget.ViewPager pager, java.util.List<String> tbs) {
         String marked = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             android.widget.ListView list = pager.getChildAt(i).findViewById(R.id.program_schedule_page_list);
             for (int row = 0; row < list.getCount(); row++) {
                 View cell = list.getAdapter().getView(row, null, list);
                 String title = ((TextView) cell.findViewById(R.id.programs_cell_title)).getText().toString();
-                if (title.startsWith("TBSラジオ") && !cell.isEnabled()) marked = title;
+                if (tbs.contains(title) && !cell.isEnabled()) marked = title;
             }
         }
         return marked;
@@ -380,8 +384,7 @@ public class OldScreensTest {
 
         // the program list: the area's guide for the station; the row on air opens its detail
         android.widget.ListView programs = host.panel_program_list.listview;
-        int hour = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Tokyo")).getHour();
-        String marked = "TBSラジオ " + (hour < 5 ? hour + 24 : hour) + "時の番組";
+        String marked = MainScreenRig.onAirTitle("TBS", System.currentTimeMillis());
         MainScreenRig.waitFor("the program list", () -> programs.getCount() > 1);
         int on = -1;
         for (int i = 0; i < programs.getCount(); i++) {
@@ -415,12 +418,13 @@ public class OldScreensTest {
         assertEquals(ActProgramList.class.getName(), next.getComponent().getClassName());
         ActivityController<ActProgramList> list = Robolectric.buildActivity(ActProgramList.class, next).setup();
         android.widget.ListView rows = list.get().findViewById(R.id.lvProgramList);
+        String tbs = MainScreenRig.titlesOf("TBS").get(0), qrr = MainScreenRig.titlesOf("QRR").get(0); // each day's first (05:00)
         MainScreenRig.waitFor("TBS's programs", () -> rows.getCount() > 1
-                && "TBSラジオ 5時の番組".equals(((jp.solvolor.LibClient.SolvolorProgram.Item) rows.getItemAtPosition(0)).title));
+                && tbs.equals(((jp.solvolor.LibClient.SolvolorProgram.Item) rows.getItemAtPosition(0)).title));
 
         list.get().findViewById(R.id.btnStationRight).performClick();
         MainScreenRig.waitFor("QRR's programs", () -> rows.getCount() > 1
-                && "文化放送 5時の番組".equals(((jp.solvolor.LibClient.SolvolorProgram.Item) rows.getItemAtPosition(0)).title));
+                && qrr.equals(((jp.solvolor.LibClient.SolvolorProgram.Item) rows.getItemAtPosition(0)).title));
         list.get().findViewById(R.id.btnProgramListen).performClick();
         assertEquals("QRR", list.get().env.solvolor.getPlayStatus().getStation().id);
         assertEquals(ActNowOnAir.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
