@@ -24,8 +24,8 @@ import java.util.Map;
  * Stand-in for the app's API server that jp.solvolor.repo.ApiRepository calls (through
  * SolvolorHttpClient), under /api/: stations and programs by area and day, popular and
  * recommended programs, genres and genre suggestions, news, topics, artists, search and hot words, session
- * logout / lodging / SNS unlink, product ids and receipt login, and the my lists (the session
- * exchange is BaseRoutes', which holds the member sessions and the sign-in's key).
+ * lodging, product ids and receipt login, and the my lists (the session exchange, logout and SNS
+ * unlink are BaseRoutes', which holds the members, their sessions and tokens, and the sign-in's key).
  * Not the real service. Stations, program templates and content come from the files under
  * stubs/server/api/; programs are laid on the asked day (broadcast day 05:00-29:00, Tokyo time).
  * The my lists are kept in memory, per auth token (account) and per device id (local).
@@ -100,7 +100,7 @@ public final class ApiRoutes {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static String bearer(HttpExchange exchange) {
+    static String bearer(HttpExchange exchange) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || auth.length() == "Bearer ".length() || auth.equals("Bearer null")) {
             return null;
@@ -574,26 +574,18 @@ public final class ApiRoutes {
 
     private void session(HttpExchange exchange, String method, String[] p, Map<String, String> query) throws IOException {
         switch (p[1]) {
-            case "logout":
-            case "lodging":
-            case "sns": {
+            case "lodging": {
                 String token = bearer(exchange);
                 if (token == null) {
                     StandInServer.reply(exchange, 401, "application/json", error("unauthorized"));
                     return;
                 }
-                if (p[1].equals("lodging")) {
-                    String seed = Integer.toHexString((token + query.get("provider")).hashCode());
-                    JsonObject o = new JsonObject();
-                    o.addProperty("nonce", "n-" + seed);
-                    o.addProperty("state", "s-" + seed);
-                    o.addProperty("prepared_transaction_code", "ptc-" + seed);
-                    json(exchange, o);
-                } else {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("result", "ok");
-                    json(exchange, o);
-                }
+                String seed = Integer.toHexString((token + query.get("provider")).hashCode());
+                JsonObject o = new JsonObject();
+                o.addProperty("nonce", "n-" + seed);
+                o.addProperty("state", "s-" + seed);
+                o.addProperty("prepared_transaction_code", "ptc-" + seed);
+                json(exchange, o);
                 return;
             }
             default:

@@ -55,7 +55,9 @@ import javax.imageio.ImageIO;
  * to the user, and the redirect's event_type says so: register, sns_link_updated or, for the
  * mail address, email_address_updated), /oidc/token (code or
  * refresh token: access, refresh and RS256 ID token with the user's claims), /oidc/userinfo
- * (Bearer) and /oidc/logout.</li>
+ * (Bearer) and /oidc/logout (id_token_hint: the tokens of the user it names answer no more). The
+ * default user is a free member; users.json holds no paid member (a test adds one with
+ * {@link #addMember}).</li>
  * <li>area feed: /v3/feed/area/{area}.xml, the ads and look of stubs/server/base/areafeed.json for
  * the area (each ad's image attributes image_WxH and beacon/click URLs; the look's images), with
  * its images /areafeed/img/{area}/{name}_{W}x{H}.png drawn at that size.</li>
@@ -72,10 +74,13 @@ import javax.imageio.ImageIO;
  * users.json) answers the user's claims with member_ukey, paid_member and a new solvolor_session,
  * or 401 with the error's message, button and link; after 5 wrong passwords in a row the account
  * answers 403 (cause login_attempt) until the server restarts. POST /v4/api/member/logout ends the
- * solvolor_session it names or the sign-in's Bearer access token (401 when it knows neither).</li>
+ * solvolor_session it names or the sign-in's Bearer access token with its refresh token (401 when
+ * it knows neither).</li>
  * <li>the API's session exchange, POST /api/session/exchange (JSON: solvolor_session, client_id):
  * for a session of the member API, access and refresh tokens made from it and the member's ID token
- * signed as /oidc/token signs it; 400 invalid_grant otherwise.</li>
+ * signed as /oidc/token signs it; 400 invalid_grant otherwise. The API's logout, POST
+ * /api/session/logout (Bearer), ends that access token and its refresh token; its SNS unlink, DELETE
+ * /api/session/sns/{provider} (Bearer), takes the provider off the user's providers.</li>
  * <li>streams: /v3/station/stream/{id}.xml lists a station's live and time-free streams, whose
  * playlist_create_url (/v2/api/playlist_create, only with an X-Solvolor-AuthToken that auth1 handed
  * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: live, the last two
@@ -108,6 +113,9 @@ public final class BaseRoutes {
     private final Map<String, String> nonces = new ConcurrentHashMap<>(); // code -> the authorize request's nonce
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshOf = new ConcurrentHashMap<>(); // access token -> the refresh token handed out with it
+    /** Each running server's routes, for a test's own call ({@link #addMember}). */
+    private static final Map<StandInServer, BaseRoutes> installed = Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     private BaseRoutes(Path dir) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("areas.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -123,6 +131,7 @@ public final class BaseRoutes {
 
     public static void install(StandInServer server) throws IOException {
         BaseRoutes r = new BaseRoutes(Paths.get("stubs", "server", "base"));
+        installed.put(server, r);
         server.route("/v2/api/auth1", r::auth1);
         server.route("/v2/api/auth2", r::auth2);
         server.route("/v2/station/list/", r::stationList);
@@ -135,6 +144,8 @@ public final class BaseRoutes {
         server.route("/oidc/", r::oidc);
         server.route("/v4/api/member/", r::member);
         server.route(ApiRoutes.PREFIX + "session/exchange", r::sessionExchange);
+        server.route(ApiRoutes.PREFIX + "session/logout", r::sessionLogout);
+        server.route(ApiRoutes.PREFIX + "session/sns/", r::unlink);
         server.route("/v3/feed/station/", r::stationFeed);
         server.route("/v2/information/", r::information);
         server.route("/v3/feed/area/", r::areaFeed);
@@ -767,7 +778,7 @@ public final class BaseRoutes {
             String auth = header(ex, "Authorization");
             String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
             boolean ended = session != null && sessions.remove(session) != null;
-            if (bearer != null && accessTokens.remove(bearer) != null) ended = true;
+            if (bearer != null && endSignIn(bearer)) ended = true;
             if (!ended) {
                 StandInServer.reply(ex, 401, "application/json; charset=utf-8",
                         memberError("session", "ログインの有効期限が切れています。", "", "").toString());
@@ -827,6 +838,7 @@ public final class BaseRoutes {
         m.addProperty("email", id + "@example.jp");
         m.addProperty("email_verified", true);
         m.addProperty("https://solvolor.jp/oidc/claims/member_type", "free");
+        m.addProperty("https://solvolor.jp/oidc/claims/member_type_name", "無料会員");
         m.addProperty("https://solvolor.jp/oidc/claims/privs/areafree", false);
         m.addProperty("https://solvolor.jp/oidc/claims/privs/timefreeplus", false);
         m.addProperty("https://solvolor.jp/oidc/claims/unpaid", false);
@@ -897,6 +909,7 @@ public final class BaseRoutes {
                     String access = newToken(), refresh = newToken();
                     accessTokens.put(access, user);
                     refreshTokens.put(refresh, user);
+                    refreshOf.put(access, refresh);
                     JsonObject t = new JsonObject();
                     t.addProperty("access_token", access);
                     t.addProperty("token_type", "Bearer");
@@ -919,9 +932,25 @@ public final class BaseRoutes {
                     StandInServer.reply(ex, 200, "application/json", claims.toString());
                     return;
                 }
-                case "/oidc/logout":
+                case "/oidc/logout": {
+                    // Ends the sign-in of the user the ID token names: its tokens no longer answer.
+                    String hint = params(ex.getRequestURI().getRawQuery()).get("id_token_hint");
+                    String user = null;
+                    try {
+                        com.nimbusds.jwt.SignedJWT jwt = hint == null ? null : com.nimbusds.jwt.SignedJWT.parse(hint);
+                        if (jwt != null && jwt.verify(new com.nimbusds.jose.crypto.RSASSAVerifier(signingKey))) user = jwt.getJWTClaimsSet().getSubject();
+                    } catch (java.text.ParseException e) {
+                        user = null;
+                    }
+                    if (user == null) {
+                        StandInServer.reply(ex, 400, "application/json", "{\"error\":\"invalid_request\"}");
+                        return;
+                    }
+                    accessTokens.values().removeIf(user::equals);
+                    refreshTokens.values().removeIf(user::equals);
                     StandInServer.reply(ex, 200, "text/plain", "");
                     return;
+                }
             }
             StandInServer.reply(ex, 404, "text/plain", "");
         } catch (com.nimbusds.jose.JOSEException e) {
@@ -966,6 +995,9 @@ public final class BaseRoutes {
         JsonObject token = new JsonObject();
         token.addProperty("access_token", "at-" + seed);
         token.addProperty("refresh_token", "rt-" + seed);
+        accessTokens.put("at-" + seed, user);
+        refreshTokens.put("rt-" + seed, user);
+        refreshOf.put("at-" + seed, "rt-" + seed);
         try {
             token.addProperty("id_token", idToken(base(ex), user, req.get("client_id").getAsString(), null));
         } catch (com.nimbusds.jose.JOSEException e) {
@@ -975,6 +1007,49 @@ public final class BaseRoutes {
         token.addProperty("scope", "openid");
         token.addProperty("expires_in", 3600);
         StandInServer.reply(ex, 200, "application/json; charset=utf-8", token.toString());
+    }
+
+    /** The API's logout (Bearer): ends the sign-in of its access token, with the refresh token handed out with it. */
+    private void sessionLogout(HttpExchange ex) throws IOException {
+        String token = ApiRoutes.bearer(ex);
+        if (token == null) {
+            StandInServer.reply(ex, 401, "application/json", "{\"error\":\"unauthorized\"}");
+            return;
+        }
+        endSignIn(token);
+        StandInServer.reply(ex, 200, "application/json", "{\"result\":\"ok\"}");
+    }
+
+    /** Ends the sign-in of an access token: it and the refresh token handed out with it answer no more. False for an unknown token. */
+    private boolean endSignIn(String access) {
+        String refresh = refreshOf.remove(access);
+        if (refresh != null) refreshTokens.remove(refresh);
+        return accessTokens.remove(access) != null;
+    }
+
+    /** The API's SNS unlink, DELETE /api/session/sns/{provider} (Bearer): the provider leaves the user's providers. */
+    private void unlink(HttpExchange ex) throws IOException {
+        String token = ApiRoutes.bearer(ex);
+        String user = token == null ? null : accessTokens.get(token);
+        if (user == null) {
+            StandInServer.reply(ex, 401, "application/json", "{\"error\":\"unauthorized\"}");
+            return;
+        }
+        JsonArray providers = users.getAsJsonObject("users").getAsJsonObject(user).getAsJsonArray(PROVIDERS);
+        if (providers != null) {
+            providers.remove(new com.google.gson.JsonPrimitive(ex.getRequestURI().getPath().substring((ApiRoutes.PREFIX + "session/sns/").length())));
+        }
+        StandInServer.reply(ex, 200, "application/json", "{\"result\":\"ok\"}");
+    }
+
+    /**
+     * Adds a member to the server's user table, signed in by its id as login_hint or by its mail
+     * address and password: a test's own call (users.json holds no paid member).
+     */
+    public static void addMember(StandInServer server, String id, JsonObject claims, String password) {
+        BaseRoutes r = installed.get(server);
+        r.users.getAsJsonObject("users").add(id, claims);
+        r.users.getAsJsonObject("passwords").addProperty(id, password);
     }
 
     // ---- beacons

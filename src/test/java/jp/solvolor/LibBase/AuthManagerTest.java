@@ -101,13 +101,13 @@ public class AuthManagerTest {
 		assertTrue(String.valueOf(result.get()), result.get() instanceof LoginAPIResponse);
 		LoginAPIResponse account = (LoginAPIResponse) result.get();
 		assertEquals("listener1", account.sub);
-		assertTrue(account.areafree);
+		assertFalse(account.areafree);
 		assertFalse(account.unpaid);
 
-		// the same token with its area-free claim turned off keeps its signature: refused
+		// the same token with its area-free claim turned on keeps its signature: refused
 		String[] parts = idToken.split("\\.");
 		String claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)
-				.replace("\"https://solvolor.jp/oidc/claims/privs/areafree\":true", "\"https://solvolor.jp/oidc/claims/privs/areafree\":false");
+				.replace("\"https://solvolor.jp/oidc/claims/privs/areafree\":false", "\"https://solvolor.jp/oidc/claims/privs/areafree\":true");
 		String forged = parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + parts[2];
 		AtomicReference<Object> refused = new AtomicReference<>();
 		verify(am, forged, refused);

@@ -65,14 +65,15 @@ public class LoginStateMemberTest {
 
     @Test
     public void loginCommittedThenLogout() throws Exception {
+        jp.solvolor.player.MainScreenRig.addPaidMember(server, "paid1", "paid-pass1");
         LoginState state = rig.manager.getLoginState();
-        state.startLogin("listener1@example.jp", "wrong", login);
+        state.startLogin("paid1@example.jp", "wrong", login);
         assertEquals("error:401:auth:パスワードを再設定する", await());
 
-        state.startLogin("listener1@example.jp", "solvolor-pass1", login);
+        state.startLogin("paid1@example.jp", "paid-pass1", login);
         LoginAPIResponse lr = (LoginAPIResponse) await();
         assertEquals(200, lr.status);
-        assertEquals("listener1", lr.member_ukey);
+        assertEquals("paid1", lr.member_ukey);
         assertTrue(lr.paid_member);
         rig.manager.setLoginAccount(lr);
         assertEquals(LoginState.LT_ACCOUNT, state.login_type);

@@ -236,18 +236,19 @@ public class AccountScreensTest {
     }
 
     /**
-     * Job 4: from My Page the user logs in in the browser; the server redirects to the app's
-     * redirect URI, the app exchanges the code and checks the ID token, shows the area-free notice,
-     * checks the area again, and My Page then shows the member; the logout from the member info
-     * brings the login back.
+     * Job 4: from My Page a paid member (the test adds one: the server's data holds none) logs in in
+     * the browser; the server redirects to the app's redirect URI, the app exchanges the code and
+     * checks the ID token, shows the area-free notice, checks the area again, and My Page then shows
+     * the member; the logout from the member info brings the login back and ends the sign-in's token.
      */
     @Test
     public void loginThroughTheBrowser() throws Exception {
+        MainScreenRig.addPaidMember(rig.server, "paid1", "paid-pass1");
         View page = myPage();
         MainScreenRig.waitFor("the sign-in server's configuration",
                 () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
         rig.tap(page.findViewById(R.id.tvLogin));
-        signInInTheBrowser(100);
+        signInInTheBrowser(100, "paid1");
 
         // The area-free member's notice, then the area check again and the tabs.
         MainScreenRig.waitFor("the area-free notice", () -> ShadowDialog.getLatestDialog() != null
@@ -267,7 +268,7 @@ public class AccountScreensTest {
         rig.tap(page.findViewById(R.id.user_info));
         View info = inTab(FragmentMemberInfo.class);
         rig.tap(info.findViewById(R.id.link_button_google));
-        signInInTheBrowser(205); // SNSProvider.GOOGLE's request code
+        signInInTheBrowser(205, "paid1"); // SNSProvider.GOOGLE's request code
         ImageView google = info.findViewById(R.id.link_button_google);
         MainScreenRig.waitFor("the link shown", () -> google.getDrawable() != null
                 && shadowOf(google.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_unlink);
@@ -281,7 +282,9 @@ public class AccountScreensTest {
         MainScreenRig.waitFor("the member info again", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment
                 && rig.shown() instanceof FragmentMemberInfo && !AuthManager.getInstance().isFetchingUserInfo());
 
-        // Logout from the member info: the area is checked again, and My Page offers the login.
+        // Logout from the member info: the area is checked again, and My Page offers the login;
+        // the sign-in's access token reads no member any more.
+        String access = AuthManager.getInstance().getAccessToken();
         rig.tap(info.findViewById(R.id.logout));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         rig.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -289,6 +292,56 @@ public class AccountScreensTest {
         assertFalse(act.solvolor.getLoginState().isLogin());
         page = myPage();
         assertEquals(View.VISIBLE, page.findViewById(R.id.tvLogin).getVisibility());
+        HttpURLConnection userInfo = (HttpURLConnection) new URL(rig.server.baseUrl() + "/oidc/userinfo").openConnection();
+        userInfo.setRequestProperty("Authorization", "Bearer " + access);
+        assertEquals(401, userInfo.getResponseCode());
+    }
+
+    /** A new user signs in in the browser from My Page as the sign-in page's own user, and opens the member info. */
+    private View signedInMemberInfo() throws Exception {
+        View page = myPage();
+        MainScreenRig.waitFor("the sign-in server's configuration",
+                () -> AuthStateManager.getInstance(rig.app).getCurrent().getAuthorizationServiceConfiguration() != null);
+        rig.tap(page.findViewById(R.id.tvLogin));
+        signInInTheBrowser(100);
+        areaCheckedAgain();
+        assertTrue(act.solvolor.getLoginState().isLogin());
+        rig.tap(myPage().findViewById(R.id.user_info));
+        return inTab(FragmentMemberInfo.class);
+    }
+
+    /** Job 4: the sign-in gives a free member; the member info names the member's plan, as the server's data names it. */
+    @Test
+    public void aSignInGivesAFreeMemberWhoseMemberInfoNamesItsPlan() throws Exception {
+        View info = signedInMemberInfo();
+        assertFalse(act.solvolor.getLoginState().isAreaFree());
+        com.google.gson.JsonObject users = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs", "server", "base", "users.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        com.google.gson.JsonObject member = users.getAsJsonObject("users").getAsJsonObject(users.get("default_user").getAsString());
+        assertEquals("free", member.get("https://solvolor.jp/oidc/claims/member_type").getAsString());
+        assertEquals(member.get("https://solvolor.jp/oidc/claims/member_type_name").getAsString(),
+                ((TextView) info.findViewById(R.id.member_status)).getText().toString());
+    }
+
+    /** Job 4: a provider linked from the member info and then unlinked there is gone from it. */
+    @Test
+    public void anUnlinkedProviderIsGoneFromTheMemberInfo() throws Exception {
+        View info = signedInMemberInfo();
+        ImageView google = info.findViewById(R.id.link_button_google);
+        rig.tap(google);
+        signInInTheBrowser(205); // SNSProvider.GOOGLE's request code
+        MainScreenRig.waitFor("the link shown", () -> google.getDrawable() != null
+                && shadowOf(google.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_unlink);
+
+        rig.tap(google);
+        MainScreenRig.waitFor("the unlink shown", () -> shadowOf(google.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_link
+                && !AuthManager.getInstance().isFetchingUserInfo());
+        assertFalse(act.solvolor.getLoginState().account_data.providers.contains("google"));
+        // opened again, the member info shows Google not linked
+        act.onBackPressed();
+        rig.tap(inTab(FragmentMyPage.class).findViewById(R.id.user_info));
+        ImageView again = inTab(FragmentMemberInfo.class).findViewById(R.id.link_button_google);
+        assertFalse(again.getDrawable() != null && shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_unlink);
     }
 
     /**

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.BaseRoutes;
 import server.StandInServer;
 
 /**
@@ -164,6 +165,23 @@ public final class MainScreenRig {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : all) out.add(e.getAsJsonObject());
         return out;
+    }
+
+    /**
+     * Adds a paid member (premium, area-free) to the stand-in server's users, the test's own call
+     * (its data holds none): signed in by its id as login_hint, or by id@example.jp and the password.
+     */
+    public static void addPaidMember(StandInServer server, String id, String password) {
+        JsonObject m = new JsonObject();
+        m.addProperty("email", id + "@example.jp");
+        m.addProperty("email_verified", true);
+        m.addProperty("https://solvolor.jp/oidc/claims/member_type", "premium");
+        m.addProperty("https://solvolor.jp/oidc/claims/member_type_name", "プレミアム会員");
+        m.addProperty("https://solvolor.jp/oidc/claims/privs/areafree", true);
+        m.addProperty("https://solvolor.jp/oidc/claims/privs/timefreeplus", false);
+        m.addProperty("https://solvolor.jp/oidc/claims/unpaid", false);
+        m.addProperty("https://solvolor.jp/oidc/claims/contract_expires_at", "2027-12-31T23:59:59+09:00");
+        BaseRoutes.addMember(server, id, m, password);
     }
 
     /** The station ids of an area in the stand-in server's data file. */

@@ -23,8 +23,8 @@ import jp.solvolor.LibClient.SolvolorPref;
 
 /**
  * The mail-address login form (opened as the settings menu opens it): a wrong password is
- * refused with the server's message; the right one, once the area-free notice is accepted, signs
- * the user in.
+ * refused with the server's message; the right one (a paid member the test adds), once the
+ * area-free notice is accepted, signs the user in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,9 +57,10 @@ public class V6FragmentLoginFormTest {
     @Test
     public void refusesAWrongPasswordAndSignsInWithTheRightOne() throws Exception {
         rig.start();
+        MainScreenRig.addPaidMember(rig.server, "paid1", "paid-pass1");
         V6FragmentLoginForm form = open();
 
-        login(form, "listener1@example.jp", "wrong");
+        login(form, "paid1@example.jp", "wrong");
         MainScreenRig.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -69,7 +70,7 @@ public class V6FragmentLoginFormTest {
         assertFalse(rig.act.solvolor.getLoginState().isLogin());
         refusal.dismiss();
 
-        login(form, "listener1@example.jp", "solvolor-pass1");
+        login(form, "paid1@example.jp", "paid-pass1");
         MainScreenRig.waitFor("the area-free notice", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
@@ -77,6 +78,6 @@ public class V6FragmentLoginFormTest {
         rig.tap(notice.findViewById(R.id.btnOk));
         MainScreenRig.waitFor("the sign-in", () -> rig.act.solvolor.getLoginState().isLogin());
         assertTrue(rig.act.solvolor.getLoginState().isLogin());
-        assertEquals("listener1", SolvolorPref.getConfig(rig.app).getString("last_login_account_user_key", null));
+        assertEquals("paid1", SolvolorPref.getConfig(rig.app).getString("last_login_account_user_key", null));
     }
 }
