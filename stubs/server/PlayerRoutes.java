@@ -96,8 +96,8 @@ public final class PlayerRoutes {
     /**
      * The programs of a station's broadcast day as <prog> elements: those of the API's data file
      * (stubs/server/api/programs.json), so that every feed of the day (the API's lists, this one,
-     * the station/date and area guides) answers the same programs, described as the API describes
-     * them, each with its genre (the genre list of stubs/server/api/content.json names it).
+     * the station/date and area guides) answers the same programs, each with its genre (the genre
+     * list of stubs/server/api/content.json names it).
      */
     static String progs(String stationId, LocalDate day) throws IOException {
         JsonArray templates = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "programs.json")),
@@ -115,8 +115,7 @@ public final class PlayerRoutes {
             sb.append("<prog id=\"").append(xml(stationId)).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
                     .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(ftl).append("\" tol=\"").append(tol).append("\"><title>")
                     .append(xml(t.get("title").getAsString())).append("</title><pfm>").append(xml(t.get("pfm").getAsString()))
-                    .append("</pfm><desc>").append(xml(t.get("title").getAsString() + " / " + t.get("pfm").getAsString()))
-                    .append("</desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
+                    .append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
             for (JsonElement g : genres) {
                 if (g.getAsJsonObject().get("id").equals(t.get("genre"))) sb.append("<genre><program id=\"").append(xml(t.get("genre").getAsString()))
                         .append("\"><name>").append(xml(g.getAsJsonObject().get("name").getAsString())).append("</name></program></genre>");
