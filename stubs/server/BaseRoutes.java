@@ -78,9 +78,10 @@ import javax.imageio.ImageIO;
  * signed as /oidc/token signs it; 400 invalid_grant otherwise.</li>
  * <li>streams: /v3/station/stream/{id}.xml lists a station's live and time-free streams, whose
  * playlist_create_url (/v2/api/playlist_create, only with an X-Solvolor-AuthToken that auth1 handed
- * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: live, the last two
- * minutes of the clock in 2-second chunks; time-free (ft, to: ms), the program's chunks with their
- * dates and an end; the chunks are the ADTS segments that HlsRoutes serves.</li>
+ * out, else 401) answers the session's chunk list /v2/api/chunklist/{id}.m3u8: live, the last l
+ * seconds of the clock that the session asked (the player's buffer; two minutes without l) in
+ * 2-second chunks; time-free (ft, to: ms), the program's chunks with their dates and an end; the
+ * chunks are the ADTS segments that HlsRoutes serves.</li>
  * <li>beacons: /view.gif, /click.gif, /access.gif, /tet.gif answer a 1x1 GIF; each request is
  * kept (see {@link #beacons()}).</li>
  * <li>Treasure Data's event upload (the app's TreasureDataManager names its host only, and the SDK
@@ -231,7 +232,8 @@ public final class BaseRoutes {
             StandInServer.reply(ex, 404, "text/plain", "no station");
         } else {
             String ft = query.replaceAll("^(.*&)?ft=(\\d+).*$|^.*$", "$2"), to = query.replaceAll("^(.*&)?to=(\\d+).*$|^.*$", "$2");
-            String span = ft.isEmpty() || to.isEmpty() ? "" : "?ft=" + ft + "&to=" + to;
+            String l = query.replaceAll("^(.*&)?l=(\\d+).*$|^.*$", "$2");
+            String span = ft.isEmpty() || to.isEmpty() ? (l.isEmpty() ? "" : "?l=" + l) : "?ft=" + ft + "&to=" + to;
             StandInServer.reply(ex, 200, "text/plain", base(ex) + "/v2/api/chunklist/" + id + ".m3u8" + span + "\n");
         }
     }
@@ -241,6 +243,7 @@ public final class BaseRoutes {
         String query = ex.getRequestURI().getQuery();
         boolean timefree = query != null && query.matches("ft=\\d+&to=\\d+");
         long last = System.currentTimeMillis() / 2000, first = last - 59;
+        if (query != null && query.matches("l=\\d+")) first = last - Math.max(1, (Integer.parseInt(query.substring(2)) + 1) / 2) + 1;
         if (timefree) {
             first = Long.parseLong(query.replaceAll("ft=(\\d+).*", "$1")) / 2000;
             last = (Long.parseLong(query.replaceAll(".*to=(\\d+)", "$1")) - 1) / 2000;

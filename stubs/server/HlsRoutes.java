@@ -151,16 +151,16 @@ public final class HlsRoutes {
         return out.append("#EXT-X-ENDLIST\n").toString();
     }
 
-    /** SEGMENT_SECONDS of AAC-LC 44.1 kHz stereo as ADTS frames (silent payloads). */
+    /** SEGMENT_SECONDS of AAC-LC 48 kHz stereo (the rate StreamEngine plays) as ADTS frames (silent payloads). */
     private static void segment(HttpExchange exchange) throws IOException {
-        int frames = SEGMENT_SECONDS * 44100 / 1024 + 1;
+        int frames = SEGMENT_SECONDS * 48000 / 1024 + 1;
         int frameLength = 7 + 6;
         byte[] out = new byte[frames * frameLength];
         for (int f = 0; f < frames; f++) {
             int o = f * frameLength;
             out[o] = (byte) 0xFF;
             out[o + 1] = (byte) 0xF1;
-            out[o + 2] = (byte) ((1 << 6) | (4 << 2) | (2 >> 2));
+            out[o + 2] = (byte) ((1 << 6) | (3 << 2) | (2 >> 2));
             out[o + 3] = (byte) (((2 & 3) << 6) | (frameLength >> 11));
             out[o + 4] = (byte) ((frameLength >> 3) & 0xFF);
             out[o + 5] = (byte) (((frameLength & 7) << 5) | 0x1F);

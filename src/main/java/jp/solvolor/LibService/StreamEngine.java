@@ -710,8 +710,8 @@ public class StreamEngine {
 
 				size_limit_ms = clip(0, playlist_duration, size_limit_ms);
 				int dur_remain = playlist_duration - size_limit_ms;
-				int dur_limit_back = dur_remain - dur_pipeline + 10 * 1000;							//allow 10sec for pipeline
-				dur_limit_back = clip(dur_remain, playlist_duration - 1, dur_limit_back);
+				int dur_limit_back = playlist_duration + size_limit_ms - dur_pipeline + 10 * 1000;	//to the list's end until the pipeline holds the limit + 10sec
+				dur_limit_back = clip(dur_remain, playlist_duration, dur_limit_back);
 				int loader_items_duration = 0;
 				for (int i = 0; i < N; ) {
 					URLWithTime e = list.get(i++);

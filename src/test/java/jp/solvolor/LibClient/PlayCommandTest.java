@@ -147,15 +147,39 @@ public class PlayCommandTest {
 		assertTrue(spec.offtimer_epoch <= System.currentTimeMillis() + 15 * 60 * 1000L);
 	}
 
-	/** A device's audio output: the track takes what is written (Robolectric's takes no shorts). */
+	/**
+	 * A device's audio output: the track takes what is written (Robolectric's takes no shorts) and
+	 * plays it in real time, 48 kHz stereo as the engine opens it: a blocking write waits while the
+	 * track holds a second.
+	 */
 	@Implements(AudioTrack.class)
 	public static class DeviceAudioTrack extends ShadowAudioTrack {
 		public static final AtomicLong written = new AtomicLong();
+		static final long SHORTS_PER_MS = 48 * 2;
+		long held;
+		long last = System.nanoTime();
 
 		@Implementation
 		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			played();
+			long over = held + size - 1000 * SHORTS_PER_MS;
+			if (blocking && over > 0) {
+				try {
+					Thread.sleep(over / SHORTS_PER_MS);
+				} catch (InterruptedException e) {
+					// the writer's stop: it takes what it wrote
+				}
+				played();
+			}
+			held += size;
 			written.addAndGet(size);
 			return size;
+		}
+
+		private void played() {
+			long now = System.nanoTime();
+			held = Math.max(0, held - (now - last) * SHORTS_PER_MS / 1_000_000L);
+			last = now;
 		}
 	}
 

@@ -120,6 +120,26 @@ public class PlayServiceStationsTest {
         assertEquals("jp.solvolor.Player.PI_MEDIA_PLAY", shadowOf(n.actions[1].actionIntent).getSavedIntent().getAction());
     }
 
+    /**
+     * A live play at the shortest buffer the settings offer (15 s: the first chunk list, 16 s of
+     * 2-second chunks) sounds on past that list: each later list's new chunks are loaded.
+     */
+    @Config(shadows = DeviceAudioTrack.class)
+    @Test
+    public void aLivePlayKeepsSoundingPastItsFirstChunkList() throws Exception {
+        ActCustomSchema act = leave(rig.launch());
+        act.solvolor.setBufferDuration(15);
+        long before = DeviceAudioTrack.written.get();
+        PlayService service = playing();
+        try {
+            MainScreenRig.waitFor("20 s of live sound", () -> DeviceAudioTrack.written.get() - before > 20L * 96000);
+            assertTrue(act.solvolor.getPlayStatus().isPlaying());
+        } finally {
+            service.stopPlay(PlayStopReason.UserControl, 0L, null);
+            service.onDestroy();
+        }
+    }
+
     @Config(shadows = DeviceAudioTrack.class)
     @Test
     public void anotherPlayerTakingTheAudioFocusStopsTheLivePlay() throws Exception {

@@ -42,7 +42,7 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack.class) // a device's audio output
 public class StartRun {
 
     @Test
