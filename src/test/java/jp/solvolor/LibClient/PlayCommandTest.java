@@ -258,8 +258,8 @@ public class PlayCommandTest {
 				Thread.sleep(100);
 			}
 			assertEquals(PlayStopReason.PlayListFinished, ps.getStopReason());
-			// the program's last six 2-second chunks, each 87 AAC frames of 1024 stereo samples
-			assertEquals(6 * 87 * 1024 * 2, DeviceAudioTrack.written.get() - before);
+			// the program's last six 2-second chunks, each 94 AAC frames (48 kHz) of 1024 stereo samples
+			assertEquals(6 * 94 * 1024 * 2, DeviceAudioTrack.written.get() - before);
 		} finally {
 			clock.stop();
 			service.onDestroy();
@@ -286,7 +286,7 @@ public class PlayCommandTest {
 				}
 				assertEquals(PlayStopReason.TimeShiftLimiter, ps.getStopReason());
 				long written = DeviceAudioTrack.written.get() - before;
-				assertTrue(String.valueOf(written), play == 0 ? written > 0 && written < 6 * 87 * 1024 * 2 : written == 0);
+				assertTrue(String.valueOf(written), play == 0 ? written > 0 && written < 6 * 94 * 1024 * 2 : written == 0);
 			}
 		} finally {
 			clock.stop();
