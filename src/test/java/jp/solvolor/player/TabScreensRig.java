@@ -33,6 +33,7 @@ final class TabScreensRig {
     final StandInServer server;
     final Application app;
     private final DeviceClock clock;
+    private final android.app.Service playService;
     private org.robolectric.android.controller.ActivityController<ActCustomSchema> main;
 
     TabScreensRig() throws Exception {
@@ -47,12 +48,16 @@ final class TabScreensRig {
 
         ReturningUser.inTokyo(app);
         clock = DeviceClock.start();
-        ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        playService = ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
         ServiceHost.freeMemory(app);
     }
 
     void stop() {
+        // The process ends and its play service with it: a play still loading, which the screens'
+        // status does not show as playing yet, would play on into the next test and send its status
+        // (playing) to that test's screens.
+        playService.onDestroy();
         clock.stop();
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.api.base_url");

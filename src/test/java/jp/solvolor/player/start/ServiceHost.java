@@ -97,11 +97,12 @@ public final class ServiceHost {
         }
     }
 
-    public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
+    public static Service hostMediaBrowserService(Application app, Class<? extends Service> cls) {
         ComponentName component = new ComponentName(app, cls);
         Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);
         Service service = Robolectric.buildService(cls, intent).create().get();
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+        return service;
     }
 }
