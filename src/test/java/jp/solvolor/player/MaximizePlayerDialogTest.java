@@ -59,6 +59,7 @@ public class MaximizePlayerDialogTest {
         android.widget.SeekBar time = act.findViewById(R.id.seekBar_TimeProgress);
         assertEquals(3600, time.getMax());
         assertTrue(String.valueOf(time.getProgress()), Math.abs(time.getProgress() - 600) < 60);
+        assertTrue("the mini player is on screen", act.findViewById(R.id.player_open).getHeight() > 0);
         act.findViewById(R.id.player_open).performClick();
         MainScreenRig.waitFor("the full-screen player",
                 () -> act.getSupportFragmentManager().findFragmentByTag("MaximizePlayerDialog") != null);
