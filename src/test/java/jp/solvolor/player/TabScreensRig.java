@@ -37,12 +37,7 @@ final class TabScreensRig {
 
     TabScreensRig() throws Exception {
         App1.ui_backend = null; // a fresh process: no backend left by an earlier test
-        ServiceHost.trustStandInServer();
-        server = StandInServer.start();
-        System.setProperty("solvolor.config_host", server.baseUrl());
-        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
-        System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
-        System.setProperty("td.api.endpoint.override", server.baseUrl()); // Treasure Data's uploads
+        server = ServiceHost.startStandInServer();
         app = RuntimeEnvironment.getApplication();
 
         ReturningUser.inTokyo(app);

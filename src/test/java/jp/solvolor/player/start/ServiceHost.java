@@ -41,6 +41,41 @@ public final class ServiceHost {
     }
 
     /**
+     * A network that Android has validated (WorkManager's CONNECTED constraint asks for that),
+     * reported to the callbacks registered as Android reports it; Robolectric's has no capabilities.
+     */
+    public static void validateNetwork(Application app) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), caps);
+        }
+    }
+
+    /**
+     * Android grants at install the permissions that the app's manifest asks for and the
+     * framework's manifest declares normal (INTERNET and the like); the others stay to be asked at
+     * run time. Robolectric grants none and knows no framework permission.
+     */
+    public static void grantInstallPermissions(Application app) throws Exception {
+        java.util.Set<String> normal = new java.util.HashSet<>();
+        android.content.res.XmlResourceParser xml = android.content.res.Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        String ns = "http://schemas.android.com/apk/res/android";
+        for (int event; (event = xml.next()) != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; ) {
+            if (event == org.xmlpull.v1.XmlPullParser.START_TAG && xml.getName().equals("permission")
+                    && (xml.getAttributeIntValue(ns, "protectionLevel", 0) & android.content.pm.PermissionInfo.PROTECTION_MASK_BASE) == android.content.pm.PermissionInfo.PROTECTION_NORMAL) {
+                normal.add(xml.getAttributeValue(ns, "name"));
+            }
+        }
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (normal.contains(permission)) shadowOf(app).grantPermissions(permission);
+        }
+    }
+
+    /**
      * A device with memory to spare: Robolectric's MemoryInfo reports 0 bytes available, which
      * the area check (V6FragmentAreaCheck.check_memory) takes for a low-memory device.
      */
@@ -70,6 +105,22 @@ public final class ServiceHost {
         web.addDataScheme("https");
         pm.addActivityIfNotPresent(main);
         pm.addIntentFilterForActivity(main, web);
+    }
+
+    /**
+     * The stand-in server (stubs/server), trusted, and the settings that point the app at it
+     * (solvolor.config_host, solvolor.api.base_url; solvolor.partial_key_file hands the key
+     * library's stand-in the server's key; Treasure Data's uploads). Started inside Robolectric's
+     * sandbox: started outside it, its HTTPS front resets every handshake made from inside.
+     */
+    public static server.StandInServer startStandInServer() throws java.io.IOException {
+        trustStandInServer();
+        server.StandInServer standIn = server.StandInServer.start();
+        System.setProperty("solvolor.config_host", standIn.baseUrl());
+        System.setProperty("solvolor.api.base_url", standIn.baseUrl() + "/api/");
+        System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
+        System.setProperty("td.api.endpoint.override", standIn.baseUrl()); // Treasure Data's uploads
+        return standIn;
     }
 
     /**

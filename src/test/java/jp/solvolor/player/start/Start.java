@@ -4,8 +4,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-import server.StandInServer;
-
 /**
  * The start command (README): boots the app under Robolectric, which is the Android host here,
  * the way Android does: the Application the manifest names, then the launcher activity, or the
@@ -17,21 +15,11 @@ import server.StandInServer;
  */
 public final class Start {
     public static void main(String[] args) throws Exception {
-        StandInServer server = StandInServer.start();
-        System.setProperty("solvolor.config_host", server.baseUrl());
-        System.setProperty("solvolor.api.base_url", server.baseUrl() + "/api/");
-        System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
         if (args.length > 0 && !args[0].isEmpty()) {
             System.setProperty("start.uri", args[0]);
         }
         System.setProperty("start.png", args.length > 1 ? args[1] : "target/start.png");
-        System.out.println("stand-in server: " + server.baseUrl());
-        Result result;
-        try {
-            result = new JUnitCore().run(StartRun.class);
-        } finally {
-            server.stop();
-        }
+        Result result = new JUnitCore().run(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

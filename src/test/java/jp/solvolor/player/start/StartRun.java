@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,11 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
+
+import app.config.AppConfig;
+import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
+import server.AlogRoutes;
+import server.StandInServer;
 
 /**
  * Run by Start (not a test: its name is outside the test runner's patterns). Starts the
@@ -42,12 +52,22 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PageLoad.class, ProcessName.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRun {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = ServiceHost.startStandInServer();
+        System.out.println("stand-in server: " + server.baseUrl());
+        // the SDKs' servers: the beacon SDK's, the town-info guide's (set before Android creates
+        // the app, whose start calls them)
+        AppConfig.setBaseUrl(server.baseUrl());
+        OmotenashiGuide.serverBaseUrl = server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
+        // the measurement SDK's servers, in its setting
+        app.getSharedPreferences("alog", Context.MODE_PRIVATE).edit().putString("alog_server_setting", AlogRoutes.serverSetting()).commit();
+        ServiceHost.grantInstallPermissions(app);
         System.out.println("application: " + app.getClass().getName());
 
         String uri = System.getProperty("start.uri");
@@ -69,16 +89,19 @@ public class StartRun {
 
         if (Boolean.getBoolean("start.returning")) {
             ReturningUser.inTokyo(app);
+        } else {
+            ReturningUser.locate(app);
         }
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
+        ServiceHost.validateNetwork(app);
         ServiceHost.freeMemory(app);
-        ServiceHost.trustStandInServer();
         try {
             run(app, intent);
         } finally {
             clock.stop();
+            server.stop();
         }
     }
 
@@ -88,12 +111,34 @@ public class StartRun {
         for (String name : System.getProperty("start.taps", "").split("[ ,]+")) {
             if (name.isEmpty()) continue;
             View view = find(top, app.getResources().getIdentifier(name, "id", app.getPackageName()));
-            if (view == null) throw new IllegalStateException("no view " + name + " shown");
+            if (view == null && !answer(app, top, name)) throw new IllegalStateException("no view " + name + " shown");
             System.out.println("tapping " + name);
-            view.performClick();
+            if (view != null) view.performClick();
             top = follow(app, top, 5);
         }
         save(top, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * Android's permission dialog (Robolectric shows none): its buttons permission_allow_button
+     * and permission_deny_button answer the app's last request, handed to the activity as Android
+     * hands the permission controller's result.
+     */
+    private boolean answer(Application app, Activity top, String name) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+        boolean allow = name.equals("permission_allow_button");
+        if (asked == null || asked == answered || !allow && !name.equals("permission_deny_button")) return false;
+        answered = asked;
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, result));
+        return true;
     }
 
     /** Runs the main looper for the seconds given, following each activity the app starts. */
