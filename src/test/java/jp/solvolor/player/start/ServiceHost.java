@@ -124,6 +124,21 @@ public final class ServiceHost {
     }
 
     /**
+     * The browser opens the page of the intent; where the server redirects it to a link (an app's
+     * redirect URI), the browser hands the link to Android: the intent of the activity that takes
+     * it, or null.
+     */
+    public static Intent browse(Application app, Intent page) throws java.io.IOException {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(page.getDataString()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        String location = http.getHeaderField("Location");
+        if (location == null) return null;
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
+        return info == null ? null : link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /**
      * A device that trusts the stand-in server's certificate (its HTTPS front, which the app's
      * sign-in needs), as a user-installed certificate would.
      */

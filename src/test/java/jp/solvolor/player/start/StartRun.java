@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.config.AppConfig;
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
@@ -94,6 +96,7 @@ public class StartRun {
         }
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        ServiceHost.installBrowser(app);
         ServiceHost.connectWifi(app);
         ServiceHost.validateNetwork(app);
         ServiceHost.freeMemory(app);
@@ -147,9 +150,17 @@ public class StartRun {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null && next.getPackage() != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                next = ServiceHost.browse(app, next); // the browser opens the page; a link it is sent to goes to Android
+            }
             if (next != null && next.getComponent() != null) {
                 top = launch(next);
                 continue;
+            }
+            if (answering != null && answering.get().isFinishing()) { // Android hands the result to the caller
+                shadowOf(asked.caller).receiveResult(asked.request.intent, shadowOf(answering.get()).getResultCode(), shadowOf(answering.get()).getResultIntent());
+                top = asked.caller;
+                answering = null;
             }
             Thread.sleep(50);
         }
@@ -197,14 +208,41 @@ public class StartRun {
         task.topActivity = component;
     }
 
+    private final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
+    private ActivityController<? extends Activity> answering;
+    private Asked asked;
+
+    /** An activity started for a result (the request) by the caller. */
+    private static final class Asked {
+        Activity caller;
+        ShadowActivity.IntentForResult request;
+    }
+
     private Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("starting " + intent);
         enterTask(intent.getComponent());
+        ActivityController<? extends Activity> controller = running.get(intent.getComponent().getClassName());
+        if (controller != null && !controller.get().isFinishing()
+                && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            return controller.pause().newIntent(intent).resume().get(); // the running one takes it
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        return controller.get();
+        Activity caller = task == null || running.isEmpty() ? null : last;
+        ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        running.put(cls.getName(), controller);
+        if (request != null && request.requestCode >= 0 && request.intent.getComponent() != null && request.intent.getComponent().getClassName().equals(cls.getName())) {
+            asked = new Asked();
+            asked.caller = caller;
+            asked.request = request;
+            answering = controller;
+        }
+        last = controller.get();
+        return last;
     }
+
+    private Activity last;
 
     private void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
