@@ -18,13 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,8 +38,7 @@ import jp.co.evvetro.ppsdk.core.interfaces.PP3CPPSdkState;
 import jp.solvolor.LibClient.SolvolorPref;
 import io.reactivex.subjects.PublishSubject;
 import jp.solvolor.LibService.Event.RxBus;
-import jp.solvolor.LibService.SolvolorServiceBase;
-import jp.solvolor.player.service.PlayService;
+import jp.solvolor.player.start.ServiceHost;
 import jp.solvolor.soundud.SoundUDManager;
 import jp.solvolor.soundud.realm.SoundUDRealmOperation;
 import jp.solvolor.soundud.service.SoundUDService;
@@ -84,22 +81,9 @@ public class SdkStartTest {
         rig.stop();
     }
 
-    /** Android runs each started service: the one it holds, else a new one, then the intent. */
+    /** Android runs each started service (ServiceHost). */
     private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(rig.app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            Service service = services.get(name);
-            if (service == null && name.equals(PlayService.class.getName())) {
-                // The play service that the main screen's media browser bound (ServiceHost).
-                service = ReflectionHelpers.<WeakReference<Service>>getStaticField(SolvolorServiceBase.class, "refService").get();
-            } else if (service == null && name.equals(SoundUDService.class.getName())) {
-                service = Robolectric.buildService(SoundUDService.class, intent).create().get();
-            }
-            if (service == null) continue;
-            services.put(name, service);
-            service.onStartCommand(intent, 0, 1);
-        }
+        ServiceHost.runStartedServices(rig.app, services);
     }
 
     /** #6 job 5: the push SDK's start answers ppSdkManagerListener, which sets its geo flag. */

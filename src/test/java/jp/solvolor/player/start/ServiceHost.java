@@ -163,6 +163,31 @@ public final class ServiceHost {
         }
     }
 
+    /**
+     * Android runs each service that the app started: the one it runs already (services, by class
+     * name; the play service that the main screen's media browser bound is the app's
+     * SolvolorServiceBase.refService), else a new one; then it hands it the intent.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(Application app, java.util.Map<String, Service> services) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null && name.equals(jp.solvolor.player.service.PlayService.class.getName())) {
+                service = org.robolectric.util.ReflectionHelpers.<java.lang.ref.WeakReference<Service>>getStaticField(jp.solvolor.LibService.SolvolorServiceBase.class, "refService").get();
+            } else if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            services.put(name, service);
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
     public static void hostMediaBrowserService(Application app, Class<? extends Service> cls) {
         ComponentName component = new ComponentName(app, cls);
         Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component);

@@ -162,6 +162,7 @@ public class StartRun {
                 top = asked.caller;
                 answering = null;
             }
+            ServiceHost.runStartedServices(app, services);
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,6 +210,7 @@ public class StartRun {
     }
 
     private final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
+    private final Map<String, android.app.Service> services = new HashMap<>();
     private ActivityController<? extends Activity> answering;
     private Asked asked;
 
