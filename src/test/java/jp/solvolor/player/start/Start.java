@@ -7,9 +7,9 @@ import org.junit.runner.notification.Failure;
 /**
  * The start command (README): boots the app under Robolectric, which is the Android host here,
  * the way Android does: the Application the manifest names, then the launcher activity, or the
- * activity that the intent of a URI given as first argument resolves to. The stand-in server runs
- * on 127.0.0.1 and the settings solvolor.config_host and solvolor.api.base_url point the app at it; solvolor.partial_key_file
- * gives the key library's stand-in the server's key. After start.seconds
+ * activity that the intent of a URI given as first argument resolves to. StartRun starts the
+ * stand-in server on 127.0.0.1 inside Robolectric's sandbox and points the app and its SDKs at it
+ * through their settings (ServiceHost.startStandInServer). After start.seconds
  * (15 by default), what the screen shows is saved as a PNG: the second argument, else
  * target/start.png.
  */
