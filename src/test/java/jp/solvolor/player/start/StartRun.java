@@ -91,8 +91,6 @@ public class StartRun {
 
         if (Boolean.getBoolean("start.returning")) {
             ReturningUser.inTokyo(app);
-        } else {
-            ReturningUser.locate(app);
         }
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
@@ -163,6 +161,10 @@ public class StartRun {
                 answering = null;
             }
             ServiceHost.runStartedServices(app, services);
+            if (System.currentTimeMillis() >= nextFix) { // the device's GPS reports a fix each second
+                ReturningUser.locate(app);
+                nextFix = System.currentTimeMillis() + 1000;
+            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,6 +173,9 @@ public class StartRun {
 
     /** The view of the id in a dialog the activity shows, else in the activity's window. */
     private static View find(Activity top, int id) {
+        Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // a plain dialog the app shows
+        View inLatest = latest != null && latest.isShowing() ? shown(latest.getWindow().getDecorView(), id) : null;
+        if (inLatest != null) return inLatest;
         if (top instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
                 Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
@@ -211,6 +216,7 @@ public class StartRun {
 
     private final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
     private final Map<String, android.app.Service> services = new HashMap<>();
+    private long nextFix;
     private ActivityController<? extends Activity> answering;
     private Asked asked;
 
