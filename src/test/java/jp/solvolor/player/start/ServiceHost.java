@@ -41,6 +41,41 @@ public final class ServiceHost {
     }
 
     /**
+     * A network that Android has validated (WorkManager's CONNECTED constraint asks for that),
+     * reported to the callbacks registered as Android reports it; Robolectric's has no capabilities.
+     */
+    public static void validateNetwork(Application app) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(cm.getActiveNetwork(), caps);
+        }
+    }
+
+    /**
+     * Android grants at install the permissions that the app's manifest asks for and the
+     * framework's manifest declares normal (INTERNET and the like); the others stay to be asked at
+     * run time. Robolectric grants none and knows no framework permission.
+     */
+    public static void grantInstallPermissions(Application app) throws Exception {
+        java.util.Set<String> normal = new java.util.HashSet<>();
+        android.content.res.XmlResourceParser xml = android.content.res.Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        String ns = "http://schemas.android.com/apk/res/android";
+        for (int event; (event = xml.next()) != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; ) {
+            if (event == org.xmlpull.v1.XmlPullParser.START_TAG && xml.getName().equals("permission")
+                    && (xml.getAttributeIntValue(ns, "protectionLevel", 0) & android.content.pm.PermissionInfo.PROTECTION_MASK_BASE) == android.content.pm.PermissionInfo.PROTECTION_NORMAL) {
+                normal.add(xml.getAttributeValue(ns, "name"));
+            }
+        }
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (normal.contains(permission)) shadowOf(app).grantPermissions(permission);
+        }
+    }
+
+    /**
      * A device with memory to spare: Robolectric's MemoryInfo reports 0 bytes available, which
      * the area check (V6FragmentAreaCheck.check_memory) takes for a low-memory device.
      */
@@ -70,6 +105,37 @@ public final class ServiceHost {
         web.addDataScheme("https");
         pm.addActivityIfNotPresent(main);
         pm.addIntentFilterForActivity(main, web);
+    }
+
+    /**
+     * The stand-in server (stubs/server), trusted, and the settings that point the app at it
+     * (solvolor.config_host, solvolor.api.base_url; solvolor.partial_key_file hands the key
+     * library's stand-in the server's key; Treasure Data's uploads). Started inside Robolectric's
+     * sandbox: started outside it, its HTTPS front resets every handshake made from inside.
+     */
+    public static server.StandInServer startStandInServer() throws java.io.IOException {
+        trustStandInServer();
+        server.StandInServer standIn = server.StandInServer.start();
+        System.setProperty("solvolor.config_host", standIn.baseUrl());
+        System.setProperty("solvolor.api.base_url", standIn.baseUrl() + "/api/");
+        System.setProperty("solvolor.partial_key_file", "stubs/server/base/authkey.bin");
+        System.setProperty("td.api.endpoint.override", standIn.baseUrl()); // Treasure Data's uploads
+        return standIn;
+    }
+
+    /**
+     * The browser opens the page of the intent; where the server redirects it to a link (an app's
+     * redirect URI), the browser hands the link to Android: the intent of the activity that takes
+     * it, or null.
+     */
+    public static Intent browse(Application app, Intent page) throws java.io.IOException {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(page.getDataString()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        String location = http.getHeaderField("Location");
+        if (location == null) return null;
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
+        return info == null ? null : link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
     /**
@@ -106,6 +172,31 @@ public final class ServiceHost {
             ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(cls).get()).onMessageReceived(message);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Android runs each service that the app started: the one it runs already (services, by class
+     * name; the play service that the main screen's media browser bound is the app's
+     * SolvolorServiceBase.refService), else a new one; then it hands it the intent.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(Application app, java.util.Map<String, Service> services) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null && name.equals(jp.solvolor.player.service.PlayService.class.getName())) {
+                service = org.robolectric.util.ReflectionHelpers.<java.lang.ref.WeakReference<Service>>getStaticField(jp.solvolor.LibService.SolvolorServiceBase.class, "refService").get();
+            } else if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            services.put(name, service);
+            service.onStartCommand(intent, 0, 1);
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,11 +30,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.config.AppConfig;
+import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
+import server.AlogRoutes;
+import server.StandInServer;
 
 /**
  * Run by Start (not a test: its name is outside the test runner's patterns). Starts the
@@ -42,12 +54,23 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack.class) // a device's audio output
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PageLoad.class, ProcessName.class,
+        jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack.class}) // the last: a device's audio output
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRun {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = ServiceHost.startStandInServer();
+        System.out.println("stand-in server: " + server.baseUrl());
+        // the SDKs' servers: the beacon SDK's, the town-info guide's (set before Android creates
+        // the app, whose start calls them)
+        AppConfig.setBaseUrl(server.baseUrl());
+        OmotenashiGuide.serverBaseUrl = server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
+        // the measurement SDK's servers, in its setting
+        app.getSharedPreferences("alog", Context.MODE_PRIVATE).edit().putString("alog_server_setting", AlogRoutes.serverSetting()).commit();
+        ServiceHost.grantInstallPermissions(app);
         System.out.println("application: " + app.getClass().getName());
 
         String uri = System.getProperty("start.uri");
@@ -72,13 +95,15 @@ public class StartRun {
         }
         DeviceClock clock = DeviceClock.start();
         ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
+        ServiceHost.installBrowser(app);
         ServiceHost.connectWifi(app);
+        ServiceHost.validateNetwork(app);
         ServiceHost.freeMemory(app);
-        ServiceHost.trustStandInServer();
         try {
             run(app, intent);
         } finally {
             clock.stop();
+            server.stop();
         }
     }
 
@@ -88,12 +113,34 @@ public class StartRun {
         for (String name : System.getProperty("start.taps", "").split("[ ,]+")) {
             if (name.isEmpty()) continue;
             View view = find(top, app.getResources().getIdentifier(name, "id", app.getPackageName()));
-            if (view == null) throw new IllegalStateException("no view " + name + " shown");
+            if (view == null && !answer(app, top, name)) throw new IllegalStateException("no view " + name + " shown");
             System.out.println("tapping " + name);
-            view.performClick();
+            if (view != null) view.performClick();
             top = follow(app, top, 5);
         }
         save(top, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    private ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * Android's permission dialog (Robolectric shows none): its buttons permission_allow_button
+     * and permission_deny_button answer the app's last request, handed to the activity as Android
+     * hands the permission controller's result.
+     */
+    private boolean answer(Application app, Activity top, String name) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+        boolean allow = name.equals("permission_allow_button");
+        if (asked == null || asked == answered || !allow && !name.equals("permission_deny_button")) return false;
+        answered = asked;
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, result));
+        return true;
     }
 
     /** Runs the main looper for the seconds given, following each activity the app starts. */
@@ -102,9 +149,22 @@ public class StartRun {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null && next.getPackage() != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                next = ServiceHost.browse(app, next); // the browser opens the page; a link it is sent to goes to Android
+            }
             if (next != null && next.getComponent() != null) {
                 top = launch(next);
                 continue;
+            }
+            if (answering != null && answering.get().isFinishing()) { // Android hands the result to the caller
+                shadowOf(asked.caller).receiveResult(asked.request.intent, shadowOf(answering.get()).getResultCode(), shadowOf(answering.get()).getResultIntent());
+                top = asked.caller;
+                answering = null;
+            }
+            ServiceHost.runStartedServices(app, services);
+            if (System.currentTimeMillis() >= nextFix) { // the device's GPS reports a fix each second
+                ReturningUser.locate(app);
+                nextFix = System.currentTimeMillis() + 1000;
             }
             Thread.sleep(50);
         }
@@ -114,6 +174,9 @@ public class StartRun {
 
     /** The view of the id in a dialog the activity shows, else in the activity's window. */
     private static View find(Activity top, int id) {
+        Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // a plain dialog the app shows
+        View inLatest = latest != null && latest.isShowing() ? shown(latest.getWindow().getDecorView(), id) : null;
+        if (inLatest != null) return inLatest;
         if (top instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
                 Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
@@ -152,14 +215,43 @@ public class StartRun {
         task.topActivity = component;
     }
 
+    private final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
+    private final Map<String, android.app.Service> services = new HashMap<>();
+    private long nextFix;
+    private ActivityController<? extends Activity> answering;
+    private Asked asked;
+
+    /** An activity started for a result (the request) by the caller. */
+    private static final class Asked {
+        Activity caller;
+        ShadowActivity.IntentForResult request;
+    }
+
     private Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("starting " + intent);
         enterTask(intent.getComponent());
+        ActivityController<? extends Activity> controller = running.get(intent.getComponent().getClassName());
+        if (controller != null && !controller.get().isFinishing()
+                && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            return controller.pause().newIntent(intent).resume().get(); // the running one takes it
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        return controller.get();
+        Activity caller = task == null || running.isEmpty() ? null : last;
+        ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        running.put(cls.getName(), controller);
+        if (request != null && request.requestCode >= 0 && request.intent.getComponent() != null && request.intent.getComponent().getClassName().equals(cls.getName())) {
+            asked = new Asked();
+            asked.caller = caller;
+            asked.request = request;
+            answering = controller;
+        }
+        last = controller.get();
+        return last;
     }
+
+    private Activity last;
 
     private void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
