@@ -48,13 +48,13 @@ public class OldV6ScreensTest {
         rig.stop();
     }
 
-    /** The start of the station's program on air now as the screens write it ("17:00"). */
+    /** The start of the station's program on air now as the screens write it ("17:00", "5:00"). */
     static String onAirStart(String stationId) throws Exception {
         String title = MainScreenRig.onAirTitle(stationId);
         for (JsonObject p : MainScreenRig.programTemplates()) {
             if (p.get("title").getAsString().equals(title)) {
                 String s = p.get("start").getAsString();
-                return s.substring(0, 2) + ":" + s.substring(2);
+                return Integer.parseInt(s.substring(0, 2)) + ":" + s.substring(2);
             }
         }
         throw new AssertionError("no program on air on " + stationId + " at " + LocalDateTime.now(ZoneId.of("Asia/Tokyo")));
