@@ -95,7 +95,7 @@ public class ProgramListLoaderTest {
         SolvolorProgram.Station station = ProgramListLoader.castResult(first);
         assertNotNull(first.error, station);
         assertEquals("TBS", station.station_id);
-        assertEquals(24, station.size());
+        assertEquals(4, station.size()); // TBS's four programs of stubs/server/api/programs.json
         assertEquals("20260110050000", station.get(0).ft);
 
         // Asked again within five minutes: the kept result, no new request.
