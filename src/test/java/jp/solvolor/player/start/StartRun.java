@@ -112,7 +112,12 @@ public class StartRun {
         // start.taps: the ids of views a user taps next, in order (the first one shown of each)
         for (String name : System.getProperty("start.taps", "").split("[ ,]+")) {
             if (name.isEmpty()) continue;
-            View view = find(top, app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            View view = find(top, id);
+            for (int s = 0; view == null && id != 0 && s < 20; s++) { // a screen still loading: up to 20 s more
+                top = follow(app, top, 1);
+                view = find(top, id);
+            }
             if (view == null && !answer(app, top, name)) throw new IllegalStateException("no view " + name + " shown");
             System.out.println("tapping " + name);
             if (view != null) view.performClick();
