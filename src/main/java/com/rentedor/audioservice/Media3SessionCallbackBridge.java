@@ -115,9 +115,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         List<SessionCommand> commands = new ArrayList<>();
         List<CommandButton> layout = new ArrayList<>();
-        for (AudioService.CustomAction customAction : (List<AudioService.CustomAction>) actions) {
-            // An entry without an action string cannot form a command and is skipped, as is a null
-            // entry.
+        for (AudioService.ControlInfo control : (List<AudioService.ControlInfo>) actions) {
+            AudioService.CustomAction customAction = control != null ? control.customAction : null;
+            // An entry without a custom action or its action string cannot form a command and is
+            // skipped, as is a null entry.
             if (customAction == null || customAction.action == null) continue;
             Bundle extras = MediaItemMessage.toBundle(customAction.extras);
             SessionCommand command = new SessionCommand(customAction.action, extras);

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The audio service as the Flutter host starts it: MainActivity registers the plugin, which starts
  * the service; the Dart side sets the session's queue and state on the plugin's handler channel.
- * A controller bound to the Media3 session host plays, pauses and skips, each reaching the Dart
+ * A controller bound to the Media3 session host plays, pauses, seeks and skips, each reaching the Dart
  * side on the client channel, and the Dart side's playing state shows the notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +55,31 @@ public class AudioServiceSessionTest {
         return item;
     }
 
+    private static Map<String, Object> control(PlaybackActions.MediaAction action, String icon, String label) {
+        Map<String, Object> control = new HashMap<>();
+        control.put("icon", "drawable/" + icon);
+        control.put("label", label);
+        control.put("action", action.toBitmask());
+        return control;
+    }
+
+    /** The state as a Dart audio handler sends it, with its notification's controls (play or pause, and skip). */
     private static Map<String, Object> state(boolean playing) {
         Map<String, Object> state = new HashMap<>();
         state.put("processingState", "ready");
         state.put("playing", playing);
         state.put("actions", PlaybackActions.MediaAction.PLAY.toBitmask() | PlaybackActions.MediaAction.PAUSE.toBitmask()
-                | PlaybackActions.MediaAction.SKIP_TO_NEXT.toBitmask());
+                | PlaybackActions.MediaAction.SKIP_TO_NEXT.toBitmask() | PlaybackActions.MediaAction.SEEK.toBitmask());
+        state.put("controls", Arrays.asList(playing ? control(PlaybackActions.MediaAction.PAUSE, "audio_service_pause", "Pause")
+                : control(PlaybackActions.MediaAction.PLAY, "audio_service_play_arrow", "Play"),
+                control(PlaybackActions.MediaAction.SKIP_TO_NEXT, "audio_service_skip_next", "Next")));
         state.put("position", 5_000);
         state.put("queueIndex", 0);
         return state;
     }
 
     @Test
-    public void aControllersPlayPauseAndSkipReachTheDartSideAndPlayingShowsTheNotification() throws Exception {
+    public void aControllersPlayPauseSeekAndSkipReachTheDartSideAndPlayingShowsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
@@ -106,11 +118,14 @@ public class AudioServiceSessionTest {
         assertEquals("News", String.valueOf(shown.getCharSequence("android.text")));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
+        controller.seekTo(30_000);
+        shadowOf(Looper.getMainLooper()).idle();
         controller.seekToNextMediaItem();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> calls = new ArrayList<>();
         for (MethodCall call : dart.callsOn(CLIENT)) calls.add(call.method);
-        assertEquals(Arrays.asList("onPlay", "onPause", "onSkipToNext"), calls);
+        assertEquals(Arrays.asList("onPlay", "onPause", "onSeekTo", "onSkipToNext"), calls);
+        assertEquals(30_000L, ((Number) dart.callsOn(CLIENT).get(2).argument("position")).longValue());
         controller.release();
     }
 }
