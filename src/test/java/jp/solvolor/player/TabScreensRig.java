@@ -46,6 +46,7 @@ final class TabScreensRig {
         playService = ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
         ServiceHost.freeMemory(app);
+        ServiceHost.identify(app);
     }
 
     void stop() {

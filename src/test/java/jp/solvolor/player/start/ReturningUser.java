@@ -19,7 +19,7 @@ import jp.solvolor.LibClient.SolvolorPref;
 /**
  * A user in Tokyo who accepted the stand-in server's terms and closed the app's feature pages on
  * an earlier start (stored as the app itself stores them: InitTermFragment's KEY_TERM_UPDATE_DATE,
- * ActCustomSchema's firstStart), and granted what the app asks for; the device has a location and an ANDROID_ID.
+ * ActCustomSchema's firstStart), and granted what the app asks for; the device has a location.
  */
 public final class ReturningUser {
     private ReturningUser() {
@@ -34,8 +34,6 @@ public final class ReturningUser {
         PreferencesUtils.putBoolean(app, "firstStart", false);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        // a device has its ANDROID_ID (the server keeps the device's my list under it)
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f0c3a9e7d21b648");
         locate(app);
     }
 

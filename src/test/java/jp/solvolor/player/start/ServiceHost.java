@@ -88,6 +88,14 @@ public final class ServiceHost {
     }
 
     /**
+     * A device's ANDROID_ID, which every device has (Robolectric's has none): the server keeps the
+     * device's my list under it.
+     */
+    public static void identify(Application app) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f0c3a9e7d21b648");
+    }
+
+    /**
      * A device with a web browser, through which AppAuth signs in (Robolectric's device has none).
      */
     public static void installBrowser(Application app) {

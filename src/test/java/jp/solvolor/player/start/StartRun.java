@@ -99,6 +99,7 @@ public class StartRun {
         ServiceHost.connectWifi(app);
         ServiceHost.validateNetwork(app);
         ServiceHost.freeMemory(app);
+        ServiceHost.identify(app);
         try {
             run(app, intent);
         } finally {
