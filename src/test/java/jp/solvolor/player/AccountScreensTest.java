@@ -328,6 +328,9 @@ public class AccountScreensTest {
     public void anUnlinkedProviderIsGoneFromTheMemberInfo() throws Exception {
         View info = signedInMemberInfo();
         ImageView google = info.findViewById(R.id.link_button_google);
+        // a finger finds it: shown, with a size, showing the link's image
+        MainScreenRig.waitFor("the link button", () -> google.isShown() && google.getWidth() > 0 && google.getHeight() > 0);
+        assertEquals(R.drawable.ic_sns_link, shadowOf(google.getDrawable()).getCreatedFromResId());
         rig.tap(google);
         signInInTheBrowser(205); // SNSProvider.GOOGLE's request code
         MainScreenRig.waitFor("the link shown", () -> google.getDrawable() != null
@@ -341,7 +344,7 @@ public class AccountScreensTest {
         act.onBackPressed();
         rig.tap(inTab(FragmentMyPage.class).findViewById(R.id.user_info));
         ImageView again = inTab(FragmentMemberInfo.class).findViewById(R.id.link_button_google);
-        assertFalse(again.getDrawable() != null && shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.ic_sns_unlink);
+        assertEquals(R.drawable.ic_sns_link, shadowOf(again.getDrawable()).getCreatedFromResId());
     }
 
     /**
