@@ -42,6 +42,7 @@ import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // the start's device: the header's buttons show whole
 public class HomeDetailProgramTest {
     private MainScreenRig rig;
 
@@ -91,6 +92,19 @@ public class HomeDetailProgramTest {
         return (V6FragmentHomeDetailProgram) rig.shown();
     }
 
+    /** The view, shown with a width and height a finger can press. */
+    private static View pressable(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The song's menu, opened anew. */
+    private View songMenu() throws InterruptedException {
+        MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
+                && rig.find(V6FragmentDialogOnAirSong.class).getView() != null && rig.find(V6FragmentDialogOnAirSong.class).getView().isShown());
+        return rig.find(V6FragmentDialogOnAirSong.class).requireView();
+    }
+
     /** The dialog shown that holds a view of the id, or null. */
     private static Dialog shownWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
@@ -124,19 +138,17 @@ public class HomeDetailProgramTest {
     public void theSongsOnAirOpenASongsMenuForTheShopAndTheMyList() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
         MainScreenRig.waitFor("the song on air", () -> "朝の光".contentEquals(detail.binding.programDetailHeader.programSongTitle.getText()));
-        rig.tap(detail.binding.programDetailHeader.programSongListButtonContainer);
+        rig.tap(pressable(detail.binding.programDetailHeader.programSongListButtonContainer));
         MainScreenRig.waitFor("the songs", () -> rig.find(V6FragmentOASong.class) != null && rig.find(V6FragmentOASong.class).getView() != null);
         RecyclerView songs = rig.find(V6FragmentOASong.class).requireView().findViewById(R.id.recycler_view);
         MainScreenRig.waitFor("the songs listed", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2);
         assertTrue(MainScreenRig.texts(MainScreenRig.rows(songs).get(1).itemView).contains("街角の歌"));
 
         rig.tap(MainScreenRig.rows(songs).get(0).itemView);
-        MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
-                && rig.find(V6FragmentDialogOnAirSong.class).getView() != null);
-        View menu = rig.find(V6FragmentDialogOnAirSong.class).requireView();
-        rig.tap(menu.findViewById(R.id.btn_purchase_amazon));
+        rig.tap(pressable(songMenu().findViewById(R.id.btn_purchase_amazon)));
         assertEquals("https://music.example/amazon/asa-no-hikari", shadowOf(rig.app).getNextStartedActivity().getDataString());
-        rig.tap(menu.findViewById(R.id.btn_update_my_list));
+        rig.tap(MainScreenRig.rows(songs).get(0).itemView); // the menu closed with the tap: opened again
+        rig.tap(pressable(songMenu().findViewById(R.id.btn_update_my_list)));
 
         // the my list's songs page lists it
         rig.tapTab(R.id.ll_my_favorite_container);
@@ -258,14 +270,14 @@ public class HomeDetailProgramTest {
         MainScreenRig.waitFor("the ticket and goods marks", () -> detail.binding.programDetailHeader.icProgramSongTicket.isShown()
                 && detail.binding.programDetailHeader.icProgramSongGoods.isShown()
                 && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(detail, "artistGoodsList")).isEmpty());
-        rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
-        MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
-                && rig.find(V6FragmentDialogOnAirSong.class).getView() != null);
-        View menu = rig.find(V6FragmentDialogOnAirSong.class).requireView();
-        rig.tap(menu.findViewById(R.id.btn_purchase_ticket));
+        rig.tap(pressable(detail.binding.programDetailHeader.programSongButtonContainer));
+        View ticketButton = pressable(songMenu().findViewById(R.id.btn_purchase_ticket));
+        assertTrue(MainScreenRig.texts(ticketButton).contains(rig.app.getString(R.string.words_ticket_info)));
+        rig.tap(ticketButton);
         String ticket = shadowOf(rig.app).getNextStartedActivity().getDataString();
         assertTrue(ticket, ticket.contains("/mobile/ticket/?page=1&live=1&station_id=TBS&") && ticket.endsWith("&artist=" + Uri.encode("青空楽団")));
-        rig.tap(menu.findViewById(R.id.btn_purchase_goods));
+        rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
+        rig.tap(pressable(songMenu().findViewById(R.id.btn_purchase_goods)));
         assertEquals("https://goods.example/aozora", shadowOf(rig.app).getNextStartedActivity().getDataString());
     }
 
@@ -352,6 +364,7 @@ public class HomeDetailProgramTest {
     public void aTimeFreeProgramShowsTheTimeFreeNoticeUntilTurnedOff() throws Exception {
         V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(false));
         MainScreenRig.waitFor("the notice", () -> shownWith(R.id.iv_disclaimer) != null);
+        assertTrue(((android.widget.ImageView) shownWith(R.id.iv_disclaimer).findViewById(R.id.iv_disclaimer)).getDrawable() != null); // its picture
         rig.tap(shownWith(R.id.iv_disclaimer).findViewById(R.id.btnDetail));
         String page = shadowOf(rig.app).getNextStartedActivity().getDataString();
         assertTrue(page, page.endsWith("/rg/app-only/timefree/"));
