@@ -13,8 +13,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -120,10 +124,23 @@ public class StartRun {
             }
             if (view == null && !answer(app, top, name)) throw new IllegalStateException("no view " + name + " shown");
             System.out.println("tapping " + name);
-            if (view != null) view.performClick();
+            if (view != null) touch(view);
             top = follow(app, top, 5);
         }
         save(top, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    /** A finger's tap: a touch (down, then up) at the centre of the view as the screen shows it, sent to the window that shows it. */
+    private static void touch(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private ShadowActivity.PermissionsRequest answered;
@@ -194,7 +211,7 @@ public class StartRun {
 
     private static View shown(View view, int id) {
         if (!view.isShown()) return null;
-        if (view.getId() == id) return view;
+        if (view.getId() == id && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect())) return view; // a finger can touch it
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = shown(((ViewGroup) view).getChildAt(i), id);
