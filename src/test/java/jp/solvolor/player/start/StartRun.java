@@ -180,7 +180,7 @@ public class StartRun {
             }
             if (answering != null && answering.get().isFinishing()) { // Android hands the result to the caller
                 shadowOf(asked.caller).receiveResult(asked.request.intent, shadowOf(answering.get()).getResultCode(), shadowOf(answering.get()).getResultIntent());
-                top = asked.caller;
+                top = last = asked.caller; // the caller is on top again: the next it asks for is its own
                 answering = null;
             }
             ServiceHost.runStartedServices(app, services);
@@ -255,7 +255,7 @@ public class StartRun {
         ActivityController<? extends Activity> controller = running.get(intent.getComponent().getClassName());
         if (controller != null && !controller.get().isFinishing()
                 && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
-            return controller.pause().newIntent(intent).resume().get(); // the running one takes it
+            return last = controller.pause().newIntent(intent).resume().get(); // the running one takes it
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
