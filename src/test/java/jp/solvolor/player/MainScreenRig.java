@@ -88,8 +88,11 @@ public final class MainScreenRig {
         }
     }
 
-    /** A tap on a view of the screen, then the main looper runs what it posted. */
+    /** A tap on a view of the screen (one a finger can touch: shown, with a width and a height), then the main looper runs what it posted. */
     void tap(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            fail("no view shown: " + view + (view.isShown() ? ", " + view.getWidth() + "x" + view.getHeight() + " px" : ", not shown"));
+        }
         view.performClick();
         idle();
     }
