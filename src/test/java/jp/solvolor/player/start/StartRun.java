@@ -13,8 +13,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -121,10 +125,23 @@ public class StartRun {
             }
             if (view == null && !answer(app, top, name)) throw new IllegalStateException("no view " + name + " shown");
             System.out.println("tapping " + name);
-            if (view != null) view.performClick();
+            if (view != null) touch(view);
             top = follow(app, top, 5);
         }
         save(top, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    /** A finger's tap: a touch (down, then up) at the centre of the view as the screen shows it, sent to the window that shows it. */
+    private static void touch(View view) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private ShadowActivity.PermissionsRequest answered;
@@ -164,7 +181,7 @@ public class StartRun {
             }
             if (answering != null && answering.get().isFinishing()) { // Android hands the result to the caller
                 shadowOf(asked.caller).receiveResult(asked.request.intent, shadowOf(answering.get()).getResultCode(), shadowOf(answering.get()).getResultIntent());
-                top = asked.caller;
+                top = last = asked.caller; // the caller is on top again: the next it asks for is its own
                 answering = null;
             }
             ServiceHost.runStartedServices(app, services);
@@ -195,7 +212,7 @@ public class StartRun {
 
     private static View shown(View view, int id) {
         if (!view.isShown()) return null;
-        if (view.getId() == id) return view;
+        if (view.getId() == id && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect())) return view; // a finger can touch it
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = shown(((ViewGroup) view).getChildAt(i), id);
@@ -239,7 +256,7 @@ public class StartRun {
         ActivityController<? extends Activity> controller = running.get(intent.getComponent().getClassName());
         if (controller != null && !controller.get().isFinishing()
                 && (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
-            return controller.pause().newIntent(intent).resume().get(); // the running one takes it
+            return last = controller.pause().newIntent(intent).resume().get(); // the running one takes it
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
