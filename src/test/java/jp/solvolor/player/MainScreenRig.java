@@ -148,17 +148,21 @@ public final class MainScreenRig {
         return out;
     }
 
-    /** Each row of a list as its adapter binds it, whether or not it is on screen. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Each row of a list as the list shows it: the list scrolls to a row as it is taken. */
     static List<RecyclerView.ViewHolder> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<RecyclerView.ViewHolder> out = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(holder);
-        }
-        return out;
+        return new java.util.AbstractList<RecyclerView.ViewHolder>() {
+            @Override public int size() {
+                return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            }
+
+            @Override public RecyclerView.ViewHolder get(int i) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                return list.findViewHolderForAdapterPosition(i);
+            }
+        };
     }
 
     /** The program templates of the stand-in server (its data file), each a JSON object. */
