@@ -227,6 +227,9 @@ public class V6FragmentProgramGuideChild extends SolvolorFragmentBase implements
      * isToday matters only when the parent is not on today and no pull is pending.
      */
     public void updateRefreshListViewData(List<Program> insList, boolean isToday) {
+        // The page's own load of its first day, if still running, would land after the day the
+        // guide hands in here (a date picked, a pull) and show that first day again: it is dropped.
+        presenter.clearDisposable();
         if (programs.size() > 0) programs.clear();
         programs.addAll(insList);
         adapter.notifyDataSetChanged();
