@@ -55,14 +55,11 @@ public final class MainScreenRig {
 
     void stop() {
         // Android ends a play with its process; the tests share one JVM, so a play the screens
-        // started (a live detail plays its program) stops before the next test starts.
+        // started (a live detail plays its program) stops before the next test starts: the user's
+        // stop, then the play service's end (tabs.stop), which joins its stream as the process's
+        // end would. Nothing waits for the screens' status, which a process's end never brings.
         if (act != null && act.solvolor.getPlayStatus().isPlaying()) {
             act.solvolor.play_stop(jp.solvolor.LibBase.PlayStopReason.UserControl);
-            try {
-                waitFor("the play's stop", () -> !act.solvolor.getPlayStatus().isPlaying());
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
         tabs.stop();
     }

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import app.config.AppConfig;
+
 import jp.solvolor.player.start.DeviceClock;
 import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
@@ -38,6 +40,7 @@ final class TabScreensRig {
 
     TabScreensRig() throws Exception {
         App1.ui_backend = null; // a fresh process: no backend left by an earlier test
+        freshProcess();
         server = ServiceHost.startStandInServer();
         app = RuntimeEnvironment.getApplication();
 
@@ -49,6 +52,7 @@ final class TabScreensRig {
     }
 
     void stop() {
+        if (main != null) main.pause().stop(); // the user leaves: its screens' timers stop
         // The process ends and its play service with it: a play still loading, which the screens'
         // status does not show as playing yet, would play on into the next test and send its status
         // (playing) to that test's screens.
@@ -72,7 +76,24 @@ final class TabScreensRig {
             throw new AssertionError(e);
         }
         MainScreenRig.freshSignIn();
+        freshProcess();
         server.stop();
+    }
+
+    /**
+     * What a new process starts with: no earlier test's screens on the app's event bus (RxBus, a
+     * static: a later test's area change had each earlier guide ask its own server), and no static
+     * naming an earlier test's server.
+     */
+    @SuppressWarnings("unchecked")
+    static void freshProcess() {
+        Object bus = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getStaticField(jp.solvolor.LibService.Event.RxBus.class, "bus"), "actual");
+        ((java.util.concurrent.atomic.AtomicReference<Object>) org.robolectric.util.ReflectionHelpers.getField(bus, "subscribers"))
+                .set(org.robolectric.util.ReflectionHelpers.getStaticField(io.reactivex.subjects.PublishSubject.class, "EMPTY"));
+        jp.solvolor.player.common.SolvolorMeta1.host_http = "http://service.example"; // the config's host, set when read
+        AppConfig.setBaseUrl(AppConfig.BASE_URL); // the beacon SDK's
+        jp.co.dalratix.omotenashiguidelib.OmotenashiGuide.serverBaseUrl = null; // the town-info guide's,
+        org.robolectric.util.ReflectionHelpers.setStaticField(jp.co.dalratix.omotenashiguidelib.OmotenashiGuide.class, "instance", null); // and the guide made with it
     }
 
     /** Sets a class's static field as a new process would have it. */
