@@ -63,6 +63,7 @@ final class TabScreensRig {
         System.clearProperty("solvolor.partial_key_file");
         System.clearProperty("td.api.endpoint.override");
         App1.serviceConfigManager = null;
+        if (App1.ui_backend != null) App1.ui_backend.dispose(); // its workers (info downloads) asked its server in later tests
         App1.ui_backend = null;
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
         jp.solvolor.singleton.Timer.liveTTL = 0; // nor the refresh periods an earlier run fetched
