@@ -52,7 +52,7 @@ final class TabScreensRig {
     }
 
     void stop() {
-        if (main != null) main.pause().stop(); // the user leaves: its screens' timers stop
+        if (main != null) main.pause(); // the user leaves: its screens stop their timers and loads
         // The process ends and its play service with it: a play still loading, which the screens'
         // status does not show as playing yet, would play on into the next test and send its status
         // (playing) to that test's screens.
