@@ -88,6 +88,12 @@ public class HelpScreensTest {
         V6FragmentHowtoImages images = fullScreen("the help images", V6FragmentHowtoImages.class);
         ViewPager2 pager = images.getView().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getItemCount());
+
+        // the swipe to page 2 sends its view event, titled by the image's guide number (guide_01: live)
+        pager.setCurrentItem(1);
+        MainScreenRig.waitFor("page 2's view event", () -> io.karte.android.tracking.Tracker.pending().stream().anyMatch(e ->
+                "view".equals(e.get("event_name")) && "guide_listen_live_2".equals(((java.util.Map<?, ?>) e.get("values")).get("view_name"))
+                        && rig.act.getString(R.string.karte_title_guide_live).equals(((java.util.Map<?, ?>) e.get("values")).get("title"))));
     }
 
     /** Issue 10 job 8 (V6Styler): "about the app" names itself in its header, whose close returns to how to enjoy. */
