@@ -28,6 +28,7 @@ import java.util.Map;
  * unlink are BaseRoutes', which holds the members, their sessions and tokens, and the sign-in's key).
  * Not the real service. Stations, program templates and content come from the files under
  * stubs/server/api/; programs are laid on the asked day (broadcast day 05:00-29:00, Tokyo time).
+ * The pictures that the content and the programs name are this server's /api/img/{name}.png, one colour each.
  * The my lists are kept in memory, per auth token (account) and per device id (local).
  */
 public final class ApiRoutes {
@@ -39,6 +40,7 @@ public final class ApiRoutes {
     private static final DateTimeFormatter EXPIRE = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
 
     private final JsonObject stations;
+    private final String baseUrl;
     private final JsonArray programs;
     private final JsonObject content;
     /** kind ("program" / "noa") -> owner (token or device id) -> list id -> key -> entry. */
@@ -47,6 +49,7 @@ public final class ApiRoutes {
 
     private ApiRoutes(Path dir, String baseUrl) throws IOException {
         stations = read(dir.resolve("stations.json")).getAsJsonObject();
+        this.baseUrl = baseUrl;
         // Each station's logo is the base routes' PNG of it (the station logo tabs show it).
         for (JsonElement s : stations.getAsJsonArray("stations")) {
             JsonObject logo = new JsonObject();
@@ -56,7 +59,8 @@ public final class ApiRoutes {
             s.getAsJsonObject().add("logo", logos);
         }
         programs = read(dir.resolve("programs.json")).getAsJsonArray();
-        content = read(dir.resolve("content.json")).getAsJsonObject();
+        content = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("content.json")), StandardCharsets.UTF_8)
+                .replace("${base}", baseUrl)).getAsJsonObject();
     }
 
     private static JsonElement read(Path file) throws IOException {
@@ -176,6 +180,9 @@ public final class ApiRoutes {
             case "mylist":
                 myList(exchange, method, p);
                 return;
+            case "img": // the placeholder pictures that the data names: one colour each, drawn from the name
+                BaseRoutes.replyPng(exchange, p[1], 640, 360);
+                return;
             default:
                 notFound(exchange);
         }
@@ -239,7 +246,7 @@ public final class ApiRoutes {
             prog.addProperty("desc", t.get("title").getAsString() + " / " + t.get("pfm").getAsString());
             prog.addProperty("info", "");
             prog.addProperty("url", "https://program.example/" + stationId + "/" + ft.format(TIME));
-            prog.addProperty("img", "https://program.example/" + stationId + ".png");
+            prog.addProperty("img", baseUrl + "/api/img/program-" + stationId + ".png");
             prog.addProperty("ts_in_ng", "0");
             prog.addProperty("ts_out_ng", "0");
             prog.addProperty("failed_record", "0");

@@ -461,7 +461,7 @@ public final class BaseRoutes {
     }
 
     /** A PNG of w x h filled with a colour drawn from seed. */
-    private static void replyPng(HttpExchange ex, String seed, int w, int h) throws IOException {
+    static void replyPng(HttpExchange ex, String seed, int w, int h) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(seed.hashCode() & 0xffffff));

@@ -94,6 +94,7 @@ public class V6FragmentProgramGuideTest {
         V6FragmentProgramGuideChild page = currentPage(rig);
         MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
         V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
+        guide.tabLayout.scrollBy(guide.tabLayout.getWidth(), 0); // the user scrolls the strip (a logo may be as wide as it)
         View other = null; // a logo tab on screen not selected (half transparent), named by its station's reading
         for (int i = 0; i < guide.tabLayout.getChildCount() && other == null; i++) {
             if (guide.tabLayout.getChildAt(i).findViewById(R.id.tab_image).getAlpha() < 1) other = guide.tabLayout.getChildAt(i);
