@@ -28,6 +28,7 @@ import java.util.Map;
  * unlink are BaseRoutes', which holds the members, their sessions and tokens, and the sign-in's key).
  * Not the real service. Stations, program templates and content come from the files under
  * stubs/server/api/; programs are laid on the asked day (broadcast day 05:00-29:00, Tokyo time).
+ * Each of the 47 areas (JP1 to JP47) has its own stations of the file, then the national ones.
  * The pictures that the content and the programs name are this server's /api/img/{name}.png, one colour each.
  * The my lists are kept in memory, per auth token (account) and per device id (local).
  */
@@ -194,17 +195,27 @@ public final class ApiRoutes {
 
     // ---- stations and programs
 
-    /** The stations of an area, or every station for "all". */
+    /** The stations of an area (its own, then the national ones), or every station for "all". */
     private JsonArray stationsOf(String areaId) {
         JsonArray all = stations.getAsJsonArray("stations");
         if (areaId.equals("all")) return all.deepCopy();
-        JsonArray ids = stations.getAsJsonObject("areas").getAsJsonArray(areaId);
         JsonArray out = new JsonArray();
-        if (ids == null) return out;
-        for (JsonElement s : all) {
-            if (ids.contains(s.getAsJsonObject().get("id"))) out.add(s.deepCopy());
+        for (JsonElement id : idsOf(areaId)) {
+            for (JsonElement s : all) {
+                if (s.getAsJsonObject().get("id").equals(id)) out.add(s.deepCopy());
+            }
         }
         return out;
+    }
+
+    /** The station ids of one of the 47 areas (JP1 to JP47): its own, then the national ones; none for another id. */
+    private JsonArray idsOf(String areaId) {
+        JsonArray ids = new JsonArray();
+        if (!areaId.matches("JP([1-9]|[1-3][0-9]|4[0-7])")) return ids;
+        JsonArray own = stations.getAsJsonObject("areas").getAsJsonArray(areaId);
+        if (own != null) ids.addAll(own);
+        ids.addAll(stations.getAsJsonArray("national"));
+        return ids;
     }
 
     private static JsonObject solvolor(JsonArray stationList, long ttl) {
@@ -325,7 +336,7 @@ public final class ApiRoutes {
             case "popular": {
                 // Yesterday's programs: of the area's stations inside, of the others outside.
                 String areaId = p[2];
-                JsonArray inArea = stations.getAsJsonObject("areas").getAsJsonArray(areaId);
+                JsonArray inArea = idsOf(areaId);
                 LocalDate yesterday = broadcastDay(now).minusDays(1);
                 JsonArray card = new JsonArray();
                 JsonArray inside = new JsonArray();
@@ -334,7 +345,7 @@ public final class ApiRoutes {
                     JsonObject station = s.getAsJsonObject();
                     if ("timefree".equals(query.get("type")) && station.get("timefree").getAsInt() != 1) continue;
                     for (JsonElement prog : programsOf(station.get("id").getAsString(), yesterday)) {
-                        boolean in = inArea != null && inArea.contains(station.get("id"));
+                        boolean in = inArea.contains(station.get("id"));
                         (in ? inside : outside).add(prog);
                         if (in && card.size() < 3) card.add(prog);
                     }

@@ -117,9 +117,9 @@ public class HomeTabTest {
         start();
         V6FragmentToYou forYou = page("あなたへ", V6FragmentToYou.class);
         List<List<String>> rows = rowsOf("the recommended programs", forYou.recyclerView);
-        // one program a station: the area's three first, then a header and the two others
-        assertEquals(6, rows.size());
-        assertEquals(3, areaTitles(rows.subList(0, 3)).size());
+        // one program a station: the area's four first, then a header and the two others
+        assertEquals(7, rows.size());
+        assertEquals(4, areaTitles(rows.subList(0, 4)).size());
     }
 
     @Test

@@ -184,12 +184,13 @@ public final class MainScreenRig {
         BaseRoutes.addMember(server, id, m, password);
     }
 
-    /** The station ids of an area in the stand-in server's data file. */
+    /** The station ids of an area in the stand-in server's data file: its own, then the national ones. */
     static List<String> stationsOf(String areaId) throws Exception {
         JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get("stubs", "server", "api", "stations.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         List<String> ids = new ArrayList<>();
-        for (JsonElement e : all.getAsJsonObject("areas").getAsJsonArray(areaId)) ids.add(e.getAsString());
+        if (all.getAsJsonObject("areas").has(areaId)) for (JsonElement e : all.getAsJsonObject("areas").getAsJsonArray(areaId)) ids.add(e.getAsString());
+        for (JsonElement e : all.getAsJsonArray("national")) ids.add(e.getAsString());
         return ids;
     }
 

@@ -122,9 +122,9 @@ public class StationsScreensTest {
             names.add(name.getText().toString());
             if (name.getText().toString().equals("ABCラジオ")) abc = row.itemView;
         }
-        assertEquals(5, names.size());
-        // by reading: てぃーびーえす, にっぽん, ぶんか
-        assertEquals(List.of("TBSラジオ", "ニッポン放送", "文化放送"), names.subList(2, 5));
+        assertEquals(6, names.size());
+        // by reading: てぃーびーえす, なしょなる, にっぽん, ぶんか
+        assertEquals(List.of("TBSラジオ", "ナショナル第1", "ニッポン放送", "文化放送"), names.subList(2, 6));
 
         rig.tap(abc);
         MainScreenRig.waitFor("the area-free notice", () -> rig.find(FragmentAreaFreeRequireBottomSheet.class) != null);
@@ -142,10 +142,10 @@ public class StationsScreensTest {
 
         MainScreenRig.waitFor("Osaka in the header", () -> rig.find(V6FragmentArea.class) == null
                 && "大阪".equals(home.tvArea.getText().toString()));
-        // the live page lists Osaka's stations that a user who is not area-free may hear there
+        // the live page lists Osaka's stations that a user who is not area-free may hear there (ABC, the national one)
         RecyclerView live = rig.find(V6FragmentLive.class).recyclerView;
         String abc = MainScreenRig.onAirTitle("ABC");
-        MainScreenRig.waitFor("ABC's program on air", () -> live.getAdapter().getItemCount() == 1
+        MainScreenRig.waitFor("ABC's program on air", () -> live.getAdapter().getItemCount() == 2
                 && MainScreenRig.texts(MainScreenRig.rows(live).get(0).itemView).contains(abc));
     }
 }

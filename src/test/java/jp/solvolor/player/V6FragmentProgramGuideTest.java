@@ -118,13 +118,39 @@ public class V6FragmentProgramGuideTest {
                 && rig.find(V6FragmentArea.class).getView() != null);
         rig.tap(rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27));
 
-        // a new guide of Osaka, on the station a user who is not area-free may hear there
+        // a new guide of Osaka, on a station a user who is not area-free may hear there (ABC or the national NAT1; not MBS)
         MainScreenRig.waitFor("Osaka's guide", () -> rig.find(V6FragmentArea.class) == null && rig.shown() instanceof V6FragmentProgramGuide
                 && rig.shown() != tokyo && "大阪".equals(((V6FragmentProgramGuide) rig.shown()).tvArea.getText().toString()));
         V6FragmentProgramGuideChild page = currentPage(rig);
-        List<String> abc = MainScreenRig.titlesOf("ABC");
-        MainScreenRig.waitFor("ABC's programs", () -> titles(programsOf(page)).equals(abc));
-        assertEquals("ABC", page.getArguments().getString("Station_ID"));
+        String station = page.getArguments().getString("Station_ID");
+        assertTrue(station, List.of("ABC", "NAT1").contains(station));
+        List<String> expected = MainScreenRig.titlesOf(station);
+        MainScreenRig.waitFor("its programs", () -> titles(programsOf(page)).equals(expected));
+    }
+
+    /** Issue 31: a prefecture with no stations of its own (北海道, then 福岡) shows its national station's programs. */
+    @Test
+    public void aPrefectureWithoutItsOwnStationsShowsTheNationalStationsPrograms() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild first = currentPage(rig);
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(first)).isEmpty());
+        List<String> national = MainScreenRig.titlesOf("NAT1");
+        int[] buttons = {R.id.button_JP1, R.id.button_JP40};
+        String[] names = {"北海道", "福岡"};
+        for (int i = 0; i < buttons.length; i++) {
+            V6FragmentProgramGuide before = (V6FragmentProgramGuide) rig.shown();
+            String name = names[i];
+            rig.tap(before.locationPicker);
+            MainScreenRig.waitFor("the area picker", () -> rig.find(V6FragmentArea.class) != null
+                    && rig.find(V6FragmentArea.class).getView() != null);
+            rig.tap(rig.find(V6FragmentArea.class).requireView().findViewById(buttons[i]));
+            MainScreenRig.waitFor(name + "'s guide", () -> rig.find(V6FragmentArea.class) == null && rig.shown() instanceof V6FragmentProgramGuide
+                    && rig.shown() != before && name.equals(((V6FragmentProgramGuide) rig.shown()).tvArea.getText().toString()));
+            V6FragmentProgramGuideChild page = currentPage(rig);
+            MainScreenRig.waitFor(name + "'s programs", () -> titles(programsOf(page)).equals(national));
+            assertEquals("NAT1", page.getArguments().getString("Station_ID"));
+        }
     }
 
     /** The station of a reading in the stand-in server's data file. */

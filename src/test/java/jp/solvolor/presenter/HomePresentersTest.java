@@ -82,7 +82,7 @@ public class HomePresentersTest {
         presenter.getHomeLiveProgram("JP13");
         waitFor("the answer", () -> view.stations != null);
 
-        assertEquals(3, view.stations.size());
+        assertEquals(4, view.stations.size());
         long now = System.currentTimeMillis();
         for (Station station : view.stations) {
             List<Program> programs = station.getPrograms().getProgramList();
@@ -111,8 +111,8 @@ public class HomePresentersTest {
         presenter.getStationListPopular("timefree", "JP13");
         waitFor("the answer", () -> view.recommend != null && view.popular != null);
 
-        assertEquals(5, view.recommend.getRecommend().size());
-        assertEquals(9, view.popular.getPopularProgramsInside().size());
+        assertEquals(6, view.recommend.getRecommend().size());
+        assertEquals(11, view.popular.getPopularProgramsInside().size());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class HomePresentersTest {
         for (Object row : rows) {
             shown.add(row instanceof Station ? ((Station) row).getId() : (String) row);
         }
-        assertEquals(Arrays.asList("あ", "MBS", "ABC", "た", "TBS", "な", "LFR", "は", "QRR"), shown);
+        assertEquals(Arrays.asList("あ", "MBS", "ABC", "た", "TBS", "な", "NAT1", "LFR", "は", "QRR"), shown);
         assertEquals(Integer.valueOf(3), headings.get("た"));
         assertEquals(Arrays.asList("show", "hide"), progress);
     }

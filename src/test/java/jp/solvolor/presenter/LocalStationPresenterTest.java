@@ -26,7 +26,7 @@ public class LocalStationPresenterTest {
         waitFor("the answer", () -> !answers.isEmpty());
 
         LocalStations stations = (LocalStations) answers.get(0)[0];
-        assertEquals(2, stations.getStationList().size());
+        assertEquals(3, stations.getStationList().size());
         assertEquals("ABC", ((LocalStation) stations.getStationList().get(0)).getStationID());
         assertEquals("QRR", answers.get(0)[1]);
         assertEquals("20260110050000", answers.get(0)[2]);

@@ -63,8 +63,8 @@ public class RealmPresentersTest {
         presenter.getPopularPrograms("JP27");
         waitFor("the answer", () -> answered[0]);
 
-        // JP27: ABC's two programs and MBS's one of yesterday.
-        assertEquals(3, RealmOperation.getPopularPrograms().get(0).getPopularProgramsInside().size());
+        // JP27: ABC's two programs, MBS's one and the national NAT1's two of yesterday.
+        assertEquals(5, RealmOperation.getPopularPrograms().get(0).getPopularProgramsInside().size());
         assertFalse(presenter.isExpired());
     }
 }
