@@ -98,6 +98,7 @@ public class V6FragmentLiveTest {
         rig.start();
         MainScreenRig.waitFor("the banner's view beacon", () -> sent(before, "/view.gif", "ad_id=c1"));
         V6FragmentLive live = rig.find(V6FragmentLive.class);
+        MainScreenRig.waitFor("the campaign's picture from the stand-in", () -> live.imvBanner.getDrawable() != null);
         rig.tap(live.imvBanner);
         MainScreenRig.waitFor("the click and site beacons", () -> sent(before, "/click.gif", "ad_id=c1")
                 && sent(before, "/access.gif", "uri=https://campaign.example/1"));
