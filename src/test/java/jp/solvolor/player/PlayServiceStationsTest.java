@@ -182,7 +182,12 @@ public class PlayServiceStationsTest {
         in.callActivityOnResume(act);
         shadowOf(Looper.getMainLooper()).idle();
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(act.getString(R.string.dialog_ab_end_play_service), message.getText().toString());
+        // the dialog among those shown (the restart may show the campaign's too, after it)
+        List<String> messages = new ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (message != null) messages.add(message.getText().toString());
+        }
+        assertTrue(messages.toString(), messages.contains(act.getString(R.string.dialog_ab_end_play_service)));
     }
 }
