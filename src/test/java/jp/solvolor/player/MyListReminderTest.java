@@ -91,7 +91,7 @@ public class MyListReminderTest {
         rig.tapTab(R.id.ll_program_guide_container);
         V6FragmentProgramGuideChild page = V6FragmentProgramGuideTest.currentPage(rig);
         MainScreenRig.waitFor("the day's programs", () -> !V6FragmentProgramGuideTest.titles(V6FragmentProgramGuideTest.programsOf(page)).isEmpty());
-        ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(0, null, page.refreshListView.getRefreshableView());
+        ProgramCell cell = V6FragmentProgramGuideTest.shownCell(page, 0);
         Program program = (Program) V6FragmentProgramGuideTest.programsOf(page).getItem(0);
         rig.tap(cell.findViewById(R.id.my_list_action_view));
         // the device's my list on the server holds it (ApiRepository, as MyListUtils posts it)

@@ -73,10 +73,9 @@ public class V6FragmentMyFavoriteTest {
         rig.tapTab(R.id.ll_program_guide_container);
         V6FragmentProgramGuideChild page = V6FragmentProgramGuideTest.currentPage(rig);
         MainScreenRig.waitFor("the day's programs", () -> !V6FragmentProgramGuideTest.titles(V6FragmentProgramGuideTest.programsOf(page)).isEmpty());
-        ListView list = page.refreshListView.getRefreshableView();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            ProgramCell cell = (ProgramCell) V6FragmentProgramGuideTest.programsOf(page).getView(i, null, list);
+            ProgramCell cell = V6FragmentProgramGuideTest.shownCell(page, i);
             titles.add(((Program) V6FragmentProgramGuideTest.programsOf(page).getItem(i)).getTitle());
             rig.tap(cell.findViewById(R.id.my_list_action_view));
         }

@@ -61,6 +61,17 @@ public class V6FragmentProgramGuideTest {
         return titles;
     }
 
+    /** The page's program i as its list shows it: the list scrolls to it and lays it out. */
+    static ProgramCell shownCell(V6FragmentProgramGuideChild page, int i) {
+        ListView list = page.refreshListView.getRefreshableView();
+        int position = i + list.getHeaderViewsCount();
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return (ProgramCell) list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The guide's current page, once the guide tab shows it. */
     static V6FragmentProgramGuideChild currentPage(MainScreenRig rig) throws Exception {
         MainScreenRig.waitFor("the program guide", () -> rig.shown() instanceof V6FragmentProgramGuide);
@@ -80,9 +91,7 @@ public class V6FragmentProgramGuideTest {
         MainScreenRig.waitFor("the day's programs", () -> titles(programsOf(page)).equals(expected));
         assertEquals(expected, titles(programsOf(page)));
 
-        ListView list = page.refreshListView.getRefreshableView();
-        ProgramCell cell = (ProgramCell) programsOf(page).getView(0, null, list);
-        rig.tap(cell.getView());
+        rig.tap(shownCell(page, 0).getView());
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
         assertTrue(rig.shown() instanceof V6FragmentHomeDetailProgram);
     }
@@ -115,7 +124,9 @@ public class V6FragmentProgramGuideTest {
         rig.tap(tokyo.locationPicker);
         MainScreenRig.waitFor("the area picker", () -> rig.find(V6FragmentArea.class) != null
                 && rig.find(V6FragmentArea.class).getView() != null);
-        rig.tap(rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27));
+        View osaka = rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27);
+        ((View) osaka.getParent().getParent()).scrollTo(0, osaka.getTop()); // the user scrolls the areas down to Osaka
+        rig.tap(osaka);
 
         // a new guide of Osaka, on the station a user who is not area-free may hear there
         MainScreenRig.waitFor("Osaka's guide", () -> rig.find(V6FragmentArea.class) == null && rig.shown() instanceof V6FragmentProgramGuide
