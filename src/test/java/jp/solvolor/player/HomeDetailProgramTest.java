@@ -323,6 +323,8 @@ public class HomeDetailProgramTest {
         io.reactivex.disposables.Disposable d = jp.solvolor.LibService.Event.RxBus.listen(jp.solvolor.player.model.event.SendPlaybackEvent.class)
                 .subscribe(e -> played.add(e.getSolvolorPlaySpec()));
         try {
+            // the button shows once the program's day has been read (updatePlayButton)
+            MainScreenRig.waitFor("the play button", () -> detail.binding.programDetailHeader.btnPlay.isShown());
             rig.tap(detail.binding.programDetailHeader.btnPlay);
             MainScreenRig.waitFor("the play", () -> !played.isEmpty());
         } finally {
