@@ -104,7 +104,10 @@ public class HomeTabTest {
         // the area's notices (stubs/server/base/info.xml), as the notice download brought them
         android.widget.ListView notices = rig.find(V6FragmentInformationList.class).requireView().findViewById(R.id.lvInformationList);
         MainScreenRig.waitFor("the area's notices", () -> notices.getCount() > 0);
-        View first = notices.getAdapter().getView(0, null, notices);
+        notices.setSelection(0);
+        MainScreenRig.idle();
+        View first = notices.getChildAt(0 - notices.getFirstVisiblePosition()); // the row the list shows
+        assertTrue(first.isShown() && first.getWidth() > 0 && first.getHeight() > 0);
         assertEquals("メンテナンスのお知らせ", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
 
         notices.performItemClick(first, 0, 0);
