@@ -138,7 +138,9 @@ public class StationsScreensTest {
         rig.tap(home.locationPicker);
         MainScreenRig.waitFor("the area picker", () -> rig.find(V6FragmentArea.class) != null
                 && rig.find(V6FragmentArea.class).getView() != null);
-        rig.tap(rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27));
+        View osaka = rig.find(V6FragmentArea.class).requireView().findViewById(R.id.button_JP27);
+        osaka.requestRectangleOnScreen(new android.graphics.Rect(0, 0, osaka.getWidth(), osaka.getHeight()), true); // the user scrolls the list to it
+        rig.tap(osaka);
 
         MainScreenRig.waitFor("Osaka in the header", () -> rig.find(V6FragmentArea.class) == null
                 && "大阪".equals(home.tvArea.getText().toString()));
