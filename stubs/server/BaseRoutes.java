@@ -157,6 +157,7 @@ public final class BaseRoutes {
         server.route("/preroll/img/", r::prerollImage);
         server.route("/rg/bandwidth-test.gz", r::bandwidthTest);
         server.route("/howto/", r::howto);
+        server.route("/mobile/ticket/", r::ticketPage);
         server.route("/v3/api/program/search/suggest", r::searchSuggest);
         server.route("/v3/station/stream/", r::streamList);
         server.route("/v2/api/playlist_create", r::playlistCreate);
@@ -705,6 +706,13 @@ public final class BaseRoutes {
         } else {
             StandInServer.reply(ex, 404, "text/plain", "");
         }
+    }
+
+    /** The service's ticket page that the song menu opens in the browser: the artist's tickets, named from the query. */
+    private void ticketPage(HttpExchange ex) throws IOException {
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+        StandInServer.reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + q.get("artist") + "</h1><p>"
+                + q.get("station_name") + " " + q.get("program_title") + "</p></body></html>");
     }
 
     private void searchSuggest(HttpExchange ex) throws IOException {

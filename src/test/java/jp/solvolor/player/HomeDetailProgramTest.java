@@ -202,6 +202,7 @@ public class HomeDetailProgramTest {
         MainScreenRig.idle();
         MainScreenRig.waitFor(next + "'s program", () -> nextTitle.contentEquals(detail.binding.programDetailHeader.tvProgramTitle.getText()));
 
+        MainScreenRig.waitFor("the play button", () -> detail.binding.programDetailHeader.btnPlay.isShown());
         rig.tap(detail.binding.programDetailHeader.btnPlay);
         MainScreenRig.waitFor(next + " playing", () -> rig.act.solvolor.getPlayStatus().isPlayingLive(next));
         String tbs = MainScreenRig.onAirTitle("TBS");

@@ -139,6 +139,7 @@ public final class ServiceHost {
     public static Intent browse(Application app, Intent page) throws java.io.IOException {
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(page.getDataString()).openConnection();
         http.setInstanceFollowRedirects(false);
+        System.out.println("the browser opens " + page.getDataString() + ": " + http.getResponseCode());
         String location = http.getHeaderField("Location");
         if (location == null) return null;
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);

@@ -172,7 +172,7 @@ public class StartRun {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() == null && next.getPackage() != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+            if (next != null && next.getComponent() == null && Intent.ACTION_VIEW.equals(next.getAction()) && next.getDataString().startsWith("http")) {
                 next = ServiceHost.browse(app, next); // the browser opens the page; a link it is sent to goes to Android
             }
             if (next != null && next.getComponent() != null) {
