@@ -94,14 +94,15 @@ public class HomeDetailProgramTest {
 
     /** The view, shown with a width and height a finger can press. */
     private static View pressable(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + (view.isShown() ? "" : " not shown"), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
     }
 
     /** The song's menu, opened anew. */
     private View songMenu() throws InterruptedException {
         MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
-                && rig.find(V6FragmentDialogOnAirSong.class).getView() != null && rig.find(V6FragmentDialogOnAirSong.class).getView().isShown());
+                && rig.find(V6FragmentDialogOnAirSong.class).getView() != null && rig.find(V6FragmentDialogOnAirSong.class).getView().isShown()
+                && rig.find(V6FragmentDialogOnAirSong.class).getView().getWidth() > 0); // laid out in its window
         return rig.find(V6FragmentDialogOnAirSong.class).requireView();
     }
 
