@@ -78,11 +78,6 @@ public class AccountScreensTest {
         return act.getFragmentController().fullScreenFragment().getView();
     }
 
-    /** The view, shown with a width and height a finger can press. */
-    private static View pressable(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        return view;
-    }
 
     private View inTab(Class<? extends Fragment> screen) throws InterruptedException {
         MainScreenRig.waitFor(screen.getSimpleName(), () -> screen.isInstance(rig.shown()) && rig.shown().getView() != null);
@@ -174,7 +169,7 @@ public class AccountScreensTest {
         rig.tap(MainScreenRig.rows(list).get(0).itemView.findViewById(R.id.my_list_action_view));
         MainScreenRig.waitFor("the history's menu", () -> rig.find(HistoryBottomSheetFragment.class) != null
                 && rig.find(HistoryBottomSheetFragment.class).getView() != null);
-        rig.tap(pressable(rig.find(HistoryBottomSheetFragment.class).requireView().findViewById(R.id.delete)));
+        rig.tap(rig.find(HistoryBottomSheetFragment.class).requireView().findViewById(R.id.delete));
         MainScreenRig.waitFor("the history emptied", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
         act.solvolor.play_stop(jp.solvolor.LibBase.PlayStopReason.UserControl); // the play this test started ends with it
@@ -339,7 +334,7 @@ public class AccountScreensTest {
         MainScreenRig.waitFor("the purchase sheet", () -> rig.find(FragmentAreaFreeBillingBottomSheet.class) != null
                 && rig.find(FragmentAreaFreeBillingBottomSheet.class).getView() != null);
         View sheet = rig.find(FragmentAreaFreeBillingBottomSheet.class).requireView();
-        pressable(sheet.findViewById(R.id.billing));
+        MainScreenRig.pressable(sheet.findViewById(R.id.billing));
         assertFalse(sheet.findViewById(R.id.login).isShown());
         TextView price = sheet.findViewById(R.id.price);
         assertFalse(price.getText().length() == 0 && (price.isShown() || sheet.findViewById(R.id.plan_tax_included).isShown()));

@@ -92,12 +92,6 @@ public class HomeDetailProgramTest {
         return (V6FragmentHomeDetailProgram) rig.shown();
     }
 
-    /** The view, shown with a width and height a finger can press. */
-    private static View pressable(View view) {
-        assertTrue(view + (view.isShown() ? "" : " not shown"), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        return view;
-    }
-
     /** The song's menu, opened anew. */
     private View songMenu() throws InterruptedException {
         MainScreenRig.waitFor("the song's menu", () -> rig.find(V6FragmentDialogOnAirSong.class) != null
@@ -139,17 +133,17 @@ public class HomeDetailProgramTest {
     public void theSongsOnAirOpenASongsMenuForTheShopAndTheMyList() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
         MainScreenRig.waitFor("the song on air", () -> "朝の光".contentEquals(detail.binding.programDetailHeader.programSongTitle.getText()));
-        rig.tap(pressable(detail.binding.programDetailHeader.programSongListButtonContainer));
+        rig.tap(detail.binding.programDetailHeader.programSongListButtonContainer);
         MainScreenRig.waitFor("the songs", () -> rig.find(V6FragmentOASong.class) != null && rig.find(V6FragmentOASong.class).getView() != null);
         RecyclerView songs = rig.find(V6FragmentOASong.class).requireView().findViewById(R.id.recycler_view);
         MainScreenRig.waitFor("the songs listed", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2);
         assertTrue(MainScreenRig.texts(MainScreenRig.rows(songs).get(1).itemView).contains("街角の歌"));
 
         rig.tap(MainScreenRig.rows(songs).get(0).itemView);
-        rig.tap(pressable(songMenu().findViewById(R.id.btn_purchase_amazon)));
+        rig.tap(songMenu().findViewById(R.id.btn_purchase_amazon));
         assertEquals("https://music.example/amazon/asa-no-hikari", shadowOf(rig.app).getNextStartedActivity().getDataString());
         rig.tap(MainScreenRig.rows(songs).get(0).itemView); // the menu closed with the tap: opened again
-        rig.tap(pressable(songMenu().findViewById(R.id.btn_update_my_list)));
+        rig.tap(songMenu().findViewById(R.id.btn_update_my_list));
 
         // the my list's songs page lists it
         rig.tapTab(R.id.ll_my_favorite_container);
@@ -272,14 +266,14 @@ public class HomeDetailProgramTest {
         MainScreenRig.waitFor("the ticket and goods marks", () -> detail.binding.programDetailHeader.icProgramSongTicket.isShown()
                 && detail.binding.programDetailHeader.icProgramSongGoods.isShown()
                 && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(detail, "artistGoodsList")).isEmpty());
-        rig.tap(pressable(detail.binding.programDetailHeader.programSongButtonContainer));
-        View ticketButton = pressable(songMenu().findViewById(R.id.btn_purchase_ticket));
+        rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
+        View ticketButton = MainScreenRig.pressable(songMenu().findViewById(R.id.btn_purchase_ticket));
         assertTrue(MainScreenRig.texts(ticketButton).contains(rig.app.getString(R.string.words_ticket_info)));
         rig.tap(ticketButton);
         String ticket = shadowOf(rig.app).getNextStartedActivity().getDataString();
         assertTrue(ticket, ticket.contains("/mobile/ticket/?page=1&live=1&station_id=TBS&") && ticket.endsWith("&artist=" + Uri.encode("青空楽団")));
         rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
-        rig.tap(pressable(songMenu().findViewById(R.id.btn_purchase_goods)));
+        rig.tap(songMenu().findViewById(R.id.btn_purchase_goods));
         assertEquals("https://goods.example/aozora", shadowOf(rig.app).getNextStartedActivity().getDataString());
     }
 

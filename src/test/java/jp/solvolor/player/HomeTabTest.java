@@ -107,7 +107,7 @@ public class HomeTabTest {
         notices.setSelection(0);
         MainScreenRig.idle();
         View first = notices.getChildAt(0 - notices.getFirstVisiblePosition()); // the row the list shows
-        assertTrue(first.isShown() && first.getWidth() > 0 && first.getHeight() > 0);
+        MainScreenRig.pressable(first);
         assertEquals("メンテナンスのお知らせ", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
 
         notices.performItemClick(first, 0, 0);

@@ -87,11 +87,16 @@ public final class MainScreenRig {
 
     /** A tap on a view of the screen (one a finger can touch: shown, with a width and a height), then the main looper runs what it posted. */
     void tap(View view) {
+        pressable(view).performClick();
+        idle();
+    }
+
+    /** The view, if a finger can press it: shown, with a width and a height. */
+    static View pressable(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             fail("no view shown: " + view + (view.isShown() ? ", " + view.getWidth() + "x" + view.getHeight() + " px" : ", not shown"));
         }
-        view.performClick();
-        idle();
+        return view;
     }
 
     void tapTab(int containerId) {

@@ -252,7 +252,6 @@ public class MyPageSettingsTest {
         rig.tap(rig.shown().requireView().findViewById(R.id.menu_city_info));
         MainScreenRig.waitFor("the town-info menu", () -> rig.find(V6FragmentCityInfoMenu.class) != null
                 && rig.find(V6FragmentCityInfoMenu.class).getView() != null);
-        V6FragmentMyFavoriteTest.assertPressable(rig.find(V6FragmentCityInfoMenu.class).requireView().findViewById(R.id.menu_city_info_advance_setting));
         rig.tap(rig.find(V6FragmentCityInfoMenu.class).requireView().findViewById(R.id.menu_city_info_advance_setting));
         MainScreenRig.waitFor("the advanced setting", () -> rig.find(V6CityInfoAdvancedSetting.class) != null
                 && rig.find(V6CityInfoAdvancedSetting.class).getView() != null);

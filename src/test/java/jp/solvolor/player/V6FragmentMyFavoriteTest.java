@@ -114,7 +114,6 @@ public class V6FragmentMyFavoriteTest {
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         String title = addFromTheGuide(1).get(0);
         listed(title);
-        assertPressable(onScreen(title).findViewById(R.id.button_edit));
         rig.tap(onScreen(title).findViewById(R.id.button_edit)); // the row on screen: its edit button reports its position in the list
         MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
                 && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
@@ -196,17 +195,11 @@ public class V6FragmentMyFavoriteTest {
         String title = addFromTheGuide(1).get(0);
         listed(title);
         for (boolean on : new boolean[] {false, true}) {
-            assertPressable(onScreen(title).findViewById(R.id.button_notification));
             rig.tap(onScreen(title).findViewById(R.id.button_notification));
             ImageView icon = onScreen(title).findViewById(R.id.img_notification);
             assertEquals(on ? R.drawable.mylist_push_on : R.drawable.mylist_push_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertEquals(on, io.realm.Realm.getDefaultInstance().where(jp.solvolor.player.realm.model.MyListAPIProgramDTO.class).findFirst().isAlarmEnabled());
         }
-    }
-
-    /** A finger can press the view: it is shown and has a width and a height. */
-    static void assertPressable(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     /** The alarm set for the reminders' receiver, or null. */
