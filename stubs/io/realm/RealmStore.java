@@ -34,7 +34,7 @@ final class RealmStore {
     final String path;
     long version;
     final RealmSchema schema = new RealmSchema(this);
-    final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
+    final Map<Class<?>, List<RealmObject>> tables = new ConcurrentHashMap<>(); // a reader on another thread may add a class while a write snapshots them
     int openCount;
     /** Listeners: each is run (on the Looper it was added on) after every commit. */
     final List<Notifier> notifiers = new ArrayList<>();
