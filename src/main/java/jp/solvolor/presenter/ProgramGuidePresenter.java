@@ -13,10 +13,12 @@ public class ProgramGuidePresenter extends BasePresenter<ProgramGuideContract.Pr
 
     /**
      * date is yyyyMMdd. A new station scrolls its list to the top. The reply's ttl (seconds) sets
-     * the guide's refresh period.
+     * the guide's refresh period. A load still running is dropped: its reply would land on the
+     * page of the station now selected.
      */
     @Override
     public void getPrograms(String stationId, String date, boolean stationChanged) {
+        clearDisposable();
         call(repository.getProgramGuide(stationId, date), guide -> {
             view.onGetProgramsSuccess(ApiRepository.programsOf(guide), TimeUtils.parseDate(date, "yyyyMMdd"), stationChanged);
             if (guide.getTtl() > 0) {
