@@ -12,8 +12,12 @@ public abstract class WorkerBase extends Thread {
 
 	public abstract void cancel();
 
+	/** A wake-up sent while the worker was not waiting: its next waitEx returns at once. */
+	private boolean notified;
+
 	public void notifyEx() {
 		synchronized (this) {
+			notified = true;
 			notify();
 		}
 	}
@@ -21,9 +25,10 @@ public abstract class WorkerBase extends Thread {
 	public void waitEx(long ms) {
 		synchronized (this) {
 			try {
-				if (ms > 0) wait(ms);
+				if (ms > 0 && !notified) wait(ms);
 			} catch (InterruptedException ignored) {
 			}
+			notified = false;
 		}
 	}
 

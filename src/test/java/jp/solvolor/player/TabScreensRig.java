@@ -54,6 +54,15 @@ final class TabScreensRig {
 
     void stop() {
         if (main != null) main.pause(); // the user leaves: its screens stop their timers and loads
+        // The screens' queued background tasks (a detail's pre-roll draw from the shared random)
+        // end with the case and its server, not in the next case.
+        java.util.concurrent.CountDownLatch tasks = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        try {
+            MainScreenRig.waitFor("the screens' background tasks", () -> tasks.getCount() == 0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         // The process ends and its play service with it: a play still loading, which the screens'
         // status does not show as playing yet, would play on into the next test and send its status
         // (playing) to that test's screens.
