@@ -118,6 +118,10 @@ public class OldScreensTest {
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.partial_key_file");
         App1.serviceConfigManager = null;
+        // Android ends the process, and the old screens' shared background with it: its workers
+        // (the info downloads) asked this test's server on in the tests after
+        jp.solvolor.LibClient.SolvolorUIBackground background = org.robolectric.util.ReflectionHelpers.getStaticField(SolvolorActivityBase.class, "background_worker");
+        if (background != null) background.dispose();
         server.stop();
     }
 
@@ -316,6 +320,8 @@ public class OldScreensTest {
         main.pause().resume();
         MainScreenRig.waitFor("the picked station's play", () -> main.get().env.solvolor.getPlayStatus().getStation() != null);
         assertEquals("QRR", main.get().env.solvolor.getPlayStatus().getStation().id);
+        // and loads the station's feeds from this test's server, which ends with the test
+        MainScreenRig.waitFor("the picked station's feeds", () -> !main.get().getSupportLoaderManager().hasRunningLoaders());
     }
 
     /** The old memo list shows a song kept as a memo, under the day it was kept. */
