@@ -35,7 +35,7 @@ final class TabScreensRig {
     final StandInServer server;
     final Application app;
     private final DeviceClock clock;
-    private final android.app.Service playService;
+    private android.app.Service playService;
     private org.robolectric.android.controller.ActivityController<ActCustomSchema> main;
 
     TabScreensRig() throws Exception {
@@ -46,7 +46,6 @@ final class TabScreensRig {
 
         ReturningUser.inTokyo(app);
         clock = DeviceClock.start();
-        playService = ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.connectWifi(app);
         ServiceHost.freeMemory(app);
         ServiceHost.identify(app);
@@ -57,7 +56,7 @@ final class TabScreensRig {
         // The process ends and its play service with it: a play still loading, which the screens'
         // status does not show as playing yet, would play on into the next test and send its status
         // (playing) to that test's screens.
-        playService.onDestroy();
+        if (playService != null) playService.onDestroy();
         clock.stop();
         System.clearProperty("solvolor.config_host");
         System.clearProperty("solvolor.api.base_url");
@@ -128,6 +127,10 @@ final class TabScreensRig {
         assertNotNull(next[0]);
         assertEquals(ActCustomSchema.class.getName(), next[0].getComponent().getClassName());
         task.topActivity = next[0].getComponent();
+        // Android makes the play service as the main screen binds it, after the launcher read the
+        // config, whose hosts the service's meta takes as it is made (made earlier: its beacons
+        // asked service.example)
+        if (playService == null) playService = ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         main = Robolectric.buildActivity(ActCustomSchema.class, next[0]).setup();
         return main.get();
     }
