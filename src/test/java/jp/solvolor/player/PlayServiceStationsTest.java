@@ -180,6 +180,9 @@ public class PlayServiceStationsTest {
         in.callActivityOnRestart(act);
         in.callActivityOnStart(act);
         in.callActivityOnResume(act);
+        // and, as Android's resume goes on, its screens: resumed, they pause with it at the end (a
+        // screen left unresumed kept the feed loads it started asking this test's server after it)
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, act, "onPostResume");
         shadowOf(Looper.getMainLooper()).idle();
 
         // the dialog among those shown (the restart may show the campaign's too, after it)
