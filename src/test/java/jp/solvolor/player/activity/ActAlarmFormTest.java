@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,13 @@ import jp.solvolor.player.table.ProgramClip;
 /** The old alarm form, opened as the old launcher opens it for an alarm-registration link. */
 @RunWith(RobolectricTestRunner.class)
 public class ActAlarmFormTest {
+
+    @After
+    public void tearDown() {
+        // Android ends the process, and the old screens' shared background with it: its info
+        // downloads asked on through the later tests
+        org.robolectric.util.ReflectionHelpers.<jp.solvolor.LibClient.SolvolorUIBackground>getStaticField(jp.solvolor.Player.SolvolorActivityBase.class, "background_worker").dispose();
+    }
 
     @Test
     public void aRegistrationLinkSavesAWeeklyAlarmAndItsClip() {
