@@ -119,6 +119,9 @@ final class TabScreensRig {
 
     /** Follows the intent's activity into the main screen, and returns it as it has started. */
     ActCustomSchema start(Intent intent) throws Exception {
+        // The user left an earlier main screen of the test: its screens stop their timers and loads
+        // (the live page's refresh timer, left running, asked this test's server in later tests).
+        if (main != null) main.pause();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
