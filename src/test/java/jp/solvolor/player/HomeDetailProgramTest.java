@@ -76,15 +76,18 @@ public class HomeDetailProgramTest {
         assertEquals(V6FragmentHomeRoot.class, rig.act.getFragmentController().rootFragment().getClass());
     }
 
+    /** The title of the program detailOf opened: the page lists the programs on air now (for a minute after one's end, not the one heard). */
+    private String onAir;
+
     /** The detail of the station's program on air, opened from the "on air now" page. */
     private V6FragmentHomeDetailProgram detailOf(String station) throws Exception {
         rig.start();
         MainScreenRig.waitFor("the live page", () -> rig.find(V6FragmentLive.class) != null);
         RecyclerView list = rig.find(V6FragmentLive.class).recyclerView;
-        String title = MainScreenRig.onAirTitle(station);
+        List<String> titles = MainScreenRig.titlesOf(station);
         MainScreenRig.waitFor(station + " on air", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         RecyclerView.ViewHolder row = null;
-        for (RecyclerView.ViewHolder r : MainScreenRig.rows(list)) if (MainScreenRig.texts(r.itemView).contains(title)) row = r;
+        for (RecyclerView.ViewHolder r : MainScreenRig.rows(list)) for (String t : titles) if (MainScreenRig.texts(r.itemView).contains(t)) { row = r; onAir = t; }
 
         rig.tap(row.itemView);
         MainScreenRig.waitFor("the program detail", () -> rig.shown() instanceof V6FragmentHomeDetailProgram
@@ -169,7 +172,7 @@ public class HomeDetailProgramTest {
         rig.tap(twitter);
         MainScreenRig.waitFor("the post form", () -> rig.find(V6FragmentShare.class) != null && rig.find(V6FragmentShare.class).getView() != null);
         String post = MainScreenRig.texts(rig.find(V6FragmentShare.class).requireView()).toString();
-        assertTrue(post, post.contains(MainScreenRig.onAirTitle("QRR")));
+        assertTrue(post, post.contains(onAir));
     }
 
     @Test
@@ -211,7 +214,7 @@ public class HomeDetailProgramTest {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
         MainScreenRig.waitFor("the next programs", () -> detail.binding.linearNext.getChildCount() == 3);
         List<String> titles = MainScreenRig.titlesOf("TBS");
-        String after = titles.get((titles.indexOf(MainScreenRig.onAirTitle("TBS")) + 1) % titles.size());
+        String after = titles.get((titles.indexOf(onAir) + 1) % titles.size());
         View first = detail.binding.linearNext.getChildAt(0);
         assertTrue(MainScreenRig.texts(first).contains(after));
         long start = detail.showing_program.time_end; // the next one starts where the one on air ends
@@ -225,7 +228,6 @@ public class HomeDetailProgramTest {
     @Test
     public void theGenreChipSearchesTheGenre() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
-        String onAir = MainScreenRig.onAirTitle("TBS");
         String genre = null, other = null;
         for (com.google.gson.JsonObject t : MainScreenRig.programTemplates()) {
             if (t.get("title").getAsString().equals(onAir)) genre = t.get("genre").getAsString();
