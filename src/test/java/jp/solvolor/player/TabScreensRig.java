@@ -69,6 +69,7 @@ final class TabScreensRig {
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
         jp.solvolor.singleton.Timer.liveTTL = 0; // nor the refresh periods an earlier run fetched
         jp.solvolor.singleton.Timer.programGuideTTL = 0;
+        V6FragmentHomeDetailProgram.extra_map.clear(); // nor the synchronised ads an earlier run showed (each shows once a process)
         try { // a fresh process: no mini player left by an earlier run
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
