@@ -77,6 +77,7 @@ final class TabScreensRig {
         ActCustomSchema.screen_restore_info = null; // a fresh process: no screen left to restore
         jp.solvolor.singleton.Timer.liveTTL = 0; // nor the refresh periods an earlier run fetched
         jp.solvolor.singleton.Timer.programGuideTTL = 0;
+        V6FragmentHomeDetailProgram.extra_map.clear(); // nor the synchronised ads an earlier run showed (each shows once a process)
         try { // a fresh process: no mini player left by an earlier run
             setStatic(V6MinimizePlayer.class, "instance", null);
             setStatic(jp.solvolor.singleton.StationsByArea.class, "instance", null); // nor the area an earlier run picked
@@ -127,6 +128,9 @@ final class TabScreensRig {
 
     /** Follows the intent's activity into the main screen, and returns it as it has started. */
     ActCustomSchema start(Intent intent) throws Exception {
+        // The user left an earlier main screen of the test: its screens stop their timers and loads
+        // (the live page's refresh timer, left running, asked this test's server in later tests).
+        if (main != null) main.pause();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, InitTermActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
