@@ -81,6 +81,15 @@ public class V6FragmentProgramGuideTest {
         return (V6FragmentProgramGuideChild) ((FragmentCachePagerAdapter) guide.viewPager.getAdapter()).getCurrentFragment();
     }
 
+    /** From the launcher to the guide tab, once its page shows the day's programs; that page. */
+    private V6FragmentProgramGuideChild openGuide() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_program_guide_container);
+        V6FragmentProgramGuideChild page = currentPage(rig);
+        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
+        return page;
+    }
+
     @Test
     public void showsTheStationsProgramsOfTheDayAndATapOpensTheDetail() throws Exception {
         rig.start();
@@ -98,10 +107,7 @@ public class V6FragmentProgramGuideTest {
 
     @Test
     public void aStationsLogoTabTurnsTheGuideToItsPrograms() throws Exception {
-        rig.start();
-        rig.tapTab(R.id.ll_program_guide_container);
-        V6FragmentProgramGuideChild page = currentPage(rig);
-        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
+        V6FragmentProgramGuideChild page = openGuide();
         V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
         guide.tabLayout.scrollBy(guide.tabLayout.getWidth(), 0); // the user scrolls the strip (a logo may be as wide as it)
         View other = null; // a logo tab on screen not selected (half transparent), named by its station's reading
@@ -116,10 +122,7 @@ public class V6FragmentProgramGuideTest {
 
     @Test
     public void theAreaPickerTurnsTheGuideToTheChosenAreasStations() throws Exception {
-        rig.start();
-        rig.tapTab(R.id.ll_program_guide_container);
-        V6FragmentProgramGuideChild first = currentPage(rig);
-        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(first)).isEmpty());
+        openGuide();
         V6FragmentProgramGuide tokyo = (V6FragmentProgramGuide) rig.shown();
         assertEquals("東京", tokyo.tvArea.getText().toString());
         rig.tap(tokyo.locationPicker);
@@ -142,10 +145,7 @@ public class V6FragmentProgramGuideTest {
     /** Issue 31: a prefecture with no stations of its own (北海道, then 福岡) shows its national station's programs. */
     @Test
     public void aPrefectureWithoutItsOwnStationsShowsTheNationalStationsPrograms() throws Exception {
-        rig.start();
-        rig.tapTab(R.id.ll_program_guide_container);
-        V6FragmentProgramGuideChild first = currentPage(rig);
-        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(first)).isEmpty());
+        openGuide();
         List<String> national = MainScreenRig.titlesOf("NAT1");
         int[] buttons = {R.id.button_JP1, R.id.button_JP40};
         String[] names = {"北海道", "福岡"};
@@ -181,10 +181,7 @@ public class V6FragmentProgramGuideTest {
 
     @Test
     public void theDatePickerMovesToTheDayPickedAndAPullAtTheStartToTheDayBefore() throws Exception {
-        rig.start();
-        rig.tapTab(R.id.ll_program_guide_container);
-        V6FragmentProgramGuideChild page = currentPage(rig);
-        MainScreenRig.waitFor("the day's programs", () -> !titles(programsOf(page)).isEmpty());
+        V6FragmentProgramGuideChild page = openGuide();
         V6FragmentProgramGuide guide = (V6FragmentProgramGuide) rig.shown();
         rig.tap(guide.headerContainer);
         MainScreenRig.waitFor("the date picker", () -> rig.find(V6FragmentProgramDatePicker.class) != null
