@@ -348,6 +348,7 @@ public class AccountScreensTest {
         // a finger finds it: shown, with a size, showing the link's image
         MainScreenRig.waitFor("the link button", () -> google.isShown() && google.getWidth() > 0 && google.getHeight() > 0);
         assertEquals(R.drawable.ic_sns_link, shadowOf(google.getDrawable()).getCreatedFromResId());
+        assertEquals("Google", ((TextView) ((android.view.ViewGroup) google.getParent()).getChildAt(1)).getText().toString()); // its word beside it
         rig.tap(google);
         signInInTheBrowser(205); // SNSProvider.GOOGLE's request code
         MainScreenRig.waitFor("the link shown", () -> google.getDrawable() != null
