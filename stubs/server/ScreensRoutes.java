@@ -23,8 +23,8 @@ import com.google.gson.JsonParser;
  * (/v2/appinfo/{app id}.txt serves stubs/server/screens/appinfo.txt, headed by the app id asked
  * for), and a station's live feeds that the program detail polls (/v3/feed/{app id}/{kind}/{station}.xml):
  * "noa" the songs on air, newest first, five minutes apart up to now, "topic" the station's topics
- * and "extra" the synchronised ad, from stubs/server/screens/feeds.json; a content_url starting with "/" is on this server
- * (/app/synchro/ serves a page naming the station); the campaign images that the service config
+ * and "extra" the synchronised ad, from stubs/server/screens/feeds.json; a value starting with "/" is on this server
+ * (a song's img, ApiRoutes' /api/img/; a content_url, /app/synchro/ serves a page naming the station); the campaign images that the service config
  * names (/res/app/campaign/{name}: the files of stubs/server/screens/campaign/).
  */
 public final class ScreensRoutes {

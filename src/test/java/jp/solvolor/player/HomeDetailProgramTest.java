@@ -136,6 +136,7 @@ public class HomeDetailProgramTest {
     public void theSongsOnAirOpenASongsMenuForTheShopAndTheMyList() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
         MainScreenRig.waitFor("the song on air", () -> "朝の光".contentEquals(detail.binding.programDetailHeader.programSongTitle.getText()));
+        MainScreenRig.waitFor("the song's jacket", () -> detail.binding.programDetailHeader.programSongImage.getDrawable() != null);
         rig.tap(detail.binding.programDetailHeader.programSongListButtonContainer);
         MainScreenRig.waitFor("the songs", () -> rig.find(V6FragmentOASong.class) != null && rig.find(V6FragmentOASong.class).getView() != null);
         RecyclerView songs = rig.find(V6FragmentOASong.class).requireView().findViewById(R.id.recycler_view);
