@@ -523,7 +523,7 @@ public final class BaseRoutes {
         String id = str(st, "id");
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>1800</ttl><stations><station id=\"")
                 .append(xml(id)).append("\"><name>").append(xml(str(st, "name"))).append("</name><progs><date>").append(p[0]).append("</date>")
-                .append(PlayerRoutes.progs(id, day));
+                .append(PlayerRoutes.progs(ex, id, day));
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</progs></station></stations></solvolor>").toString());
     }
 

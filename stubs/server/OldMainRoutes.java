@@ -56,7 +56,7 @@ public final class OldMainRoutes {
             String id = st.get("id").getAsString(), name = st.get("name").getAsString();
             if (!ids.contains(id)) continue;
             sb.append("<station id=\"").append(xml(id)).append("\"><name>").append(xml(name)).append("</name><progs><date>").append(p[0]).append("</date>")
-                    .append(PlayerRoutes.progs(id, day));
+                    .append(PlayerRoutes.progs(ex, id, day));
             sb.append("</progs></station>");
         }
         StandInServer.reply(ex, 200, "application/xml; charset=utf-8", sb.append("</stations></solvolor>").toString());

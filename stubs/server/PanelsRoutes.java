@@ -35,7 +35,7 @@ public final class PanelsRoutes {
 
     /** /v2/program/now/{area}.xml: the programs of /v3/program/now/{area}.xml not yet ended (on air first). */
     private static void programNow(HttpExchange ex) throws IOException {
-        String all = PlayerRoutes.programNowXml(ex.getRequestURI().getPath().substring("/v2/program/now/".length()));
+        String all = PlayerRoutes.programNowXml(ex, ex.getRequestURI().getPath().substring("/v2/program/now/".length()));
         if (all == null) {
             StandInServer.reply(ex, 404, "text/plain", "");
             return;

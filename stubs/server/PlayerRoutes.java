@@ -56,13 +56,13 @@ public final class PlayerRoutes {
     }
 
     private static void programNow(HttpExchange exchange) throws IOException {
-        String xml = programNowXml(exchange.getRequestURI().getPath().substring("/v3/program/now/".length()));
+        String xml = programNowXml(exchange, exchange.getRequestURI().getPath().substring("/v3/program/now/".length()));
         if (xml == null) StandInServer.reply(exchange, 404, "text/plain", "");
         else StandInServer.reply(exchange, 200, "application/xml; charset=utf-8", xml);
     }
 
     /** The list of /v3/program/now/{name}, or null for an unknown area. */
-    static String programNowXml(String name) throws IOException {
+    static String programNowXml(HttpExchange exchange, String name) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "base", "areas.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject areas = data.getAsJsonObject("areas");
@@ -87,7 +87,7 @@ public final class PlayerRoutes {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><solvolor><ttl>300</ttl><stations>");
         for (Map.Entry<String, String> st : listed.entrySet()) {
             sb.append("<station id=\"").append(xml(st.getKey())).append("\"><name>").append(xml(st.getValue()))
-                    .append("</name><progs><date>").append(date).append("</date>").append(progs(st.getKey(), start.toLocalDate()))
+                    .append("</name><progs><date>").append(date).append("</date>").append(progs(exchange, st.getKey(), start.toLocalDate()))
                     .append("</progs></station>");
         }
         return sb.append("</stations></solvolor>").toString();
@@ -97,9 +97,11 @@ public final class PlayerRoutes {
      * The programs of a station's broadcast day as <prog> elements: those of the API's data file
      * (stubs/server/api/programs.json), so that every feed of the day (the API's lists, this one,
      * the station/date and area guides) answers the same programs, each with its genre (the genre
-     * list of stubs/server/api/content.json names it).
+     * list of stubs/server/api/content.json names it) and the picture the API's programs name
+     * (this server's /api/img/program-{station}.png, on the base URL of the request).
      */
-    static String progs(String stationId, LocalDate day) throws IOException {
+    static String progs(HttpExchange exchange, String stationId, LocalDate day) throws IOException {
+        String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
         JsonArray templates = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "programs.json")),
                 StandardCharsets.UTF_8)).getAsJsonArray();
         JsonArray genres = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "content.json")),
@@ -115,7 +117,8 @@ public final class PlayerRoutes {
             sb.append("<prog id=\"").append(xml(stationId)).append('-').append(ft.format(f)).append("\" ft=\"").append(ft.format(f))
                     .append("\" to=\"").append(to.format(f)).append("\" ftl=\"").append(ftl).append("\" tol=\"").append(tol).append("\"><title>")
                     .append(xml(t.get("title").getAsString())).append("</title><pfm>").append(xml(t.get("pfm").getAsString()))
-                    .append("</pfm><desc></desc><info></info><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
+                    .append("</pfm><desc></desc><info></info><img>").append(xml(base + "/api/img/program-" + stationId + ".png"))
+                    .append("</img><ts_in_ng>0</ts_in_ng><ts_out_ng>0</ts_out_ng>");
             for (JsonElement g : genres) {
                 if (g.getAsJsonObject().get("id").equals(t.get("genre"))) sb.append("<genre><program id=\"").append(xml(t.get("genre").getAsString()))
                         .append("\"><name>").append(xml(g.getAsJsonObject().get("name").getAsString())).append("</name></program></genre>");

@@ -73,6 +73,7 @@ public class HomeDetailProgramTest {
                 && detail.binding.programDetailHeader.tvProgramTitle.getText().length() > 0);
         String title = detail.binding.programDetailHeader.tvProgramTitle.getText().toString();
         assertTrue(title + " is not the tapped program " + rowTexts, rowTexts.contains(title));
+        MainScreenRig.waitFor("the program's picture", () -> detail.binding.programDetailHeader.ivProgram.getDrawable() != null);
         assertEquals(V6FragmentHomeRoot.class, rig.act.getFragmentController().rootFragment().getClass());
     }
 
