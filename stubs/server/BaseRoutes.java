@@ -212,7 +212,7 @@ public final class BaseRoutes {
         }
     }
 
-    private static String base(HttpExchange ex) {
+    static String base(HttpExchange ex) {
         return (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
     }
 

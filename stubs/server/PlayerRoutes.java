@@ -101,7 +101,7 @@ public final class PlayerRoutes {
      * (this server's /api/img/program-{station}.png, on the base URL of the request).
      */
     static String progs(HttpExchange exchange, String stationId, LocalDate day) throws IOException {
-        String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
+        String base = BaseRoutes.base(exchange);
         JsonArray templates = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "programs.json")),
                 StandardCharsets.UTF_8)).getAsJsonArray();
         JsonArray genres = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "api", "content.json")),
