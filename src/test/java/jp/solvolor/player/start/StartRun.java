@@ -49,6 +49,7 @@ import java.util.Map;
 import app.config.AppConfig;
 import jp.co.dalratix.omotenashiguidelib.OmotenashiGuide;
 import server.AlogRoutes;
+import server.BaseRoutes;
 import server.StandInServer;
 
 /**
@@ -98,7 +99,6 @@ public class StartRun {
             ReturningUser.inTokyo(app);
         }
         DeviceClock clock = DeviceClock.start();
-        ServiceHost.hostMediaBrowserService(app, jp.solvolor.player.service.PlayService.class);
         ServiceHost.installBrowser(app);
         ServiceHost.connectWifi(app);
         ServiceHost.validateNetwork(app);
@@ -108,6 +108,7 @@ public class StartRun {
             run(app, intent);
         } finally {
             clock.stop();
+            System.out.println("beacons the stand-in answered: " + BaseRoutes.beacons());
             server.stop();
         }
     }
@@ -260,6 +261,9 @@ public class StartRun {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // Android makes the play service as the main screen binds it, after the launcher read the config's hosts
+        if (cls == jp.solvolor.player.ActCustomSchema.class) services.computeIfAbsent(jp.solvolor.player.service.PlayService.class.getName(),
+                name -> ServiceHost.hostMediaBrowserService(RuntimeEnvironment.getApplication(), jp.solvolor.player.service.PlayService.class));
         Activity caller = task == null || running.isEmpty() ? null : last;
         ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
         controller = Robolectric.buildActivity(cls, intent).setup();
