@@ -86,6 +86,7 @@ public class StationsScreensTest {
 
     @Test
     public void aStationOfTheAreaTunesAndTheMiniPlayerShowsAndStopsIt() throws Exception {
+        int before = server.BaseRoutes.beacons().size();
         V6FragmentStationSelect select = openStationSelect();
         // the program heard when the station is tuned (the live screens' pseudo time)
         String onAir = MainScreenRig.onAirTitle("TBS", rig.act.solvolor.getPlayStatus().getPseudoTime());
@@ -106,7 +107,7 @@ public class StationsScreensTest {
         rig.tap(stop);
         MainScreenRig.waitFor("the mini player stopped", () -> play.getVisibility() == View.VISIBLE && stop.getVisibility() != View.VISIBLE);
         // the listening beacons of the play and of its stop, to the host of the service config
-        for (String ev : new String[] {"start", "stop"}) MainScreenRig.waitFor("the tet beacon " + ev, () -> server.BaseRoutes.beacons().stream()
+        for (String ev : new String[] {"start", "stop"}) MainScreenRig.waitFor("the tet beacon " + ev, () -> server.BaseRoutes.beacons().subList(before, server.BaseRoutes.beacons().size()).stream()
                 .anyMatch(b -> b.startsWith("/tet.gif?ev=" + ev + "&station_id=TBS")));
     }
 
