@@ -129,8 +129,7 @@ public class HomeDetailProgramTest {
         rig.tap(ad.findViewById(R.id.btnPurchase));
         String opened = shadowOf(rig.app).getNextStartedActivity().getDataString();
         assertTrue(opened, opened.startsWith(rig.server.baseUrl() + page));
-        MainScreenRig.waitFor("the click beacon", () -> server.BaseRoutes.beacons().subList(before, server.BaseRoutes.beacons().size())
-                .stream().anyMatch(b -> b.startsWith("/click.gif?ad_id=" + evid)));
+        MainScreenRig.waitFor("the click beacon", () -> MainScreenRig.sent(before, "/click.gif?ad_id=" + evid, ""));
     }
 
     @Test

@@ -203,6 +203,13 @@ public final class MainScreenRig {
         return ids;
     }
 
+    /** Whether a beacon the stand-in kept since the first {@code from} starts with the path and holds the part. */
+    public static boolean sent(int from, String path, String part) {
+        List<String> all = BaseRoutes.beacons();
+        for (String b : all.subList(from, all.size())) if (b.startsWith(path) && b.contains(part)) return true;
+        return false;
+    }
+
     /** The titles of a station's programs of a broadcast day (05:00-29:00), in time order. */
     public static List<String> titlesOf(String stationId) throws Exception {
         List<String> titles = new ArrayList<>();

@@ -107,8 +107,7 @@ public class StationsScreensTest {
         rig.tap(stop);
         MainScreenRig.waitFor("the mini player stopped", () -> play.getVisibility() == View.VISIBLE && stop.getVisibility() != View.VISIBLE);
         // the listening beacons of the play and of its stop, to the host of the service config
-        for (String ev : new String[] {"start", "stop"}) MainScreenRig.waitFor("the tet beacon " + ev, () -> server.BaseRoutes.beacons().subList(before, server.BaseRoutes.beacons().size()).stream()
-                .anyMatch(b -> b.startsWith("/tet.gif?ev=" + ev + "&station_id=TBS")));
+        for (String ev : new String[] {"start", "stop"}) MainScreenRig.waitFor("the tet beacon " + ev, () -> MainScreenRig.sent(before, "/tet.gif?ev=" + ev + "&station_id=TBS", ""));
     }
 
     @Test

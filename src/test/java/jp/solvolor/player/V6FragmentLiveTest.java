@@ -96,18 +96,12 @@ public class V6FragmentLiveTest {
         TabScreensRig.setStatic(V6FragmentLive.class, "item", null); // a fresh process: no banner chosen yet
         int before = server.BaseRoutes.beacons().size();
         rig.start();
-        MainScreenRig.waitFor("the banner's view beacon", () -> sent(before, "/view.gif", "ad_id=c1"));
+        MainScreenRig.waitFor("the banner's view beacon", () -> MainScreenRig.sent(before, "/view.gif", "ad_id=c1"));
         V6FragmentLive live = rig.find(V6FragmentLive.class);
         MainScreenRig.waitFor("the campaign's picture from the stand-in", () -> live.imvBanner.getDrawable() != null);
         rig.tap(live.imvBanner);
-        MainScreenRig.waitFor("the click and site beacons", () -> sent(before, "/click.gif", "ad_id=c1")
-                && sent(before, "/access.gif", "uri=https://campaign.example/1"));
-        assertTrue(server.BaseRoutes.beacons().toString(), sent(before, "/view.gif", "area_id=JP13"));
-    }
-
-    private static boolean sent(int from, String path, String part) {
-        List<String> all = server.BaseRoutes.beacons();
-        for (String b : all.subList(from, all.size())) if (b.startsWith(path) && b.contains(part)) return true;
-        return false;
+        MainScreenRig.waitFor("the click and site beacons", () -> MainScreenRig.sent(before, "/click.gif", "ad_id=c1")
+                && MainScreenRig.sent(before, "/access.gif", "uri=https://campaign.example/1"));
+        assertTrue(server.BaseRoutes.beacons().toString(), MainScreenRig.sent(before, "/view.gif", "area_id=JP13"));
     }
 }
