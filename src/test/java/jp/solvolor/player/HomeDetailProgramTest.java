@@ -265,9 +265,10 @@ public class HomeDetailProgramTest {
     @Test
     public void theSongsTicketsAndGoodsOpenTheirPages() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("TBS");
-        // the song feed's polls fetch the goods anew (the list is empty until the answer): the menu opens on a list
+        // the song feed's polls fetch the tickets and goods anew (the lists are empty until the answers): the menu opens on both
         MainScreenRig.waitFor("the ticket and goods marks", () -> detail.binding.programDetailHeader.icProgramSongTicket.isShown()
                 && detail.binding.programDetailHeader.icProgramSongGoods.isShown()
+                && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(detail, "artistHasTicket")).isEmpty()
                 && !((List<?>) org.robolectric.util.ReflectionHelpers.getField(detail, "artistGoodsList")).isEmpty());
         rig.tap(detail.binding.programDetailHeader.programSongButtonContainer);
         View ticketButton = MainScreenRig.pressable(songMenu().findViewById(R.id.btn_purchase_ticket));
