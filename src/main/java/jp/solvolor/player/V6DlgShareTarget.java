@@ -71,6 +71,7 @@ public class V6DlgShareTarget implements
 	BlurHelper blurHelper;
 	private ImageView iv;
 	private ImageButton btnPlay;
+	private TextView textView_Play;
 	private TextView textView_TimeStart;
 	private TextView textView_TimeEnd;
 	private TextView textView_CurrentTime;
@@ -93,7 +94,7 @@ public class V6DlgShareTarget implements
 	String toPageId, kpi;
 	String subStationId;
 
-	private static void addMenuButtonHorizon(LinearLayout llMenu, SolvolorFragmentEnv env, boolean is_blue, int id, View.OnClickListener onClickListener) {
+	private static void addMenuButtonHorizon(LinearLayout llMenu, SolvolorFragmentEnv env, boolean is_blue, int id, int word, View.OnClickListener onClickListener) {
 		View btn = env.getLayoutInflater().inflate(R.layout.v6_layout_share_target, llMenu, false);
 		btn.setId(R.id.btnShare);
 		btn.setTag(Integer.valueOf(id));
@@ -101,6 +102,7 @@ public class V6DlgShareTarget implements
 		btn.setPadding(40,0,40,0);
 		ImageView icon = (ImageView) btn.findViewById(R.id.imageView_Icon);
 		icon.setImageResource(id);
+		((TextView) btn.findViewById(R.id.textView_Name)).setText(word);
 		llMenu.addView(btn);
 	}
 
@@ -150,6 +152,7 @@ public class V6DlgShareTarget implements
 		((ImageButton)view.findViewById(R.id.btnPlay)).setImageResource(is_blue ? R.drawable.detail_playstart_blue : R.drawable.detail_playstart_pink);
 		dlg.btnPlay = (ImageButton) view.findViewById(R.id.btnPlay);
 		dlg.btnPlay.setOnClickListener(dlg);
+		dlg.textView_Play = (TextView) view.findViewById(R.id.textView_Play);
 
 		dlg.iv = (ImageView) view.findViewById(R.id.imageView_BG);
 		dlg.textView_TimeStart = (TextView) view
@@ -194,10 +197,10 @@ public class V6DlgShareTarget implements
 		LinearLayout llMenu = (LinearLayout) view
 				.findViewById(R.id.llMenu);
 		llMenu.removeAllViews();
-		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_line, dlg);
-		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_facebook, dlg);
-		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_twitter, dlg);
-		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_clip, dlg);
+		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_line, R.string.words_sns_line, dlg);
+		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_facebook, R.string.words_sns_facebook, dlg);
+		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_twitter, R.string.words_sns_twitter, dlg);
+		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_clip, R.string.words_copy, dlg);
 
 		// ★★★SeekBar設定
 		dlg.seekbar = (SeekBar) view.findViewById(R.id.seekbar);
@@ -686,6 +689,7 @@ public class V6DlgShareTarget implements
 
 		// ★＋ボタンの非表示制御
 		btnPlay.setVisibility(enable_play ? View.VISIBLE : View.GONE);
+		textView_Play.setVisibility(btnPlay.getVisibility());
 		linear_ReverseLong.setVisibility(enable_seek ? View.VISIBLE : View.GONE);
 		linear_ReverseShort.setVisibility(enable_seek ? View.VISIBLE : View.GONE);
 		linear_ForwardLong.setVisibility(enable_seek ? View.VISIBLE : View.GONE);
@@ -827,11 +831,13 @@ public class V6DlgShareTarget implements
 					Log.e(TAG, "PLAY_START");
 					isTSMediaPlaying = true;
 					btnPlay.setImageResource(is_blue ? R.drawable.detail_pause_blue : R.drawable.detail_pause_pink);
+					textView_Play.setText(R.string.words_stop);
 					break;
 				case 202:
 					Log.e(TAG, "PLAY_STOP");
 					isTSMediaPlaying = false;
 					btnPlay.setImageResource(is_blue ? R.drawable.detail_playstart_blue : R.drawable.detail_playstart_pink);
+					textView_Play.setText(R.string.media_play);
 					break;
 				case 203:
 					Log.e(TAG, "PLAY_STATUS_MINOR");

@@ -3,11 +3,11 @@ package jp.solvolor.player.view;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.TextView;
 
 import jp.solvolor.player.R;
 
-public class PlayButton extends View {
+public class PlayButton extends TextView {
     public PlayButton(Context context) {
         super(context, null);
     }
@@ -19,7 +19,7 @@ public class PlayButton extends View {
     }
 
     /**
-     * Called while playing: shows the pause drawable with a "stop" description. isLive chooses
+     * Called while playing: shows the pause drawable with a "stop" description and word. isLive chooses
      * between the live and timefree variants.
      */
     public void changePlayButton(boolean isLive) {
@@ -30,11 +30,12 @@ public class PlayButton extends View {
             setBackground(getResources().getDrawable(R.drawable.ic_player_button_pause_timefree));
             setContentDescription("タイムフリー停止");
         }
+        setText(R.string.words_stop);
         // setTooltipText exists only from API 26, hence the guard.
         if(Build.VERSION.SDK_INT >= 26) setTooltipText("ボタン");
     }
     /**
-     * Called while paused: shows the play drawable with a "play" description, using the same live
+     * Called while paused: shows the play drawable with a "play" description and word, using the same live
      * and timefree split.
      */
     public void changePauseButton(boolean isLive) {
@@ -45,6 +46,7 @@ public class PlayButton extends View {
             setBackground(getResources().getDrawable(R.drawable.ic_player_button_play_timefree));
             setContentDescription("タイムフリー再生");
         }
+        setText(R.string.media_play);
         if(Build.VERSION.SDK_INT >= 26) setTooltipText("ボタン");
     }
 
