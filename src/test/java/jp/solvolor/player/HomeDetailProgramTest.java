@@ -116,6 +116,7 @@ public class HomeDetailProgramTest {
         MainScreenRig.waitFor("TBS's news", () -> detail.binding != null && detail.binding.newsRecycler.getAdapter() != null
                 && MainScreenRig.rows(detail.binding.newsRecycler).size() == 1
                 && MainScreenRig.texts(MainScreenRig.rows(detail.binding.newsRecycler).get(0).itemView).contains("TBSのお知らせ"));
+        MainScreenRig.waitFor("the news's picture", () -> ((android.widget.ImageView) MainScreenRig.rows(detail.binding.newsRecycler).get(0).itemView.findViewById(R.id.iv_picture)).getDrawable() != null);
         // the jacket pre-roll: one of the server's jackets (stubs/server/base/prerolls.json)
         MainScreenRig.waitFor("the jacket", () -> shownWith(R.id.btnPurchase) != null);
         String jacket = MainScreenRig.texts(shownWith(R.id.btnPurchase).getWindow().getDecorView()).toString();

@@ -146,6 +146,7 @@ public class HomeTabTest {
         List<List<String>> rows = rowsOf("the news", list);
         assertTrue(rows.get(0).contains("TBSのお知らせ"));
         assertTrue(rows.get(1).contains("文化放送のお知らせ"));
+        MainScreenRig.waitFor("the news's picture", () -> ((android.widget.ImageView) MainScreenRig.rows(list).get(0).itemView.findViewById(R.id.iv_picture)).getDrawable() != null);
         // five of the server's six news, then the load button; its tap shows the sixth and goes
         assertEquals(6, rows.size());
         // the pager may resume the page twice, and a second answer rebuilds the list: let both arrive first
