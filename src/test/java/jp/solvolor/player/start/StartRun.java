@@ -119,6 +119,7 @@ public class StartRun {
         for (String name : System.getProperty("start.taps", "").split("[ ,]+")) {
             if (name.isEmpty()) continue;
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            if (id == 0) id = app.getResources().getIdentifier(name, "id", "android"); // a plain dialog's button1 ...
             View view = find(top, id);
             for (int s = 0; view == null && id != 0 && s < 20; s++) { // a screen still loading: up to 20 s more
                 top = follow(app, top, 1);
@@ -146,6 +147,7 @@ public class StartRun {
     }
 
     private ShadowActivity.PermissionsRequest answered;
+    private boolean overlayAsked;
 
     /**
      * Android's permission dialog (Robolectric shows none): its buttons permission_allow_button
@@ -153,6 +155,11 @@ public class StartRun {
      * hands the permission controller's result.
      */
     private boolean answer(Application app, Activity top, String name) {
+        if (overlayAsked && name.equals("permission_allow_button")) { // the settings screen's switch for drawing over other apps
+            overlayAsked = false;
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            return true;
+        }
         ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
         boolean allow = name.equals("permission_allow_button");
         if (asked == null || asked == answered || !allow && !name.equals("permission_deny_button")) return false;
@@ -173,6 +180,7 @@ public class StartRun {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) overlayAsked = true;
             if (next != null && next.getComponent() == null && Intent.ACTION_VIEW.equals(next.getAction()) && next.getDataString().startsWith("http")) {
                 next = ServiceHost.browse(app, next); // the browser opens the page; a link it is sent to goes to Android
             }
