@@ -132,7 +132,7 @@ public class FragmentAreaFreeRequireBottomSheet extends BottomSheetDialogFragmen
         binding.notifyText.setText(R.string.areafree_unpaid_text);
         Drawable detailDrawable = getContext().getDrawable(R.drawable.ic_register_payment_button);
         binding.detail.setImageDrawable(detailDrawable);
-        ((android.widget.TextView) ((ViewGroup) binding.detail.getParent()).getChildAt(1)).setText(R.string.words_register_payment);
+        ((android.widget.TextView) binding.getRoot().findViewById(R.id.detail_word)).setText(R.string.words_register_payment);
         // The unpaid button uses no listener. It publishes on RxBus, and whichever subscriber
         // handles the event starts payment registration.
         binding.detail.setOnClickListener(view -> {

@@ -93,8 +93,8 @@ public class HistoryProgramCell extends ProgramCellBase {
 
     private void setUpMenu() {
         mBinding.buttonMyList.setImageResource(R.drawable.ic_menu_more_vertical);
-        // The layout's word under the icon (its second child) names the menu here, not the my list.
-        ((android.widget.TextView) mBinding.buttonMyListContainer.getChildAt(1)).setText(R.string.words_menu);
+        // The word under the icon names the menu here, not the my list.
+        ((android.widget.TextView) mBinding.getRoot().findViewById(R.id.my_list_word)).setText(R.string.words_menu);
     }
 
     private void setImvLimiter(SolvolorProgram.Item program, boolean isTimeFree) {
