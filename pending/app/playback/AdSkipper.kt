@@ -58,7 +58,6 @@ class AdSkipper(
     fun cancelPolling() {
         pollingJob?.cancel()
         pollingJob = null
-        supervisorJob.cancel()
     }
 
     fun checkAndSkipAd() {
