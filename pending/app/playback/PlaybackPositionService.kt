@@ -258,7 +258,6 @@ internal class PlaybackPositionService(private val handler: Handler,
             Player.STATE_READY -> {
                 if (session.contentType == ContentType.Podcast) {
                     val canonical = playerHelper.getCurrentAdProgressMs()
-                        ?: playerHelper.getRemainingMs()
                     return canonical ?: (playerHelper.getPlayerPositionMs() + playerHelper.getElapsedTimeMs())
                 }
                 val preRollRemaining = playerHelper.getPreRollRemainingMs()
@@ -430,6 +429,9 @@ internal class PlaybackPositionService(private val handler: Handler,
                     notifyCurrentPosition()
                 } else {
                     log("bufferWatcher.run: position unchanged lastPosition=$lastPosition")
+                    if (playerStateProvider() != PlayerState.Playing) {
+                        lastTickElapsedMs = SystemClock.elapsedRealtime()
+                    }
                 }
                 // The poll rate follows the player state: 500 ms while playing, 200 ms while
                 // buffering and 1 s while paused. Any other state, or a null player, ends the
