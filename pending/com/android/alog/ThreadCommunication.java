@@ -1852,13 +1852,15 @@ class ThreadCommunication extends Thread
         }
 
         /**
-         * close() only drops references. It does not stop a task that is already running.
+         * close() shuts down the executor and drops references. It does not stop a task that is
+         * already running.
          */
         synchronized void close() {
             if (mRunnable != null) {
                 mRunnable = null;
             }
             if (mExecutorService != null) {
+                mExecutorService.shutdown();
                 mExecutorService = null;
             }
         }
