@@ -384,12 +384,13 @@ class ThreadDownload {
                 // is included in the measured connection time.
                 startRttTime = System.currentTimeMillis();
                 // RTT接続開始
-                if( mDownloadResultListener == null ){
+                InternalListener.DownloadResultListener startListener = mDownloadResultListener;
+                if( startListener == null ){
                     // The listener must be present before connecting. Without it, no timing is
                     // reported and the result is -1.
                     return -1;
                 }
-                mDownloadResultListener.onConnectionStart(startRttTime);
+                startListener.onConnectionStart(startRttTime);
 
                 con.connect();
 
@@ -450,6 +451,7 @@ class ThreadDownload {
                     }else{
                         DebugLog.errorLog(TAG, "end5 - DownloadFileTask::download()");
                         mRttErrorCode = 9;
+                        con.disconnect();
 
                         return 1;
                     }
@@ -457,6 +459,7 @@ class ThreadDownload {
                     DebugLog.debugLog(TAG, "Response code : " + responseCode);
                     DebugLog.errorLog(TAG, "end6 - DownloadFileTask::download()");
                     mRttErrorCode = 9;
+                    con.disconnect();
 
                     // Any status other than 200 is returned as the result itself, e.g. 404. Real
                     // HTTP codes are at least 100, so they never collide with the 0 to 3 and -1
@@ -504,6 +507,14 @@ class ThreadDownload {
             // 途中でキャンセルが呼ばれていれば中断する。
             if(isCancelled()){
                 DebugLog.debugLog(TAG, "end9 - DownloadFileTask::download()");
+                if( input != null ){
+                    try{
+                        input.close();
+                    }catch( IOException e ){
+                        DebugLog.errorLog(TAG, e.toString());
+                    }
+                }
+                con.disconnect();
                 return 1;
             }
 
