@@ -60,6 +60,8 @@ class UtilSharedPreferences extends UtilSharedPreferencesBase {
         spEditor.remove("passive_max_continuous_count_key");
         spEditor.remove("passive_max_log_count");
         spEditor.remove("passive_rate_restrict");
+        spEditor.remove("passive_receive_count");
+        spEditor.remove("passive_provider_nongps_rate");
         spEditor.remove("out_of_service_enable");
         spEditor.remove("out_of_service_max_log_count");
         spEditor.remove("out_of_service_max_simple_log_count");
