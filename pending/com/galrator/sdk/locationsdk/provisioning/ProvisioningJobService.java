@@ -16,7 +16,7 @@ public class ProvisioningJobService extends JobService {
         // REUSE makes the component repeat its last request and re-enable the default fallback. It
         // is only logged if no request was set.
         Dispatcher.instance().post(this, "com.gt.sdk.topic.retrieveProvisioning", ProvisioningRequest.REUSE);
-        return true;
+        return false;
     }
 
     @Override
