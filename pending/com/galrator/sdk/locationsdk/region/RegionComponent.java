@@ -114,15 +114,15 @@ public class RegionComponent extends Component {
     // Cleared even when the task is null or later fails, so the next geofenceRequest is accepted
     // straight away.
     mCurrentOngoingLocation = null;
+    final BlackoutRegionRequest request = mCurrentBlackoutRegionRequest;
     if (task != null) {
       // When an older region existed, this task is the removal, so success fires before the new
-      // geofence is added. The request is read when the listener runs, but the radius comes from
-      // this call.
+      // geofence is added. The request and the radius are both taken from this call.
       task.addOnSuccessListener(new OnSuccessListener<Void>() {
         @Override
         public void onSuccess(Void aVoid) {
           pBlackoutRegionRequestOutput.post(new BlackoutRegionRequest(
-              mCurrentBlackoutRegionRequest.location, radius, mCurrentBlackoutRegionRequest.type));
+              request.location, radius, request.type));
           Logger.logDebug(getName(), "region is created");
         }
       });
