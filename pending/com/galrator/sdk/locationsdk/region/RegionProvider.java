@@ -11,6 +11,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -48,17 +49,19 @@ public class RegionProvider {
       if (Utilities.isNotNull(mCurrentRegionId)) {
         Logger.logDebug(TAG, "removing previous region: " + mCurrentRegionId);
         // The add waits for removal to succeed, so a failed removal means no new geofence. Callers
-        // get the removal task, not the add task.
+        // get a task that completes with the removal failure or with the result of the add.
         Task<Void> removeTask = removeAllBlackoutRegions();
         // If removal cannot start, execution falls through to return null and nothing is added.
         if (removeTask != null) {
-          removeTask.addOnSuccessListener(new OnSuccessListener<Void>() {
+          return removeTask.continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
-            public void onSuccess(Void aVoid) {
-              addGeofence(latitude, longitude, radius, timeInMilliSeconds);
+            public Task<Void> then(@NonNull Task<Void> task) {
+              if (!task.isSuccessful()) {
+                return task;
+              }
+              return addGeofence(latitude, longitude, radius, timeInMilliSeconds);
             }
           });
-          return removeTask;
         }
       } else {
         Logger.logDebug(TAG, "no previous region found");
