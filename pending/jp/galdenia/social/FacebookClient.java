@@ -273,6 +273,7 @@ public class FacebookClient {
 		}
 		
 		@Override protected void onPostExecute(String resp){
+			JsonElement accepted = null;
 			if( resp != null ){
 				try {
 					JsonElement result = new JsonParser().parse(resp);
@@ -284,19 +285,21 @@ public class FacebookClient {
 						){
 							// onSuccessかonErrorのどっちかが確実に呼ばれる
 						}else{
-							onSuccess(result);
-							return;
+							accepted = result;
 						}
 					}else{
 						// An FQL result must be an array. Anything else, including an error
 						// object, falls through to onError.
 						if( result.isJsonArray() ){
-							onSuccess(result);
-							return;
+							accepted = result;
 						}
 					}
 				} catch (Exception e) {
 				}
+			}
+			if( accepted != null ){
+				onSuccess(accepted);
+				return;
 			}
 			// Reached for a null response, a parse exception, or a rejected shape.
 			if( _callback != null ) _callback.onError();
