@@ -362,8 +362,12 @@ public class InfoDownloader {
 
 				try {
 					Date req_time= new Date();
-					String url = item.url;
-					Cache cache = data_cache.get(url);
+					String url;
+					Cache cache;
+					synchronized (lock) {
+						url = item.url;
+						cache = data_cache.get(url);
+					}
 					if (cache == null) {
 						cache = new Cache();
 					}
@@ -412,7 +416,6 @@ public class InfoDownloader {
 							log.d("drop data because it was invalidated while loading.");
 						} else {
 							item.requested = 0;
-							item.data = str;
 							if (str != null && client.rcode == 200) {
 								// 200
 								cache.text = str;
@@ -422,6 +425,7 @@ public class InfoDownloader {
 								// 304
 								str = cache.text;
 							}
+							item.data = str;
 							if (str == null && client.rcode >= 200) {
 								// dump response header on error
 								client.dump_res_header(log);
