@@ -206,7 +206,7 @@ public class ActShare extends SolvolorActivityBase {
 		tvTextLimit.setTextColor( text_len >= 0 ? Color.BLACK : Color.RED );
 		// The counter is hidden in like mode (type 4), which needs no text, so the button state is
 		// left alone there.
-		if( tvTextLimit.isShown() ){
+		if( tvTextLimit.getVisibility() == View.VISIBLE ){
 			// Only an empty text disables sending. Going over the limit changes the color only.
 			btnSend .setEnabled( text_input.getText().length() != 0 );
 		}
@@ -282,7 +282,6 @@ public class ActShare extends SolvolorActivityBase {
 			Intent intent = env.makeNextIntent(ActTwitterAuth.class);
 			intent.putExtra("share_type",share_type);
 			env.moveScreen( intent  );
-			env.moveScreen( ActTwitterAuth.class );
 		}else{
 			// アクセストークンの期限が切れていれば、まず更新をかける
 			final AtomicBoolean cancelled = new AtomicBoolean(false);
