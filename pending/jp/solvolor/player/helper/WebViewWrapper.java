@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,6 +28,7 @@ public class WebViewWrapper {
 		public SolvolorJSObject(HelperEnvUISolvolor _env){
 			env = _env;
 		}
+		@JavascriptInterface
 		public void setClosing(){
 			bOverlay_closing = true;
 			if( env.act instanceof ActNowOnAir ){
@@ -34,30 +36,39 @@ public class WebViewWrapper {
 				a.notifyParseWorker();
 			}
 		}
+		@JavascriptInterface
 		public String getDevice(){
 			return env.pref().getString("app_type","_");
 		}
+		@JavascriptInterface
 		public String getDeviceName(){
 			return env.pref().getString("device_name","_");
 		}
+		@JavascriptInterface
 		public String getAreaID(){
 			return env.pref().getString("last_area_id", "OUT");
 		}
+		@JavascriptInterface
 		public String getStationID(){
 			return env.pref().getString("last_station_id", "OUT");
 		}
+		@JavascriptInterface
 		public String getUserID() {
 			return env.pref().getString("user_id", "OUT");
 		}
+		@JavascriptInterface
 		public String getDelay() {
 			return Integer.toString( (env.solvolor.getDelay()+500)/1000 );
 		}
+		@JavascriptInterface
 		public String getAppID() {
 			return env.pref().getString("app_id", "nazo");
 		}
+		@JavascriptInterface
 		public String getAppVersion() {
 			return DataUtil.getVersionName(env.context);
 		}
+		@JavascriptInterface
 		public String getExtraHeader(){
 			ArrayList<String> list = SolvolorPref.split_list(
 				env.pref().getString("app_header",null)
@@ -69,12 +80,14 @@ public class WebViewWrapper {
 			}
 			return sb.toString();
 		}
+		@JavascriptInterface
 		public String isPageShown(){
 			Log.d(TAG,String.format("bResume=%s,hasContent=%s,name=%s,isPageShown"
 				,bResume,hasContent,name
 			));
 			return ( hasContent && bResume ) && wv.getVisibility() == View.VISIBLE ? "YES" : "NO" ;
 		} 
+		@JavascriptInterface
 		public void setPageStateScript(String script_url){
 			script_page_state_changed = script_url;
 		}
