@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Constraints
@@ -151,6 +152,7 @@ class BbManager private constructor(private val context: Context) {
     private var lastInfrequentTaskTime = 0L
     private var notification : Notification? = null
     private var fcmToken = ""
+    private var processObserverAdded = false
     private val debug = false
 
     init {
@@ -265,7 +267,10 @@ class BbManager private constructor(private val context: Context) {
         requestAppSetId()
 
         // The observer calls back into this singleton on every process start and stop.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(ProcessLifecycleObserver(context))
+        if (!processObserverAdded) {
+            ProcessLifecycleOwner.get().lifecycle.addObserver(ProcessLifecycleObserver(context))
+            processObserverAdded = true
+        }
 
         // すべてのwork(Periodic含む)をキャンセル
         val workManager = WorkManager.getInstance(context)
@@ -273,6 +278,7 @@ class BbManager private constructor(private val context: Context) {
         // all work from an earlier initialize before new work is scheduled. Without it, old
         // periodic work would run alongside the new schedule.
         workManager.cancelAllWorkByTag(Settings.workTag)
+        beaconWorkId = null
 
         // 前回のapikey, token情報をクリアする
         val credentialStore = CredentialStore.instance
@@ -403,6 +409,18 @@ class BbManager private constructor(private val context: Context) {
         return notification
     }
 
+    private fun observeUntilFinished(workManager: WorkManager, id: UUID, handler: (WorkInfo?) -> Unit) {
+        val liveData = workManager.getWorkInfoByIdLiveData(id)
+        liveData.observeForever(object : Observer<WorkInfo?> {
+            override fun onChanged(workInfo: WorkInfo?) {
+                handler(workInfo)
+                if (workInfo != null && workInfo.state.isFinished) {
+                    liveData.removeObserver(this)
+                }
+            }
+        })
+    }
+
     private fun enqueueApiKeyWorker(isSupportOs : Boolean) {
         Logger.log(TAG, "enqueueApiKeyWorker() start")
 
@@ -421,10 +439,9 @@ class BbManager private constructor(private val context: Context) {
         // LiveData observers must be added on the main thread, so each observer registration in
         // this class is posted to the main looper.
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id)
-                .observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     Logger.log(TAG, "enqueueApiKeyWorker() ApiKeyWorker state -> ${workInfo.state}")
                     // 正常認証
@@ -470,9 +487,9 @@ class BbManager private constructor(private val context: Context) {
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP, workRequest)
 
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                 if (workInfo == null) {
-                    return@observeForever
+                    return@observeUntilFinished
                 }
                 Logger.log(TAG, "enqueueContentSendLimit() ContentSendLimitWorker state -> ${workInfo.state}")
                 if (workInfo.state == WorkInfo.State.SUCCEEDED) {
@@ -505,10 +522,9 @@ class BbManager private constructor(private val context: Context) {
         workManager.enqueueUniquePeriodicWork("jp.valnerio.worker.api.apikey.DownloadGroupsWorker", ExistingPeriodicWorkPolicy.REPLACE, workRequest)
 
         Handler(Looper.getMainLooper()).post{
-            workManager.getWorkInfoByIdLiveData(workRequest.id)
-                .observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     Logger.log(TAG, "enqueueScheduledDownloadGroupsWorker() DownloadGroupsWorker state -> ${workInfo.state}")
                     if (workInfo.state == WorkInfo.State.FAILED) {
@@ -574,14 +590,17 @@ class BbManager private constructor(private val context: Context) {
         // minimum.
         workManager.enqueue(workRequest)
 
+        var lastState: WorkInfo.State? = null
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id)
-                .observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     Logger.log(TAG, "enqueueScheduledMonitoringBeaconsIfNeeds() UserStatusWorker state -> ${workInfo.state}")
-                    if (workInfo.state == WorkInfo.State.SUCCEEDED) {
+                    // A periodic run ends by going from RUNNING back to ENQUEUED; it never reports SUCCEEDED.
+                    val completedRun = workInfo.state == WorkInfo.State.ENQUEUED && lastState == WorkInfo.State.RUNNING
+                    lastState = workInfo.state
+                    if (completedRun) {
                         monitor?.stop()
                         monitor?.start()
 
@@ -616,10 +635,9 @@ class BbManager private constructor(private val context: Context) {
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.log.SendLogWorker", ExistingWorkPolicy.KEEP, workRequest)
 
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id)
-                .observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                     if (workInfo == null) {
-                        return@observeForever
+                        return@observeUntilFinished
                     }
                     Logger.log(TAG, "enqueueSendLogs() SendLogWorker state -> ${workInfo.state}")
                     if (workInfo.state == WorkInfo.State.FAILED) {
@@ -657,13 +675,17 @@ class BbManager private constructor(private val context: Context) {
 
         workManager.enqueueUniquePeriodicWork("jp.valnerio.worker.api.apikey.UserStatusWorker", ExistingPeriodicWorkPolicy.REPLACE, workRequest)
 
+        var lastState: WorkInfo.State? = null
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                 if (workInfo == null) {
-                    return@observeForever
+                    return@observeUntilFinished
                 }
                 Logger.log(TAG, "enqueueScheduledUserStatus() UserStatusWorker state -> ${workInfo.state}")
-                if (workInfo.state == WorkInfo.State.SUCCEEDED) {
+                // A periodic run ends by going from RUNNING back to ENQUEUED; it never reports SUCCEEDED.
+                val completedRun = workInfo.state == WorkInfo.State.ENQUEUED && lastState == WorkInfo.State.RUNNING
+                lastState = workInfo.state
+                if (completedRun) {
                     // 設定値が変わっていれば再登録する
                     val settings = RemoteConfig.instance.settings
                     // Re-entry cancels this work by userStatusWorkId and registers a new request
@@ -719,9 +741,9 @@ class BbManager private constructor(private val context: Context) {
         workManager.enqueue(workRequest)
 
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                 if (workInfo == null) {
-                    return@observeForever
+                    return@observeUntilFinished
                 }
                 Logger.log(TAG, "enqueueScheduledSendLogs() UserStatusWorker state -> ${workInfo.state}")
                 if (workInfo.state == WorkInfo.State.FAILED) {
@@ -752,9 +774,9 @@ class BbManager private constructor(private val context: Context) {
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.beacon.BeaconWorker", ExistingWorkPolicy.KEEP, workRequest)
 
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                 if (workInfo == null) {
-                    return@observeForever
+                    return@observeUntilFinished
                 }
                 Logger.log(TAG, "enqueueMonitoringBeacon() BeaconWorker state -> ${workInfo.state}")
                 if (workInfo.state == WorkInfo.State.SUCCEEDED) {
@@ -785,22 +807,21 @@ class BbManager private constructor(private val context: Context) {
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .setInputData(deviceTokenInputData)
             .build()
-        // A token given while an earlier registration is still pending is not sent by this
-        // request, because KEEP drops it.
-        workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.DeviceTokenWorker", ExistingWorkPolicy.KEEP, workRequest)
+        // A token given while an earlier registration is still pending replaces that pending
+        // request, because of REPLACE.
+        workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.DeviceTokenWorker", ExistingWorkPolicy.REPLACE, workRequest)
 
         Handler(Looper.getMainLooper()).post {
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                 if (workInfo == null) {
-                    return@observeForever
+                    return@observeUntilFinished
                 }
                 Logger.log(TAG, "enqueueDeviceToken() DeviceTokenWorker state -> ${workInfo.state}")
                 if (workInfo.state == WorkInfo.State.FAILED) {
                     val failureReason = DeviceTokenOutputKeys.FAILURE_REASON
                     Logger.log(TAG, "enqueueDeviceToken() Reason -> ${workInfo.outputData.getString(failureReason.key)}")
-                } else {
-                    // Any observed state other than FAILED, including ENQUEUED and RUNNING,
-                    // empties the token.
+                } else if (workInfo.state == WorkInfo.State.SUCCEEDED) {
+                    // Only a successful registration empties the token.
                     fcmToken = ""
                 }
             }
@@ -823,9 +844,9 @@ class BbManager private constructor(private val context: Context) {
         workManager.enqueueUniquePeriodicWork("jp.valnerio.lib.PeriodicWorker", ExistingPeriodicWorkPolicy.REPLACE, workRequest)
 
         Handler(Looper.getMainLooper()).post{
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever { workInfo: WorkInfo? ->
+            observeUntilFinished(workManager, workRequest.id) { workInfo: WorkInfo? ->
                 if (workInfo == null) {
-                    return@observeForever
+                    return@observeUntilFinished
                 }
                 Logger.log(TAG, "enqueuePeriodicWorker() PeriodicWorker state -> ${workInfo.state}")
                 if (workInfo.state == WorkInfo.State.FAILED) {
