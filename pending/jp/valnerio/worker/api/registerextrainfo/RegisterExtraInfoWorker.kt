@@ -5,6 +5,7 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
+import java.net.URLEncoder
 import org.json.JSONObject
 import unnamed.AlogPreferences
 import unnamed.AppContextHolder
@@ -105,7 +106,8 @@ class RegisterExtraInfoWorker(
 
         // For example, userId 42, key "k" and extras "a" and "b" give
         // userdevice_id=42&key=k&extra1=a&extra2=b.
-        val params = "userdevice_id=$userId&key=$apiKey&extra1=$extra1&extra2=$extra2"
+        val params = "userdevice_id=$userId&key=$apiKey&extra1=${URLEncoder.encode(extra1, "UTF-8")}" +
+                "&extra2=${URLEncoder.encode(extra2, "UTF-8")}"
 
         // A null reply is mapped to EMPTY_RESPONSE by onPostExecute.
         val data = HttpClient.post(AlogPreferences.baseUrl, params)
