@@ -42,10 +42,10 @@ class M3uAdParser {
         // Only offsets with a leading "+" are rewritten.
         val normalized = s.replace(Regex("""\+(\d+):(\d+)$"""), "+$1$2")
         // A failed match with milliseconds returns null here because of the ParsePosition
-        // overload. The fallback parse(String) has no such overload and throws ParseException when
-        // neither pattern matches.
+        // overload. The fallback uses the same overload, so it returns null when neither pattern
+        // matches.
         return SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.JAPAN).parse(normalized, ParsePosition(0))
-            ?: SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.JAPAN).parse(normalized)
+            ?: SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.JAPAN).parse(normalized, ParsePosition(0))
     }
 
     // ------------------------------------------------------------------
@@ -90,17 +90,16 @@ class M3uAdParser {
             resetSegmentAndDate(entry, duration, programDate)
         }
 
-        // Lines are split on "\n" only. With CRLF input each value keeps a trailing "\r", and the
-        // exact DISCONTINUITY match below fails.
-        m3u.split("\n").forEach { line ->
+        // Lines are split on any line terminator, so CRLF input parses the same as LF input.
+        m3u.lines().forEach { line ->
             when {
                 line.startsWith("#EXTINF:") -> {
-                    // For "#EXTINF:15.0," dropLast(1) strips the trailing comma, giving 15.0. If
-                    // text follows the comma, the number fails to parse and the previous EXTINF
-                    // value is reused.
+                    // For "#EXTINF:15.0," the text before the first comma gives 15.0, and any
+                    // title after the comma is ignored. If the number fails to parse, the previous
+                    // EXTINF value is reused.
                     extinfDuration = line
                         .substringAfter("#EXTINF:")
-                        .dropLast(1)
+                        .substringBefore(",")
                         .toDoubleOrNull() ?: extinfDuration
                     // This sums seconds, not milliseconds. The return converts it, e.g. three
                     // EXTINFs of 15.0 give 45.0 and then 45000.
