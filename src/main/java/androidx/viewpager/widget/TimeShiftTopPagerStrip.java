@@ -28,6 +28,7 @@ public class TimeShiftTopPagerStrip extends LiveTopPagerStrip {
 
 	public void setImageCallback(ImageCallback callback) {
 		this.image_callback = callback;
+		if( mPager != null ) updateText(mPager.getCurrentItem(), mPager.getAdapter());
 		requestLayout();
 	}
 
