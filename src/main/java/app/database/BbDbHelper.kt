@@ -157,6 +157,7 @@ class BbDbHelper(context: Context) : SQLiteOpenHelper(context, "baeconbank_sdk.d
 
     companion object {
         private const val TAG = "BbDbHelper"
+        @Volatile
         private var mInstance: BbDbHelper? = null
 
         /**
