@@ -51,7 +51,7 @@ class BbSettingsDao {
                 // Without this, endTransaction rolls back the default row inserted above.
                 db.setTransactionSuccessful()
             } catch (ex: Exception) {
-                "executeTransaction exception: $ex"
+                DebugLogger.debug.logInfo("BbSettingsDao", "executeTransaction exception: $ex")
             } finally {
                 db?.endTransaction()
             }
@@ -106,8 +106,8 @@ class BbSettingsDao {
                 val values = ContentValues()
                 if (userId != null) {
                     values.put("userId", userId)
-                    // The cache changes while values are collected, before the update runs, so it
-                    // keeps these values even if the transaction rolls back.
+                    // The cache changes while values are collected, before the update runs; if the
+                    // transaction rolls back, the cache is cleared so the next read reloads the table.
                     settingsCache?.userId = userId
                 }
 
@@ -146,6 +146,7 @@ class BbSettingsDao {
 
                 db.setTransactionSuccessful()
             } catch (ex: Exception) {
+                settingsCache = null
                 "executeTransaction exception: $ex"
             } finally {
                 db?.endTransaction()
