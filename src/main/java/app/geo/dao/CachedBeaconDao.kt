@@ -51,7 +51,7 @@ class CachedBeaconDao private constructor() {
                 DebugLogger.debug.log(TAG, "Delete count:$count")
                 db.setTransactionSuccessful()
             } catch (e: java.lang.Exception) {
-                "executeTransaction exception: $e"
+                DebugLogger.debug.log(TAG, "executeTransaction exception: $e")
             } finally {
                 // The transaction is ended in finally so it always ends, even after an exception.
                 db?.endTransaction()
@@ -143,7 +143,7 @@ class CachedBeaconDao private constructor() {
                 }
                 cursor.close()
             } catch (e: java.lang.Exception) {
-                "execute exception: $e"
+                DebugLogger.debug.log(TAG, "execute exception: $e")
             }
             db?.close()
         }
@@ -212,7 +212,7 @@ class CachedBeaconDao private constructor() {
 
     /**
      * Insert-or-update. A positive beaconId is looked up by beacon_id. Zero or negative falls back
-     * to uuid, major, minor and address. The lookup takes the lock separately, before the write
+     * to uuid, major, minor and address. The lookup runs under the same lock as the write
      * below.
      */
     fun saveBeacon(beaconId: Long,
@@ -220,12 +220,12 @@ class CachedBeaconDao private constructor() {
                    lat: Double, lng: Double, altitude: Double,
                    accuracy: Float, verticalAccuracy: Float, timelag: Long, detectedDistance: Float) {
         var beaconEntity: BeaconEntity?
-        if (beaconId > 0) {
-            beaconEntity = getBeaconById(beaconId)
-        } else {
-            beaconEntity = getBeacon(uuid, major, minor, address)
-        }
         synchronized(helper.lock) {
+            if (beaconId > 0) {
+                beaconEntity = getBeaconById(beaconId)
+            } else {
+                beaconEntity = getBeacon(uuid, major, minor, address)
+            }
             var db: SQLiteDatabase? = null
             try {
                 db = helper.openHelper.writableDatabase
@@ -281,7 +281,7 @@ class CachedBeaconDao private constructor() {
                 }
                 db?.setTransactionSuccessful()
             } catch (e: java.lang.Exception) {
-                "executeTransaction exception: $e"
+                DebugLogger.debug.log(TAG, "executeTransaction exception: $e")
             } finally {
                 db?.endTransaction()
             }
