@@ -801,20 +801,23 @@ class GeoDao {
     fun deleteOrphanContents(db: SQLiteDatabase) {
         DebugLogger.debug("GeoDao", "deleteOrphanContent")
         val cursor = db.rawQuery("SELECT * from Contents", arrayOf())
-        while (cursor.moveToNext()) {
-            val id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
-            // このコンテンツがgroupに属さないことを確認する
-            if (isOrphanContent(db, id)) {
-                // groupに属さないコンテントを削除
-                DebugLogger.debug("GeoDao", "deleteOrphanContent 削除 $id")
-                db.delete(
-                    "Contents",
-                    "_id = ?",
-                    arrayOf(id.toString())
-                )
+        try {
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+                // このコンテンツがgroupに属さないことを確認する
+                if (isOrphanContent(db, id)) {
+                    // groupに属さないコンテントを削除
+                    DebugLogger.debug("GeoDao", "deleteOrphanContent 削除 $id")
+                    db.delete(
+                        "Contents",
+                        "_id = ?",
+                        arrayOf(id.toString())
+                    )
+                }
             }
+        } finally {
+            cursor.close()
         }
-        cursor.close()
     }
 
 
@@ -860,42 +863,47 @@ class GeoDao {
 
     /**
      * A content is kept when any BeaconGroup or UserGroup content_id_list holds its id. UserGroup
-     * is scanned only when BeaconGroup has no match. Empty columns are skipped. Every other entry
-     * is parsed with toLong, so an empty middle entry as in "4,,5" throws, and the caller's
-     * transaction ends without being marked successful.
+     * is scanned only when BeaconGroup has no match. Empty columns are skipped. Empty entries, as
+     * in "4,,5", are skipped too, and every other entry is parsed with toLong.
      */
     fun isOrphanContent(db: SQLiteDatabase, contentId: Long): Boolean {
         var orphan = true
 
         val cursor = db.rawQuery("SELECT * from BeaconGroup", arrayOf())
-        while (cursor.moveToNext()) {
-            val contentIds = cursor.getString(cursor.getColumnIndexOrThrow("content_id_list"))
-            if (contentIds.isNotEmpty()) {
-                val ids = contentIds.split(",").map { it.toLong() }
-                if (ids.contains(contentId)) {
-                    orphan = false
-                    break
-                }
-            }
-        }
-        cursor.close()
-        if (!orphan) {
-            // 所属するグループが存在するので、削除しない
-            return false
-        } else {
-            // validなgroupに属していないので、UserGroupから検索する
-            val cursoruserGroup = db.rawQuery("SELECT * from UserGroup", arrayOf())
-            while (cursoruserGroup.moveToNext()) {
-                val contentIds = cursoruserGroup.getString(cursoruserGroup.getColumnIndexOrThrow("content_id_list"))
+        try {
+            while (cursor.moveToNext()) {
+                val contentIds = cursor.getString(cursor.getColumnIndexOrThrow("content_id_list"))
                 if (contentIds.isNotEmpty()) {
-                    val ids = contentIds.split(",").map { it.toLong() }
+                    val ids = contentIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
                     if (ids.contains(contentId)) {
                         orphan = false
                         break
                     }
                 }
             }
-            cursoruserGroup.close()
+        } finally {
+            cursor.close()
+        }
+        if (!orphan) {
+            // 所属するグループが存在するので、削除しない
+            return false
+        } else {
+            // validなgroupに属していないので、UserGroupから検索する
+            val cursoruserGroup = db.rawQuery("SELECT * from UserGroup", arrayOf())
+            try {
+                while (cursoruserGroup.moveToNext()) {
+                    val contentIds = cursoruserGroup.getString(cursoruserGroup.getColumnIndexOrThrow("content_id_list"))
+                    if (contentIds.isNotEmpty()) {
+                        val ids = contentIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
+                        if (ids.contains(contentId)) {
+                            orphan = false
+                            break
+                        }
+                    }
+                }
+            } finally {
+                cursoruserGroup.close()
+            }
         }
 
         return orphan
@@ -912,7 +920,7 @@ class GeoDao {
         while (cursor.moveToNext()) {
             val userGroupIds = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"))
             if (userGroupIds.isNotEmpty()) {
-                val ids = userGroupIds.split(",").map { it.toLong() }
+                val ids = userGroupIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
                 if (ids.contains(userGroupId)) {
                     orphan = false
                     break
@@ -934,7 +942,7 @@ class GeoDao {
         while (cursor.moveToNext()) {
             val beaconGroupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"))
             if (beaconGroupIds.isNotEmpty()) {
-                val ids = beaconGroupIds.split(",").map { it.toLong() }
+                val ids = beaconGroupIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
                 if (ids.contains(groupId)) {
                     orphan = false
                     break
@@ -947,7 +955,8 @@ class GeoDao {
 
 
     /**
-     * The beacon is read by getBeacon in one lock hold and rewritten in a second one. An unknown
+     * The beacon is read by getBeacon in one lock hold, then read again and rewritten in a second
+     * one. An unknown
      * id does nothing. replaceOrThrow rewrites every mapped column from the object that was read.
      */
     fun updateLastDetected(beaconId: Long) {
@@ -961,12 +970,18 @@ class GeoDao {
                     db = dbHelper.openHelper.writableDatabase
                     db.beginTransaction()
 
-                    beacon.lastDetected = Date()
+                    val cursor = db.rawQuery(
+                        "SELECT * from TargetBeaconInfo WHERE _id = ?",
+                        arrayOf(beaconId.toString())
+                    )
+                    val current = if (cursor.moveToFirst()) cursorToBeacon(db, cursor) else beacon
+                    cursor.close()
+                    current.lastDetected = Date()
                     // Replace beacon entry
                     db.replaceOrThrow(
                         "TargetBeaconInfo",
                         null,
-                        BeaconInfoMapper.toContentValues(beacon)
+                        BeaconInfoMapper.toContentValues(current)
                     )
 
                     db.setTransactionSuccessful()
@@ -1485,7 +1500,7 @@ class GeoDao {
 
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
-                "executeTransaction exception: $e"
+                DebugLogger.debug("GeoDao", "executeTransaction exception: $e")
             } finally {
                 db?.endTransaction()
             }
