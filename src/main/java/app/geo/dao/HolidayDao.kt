@@ -2,6 +2,7 @@ package app.geo.dao
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.util.Log
 import app.database.DatabaseHelper
 import app.geo.model.HolidayEntity
 import app.geo.mapper.HolidayMapper
@@ -37,7 +38,7 @@ class HolidayDao private constructor() {
                 }
                 cursor.close()
             } catch (e: Exception) {
-                "execute exception: $e"
+                Log.e("HolidayDao", "execute exception: $e", e)
             }
             db?.close()
         }
@@ -65,7 +66,7 @@ class HolidayDao private constructor() {
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
-                "executeTransaction exception: $e"
+                Log.e("HolidayDao", "executeTransaction exception: $e", e)
             } finally {
                 db?.endTransaction()
             }
