@@ -20,6 +20,7 @@ class LogStore private constructor() {
     private var userAgent = ""
 
     companion object InstanceHolder {
+        @Volatile
         private var instance: LogStore? = null
 
         /**
@@ -104,6 +105,7 @@ class LogStore private constructor() {
         dt.add(Calendar.MINUTE, -1)
         val threshold = dt.timeInMillis / 1000
 
+        synchronized(dbHelper.lock) {
         var count = 0
 
         execute {
@@ -152,6 +154,7 @@ class LogStore private constructor() {
             )
 
             db.insertOrThrow("ContentsLog", null, ContentsLogValues.toContentValues(record))
+        }
         }
     }
 
@@ -364,18 +367,18 @@ class LogStore private constructor() {
             detectedTime = cursor.getLong(cursor.getColumnIndexOrThrow("date_time")),
             beaconId = cursor.getLong(cursor.getColumnIndexOrThrow("beacon_id")),
             noticed = cursor.getInt(cursor.getColumnIndexOrThrow("noticed")),
-            latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")),
-            longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude")),
-            acch = cursor.getFloat(cursor.getColumnIndexOrThrow("accuracy_horizontal")),
-            acca = cursor.getFloat(cursor.getColumnIndexOrThrow("accuracy_vertical")),
+            latitude = cursor.getColumnIndexOrThrow("latitude").let { if (cursor.isNull(it)) null else cursor.getDouble(it) },
+            longitude = cursor.getColumnIndexOrThrow("longitude").let { if (cursor.isNull(it)) null else cursor.getDouble(it) },
+            acch = cursor.getColumnIndexOrThrow("accuracy_horizontal").let { if (cursor.isNull(it)) null else cursor.getFloat(it) },
+            acca = cursor.getColumnIndexOrThrow("accuracy_vertical").let { if (cursor.isNull(it)) null else cursor.getFloat(it) },
             timelag = cursor.getLong(cursor.getColumnIndexOrThrow("timelag")),
             uuid = cursor.getString(cursor.getColumnIndexOrThrow("uuid")),
             major = cursor.getInt(cursor.getColumnIndexOrThrow("major")),
             minor = cursor.getInt(cursor.getColumnIndexOrThrow("minor")),
             bdaddr = cursor.getString(cursor.getColumnIndexOrThrow("address")),
-            altitude = cursor.getDouble(cursor.getColumnIndexOrThrow("altitude")),
+            altitude = cursor.getColumnIndexOrThrow("altitude").let { if (cursor.isNull(it)) null else cursor.getDouble(it) },
             timezone = cursor.getString(cursor.getColumnIndexOrThrow("timezone")),
-            rssi = cursor.getInt(cursor.getColumnIndexOrThrow("rssi")),
+            rssi = cursor.getColumnIndexOrThrow("rssi").let { if (cursor.isNull(it)) null else cursor.getInt(it) },
             groupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids")),
             debug = cursor.getString(cursor.getColumnIndexOrThrow("debug")),
             wildcardBeaconId = cursor.getLong(cursor.getColumnIndexOrThrow("wildcard_beacon_id")),
