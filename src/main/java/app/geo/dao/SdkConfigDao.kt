@@ -33,9 +33,11 @@ class SdkConfigDao {
 
     private val databaseManager: DatabaseHelper = DatabaseHelper.getInstance()
     /**
-     * Update methods change fields on this shared object before the database write and never undo
-     * them, so if that write rolls back, getSdkConfig still returns the new values.
+     * Update methods change fields on this shared object before the database write. If that write
+     * rolls back, the reference is cleared so getSdkConfig reloads the stored row, though objects
+     * callers already hold keep the new values.
      */
+    @Volatile
     private var cachedConfig: ScanConfig? = null
 
     /**
@@ -119,12 +121,11 @@ class SdkConfigDao {
      * 設定を取得（初期データがなければ作成）
      */
     fun getSdkConfig(): ScanConfig {
-        // After the first load this returns the cached object without the lock or the database.
+        // After the first load this returns the cached object without the database.
         // Callers share that one instance, so later updates show through references they already
         // hold.
-        cachedConfig?.let { return it }
-
         synchronized(databaseManager.lock) {
+            cachedConfig?.let { return it }
             var db: SQLiteDatabase? = null
             try {
                 db = databaseManager.openHelper.writableDatabase
@@ -148,20 +149,23 @@ class SdkConfigDao {
                     }
                 } catch (ex: Exception) {
                     DebugLogger.debug("SdkConfigDao", "exception: $ex")
+                    cursor.close()
+                    cachedConfig = null
+                    throw ex
                 }
                 cursor.close()
                 db?.setTransactionSuccessful()
             } catch (ex: Exception) {
                 // not marked successful, so the transaction is rolled back
+                throw ex
             } finally {
                 // The transaction is ended before the database is closed, whether it was committed
                 // or rolled back.
                 db?.endTransaction()
+                db?.close()
             }
-            db?.close()
         }
-        // If the database open or the query throws before a row is read, cachedConfig stays null
-        // and this throws NullPointerException.
+        // Any failure above is rethrown, so cachedConfig has been loaded here.
         return cachedConfig!!
     }
 
@@ -194,10 +198,12 @@ class SdkConfigDao {
                 db?.setTransactionSuccessful()
             } catch (ex: Exception) {
                 // not marked successful, so the transaction is rolled back
+                cachedConfig = null
+                throw ex
             } finally {
                 db?.endTransaction()
+                db?.close()
             }
-            db?.close()
         }
     }
 
@@ -268,10 +274,12 @@ class SdkConfigDao {
                 db?.setTransactionSuccessful()
             } catch (ex: Exception) {
                 // not marked successful, so the transaction is rolled back
+                cachedConfig = null
+                throw ex
             } finally {
                 db?.endTransaction()
+                db?.close()
             }
-            db?.close()
         }
     }
 
@@ -333,10 +341,12 @@ class SdkConfigDao {
                 db?.setTransactionSuccessful()
             } catch (ex: Exception) {
                 // not marked successful, so the transaction is rolled back
+                cachedConfig = null
+                throw ex
             } finally {
                 db?.endTransaction()
+                db?.close()
             }
-            db?.close()
         }
     }
 }
