@@ -66,6 +66,7 @@ class UserStatusDao private constructor() {
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
                 val msg = "executeTransaction exception: $e"
+                DebugLogger.debug.logInfo(TAG, msg)
             } finally {
                 // endTransaction is in finally so the transaction is ended even when opening,
                 // querying or committing throws.
@@ -245,6 +246,7 @@ class UserStatusDao private constructor() {
 				db.setTransactionSuccessful()
 			} catch (e: Exception) {
                 val msg = "executeTransaction exception: $e"
+                DebugLogger.debug.logInfo(TAG, msg)
 			} finally {
 				db?.endTransaction()
 			}
