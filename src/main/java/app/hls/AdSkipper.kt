@@ -247,8 +247,12 @@ internal class AdSkipper(
             }
         // Copied so intercept can iterate outside the lock while updateHeaders edits the live map.
         val headers = base?.toMap()
-        // A blank token counts as none, so intercept strips the header.
-        val token = authToken?.takeIf { it.isNotBlank() }
+        // A blank token counts as none, so intercept strips the header. The token is only sent
+        // to the requests the headers above are chosen for: playlists and media lists by name, or
+        // the preroll or media-list endpoints.
+        val forPlaylist = last?.contains("medialist") == true || last?.contains("playlist") == true ||
+            sameEndpoint(url, prerollUrl) || sameEndpoint(url, mediaListUrl)
+        val token = authToken?.takeIf { it.isNotBlank() && forPlaylist }
         return HeaderSelection(headers, token)
     }
 
