@@ -44,8 +44,7 @@ abstract class HlsCache {
             val file = File(context.filesDir, toFileName(contentId))
             val fileOutputStream = FileOutputStream(file)
             val outputWriter = OutputStreamWriter(fileOutputStream, "UTF-8")
-            outputWriter.write(data)
-            outputWriter.close();
+            outputWriter.use { it.write(data) }
          }catch (ex:Exception){
             Logger.log(TAG, "save catch exception:$ex")
          }
