@@ -25,10 +25,12 @@ internal class PlaylistInterceptor(
 
             // peekBody reads up to 1,000,000 bytes without consuming the original body, so res can
             // still be returned untouched. A longer playlist is inspected only in truncated form.
-            val body = res.peekBody(1e6.toLong()).string()
+            val peeked = res.peekBody(1e6.toLong())
+            val truncated = peeked.contentLength() >= 1e6.toLong()
+            val body = peeked.string()
 
             // Only successful responses are rewritten; error bodies are logged as they are.
-            val rewritten = if (res.isSuccessful) skipper.rewritePrerollBody(chain.request().url, body) else body
+            val rewritten = if (res.isSuccessful && !truncated) skipper.rewritePrerollBody(chain.request().url, body) else body
             val firstLine = body.lineSequence().firstOrNull().orEmpty()
             // The preview is capped at 2048 characters, with CR and LF escaped so the dump stays
             // on one line.
@@ -49,6 +51,7 @@ internal class PlaylistInterceptor(
             if (res.isSuccessful && rewritten != body) {
                 // The content type is forced to HLS so that a playlist matched only by URL is
                 // still parsed as one downstream.
+                res.body?.close()
                 return res.newBuilder()
                     .header("content-type", "application/vnd.apple.mpegurl")
                     .body(rewritten.toResponseBody("application/vnd.apple.mpegurl".toMediaType()))
