@@ -144,9 +144,9 @@ class PlaylistParser {
         var index = 0
         var isFirstAdRoll = true
         val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
-        // The last line is skipped. With a trailing newline it is the empty string after the final
+        // The last line is skipped when it is empty, as it is after a trailing newline's final
         // "\n".
-        while (index < lines.size -1) {
+        while (index < lines.size - (if (lines.last().isEmpty()) 1 else 0)) {
             var adPodcastId = ""
             var hasDiscontinuity = false
             var isEndList = false
