@@ -30,9 +30,10 @@ abstract class AudioFocusController {
     }
 
     fun requestFocus() {
-        // When the player's audio context differs from the stored type, the type is updated and
-        // pauseOnLoss runs before focus is checked.
+        // When the player's audio context differs from the stored type, the old focus is abandoned,
+        // the type is updated and pauseOnLoss runs before focus is checked.
         if (focusType != playerRef.getAudioContext()) {
+            abandonFocus()
             focusType = playerRef.getAudioContext()
             pauseOnLoss()
         }
