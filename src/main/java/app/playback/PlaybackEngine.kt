@@ -97,6 +97,7 @@ class PlaybackEngine(
     private var audioContext = AudioContextAndroid()
     private var allowCapture = true
     private var volume = 1f
+    private var muted = false
     private var source: JobParams? = null
     private var nextSource: JobParams? = null
     private var stopForNext = false
@@ -252,7 +253,7 @@ class PlaybackEngine(
             }
             loader.fetch(url, { requestUrl, body ->
                 handler.post {
-                    if (adController.url.toString() != url) return@post
+                    if (source !== src || adController.url.toString() != url) return@post
                     listener.onPlaylist(src.contentId, src.revision ?: 0, body, src.contentType, requestUrl)
                     startMediaList(url, body, src)
                 }
@@ -423,10 +424,11 @@ class PlaybackEngine(
 
     override fun setVolumes(left: Float, right: Float) {
         volume = maxOf(left, right)
-        player.volume = volume
+        player.volume = if (muted) 0f else volume
     }
 
     fun setMuted(muted: Boolean) {
+        this.muted = muted
         player.volume = if (muted) 0f else volume
     }
 
