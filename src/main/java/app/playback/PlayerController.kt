@@ -156,6 +156,7 @@ class PlayerController(
         }
         if (pendingSeek >= 0) {
             backend?.seekTo(pendingSeek)
+            pendingSeek = -1
         }
     }
 
@@ -426,7 +427,7 @@ class PlayerController(
     internal fun replaceSource(src: JobParams?) {
         // If the same source is passed and no reload is needed, the host is told it is playing and
         // nothing is reloaded.
-        val same = currentSource == src
+        val same = currentSource == src && (src != null || idle)
         // A reload happens only for the same MediaSource that is loaded and marked playing while
         // playback is no longer requested.
         val needReload = same && src is SolvolorUrlSource && playing && !shouldPlay && !idle
