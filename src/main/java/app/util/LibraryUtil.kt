@@ -443,7 +443,7 @@ abstract class LibraryUtil {
 
             val contentGroupIds = mutableListOf<Long>()
             for(content in contents) {
-                contentGroupIds.add(content.groupId)
+                contentGroupIds.add(content.contentId)
             }
 
             val userGroupIds = mutableListOf<Long>()
@@ -481,7 +481,7 @@ abstract class LibraryUtil {
 
             val contentGroupIds = mutableListOf<Long>()
             for(content in contents) {
-                contentGroupIds.add(content.groupId)
+                contentGroupIds.add(content.contentId)
             }
 
             for (userGroup in userGroups) {
