@@ -64,11 +64,11 @@ abstract class RealmMigration {
         // Scans backwards for a run of four 'A' (0x41) bytes
         private fun findMarker(ba: ByteArray, startOffset: Int): Int {
             // Returns offset - 3 for the highest offset at or below startOffset where a run ends
-            // within offset..offset+3, whichever t matched. startOffset + 3 must lie inside ba.
+            // within offset..offset+3, whichever t matched. Positions past the end of ba are skipped.
             var offset = startOffset
             while (offset > 0) {
                 for (t in 0..3) {
-                    if (ba[offset + t] == 65.toByte() && ba[(offset + t) - 1] == 65.toByte() && ba[(offset + t) - 2] == 65.toByte() && ba[(offset + t) - 3] == 65.toByte()) {
+                    if (offset + t < ba.size && ba[offset + t] == 65.toByte() && ba[(offset + t) - 1] == 65.toByte() && ba[(offset + t) - 2] == 65.toByte() && ba[(offset + t) - 3] == 65.toByte()) {
                         return offset - 3
                     }
                 }
@@ -112,7 +112,7 @@ abstract class RealmMigration {
             )
             val totalSize = totalText.size
             var i = offset
-            while (i < totalSize - targetText.length) {
+            while (i <= totalSize - targetText.length) {
                 var j = targetText.length - 1
                 // An empty target matches at offset itself.
                 if (j < 0) return i
