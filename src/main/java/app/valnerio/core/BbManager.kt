@@ -474,8 +474,8 @@ internal class BbManager private constructor(private val context: Context) {
             beaconMonitor?.startScan3()
             bleScanner?.startTracking()
 
-            // observeDeviceTokenWork clears fcmToken for every state except FAILED. The token is
-            // therefore re-registered here only while the last reported state was a failure.
+            // observeDeviceTokenWork clears fcmToken once its registration succeeds. The token is
+            // therefore re-registered here until then.
             if (fcmToken.isNotEmpty()) {
                 // FCMとAPIKeyの紐付け
                 enqueueRegisterFcmToken2(fcmToken)
@@ -948,6 +948,7 @@ internal class BbManager private constructor(private val context: Context) {
     companion object {
         private const val TAG = "BbManager"
 
+        @Volatile
         private var instance: BbManager? = null
         /**
          * 唯一のBbManagerクラスのインスタンスを返却する
@@ -968,6 +969,7 @@ internal class BbManager private constructor(private val context: Context) {
             request: PeriodicWorkRequest,
             that: BbManager
         ) {
+            var previousState: WorkInfo.State? = null
             val status =
                 manager.getWorkInfoByIdLiveData(
                     request.id
@@ -982,7 +984,11 @@ internal class BbManager private constructor(private val context: Context) {
                         TAG,
                         "enqueueScheduledUserStatus() UserStatusWorker state -> " + workInfo.state
                     )
-                    if (workInfo.state === WorkInfo.State.SUCCEEDED) {
+                    // A periodic run ends by going from RUNNING back to ENQUEUED, not to SUCCEEDED.
+                    val runFinished = previousState === WorkInfo.State.RUNNING &&
+                        workInfo.state === WorkInfo.State.ENQUEUED && workInfo.runAttemptCount == 0
+                    previousState = workInfo.state
+                    if (workInfo.state === WorkInfo.State.SUCCEEDED || runFinished) {
                         val config =
                             SdkConfigDao.getInstance().getSdkConfig()
 
@@ -1094,6 +1100,7 @@ internal class BbManager private constructor(private val context: Context) {
             request: OneTimeWorkRequest,
             bbManager: BbManager
         ) {
+            val sentToken = bbManager.fcmToken
             val status =
                 manager.getWorkInfoByIdLiveData(
                     request.id
@@ -1113,10 +1120,12 @@ internal class BbManager private constructor(private val context: Context) {
                             workInfo.outputData
                                 .getString(DeviceTokenOutputKeys.FAILURE_REASON.key)
                         log.logInfo(TAG, "enqueueDeviceToken() Reason -> $messageString")
-                    } else {
-                        // Every state other than FAILED, including ENQUEUED and RUNNING, clears
-                        // the cached token.
-                        bbManager.fcmToken = ""
+                    } else if (workInfo.state === WorkInfo.State.SUCCEEDED) {
+                        // A successful registration clears the cached token unless a newer one
+                        // arrived meanwhile.
+                        if (bbManager.fcmToken == sentToken) {
+                            bbManager.fcmToken = ""
+                        }
                     }
                 })
         }
@@ -1192,20 +1201,25 @@ internal class BbManager private constructor(private val context: Context) {
                     request.id
                 )
             status.observeForever(
-                Observer<WorkInfo?> { workInfo: WorkInfo? ->
-                    if (workInfo == null) {
-                        return@Observer
-                    }
-                    val log = DebugLogger.Companion
-                    log.logInfo(
-                        TAG,
-                        "enqueueSendLogs() SendLogWorker state -> " + workInfo.state
-                    )
-                    if (workInfo.state === WorkInfo.State.FAILED) {
-                        val messageString =
-                            workInfo.outputData
-                                .getString(UserStatusOutputKeys.FAILURE_REASON.key)
-                        log.logInfo(TAG, "enqueueSendLogs() Reason -> $messageString")
+                object : Observer<WorkInfo?> {
+                    override fun onChanged(workInfo: WorkInfo?) {
+                        if (workInfo == null) {
+                            return
+                        }
+                        val log = DebugLogger.Companion
+                        log.logInfo(
+                            TAG,
+                            "enqueueSendLogs() SendLogWorker state -> " + workInfo.state
+                        )
+                        if (workInfo.state === WorkInfo.State.FAILED) {
+                            val messageString =
+                                workInfo.outputData
+                                    .getString(UserStatusOutputKeys.FAILURE_REASON.key)
+                            log.logInfo(TAG, "enqueueSendLogs() Reason -> $messageString")
+                        }
+                        if (workInfo.state.isFinished) {
+                            status.removeObserver(this)
+                        }
                     }
                 })
         }
@@ -1249,6 +1263,7 @@ internal class BbManager private constructor(private val context: Context) {
             request: PeriodicWorkRequest,
             that: BbManager
         ) {
+            var previousState: WorkInfo.State? = null
             val status =
                 manager.getWorkInfoByIdLiveData(
                     request.id
@@ -1264,7 +1279,11 @@ internal class BbManager private constructor(private val context: Context) {
                         TAG,
                         "enqueueScheduledMonitoringBeaconsIfNeeds() UserStatusWorker state -> " + workInfo.state
                     )
-                    if (workInfo.state === WorkInfo.State.SUCCEEDED) {
+                    // A periodic run ends by going from RUNNING back to ENQUEUED, not to SUCCEEDED.
+                    val runFinished = previousState === WorkInfo.State.RUNNING &&
+                        workInfo.state === WorkInfo.State.ENQUEUED && workInfo.runAttemptCount == 0
+                    previousState = workInfo.state
+                    if (workInfo.state === WorkInfo.State.SUCCEEDED || runFinished) {
                         // スキャン更新
                         that.beaconMonitor?.stopScan3()
                         that.beaconMonitor?.startScan3()
