@@ -911,6 +911,18 @@ public class AlogConfigManager
 				// キャンセルが来ていたら終了させる
 				if (isCancelled())
 				{
+					if (is != null)
+					{
+						try
+						{
+							is.close();
+						}
+						catch (IOException e)
+						{
+							DebugLog.logDebug("ConfigDataDLTask", e.toString());
+						}
+					}
+					con.disconnect();
 					DebugLog.logInfo("ConfigDataDLTask", "end9 - ConfigDataDLTask::sendPost()");
 					return 1;
 				}
@@ -1464,6 +1476,7 @@ public class AlogConfigManager
 		{
 			if (intent.getAction().equals("com.android.alog.AlogConfigManager.CONFIG_DATA_DOWNLOAD_FINISHED"))
 			{
+				context.unregisterReceiver(this);
 				// Without a RESULT extra, the result counts as -1.
 				final int result = intent.getIntExtra("RESULT", -1);
 				new Thread(new Runnable()
@@ -1471,9 +1484,8 @@ public class AlogConfigManager
 					@Override
 					public void run()
 					{
-						// 通知先がnullのため、ここでNullPointerExceptionとなる
+						// 通知先は保持されていないため、通知は行わない
 						getCallback(DownloadFinishedReceiver.this);
-						throw new NullPointerException();
 					}
 				}).start();
 			}
