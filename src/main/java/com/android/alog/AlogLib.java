@@ -282,11 +282,12 @@ public class AlogLib {
 			alogParam = "{}";
 		}
 		else if (!DataSetting.isValidConfigJson(alogParam)){
-			// Clears the stored config and sets its download time to 0. alogParam itself is not
-			// changed here.
+			// Clears the stored config and sets its download time to 0. alogParam falls back to
+			// "{}" as when no config is cached.
 			DebugLog.logInfo("AlogLib", "enable(): delete configData and dl time.");
 			AlogPrefs.setConfigData3(context, null);
 			AlogPrefs.setConfigDataDlTime3(context, 0L);
+			alogParam = "{}";
 		}
 
 		// The service starts only when the operation mode preference is true. enable2 runs either
