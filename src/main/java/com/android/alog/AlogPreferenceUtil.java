@@ -52,8 +52,8 @@ public abstract class AlogPreferenceUtil {
     private static final String COLLECTION_LOG_COUNT_PASSIVE = "collection_log_count_passive";
     private static final String COLLECTION_LOG_COUNT_TOTAL = "collection_log_count_total";
     /**
-     * These keys are neither read through a case of their own nor written anywhere in this class.
-     * They appear only in deleteOldParameters, which removes them.
+     * These keys are not written anywhere in this class, and only DAILY_COLLECTION_LOG_COUNT is
+     * read through a case of its own. They are used only by deleteOldParameters, which removes them.
      */
     private static final String DAILY_COLLECTION_LOG_COUNT = "daily_collection_log_count";
     private static final String DAILY_COLLECTION_LOG_COUNT_BACKLIGHT = "daily_collection_log_count_backlight";
@@ -165,6 +165,7 @@ public abstract class AlogPreferenceUtil {
                 case COLLECTION_LOG_COUNT_BACKLIGHT_FG:
                 case COLLECTION_LOG_COUNT_PASSIVE:
                 case COLLECTION_LOG_COUNT_TOTAL:
+                case DAILY_COLLECTION_LOG_COUNT:
                     return pref.getInt(type, (Integer) defaultValue);
                 case KEY_OPERATION_MODE:
                 case ENABLE_CONFIG:
