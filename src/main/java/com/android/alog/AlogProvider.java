@@ -74,6 +74,7 @@ public class AlogProvider extends ContentProvider {
               try {
                   setJobModuleNumber2(Integer.parseInt(arg));
               } catch (Exception ex) {
+                  return null;
               }
               return result;
           case verkeyName.GET_CONFIG_DATA_DL_TIME:
@@ -83,6 +84,7 @@ public class AlogProvider extends ContentProvider {
               try {
                   setConfigDataDlTime2(Long.parseLong(arg));
               } catch (Exception ex) {
+                  return null;
               }
               return result;
           case verkeyName.GET_OPERATION_MODE:
@@ -99,8 +101,11 @@ public class AlogProvider extends ContentProvider {
               return result;
           case verkeyName.SET_JOB_COUNT:
               try {
-                  setJobCount2(Integer.parseInt(arg));
+                  if (!setJobCount2(Integer.parseInt(arg))) {
+                      return null;
+                  }
               } catch (Exception ex) {
+                  return null;
               }
               return result;
           case verkeyName.GET_CONFIG_DATA:
