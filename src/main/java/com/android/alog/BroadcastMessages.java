@@ -266,7 +266,7 @@ public abstract class BroadcastMessages {
     public static void broadcastAutoLogStop(Context context, int result, int measureType) {
         DebugLog.logInfo(TAG, "sendAutoLogStopBroadcast(): " + Integer.toString(result));
         if (isDebugEnabled(context)) {
-            broadcastMessage(context, "ログ取得終了：" + getStatusText(result) + "\n" + getCommunicationResult(measureType), Color.GREEN);
+            broadcastMessage(context, "ログ取得終了：" + getStatusText(result) + "\n" + getMeasureTypeName(measureType), Color.GREEN);
         }
     }
 
