@@ -113,6 +113,10 @@ public class CommunicationThread extends Thread {
             // The throughput test runs except out of service and on Wi-Fi (ThreadCommunication).
             DataDownload download = (2300 != logType && 100 != logCollectMode) ? runDownload() : null;
             LogData record = UtilModel.buildLogRecord(collector);
+            // buildLogRecord takes the latitude from downloadData but no longitude.
+            if (loc != null) {
+                record.setPositionLongitude(loc.getLongitude());
+            }
             record.setLogType(2300 == logType ? logType + logCollectMode : logType);
             if (download != null) {
                 record.setCommunicationResult(download.getErrorCode());
@@ -239,7 +243,6 @@ public class CommunicationThread extends Thread {
         locationThread.setResultListener4(new LocationEventListener() {
             @Override
             public void onStart() {
-                done.countDown();
             }
 
             @Override
@@ -249,6 +252,7 @@ public class CommunicationThread extends Thread {
             @Override
             public void onLocationUpdate(Location l, DataLocation.LocationProvider type) {
                 fix[0] = l;
+                done.countDown();
             }
 
             @Override
@@ -262,6 +266,7 @@ public class CommunicationThread extends Thread {
             @Override
             public void onLocationChanged(Location l, DataLocation.LocationProvider type) {
                 fix[0] = l;
+                done.countDown();
             }
 
             @Override
