@@ -579,7 +579,7 @@ public abstract class DataAlogDBManager {
             bRet = alogHelper.isTableExist(tableSql);
             if (!bRet) {
                 DebugLog.logInfo(LOG_TAG, "alogsendtable not exist");
-                ret = alogHelper.executeSql(SQLITE_ALOGSENDTABLE_CREATE);
+                ret = alogHelper.executeSql(SQLITE_ALOGSENDTABLE_CREATE) && ret;
             }
         }
         else {
