@@ -111,7 +111,7 @@ public class DataDownload {
     // Kilobits per second
     public double getThroughput() {
         // 1,048,576 bytes over 2,000 ms gives 1,048,576 / 2 * 8 / 1024 = 4,096.
-        if (downloadedBytes >= 0 && downloadEnd != 0 && downloadStart != 0) {
+        if (downloadedBytes >= 0 && downloadEnd != 0 && downloadStart != 0 && downloadEnd > downloadStart) {
             return (double) downloadedBytes / ((double) (downloadEnd - downloadStart) / 1000.0) * 8.0 / 1024.0;
         }
         return -1.0;
