@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -320,10 +321,11 @@ public class Downloader {
             try {
                 final long tmpTime = System.currentTimeMillis();
                 // time update
-                if (resultListener != null) {
+                final LogScheduleListener listener = resultListener;
+                if (listener != null) {
                     // The listener gets the time just before connect. Without a listener the run
                     // stops here with -1, before any network traffic.
-                    resultListener.onTimeUpdate(tmpTime);
+                    listener.onTimeUpdate(tmpTime);
                 } else {
                     return -1;
                 }
@@ -395,6 +397,7 @@ public class Downloader {
                     } else {
                         DebugLog.logDebug(TAG, "end5 - DownloadFileTask::download()");
                         statusCode = 9;
+                        urlConnection.disconnect();
                         return 1;
                     }
 
@@ -402,6 +405,7 @@ public class Downloader {
                     DebugLog.logInfo(TAG, "Response code : " + responseCode);
                     DebugLog.logDebug(TAG, "end6 - DownloadFileTask::download()");
                     statusCode = 9;
+                    urlConnection.disconnect();
                     return responseCode;
                 }
 
@@ -442,6 +446,14 @@ public class Downloader {
             // counted.
             if (isCancelled()) {
                 DebugLog.logInfo(TAG, "end9 - DownloadFileTask::download()");
+                if (inputStream2 != null) {
+                    try {
+                        inputStream2.close();
+                    } catch (IOException e) {
+                        DebugLog.logDebug(TAG, e.toString());
+                    }
+                }
+                urlConnection.disconnect();
                 return 1;
             }
 
@@ -449,6 +461,7 @@ public class Downloader {
             // read input stream
             //
             final byte[] buffer = new byte[10240];
+            final ByteArrayOutputStream body = new ByteArrayOutputStream();
             long len;
             DebugLog.logInfo(TAG, "start - downloadtest");
             try {
@@ -461,6 +474,10 @@ public class Downloader {
                             return 2;
                         }
                         bytesRead += len;
+                        // Only the head is kept: the IP version sits on the third line.
+                        if (body.size() < buffer.length) {
+                            body.write(buffer, 0, (int) Math.min(len, buffer.length - body.size()));
+                        }
                         if (resultListener != null) {
                             // Reports the running total after each chunk. For example, reads of
                             // 10240 and 3000 bytes report 10240 and then 13240.
@@ -517,7 +534,7 @@ public class Downloader {
                 // The IP version is read from the third CRLF-separated line of the decoded bytes:
                 // "4" gives 1, "6" gives 2, and anything else leaves the default 99. Fewer than
                 // three lines also leaves 99.
-                final String str = new String(buffer, 0, (int) bytesRead, "UTF-8");
+                final String str = body.toString("UTF-8");
 
                 if (!TextUtils.isEmpty(str)) {
                     final String[] strary = str.split("\r\n");
