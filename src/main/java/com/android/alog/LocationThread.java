@@ -520,8 +520,8 @@ public class LocationThread extends Thread {
         if (UtilCommon.isAndroid12OrLater()) {
             //Android 12以上GnssStatus.Callbackの使用
             if (mGnssStatusCallback == null) {
-                // The callback keeps the result listener it was built with; later changes to
-                // mLocationResultListener do not reach it.
+                // The callback reads mLocationResultListener on every status update, so clearing
+                // it reaches the callback as well.
                 mGnssStatusCallback = new GnssCallback(mLocationResultListener);
                 // Registered only while no callback exists, so a repeated setListener2() does not
                 // register twice. The same applies to mStateListener below.
@@ -735,6 +735,7 @@ public class LocationThread extends Thread {
             //衛星個数の更新
             satelliteCount = status.getSatelliteCount();
             DebugLog.logInfo(tag, "onSatelliteStatusChanged: mSatelliteCount : " + satelliteCount);
+            final LocationEventListener resultListener = mLocationResultListener;
 
             //既に結果リスナーが存在しない場合は何もせずに終了する
             if (resultListener == null) {
