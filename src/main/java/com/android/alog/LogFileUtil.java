@@ -94,10 +94,11 @@ public abstract class LogFileUtil {
                 }
                 try {
                     // Closing the zip stream writes the central directory. A failure here is
-                    // logged, but the path is still returned.
+                    // logged, and the returned path becomes null.
                     out.close();
                 } catch (IOException e3) {
                     DebugLog.logErrorWithThrowable("UtilFile", "IOException4", e3);
+                    zipFilePath = null;
                 }
             }
             DebugLog.logInfo("UtilFile", "end - makeZipFile : " + zipFilePath);
