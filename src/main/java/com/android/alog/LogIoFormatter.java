@@ -3,6 +3,7 @@ package com.android.alog;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -204,7 +205,7 @@ public abstract class LogIoFormatter {
         // the output.
         if (Float.isNaN(param) == false) {
             Float latFloat = param;
-            latStr = latFloat.toString();
+            latStr = new BigDecimal(latFloat.toString()).toPlainString();
         } else {
             DebugLog.logInfo(TAG, "formatParams value isNaN error " + RET + ":" + NO_VALUE_NONE);
             return NO_VALUE_NONE;
@@ -1263,10 +1264,14 @@ public abstract class LogIoFormatter {
 
         String hour2 = hour;
 
-        // hour must be a decimal integer string. Null or non-numeric text makes Integer.valueOf
-        // throw NumberFormatException, which passes out through formatLogData. The input string,
-        // not the parsed number, is returned, so "07" stays "07".
-        int Hour = Integer.valueOf(hour);
+        // hour must be a decimal integer string. Null or non-numeric text gives an empty field.
+        // The input string, not the parsed number, is returned, so "07" stays "07".
+        int Hour;
+        try {
+            Hour = Integer.valueOf(hour);
+        } catch (NumberFormatException e) {
+            Hour = -1;
+        }
 
         if (Hour >= 0 && Hour <= 23) {
         } else {
@@ -1816,6 +1821,11 @@ public abstract class LogIoFormatter {
         DebugLog.logInfo(TAG, "formatCommunicationStartTime(): " + "communicationStartTime = " + communicationStartTime);
 
         String communicationStartTime2 = NO_VALUE_NONE;
+
+        // 出力チェック
+        if (!checkOutput(logType, 1)) {
+            return NO_VALUE_NONE;
+        }
 
         // 日時形式チェック
         communicationStartTime2 = formatDateString3(communicationStartTime, DigitFormat.FORMAT_15DIGITS);
