@@ -139,11 +139,10 @@ public class LogSendManager extends Thread implements
 
             // ログ出力用フォルダ作成
             File dir = new File(logDirectory);
-            // File.mkdir() returns false when the directory already exists, so a send directory
-            // left over from an earlier run makes the whole send fail with -1. sendResult2 removes
-            // this directory after every outcome, including this one, so the next run can create
-            // it again.
-            if (!dir.mkdir()) {
+            // Missing parent folders are created, and a send directory left over from an earlier
+            // run is reused. sendResult2 removes this directory after every outcome, including a
+            // failure here, so the next run can create it again.
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 DebugLog.logInfo("AlogSendManager#SendlogTask", "mkdirs exist ");
                 return -1;
             }
@@ -626,7 +625,7 @@ public class LogSendManager extends Thread implements
         }
     }
 
-    public final void clearUploadSendTimer() {
+    public final synchronized void clearUploadSendTimer() {
         if (this.uploadSendTask != null && this.uploadSendTimer != null) {
             this.uploadSendTimer.shutdownNow();
             this.uploadSendTimer = null;
