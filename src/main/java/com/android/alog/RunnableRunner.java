@@ -28,6 +28,9 @@ public class RunnableRunner {
         DebugLog.logInfo("AlogReceiverSub", "start - runRunnable()");
         boolean exe = true;
         try {
+            if (this.executor != null) {
+                this.executor.shutdown();
+            }
             TimeoutThreadPool toPool = new TimeoutThreadPool();
             this.executor = toPool;
             toPool.execute(this.runnable);
