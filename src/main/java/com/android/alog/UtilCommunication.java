@@ -336,7 +336,7 @@ public abstract class UtilCommunication {
                         if (ret != null && dataNrCellInfo1.getCsiRsrp() == Integer.MAX_VALUE)
                             dataNrCellInfo1.setCsiRsrp(((Integer)ret).intValue());
                         ret = DeviceInfoUtil.invokeNoArgMethod(css, "getCsiRsrq");
-                        if (ret != null && dataNrCellInfo1.getCsiRsrp() == Integer.MAX_VALUE)
+                        if (ret != null && dataNrCellInfo1.getCsiRsrq() == Integer.MAX_VALUE)
                             dataNrCellInfo1.setCsiRsrq(((Integer)ret).intValue());
                         ret = DeviceInfoUtil.invokeNoArgMethod(css, "getCsiSinr");
                         if (ret != null && dataNrCellInfo1.getCsiSinr() == Integer.MAX_VALUE)
@@ -936,6 +936,11 @@ public abstract class UtilCommunication {
                 // delivers its callbacks on the Looper of the thread that created it, and
                 // Looper.loop() below is what runs them.
                 Looper.prepare();
+                // A Looper left by an earlier run is quit so that run's worker can finish.
+                Looper previousLooper = UtilCommunication.getLooper();
+                if (previousLooper != null) {
+                    previousLooper.quit();
+                }
                 UtilCommunication.setLooper(Looper.myLooper());
                 TelephonyManager tel = DeviceInfoUtil.getTelephonyManager2(context);
                 if (tel != null) {
@@ -1090,8 +1095,9 @@ public abstract class UtilCommunication {
                 data.sinr = getSignalStrengthField2(signalStrength, "mLteRssnr");
             } else {
                 // Below Android 11 RSSNR is divided by 10, as in getDataNrCellInfo2. An
-                // unavailable Integer.MAX_VALUE is divided as well and becomes 214748364.
-                data.sinr = getSignalStrengthField2(signalStrength, "mLteRssnr") / 10;
+                // unavailable Integer.MAX_VALUE is kept as it is.
+                int rssnr = getSignalStrengthField2(signalStrength, "mLteRssnr");
+                data.sinr = (rssnr == Integer.MAX_VALUE) ? rssnr : rssnr / 10;
             }
 
         }
