@@ -242,19 +242,20 @@ public class OOKDecoder {
         AppLog.d(TAG, "receiveDecodeData: payload=" + "0x" + convert(payload));
 
         DecodeResult result;
+        EventHandler eventHandler = mEventHandler;
         if (payload != null)
         {
             result = new DecodeResult(speakerId, categoryId, segment, convert(payload));
             // With no handler registered, the result is discarded.
-            if(mEventHandler == null) return;
-            Message m = Message.obtain(mEventHandler, SUCCESS, result);
+            if(eventHandler == null) return;
+            Message m = Message.obtain(eventHandler, SUCCESS, result);
             m.sendToTarget();
         }
         else
         {
-            if(mEventHandler == null) return;
+            if(eventHandler == null) return;
             // handleMessage does not read this Integer; only what selects its branch.
-            Message m = Message.obtain(mEventHandler, ERROR, Integer.valueOf(ERROR));
+            Message m = Message.obtain(eventHandler, ERROR, Integer.valueOf(ERROR));
             m.sendToTarget();
         }
     }
@@ -410,8 +411,12 @@ public class OOKDecoder {
                         // nothing is reported.
                         if(mIsRecording && !native_is_recording()) {
                             stopRecording();
-                            if (mOnDecoderListner != null) {
-                                mOnDecoderListner.onError(ERROR_RECORD);
+                            DecoderListener listener;
+                            synchronized (mDecoderListenerLock) {
+                                listener = mOnDecoderListner;
+                            }
+                            if (listener != null) {
+                                listener.onError(ERROR_RECORD);
                             }
                         }
                     }
@@ -602,11 +607,11 @@ public class OOKDecoder {
     public void stopRecording() {
         // If stop() throws because the decoder is uninitialized, native_stop_recording is skipped
         // as well.
-        if(mIsRecording) {
+        if(mIsRecording || (mState == STATE_INITIALIZED && native_is_recording())) {
             try {
                 stop();
                 native_stop_recording();
-                mCheckRecordingHandler.removeCallbacks(null);
+                mCheckRecordingHandler.removeCallbacksAndMessages(null);
             } catch(IllegalStateException ex) {
                 //do nothing
             }
