@@ -316,6 +316,7 @@ public final class AudioServicePlayer extends SimpleBasePlayer {
 
     @Override
     public ListenableFuture<?> handleSetPlayWhenReady(boolean playWhenReady) {
+        positionMs = computePositionMs();
         this.playWhenReady = playWhenReady;
         if (queue.isEmpty()) {
             playbackState = STATE_IDLE;
@@ -423,6 +424,11 @@ public final class AudioServicePlayer extends SimpleBasePlayer {
             playbackState = STATE_IDLE;
             playWhenReady = false;
         } else {
+            if (currentIndex >= clampedTo) {
+                currentIndex -= clampedTo - clampedFrom;
+            } else if (currentIndex >= clampedFrom) {
+                currentIndex = clampedFrom;
+            }
             currentIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
             durationMs = getMediaDuration(queue.get(currentIndex));
         }
