@@ -75,6 +75,11 @@ public class AudioServicePlugin implements FlutterPlugin, MethodChannel.MethodCa
     /** The Dart side's queue, item and state, to the running service's session. */
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (AudioService.instance == null) {
+            // The service is not running yet (or has stopped); there is no session to update.
+            result.success(null);
+            return;
+        }
         AudioService.MediaSessionApi session = AudioService.instance.mediaSession;
         switch (call.method) {
             case "setQueue":
