@@ -202,7 +202,8 @@ public final class Media3LibraryServiceHost extends MediaLibraryService {
 
     public final void updateSessionState() {
         // Already started and the handler is unchanged, so there is nothing to redo.
-        if (sessionStarted && currentHandler != null && currentHandler == sessionHandler) {
+        if (sessionStarted && currentHandler != null && currentHandler == sessionHandler
+                && currentHook == sessionHook) {
             return;
         }
 
@@ -234,12 +235,14 @@ public final class Media3LibraryServiceHost extends MediaLibraryService {
         }
         // The hook was replaced since it attached, so the creator tied to it is dropped and
         // ownership is reset.
+        boolean hookReplaced = false;
         if (creator != null && currentHook != null && currentHook != sessionHook) {
             clearSessionCreator(creator);
             currentCreator = null;
             currentHook = null;
             ownsCreator = false;
             creator = null;
+            hookReplaced = true;
         }
 
         // A creator without an attached hook is not kept.
@@ -281,6 +284,10 @@ public final class Media3LibraryServiceHost extends MediaLibraryService {
             currentHook.onHostStopped(this);
             sessionStarted = true;
             refreshSessionOwnership();
+        }
+        // The old hook's creator and handler are gone now, so a second pass attaches the new hook.
+        if (hookReplaced && sessionHook != null) {
+            updateSessionState();
         }
     }
 
