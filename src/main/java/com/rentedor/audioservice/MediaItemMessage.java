@@ -424,7 +424,8 @@ public final class MediaItemMessage {
   public static Boolean getBundleBoolean(Bundle bundle, String key) {
     if (bundle == null || key == null || !bundle.containsKey(key)) return null;
     try {
-      return bundle.getBoolean(key);
+      Object value = bundle.get(key);
+      return value instanceof Boolean ? (Boolean) value : null;
     } catch (ClassCastException e) {
       return null;
     }
@@ -438,11 +439,11 @@ public final class MediaItemMessage {
     // Bundle.getLong returns 0 instead of throwing for an int value
     if (bundle.get(key) instanceof Integer) return (long) bundle.getInt(key);
     try {
-      return bundle.getLong(key);
+      if (bundle.get(key) instanceof Long) return bundle.getLong(key);
     } catch (ClassCastException e) {
     }
     try {
-      return (long) bundle.getInt(key);
+      return bundle.get(key) instanceof Integer ? (long) bundle.getInt(key) : null;
     } catch (ClassCastException e) {
       return null;
     }
