@@ -519,6 +519,9 @@ public abstract class ServiceBridge {
             Bundle combinedExtras = mergeBundles(request.getConnectionHints(), getExtras(controller));
             String mediaId = LibrarySessionCallback.this.getSessionState().sendCommandForResult(request.getPackageName(), combinedExtras);
             Bundle platformExtras = getSessionState().getExtras();
+            if (mediaId == null || mediaId.isEmpty()) {
+                return Futures.immediateFuture(LibraryResult.ofError(-1, fromBundle(platformExtras)));
+            }
             return Futures.immediateFuture(
                     LibraryResult.ofItem(
                             MediaConverter.toMediaItem(
