@@ -1716,7 +1716,7 @@ public final class SessionController {
             currentIndex = 0;
         }
 
-        if (updated) {
+        if (updated && item != null) {
             // The new item overwrites that slot, so the queue and currentItem stay in step.
             queue.set(currentIndex, item);
             currentIndex = Math.max(0, Math.min(currentIndex, queue.size() - 1));
