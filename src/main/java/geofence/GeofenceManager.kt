@@ -226,7 +226,7 @@ internal class GeofenceManager private constructor(context: Context) {
         val duplicatedExecution = GeoDao.getInstance().isGeofenceTriggered(geofenceId, eventType)
         if (!duplicatedExecution) {
             // Seconds since the last startScan3 registration.
-            val duration = (System.currentTimeMillis() - userStatus.locationTime) / 1000
+            val duration = (System.currentTimeMillis() - userStatus.lastScanStartTime) / 1000
             // The state is written before the geofence lookup, so it is set even when the lookup
             // below returns null.
             GeoDao.getInstance().updateGeofence(geofenceId, true, false)
@@ -347,7 +347,7 @@ internal class GeofenceManager private constructor(context: Context) {
                 accuracy = 0.0f;
                 speed = 0.0f;
             } else {
-                duration = (System.currentTimeMillis() - userStatus.locationTime) / 1000
+                duration = (System.currentTimeMillis() - userStatus.lastScanStartTime) / 1000
                 latitude = userStatus.lastLat
                 longitude = userStatus.lastLon
                 altitude = userStatus.lastAlt;
