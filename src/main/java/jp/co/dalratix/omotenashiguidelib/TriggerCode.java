@@ -133,6 +133,14 @@ public class TriggerCode {
     }
 
     /**
+     * equalsと同じくトリガーコードの文字列からハッシュ値を求めます。
+     */
+    @Override
+    public int hashCode() {
+        return this.toString().hashCode();
+    }
+
+    /**
      * 暗号化されたトリガーコード文字列を取得
      */
     @Nullable
