@@ -112,6 +112,7 @@ public class OnDemandSyncOperation extends SyncOperation {
         }
         final File file = new File(downloadedLocalArchivePath.getPath());
         final ZipFile zip = new ZipFile(file);
+        try {
 
         final Enumeration<? extends ZipEntry> entries = zip.entries();
         while (entries.hasMoreElements()) {
@@ -138,7 +139,9 @@ public class OnDemandSyncOperation extends SyncOperation {
         }
 
         updateResourceInfo(onDemandInfo, realm);
-        zip.close();
+        } finally {
+            zip.close();
+        }
         // This always returns null.
         return null;
     }
