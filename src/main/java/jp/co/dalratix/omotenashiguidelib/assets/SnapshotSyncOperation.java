@@ -88,6 +88,7 @@ public class SnapshotSyncOperation extends SyncOperation {
         }
         final File resultFile = new File(path);
         zipFile = new ZipFile(resultFile);
+        try {
 
         // The snapshot must hold the database under this exact entry name. It is written to
         // new.realm in filesDir before the swap.
@@ -96,11 +97,13 @@ public class SnapshotSyncOperation extends SyncOperation {
                 OmotenashiGuide.getContext().getFilesDir(),
                 "new.realm"
         );
-        StreamFileSaver.save(
+        if (!StreamFileSaver.save(
                 zipFile,
                 realmEntry,
                 realmFile
-        );
+        )) {
+            throw new ResourceFetchFailedException();
+        }
         OmotenashiGuide.getInstance().getRealmManager().replace(realmFile);
 
         // If closing the realm fails, the manager is reset and the original exception is rethrown.
@@ -125,7 +128,9 @@ public class SnapshotSyncOperation extends SyncOperation {
         // Assets are extracted after the database is in place. A failed entry aborts prepare with
         // ResourceFetchFailedException.
         loadAssetFilesFromZip(zipFile);
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     @Override
