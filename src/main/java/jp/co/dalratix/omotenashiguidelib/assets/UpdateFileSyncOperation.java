@@ -154,6 +154,7 @@ public class UpdateFileSyncOperation extends SyncOperation {
         File zipFile = new File(this.downloadedLocalArchivePath.getPath());
         // Throws IOException if the file is missing or is not a readable zip.
         ZipFile zip = new ZipFile(zipFile);
+        try {
 
         SyncUpdates updates = getSyncUpdate(zip);
         if (updates == null) {
@@ -191,8 +192,10 @@ public class UpdateFileSyncOperation extends SyncOperation {
             }
         }
 
-        zip.close();
         return newCategoryUuids;
+        } finally {
+            zip.close();
+        }
     }
 
     @Override
