@@ -280,8 +280,8 @@ class AnnounceContentDecorator extends ContentDecorator implements ITextContentD
 
     /**
      * Joins the localized text of every kept item. The returned code comes from the last item that
-     * localized. Returns null when "items" is absent, or when an item has user presets but no
-     * modifier is set.
+     * localized. Returns null when "items" is absent, when selectable content has no modifier or
+     * bit width set, or when an item has user presets but no modifier is set.
      */
     @Override
     public Pair<String, String> getConvertedTextAndCode(UserLanguageDecorator currentLanguage) {
@@ -300,6 +300,10 @@ class AnnounceContentDecorator extends ContentDecorator implements ITextContentD
             // therefore start after them.
             bitOffset = json.get("items").size();
             bitList = toBitList(bitOffset);
+            if (bitList.size() < bitOffset) {
+                Logger2.debug("modifier or bitWidth is not set.");
+                return null;
+            }
         }
 
         StringBuilder ret = new StringBuilder();
