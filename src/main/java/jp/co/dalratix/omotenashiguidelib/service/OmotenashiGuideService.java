@@ -271,6 +271,9 @@ public class OmotenashiGuideService {
         try {
             // An IOException is logged and makes the method return null.
             ResponseBody body = cacheService.download(targetUrl).execute().body();
+            if (body == null) {
+                return null;
+            }
             InputStream in = body.byteStream();
             String fileName = createTempFileName(targetUrl);
             String filePath = StreamFileSaver.save(context, in, fileName);
@@ -300,12 +303,13 @@ public class OmotenashiGuideService {
         }
         if (response.isSuccessful()) {
             // Every call writes to the same name under getFilesDir(), replacing the previous
-            // download. The file is returned whether or not the write below succeeded.
+            // download. The file is returned only if the write below succeeded.
             File file = new File(context.getFilesDir(), "adhoc_data.zip");
             try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 outputStream.write(response.body().bytes());
             } catch (IOException e) {
                 Logger2.debug(e);
+                return null;
             }
             return file;
         } else {
