@@ -409,11 +409,15 @@ public class FacebookActivityHelper{
     	final String path = String.format(Locale.ROOT, "%s/%s", content.obj_id, content.action);
     	
     	final ProgressDialog dialog = makeProgressDialog(null);
+    	// The request's callback still runs after the task is cancelled: report only the first end.
+    	final boolean[] reported = new boolean[1];
         GraphRequest request = new GraphRequest( accessToken, path, parameters, HttpMethod.POST, new GraphRequest.Callback() {
         	// The progress dialog is dismissed before the result is reported. The id is null when
         	// the response has no JSON body.
         	@Override public void onCompleted(GraphResponse response){
         		dialog.dismiss();
+        		if( reported[0] ) return;
+        		reported[0] = true;
         		JSONObject data = response.getJSONObject();
     			String id = data == null ? null: data.optString("id");
         		ShareInternalUtility.invokeCallbackWithResults(callback, id, response);
@@ -425,6 +429,9 @@ public class FacebookActivityHelper{
         dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
         	@Override public void onCancel(DialogInterface dialog){
         		task.cancel(true);
+        		if( reported[0] ) return;
+        		reported[0] = true;
+        		callback.onCancel();
         	}
         });
         activity_callback.showDialog(dialog);
