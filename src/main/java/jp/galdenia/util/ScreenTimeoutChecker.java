@@ -45,6 +45,7 @@ public class ScreenTimeoutChecker {
 	
 	public void onPause(){
 		bShowing=false;
+		key_map.clear();
 		ui_handler.removeCallbacks(proc_timeout);
 	}
 	
