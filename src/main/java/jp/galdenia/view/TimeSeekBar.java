@@ -532,7 +532,7 @@ public class TimeSeekBar extends View{
 	void updatePositionFromTouchNow(long pos){
 		// 1000ミリ秒単位に丸める
 		long mod = pos % 1000L;
-		long round = ( mod >= 2500L ? pos + ( 1000L - mod ) : pos - mod );
+		long round = ( mod >= 500L ? pos + ( 1000L - mod ) : pos - mod );
 		
 		pos = clip_long(time_start, time_end, round);
 		// Redraw and the listener (fromUser true) run only when the clipped value actually
