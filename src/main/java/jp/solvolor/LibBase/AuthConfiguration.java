@@ -189,12 +189,17 @@ public class AuthConfiguration {
         try {
             configSource.readAll(configData);
             // The resource is decoded as UTF-8 whatever the platform default is.
-            mConfigJson = new JSONObject(configData.readString(Charset.forName("UTF-8")));
+            mConfigJson = new JSONObject(configData.clone().readString(Charset.forName("UTF-8")));
         } catch (IOException ex) {
             throw new InvalidConfigurationException("Failed to read configuration: " + ex.getMessage());
         } catch (JSONException ex) {
             throw new InvalidConfigurationException(
                     "Unable to parse configuration: " + ex.getMessage());
+        } finally {
+            try {
+                configSource.close();
+            } catch (IOException ignored) {
+            }
         }
 
         mConfigHash = configData.sha256().base64();
