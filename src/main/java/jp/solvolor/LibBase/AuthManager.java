@@ -61,6 +61,7 @@ import net.openid.appauth.browser.BrowserMatcher;
 import net.openid.appauth.browser.BrowserSelector;
 import net.openid.appauth.browser.ExactBrowserMatcher;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 import org.json.JSONException;
@@ -390,8 +391,8 @@ public class AuthManager {
             mAuthStateManager.updateAfterAuthorization(response, ex);
         }
         // Read from the redirect URI. verifyToken later uses "register" to choose
-        // onRegistrationComplete over onComplete. intent.getData() must be non-null.
-        mEventType = intent.getData().getQueryParameter("event_type");
+        // onRegistrationComplete over onComplete. Without a data URI, mEventType is null.
+        mEventType = intent.getData() != null ? intent.getData().getQueryParameter("event_type") : null;
         if (response != null && response.authorizationCode != null) {
             // authorization completed
             mAuthStateManager.updateAfterAuthorization(response, ex);
@@ -446,11 +447,13 @@ public class AuthManager {
     public void requestFetchUserInfo(final FetchUserInfoCallback fetchUserInfoCallback, int retryCount, Boolean force) {
         // Only one fetch runs at a time. A call made while one is in flight returns without
         // invoking its callback. Every exit path below must clear isFetching.
-        if (isFetching) {
-            return;
-        }
+        synchronized (this) {
+            if (isFetching) {
+                return;
+            }
 
-        isFetching = true;
+            isFetching = true;
+        }
 
         this.retryCount = retryCount;
         mFetchUserInfoCallback = fetchUserInfoCallback;
@@ -491,7 +494,8 @@ public class AuthManager {
     }
 
     private void refreshAccessToken() {
-        // Each early return clears isFetching without calling mFetchUserInfoCallback.
+        // The first early return clears isFetching without calling mFetchUserInfoCallback. A
+        // missing configuration is loaded first.
         if (mAuthStateManager == null || mAuthStateManager.getCurrent() == null){
             Log.e(TAG, "mAuthStateManager is null.");
             isFetching = false;
@@ -499,7 +503,7 @@ public class AuthManager {
         }
         if (mAuthStateManager.getCurrent().getAuthorizationServiceConfiguration() == null) {
             Log.e(TAG, "AuthorizationServiceConfiguration is null.");
-            isFetching = false;
+            loadConfig(() -> refreshAccessToken());
             return;
         }
         // Refreshes mOidcToken from AppAuth so its refresh token and scope are current for the
@@ -599,8 +603,10 @@ public class AuthManager {
                 conn.setInstanceFollowRedirects(false);
                 // On an IO or JSON error mUserInfoJson is not changed here. Only a null value is
                 // replaced by an empty object below, and the HTTP status decides the outcome.
-                String response = Okio.buffer(Okio.source(conn.getInputStream()))
-                                       .readString(Charset.forName("UTF-8"));
+                String response;
+                try (BufferedSource source = Okio.buffer(Okio.source(conn.getInputStream()))) {
+                    response = source.readString(Charset.forName("UTF-8"));
+                }
                 mUserInfoJson.set(new JSONObject(response));
             } catch (IOException ioEx) {
                 Log.e(TAG, "Network error when querying userinfo endpoint", ioEx);
@@ -616,6 +622,9 @@ public class AuthManager {
                     httpResponseCode = conn.getResponseCode();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             if(mUserInfoJson.get() == null)
@@ -931,15 +940,23 @@ public class AuthManager {
             @Override
             protected void onPostExecute(JWK jwk) {
                 if (jwk == null) {
-                    mAuthorizationCallback.onError(null);
+                    if (finish != null) {
+                        finish.onError();
+                    } else {
+                        mAuthorizationCallback.onError(null);
+                    }
                     Log.e(TAG, "jwk is null.");
                     return;
                 }
 
-                Algorithm jwkAlgorithm = jwk.getAlgorithm();
+                Algorithm jwkAlgorithm = jwk.getAlgorithm() != null ? jwk.getAlgorithm() : jws.getHeader().getAlgorithm();
                 // Only RS256 keys are accepted. Any other algorithm reports onError.
                 if (!jwkAlgorithm.getName().equals("RS256")) {
-                    mAuthorizationCallback.onError(null);
+                    if (finish != null) {
+                        finish.onError();
+                    } else {
+                        mAuthorizationCallback.onError(null);
+                    }
                     Log.e(TAG, "invalid algorithm.");
                     return;
                 }
@@ -1197,7 +1214,7 @@ public class AuthManager {
     private FetchUserInfoCallback mFetchUserInfoCallback;
     private AuthorizationCallback mAuthorizationCallback;
     private OIDCToken mOidcToken = new OIDCToken();
-    private boolean isFetching = false;
+    private volatile boolean isFetching = false;
     private long userInfoFetchedTimeMillis = 0;
     private int retryCount = 0;
     private InitializeAuthStateCallBack initializeAppAuthCallBack;
