@@ -12,7 +12,7 @@ public abstract class SolvolorEventListener implements Solvolor {
 	/**
 	 * The table is built on first use; an id with no constant returns null.
 	 */
-	public static String getEventName(int id) {
+	public static synchronized String getEventName(int id) {
 		if (id_str == null)
 			test_name(new LogCategory("SolvolorEventListener"));
 		return id_str.get(id);
@@ -21,7 +21,7 @@ public abstract class SolvolorEventListener implements Solvolor {
 	public abstract void onEvent(int id, int detail);
 
 	// 公開int定数の名前を値から引けるようにする
-	public static void test_name(LogCategory log) {
+	public static synchronized void test_name(LogCategory log) {
 		id_str = new ConcurrentHashMap<Integer, String>();
 		try {
 			Class<?> cls = SolvolorEventListener.class;
