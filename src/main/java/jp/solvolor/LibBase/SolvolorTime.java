@@ -346,7 +346,7 @@ public class SolvolorTime {
 	 */
 	public static String formatTimeDuration(long msec) {
 		// Example: 3723000 ms gives "1時間2分3秒".
-		return String.format("%d時間%d分%d秒", msec / 3600000  % 24, msec / 60000 % 60, msec / 1000 % 60  );
+		return String.format("%d時間%d分%d秒", msec / 3600000, msec / 60000 % 60, msec / 1000 % 60  );
 	}
 
 	/**
