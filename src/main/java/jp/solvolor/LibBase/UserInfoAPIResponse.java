@@ -62,6 +62,8 @@ public class UserInfoAPIResponse
 							ui.aud.add(key);
 					}
 				}
+				else if (json.opt("aud") instanceof String)
+					ui.aud.add((String) json.opt("aud"));
 			}
 			// optInt gives 0 when the key is missing or not numeric.
 			ui.exp = json.optInt("exp");
