@@ -443,8 +443,6 @@ public class AreaAuth {
 								if (client.rcode < 400 && resp_body != null) {
 									campaign_map = SolvolorCampaign.parse(resp_body);
 								}
-							} else {
-								campaign_map = SolvolorCampaign.parse(resp_body);
 							}
 						}
 						
