@@ -108,17 +108,20 @@ public class BeaconManager
 		
 		if (append_param)
 		{
-			sb.append(url.indexOf('?') == -1 ? '?' : '&');
-			sb.append("device=");
-			sb.append(app_type);
-			sb.append("&device_name=");
-			sb.append(app_meta.getDeviceName());
-			sb.append("&uid=");
-			sb.append(app_meta.getInstallID());
-			sb.append("&area_id=");
-			sb.append(area_id);
-			sb.append("&station_id=");
-			sb.append(station_id);
+			synchronized (param_lock)
+			{
+				sb.append(url.indexOf('?') == -1 ? '?' : '&');
+				sb.append("device=");
+				sb.append(app_type);
+				sb.append("&device_name=");
+				sb.append(app_meta.getDeviceName());
+				sb.append("&uid=");
+				sb.append(app_meta.getInstallID());
+				sb.append("&area_id=");
+				sb.append(area_id);
+				sb.append("&station_id=");
+				sb.append(station_id);
+			}
 		}
 
 		url = sb.toString();
@@ -299,8 +302,12 @@ public class BeaconManager
 					// skip may move fewer bytes than asked, so the loop repeats until size is
 					// reached, the stream ends or the worker is cancelled.
 					long read = is.skip(size - skipped);
-					if (read < 0)
-						break;
+					if (read <= 0)
+					{
+						if (is.read() < 0)
+							break;
+						read = 1;
+					}
 					skipped += read;
 				}
 				if (skipped == 0)
