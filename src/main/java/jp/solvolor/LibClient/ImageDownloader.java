@@ -116,7 +116,7 @@ final public class ImageDownloader {
             ArrayList<CacheItem> list = new ArrayList<>();
             list.addAll(image_cache.values());
 
-            Collections.sort(list, comparator);
+            Collections.sort(list, Collections.reverseOrder(comparator));
 
             // Entries at sorted index SWEEP_MAX and above are removed from the map without
             // recycle. With 100 entries, 30 go.
