@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jp.solvolor.LibBase.AreaAuthResult;
 import jp.solvolor.LibBase.SolvolorMeta;
@@ -106,6 +107,9 @@ public class InfoDownloader {
      * Locale.US keeps day and month names in English, as HTTP dates require.
      */
     static final SimpleDateFormat format_RFC1123 = new SimpleDateFormat(PATTERN_RFC1123, Locale.US);
+    static {
+        format_RFC1123.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
     static class Cache {
         String text;
         Date time;
@@ -245,16 +249,22 @@ public class InfoDownloader {
 
                     // The local time before the request becomes the next If-Modified-Since value.
                     Date since_mod = new Date();
-                    String req_url = i.url;
+                    String req_url;
                     String res_data = null;
-                    Cache cache = data_cache.get(req_url);
+                    Cache cache;
+                    synchronized (lock) {
+                        req_url = i.url;
+                        cache = data_cache.get(req_url);
+                    }
                     if (cache == null) {
                         cache = new Cache();
                     }
                     ArrayList<String> extra_header = new ArrayList<>();
                     if (cache.text != null) {
                         extra_header.add("If-Modified-Since");
-                        extra_header.add(format_RFC1123.format(cache.time));
+                        synchronized (format_RFC1123) {
+                            extra_header.add(format_RFC1123.format(cache.time));
+                        }
                     }
                     client.allow_error = true;
                     client.extra_header = extra_header.toArray(new String[extra_header.size()]);
@@ -281,13 +291,14 @@ public class InfoDownloader {
                             continue;
                         }
                         i.requested = 0;
-                        i.data = res_data;
                         if (res_data != null && client.rcode == 200) {
                             cache.text = res_data;
                             cache.time = since_mod;
                             data_cache.put(i.url, cache);
+                            i.data = res_data;
                         } else if (client.rcode == 304) {
                             res_data = cache.text;
+                            i.data = res_data;
                         } else if (client.rcode >= 400 && client.rcode < 500) {
                             log.d("%s permanent error %d.",
                                     SolvolorEventListener.getEventName(i.type),
@@ -302,6 +313,8 @@ public class InfoDownloader {
                                 log.d("network error. %s",
                                         SolvolorEventListener.getEventName(i.type));
                             }
+                            // an error body is no data: the item keeps what it had
+                            res_data = null;
                         }
                         update = (res_data != null);
                         switch (i.type) {
