@@ -694,7 +694,8 @@ public class SolvolorManager {
 	}
 
 	public String findAreaForStation(String station_id, boolean only_timefree) {
-		boolean local = getStationList(getLocalArea().id).findStation(station_id) != null;
+		SolvolorArea local_area = getLocalArea();
+		boolean local = local_area != null && getStationList(local_area.id).findStation(station_id) != null;
 		HashMap<String, SolvolorStation.List> map = getStationListMap();
 		SolvolorStation st;
 		// HashMap iteration order is unspecified, so when several areas qualify, which one is
@@ -915,7 +916,7 @@ public class SolvolorManager {
 				throw new RuntimeException("invalid minute range");
 			// ftl and tol keep the hour as given, e.g. 25:30 gives "2530" and "2531".
 			item.ftl = String.format("%02d%02d", hour, minute);
-			item.tol = String.format("%02d%02d", hour, minute + 1);
+			item.tol = String.format("%02d%02d", hour + (minute + 1) / 60, (minute + 1) % 60);
 		} catch (Throwable e) {
 			throw new InvalidParameterException("予約URLのエラー:時刻指定が無効です");
 		}
