@@ -281,7 +281,7 @@ public class SolvolorPref {
 				}
 	 			else if ( KEY_IS_SHOW_LOCATION_PERMISSION_REASON.equals( key ) ) {
 	 				boolean value_old = config_old.getBoolean(key, false);
-	 				if ( config_new.getBoolean(key, false) && value_old == false )
+	 				if ( ! (config_new.getBoolean(key, false) || value_old == false) )
 	 					editor.putBoolean(key, true);
 	 			}
 	 			else if ( KEY_TD_EVENT_ENABLE.equals( key ) ) {
