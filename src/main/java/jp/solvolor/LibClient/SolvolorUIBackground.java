@@ -202,6 +202,7 @@ public class SolvolorUIBackground {
         // Unregistering first stops screen broadcasts from posting new activation checks while the
         // parts are being disposed.
         app_context.unregisterReceiver(screen_receiver);
+        handler.removeCallbacks(proc_check_activate);
 
         login_state.dispose();
         area_auth.dispose();
@@ -210,6 +211,13 @@ public class SolvolorUIBackground {
         info_downloader.dispose();
         playstatus_receiver.dispose();
         last_activity.set(null);
+
+        willSpeechEnabled = false;
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+            tts_status = TTS_STATUS_NONE;
+        }
     }
 
     //***** Solvolor Manager Methods *****
@@ -557,7 +565,6 @@ public class SolvolorUIBackground {
             //連打しても同じ状態なら何もしない
             if (s.equals(last_state))
                 return;
-            last_state = s;
 
             byte[] d = TextUtil.encodeUTF8(s);
 
@@ -567,6 +574,7 @@ public class SolvolorUIBackground {
             } finally {
                 out.close();
             }
+            last_state = s;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -639,6 +647,13 @@ public class SolvolorUIBackground {
                     public void onInit(int status) {
                         if (status != TextToSpeech.SUCCESS) {
                             log.d("speech initialize failed. status=%s", status);
+                            UIUtil.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (tmp_tts != null) tmp_tts.shutdown();
+                                    tts_status = TTS_STATUS_NONE;
+                                }
+                            });
                             return;
                         }
                         UIUtil.runOnMainThread(new Runnable() {
