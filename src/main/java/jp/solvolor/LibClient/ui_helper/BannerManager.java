@@ -102,6 +102,7 @@ public class BannerManager{
 
 		if (slot_list_cm.size() > 0) {
 			BannerSlot slot = slot_list_cm.get(0);
+			if (slot.size == null) return;
 			for (Item item : feed.list_cm) {
 				if (bCancelled.get() != false) return;
 				SolvolorImageURL target = SolvolorImageURL.chooseImage(slot.size.x, slot.size.y,item.image_list);
