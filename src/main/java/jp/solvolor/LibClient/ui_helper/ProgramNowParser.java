@@ -79,6 +79,9 @@ public class ProgramNowParser{
 									// 番組表データの第1要素が終了していて第2要素がある場合、
 									// 第2要素を使用する
 									prog = program_list.get(1);
+									long time_remain = prog.time_end - delayed_now;
+									if( time_remain <= 0 ) time_remain = 10000;
+									env.handler.postDelayed(update_request_runnable,time_remain);
 								}else{
 									// 番組終了時刻を計算して終了時刻のタイミングで再計算する
 									long time_remain = prog.time_end - delayed_now;
