@@ -126,6 +126,7 @@ public class WebViewWrapper {
 		return wv;
 	}
 	SolvolorJSObject js_obj;
+	String page_host;
 	volatile boolean bOverlay_closing = false;
 	public void setOverlayClosing(final boolean bClosing) {
 		bOverlay_closing = bClosing;
@@ -169,12 +170,16 @@ public class WebViewWrapper {
 	}
 	public void showPage(final String url) {
 		hasContent = true; script_page_state_changed = null;
+		page_host = Uri.parse(url).getHost();
+		wv.addJavascriptInterface(js_obj, "radikoappinfo");
 		wv.loadUrl(url);
 		wv.clearHistory();
 		checkPageStateUpdate("showPage");
 	}
     public void setContent(final String data, final String type) {
 		hasContent = true; script_page_state_changed = null;
+		page_host = null;
+		wv.addJavascriptInterface(js_obj, "radikoappinfo");
 		wv.clearHistory();
 		wv.loadData(RkBase64.encodeBytes(TextUtil.encodeUTF8(data)), type + ";charset=UTF-8", "base64");
 		checkPageStateUpdate("setContent");
@@ -196,7 +201,11 @@ public class WebViewWrapper {
     			if(remove_url_fragment(url).equals(remove_url_fragment(current_url))) {
     				return false;
     			}
-				if(!bOpenExternalBrowser) return false;
+				if(!bOpenExternalBrowser) {
+					if(isPageHost(url)) wv.addJavascriptInterface(js_obj, "radikoappinfo");
+					else wv.removeJavascriptInterface("radikoappinfo");
+					return false;
+				}
 				try {
 					final Uri uri = Uri.parse(url);
 					final String path = uri.getPath();
@@ -214,6 +223,10 @@ public class WebViewWrapper {
     			return true;
     		}
     	};
+    }
+    private boolean isPageHost(final String url) {
+    	if(page_host == null || url == null) return false;
+    	return page_host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
     static final String remove_url_fragment(final String url) {
     	if(url == null) return url;
