@@ -1251,6 +1251,7 @@ public class StreamEngine {
 						}
 						time_underrun = System.currentTimeMillis();
 
+						play_loop:
 						for (; ; ) {
 							if (controller.bStopRequest.get()) {
 								break;
@@ -1376,15 +1377,17 @@ public class StreamEngine {
 								if (wr > bs00) wr = bs00;
 								int t = audio.write(mb.data, mb_offset, wr);
 								//set marker at the start of CM block.
-								if (!cm_url.equals(mb.ut.url) && start_cmtracking_hash_map.containsKey(mb.ut.url_map_key)) {
-									cm_url = mb.ut.url;
-									cmQueue.put(start_cmtracking_hash_map.get(mb.ut.url_map_key));
-									start_cmtracking_hash_map.remove(mb.ut.url_map_key);
-									audio.setNotificationMarkerPosition(mb_offset + 1);
+								synchronized (loader_lock) {
+									if (!cm_url.equals(mb.ut.url) && start_cmtracking_hash_map.containsKey(mb.ut.url_map_key)) {
+										cm_url = mb.ut.url;
+										cmQueue.put(start_cmtracking_hash_map.get(mb.ut.url_map_key));
+										start_cmtracking_hash_map.remove(mb.ut.url_map_key);
+										audio.setNotificationMarkerPosition(mb_offset + 1);
+									}
 								}
 								if (t == AudioTrack.ERROR_INVALID_OPERATION || t == AudioTrack.ERROR_BAD_VALUE) {
 									log.e("AudioTrack.write failed. error=%s,data count=%s,offset=%s,size=%s", t, mb.data.length, mb_offset, mb.data_used);
-									break;
+									break play_loop;
 								}
 								else if (t <= 0) {
 									// The track is full; wait and retry the same data.
