@@ -159,12 +159,12 @@ public class Util {
 	}
 
 	/**
-	 * Only TEXT_NODE values are appended; every other node type contributes only through its
-	 * children.
+	 * Only TEXT_NODE and CDATA_SECTION_NODE values are appended; every other node type
+	 * contributes only through its children.
 	 */
 	public static void getTextContent_rec(final StringBuilder sb, final Node m) {
 		final int nodetype = m.getNodeType();
-		if (nodetype == Node.TEXT_NODE) {
+		if (nodetype == Node.TEXT_NODE || nodetype == Node.CDATA_SECTION_NODE) {
 			sb.append(m.getNodeValue());
 		} else {
 			final NodeList list = m.getChildNodes();
