@@ -257,6 +257,7 @@ public class ConfigurationFileSP implements SharedPreferences {
 					reloadIfChanged();
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					return false;
 				}
 				if (bClear) {
 					changed.addAll(map.keySet());
