@@ -307,6 +307,15 @@ public class ActAlarmForm extends SolvolorActivityBase {
     mp.reset();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (mp != null) {
+      mp.release();
+      mp = null;
+    }
+  }
+
   void set_date_text(int y, int m, int d) {
     btnDate.setText(getString(R.string.alarm_date_format, y, m, d));
   }
