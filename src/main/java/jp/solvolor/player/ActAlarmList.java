@@ -73,6 +73,7 @@ public class ActAlarmList extends SolvolorActivityBase {
 
 		// Without this, provider changes would keep starting loaders for an activity that is gone.
 		env.cr.unregisterContentObserver(content_observer);
+		if( worker != null ) worker.cancel();
 	}
 
 	void init_page(){
@@ -243,8 +244,6 @@ public class ActAlarmList extends SolvolorActivityBase {
 		@Override
 		public void run() {
 			final ArrayList< AlarmData > list = AlarmData.loadAll( env.cr);
-			// If loading fails, the screen keeps whatever it showed before.
-			if(list==null) return;
 			env.handler.post(new Runnable(){
 				@Override
 				public void run() {
@@ -253,6 +252,8 @@ public class ActAlarmList extends SolvolorActivityBase {
 					if( ! bCancelled.get() ) showData(list);
 				}
 			});
+			// If loading fails, the read error is shown and no logos are fetched.
+			if(list==null) return;
 
 			HashSet< String > missing_station_set = new HashSet< String >();
 
