@@ -30,6 +30,16 @@ public class ActAppInfo extends SolvolorActivityBase {
 	}
 
 	@Override
+	protected void onDestroy(){
+		try{
+			env.solvolor.removeEventListener(solvolor_listener);
+		}catch( Throwable ex ){
+			ex.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent){
 		try{
 			super.onNewIntent(intent);
@@ -59,8 +69,9 @@ public class ActAppInfo extends SolvolorActivityBase {
 		tvAppDesc.setText( "" );
 
 		// ライセンス
+		InputStream in = null;
 		try{
-			InputStream in = getResources().openRawResource(R.raw.legal_info);
+			in = getResources().openRawResource(R.raw.legal_info);
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			byte[] buf = new byte[2048];
 			// The raw resource is read fully into memory in 2048-byte chunks. read() returns -1 at
@@ -77,6 +88,8 @@ public class ActAppInfo extends SolvolorActivityBase {
 			);
 		}catch(Throwable ex){
 			ex.printStackTrace();
+		}finally{
+			if( in != null ) try{ in.close(); }catch(Throwable ignored){}
 		}
 	}
 
