@@ -371,6 +371,12 @@ public class ActAreaCheck extends SolvolorActivityBase {
 							d.setCanceledOnTouchOutside(false);
 							ref_dialog.set(d);
 							start_dialog(d);
+							d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									cancel_action.onClick(null);
+								}
+							});
 							return;
 						}
 						env.handler.postDelayed(progress_checker, 1000);
