@@ -26,7 +26,7 @@ public class ActBrowser extends SolvolorActivityBase {
 	protected void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
 		try{
-			wvw.showPage( getIntent().getStringExtra("url") );
+			wvw.showPage( intent.getStringExtra("url") );
 		}catch( Throwable ex ){
 			ex.printStackTrace();
 		}
