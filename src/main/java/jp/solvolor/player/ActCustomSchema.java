@@ -1568,6 +1568,9 @@ public class ActCustomSchema extends BaseActivity
         // rxjava unbind
         compositeDisposable.clear();
         mMediaBrowser.disconnect();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -2083,6 +2086,9 @@ public class ActCustomSchema extends BaseActivity
             case 8899:
                 // The first entry's result decides between the mic listener's callbacks. The
                 // listener is the last one passed to getPermissionResult.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     micListener.onGranted();
                     break;
@@ -2816,8 +2822,13 @@ public class ActCustomSchema extends BaseActivity
 				}
 				
 				
-				// Runs on the background thread, after the advertising-ID lookup has finished.
-				initSolvolorManager();
+				// Posted to the main thread after the advertising-ID lookup has finished, and
+				// skipped once the activity is being destroyed.
+				runOnUiThread(() -> {
+					if (is_created) {
+						initSolvolorManager();
+					}
+				});
 				
 				// These checks matter because this runs on a background thread, and
 				// onDestroyAfterSuper may already have set solvolor and soundudManager to null.
@@ -3021,7 +3032,8 @@ public class ActCustomSchema extends BaseActivity
 					if( error_msg.length() > 0 ){
 						long last_modified = getFileStreamPath("error.txt").lastModified();
 						final String last_error_date;
-						SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss", Locale.JAPAN );
+						SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.JAPAN );
+						sdf.setTimeZone( SolvolorTime.tz_tokyo );
 						// The file's timestamp is shown in Tokyo time whatever the device zone is,
 						// matching the "Japan time" title.
 						GregorianCalendar cal = new GregorianCalendar( SolvolorTime.tz_tokyo );
@@ -3316,7 +3328,7 @@ public class ActCustomSchema extends BaseActivity
 		Matcher m = reBackStackName.matcher(bse.getName());
 		SolvolorFragmentBase canceling = null;
 		SolvolorFragmentBase next = null;
-		if (m.find()) {
+		if (m.matches()) {
 			canceling = getFragmentByName(m.group(1));
 			next = getFragmentByName(m.group(2));
 			log.d("page_pop: back stack[%s]: %s=>%s", (count -1), canceling, next);
@@ -4794,6 +4806,7 @@ public class ActCustomSchema extends BaseActivity
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									//TODO: ここの処理はフラグメント扱う時にどうなる？
+									if (mainMenuDirectionalFragment == null) return;
 									mainMenuDirectionalFragment.setSelectedTab(MainDirectionalMenu.MenuItem.MY_FAVORITE);
 									new Handler().postDelayed(
 											new Runnable() {
@@ -5704,8 +5717,7 @@ public class ActCustomSchema extends BaseActivity
      */
     void loadLegalInfo() {
 
-        try {
-            InputStream res = getResources().openRawResource(R.raw.legal_info);
+        try (InputStream res = getResources().openRawResource(R.raw.legal_info)) {
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             byte[] buf = new byte[2048];
 
@@ -6124,11 +6136,11 @@ public class ActCustomSchema extends BaseActivity
                                     return;
                                 }
 
-                                // Seconds until the program can be heard: delay and buffer are in
-                                // seconds, time_start and now are in ms. For example, a start 10
+                                // Time until the program can be heard: delay, time_start and now
+                                // are in ms, buffer is in seconds. For example, a start 10
                                 // minutes ahead with delay 0 and buffer 30 gives 630000 ms. A
                                 // positive value blocks playback.
-                                long ms = delay * 1000L + item.time_start;
+                                long ms = delay + item.time_start;
                                 ms += solvolor.getPlayStatus().getBufferDuration() * 1000L;
                                 ms -= System.currentTimeMillis();
                                 if (ms > 0) {
