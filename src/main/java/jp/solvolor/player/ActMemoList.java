@@ -165,7 +165,8 @@ public class ActMemoList extends SolvolorActivityBase {
 			// リスト更新
 			adapter.notifyDataSetChanged();
 
-			if (result == 2) {
+			if (result != 1) {
+				memo_loaded = false;
 				env.show_dialog(getString(R.string.error), // エラー
 						getString(R.string.gui05_v_msg_sdcardnoerror),
 						R.string.ok // OK
