@@ -61,6 +61,7 @@ public class ActNowOnAir extends SolvolorActivityBase {
 	ParseWorker parse_worker;
 	StationFeedLoader feed_loader;
 	SolvolorStationFeed last_feed;
+	SolvolorEventListener solvolor_listener;
 
 	@Override public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -128,7 +129,7 @@ public class ActNowOnAir extends SolvolorActivityBase {
 			}
 		});
 
-		env.solvolor.addEventListener(new SolvolorEventListener(){
+		env.solvolor.addEventListener(solvolor_listener = new SolvolorEventListener(){
 			@Override public void onEvent(int event_type){
 				switch(event_type){
 				case ACTIVITY_RESUME:
@@ -184,6 +185,7 @@ public class ActNowOnAir extends SolvolorActivityBase {
 	}
 
 	@Override protected void onDestroy(){
+		env.solvolor.removeEventListener(solvolor_listener);
 		for( PanelBase panel : panel_adapter.list ) panel.onClose();
 		image_downloader2.dispose(log);
 		super.onDestroy();
