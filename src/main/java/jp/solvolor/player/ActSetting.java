@@ -125,6 +125,16 @@ public class ActSetting extends SolvolorActivityBase {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		try{
+			env.solvolor.removeEventListener(solvolor_listener);
+		}catch(Throwable ex){
+			ex.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * バッファ時間変更
 	 */
