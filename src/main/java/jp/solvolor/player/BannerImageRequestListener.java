@@ -34,9 +34,9 @@ class BannerImageRequestListener implements RequestListener<Drawable> {
                     // MATCH_PARENT rather than pixels.
                     layoutParams.width = program.binding.linearBanner.getLayoutParams().width;
                     float ky = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
-                    // Height uses the width measured before the new params apply. Example: a
+                    // Height uses the container's measured width. Example: a
                     // 640x160 image at 320 px gives 80 px.
-                    layoutParams.height = (int) ((float) program.binding.buttonBanner.getWidth() * ky);
+                    layoutParams.height = (int) ((float) program.binding.linearBanner.getWidth() * ky);
                     program.binding.buttonBanner.setLayoutParams(layoutParams);
                     program.binding.buttonBanner.setImageDrawable(drawable);
                     program.binding.buttonBanner.requestLayout();
