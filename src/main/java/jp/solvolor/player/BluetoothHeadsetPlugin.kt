@@ -50,6 +50,7 @@ class BluetoothHeadsetPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     private fun clear() {
         synchronized(stateLock) {
             context = null
+            headset?.let { BluetoothAdapter.getDefaultAdapter()?.closeProfileProxy(BluetoothProfile.HEADSET, it) }
             setHeadset(null)
         }
     }
@@ -62,7 +63,7 @@ class BluetoothHeadsetPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         synchronized(initLock) {
             this.context = context
             val adapter = BluetoothAdapter.getDefaultAdapter();
-            adapter.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET);
+            adapter?.getProfileProxy(this.context, profileListener, BluetoothProfile.HEADSET);
         }
     }
 
