@@ -17,7 +17,7 @@ import methods.DeviceMethod
 
 /**
  * context is the application context after engine attach, but an activity replaces it while
- * attached. Any activity detach sets it to null, not back to the application context.
+ * attached. Any activity detach sets it back to the application context.
  */
 class DevicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     private var context: Context? = null
@@ -48,7 +48,7 @@ class DevicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromActivityForConfigChanges() {
         activity = null
-        context = null
+        context = context?.applicationContext
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
@@ -58,12 +58,11 @@ class DevicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromActivity() {
         activity = null
-        context = null
+        context = context?.applicationContext
     }
 
     /**
-     * Throws if called while context is null, for example between a config-change detach and the
-     * reattach.
+     * Throws if called while context is null, for example after the engine detaches.
      */
     fun getPreferences(): SharedPreferences {
         return context!!.getSharedPreferences("preferences", Context.MODE_PRIVATE)
