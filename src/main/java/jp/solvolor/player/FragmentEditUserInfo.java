@@ -85,6 +85,7 @@ public class FragmentEditUserInfo extends SolvolorFragmentBase {
             header.put("Authorization", "Bearer " + auth);
         }
         String from_page = getArguments().getString(KEY_FROM_PAGE, null);
+        mUrl = getArguments().getString(KEY_URL);
         if(from_page != null) {
             // Picks the separator so this_page_id is appended as one more query parameter. For
             // example, "a" becomes "a?this_page_id=p" and "a?b=1" becomes "a?b=1&this_page_id=p".
