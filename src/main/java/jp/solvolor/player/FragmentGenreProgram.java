@@ -164,8 +164,9 @@ public class FragmentGenreProgram extends FragmentGenreBase implements GenreProg
         Disposable d = RxBus.listen(UpdateSelectedGenreEvent.class)
                 .subscribe(
                         event -> {
-                            String regionId = env.getSolvolor().getLocalArea().id;
-                            presenter.getSuggestProgram(regionId, event.getGenreIdList());
+                            SolvolorArea localArea = env.getSolvolor().getLocalArea();
+                            if (localArea == null) return;
+                            presenter.getSuggestProgram(localArea.id, event.getGenreIdList());
                         },
                         err -> {
                             err.printStackTrace();
