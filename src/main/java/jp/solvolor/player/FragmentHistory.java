@@ -179,6 +179,7 @@ public class FragmentHistory extends SolvolorContentFragmentBase implements Hist
     public void onDestroyView() {
         V6MinimizePlayer.getInstance().removeStatusChangedHandler(onPlayerStatusChangedHandler);
         V6MinimizePlayer.getInstance().removeStationChangedHandler(onStationChangeHandler);
+        V6MinimizePlayer.getInstance().removeDataChangedHandler(onDataChangeHandler);
         super.onDestroyView();
     }
 
