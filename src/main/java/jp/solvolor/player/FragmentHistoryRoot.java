@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +18,10 @@ public class FragmentHistoryRoot extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.v6_frag_program_guide_date_picker, container, false);
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.setId(getContainerId());
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return root;
     }
 
     @Override
@@ -32,7 +36,7 @@ public class FragmentHistoryRoot extends BaseFragment {
 
     @Override
     protected int getContainerId() {
-        // The child fragment goes into this id, so the inflated layout must contain it.
+        // The child fragment goes into this id, so the root view created in onCreateView carries it.
         return R.id.iv_disclaimer;
     }
 }
