@@ -496,9 +496,12 @@ public class FragmentMemberInfo extends SolvolorContentFragmentBase
     @Override
     public void onUnLinkSNSError(Throwable e) {
         refreshProgress.dismiss();
-        // Assumes the error is an HttpException, since the cast throws for any other Throwable. A
+        // Errors that are not an HttpException only dismiss the progress. A
         // dialog appears only when error_description contains "Bad Request". Other HTTP errors
         // just dismiss the progress, and unreadable or non-JSON bodies are only logged.
+        if (!(e instanceof HttpException)) {
+            return;
+        }
         HttpException httpException = (HttpException) e;
         try {
             JSONObject jObject = new JSONObject(httpException.response().errorBody().string());
