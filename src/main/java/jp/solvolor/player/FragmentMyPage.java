@@ -320,7 +320,12 @@ public class FragmentMyPage extends SolvolorContentFragmentBase implements Setti
     private void setupRxBus() {
         // The header name is looked up again from the current location id on every area change.
         Disposable dis1 = RxBus.listen(AreaChangeEvent.class).subscribe(
-                event -> binding.toolbar.tvHeaderPlace.setText(SolvolorArea.findArea(StationsByArea.getInstance().getCurrentLocationId()).name),
+                event -> {
+                    SolvolorArea changedArea = SolvolorArea.findArea(StationsByArea.getInstance().getCurrentLocationId());
+                    if (changedArea != null) {
+                        binding.toolbar.tvHeaderPlace.setText(changedArea.name);
+                    }
+                },
                 Throwable::printStackTrace
         );
 
@@ -613,7 +618,8 @@ public class FragmentMyPage extends SolvolorContentFragmentBase implements Setti
             } else if (response != null && response.status != 200) {
                 RxBus.publish(new FetchUserInfoFailedErrorEvent());
             } else {
-                env.act.addFragment(V6FragmentStationSelect.newInstance(0, null));
+                TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor, "mypage_profile", getCurrentTDScreenId(), "J-2-0", new HashMap<String, Object>());
+                baseFragment.addFragment(FragmentMemberInfo.newInstance());
             }
         }
     };
