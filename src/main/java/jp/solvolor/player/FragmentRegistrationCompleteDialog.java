@@ -76,7 +76,9 @@ public class FragmentRegistrationCompleteDialog extends DialogFragment {
         binding.detail.setOnClickListener(view1 -> {
             TreasureDataManager.getInstance().sendClickEvent(solvolor, "plan_detail_after_free_registration", "Z-0-12", "K-0-1", new HashMap<>());
             dismiss();
-            dismissListener.onDetailSelect();
+            if (dismissListener != null) {
+                dismissListener.onDetailSelect();
+            }
         });
 
         // If the arguments are missing or the flag is false, the default text and the detail link
