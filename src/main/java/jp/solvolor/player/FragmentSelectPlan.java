@@ -212,10 +212,10 @@ public class FragmentSelectPlan extends SolvolorContentFragmentBase implements I
         String  paymentMethod = env.getSolvolor().getLoginState().account_data.paymentMethod;
         // "google" opens the store's subscription page, "apple" shows an error dialog, and any
         // other method opens a web page built from the metadata URL.
-        if (paymentMethod.equals("google")) {
+        if ("google".equals(paymentMethod)) {
             String googleSubscriptionUrl = "https://play.google.com/store/account/subscriptions";
             env.act.open_browser(googleSubscriptionUrl);
-        } else if (paymentMethod.equals("apple")) {
+        } else if ("apple".equals(paymentMethod)) {
             AlertDialog dialog = new AlertDialog.Builder(env.act, R.style.MyAlertDialogStyle)
                     .setTitle(R.string.dialog_error_edit_payment_title)
                     .setView(FragmentMemberInfo.newInstance().getDialogErrorEditPaymentTextView(getContext()))
