@@ -82,7 +82,7 @@ public class FragmentSpCommercial extends SolvolorFragmentBase {
 			}
 
 			private boolean openUrlHandling(String url) {
-				if (url.contains("http")) {
+				if (url.contains("http") && !url.startsWith("solvolor://")) {
 					try {
 						getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Throwable throwable) {
