@@ -28,6 +28,7 @@ public class FragmentTutorialTransition extends SolvolorFragmentBase {
 
 	public static final String KEY_TUTORIAL_MODE = "KEY_TUTORIAL_MODE";
 	public static final String KEY_CALLBACK = "KEY_CALLBACK";
+	private static final String KEY_RECT = "KEY_RECT";
 
 	private FragmentTutorialTransitionBinding binding;
 
@@ -72,8 +73,9 @@ public class FragmentTutorialTransition extends SolvolorFragmentBase {
 		args.putString(FragmentTutorialTransition.KEY_TUTORIAL_MODE, mode.getModeString());
 		args.putParcelable(FragmentTutorialTransition.KEY_CALLBACK, listener);
 		FragmentTutorialTransition fragment = new FragmentTutorialTransition();
-		// rect is set on the instance, not stored in the arguments Bundle. onViewCreated and draw
-		// read it without a null check.
+		// rect is set on the instance and also stored in the arguments Bundle so it survives
+		// recreation. onViewCreated and draw read it without a null check.
+		args.putParcelable(KEY_RECT, viewRect);
 		fragment.rect = viewRect;
 		fragment.setArguments(args);
 		return fragment;
@@ -87,6 +89,9 @@ public class FragmentTutorialTransition extends SolvolorFragmentBase {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		if (rect == null && getArguments() != null) {
+			rect = getArguments().getParcelable(KEY_RECT);
+		}
 	}
 
 	@Override
@@ -212,7 +217,9 @@ public class FragmentTutorialTransition extends SolvolorFragmentBase {
 			setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			canvas.drawRoundRect(FragmentTutorialTransition.this.rect, 20, 20, paint);
-			canvas.drawBitmap(bitmap, bitmapRect, rect, null);
+			if (rect != null) {
+				canvas.drawBitmap(bitmap, bitmapRect, rect, null);
+			}
 
 		}
 	}
