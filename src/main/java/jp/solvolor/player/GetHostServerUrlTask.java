@@ -160,6 +160,7 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } else if (response.code() >= 300 && response.code() < 400) {
                 String result = response.header("location");
+                response.close();
                 if (result != null) {
                     this.getConfig(result, listener, 0);
                 } else {
@@ -167,6 +168,7 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } else {
                 // Other status codes, such as 4xx or 5xx, are retried the same way as I/O errors.
+                response.close();
                 this.getConfig(url, listener, retry + 1);
             }
         } catch (IOException e1) {
@@ -198,12 +200,14 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } else if (response.code() >= 300 && response.code() < 400) {
                 String result = response.header("location");
+                response.close();
                 if (result != null) {
                     this.getJson(result, listener, 0);
                 } else {
                     listener.onError();
                 }
             } else {
+                response.close();
                 this.getJson(url, listener, retry + 1);
             }
         } catch (IOException e1) {
