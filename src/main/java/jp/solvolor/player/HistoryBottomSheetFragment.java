@@ -31,7 +31,7 @@ public class HistoryBottomSheetFragment extends BottomSheetDialogFragment {
 
     private HistoryMenuSelectListener historyMenuSelectListener;
     private FragmentHistoryBottomSheetBinding binding;
-    private CompositeDisposable compositeDisposable;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private SolvolorProgram.Item program;
     private long seekPosition = 0;
 
