@@ -3,6 +3,7 @@ package jp.solvolor.player;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,6 +45,7 @@ public class InitTermFragment extends Fragment {
     private static final String KEY_BUNDLE_NEW_TERMS_UPDATE_DAYS = "KEY_BUNDLE_NEW_TERMS_UPDATE_DAYS";
     private FragmentInitTermBinding binding;
     private int countLoadUrl = 0;
+    private boolean pageLoadFailed = false;
 
     /**
      * The string is kept under KEY_BUNDLE_NEW_TERMS_UPDATE_DAYS. A null value makes the view show
@@ -162,20 +164,31 @@ public class InitTermFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                errorHandling();
+                if (request.isForMainFrame()) {
+                    errorHandling();
+                }
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                errorHandling();
+                if (request.isForMainFrame()) {
+                    errorHandling();
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageLoadFailed = false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // The button is enabled only while at most two error reloads have been counted.
-                if (countLoadUrl <= 2) {
+                // The button is enabled only when the page loaded without error and at most two
+                // error reloads have been counted.
+                if (countLoadUrl <= 2 && !pageLoadFailed) {
                     binding.acceptanceButton.setEnabled(true);
                     binding.acceptanceButton.setTextColor(0xffffffff);
                 }
@@ -196,6 +209,7 @@ public class InitTermFragment extends Fragment {
             // giving the first load plus three reloads. At 3 it shows the error panel and returns
             // before incrementing, so every later error shows the panel again.
             private void errorHandling() {
+                pageLoadFailed = true;
                 if (countLoadUrl <= 2) {
                     final FragmentActivity activity = getActivity();
                     if (activity instanceof InitTermActivity) {
@@ -210,7 +224,7 @@ public class InitTermFragment extends Fragment {
             }
 
             private boolean openUrlHandling(String url) {
-                if (url.contains("http")) {
+                if (url.startsWith("http")) {
                     try {
                         getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Throwable e) {
