@@ -2,6 +2,7 @@ package jp.solvolor.player;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -69,7 +70,7 @@ public class PageIndicatorStartTurorialLive extends View {
         // Centres the row horizontally and places it at one-eighth of the height.
         float left = (w -step * (count-1)) / 2;
         final float top = h / 8f;
-        paint.setColor(R.drawable.transparent);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.STROKE);
         // Unselected dots are drawn as outlines, and the selected one is skipped here and drawn
         // filled below.
@@ -78,7 +79,7 @@ public class PageIndicatorStartTurorialLive extends View {
                 continue;
             canvas.drawCircle(left + i*step, top, circle_r_large, paint);
         }
-        paint.setColor(R.drawable.transparent);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
         final float x = left + step * index;
         canvas.drawCircle(x, top, circle_r_large, paint);
