@@ -224,12 +224,12 @@ public class PanelFeedList extends SolvolorPanelBase {
 				// 広告展開エントリがあるならその後ろに追加する
 				int offset = 0;
 				if( adapter.getCount() > 0 && EXPAND_CM_EVID.equals(adapter.getItem(0).evid)) offset = 1;
-				// A lone row with a null evid, such as the progress or error placeholder, makes
-				// the adapter clear before real items merge in.
+				// A lone row with a null evid, such as the progress or error placeholder, is
+				// removed before real items merge in.
 				if(adapter.getCount() == offset +1 ){
 					SolvolorStationFeed.Item item = adapter.getItem(offset);
 					if(item.evid == null){
-						adapter.clear();
+						adapter.remove(item);
 					}
 				}
 				// 追加
