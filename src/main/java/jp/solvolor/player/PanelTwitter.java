@@ -190,6 +190,8 @@ public class PanelTwitter extends SolvolorPanelBase {
 							}
 							continue_timeline(180000);
 						}
+					}else if( o instanceof Integer ){
+						error_timeline(false,false,"このパネルの内容を表示するにはログインが必要です");
 					}else if( o instanceof ArrayList ){
 						@SuppressWarnings("unchecked")
 						ArrayList<TwitterItem> src_list = (ArrayList<TwitterItem>)o;
@@ -411,9 +413,8 @@ public class PanelTwitter extends SolvolorPanelBase {
 			default:
 				{
 					if( !TwitterClient.hasAccessToken() ){
-						// No token gives an Integer, which is neither null, a Throwable nor an
-						// ArrayList. set_result then matches none of its branches and schedules no
-						// further refresh.
+						// No token gives an Integer, which set_result shows as a login-required
+						// message; the auth listener reloads the panel after login.
 						ret = 1;
 						break;
 					}
