@@ -841,6 +841,7 @@ public class SolvolorMeta1 extends SolvolorMeta {
 		float density = env.resources.getDisplayMetrics().density;
 		File cache_dir = env.context.getFileStreamPath("station-logo");
 		cache_dir.mkdir();
+		ExecutorService exec = null;
 		
 
 		try{
@@ -850,7 +851,7 @@ public class SolvolorMeta1 extends SolvolorMeta {
 			final AtomicInteger state_error = new AtomicInteger(0);
 			final ArrayList<HTTPClient> client_list = new ArrayList<HTTPClient>();
 			
-			ExecutorService exec = new ThreadPoolExecutor(4,4,333,TimeUnit.MICROSECONDS,new LinkedBlockingQueue<Runnable>());
+			exec = new ThreadPoolExecutor(4,4,333,TimeUnit.MICROSECONDS,new LinkedBlockingQueue<Runnable>());
 			for( final SolvolorStation station : station_list ){
 				for(int i=0;i<station_logo_spec.length;i+=3){
 					final int logo_id = station_logo_spec[i];
@@ -897,6 +898,8 @@ public class SolvolorMeta1 extends SolvolorMeta {
 			return state_error.get() == 0 ? 0 : 15;
 		}catch( Throwable ex ){
 			ex.printStackTrace();
+		}finally{
+			if( exec != null ) exec.shutdown();
 		}
 		return 20;
 	}
