@@ -40,6 +40,7 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 	Dialog dialog;
 	SolvolorCampaign.Entry entry;
 	String station_id;
+	private Timer timer;
 
 
 	/**
@@ -93,7 +94,7 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 		int ds = (int) (min_size * s);
 		float r = (float)ds/b.getWidth();
 		Bitmap b2 = Bitmap.createScaledBitmap(b, ds, (int)(b.getHeight()*r), true);
-		b.recycle();
+		if(b2 != b) b.recycle();
 		
 		p.dialog = new Dialog(act, R.style.AreafreeAlertDialogTheme);
 		p.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -101,6 +102,16 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 		p.dialog.setCancelable(true);
 		p.dialog.setCanceledOnTouchOutside(false);
 		p.dialog.setOnShowListener(p);
+		p.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d)
+			{
+				if(p.timer != null) {
+					p.timer.cancel();
+					p.timer = null;
+				}
+			}
+		});
 		
 		LayoutInflater inflater = act.getLayoutInflater();
 		View r2 = inflater.inflate(R.layout.v6_dlg_campaign, null, false);
@@ -237,7 +248,9 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 			long duration = Long.parseLong(ds);
 			if(duration != -1)
 			{
-				new Timer().schedule(new TimerTask() {
+				if(timer != null) timer.cancel();
+				timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run()
 					{
