@@ -134,13 +134,21 @@ public class V6DlgCompanionBanner implements View.OnClickListener, DialogInterfa
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap img = null;
+			InputStream is = null;
 			try {
 				// A bad URL or a read failure leaves img null, and setImageBitmap(null) then shows
 				// no image.
 				URL imageURL = new URL(params[0]);
-				InputStream is = imageURL.openStream();
+				is = imageURL.openStream();
 				img = BitmapFactory.decodeStream(is);
 			} catch (IOException e1) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e2) {
+					}
+				}
 			}
 			return img;
 		}
