@@ -402,12 +402,14 @@ public class V6DlgShareTarget implements
 			}
 		}
 		HashMap<String, Object> data = new HashMap<>();
+		if (program != null) {
 		data.put("program_title",program.title);
 		data.put("program_date",TreasureDataManager.convertTimeStringToDateString(TreasureDataManager.convertTimeToString2(new Date(program.time_start))));
 		data.put("program_start_time",TreasureDataManager.convertTimeToString(new Date(program.time_start)));
 		data.put("program_end_time",TreasureDataManager.convertTimeToString(new Date(program.time_end)));
 		data.put("seek_bar",TreasureDataManager.convertTimeToString2(new Date(seek_secs)));
 		data.put("station_id",program.station_id);
+		}
 		if(subStationId != null)
 			data.put("sub_station_id",subStationId);
 
@@ -617,7 +619,7 @@ public class V6DlgShareTarget implements
 					// Unlike the other targets, copying leaves the dialog open.
 					case R.drawable.share_clip:
 						data.put("share_type", "4");
-						TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor, owner_fragment_name, account, account, data);
+						TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor, owner_fragment_name, account, "", data);
 
 						try {
 							String text = String.format("%s %s %s", si.text, si.url_share, si.hashtag);
