@@ -320,6 +320,10 @@ public class V6FragmentAlarmForm extends SolvolorFragmentBase implements View.On
 					btn.setOnClickListener(null);
 			}
 		}
+		if( mp != null ){
+			mp.release();
+			mp = null;
+		}
 		super.onDestroyView();
 	}
 
