@@ -79,17 +79,24 @@ public class V6FragmentAppDetail extends SolvolorFragmentBase {
 				// On any failure, whatever text was read so far is still shown, possibly an empty
 				// string. The error is only logged.
 				String contentData = "";
+				BufferedReader reader = null;
 				try {
 					URL contentUrl = new URL(fileURL);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(contentUrl.openStream()));
+					reader = new BufferedReader(new InputStreamReader(contentUrl.openStream()));
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 						// readLine strips line ends, so "\n" is added back after each line.
 						contentData += line + "\n";
 					}
-					reader.close();
 				}catch (Exception e){
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()), e);
+				}finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 				return contentData;
 			}
@@ -98,7 +105,10 @@ public class V6FragmentAppDetail extends SolvolorFragmentBase {
 			protected void onPostExecute(String s) {
 				super.onPostExecute(s);
 				// Runs on the main thread. The text is shown as plain text, not HTML.
-				webView_appDetail.loadData(s, "text/plain", "UTF-8");
+				if (getView() == null) {
+					return;
+				}
+				webView_appDetail.loadDataWithBaseURL(null, s, "text/plain", "UTF-8", null);
 			}
 		}.execute();
 
