@@ -173,7 +173,10 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
         else
             textView_CurrentArea.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_circle_selected, 0, 0, 0);
         // The local area is read again at click time, not taken from currentLocalArea above.
-        textView_CurrentArea.setOnClickListener(view1 -> getStation(env.getSolvolor().getLocalArea().id));
+        textView_CurrentArea.setOnClickListener(view1 -> {
+            SolvolorArea localArea = env.getSolvolor().getLocalArea();
+            if (localArea != null) getStation(localArea.id);
+        });
         textView_Area.setText("エリアを選ぶ : " + areaName);
         LoginState lstate = null;
         if (env != null) {
@@ -191,7 +194,7 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
 
         // Logged-in users lose the login button. Logged-in unpaid users also lose the plan detail
         // button.
-        if (lstate.isLogin()) {
+        if (lstate != null && lstate.isLogin()) {
             // INVISIBLE keeps the button's space, so the layout does not shift.
             button_Login.setVisibility(View.INVISIBLE);
             if (lstate.isUnpaid()) {
@@ -241,6 +244,7 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
         // clear(), not dispose(), so the container still accepts requests from later getStation
         // calls.
         compositeDisposable.clear();
+        if (progress != null) progress.dismiss();
         super.onPause();
     }
 
@@ -482,6 +486,7 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(dis -> showProgress())
                         .doOnComplete(this::hideProgress)
+                        .doOnError(e -> hideProgress())
                         .subscribe(listModel -> {
                             // Popular programs come from the second source, so only that emission
                             // closes the screen. Any other emission is taken as the station list.
