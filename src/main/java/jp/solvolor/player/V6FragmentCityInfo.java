@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -39,6 +40,7 @@ public class V6FragmentCityInfo extends V6FragmentCityInfoBase {
   public NestedScrollView scrollView;
   private TextView btnReloadData;
   private LinearLayout progress;
+  private FragmentManager.OnBackStackChangedListener backStackListener;
 
   enum ReloadState {
     BEGIN,
@@ -103,6 +105,15 @@ public class V6FragmentCityInfo extends V6FragmentCityInfoBase {
     setupEvent();
   }
 
+  @Override
+  public void onDestroyView() {
+    if (backStackListener != null && getActivity() != null) {
+      getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
+    backStackListener = null;
+    super.onDestroyView();
+  }
+
   private void setupView(View view) {
     mWebLink = (RelativeLayout) view.findViewById(R.id.city_info_links);
     scrollView = (NestedScrollView) view.findViewById(R.id.container_city_info);
@@ -128,10 +139,11 @@ public class V6FragmentCityInfo extends V6FragmentCityInfoBase {
     });
 
     if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
-      getActivity().getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+      backStackListener = () -> {
         // The switch is checked only when both preferences are true.
         btnSwitch.setChecked(mPrefs.getBoolean("key_receive_town_info", false) && mPrefs.getBoolean("key_download_town_info_data", false));
-      });
+      };
+      getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     pullToRefresh.setOnRefreshListener(
