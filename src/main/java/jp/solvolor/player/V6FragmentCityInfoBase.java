@@ -155,13 +155,13 @@ public abstract class V6FragmentCityInfoBase extends SolvolorFragmentBase implem
     }
 
     @Override
-    public void onSyncProgress(int finished, int total) {
+    public void onSyncProgress(int total, int finished) {
         Activity act = getActivity();
         if (act == null)
             return;
         // The dialog is updated on the UI thread whatever thread reports progress.
         act.runOnUiThread(() -> {
-            fragmentDownloadDialog.setDownloadPercent(total);
+            fragmentDownloadDialog.setDownloadPercent(total > 0 ? finished * 100 / total : 0);
         });
     }
 
