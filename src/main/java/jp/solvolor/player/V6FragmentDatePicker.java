@@ -136,7 +136,7 @@ public class V6FragmentDatePicker extends jp.solvolor.player.SolvolorFragmentBas
         TextView tv_header = view.findViewById(R.id.tv_header_date_picker_title);
         ImageView collapseIcon = view.findViewById(R.id.imv_collapse);
         long selectedDate = getArguments().getLong(ARG_SELECTED_DATE);
-        if (selectedDate == 0) {
+        if (selectedDate <= 0) {
             tv_header.setText("すべて ");
         } else {
             tv_header.setText(formatDateCaption(selectedDate, true) + " ");
