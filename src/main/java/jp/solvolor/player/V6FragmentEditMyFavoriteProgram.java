@@ -200,6 +200,7 @@ public class V6FragmentEditMyFavoriteProgram extends SolvolorFragmentBase implem
                 program.searchTitle = program.title;
                 favoriteProgram = createDefaultAlarmApiProgram(program);
             }
+            realm.close();
         }
         setupUI();
         holdTerminalAlarm();
@@ -722,9 +723,10 @@ public class V6FragmentEditMyFavoriteProgram extends SolvolorFragmentBase implem
         final String[] items = {"日曜", "月曜", "火曜", "水曜", "木曜", "金曜", "土曜"};
         // ダイアログでチェックされた曜日の位置を格納するリスト
         final ArrayList<Integer> selectList = new ArrayList<>();
+        final boolean[] checkedCopy = checkdaysOfWeek.clone();
         new AlertDialog.Builder(getActivity())
                 .setTitle("プッシュ通知")
-                .setMultiChoiceItems(items, checkdaysOfWeek,
+                .setMultiChoiceItems(items, checkedCopy,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -738,6 +740,7 @@ public class V6FragmentEditMyFavoriteProgram extends SolvolorFragmentBase implem
                         })
                 .setPositiveButton("決定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        checkdaysOfWeek = checkedCopy;
                         for (Integer item : selectList) {
                             checkdaysOfWeek[item] = true;
                         }
