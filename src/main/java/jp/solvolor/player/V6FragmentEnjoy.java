@@ -105,10 +105,11 @@ public class V6FragmentEnjoy extends SolvolorFragmentBase implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /* レイアウトロード */
         View v = inflater.inflate(R.layout.v6_frag_enjoy, container, false);
-        // Arguments persist across view recreation, so this event and the help load below run
-        // every time the view is rebuilt, not only the first time.
+        // Arguments persist across view recreation, so this event runs every time the view is
+        // rebuilt; the help flag is cleared once the help load below has started.
         KarteManager.getInstance().sendViewEvent("mypage_how_to_enjoy", "ラジコの楽しみ方一覧");
         if (getArguments().getBoolean("isOpenHowTo", false)) {
+            getArguments().putBoolean("isOpenHowTo", false);
             openHowto();
         }
         return v;
