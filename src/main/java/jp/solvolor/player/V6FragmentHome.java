@@ -255,8 +255,13 @@ public class V6FragmentHome extends SolvolorContentFragmentBase implements Badge
 
 	private void setupRxBus() {
 		Disposable areaChangeEventDisposable = RxBus.listen(AreaChangeEvent.class).subscribe(areaChangeEvent -> {
-			Log.d("Area Name", SolvolorArea.findArea(StationsByArea.getInstance().getCurrentLocationId()).name);
-			tvArea.setText(SolvolorArea.findArea(StationsByArea.getInstance().getCurrentLocationId()).name);
+			SolvolorArea changedArea = SolvolorArea.findArea(StationsByArea.getInstance().getCurrentLocationId());
+			if (changedArea == null || changedArea.name == null) {
+				tvArea.setText("");
+				return;
+			}
+			Log.d("Area Name", changedArea.name);
+			tvArea.setText(changedArea.name);
 		}, Throwable::printStackTrace);
 		compositeDisposable.add(areaChangeEventDisposable);
 		Disposable soundUDSubscribe = RxBus.listen(SUDContentReceived.class).subscribe(sudContentReceived -> {
