@@ -845,6 +845,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
         // These values are re-read from the arguments on every view creation, whichever branch ran
         // above.
         isPlayingTF = getArguments().getBoolean("STATE_IS_PLAY_TF");
+        is_timefree = getArguments().getBoolean("is_timefree");
         recommendStr = getArguments().getString("STATE_IS_PLAYING_RECOMMEND");
 
         forcePlay = getArguments().getBoolean("state_forcePlay");
@@ -2032,7 +2033,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
         // この番組の日付を参照しつつ番組情報を取得する
 
-        activity.program_list_loader.addRequest(
+        last_program_request = activity.program_list_loader.addRequest(
                 station.id,
                 (is_live)
                         ? clipLong(item.time_start, item.time_end -   1, program_start + V6MinimizePlayer.getInstance().getSeekPosition())//ライブ再生中はズレた日時を取得
@@ -2049,6 +2050,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
                     @Override
                     public void onDataLoaded(LoadResult result) {
                         last_program_request = null;
+                        if (!has_view) return;
                         dataItem = ProgramListLoader.castResult(result);
                         binding.linearNext.removeAllViews();
                         if (dataItem == null || dataItem.program_date == null) {
@@ -4033,9 +4035,10 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
 		@Override
 		protected void onCancelled() {
-			// A cancelled lookup still goes through onPostExecute with null, so local_station_task
-			// is cleared and the program list loads for the current station as if no remap was
-			// found.
+			// A cancelled lookup that is still the current task goes through onPostExecute with
+			// null, so local_station_task is cleared and the program list loads for the current
+			// station as if no remap was found. A replaced task does nothing.
+			if (local_station_task != this) return;
 			onPostExecute(null);
 		}
 
@@ -4242,7 +4245,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
 						preroll_checked = true;
 
-						if( System.currentTimeMillis() >= 0L ) {
+						if( System.currentTimeMillis() >= env.getSolvolor().pref().getLong("preroll_next_shown", 0L) ) {
 							env.getSolvolor().pref().edit()
 								.putLong("preroll_next_shown", System.currentTimeMillis() + 3600000L)
 								.commit();
