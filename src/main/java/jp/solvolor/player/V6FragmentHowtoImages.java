@@ -303,6 +303,10 @@ implements View.OnClickListener
             format = "guide_share_program_%d";
         }
 
+        if (titleFormat == 0) {
+            return;
+        }
+
         // The title resource is a format string that takes the same 1-based number.
         KarteManager.getInstance().sendViewEvent(String.format(format, position), String.format(getContext().getString(titleFormat), position));
     }
