@@ -157,10 +157,10 @@ public class V6FragmentLoginForm extends SolvolorFragmentBase implements View.On
 
                             @Override
                             public void onError(final LoginAPIResponse lr) {
-                                // Only 401 and 403 are handled. For any other status this callback
-                                // does nothing.
+                                // 401 and 403 show a dialog with the response's buttons. Any other
+                                // status shows a toast.
+                                dialog.dismiss();
                                 if (lr.status == 401 || lr.status == 403) {
-                                    dialog.dismiss();
                                     new AlertDialog.Builder(env.context, R.style.MyAlertDialogStyle)
                                             .setMessage(lr.error_message)
                                             .setTitle("")
@@ -203,6 +203,9 @@ public class V6FragmentLoginForm extends SolvolorFragmentBase implements View.On
                                             }))
                                             .show();
 
+                                } else {
+                                    env.show_toast(true, TextUtils.isEmpty(lr.error_message)
+                                            ? "ログインに失敗しました" : lr.error_message);
                                 }
 
 
