@@ -143,7 +143,10 @@ public class V6FragmentLookUpResult extends SolvolorFragmentBase {
 
     // Refresh the list shortly after the player status changes
     ObjectCallHandler<Boolean> onPlayerStatusChangedHandler = v -> {
-        new Handler().postDelayed(adapter::notifyDataSetChanged, 2500);
+        new Handler().postDelayed(() -> {
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }, 2500);
     };
 
     public void setupUI(SolvolorProgram.SearchList searchList) {
