@@ -408,6 +408,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
     long latest_information_date;
     String last_xml;
     boolean last_badge_shown;
+    AsyncTask<Void, Void, Boolean> information_task;
 
 
 
@@ -439,12 +440,28 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
         // against this value.
         final long last_information_shown = getLastInformationShown();
         final InfoDataStatus status = env.getSolvolor().getInfoXML(303);
+        final String prev_xml = last_xml;
+        final boolean prev_badge_shown = last_badge_shown;
 
 
-        new AsyncTask<Void, Void, Boolean>(){
+        information_task = new AsyncTask<Void, Void, Boolean>(){
+            String result_xml;
+            long result_date = -1;
+
             @Override
             protected void onPostExecute(Boolean show_badge) {
                 super.onPostExecute(show_badge);
+
+                if (information_task != this) {
+                    return;
+                }
+                if (result_xml != null) {
+                    last_xml = result_xml;
+                    last_badge_shown = show_badge;
+                }
+                if (result_date >= 0) {
+                    latest_information_date = result_date;
+                }
 
                 // バッジの表示・非表示
                 ivInformationBadge.setVisibility(show_badge ? View.VISIBLE : View.GONE);
@@ -486,9 +503,9 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
 
                 // Unchanged XML returns the cached result without parsing again; clearing last_xml
                 // forces a full check.
-                if ( xml.equals(last_xml)){
+                if ( xml.equals(prev_xml)){
                     log.d("check_information: not changed");
-                    return last_badge_shown;
+                    return prev_badge_shown;
                 }
 
 
@@ -497,8 +514,8 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                 // again and gives no badge.
                 if (list == null) {
                     log.d("check_information: parse failed.");
-                    last_xml = xml;
-                    return (last_badge_shown = false);
+                    result_xml = xml;
+                    return false;
                 }
 
 
@@ -514,13 +531,10 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
                     }
                 }
 
-                latest_information_date = latest_date;
-                last_badge_shown = last_information_shown < latest_date;
+                result_date = latest_date;
+                result_xml = xml;
 
-
-                last_xml = xml;
-
-                return last_badge_shown;
+                return last_information_shown < latest_date;
 
 
             }
