@@ -225,8 +225,10 @@ public class V6FragmentMyFavoriteProgram extends SolvolorFragmentBase implements
 		map.put("station_id", solvolorProgram.station_id);
 		// copyFromRealm returns an unmanaged copy, so its getters can be read independently of the
 		// default Realm instance.
-		MyListAPIProgramDTO apiProgramDTO = Realm.getDefaultInstance()
-				.copyFromRealm(RealmOperation.getRealmFavoriteAPIProgram(solvolorProgram));
+		MyListAPIProgramDTO apiProgramDTO;
+		try (Realm realm = Realm.getDefaultInstance()) {
+			apiProgramDTO = realm.copyFromRealm(RealmOperation.getRealmFavoriteAPIProgram(solvolorProgram));
+		}
 		// A repeat value of 0 is a one-shot alarm. Enabling it is refused when its time is not
 		// after now; disabling is always allowed.
 		if (apiProgramDTO.getAlarmRepeat() == 0) {
