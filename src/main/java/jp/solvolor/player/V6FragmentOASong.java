@@ -137,7 +137,7 @@ public class V6FragmentOASong extends SolvolorContentFragmentBase implements OnA
 
     @Override
     public void onOnAirShowMoreMenuClick(final SolvolorFeed solvolorFeed) {
-        String stampTime = TreasureDataManager.convertStringWithCustomFormat("yyyy-MM-dd hh:mm:ss", solvolorFeed.stamp);
+        String stampTime = TreasureDataManager.convertStringWithCustomFormat("yyyy-MM-dd HH:mm:ss", solvolorFeed.stamp);
 
         // This map is shared by the first click event and every dialog listener. Each listener
         // overwrites button_type before sending: 10 my list, 1 Amazon, 3 Recochoku, 4 goods, 99
