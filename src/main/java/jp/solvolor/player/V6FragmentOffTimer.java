@@ -160,7 +160,9 @@ public class V6FragmentOffTimer extends SolvolorFragmentBase implements View.OnC
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateBufferButton(getView(), V6FragmentOffTimer.this);
+                        if (getView() != null) {
+                            updateBufferButton(getView(), V6FragmentOffTimer.this);
+                        }
                     }
                 }, 500);
             }
