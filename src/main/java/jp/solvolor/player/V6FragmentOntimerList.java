@@ -585,6 +585,10 @@ public class V6FragmentOntimerList extends SolvolorFragmentBase implements View.
 
 
             adapter.notifyDataSetChanged();
+
+            if (settingMenuContract != null) {
+                settingMenuContract.updateOnTimer();
+            }
         }
     }
 }
