@@ -362,7 +362,7 @@ public class V6FragmentPopularProgram extends SolvolorFragmentBase implements
             return start;
         }
         if (value > end) {
-            return start;
+            return end;
         }
         return value;
     }
