@@ -740,6 +740,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		ActCustomSchema.image_downloader.removeCallback(image_callback);
 
 		env.handler.removeCallbacks(proc_updateSeekbar);
+		env.act.unregisterReceiver(cmBroadcastReceiver);
 		// Saved with commit on every pause so the next onResume sees it.
 		env.getSolvolor().pref()
 				.edit()
@@ -1167,8 +1168,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
     @Override
     public void onDestroyView() {
 		// Teardown order: detail menu, header player, then click and touch listeners. After that
-		// the web view is disposed, pending loads are cancelled and the broadcast receiver is
-		// unregistered, all before super.
+		// the web view is disposed and pending loads are cancelled, all before super.
 		disposeDetailMenu();
 		View view = mView;
 		if(view != null) {
@@ -1198,10 +1198,6 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
             last_program_request.cancel();
             last_program_request = null;
         }
-        if( cmBroadcastReceiver != null ){
-            env.act.unregisterReceiver(cmBroadcastReceiver);
-        }
-        
         super.onDestroyView();
     }
 
@@ -4486,7 +4482,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                                 // preroll_next_shown is written one hour ahead before fetching,
                                 // and 24 hours ahead (86400000 ms) once an item is shown.
                                 long now = System.currentTimeMillis();
-                                long preroll_next_shown = 0;
+                                long preroll_next_shown = env.getSolvolor().pref().getLong("preroll_next_shown",0L);
                                 if(now >= preroll_next_shown ){
                                     // 次は1時間後から
                                     env.getSolvolor().pref().edit().putLong("preroll_next_shown",System.currentTimeMillis()+3600000L).commit();
