@@ -232,6 +232,7 @@ public class V6FragmentProgramGuide extends SolvolorContentFragmentBase implemen
           }
         } else {
           log.d("PlogramGuide/Initial display\uff1alastChannel was not included area AND User does not have area free authority.");
+          viewPager.setCurrentItem(positionRandom);
         }
       } else {
         if (realPosition == -1) {
