@@ -138,6 +138,7 @@ public class V6FragmentProgramGuideChild extends SolvolorFragmentBase implements
         } else {
             setRefreshListViewOnPullListener();
             refreshListView.setAdapter(adapter);
+            V6MinimizePlayer.getInstance().addStatusChangedHandler(onPlayerStatusChangedHandler);
         }
     }
 
@@ -332,6 +333,7 @@ public class V6FragmentProgramGuideChild extends SolvolorFragmentBase implements
                 new Date(program.getTimeStart()), new Date(program.getTimeStart()), new Date(program.getTimeEnd()), type, locationId);
 
         //endregion
+        if (v6FragmentProgramGuide == null) return;
         v6FragmentProgramGuide.addFragment(V6FragmentHomeDetailProgram.createTimeShift(3, iParent.getStationId(), region.getAreaOrRegionId(), program.getTimeStart(), program.toSolvolorProgramItem(), false, 2, V6FragmentLookUpResult.SearchType.OTHER, "program"));
     }
 
