@@ -136,6 +136,7 @@ public class V6FragmentProgramTopic extends SolvolorContentFragmentBase
 		// Rows are rebuilt from scratch each time; without this, every call would append another
 		// copy of the list.
 		llTopics.removeAllViews();
+		if (LIST_FEED == null) return;
 		for (SolvolorFeed f : LIST_FEED)
 		{
 			final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
