@@ -647,6 +647,7 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 			searchHistoryContainer.setVisibility(View.GONE);
 			searchHistoryDelete.setVisibility(View.GONE);
 		}else{
+			searchHistoryContainer.setVisibility(View.VISIBLE);
 			searchHistoryDelete.setVisibility(View.VISIBLE);
 			final ArrayList<TextView> vPut = new ArrayList<>();
 			vPut.add(searchHistory1);
