@@ -208,7 +208,8 @@ public class V6FragmentShare extends SolvolorFragmentBase implements View.OnClic
 
 		updateTextLimit(text_input.getText().length());
 		text_input.setEnabled(false);
-		// check_account runs after updateTextLimit and overrides the send button state it set.
+		// check_account runs after updateTextLimit and re-applies the send button state with the
+		// login state.
 		check_account();
 
 		switch(this.share_type){
@@ -274,7 +275,8 @@ public class V6FragmentShare extends SolvolorFragmentBase implements View.OnClic
 	 */
 	void set_screen_name(boolean has_username, String text){
 		this.hasUserName = has_username;
-		this.btnSend.setEnabled(has_username);
+		this.btnSend.setEnabled(false);
+		if( has_username ) updateTextLimit(text_input.getText().length());
 		this.text_input.setEnabled(has_username);
 		btnUserName.setEnabled(true);
 		btnUserName.setText(text);
