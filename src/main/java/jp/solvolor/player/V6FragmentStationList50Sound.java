@@ -74,6 +74,9 @@ public class V6FragmentStationList50Sound extends SolvolorFragmentBase
      */
     private List<Object> stationList;
 
+    /** Set when a pause cancels a station load that had not finished yet. */
+    private boolean loadCancelled;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
@@ -101,12 +104,25 @@ public class V6FragmentStationList50Sound extends SolvolorFragmentBase
 
         // Results arrive through onGetAllStationsSuccess. Until then showProgress keeps the list
         // hidden.
+        loadCancelled = false;
         presenter.getAllStations();
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            presenter.getAllStations();
+        }
+    }
+
+    @Override
     public void onPause() {
-        // Pending presenter work is cleared on every pause.
+        // Pending presenter work is cleared on every pause. An unfinished load is restarted on resume.
+        if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+            loadCancelled = true;
+        }
         presenter.clearDisposable();
         super.onPause();
     }
