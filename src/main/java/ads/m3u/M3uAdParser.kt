@@ -228,12 +228,12 @@ class M3uAdParser {
             }
         }
 
-        m3u.split("\n").forEach { line ->
+        m3u.lines().forEach { line ->
             when {
                 line.startsWith("#EXTINF:") -> {
                     extinfDuration.element = line
                         .substringAfter("#EXTINF:")
-                        .dropLast(1)
+                        .substringBefore(",")
                         .toDoubleOrNull() ?: extinfDuration.element
                     totalMs += extinfDuration.element
                     emitSegment()
@@ -336,12 +336,12 @@ class M3uAdParser {
             resetSegmentAndDate(entry, duration, programDate)
         }
 
-        m3u.split("\n").forEach { line ->
+        m3u.lines().forEach { line ->
             when {
                 line.startsWith("#EXTINF:") -> {
                     extinfDuration = line
                         .substringAfter("#EXTINF:")
-                        .dropLast(1)
+                        .substringBefore(",")
                         .toDoubleOrNull() ?: extinfDuration
                     totalMs += extinfDuration
                     emitSegment()
