@@ -179,7 +179,7 @@ class CachedBeaconDao private constructor() {
                 }
                 cursor.close()
             } catch (e: java.lang.Exception) {
-                "execute exception: $e"
+                DebugLogger.debug.log(TAG, "execute exception: $e")
             }
             db?.close()
         }
