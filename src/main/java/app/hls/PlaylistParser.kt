@@ -177,9 +177,9 @@ class PlaylistParser {
                     isEndList = true
                     break
                 } else if (tag.startsWith("#EXTINF:")) {
-                    // dropLast(1) removes the trailing comma, so "6.006," gives 6.006. A title
-                    // after the comma makes parsing fail, giving 0.0.
-                    duration = tag.substringAfter("#EXTINF:").dropLast(1).toDoubleOrNull() ?: 0.0
+                    // The text before the first comma is the duration, so "6.006," and
+                    // "6.006,title" both give 6.006.
+                    duration = tag.substringAfter("#EXTINF:").substringBefore(",").toDoubleOrNull() ?: 0.0
                     if (index + 1 >= lines.size) {
                         index += 1
                     } else {
