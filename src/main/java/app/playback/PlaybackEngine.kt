@@ -259,7 +259,7 @@ class PlaybackEngine(
                 }
             }, { e ->
                 handler.post {
-                    if (adController.url.toString() != url) return@post
+                    if (source !== src || adController.url.toString() != url) return@post
                     val error = MediaListException.createFetchFailed(src.contentId, src.audioRefNumber.toInt(), url, emptyMap(), e)
                     listener.onSourceError(src.contentId, src.audioRefNumber, false, url, error)
                     session.getPlayResultCallback()?.invoke(false)
