@@ -85,7 +85,7 @@ abstract class RealmMigration {
                 "RealmUtil",
                 String.format("offset:%d byte1:%02x byte2:%02x", startOffset, byte1, byte2)
             )
-            for (i in 0 until ba.size - 2) {
+            for (i in 0 until ba.size - 1) {
                 if (ba[i] == byte1 && ba[i + 1] == byte2) {
                     val idxHeader = findMarker(ba, i)
                     DebugLogger.logInfo("RealmUtil", "idxHeader:${idxHeader}")
