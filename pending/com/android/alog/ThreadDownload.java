@@ -439,6 +439,7 @@ class ThreadDownload {
                 if( HttpURLConnection.HTTP_OK == responseCode ){
                     if( mDownloadResultListener == null ){
                         mRttErrorCode = 9;
+                        con.disconnect();
 
                         return -1;
                     }
