@@ -60,4 +60,11 @@ public class PlaylistParserTest {
         assertTrue(first.contains("ad1.aac"));
         assertTrue(first.contains("body2.aac"));
     }
+
+    @Test
+    public void theEndOfAListWithoutAFinalNewlineIsKept() {
+        String noFinalNewline = PODCAST.substring(0, PODCAST.length() - 1);
+        String next = new PlaylistParser().removePlayedAds(noFinalNewline, 0L, 0L, Collections.singletonList("ad-1"));
+        assertTrue(next.endsWith("#EXT-X-ENDLIST\n"));
+    }
 }
