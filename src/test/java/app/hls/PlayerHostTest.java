@@ -461,4 +461,16 @@ public class PlayerHostTest {
         assertFalse(second.toString(), second.contains("/hls/ads/pod1-mid/seg0.aac"));
         assertTrue(second.toString(), second.contains("/podcast/pod1/seg3.aac"));
     }
+
+    @Test
+    public void releaseAfterAPlayUnloadsIt() {
+        setToken("tok-2");
+        call("play", args("playerId", "p1", "url", server.baseUrl() + "/hls/QRR/playlist.m3u8",
+                "contentId", "QRR", "audioRefNumber", 7, "contentType", "radio", "playbackMode", "live"));
+        waitForState("playing", 2_000);
+
+        assertEquals(1, call("release", args("playerId", "p1")).value());
+        // Nothing is loaded any more, so there is no position to report.
+        assertEquals(null, call("getCurrentPosition", args("playerId", "p1")).value());
+    }
 }
