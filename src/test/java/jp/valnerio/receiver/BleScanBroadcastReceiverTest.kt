@@ -8,6 +8,7 @@ import app.geo.dao.GeoDao
 import app.geo.dao.LogStore
 import app.geo.dao.CachedBeaconDao
 import app.valnerio.core.BeaconTestSupport
+import jp.valnerio.model.UserGroupInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -71,5 +72,19 @@ class BleScanBroadcastReceiverTest {
         BeaconTestSupport.idle()
         assertTrue(device.beaconLogs.any { it.get("event").asInt == 2 && it.get("beacon_id").asLong == 1001L })
         assertTrue(listener.exits.contains(1001L))
+    }
+
+    @Test
+    fun anEnteredBeaconReportsItsUserGroupWithTheContentNotified() {
+        val app = RuntimeEnvironment.getApplication()
+        val listener = BeaconTestSupport.RecordingListener()
+        BeaconTestSupport.startMonitoring(BeaconTestSupport.startSdk(listener))
+
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 100, 1, -60))
+        BeaconTestSupport.idle()
+
+        // Beacon 1001's group 11 has user group 31, which holds content 501.
+        val userGroups = listener.userGroups.map { it as UserGroupInfo }
+        assertEquals(listOf(31L to listOf(501L)), userGroups.map { it.id to it.contentIds })
     }
 }
