@@ -442,6 +442,7 @@ internal class GeofenceManager private constructor(context: Context) {
     }
 
     companion object {
+        @Volatile
         private var instance: GeofenceManager? = null
 
         /**

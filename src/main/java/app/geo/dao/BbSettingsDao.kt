@@ -155,6 +155,7 @@ class BbSettingsDao {
         }
     }
     companion object {
+        @Volatile
         private var instance: BbSettingsDao? = null
         fun getInstance(): BbSettingsDao {
             return instance ?: synchronized(this) {

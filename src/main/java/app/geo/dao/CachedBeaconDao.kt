@@ -18,6 +18,7 @@ class CachedBeaconDao private constructor() {
 
     companion object {
         private const val TAG = "CachedBeaconDao"
+        @Volatile
         private var uniqueInstance: CachedBeaconDao? = null
         // Double-checked creation: after the first call, every caller gets the same instance.
         fun getInstance(): CachedBeaconDao {

@@ -42,6 +42,7 @@ import java.util.Date
 class GeoDao {
 
     companion object {
+        @Volatile
         private var instance: GeoDao? = null
 
         /**

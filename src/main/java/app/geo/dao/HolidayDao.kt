@@ -75,6 +75,7 @@ class HolidayDao private constructor() {
     }
 
     companion object {
+        @Volatile
         private var uniqueInstance: HolidayDao? = null
         fun getInstance(): HolidayDao {
             if (uniqueInstance == null) {

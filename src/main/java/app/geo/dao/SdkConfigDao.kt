@@ -11,6 +11,7 @@ import app.util.DebugLogger
 class SdkConfigDao {
 
     companion object {
+        @Volatile
         private var instance: SdkConfigDao? = null
 
         fun getInstance(): SdkConfigDao {

@@ -332,6 +332,7 @@ class UserStatusDao private constructor() {
     companion object {
         private const val TAG = "UserStatusDao"
 
+        @Volatile
         private var instance: UserStatusDao? = null
 
         /**
