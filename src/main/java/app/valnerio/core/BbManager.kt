@@ -113,6 +113,7 @@ internal class BbManager private constructor(private val context: Context) {
     private var beaconWorkId: UUID? = null
     private var sendLogWorkId: UUID? = null
     private var userStatusWorkId: UUID? = null
+    private var processObserverAdded = false
     // For infrequently executed Task
     private var lastRunTime: Long = 0
     // SharedPrefs
@@ -160,7 +161,10 @@ internal class BbManager private constructor(private val context: Context) {
         // If the process is already started, the lifecycle replays ON_CREATE and ON_START to the
         // new observer at once. In that case onAppBecomeActive2 runs here, before the key and user
         // status below are set.
-        observer.lifecycle.addObserver(ProcessObserver(context))
+        if (!processObserverAdded) {
+            observer.lifecycle.addObserver(ProcessObserver(context))
+            processObserverAdded = true
+        }
 
         // タグ付きのWorkをキャンセルする
         val manager = WorkManager.getInstance(context)
@@ -169,6 +173,7 @@ internal class BbManager private constructor(private val context: Context) {
         // left by an earlier process. This matters for send-log and scheduled-beacon work, which
         // use plain enqueue with no unique name.
         manager.cancelAllWorkByTag(AppConfig.workerPrefName)
+        beaconWorkId = null
 
         // 初期化処理
         if (!BbSettingsDao.getInstance().getBbSettings().realmDataMigrated) {
