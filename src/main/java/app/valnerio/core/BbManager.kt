@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -1055,6 +1056,16 @@ internal class BbManager private constructor(private val context: Context) {
                 })
         }
 
+        /** Observes one-time work until it finishes; then the observer is removed. */
+        private fun observeUntilFinished(status: LiveData<WorkInfo?>, observer: Observer<WorkInfo?>) {
+            status.observeForever(object : Observer<WorkInfo?> {
+                override fun onChanged(value: WorkInfo?) {
+                    observer.onChanged(value)
+                    if (value != null && value.state.isFinished) status.removeObserver(this)
+                }
+            })
+        }
+
         private fun observeContentSendLimitWork(
             manager: WorkManager,
             request: OneTimeWorkRequest,
@@ -1064,7 +1075,7 @@ internal class BbManager private constructor(private val context: Context) {
                 manager.getWorkInfoByIdLiveData(
                     request.id
                 )
-            status.observeForever(
+            observeUntilFinished(status,
                 Observer<WorkInfo?> label@ { workInfo: WorkInfo? ->
                     if (workInfo == null) {
                         return@label
@@ -1110,7 +1121,7 @@ internal class BbManager private constructor(private val context: Context) {
                 manager.getWorkInfoByIdLiveData(
                     request.id
                 )
-            status.observeForever(
+            observeUntilFinished(status,
                 Observer<WorkInfo?> { workInfo: WorkInfo? ->
                     if (workInfo == null) {
                         return@Observer
@@ -1145,7 +1156,7 @@ internal class BbManager private constructor(private val context: Context) {
                 manager.getWorkInfoByIdLiveData(
                     request.id
                 )
-            status.observeForever(
+            observeUntilFinished(status,
                 Observer<WorkInfo?> { workInfo: WorkInfo? ->
                     if (workInfo == null) {
                         return@Observer
