@@ -1500,9 +1500,9 @@ public class ActCustomSchema extends BaseActivity
             // Routes to the store's payment page for "google" or "apple". Any other value goes to
             // the web member page.
             String paymentMethod = solvolor.getLoginState().account_data.paymentMethod;
-            if (paymentMethod.equals("google")) {
+            if ("google".equals(paymentMethod)) {
                 open_browser("https://payments.google.com/manage#paymentMethods");
-            } else if (paymentMethod.equals("apple")) {
+            } else if ("apple".equals(paymentMethod)) {
                 open_browser("https://apps.apple.com/account/billing");
             } else {
                 open_browser(solvolor.getMeta().getURL(50) + "/member/update/payment/choice-plan-auth");
