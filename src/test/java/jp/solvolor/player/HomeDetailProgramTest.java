@@ -410,4 +410,16 @@ public class HomeDetailProgramTest {
         assertTrue(movie, movie.startsWith(rig.server.baseUrl() + "/preroll/movie/mv-campaign-"));
         purchaseOpensTheBrowser(preRoll, "mv-campaign", "/app/movie/campaign");
     }
+
+    /** The header's play resumes the last time-free program: one of an hour ago plays (its start is stored), not "in N hours". */
+    @Test
+    public void theLastTimeFreeProgramOfAnHourAgoResumes() throws Exception {
+        rig.start();
+        long seek = System.currentTimeMillis() - 3600_000L;
+        rig.act.solvolor.pref().edit().putInt("header_thumb_mode", 2).putString("header_last_timeshift_station_id", "TBS")
+                .putLong("header_last_timeshift_time_seek", seek).remove("time_start").commit();
+        rig.open(Uri.parse("solvolor://solvolor.jp/player_control/play"));
+        MainScreenRig.waitFor("the program resumed", () -> rig.act.solvolor.pref().getLong("time_start", 0) != 0);
+        assertTrue(rig.act.solvolor.pref().getLong("time_start", 0) <= seek);
+    }
 }
