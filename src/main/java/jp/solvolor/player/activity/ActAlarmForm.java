@@ -292,6 +292,14 @@ public class ActAlarmForm extends SolvolorActivityBase {
 		// Stops any preview sound still playing when the form leaves the foreground.
 		mp.reset();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+	}
 	void set_date_text(int year,int month,int day){
 		btnDate.setText(getString(R.string.alarm_date_format, year , month , day ));
 	}

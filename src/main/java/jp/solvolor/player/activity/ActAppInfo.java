@@ -38,8 +38,9 @@ public class ActAppInfo extends SolvolorActivityBase{
         tvAppVersion.setText(String.format(getString(R.string.AppVersionHeader),DataUtil.getVersionName(this)));
 		tvAppDesc = (TextView)findViewById(R.id.app_desc);
 		tvAppDesc.setText("");
+		InputStream in = null;
 		try {
-	        InputStream in = getResources().openRawResource(R.raw.legal_info);
+	        in = getResources().openRawResource(R.raw.legal_info);
 	        ByteArrayOutputStream bao = new ByteArrayOutputStream();
 	        byte[] buf = new byte[2048];
 	        // Reads the whole resource in 2048-byte chunks until read() returns -1.
@@ -53,6 +54,8 @@ public class ActAppInfo extends SolvolorActivityBase{
 	        tvLegalInfo.setText(DataUtil.decodeUTF8(bao.toByteArray()).replace("\r",""));
 		} catch ( Throwable ex ){
 			ex.printStackTrace();
+		} finally {
+			if( in != null ) try{ in.close(); }catch(Throwable ignored){}
 		}
 	}
 	SolvolorEventListener solvolor_listener = new SolvolorEventListener() {
@@ -78,6 +81,15 @@ public class ActAppInfo extends SolvolorActivityBase{
 		} catch ( Throwable ex ){
 			ex.printStackTrace();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		try {
+			env.solvolor.removeEventListener(solvolor_listener);
+		} catch ( Throwable ex ){
+			ex.printStackTrace();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
