@@ -615,6 +615,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 		String        root_dir_str=station_imgfile.replaceFirst("/.+$","");
 		this.env.context.getFileStreamPath(root_dir_str).mkdir();
 
+		ThreadPoolExecutor executor=null;
 		try{
 
 			env.setProgress("放送局の情報を取得しています…");
@@ -624,7 +625,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 
 			final ArrayList<HTTPClient>  arr_clients=new ArrayList<HTTPClient>();
 
-			ThreadPoolExecutor executor=new ThreadPoolExecutor(4,4,333,TimeUnit.MICROSECONDS,new LinkedBlockingQueue<Runnable>());
+			executor=new ThreadPoolExecutor(4,4,333,TimeUnit.MICROSECONDS,new LinkedBlockingQueue<Runnable>());
 
 
 			//
@@ -742,6 +743,8 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 		}catch (Throwable e){
 			e.printStackTrace();
 			return AreaAuthError.Resource;
+		}finally{
+			if( executor != null ) executor.shutdown();
 		}
 
 		return AreaAuthError.NoError;
@@ -858,6 +861,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 
 	public @Override
 	AreaAuthError prepareCampaignImage(AreaAuthEnv env,SolvolorCampaign.Map cmap){
+		ThreadPoolExecutor executor=null;
 		try{
 
 			final AtomicInteger state_end  =new AtomicInteger(0);
@@ -865,7 +869,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 
 			final ArrayList<HTTPClient>  arr_clients=new ArrayList<HTTPClient>();
 
-			ThreadPoolExecutor executor=new ThreadPoolExecutor(4,4,333,TimeUnit.MICROSECONDS,new LinkedBlockingQueue<Runnable>());
+			executor=new ThreadPoolExecutor(4,4,333,TimeUnit.MICROSECONDS,new LinkedBlockingQueue<Runnable>());
 
 			for(String campaign_id:cmap.keySet()){
 				// Each campaign gets its own directory first, because the file names from
@@ -909,6 +913,8 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 		}catch (Throwable e){
 			e.printStackTrace();
 			return AreaAuthError.Resource;
+		}finally{
+			if( executor != null ) executor.shutdown();
 		}
 		return AreaAuthError.NoError;
 	}
