@@ -82,9 +82,9 @@ public class V6FragmentPrivacyPolicy extends SolvolorFragmentBase{
             }
 
             private boolean openUrlHandling(String url) {
-                // Any URL containing "http", including https, opens in an external app. Returning
+                // Any URL starting with "http", including https, opens in an external app. Returning
                 // true keeps the WebView on the policy page.
-                if (url.contains("http")) {
+                if (url.startsWith("http")) {
                     try {
                         getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Throwable e) {

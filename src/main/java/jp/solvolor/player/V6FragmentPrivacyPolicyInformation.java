@@ -92,7 +92,7 @@ public class V6FragmentPrivacyPolicyInformation extends SolvolorFragmentBase {
 			if (url.equals(LOAD_HTTPS_URL) || url.equals(LOAD_URL)){
 				view.loadUrl(LOAD_HTTPS_URL);
 				return true;
-			}else if (url.contains("http")) {
+			}else if (url.startsWith("http")) {
 				env.act.open_browser(url);
 				return true;
 			} else if(url.contains("solvolor://")) {
