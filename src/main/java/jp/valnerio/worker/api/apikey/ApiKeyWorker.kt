@@ -11,6 +11,7 @@ import app.geo.dao.BbSettingsDao
 import app.geo.dao.SdkConfigDao
 import app.geo.dao.UserStatusDao
 import app.database.DatabaseHelper
+import java.net.URLEncoder
 import jp.valnerio.manager.notification.BbNotificationManager
 import app.geo.model.ApiKeyStatus
 import org.json.JSONObject
@@ -65,8 +66,8 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         val paramStr = "key="+apiKey+
             "&newdevice="+(if (newFlg) 1 else 0)+
             "&adid="+aid+
-            "&manufacturer="+manufac+
-            "&model="+model+
+            "&manufacturer="+URLEncoder.encode(manufac, "UTF-8")+
+            "&model="+URLEncoder.encode(model, "UTF-8")+
             "&os="+os+
             "&language="+language+
             "&country="+country+
