@@ -85,6 +85,7 @@ internal class LocationTracker private constructor(private val context: Context)
         const val ACTION_PROCESS_UPDATES =
             "jp.valnerio.receiver.LocationUpdatesBroadcastReceiver.action.PROCESS_UPDATES"
 
+        @Volatile
         private var instance: LocationTracker? = null
 
         fun getInstance(context: Context): LocationTracker =

@@ -12,6 +12,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.lifecycle.Observer
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -63,6 +64,7 @@ import java.util.Locale
 class BeaconManager private constructor(private val context: Context) {
 
     companion object {
+        @Volatile
         private var instance: BeaconManager? = null
         /**
          * One instance per process. The context from the first call is kept, and contexts passed
@@ -71,9 +73,20 @@ class BeaconManager private constructor(private val context: Context) {
         fun getOrCreate(context: Context): BeaconManager =
             instance ?: synchronized(this) { instance ?: BeaconManager(context).also { instance = it } }
 
+        /** Observes one-time work until it finishes; then the observer is removed. */
+        private fun observeUntilFinished(workManager: WorkManager, req: OneTimeWorkRequest, onChange: (WorkInfo?) -> Unit) {
+            val status = workManager.getWorkInfoByIdLiveData(req.id)
+            status.observeForever(object : Observer<WorkInfo?> {
+                override fun onChanged(value: WorkInfo?) {
+                    onChange(value)
+                    if (value != null && value.state.isFinished) status.removeObserver(this)
+                }
+            })
+        }
+
         /** ConditionalContentWorkerの状態を監視する */
         private fun observeConditionalContentWork(workManager: WorkManager, req: OneTimeWorkRequest) {
-            workManager.getWorkInfoByIdLiveData(req.id).observeForever { workInfo ->
+            observeUntilFinished(workManager, req) { workInfo ->
                 logConditionalContentState(workInfo)
             }
         }
@@ -90,7 +103,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         /** ContentSendLimitWorkerの状態を監視する */
         private fun observeContentSendLimitWork(workManager: WorkManager, req: OneTimeWorkRequest, beaconManager: BeaconManager) {
-            workManager.getWorkInfoByIdLiveData(req.id).observeForever { workInfo ->
+            observeUntilFinished(workManager, req) { workInfo ->
                 onContentSendLimitFinished(beaconManager, workInfo)
             }
         }
@@ -120,7 +133,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         /** WildcardBeaconWorkerの状態を監視する */
         private fun observeWildcardBeaconWork(workManager: WorkManager, req: OneTimeWorkRequest, beaconManager: BeaconManager, cachedBeacon: BeaconEntity, rssi: Int, power: Int, fallbackId: Long) {
-            workManager.getWorkInfoByIdLiveData(req.id).observeForever { workInfo ->
+            observeUntilFinished(workManager, req) { workInfo ->
                 onWildcardBeaconWorkFinished(beaconManager, cachedBeacon, rssi, power, fallbackId, workInfo)
             }
         }
