@@ -332,6 +332,7 @@ public final class AudioServicePlayer extends SimpleBasePlayer {
 
     @Override
     public ListenableFuture<?> handleSetPlaybackParameters(PlaybackParameters playbackParameters) {
+        positionMs = computePositionMs();
         this.playbackParameters = playbackParameters == null ? PlaybackParameters.DEFAULT : playbackParameters;
         refreshPosition();
         invalidateState();
