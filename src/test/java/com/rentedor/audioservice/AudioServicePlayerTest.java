@@ -3,10 +3,13 @@ package com.rentedor.audioservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -62,5 +65,29 @@ public class AudioServicePlayerTest {
         player.updateFromState(state(false, actions, 0));
         assertFalse(player.isPlaying());
         assertEquals("News", player.getMediaMetadata().title.toString());
+    }
+
+    @Test
+    public void pausingKeepsThePlayedPosition() {
+        AudioServicePlayer player = new AudioServicePlayer(RuntimeEnvironment.getApplication());
+        player.updateQueue(Arrays.asList(item("a", "News")), 0, 0L);
+        player.updateFromState(state(true, PlaybackActions.MediaAction.PAUSE.toBitmask(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        player.pause();
+
+        assertFalse(player.isPlaying());
+        assertEquals(7_000L, player.getCurrentPosition());
+    }
+
+    @Test
+    public void removingAnEarlierItemKeepsTheCurrentItem() {
+        AudioServicePlayer player = new AudioServicePlayer(RuntimeEnvironment.getApplication());
+        player.updateQueue(Arrays.asList(item("a", "News"), item("b", "Music"), item("c", "Talk")), 0, 0L);
+        player.updateFromState(state(false, 0L, 1));
+
+        player.removeMediaItem(0);
+
+        assertEquals("b", player.getCurrentMediaItem().mediaId);
     }
 }
