@@ -119,4 +119,15 @@ public class AlogReceiversTest {
         MainScreenRig.waitFor("the job", () -> AlogPreferenceUtil.getCollectionLogCountPassive(app) == 1
                 && !CommunicationThread.isRunning());
     }
+
+    @Test
+    public void anAppUpdateAddsTheOldDailyCountToTheTotal() throws Exception {
+        // A count an older SDK version stored under its old key.
+        AlogPreferenceUtil.getPreferences(app, "alog").edit().putInt("daily_collection_log_count", 3).commit();
+        new ReceiverApplicationUpdate().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        MainScreenRig.waitFor("the update", () -> !AlogPreferenceUtil.getPreferences(app, "alog")
+                .contains("daily_collection_log_count"));
+        assertEquals(3, AlogPreferenceUtil.getCollectionLogCountTotal(app));
+    }
 }
