@@ -325,7 +325,7 @@ public abstract class UtilCommunication {
                             lteSinr = cte.getRssnr();
                             continue;
                         }
-                        lteSinr = cte.getRssnr() / 10;
+                        lteSinr = (cte.getRssnr() == Integer.MAX_VALUE) ? Integer.MAX_VALUE : cte.getRssnr() / 10;
                         continue;
                     }
                     // NR values from SignalStrength only fill fields that still hold
@@ -1560,7 +1560,8 @@ public abstract class UtilCommunication {
                             if (UtilCommon.isAndroid11OrLater()) {
                                 info.sinr = getSignalStrengthField2(signalStrength, "mLteRssnr");
                             } else {
-                                info.sinr = getSignalStrengthField2(signalStrength, "mLteRssnr") / 10;
+                                int rssnr = getSignalStrengthField2(signalStrength, "mLteRssnr");
+                                info.sinr = (rssnr == Integer.MAX_VALUE) ? rssnr : rssnr / 10;
                             }
 
                         }
@@ -1862,7 +1863,8 @@ public abstract class UtilCommunication {
             if (UtilCommon.isAndroid11OrLater()) {
                 sinr = getSignalStrengthField2(signalStrength, "mLteRssnr");
             } else {
-                sinr = getSignalStrengthField2(signalStrength, "mLteRssnr") / 10;
+                int rssnr = getSignalStrengthField2(signalStrength, "mLteRssnr");
+                sinr = (rssnr == Integer.MAX_VALUE) ? rssnr : rssnr / 10;
             }
         }
         // The four names are given in the order LTE, CDMA, WCDMA, GSM.
