@@ -128,4 +128,24 @@ public class AudioServiceSessionTest {
         assertEquals(30_000L, ((Number) dart.callsOn(CLIENT).get(2).argument("position")).longValue());
         controller.release();
     }
+
+    @Test
+    public void aControllerConnectsAfterTheHookIsReplacedOnALiveHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create();
+        ComponentName component = new ComponentName(app, Media3LibraryServiceHost.class);
+        Intent bind = new Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component);
+        Media3LibraryServiceHost host = Robolectric.buildService(Media3LibraryServiceHost.class, bind).create().get();
+
+        // The plugin attached to an engine again hooks the running host anew.
+        Media3LibraryServiceHost.setSessionHook(new SessionHostProvider(app, new BrowseCallback(app)));
+
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, host.onBind(bind));
+        ListenableFuture<MediaController> future = new MediaController.Builder(app, new SessionToken(app, component)).buildAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaController controller = future.get();
+        assertTrue(controller.isConnected());
+        controller.release();
+    }
 }
