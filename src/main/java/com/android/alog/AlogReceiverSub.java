@@ -38,6 +38,9 @@ class AlogReceiverSub {
             // A new executor is built on every call. Once afterExecute() has cleared mRunnable, a
             // later call hands null to execute(), which throws a NullPointerException, so this
             // returns false.
+            if (mTimedExecutorService != null) {
+                mTimedExecutorService.shutdown();
+            }
             mTimedExecutorService = new TimedExecutorService();
             mTimedExecutorService.execute(mRunnable);
             ret = true;
