@@ -134,4 +134,18 @@ public class AuthManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("cancel", result.get());
 	}
+
+	/** The cancel result as AppAuth sends it, with no redirect URI: it ends as a cancel too. */
+	@Test public void cancelWithoutRedirectUriEndsAsCancel() throws Exception {
+		AuthManager am = AuthManager.getInstance();
+		am.initializeAppAuth(new TestMeta(app, server.baseUrl()), app, new AreaAuthResult(), LoginAPIResponse.decodeJSON(null));
+		AtomicReference<Object> result = new AtomicReference<>();
+		am.exchangeAuthCode(net.openid.appauth.AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent(), true, new AuthManager.AuthorizationCallback() {
+			@Override public void onCancel() { result.set("cancel"); }
+			@Override public void onComplete(LoginAPIResponse accountData) { result.set(accountData); }
+			@Override public void onRegistrationComplete(LoginAPIResponse accountData) { result.set(accountData); }
+			@Override public void onError(net.openid.appauth.AuthorizationException ex) { result.set(ex); }
+		});
+		assertEquals("cancel", result.get());
+	}
 }
