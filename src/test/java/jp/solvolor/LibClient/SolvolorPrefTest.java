@@ -36,4 +36,16 @@ public class SolvolorPrefTest {
 		assertTrue(cur.getBoolean(SolvolorPref.KEY_MIGRATION_FINISHED, false));
 		assertFalse(app.getFileStreamPath("solvolor_pref.jp.solvolor.Player").exists());
 	}
+
+	@Test public void mergesTheOldLocationReasonFlagIntoTheNewFile() throws Exception {
+		file("solvolor_pref.jp.solvolor.Player").edit()
+				.putString(SolvolorPref.KEY_INSTALL_ID, "old-id")
+				.putBoolean(SolvolorPref.KEY_IS_SHOW_LOCATION_PERMISSION_REASON, true)
+				.commit();
+		file("solvolor_pref.jp.solvolor.player").edit().putString(SolvolorPref.KEY_INSTALL_ID, "new-id").commit();
+
+		SolvolorPref.migrateConfigurationFileSPIfNeed(app);
+
+		assertTrue(SolvolorPref.getConfig(app).getBoolean(SolvolorPref.KEY_IS_SHOW_LOCATION_PERMISSION_REASON, false));
+	}
 }
