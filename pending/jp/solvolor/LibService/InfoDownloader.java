@@ -424,6 +424,9 @@ public class InfoDownloader {
 							} else if (client.rcode == 304) {
 								// 304
 								str = cache.text;
+							} else {
+								// an error body is no data
+								str = null;
 							}
 							item.data = str;
 							if (str == null && client.rcode >= 200) {

@@ -174,6 +174,8 @@ public class LoginAPIResponse {
 							ret.aud.add(audid);
 						}
 					}
+				} else if (root.opt("aud") instanceof String) {
+					ret.aud.add((String) root.opt("aud"));
 				}
 			}
 			// optInt gives 0 when the claim is missing or not numeric.

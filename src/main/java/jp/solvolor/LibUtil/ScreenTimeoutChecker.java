@@ -44,6 +44,7 @@ public class ScreenTimeoutChecker {
 
 	public void onPause() {
 		bShowing = false;
+		key_map.clear();
 		// Drops the pending check so no timeout fires while paused.
 		ui_handler.removeCallbacks(proc_timeout);
 	}
