@@ -2750,7 +2750,7 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
     private void showOnAirSongMenu(SolvolorFeed feed) {
         // sendMap is shared by every dialog listener below. Each click overwrites button_type
         // before sending.
-        String dateString = TreasureDataManager.convertStringWithCustomFormat("yyyy-MM-dd hh:mm:ss", feed.stamp);
+        String dateString = TreasureDataManager.convertStringWithCustomFormat("yyyy-MM-dd HH:mm:ss", feed.stamp);
         HashMap<String, Object> sendMap = new HashMap<>();
         sendMap.put("music_name", feed.title);
         sendMap.put("artist_name", feed.artist);
