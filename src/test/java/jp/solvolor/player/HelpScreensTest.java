@@ -131,8 +131,8 @@ public class HelpScreensTest {
         TextView version = detail.getView().findViewById(R.id.detail_app_versioncode);
         assertTrue(version.getText().toString().endsWith("7.5.6"));
         WebView text = detail.getView().findViewById(R.id.webView_appDetail);
-        MainScreenRig.waitFor("the app information", () -> shadowOf(text).getLastLoadData() != null);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("オープンソースソフトウェア"));
+        MainScreenRig.waitFor("the app information", () -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("オープンソースソフトウェア"));
     }
 
     @Test
