@@ -209,4 +209,23 @@ public class V6FragmentMyFavoriteTest {
         }
         return null;
     }
+
+    @Test
+    public void aCancelledWeekdayPickKeepsTheSavedDays() throws Exception {
+        String title = addFromTheGuide(1).get(0);
+        listed(title);
+        rig.tap(onScreen(title).findViewById(R.id.button_edit));
+        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
+                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
+        V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
+        int before = io.realm.Realm.getDefaultInstance().where(jp.solvolor.player.realm.model.MyListAPIProgramDTO.class).findFirst().getAlarmWeek();
+        rig.tap(edit.spNotificationTimeOfDay);
+        android.app.AlertDialog days = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        int day = Integer.numberOfTrailingZeros(~before); // a day not ticked: the user ticks it, then cancels
+        days.getListView().performItemClick(days.getListView().getChildAt(day), day, day);
+        rig.tap(days.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        rig.tap(edit.requireView().findViewById(R.id.btn_save));
+        MainScreenRig.waitFor("the my list again", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) == null);
+        assertEquals(before, io.realm.Realm.getDefaultInstance().where(jp.solvolor.player.realm.model.MyListAPIProgramDTO.class).findFirst().getAlarmWeek());
+    }
 }
