@@ -422,4 +422,21 @@ public class HomeDetailProgramTest {
         MainScreenRig.waitFor("the program resumed", () -> rig.act.solvolor.pref().getLong("time_start", 0) != 0);
         assertTrue(rig.act.solvolor.pref().getLong("time_start", 0) <= seek);
     }
+
+    /** Once shown, the pre-roll waits its hour: the next past program opened shows none. */
+    @Test
+    public void theMoviePreRollShownOnceShowsNoMoreWithinItsHour() throws Exception {
+        V6FragmentHomeDetailProgram detail = timeFreeDetail(seedDrawing(true));
+        MainScreenRig.waitFor("the movie pre-roll and the notice", () -> shownWith(R.id.vvVideo) != null && shownWith(R.id.iv_disclaimer) != null);
+        rig.tap(shownWith(R.id.vvVideo).findViewById(R.id.btnClose));
+        rig.tap(shownWith(R.id.iv_disclaimer).findViewById(R.id.btnClose));
+        rig.tap(detail.requireView().findViewById(R.id.btnHeaderBack));
+        popularDetail(1);
+        MainScreenRig.waitFor("the notice, shown beside the pre-roll's check", () -> shownWith(R.id.iv_disclaimer) != null);
+        MainScreenRig.waitFor("no pre-roll loading", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+        assertEquals(null, shownWith(R.id.vvVideo));
+    }
 }
