@@ -4316,7 +4316,8 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
         @Override protected void onCancelled() {
             // Cancellation takes the same path, so local_station_task is cleared and the program
-            // still loads while the view exists.
+            // still loads while the view exists. A replaced task does nothing.
+            if( local_station_task != this ) return;
             onPostExecute(null);
         }
 
