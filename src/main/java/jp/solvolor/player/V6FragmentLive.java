@@ -396,13 +396,19 @@ public class V6FragmentLive extends SolvolorFragmentBase implements HomeLiveCont
 		// new Handler() binds to the calling thread's Looper, so that thread needs one. The
 		// refresh runs after the current message.
 		Handler handler = new Handler();
-		handler.post(adapter::notifyDataSetChanged);
+		handler.post(() -> {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		});
 	};
 
 	ObjectCallHandler<String> onStationChangeHandler = (object) -> {
 		Handler handler = new Handler();
 		// Waits 2000 ms after a station change before redrawing.
-		handler.postDelayed(adapter::notifyDataSetChanged, 2000);
+		handler.postDelayed(() -> {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}, 2000);
 	};
 
 	private void getLivePrograms() {
