@@ -376,18 +376,20 @@ public class Downloader {
                 // and those codes do not overlap with 0 to 5 or -1.
                 if (HttpsURLConnection.HTTP_OK == responseCode) {
                     // resultListener
-                    if (resultListener == null) {
+                    final LogScheduleListener sendListener = resultListener;
+                    if (sendListener == null) {
                         statusCode = 9;
                         if (responseTime == 0) {
                             // time measurement
                             responseTime = System.currentTimeMillis();
                         }
+                        urlConnection.disconnect();
                         return -1;
                     }
 
                     // A refusal from shouldSend returns 1, the same code as a timeout. Only
                     // statusCode 9 tells the two apart.
-                    if (resultListener.shouldSend(responseTime)) {
+                    if (sendListener.shouldSend(responseTime)) {
                         statusCode = 0;
                         // The flag is set before the stream is opened, so a cancel from this point
                         // on is reported by onCancelled as 2 rather than 1.
