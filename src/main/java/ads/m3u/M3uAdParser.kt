@@ -26,7 +26,7 @@ class M3uAdParser {
         m3u.contains("#EXT-X-AD-ID:") ||
             m3u.contains("#EXT-X-PODCAST-AD-ID:") ||
             m3u.contains("#EXT-X-AD-TRACKING:") ||
-            m3u.contains("#EXT-X-DISCONTINUITY\n")
+            m3u.lines().contains("#EXT-X-DISCONTINUITY")
 
     // ------------------------------------------------------------------
     // Shared helpers

@@ -19,7 +19,7 @@ class PlaylistParser {
      * ID keeps its last type.
      */
     fun parseAdPositions(m3u: String): Map<String, AdRollType> {
-        val lines = m3u.split("\n")
+        val lines = m3u.lines()
         val passedTags = mutableListOf<Pair<AlogTaskManager, String>>()
 
         // Loops start with START_DISCONTINUITY and end with END_DISCONTINUITY.
@@ -134,7 +134,7 @@ class PlaylistParser {
      * minimumSequenceNumber plus elapsed kept milliseconds and fills in the start offset.
      */
     fun removePlayedAds(m3u: String, minimumSequenceNumber: Long?, position: Long, playedAdIdList: List<String>): String {
-        val lines = m3u.split("\n")
+        val lines = m3u.lines()
         var outputString = ""
         var replacedString: String
         // Milliseconds become whole seconds before conversion, so 12345 gives 12.0.
