@@ -825,39 +825,45 @@ class GeoDao {
     fun deleteOrphanGroups(db: SQLiteDatabase) {
         DebugLogger.debug("GeoDao", "deleteOrphanGroup")
         val cursor = db.rawQuery("SELECT * from BeaconGroup", arrayOf())
-        while (cursor.moveToNext()) {
-            val id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
-            // このgroupがビーコンに属さないことを確認する
-            if (isOrphanGroup(db, id)) {
-                // ビーコンに属さないグループを削除
-                DebugLogger.debug("GeoDao", "deleteOrphanGroup 削除 $id")
-                db.delete(
-                    "BeaconGroup",
-                    "_id = ?",
-                    arrayOf(id.toString())
-                )
+        try {
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+                // このgroupがビーコンに属さないことを確認する
+                if (isOrphanGroup(db, id)) {
+                    // ビーコンに属さないグループを削除
+                    DebugLogger.debug("GeoDao", "deleteOrphanGroup 削除 $id")
+                    db.delete(
+                        "BeaconGroup",
+                        "_id = ?",
+                        arrayOf(id.toString())
+                    )
+                }
             }
+        } finally {
+            cursor.close()
         }
-        cursor.close()
     }
 
     fun deleteOrphanUserGroups(db: SQLiteDatabase) {
         DebugLogger.debug("GeoDao", "deleteOrphanUserGroup")
         val cursor = db.rawQuery("SELECT * from UserGroup", arrayOf())
-        while (cursor.moveToNext()) {
-            val id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
-            // このUserGroupが属するGroupが存在しないことを確認する
-            if (isOrphanUserGroup(db, id)) {
-                // Groupに属さないUserGroupを削除
-                DebugLogger.debug("GeoDao", "deleteOrphanUserGroup 削除 $id")
-                db.delete(
-                    "UserGroup",
-                    "_id = ?",
-                    arrayOf(id.toString())
-                )
+        try {
+            while (cursor.moveToNext()) {
+                val id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+                // このUserGroupが属するGroupが存在しないことを確認する
+                if (isOrphanUserGroup(db, id)) {
+                    // Groupに属さないUserGroupを削除
+                    DebugLogger.debug("GeoDao", "deleteOrphanUserGroup 削除 $id")
+                    db.delete(
+                        "UserGroup",
+                        "_id = ?",
+                        arrayOf(id.toString())
+                    )
+                }
             }
+        } finally {
+            cursor.close()
         }
-        cursor.close()
     }
 
 
@@ -918,17 +924,20 @@ class GeoDao {
         var orphan = true
 
         val cursor = db.rawQuery("SELECT * from BeaconGroup", arrayOf())
-        while (cursor.moveToNext()) {
-            val userGroupIds = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"))
-            if (userGroupIds.isNotEmpty()) {
-                val ids = userGroupIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
-                if (ids.contains(userGroupId)) {
-                    orphan = false
-                    break
+        try {
+            while (cursor.moveToNext()) {
+                val userGroupIds = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"))
+                if (userGroupIds.isNotEmpty()) {
+                    val ids = userGroupIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
+                    if (ids.contains(userGroupId)) {
+                        orphan = false
+                        break
+                    }
                 }
             }
+        } finally {
+            cursor.close()
         }
-        cursor.close()
         return orphan
     }
 
@@ -940,17 +949,20 @@ class GeoDao {
         var orphan = true
 
         val cursor = db.rawQuery("SELECT * from TargetBeaconInfo", arrayOf())
-        while (cursor.moveToNext()) {
-            val beaconGroupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"))
-            if (beaconGroupIds.isNotEmpty()) {
-                val ids = beaconGroupIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
-                if (ids.contains(groupId)) {
-                    orphan = false
-                    break
+        try {
+            while (cursor.moveToNext()) {
+                val beaconGroupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"))
+                if (beaconGroupIds.isNotEmpty()) {
+                    val ids = beaconGroupIds.split(",").filter { it.isNotEmpty() }.map { it.toLong() }
+                    if (ids.contains(groupId)) {
+                        orphan = false
+                        break
+                    }
                 }
             }
+        } finally {
+            cursor.close()
         }
-        cursor.close()
         return orphan
     }
 
