@@ -1216,26 +1216,21 @@ internal class BbManager private constructor(private val context: Context) {
                 manager.getWorkInfoByIdLiveData(
                     request.id
                 )
-            status.observeForever(
-                object : Observer<WorkInfo?> {
-                    override fun onChanged(workInfo: WorkInfo?) {
-                        if (workInfo == null) {
-                            return
-                        }
-                        val log = DebugLogger.Companion
-                        log.logInfo(
-                            TAG,
-                            "enqueueSendLogs() SendLogWorker state -> " + workInfo.state
-                        )
-                        if (workInfo.state === WorkInfo.State.FAILED) {
-                            val messageString =
-                                workInfo.outputData
-                                    .getString(UserStatusOutputKeys.FAILURE_REASON.key)
-                            log.logInfo(TAG, "enqueueSendLogs() Reason -> $messageString")
-                        }
-                        if (workInfo.state.isFinished) {
-                            status.removeObserver(this)
-                        }
+            observeUntilFinished(status,
+                Observer<WorkInfo?> { workInfo: WorkInfo? ->
+                    if (workInfo == null) {
+                        return@Observer
+                    }
+                    val log = DebugLogger.Companion
+                    log.logInfo(
+                        TAG,
+                        "enqueueSendLogs() SendLogWorker state -> " + workInfo.state
+                    )
+                    if (workInfo.state === WorkInfo.State.FAILED) {
+                        val messageString =
+                            workInfo.outputData
+                                .getString(UserStatusOutputKeys.FAILURE_REASON.key)
+                        log.logInfo(TAG, "enqueueSendLogs() Reason -> $messageString")
                     }
                 })
         }
