@@ -331,7 +331,7 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 	
 			// A random page is the default. It is kept when no station id is given or the station
 			// cannot be placed.
-			page_idx = env.getRandom().nextInt(station_list.size());
+			page_idx = station_list.isEmpty() ? 0 : env.getRandom().nextInt(station_list.size());
 			
 			if (station_id == null) break;
 			
@@ -345,7 +345,7 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 			if (!user_has_areafree) break;
 			
 			String area_id = env.getSolvolor().findAreaForStation(station_id, !is_blue);
-			if (area_id == null) break;
+			if (area_id == null || area_id.equals(area.id)) break;
 			
 			area = SolvolorArea.findArea(area_id);
 		}
@@ -360,9 +360,9 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		// The pager runs in loop mode, so it starts near the middle of a very large virtual range,
 		// aligned to a multiple of page_count, which lets the user swipe either way and keeps
 		// position % page_count equal to page_idx. With 5 stations (5000 positions) and page_idx 2:
-		// (5000 / 2 / 5) * 5 = 2500, plus 2 gives 2502, and 2502 % 5 = 2. page_count is at
-		// least 1 here, because nextInt above accepts only a positive bound.
-		pager.setCurrentItem((pager_adapter.getCount() / 2 / page_count) * page_count + (page_idx % page_count));
+		// (5000 / 2 / 5) * 5 = 2500, plus 2 gives 2502, and 2502 % 5 = 2. The position is set
+		// only when page_count is at least 1.
+		if (page_count > 0) pager.setCurrentItem((pager_adapter.getCount() / 2 / page_count) * page_count + (page_idx % page_count));
 	}
 
 	@Override public void onDestroyView()
