@@ -229,8 +229,9 @@ public class V6FragmentToYou extends SolvolorFragmentBase implements HomeLiveCon
         try {
             String jsonLogin = SolvolorPref.getConfig(getContext()).getString("login_account_data", null);
             LoginAPIResponse loginAPIResponse = LoginAPIResponse.decodeJSON(jsonLogin);
+            isPaidMember = false;
             if (loginAPIResponse != null) {
-                // With no stored login, isPaidMember keeps whatever value it had before.
+                // With no stored login, isPaidMember stays false.
                 isPaidMember = loginAPIResponse.isAreaFree();
             }
             // The station list must be captured before the request so that updateInfoDataResponse
@@ -308,7 +309,7 @@ public class V6FragmentToYou extends SolvolorFragmentBase implements HomeLiveCon
                 programLists.addAll(programPopularOutSide);
             } else {
                 if (programLists.size() > 10) {
-                    programLists = programLists.subList(0, 10);
+                    programLists.subList(10, programLists.size()).clear();
                 }
             }
         } else {//user k trả tiền
