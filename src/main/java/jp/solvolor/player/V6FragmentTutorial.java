@@ -30,6 +30,7 @@ public class V6FragmentTutorial extends SolvolorFragmentBase {
     static final String ARG_MAP = "map";
     public static final String KEY_CALLBACK = "KEY_CALLBACK";
     public static final String KEY_TUTORIAL_MODE = "KEY_TUTORIAL_MODE";
+    private static final String KEY_RECT = "KEY_RECT";
     View viewFirst,viewSecond;
     RectF rect;
 
@@ -93,11 +94,15 @@ public class V6FragmentTutorial extends SolvolorFragmentBase {
     @Override
     public void onSaveInstanceState(final Bundle out) {
         super.onSaveInstanceState(out);
+        out.putParcelable(KEY_RECT, rect);
     }
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (rect == null && savedInstanceState != null) {
+            rect = savedInstanceState.getParcelable(KEY_RECT);
+        }
 
     }
 
@@ -285,7 +290,9 @@ public class V6FragmentTutorial extends SolvolorFragmentBase {
             setLayerType( View.LAYER_TYPE_HARDWARE, null);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             canvas.drawRoundRect(rect,20,20,paint);
-            canvas.drawBitmap(bitmap, bitmapRect, destRect, null);
+            if (destRect != null) {
+                canvas.drawBitmap(bitmap, bitmapRect, destRect, null);
+            }
         }
     }
 }
