@@ -166,6 +166,7 @@ public class V6HeaderPlayer implements
 
 		env.getSolvolor().removeEventListener( play_listener );
 		env.act.program_now_tracker.removeCallback( program_callback );
+		env.handler.removeCallbacks( volume_checker );
 	}
 
 	final LiveProgramTracker.Callback2 program_callback = new LiveProgramTracker.Callback2(){
