@@ -203,12 +203,12 @@ public class V6MainMenuDirectionalFragment extends SolvolorFragmentBase {
             player.setProgram(lastChannelDTO.solvolorProgram);
 
             long tf_end = Long.MAX_VALUE;
-            long ps = 0;
+            long ps = lastChannelDTO.solvolorProgram.time_start;
 
             TimeFreeLimiterDB.Entry bookmark = App1.ui_backend.timefree_limiter_db.getBookmarkEntry(lastChannelDTO.solvolorStation.id, lastChannelDTO.solvolorProgram.time_start, lastChannelDTO.solvolorProgram.time_end);
             if(bookmark != null){
                 // Keeps the saved seek time inside the program's start and end. Without a
-                // bookmark, ps stays 0.
+                // bookmark, ps stays at the program start.
                 ps = clipLong(lastChannelDTO.solvolorProgram.time_start, lastChannelDTO.solvolorProgram.time_end, bookmark.seek_position);
             }
             // tf_end starts at Long.MAX_VALUE, so this min always yields time_end.
@@ -482,7 +482,7 @@ public class V6MainMenuDirectionalFragment extends SolvolorFragmentBase {
         }
 
         // For the current tab, the id comes from the first active fragment of the tab's top type.
-        // The cases have no break, so a type listed later in the switch also matches.
+        // Each case checks only the top type of its own tab.
         if (currentTab.equals(menuItem)) {
             List<Fragment> fragmentList =
                     FragmentManagerSupportUtils.getActiveFragments(f.getFragmentManager());
@@ -493,22 +493,27 @@ public class V6MainMenuDirectionalFragment extends SolvolorFragmentBase {
                         if (fragment instanceof V6FragmentHome) {
                             return ((V6FragmentHome) fragment).getCurrentTDScreenId();
                         }
+                        break;
                     case PROGRAM_GUIDE:
                         if (fragment instanceof V6FragmentProgramGuide) {
                             return ((V6FragmentProgramGuide) fragment).getCurrentTDScreenId();
                         }
+                        break;
                     case LOOK_UP:
                         if (fragment instanceof V6FragmentSearchForm) {
                             return ((V6FragmentSearchForm) fragment).getCurrentTDScreenId();
                         }
+                        break;
                     case MY_FAVORITE:
                         if (fragment instanceof V6FragmentMyFavorite) {
                             return ((V6FragmentMyFavorite) fragment).getCurrentTDScreenId();
                         }
+                        break;
                     case MY_PAGE:
                         if (fragment instanceof FragmentMyPage) {
                             return ((FragmentMyPage) fragment).getCurrentTDScreenId();
                         }
+                        break;
                 }
             }
         }
