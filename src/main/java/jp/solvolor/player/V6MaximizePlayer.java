@@ -131,7 +131,8 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
 
     /**
      * Refreshes the seek bar and the elapsed and remaining labels from SEEK_POSITION. It then
-     * reposts itself with no delay, so it keeps running on this handler's thread.
+     * reposts itself with no delay while the dialog shows, so it keeps running on this handler's
+     * thread until the dialog is closed.
      */
     Runnable seekBar_runable = new Runnable() {
         @SuppressLint("SetTextI18n")
@@ -145,14 +146,14 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
             // minus program_start in ms, so a bookmark 10 minutes in sets progress to 600,000.
             TimeFreeLimiterDB.Entry entry_dlg = App1.ui_backend.timefree_limiter_db.getBookmarkEntry(station_Id, program_start, program_end);
 
-            if (entry_dlg != null && !is_live) {
+            if (entry_dlg != null && !is_live && !seekBar.isPressed()) {
                 long seek_position = entry_dlg.seek_position - program_start;
                 seekBar.setProgress((int) seek_position);
             }
 
             textView_TImeStart.setText(formatTime(SEEK_POSITION));
             textView_TimeEnd.setText(formatTime(seek_max - SEEK_POSITION));
-            handler.postDelayed(seekBar_runable, 0);
+            if (dialog.isShowing()) handler.postDelayed(seekBar_runable, 0);
         }
     };
 
@@ -255,7 +256,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
             // the aor field.
             String cur_location_id = StationsByArea.getInstance().getCurrentLocationId();
             SolvolorManager.AreaOrRegion aor = env.getSolvolor().strictAreaOrRegion(cur_location_id, station_Id, 1);
-            String area_or_region_id = aor.getAreaOrRegionId();
+            String area_or_region_id = (aor == null) ? null : aor.getAreaOrRegionId();
             if (callback != null) {
                 callback.onToTimeShift(
                         V6MaximizePlayer.PR_MOVE_TO_LIVE,
@@ -382,6 +383,13 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
         dlg.setCancelable(true);
         dlg.setCanceledOnTouchOutside(true);
         dlg.setOnCancelListener(player);
+        dlg.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                player.handler.removeCallbacks(player.seekBar_runable);
+                player.handler.postDelayed(player.seekBar_runable, 1000);
+            }
+        });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         //for maximize dialog
@@ -1030,10 +1038,11 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                                         if (mToast != null) mToast.cancel();
                                         AlarmData alarmData = AlarmData.loadItem(env.act.getContentResolver(), prog.alarm_id);
 
-                                        // The button, callback and bus event are updated only when
-                                        // an alarm record exists for the favorite.
+                                        // The alarm record is deleted only when one exists for
+                                        // the favorite.
                                         if (alarmData != null && alarmData.id != -1) {
                                             alarmData.delete(env.act, true);
+                                        }
                                             if (mToast != null) mToast.cancel();
                                             button_MyList.setCompoundDrawablesWithIntrinsicBounds(isPlayBlue ? R.drawable.ic_mylist_off : R.drawable.ic_mylist_off, 0, 0, 0);
                                             if (callback != null) {
@@ -1041,7 +1050,6 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                                             }
                                             isAddedToMyList = false;
                                             RxBus.publish(new UpdateMyFavoriteEvent());
-                                        }
                                     }
                                 }
                             }).show();
