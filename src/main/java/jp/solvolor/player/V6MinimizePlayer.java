@@ -583,10 +583,12 @@ public class V6MinimizePlayer implements CompanionBannerController.Callback {
 		//　CM開始時のBus
 		Disposable cmStartDisposable = RxBus.listen(CMStartEvent.class).subscribe(event -> {
 			// The first CM in an empty stack resets the close-after-CM flag.
-			if(cmDataList.isEmpty()) {
-				isClosePlayerAfterCM = false;
+			synchronized (cmDataList) {
+				if(cmDataList.isEmpty()) {
+					isClosePlayerAfterCM = false;
+				}
+				cmDataList.add(event.cmTrackingData);
 			}
-			cmDataList.add(event.cmTrackingData);
 
 			// A CM without an image only sets isNoBannerCM and leaves the controller alone.
 			if(event.cmTrackingData.getCompanionBannerData().imgUrl == null) {
@@ -617,8 +619,10 @@ public class V6MinimizePlayer implements CompanionBannerController.Callback {
 			// Removal waits 700 ms on the main thread. cmStacking stays true while other CMs
 			// remain, and the controller is told so.
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {	//ワーカースレッドからUI処理を操作しないようにメインスレッドで実行
-				cmDataList.remove(event.cmTrackingData);
-				cmStacking = !cmDataList.isEmpty();
+				synchronized (cmDataList) {
+					cmDataList.remove(event.cmTrackingData);
+					cmStacking = !cmDataList.isEmpty();
+				}
 				if(companionBannerController != null) {
 					companionBannerController.onDismiss(cmStacking, isNoBannerCM);
 				}
