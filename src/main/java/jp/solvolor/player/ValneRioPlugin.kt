@@ -49,30 +49,30 @@ class ValneRioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     /**
-     * A missing activity, argument map or required string key returns early without calling
-     * result. Otherwise the reply is always true.
+     * A missing activity, argument map or required string key replies with an error. Otherwise
+     * the reply is always true.
      */
     override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method ?: return) {
             BeaconBankMethod.ServiceStart.methodName() -> {
-                var calledActivity = activity ?: return
+                var calledActivity = activity ?: return result.error("NO_ACTIVITY", "No attached activity", null)
 
                 // Arguments must be a map holding String values under "apiKey" and "solvolorId". Any
                 // other shape ends the call here.
-                var args = call.arguments as? Map<String, Any> ?: return
-                var apiKey = args["apiKey"] as? String ?: return
-                var solvolorId = args["solvolorId"] as? String ?: return
+                var args = call.arguments as? Map<String, Any> ?: return result.error("INVALID_ARGUMENTS", "Arguments must be a map", null)
+                var apiKey = args["apiKey"] as? String ?: return result.error("INVALID_ARGUMENTS", "Missing apiKey", null)
+                var solvolorId = args["solvolorId"] as? String ?: return result.error("INVALID_ARGUMENTS", "Missing solvolorId", null)
 
                 EventLogger.initialize(calledActivity, apiKey, solvolorId)
                 result.success(true)
             }
             BeaconBankMethod.RegisterFCMToken.methodName() -> {
-                var calledActivity = activity ?: return
+                var calledActivity = activity ?: return result.error("NO_ACTIVITY", "No attached activity", null)
 
-                // The map must hold a String under "token". Otherwise the call ends here without a
-                // reply.
-                var args = call.arguments as? Map<String, Any> ?: return
-                var token = args["token"] as? String ?: return
+                // The map must hold a String under "token". Otherwise the call ends here with an
+                // error reply.
+                var args = call.arguments as? Map<String, Any> ?: return result.error("INVALID_ARGUMENTS", "Arguments must be a map", null)
+                var token = args["token"] as? String ?: return result.error("INVALID_ARGUMENTS", "Missing token", null)
 
                 EventLogger.saveToken(calledActivity, token)
                 result.success(true)
