@@ -58,6 +58,14 @@ public class ActInformationList extends SolvolorActivityBase {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_ONLY_IMPORTANT,onlyImportant);
 	}
+	@Override
+	protected void onDestroy() {
+		env.solvolor.removeEventListener(solvolor_listener);
+		if(image_downloader != null) {
+			image_downloader.stop(log);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 画面回転時に対応
 	 */
