@@ -127,6 +127,7 @@ public class ActMain extends SolvolorActivityBase {
 		facebook_helper.onDestroy();
 		station_feed_manager.onDestroy();
 		programs_manager.onDestroy();
+		env.solvolor.removeEventListener(solvolor_listener);
 
 	}
 
@@ -401,7 +402,7 @@ public class ActMain extends SolvolorActivityBase {
 						continue;
 					}
 
-					if( item.panel_id == 0 ){
+					{
 
 						long mtime = item.file.lastModified();
 						long now = System.currentTimeMillis();
@@ -421,8 +422,9 @@ public class ActMain extends SolvolorActivityBase {
 							for(int nTry=0;nTry<10;++nTry){
 								start_time = System.currentTimeMillis();
 
+								HttpURLConnection conn = null;
 								try{
-									HttpURLConnection conn = (HttpURLConnection) new URL(item.url).openConnection();
+									conn = (HttpURLConnection) new URL(item.url).openConnection();
 
 									conn.setConnectTimeout(3000);
 									conn.setReadTimeout(3000);
@@ -487,6 +489,8 @@ public class ActMain extends SolvolorActivityBase {
 								}catch(NullPointerException ex){
 									last_error = ex;
 									break;
+								}finally{
+									if( conn != null ) conn.disconnect();
 								}
 							}
 							if( ! bOK ){
