@@ -20,6 +20,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -65,9 +66,10 @@ public class CityInfoListAdapter  extends RecyclerView.Adapter<CityInfoListAdapt
             // スポットアイコン
             if (data.get(position).getSpotIconPath() != null){
                 spotImgFile = new File(data.get(position).getSpotIconPath());
-                InputStream iS = new FileInputStream(spotImgFile);
-                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(iS));
-                holder.spotIconPath.setImageBitmap(bitmap);
+                try (InputStream iS = new FileInputStream(spotImgFile)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(iS));
+                    holder.spotIconPath.setImageBitmap(bitmap);
+                }
                 holder.spotIconPath.setVisibility(View.VISIBLE);
             } else {
                 holder.spotIconPath.setVisibility(View.GONE);
@@ -76,14 +78,15 @@ public class CityInfoListAdapter  extends RecyclerView.Adapter<CityInfoListAdapt
             // コンテンツ画像
             if (data.get(position).getContentImagePath() != null){
                 contentImgFile = new File(data.get(position).getContentImagePath());
-                InputStream iS = new FileInputStream(contentImgFile);
-                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(iS));
-                holder.contentImage.setImageBitmap(bitmap);
+                try (InputStream iS = new FileInputStream(contentImgFile)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(iS));
+                    holder.contentImage.setImageBitmap(bitmap);
+                }
                 holder.contentImage.setVisibility(View.VISIBLE);
             } else {
                 holder.contentImage.setVisibility(View.GONE);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -129,6 +132,7 @@ public class CityInfoListAdapter  extends RecyclerView.Adapter<CityInfoListAdapt
             cityInfoRequest.setAdapter(mLinkDataAdapter);
         } else {
             separator.setVisibility(View.INVISIBLE);
+            cityInfoRequest.setAdapter(null);
         }
     }
     /**
