@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -46,10 +47,11 @@ public class CityInfoListLinkDataAdapter extends RecyclerView.Adapter<CityInfoLi
         try {
             if (linkData.getIconPath() != null){
                 File file = new File(linkData.getIconPath());
-                InputStream is = new FileInputStream(file);
-                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is));
-                holder.itemImg.setImageBitmap(bitmap);
-                holder.itemImg.setVisibility(View.VISIBLE);
+                try (InputStream is = new FileInputStream(file)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is));
+                    holder.itemImg.setImageBitmap(bitmap);
+                    holder.itemImg.setVisibility(View.VISIBLE);
+                }
             } else {
                 holder.itemImg.setVisibility(View.GONE);
             }
@@ -58,6 +60,8 @@ public class CityInfoListLinkDataAdapter extends RecyclerView.Adapter<CityInfoLi
             // The icon is hidden here too, so a recycled holder does not keep the previous link's
             // icon.
             holder.itemImg.setVisibility(View.GONE);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         holder.itemTitle.setText(linkData.getTitle());
