@@ -51,7 +51,7 @@ public class HistoryProgramAdapter extends ProgramRecyclerViewAdapterBase {
             return min;
         }
         if (t > max) {
-            return min;
+            return max;
         }
         return t;
     }
