@@ -75,7 +75,9 @@ public class HomeSolvolorNewsAdapter extends
         // rows hide both.
         if (position == 0) {
             binding.topMargin.setVisibility(View.VISIBLE);
+            binding.bottomMargin.setVisibility(getItemCount() == 1 ? View.VISIBLE : View.GONE);
         } else if (position == getItemCount() - 1) {
+            binding.topMargin.setVisibility(View.GONE);
             binding.bottomMargin.setVisibility(View.VISIBLE);
         } else {
             binding.topMargin.setVisibility(View.GONE);
