@@ -94,9 +94,11 @@ public class HomeToYouProgramAdapter extends ProgramRecyclerViewAdapterBase {
         void onBind(int position) {
             UserRecommendDTO recommendDTO = mProgramList.get(position);
             ProgramDTO programDTO = recommendDTO.getProgram();
-            // Writes the outer station id onto the program before conversion. This changes the DTO
+            // Writes the outer station id, when present, onto the program before conversion. This changes the DTO
             // stored in the list, which getItemViewType reads later.
-            programDTO.setStation_id(recommendDTO.getStation_id());
+            if (!StringUtils.isEmpty(recommendDTO.getStation_id())) {
+                programDTO.setStation_id(recommendDTO.getStation_id());
+            }
             SolvolorProgram.Item program_item = programDTO.toSolvolorProgramItem();
             long now = env.getSolvolor().getPlayStatus().getPseudoTime();
             // p means the program ended at or before the pseudo time, and f means it starts after
@@ -107,7 +109,7 @@ public class HomeToYouProgramAdapter extends ProgramRecyclerViewAdapterBase {
             SolvolorManager r = env.getSolvolor();
             // The area is resolved once at bind time, and the click handler uses this captured
             // value.
-            SolvolorManager.AreaOrRegion region = r.strictAreaOrRegion(StationsByArea.getInstance().getCurrentLocationId(), recommendDTO.getStation_id(), 1);
+            SolvolorManager.AreaOrRegion region = r.strictAreaOrRegion(StationsByArea.getInstance().getCurrentLocationId(), programDTO.getStation_id(), 1);
             mCell.setCellClickListener(v -> {
                 // With no resolvable area or region, the tap does nothing.
                 if (region == null) {
