@@ -51,9 +51,9 @@ public class MyFavoriteProgramAdapter extends RecyclerView.Adapter<MyFavoritePro
 			// still the one that was bound.
 			mCell.setCellClickListener(v -> mCallback.onButtonPlayClick(getAdapterPosition(), program));
 			mCell.setNotificationBtnClickListener(v -> {
-				// The icon is set from alarm_enabled as read before the callback runs, at the
-				// position captured when the row was bound.
-				mCell.setNotificationImg(programs.get(position).alarm_enabled);
+				// The icon is set from alarm_enabled as read before the callback runs, from the
+				// program that was bound to the row.
+				mCell.setNotificationImg(program.alarm_enabled);
 				mCallback.onButtonNotificationClick(getAdapterPosition(), program);
 			});
 			mCell.setEditBtnClickListener(v -> mCallback.onButtonEditClick(getAdapterPosition(), program));
