@@ -64,7 +64,10 @@ public class ProgramDatePickerAdapter extends RecyclerView.Adapter<ProgramDatePi
         calendar.setTimeInMillis(playerCurDay);
         if (date.compareTo(currentSelectedDate) == 0) {
             holder.imvChecked.setVisibility(View.VISIBLE);
+        } else {
+            holder.imvChecked.setVisibility(View.INVISIBLE);
         }
+        holder.tvDate.setTypeface(Typeface.create(holder.tvDate.getTypeface(), Typeface.NORMAL));
         // Today is shown blue and bold, earlier days pink, and later days plain blue.
         if (date.compareTo(calendar.getTime()) == 0) {
             holder.tvDate.setTextColor(context.getResources().getColor(R.color.color_blue_300));
