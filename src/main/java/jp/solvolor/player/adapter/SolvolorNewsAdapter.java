@@ -65,6 +65,7 @@ public class SolvolorNewsAdapter extends RecyclerView.Adapter<SolvolorNewsAdapte
             
 			binding.tvDate.setText(DateFormat.format("yyyy/MM/dd(E)", cal));
         } catch (ParseException e) {
+            binding.tvDate.setText("");
             e.printStackTrace();
         }
 
