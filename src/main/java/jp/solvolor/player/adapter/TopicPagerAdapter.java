@@ -165,7 +165,7 @@ public class TopicPagerAdapter<T> extends RecyclerPagerAdapter<TopicPagerAdapter
         public void bindBanner(Context context, BannerItem item, ItemClickListener listener) {
             String imgUrl;
             // Prefers the 960x540 image, then the large one, then the base one. If all are empty,
-            // no load is started and the poster view is left as it was.
+            // any earlier load is replaced and the poster view is cleared.
             if (!TextUtils.isEmpty(item.getImg960x540())) {
                 imgUrl = item.getImg960x540();
             } else if (!TextUtils.isEmpty(item.getImgLarge())) {
@@ -178,6 +178,10 @@ public class TopicPagerAdapter<T> extends RecyclerPagerAdapter<TopicPagerAdapter
                 // The application context ties the request to the app rather than to an activity.
                 Glide.with(context.getApplicationContext())
                         .load(imgUrl)
+                        .into(imvPoster);
+            } else {
+                Glide.with(context.getApplicationContext())
+                        .load((String) null)
                         .into(imvPoster);
             }
 
