@@ -72,8 +72,8 @@ public class AlarmService extends JobIntentService {
             Realm realm = Realm.getDefaultInstance();
             // Returns a placeholder at once; the real row arrives through the change listener.
             MyListProgramOwnerDTO ownerDTO = realm.where(MyListProgramOwnerDTO.class).findFirstAsync();
-            // The listener may fire several times. It is removed only after a non-empty program
-            // list has been handled.
+            // The listener is removed, and the Realm closed, once the first result has been
+            // handled.
             ownerDTO.addChangeListener((model, changeSet) -> {
                 MyListProgramOwnerDTO listProgramOwnerDTO = (MyListProgramOwnerDTO) model;
                 RealmList<MyListProgramDTO> realmList;
@@ -90,6 +90,8 @@ public class AlarmService extends JobIntentService {
                         realmList = getOldProgram(realm);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ownerDTO.removeAllChangeListeners();
+                        env.handler.post(realm::close);
                         return;
                     }
                 }
@@ -118,9 +120,10 @@ public class AlarmService extends JobIntentService {
                         }
                     }
 
-                    ownerDTO.removeAllChangeListeners();
                     setupAlarm(favList);
                 }
+                ownerDTO.removeAllChangeListeners();
+                env.handler.post(realm::close);
             });
         });
     }
