@@ -535,8 +535,9 @@ public class OnTimer {
     
     private int getMinutesOfDay()
     {
-    	// hour can be 24 or more, so the result can exceed 1440.
-    	return minute + hour * 60;
+    	// hour can be 24 or more, so the result can exceed 1440. A one-time alarm rings prior
+    	// minutes early, so the result can also be negative.
+    	return minute + hour * 60 - (repeat ? 0 : prior);
     }
     
     
