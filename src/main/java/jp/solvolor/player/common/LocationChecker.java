@@ -515,7 +515,7 @@ public class LocationChecker {
 					// Connected type names are joined lowercase with commas, for example
 					// "mobile,wifi". has_dbg marks a mobile type and has_network any other type.
 					if (info.isConnected() == true) {
-						final String typename = info.getTypeName().toLowerCase();
+						final String typename = info.getTypeName().toLowerCase(Locale.ROOT);
 						if (sb.length() > 0)
 							sb.append(',');
 						sb.append(typename);
@@ -551,7 +551,7 @@ public class LocationChecker {
 			}
 
 			final AtomicBoolean bCancelCheck = aa_env.getCancelChecker();
-			auth_thread.set(aa_env.getWorkerThread());
+			auth_thread.set(null);
 			// With no extra callback in free-location mode, no provider is read. The step polls
 			// once a second until a region arrives via onReceiveMetaCommand or the step is
 			// cancelled.
@@ -674,6 +674,7 @@ public class LocationChecker {
 								location_list.add(l);
 								break;
 							}
+							l = null;
 						}
 					}
 
