@@ -55,6 +55,7 @@ public class UpdateCheckerBG {
 	public AreaAuthError check(AreaAuthEnv aa_env,SolvolorServiceConfig config){
 
 		AtomicBoolean cancel_checker = aa_env.getCancelChecker();
+		update_info = null;
 
 
 		//アップデート情報の取得
