@@ -404,6 +404,8 @@ public class MaximizePlayerDialog extends DialogFragment {
 
                 // 500ミリ秒未満の連打を許可しない。
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 500) {
+                    closePopupSeekPos();
+                    player.startTimer();
                     return;
                 }
 
@@ -863,13 +865,13 @@ public class MaximizePlayerDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         // The blur started by the creator ends and the callback is told, even when onCreate closed
         // the dialog early.
-        blurHelper.endBlur();
-        callback.onCloseDialog();
+        if (blurHelper != null) blurHelper.endBlur();
+        if (callback != null) callback.onCloseDialog();
         // The data handler is removed so a dismissed dialog's bindUI no longer runs on player
         // changes.
         player.removeDataChangedHandler(onDataChangedHandler);
         player.addStatusChangedHandler(onStatusChangedHandler);
-        player.setSeekPositionChangedHandler(onSeekPositionChangedHandler);
+        player.setSeekPositionChangedHandler(null);
         super.onDismiss(dialogInterface);
     }
 
