@@ -83,7 +83,7 @@ public class StationFeedsManager {
      * force restarts all four feeds even when the id is unchanged.
      */
     public void setCurrentStation(String id, boolean force) {
-        if (force || this.stationId != id) {
+        if (force || (this.stationId == null ? id != null : !this.stationId.equals(id))) {
             this.stationId = id;
             startRoutine();
         }
