@@ -55,8 +55,7 @@ public class ClipboardManagerCompat {
          */
         private static final Object lock = new Object();
         /**
-         * getText and hasText read this cache, not the system clipboard; hasText is false until
-         * setText succeeds here.
+         * Last text passed to setText here; getText and hasText read the system clipboard.
          */
         private static CharSequence mText = "";
 
@@ -81,14 +80,21 @@ public class ClipboardManagerCompat {
         @Override
         public CharSequence getText() {
             synchronized (lock) {
-                return mText;
+                ClipData clip = mClipboardManager.getPrimaryClip();
+                if (clip != null && clip.getItemCount() > 0) {
+                    CharSequence text = clip.getItemAt(0).getText();
+                    if (text != null) {
+                        return text;
+                    }
+                }
+                return "";
             }
         }
 
         @Override
         public boolean hasText() {
             synchronized (lock) {
-                return mText.length() > 0;
+                return getText().length() > 0;
             }
         }
     }
