@@ -3,6 +3,7 @@ package jp.solvolor.Player.helper;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.graphics.BitmapFactory;
 
 import jp.solvolor.LibUtil.HelperEnv;
 
@@ -26,6 +27,7 @@ public class NotificationHelper11{
         b.setWhen(to_when);
         b.setContentIntent(status_pi);
         b.setSmallIcon(icon_small);
+        b.setLargeIcon(BitmapFactory.decodeResource(env.context.getResources(), icon_large));
         b.setTicker(ticker);
         b.setContentTitle(expand_title);
         b.setContentText(expand_msg);
