@@ -99,7 +99,7 @@ public class ProgramListManager {
 				} else {
 					ListView lv = (ListView) parent;
 					SolvolorProgram.Item list_item = (SolvolorProgram.Item) lv.getItemAtPosition(position);
-					SolvolorStation station = env.solvolor.findStationFromID(list_item.station.station_id);
+					SolvolorStation station = list_item.station == null ? null : env.solvolor.findStationFromID(list_item.station.station_id);
 					// Clicks are ignored when the station id no longer resolves.
 					if (station != null) {
 						ui_callback.onProgramClick(station, list_item);
