@@ -64,7 +64,7 @@ public class ProgramsManager implements LoaderManager.LoaderCallbacks<ProgramLis
 	}
 	
 	public void onDestroy() {
-		env.solvolor.addEventListener(solvolor_listener);
+		env.solvolor.removeEventListener(solvolor_listener);
 		env.handler.removeCallbacks(proc_checkCurrentProgram);
 		env.handler.removeCallbacks(proc_reload);
 		mProgramsCallbacks.clear();
