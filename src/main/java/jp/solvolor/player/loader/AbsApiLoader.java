@@ -83,6 +83,11 @@ public abstract class AbsApiLoader<T extends IApiResult> extends AsyncTaskLoader
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+                client = null;
+            }
         }
         return result;
     }
