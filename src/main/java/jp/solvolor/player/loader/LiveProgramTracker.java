@@ -107,6 +107,9 @@ public class LiveProgramTracker {
 		env.handler.removeCallbacks(loader_timer);
 		env.handler.removeCallbacks(show_timer);
 
+		if(worker != null)
+			worker.cancel();
+
 		setActivityResumed(false);
 
 		synchronized(callback2ListLockObject) {
@@ -213,8 +216,8 @@ public class LiveProgramTracker {
 			return false;
 		}
 
-		// 正常にロードできていない場合はすぐにロードする。
-		if(data_state != LOAD_OK)
+		// Loads at once only while no load has finished yet; a failure keeps its retry time.
+		if(data_state == NO_DATA)
 			next_load = 0;
 
 		long now = System.currentTimeMillis();
