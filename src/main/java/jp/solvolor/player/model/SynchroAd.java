@@ -68,7 +68,7 @@ public class SynchroAd implements IFeed
 		{
 			synchro = new SynchroAd( //
 					row.getAttribute("itemid"),//
-					row.getAttribute("evid"), //
+					row.getAttribute("event"), //
 					row.getAttribute("evid"), //
 					row.getAttribute("href"), //
 					row.getAttribute("img"), //
