@@ -108,6 +108,10 @@ public abstract class FragmentCachePagerAdapter extends InfinitePagerAdapter {
             return;
         }
 
+        if (mCurrentPrimaryItem != null) {
+            mCurrentPrimaryItem.setMenuVisibility(false);
+            mCurrentPrimaryItem.setUserVisibleHint(false);
+        }
         fragment.setMenuVisibility(true);
         fragment.setUserVisibleHint(true);
         mCurrentPrimaryItem = fragment;
