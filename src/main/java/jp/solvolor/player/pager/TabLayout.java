@@ -81,6 +81,15 @@ public class TabLayout extends RecyclerView {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mRecyclerOnScrollListener == null) {
+      mRecyclerOnScrollListener = new RecyclerOnScrollListener();
+      addOnScrollListener(mRecyclerOnScrollListener);
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     // The listener is removed so the strip stops reacting to scrolls once it is off screen.
     if (mRecyclerOnScrollListener != null) {
@@ -197,7 +206,7 @@ public class TabLayout extends RecyclerView {
     int realcount = infinitePagerAdapter.getCountReal();
     // Returns the visible copy whose virtual position matches tabPosition modulo the real count,
     // or null.
-    while (viewposition < lastviewposition) {
+    while (viewposition <= lastviewposition) {
       if ((viewposition - tabPosition) % realcount == 0) {
         return layoutManager.findViewByPosition(viewposition);
       }
