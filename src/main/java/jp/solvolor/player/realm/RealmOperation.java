@@ -836,6 +836,7 @@ public class RealmOperation {
 
             r.insertOrUpdate(myListProgramOwnerDTO);
         });
+        realm.close();
     }
 
     /**
@@ -878,7 +879,7 @@ public class RealmOperation {
                 sort = new Sort[] {Sort.DESCENDING, Sort.DESCENDING};
                 break;
         }
-        RealmResults<MyListProgramDTO> programs = myListProgramOwner.getMyLists().sort("id", Sort.ASCENDING).first().getPrograms().sort(sortFields, sort);
+        RealmResults<MyListProgramDTO> programs = myListProgramOwner == null ? null : myListProgramOwner.getMyLists().sort("id", Sort.ASCENDING).first().getPrograms().sort(sortFields, sort);
 
         List<SolvolorProgram.Item> searchItems = new ArrayList<>();
         if (programs != null) {
@@ -911,6 +912,7 @@ public class RealmOperation {
 
         // The callback runs synchronously on the calling thread before this method returns.
         callBack.onGetAllFavoriteProgramsSuccess(searchItems);
+        realm.close();
     }
 
     //マイリスト情報を取得する。なければ新規に作成して返す。
@@ -950,10 +952,13 @@ public class RealmOperation {
             //先頭リストからお気に入り一覧を取得
             MyListProgramListDTO myListProgramListDTO = myListProgramOwnerDTO.getMyLists().sort("id", Sort.ASCENDING).first();
             if(myListProgramListDTO != null){
-                return myListProgramListDTO.getId();
+                int id = myListProgramListDTO.getId();
+                realm.close();
+                return id;
             }
         }
         // Returns -1 when no program owner row exists.
+        realm.close();
         return -1;
     }
 
@@ -1061,7 +1066,7 @@ public class RealmOperation {
                 MyListProgramListDTO myListProgramListDTO = myListProgramOwnerDTO.getMyLists().sort("id", Sort.ASCENDING).first();
                 if (myListProgramListDTO != null) {
                     //keyを作成
-                    String key = playingItem.myListKey != null ? playingItem.myListKey : playingItem.station_id + "_" + playingItem.ft;
+                    String key = playingItem.myListKey != null && !playingItem.myListKey.isEmpty() ? playingItem.myListKey : playingItem.station_id + "_" + playingItem.ft;
 
                     //マイリストのバージョン更新
                     myListProgramListDTO.setVersion(version);
@@ -1195,6 +1200,7 @@ public class RealmOperation {
 
             if(myListItem == null){
                 myListItem = realm.createObject(MyListNoaListDTO.class, MyListId);
+                myLists.add(myListItem);
             }
 
             //リストからお気に入り曲を取得
@@ -1271,6 +1277,7 @@ public class RealmOperation {
 
             if(myListItem == null){
                 myListItem = realm.createObject(MyListNoaListDTO.class, MyListId);
+                myLists.add(myListItem);
             }
 
             //リストからお気に入り曲を取得
@@ -1382,7 +1389,7 @@ public class RealmOperation {
         // Newest-added songs come first, with ties ordered by key, descending.
         String[] sortFields = {"addedAt", "key"};
         Sort[] sort = {Sort.DESCENDING, Sort.DESCENDING};
-        RealmResults<MyListNoaDTO> songs = myListNoaOwnerDTO.getMylists().sort("id", Sort.ASCENDING).first().getNoas().sort(sortFields, sort);
+        RealmResults<MyListNoaDTO> songs = myListNoaOwnerDTO == null ? null : myListNoaOwnerDTO.getMylists().sort("id", Sort.ASCENDING).first().getNoas().sort(sortFields, sort);
         List<SolvolorFeed> onAirSongItems = new ArrayList<>();
         if (songs != null) {
             for (MyListNoaDTO song : songs) {
@@ -1392,6 +1399,7 @@ public class RealmOperation {
         }
 
         callBack.onGetAllOnAirSongsSuccess(onAirSongItems);
+        realm.close();
     }
 
     //マイリスト情報を取得する。なければ新規に作成して返す。
@@ -1633,10 +1641,14 @@ public class RealmOperation {
         final Realm realm = Realm.getDefaultInstance();
         TopicLastModifiedRealmDTO lastModifiedRealmDTO = realm.where(TopicLastModifiedRealmDTO.class).findFirst();
         // Returns null when no last-modified record has been stored.
-        if (lastModifiedRealmDTO == null) return null;
+        if (lastModifiedRealmDTO == null) {
+            realm.close();
+            return null;
+        }
 
         TopicLastModified topicLastModified = new TopicLastModified();
         topicLastModified.copy(lastModifiedRealmDTO);
+        realm.close();
         return topicLastModified;
     }
 
@@ -1671,17 +1683,21 @@ public class RealmOperation {
         final SearchHistoryRealmDTO searchHistoryRealmDTO = realm.where(SearchHistoryRealmDTO.class).findFirst();
         //データ保存なければ作成
         if (searchHistoryRealmDTO == null) {
+            realm.close();
             return new SearchHistoryRealmDTO();
         } else {
             // Returns a detached copy, or an empty object when nothing is stored. Changes to the
             // result are not saved unless written back.
-            return realm.copyFromRealm(searchHistoryRealmDTO);
+            SearchHistoryRealmDTO searchHistoryCopy = realm.copyFromRealm(searchHistoryRealmDTO);
+            realm.close();
+            return searchHistoryCopy;
         }
     }
 
     public static void deleteSearchHistory() {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> realm.delete(SearchHistoryRealmDTO.class));
+        realm.close();
     }
 
     public static void insertOrUpdateProgramGenre(final GenreProgramRealmDTO genreDTO) {
