@@ -111,6 +111,7 @@ public class ProgramClip {
     private static void migrateFromAlarm(SQLiteDatabase db) {
         Cursor c = db.query("alarms", null, null, null, null, null, null);
         if (c != null) {
+            try {
             // An empty alarms table or an empty program list leaves the new table empty.
             if (c.getCount() > 0) {
                 SolvolorProgram.List pl = AlarmUtils.getProgramList(c);
@@ -141,25 +142,28 @@ public class ProgramClip {
                                     COL_ALARM_ENABLED +"`) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
                             SQLiteStatement msg = db.compileStatement(sql);
 
-                            for (SolvolorProgram.Item p : pl) {
-                                // bindString rejects null, so a null field in any program aborts
-                                // the loop and rolls back the whole copy.
-                                msg.bindString(1, p.station_id);
-                                msg.bindString(2, "");
-                                msg.bindString(3, p.ftl);
-                                msg.bindString(4, p.tol);
-                                msg.bindString(5, p.ft);
-                                msg.bindString(6, p.to);
-                                msg.bindString(7, "");
-                                msg.bindString(8, p.title);
-                                msg.bindString(9, "");
-                                msg.bindString(10, p.pfm);
-                                msg.bindString(11, p.url);
-                                msg.bindString(12, p.desc);
-                                msg.bindString(13, p.info);
-                                msg.bindLong(14, p.alarm_id);
-                                msg.bindLong(15, p.alarm_enabled ? 1 : 0);
-                                msg.executeInsert();
+                            try {
+                                for (SolvolorProgram.Item p : pl) {
+                                    // A null field in a program is stored as NULL.
+                                    bindStringOrNull(msg, 1, p.station_id);
+                                    msg.bindString(2, "");
+                                    bindStringOrNull(msg, 3, p.ftl);
+                                    bindStringOrNull(msg, 4, p.tol);
+                                    bindStringOrNull(msg, 5, p.ft);
+                                    bindStringOrNull(msg, 6, p.to);
+                                    msg.bindString(7, "");
+                                    bindStringOrNull(msg, 8, p.title);
+                                    msg.bindString(9, "");
+                                    bindStringOrNull(msg, 10, p.pfm);
+                                    bindStringOrNull(msg, 11, p.url);
+                                    bindStringOrNull(msg, 12, p.desc);
+                                    bindStringOrNull(msg, 13, p.info);
+                                    msg.bindLong(14, p.alarm_id);
+                                    msg.bindLong(15, p.alarm_enabled ? 1 : 0);
+                                    msg.executeInsert();
+                                }
+                            } finally {
+                                msg.close();
                             }
 
                             db.setTransactionSuccessful();
@@ -169,6 +173,17 @@ public class ProgramClip {
                     }
                 }
             }
+            } finally {
+                c.close();
+            }
+        }
+    }
+
+    private static void bindStringOrNull(SQLiteStatement st, int index, String value) {
+        if (value == null) {
+            st.bindNull(index);
+        } else {
+            st.bindString(index, value);
         }
     }
 
