@@ -17,9 +17,9 @@ public class ConvertUtils {
     public static int convertDpToPixel(int dp, Context appContext) {
         Resources resources = appContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Integer division rounds the density factor down before multiplying. At 240 dpi, 240/160
-        // is 1, so 10 dp gives 10 px rather than 15.
-        int pixel = dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // The density factor is kept in floating point, so a non-integer ratio is not lost. At
+        // 240 dpi, 240/160 is 1.5, so 10 dp gives 15 px.
+        int pixel = Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return pixel;
     }
 
