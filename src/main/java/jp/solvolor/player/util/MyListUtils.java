@@ -672,7 +672,7 @@ public class MyListUtils {
                 noas.add(noa);
             }
             list.setNoas(noas);
-            lists.add(list);
+            if (!lists.contains(list)) lists.add(list);
             owner.setMylists(lists);
             // The legacy table is emptied only inside this transaction, together with the copy
             // above.
