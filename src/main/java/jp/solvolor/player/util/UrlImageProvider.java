@@ -44,6 +44,7 @@ public final class UrlImageProvider {
 
         if( cache != null ){
             // cached
+            imgView.setTag( imgUrl );
             imgView.setImageBitmap( cache );
 
             if( callback != null ){
