@@ -64,10 +64,10 @@ public class FavoriteProgramSpinner extends ConstraintLayout {
         root.setOnClickListener(v -> {
             if (spContent.getAdapter().getCount() > 0) {
                 spContent.performClick();
-                // titleText must be non-null, because a switch on a null String throws. Labels
+                // A null titleText sends no event. Labels
                 // must match exactly, including the two trailing spaces on the repeat label. Other
                 // titles send no event.
-                switch (titleText) {
+                switch (titleText != null ? titleText : "") {
                     case "通知タイミング":
                         // program must be set through setProgram before the row is clicked.
                         KarteManager.getInstance().sendViewEvent("mylist_edit_timing", KarteManager.formatEventTitleProgram(
