@@ -156,7 +156,12 @@ public class LoopListView extends ViewGroup {
         this.child_height = child_height;
         this.child_margin_h = child_margin_h;
         child_interval = child_height + child_margin_h;
+        for (int i = 0; i < getChildCount(); ++i) {
+            View child = getChildAt(i);
+            child.measure(getWidth() + MeasureSpec.EXACTLY, child_height + MeasureSpec.EXACTLY);
+        }
         reload();
+        requestLayout();
     }
 
     public int getChildInterval() {
@@ -207,7 +212,7 @@ public class LoopListView extends ViewGroup {
                 View child = callback.createChildView(this);
                 addViewInLayout(child, view_item_index, layoutParams);
                 // Adding EXACTLY to a size gives the same spec as makeMeasureSpec. Children are
-                // measured only here, when created.
+                // measured here, when created, and again by setChildHeight.
                 child.measure(item_width + MeasureSpec.EXACTLY, child_height + MeasureSpec.EXACTLY);
 
                 ++view_item_index;
