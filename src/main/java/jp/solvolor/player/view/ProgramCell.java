@@ -41,7 +41,8 @@ public class ProgramCell extends ProgramCellBase {
         // Only screen id "C-3-0" counts as the guide screen. That greys the background, gives the
         // container the screen background colour and hides the speaker icon.
         boolean isGuideScreen = mScreenId.equals("C-3-0");
-        setUpCell(env, program, isDrawTopMargin, isDrawBottomMargin, mScreenId.equals("C-2-0"), isGuideScreen, isTimeFree);
+        // The past search results (C-2-0) show timefree cells, whatever isTimeFree says.
+        setUpCell(env, program, isDrawTopMargin, isDrawBottomMargin, isTimeFree || mScreenId.equals("C-2-0"), isGuideScreen, false);
     }
 
     public void setUpCell(SolvolorFragmentEnv env, SolvolorProgram.Item program, boolean isDrawTopMargin, boolean isDrawBottomMargin, boolean isTimeFree, boolean isGuideScreen, boolean isGenre) {
