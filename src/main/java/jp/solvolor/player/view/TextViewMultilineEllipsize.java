@@ -13,7 +13,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Draws text wrapped to the view width, capped at two lines by the layout loop. When text is cut,
+ * Draws text wrapped to the view width, capped at maxLines lines by the layout loop. When text is cut,
  * "…" ends the last line.
  */
 public class TextViewMultilineEllipsize extends View {
@@ -58,6 +58,11 @@ public class TextViewMultilineEllipsize extends View {
         // An unbounded width lets the text take as few lines as it needs.
         if (mode == MeasureSpec.UNSPECIFIED) wid = Integer.MAX_VALUE;
         updateTextLayout(wid);
+        if (mode == MeasureSpec.UNSPECIFIED) {
+            float max_w = 0;
+            for (Line line : lines) max_w = Math.max(max_w, paint.measureText(line.text));
+            wid = (int) Math.ceil(max_w);
+        }
         int hei;
         mode = MeasureSpec.getMode(heightMeasureSpec);
         hei = MeasureSpec.getSize(heightMeasureSpec);
@@ -96,7 +101,7 @@ public class TextViewMultilineEllipsize extends View {
             isEllipsized = false;
             for (int text_start = 0, line_num = 0; ; ) {
                 // If n is 0 the start does not advance, but the line counter still ends the loop
-                // after the second line.
+                // after the last allowed line.
                 int n = paint.breakText(text, text_start, text_end, true, content_w, null);
                 Line line = new Line();
                 line.y = y;
@@ -105,9 +110,9 @@ public class TextViewMultilineEllipsize extends View {
                 y += line_h;
                 text_start += n;
                 if (text_start >= text_end) break;
-                // On the second line with text left over, that line is rebroken to leave room for
+                // On the last allowed line with text left over, that line is rebroken to leave room for
                 // "…" and the loop stops.
-                if (line_num++ >= 1) {
+                if (line_num++ >= maxLines - 1) {
                     isEllipsized = true;
                     //最終行だけ...を付けてループ抜ける
                     float text_ellipsize_w = paint.measureText(text_ellipsize);
