@@ -25,11 +25,11 @@ public class TouchEventLayout extends FrameLayout {
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The player counts as being operated from a down event until the matching up event. Other
+        // The player counts as being operated from a down event until the matching up or cancel event. Other
         // actions leave the flag unchanged.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             V6MinimizePlayer.getInstance().setIsOperating(true);
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             V6MinimizePlayer.getInstance().setIsOperating(false);
         }
         // The touch is still dispatched normally, so children receive it as before.
