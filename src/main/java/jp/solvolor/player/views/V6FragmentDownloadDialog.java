@@ -77,6 +77,7 @@ public class V6FragmentDownloadDialog extends DialogFragment {
                 downloadCallback.onDownloadCancel();
         });
         btnDone.setOnClickListener(v -> {
+            dismissAllowingStateLoss();
             if (downloadCallback != null)
                 downloadCallback.onDownloadDoneClick();
         });
