@@ -184,9 +184,9 @@ public class FragmentClipList extends AbsListFragmentBase implements LoaderManag
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Swap the new cursor in.  (The framework will take care of closing the
         // old cursor once we return.)
-        CursorAdapter adapter = (CursorAdapter)getListView().getAdapter();
-        // The cursor goes to whichever adapter is on the list now, which onDataTypeChanged set
-        // before restarting this loader.
+        CursorAdapter adapter = (loader.getId() == DATA_TYPE_ONAIR) ? onAirAdapter : programAdapter;
+        // The cursor goes to the adapter that matches the loader ID, which onDataTypeChanged
+        // created before starting this loader.
         adapter.swapCursor(data);
     }
 
