@@ -50,10 +50,10 @@ public class VolumeIndicator extends LinearLayout {
                 // setProgressByVolume also fires this listener, with fromUser false, so only drags
                 // change the volume and syncing does not loop back.
                 if (fromUser) {
-                    // Integer division maps progress back to a volume step. lastVolume skips
-                    // repeat calls for the same step, and flag 0 shows no system UI.
+                    // Integer division maps progress back to a volume step. Calls are skipped when
+                    // the step matches the current volume, and flag 0 shows no system UI.
                     int volume = progress / PROGRESS_SCALE;
-                    if (volume != lastVolume) {
+                    if (volume != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
                         lastVolume = volume;
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, lastVolume, 0);
                     }
