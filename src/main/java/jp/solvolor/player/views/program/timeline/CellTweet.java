@@ -97,8 +97,11 @@ public class CellTweet extends RelativeLayout {
 	            @Override public void onClick(View widget){
 	            	char c = text.charAt(0);
 					String url;
-					if(text.startsWith("http")){
+					if(text.startsWith("http") || text.startsWith("ftp")){
 						url = text;
+					}else if(text.contains("://")){
+						int i = text.indexOf("://");
+						url = (text.substring(0, i).endsWith("s") ? "https" : "http") + text.substring(i);
 					}else if ( c == '@' || c=='＠' ){
 						url = "http://twitter.com/"+text.substring(1);
 					}else{
