@@ -34,12 +34,19 @@ public class DialogFragmentSynchroAd extends DialogFragment {
 	
 	@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		// The transparent window background lets the layout's own design fill the stretched
 		// window.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));//背景透過
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//タイトル非表示
 		return dialog;
+	}
+	
+	@Override public void onStart() {
+		super.onStart();
+		final Dialog dialog = getDialog();
+		if(dialog != null && dialog.getWindow() != null) {
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		}
 	}
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
