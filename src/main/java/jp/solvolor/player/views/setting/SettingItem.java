@@ -20,8 +20,8 @@ public class SettingItem extends LinearLayout {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public SettingItem(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// attrs is passed as null, so android:text is not applied when this constructor is used.
-		init(context, null);
+		// attrs is passed through, so android:text is applied when this constructor is used.
+		init(context, attrs);
 	}
 
 	public SettingItem(Context context) {
