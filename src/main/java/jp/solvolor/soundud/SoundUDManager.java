@@ -279,12 +279,16 @@ public class SoundUDManager {
     }
 
     private void listenSync(long uniqueKey, SyncListener listener) {
-        // Runs the listener on the main thread. The subscription stays active after completion or
-        // error until dispose() clears it. Each call adds one more entry to compositeDisposable.
+        // Runs the listener on the main thread. The subscription ends once a completion or error
+        // event with this key arrives, or when dispose() clears it.
+        Disposable[] holder = new Disposable[1];
         Disposable disposable = RxBus.listen(SoundUDService.SyncEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             // 同一Key以外は処理をスキップ
             if (event.getKey() != uniqueKey) {
                 return;
+            }
+            if (event.isComplete() || event.isError()) {
+                removeSubscription(holder[0]);
             }
 
             // Completion is checked before error, so an event flagged as both is reported as
@@ -308,15 +312,24 @@ public class SoundUDManager {
                 listener.onSyncProgress(event.getTotalCount(), event.getCurrent());
             }
         });
+        holder[0] = disposable;
         compositeDisposable.add(disposable);
     }
 
+    private void removeSubscription(Disposable disposable) {
+        if (disposable != null) {
+            compositeDisposable.remove(disposable);
+        }
+    }
+
     private void listenDataSize(long uniqueKey, DataSizeListener listener) {
+        Disposable[] holder = new Disposable[1];
         Disposable disposable = RxBus.listen(SoundUDService.GetSyncDataSizeEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             // 同一Key以外は処理をスキップ
             if (event.getKey() != uniqueKey) {
                 return;
             }
+            removeSubscription(holder[0]);
 
             // A null error means success, and only then is getSize() reported.
             if (event.getError() != null) {
@@ -334,6 +347,7 @@ public class SoundUDManager {
                 listener.onSuccess(event.getSize());
             }
         });
+        holder[0] = disposable;
         compositeDisposable.add(disposable);
 
     }
