@@ -295,7 +295,7 @@ public class SoundUDReceivedData implements Serializable {
         return filePath;
     }
 
-    public static class WifiData {
+    public static class WifiData implements Serializable {
         /**
          * Gson keys are fixed by these annotations, so renaming the fields does not change stored
          * JSON.
@@ -337,7 +337,7 @@ public class SoundUDReceivedData implements Serializable {
         }
     }
 
-    public static class LinkData {
+    public static class LinkData implements Serializable {
         @SerializedName("iconPath")
         String iconPath;
         @SerializedName("url")
