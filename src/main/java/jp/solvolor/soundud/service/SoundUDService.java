@@ -190,8 +190,8 @@ public class SoundUDService extends Service {
         // treats a cleared reference as no running service.
         refService = new WeakReference<>(this);
         soundudEventSender = new SoundUDEventSender();
-        // errorReceiver is registered here for the life of the service, while soundudReceiver is
-        // registered only after an ENABLE or RECEIVE_ONLY_EMERGENCY action.
+        // errorReceiver is registered here and again on each ENABLE action, while soundudReceiver
+        // is registered only after an ENABLE or RECEIVE_ONLY_EMERGENCY action.
         initSoundUD();
     }
 
@@ -232,6 +232,9 @@ public class SoundUDService extends Service {
         switch (action) {
             case ACTION_SOUNDUD_ENABLE : {
                 onlyEmergencyFlag = intent.getBooleanExtra(EXTRA_RECEIVE_ONLY_EMERGENCY_FLAG, false);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
+                LocalBroadcastManager.getInstance(this).registerReceiver(errorReceiver,
+                        new IntentFilter(SUDNotificationEnum.ContentReceivedError.toString()));
                 registerReceiver(onlyEmergencyFlag);
                 startSoundUD(onlyEmergencyFlag);
                 startLog(onlyEmergencyFlag);
@@ -464,10 +467,10 @@ public class SoundUDService extends Service {
     /**
      * Posts itself to the main handler when called off the main thread, so refService and
      * isForeground are only read and changed on one thread. The checks run in order: with no live
-     * service, any action but ENABLE goes through a plain startService; ENABLE while not
-     * foreground goes through startForegroundService with AddForeground set; DISABLE while
-     * foreground is delivered directly with RemoveForeground set; everything else calls
-     * onStartCommand directly on the running instance with flags and startId of 0.
+     * service, any action but ENABLE goes through a plain startService; ENABLE with no live
+     * service or while not foreground goes through startForegroundService with AddForeground set;
+     * DISABLE while foreground is delivered directly with RemoveForeground set; everything else
+     * calls onStartCommand directly on the running instance with flags and startId of 0.
      */
     public static void sendIntent(final Context context, final Intent intent) {
         if (!UIUtil.isMainThread()) {
@@ -487,7 +490,7 @@ public class SoundUDService extends Service {
             startService(context, intent);
             return;
         }
-        if (!isForeground && action.equals(ACTION_SOUNDUD_ENABLE)) {
+        if ((service == null || !isForeground) && action.equals(ACTION_SOUNDUD_ENABLE)) {
             intent.putExtra("AddForeground", true);
             isForeground = true;
             startForegroundService(context, intent);
