@@ -29,7 +29,7 @@ class BbPopupActivity : AppCompatActivity(), DialogListener {
         // With no extras there is nothing to show, so the activity finishes at once.
         intent.extras?.let {
             intent.putExtra(IntentKey.DIALOG_STYLE.key, DialogStyle.POPUP)
-            BbDialogFragment.newInstance(it).show(supportFragmentManager, "POPUP")
+            BbDialogFragment.newInstance(intent.extras ?: it).show(supportFragmentManager, "POPUP")
         } ?: finish()
     }
 
