@@ -1,6 +1,7 @@
 package jp.valnerio.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -54,16 +55,17 @@ class BbRichPushActivity : AppCompatActivity(), DialogListener {
 
     /**
      * Accepts exactly six hex digits without '#', e.g. "FF0000" gives opaque red. Null, other
-     * lengths or unparsable text return -1, which callers treat as keeping the layout default.
+     * lengths or unparsable text return Color.TRANSPARENT, which six digits never give and which
+     * callers treat as keeping the layout default.
      */
     private fun getColorValue(colorString: String?): Int {
         if (colorString == null || colorString.length != 6) {
-            return -1
+            return Color.TRANSPARENT
         }
         return try {
             Color.parseColor("#${colorString}")
         } catch (e:Exception) {
-            -1
+            Color.TRANSPARENT
         }
     }
 
@@ -79,11 +81,11 @@ class BbRichPushActivity : AppCompatActivity(), DialogListener {
 
         val closeButton = findViewById<Button>(ViewIds.closeButton)
 
-        if (closeBgColor != -1) {
+        if (closeBgColor != Color.TRANSPARENT) {
             closeButton.setBackgroundColor(closeBgColor)
         }
 
-        if (closeTextColor != -1) {
+        if (closeTextColor != Color.TRANSPARENT) {
             closeButton.setTextColor(closeTextColor)
         }
 
@@ -110,6 +112,7 @@ class BbRichPushActivity : AppCompatActivity(), DialogListener {
                 // Both onReceivedError overloads do the same thing. This one is for API 23 and up,
                 // the other for older devices. They show the bundled error page and set isError,
                 // so onPageFinished for that page leaves the retry button in place of close.
+                if (request?.isForMainFrame == false) return
                 view.loadUrl("file:///android_asset/${getString(StringIds.errorPageFile)}")
                 isError = true
                 // 「閉じる」ボタンを非表示
@@ -191,7 +194,11 @@ class BbRichPushActivity : AppCompatActivity(), DialogListener {
                 intent.component = null
                 intent.selector = null
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app handles this link.
+                }
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
