@@ -2,6 +2,7 @@ package jp.valnerio.activity
 
 import android.content.Context
 import android.graphics.Color
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
@@ -316,6 +317,10 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
                 realm: String?
             ) {
                 if (handler == null) return
+                if (host != Uri.parse(AppConfig.termsOfUseUrl).host) {
+                    handler.cancel()
+                    return
+                }
                 handler.proceed(AppConfig.testUserId, AppConfig.testApiKey)
             }
             // Override this method to handle the SSL error
@@ -346,6 +351,7 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
+                if (request?.isForMainFrame == false) return
                 view.loadUrl("file:///android_asset/${getString(StringIds.bb_terms_error_html)}")
                 isError = true
                 findViewById<Button>(ViewIds.btn_bb_agree).visibility = View.GONE
@@ -364,6 +370,13 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
                 findViewById<Button>(ViewIds.btn_bb_agree).visibility = View.GONE
                 findViewById<Button>(ViewIds.btn_bb_not_agree).visibility = View.GONE
                 findViewById<Button>(ViewIds.btn_bb_reload).visibility = View.VISIBLE
+            }
+        }
+
+        (webView as? ScrollWebView)?.listenr = object : ScrollWebView.ScrollWebViewListener {
+            override fun onScrollChange() {
+                enableBtnAgreeIfReachedBottom()
+                hideBaloonViewIfScrolled10Percent()
             }
         }
 
