@@ -495,8 +495,12 @@ internal class BbNotificationManager private constructor(private val context: Co
             val imageUrl = URL(imageUrlStr)
             val con = imageUrl.openConnection() as HttpURLConnection
             con.doInput = true
-            con.connect()
-            val bigImage = BitmapFactory.decodeStream(con.inputStream)
+            val bigImage = try {
+                con.connect()
+                con.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                con.disconnect()
+            }
             if (bigImage == null) {
                 logger.logInfo(TAG, "downloadImage() end")
                 return Pair(null, null)
@@ -547,6 +551,9 @@ internal class BbNotificationManager private constructor(private val context: Co
             val smallImageCorp = if(smallImageSize <= smallImage.width) { smallImage } else Bitmap.createScaledBitmap(smallImage, smallImageSize, smallImageSize, false)
             return Pair(bigImage, smallImageCorp)
         } catch (e: IOException) {
+            logger.logInfo(TAG, "downloadImage end")
+            return Pair(null, null)
+        } catch (e: IllegalArgumentException) {
             logger.logInfo(TAG, "downloadImage end")
             return Pair(null, null)
         }
