@@ -44,6 +44,7 @@ class BleScanService: Service() {
      * on it. Once onDestroy cancels it, it cannot be scheduled again.
      */
     private val scanTimer = Timer()
+    private var isDestroyed = false
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -54,7 +55,10 @@ class BleScanService: Service() {
         // Cancel the timer before stopping the scan so that no later tick can restart the scan
         // once it has been stopped.
         scanTimer.cancel()
-        stopBleScan()
+        synchronized(this) {
+            isDestroyed = true
+            stopBleScan()
+        }
         stopForeground(true)
         super.onDestroy()
     }
@@ -86,7 +90,9 @@ class BleScanService: Service() {
      * Control BLE scan status.
      *
      */
+    @Synchronized
     private fun controlBleScanStatus() {
+        if (isDestroyed) return
         DebugLogger.log.logInfo(TAG, "controlBleScanStatus() start")
         val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
         val userStatus = UserStatusDao.getInstance().getUserStatus()
@@ -102,7 +108,7 @@ class BleScanService: Service() {
             startBleScan()
         }
         // Stop BLE Scan if lastUpdatedMs is expiration
-        else if (isRunning && (System.currentTimeMillis() - userStatus.lastScanStartTime) > scanInterval) {
+        else if (isRunning && (System.currentTimeMillis() - userStatus.lastScanStartTime) > scanDuration) {
             FileLogger.support.writeLog(applicationContext, "stopBleScan")
             stopBleScan()
         }
