@@ -170,7 +170,7 @@ class BeaconWorker(
                 context,
                 AppConfig.testPrefName,
                 AppConfig.TEST_BEACON_LIST_JSON_KEY,
-                "${sdfLog.format(Date())}\n${latestUserStatus.lastLat},${latestUserStatus.lastLon}\n${result?.getJSONObject("data")}"
+                "${sdfLog.format(Date())}\n${latestUserStatus.lastLat},${latestUserStatus.lastLon}\n${result?.optJSONObject("data")}"
             )
         }
 
@@ -178,7 +178,7 @@ class BeaconWorker(
             val latestUserStatus = UserStatusDao.getInstance().getUserStatus()
             val sdfLog = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
             SdkConfigDao.getInstance().updateBeaconListJson(
-                "${sdfLog.format(Date())}\n${latestUserStatus.lastLat},${latestUserStatus.lastLon}\n${result?.getJSONObject("data")}"
+                "${sdfLog.format(Date())}\n${latestUserStatus.lastLat},${latestUserStatus.lastLon}\n${result?.optJSONObject("data")}"
             )
         }
 
