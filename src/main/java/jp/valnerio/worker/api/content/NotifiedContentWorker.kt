@@ -40,8 +40,8 @@ class NotifiedContentWorker(
         val sendCategory = this.inputData.getInt(NotifiedContentInputKeys.SEND_CATEGORY.key, 0)
         val page = this.inputData.getInt(NotifiedContentInputKeys.PAGE.key, 0)
         val pageSize = this.inputData.getInt(NotifiedContentInputKeys.PAGE_SIZE.key, 0)
-        // A missing FROM, TO or EXTRA value is null, and the string templates below write it as
-        // the text "null".
+        // A missing FROM, TO or EXTRA value is null, and its parameter is then left out of the
+        // query.
         val from = this.inputData.getString(NotifiedContentInputKeys.FROM.key)
         val to = this.inputData.getString(NotifiedContentInputKeys.TO.key)
         val userIdType = this.inputData.getInt(NotifiedContentInputKeys.USER_ID_TYPE.key, 0)
@@ -60,16 +60,16 @@ class NotifiedContentWorker(
             return Result.failure(outputData)
         }
         // Example query with all ints defaulted:
-        // key=...&userdevice_id=5&send_category=0&page=0&page_size=0&from=null&to=null&user_id_type=0&extra=null.
+        // key=...&userdevice_id=5&send_category=0&page=0&page_size=0&user_id_type=0.
         var param = "key=${apiKey}"
         param += "&userdevice_id=${userDeviceId}"
         param += "&send_category=$sendCategory"
         param += "&page=$page"
         param += "&page_size=$pageSize"
-        param += "&from=$from"
-        param += "&to=$to"
+        if (from != null) param += "&from=$from"
+        if (to != null) param += "&to=$to"
         param += "&user_id_type=$userIdType"
-        param += "&extra=$extra"
+        if (extra != null) param += "&extra=$extra"
         // the API key is masked in the log output
         DebugLogger.logInfo(TAG, "param: ${param.replace(apiKey, "***")}")
 
