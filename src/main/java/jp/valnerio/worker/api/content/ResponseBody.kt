@@ -10,8 +10,8 @@ data class ResponseBody (
     ) {
         companion object {
             /**
-             * Returns null for null input, or when any read fails. That includes a missing or
-             * non-object "data", because getJSONObject throws; the exception is dropped silently.
+             * Returns null for null input, or when any read fails. A missing or non-object
+             * "data" gives a null data field; any exception is dropped silently.
              */
             fun fromJson(json: JSONObject?): ResponseBody? {
                 if (json == null) {
@@ -22,7 +22,7 @@ data class ResponseBody (
                     return ResponseBody(
                         status,
                         LibraryUtil.optString(json, "message"),
-                        ResponseData.fromJson(json.getJSONObject("data"))
+                        json.optJSONObject("data")?.let { ResponseData.fromJson(it) }
                     )
                 } catch (e: Exception) {
                 }
