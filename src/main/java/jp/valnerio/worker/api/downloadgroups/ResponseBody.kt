@@ -14,12 +14,12 @@ data class ResponseBody(
                 return null
             }
             try {
-                // getJSONObject throws when "data" is missing or not an object. Such a response
-                // then parses to null whatever its status.
+                // optJSONObject returns null when "data" is missing or not an object. Such a response
+                // then keeps its status and message with null data.
                 return ResponseBody(
                     status = LibraryUtil.optString(json, "status"),
                     message = LibraryUtil.optString(json, "message"),
-                    data = ResponseData.fromJson(json.getJSONObject("data"))
+                    data = json.optJSONObject("data")?.let { ResponseData.fromJson(it) }
                 )
             } catch (e: Exception) {
                 // パース失敗
