@@ -14,13 +14,13 @@ data class ResponseBody(
                 return null
             }
 
-            // getJSONObject throws when "data" is missing or not an object, and the catch then
-            // returns null for the whole body, status included.
+            // When "data" is missing or not an object, data is null and the status and
+            // message are still returned.
             try {
                 return ResponseBody(
                     LibraryUtil.optString(json, "status"),
                     LibraryUtil.optString(json, "message"),
-                    ResponseData.fromJson(json.getJSONObject("data"))
+                    json.optJSONObject("data")?.let { ResponseData.fromJson(it) }
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
