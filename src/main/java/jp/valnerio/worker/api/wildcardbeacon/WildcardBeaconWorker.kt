@@ -12,6 +12,7 @@ import app.geo.dao.GeoDao
 import app.geo.dao.UserStatusDao
 import app.database.DatabaseHelper
 import org.json.JSONObject
+import java.net.URLEncoder
 import app.util.DebugLogger
 import app.util.HttpUtil
 import app.util.LibraryUtil
@@ -75,15 +76,15 @@ class WildcardBeaconWorker(private val context: Context, workerParameters: Worke
             return Result.failure(workDataOf(WildcardBeaconOutputKeys.FAILURE_REASON.key to "Not found userId."))
         }
 
-        // Values are joined as they are, so uuid "A", major 1 and minor 2 produce
+        // The uuid and address are URL-encoded before joining, so uuid "A", major 1 and minor 2 produce
         // "uuid=A&major=1&minor=2&rssi=...".
-        val query = "uuid=" + uuid +
+        val query = "uuid=" + URLEncoder.encode(uuid, "UTF-8") +
                 "&major=" + major +
                 "&minor=" + minor +
                 "&rssi=" + rssi +
                 "&lat=" + lat +
                 "&lng=" + lng +
-                "&address=" + address +
+                "&address=" + URLEncoder.encode(address, "UTF-8") +
                 "&userdevice_id=" + userId +
                 "&key=" + apiKey +
                 "&alt=" + alt +
