@@ -109,9 +109,9 @@ class Klop2Plugin(private val context: Context): FlutterPlugin, MethodCallHandle
                 }
             }
             Klop2Method.SetUserAgreement.methodName() -> {
-                // A non-map argument or a non-Boolean isAgreement returns without a reply.
-                val args = call.arguments as? Map<String, Any> ?: return
-                val isAgreement = args["isAgreement"] as? Boolean ?: return
+                // A non-map argument or a non-Boolean isAgreement replies with an error.
+                val args = call.arguments as? Map<String, Any> ?: return result.error("INVALID_ARGUMENTS", "Arguments must be a map", null)
+                val isAgreement = args["isAgreement"] as? Boolean ?: return result.error("INVALID_ARGUMENTS", "Missing isAgreement", null)
 
                 // Before a successful Init the agreement is not forwarded, but the call still
                 // reports true.
