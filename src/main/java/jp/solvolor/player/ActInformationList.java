@@ -52,6 +52,12 @@ public class ActInformationList extends SolvolorActivityBase {
 		}
 	}
 
+	@Override
+	protected void onDestroy(){
+		env.solvolor.removeEventListener(solvolor_listener);
+		super.onDestroy();
+	}
+
 	ListView lvListUI;
 	InformationListAdapter adapter;
 
