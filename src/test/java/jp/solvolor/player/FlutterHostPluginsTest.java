@@ -201,6 +201,12 @@ public class FlutterHostPluginsTest {
         server.stop();
     }
 
+    @Test
+    public void beaconBankAnswersATokenCallWithoutAToken() {
+        // Before FCM has handed out a token, the Dart side has none to pass; the call still ends.
+        assertEquals("INVALID_ARGUMENTS", call("beacon_bank", "RegisterFCMToken", map("token", null)).errorCode());
+    }
+
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
