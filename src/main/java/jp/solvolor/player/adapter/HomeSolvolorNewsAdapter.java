@@ -47,8 +47,8 @@ public class HomeSolvolorNewsAdapter extends
         binding.tvTitle.setText(solvolorNews.getTitle());
 
         try {
-            // The offset in the open time must match pattern Z, e.g. +0900. A parse failure leaves
-            // the date text as it was.
+            // The offset in the open time must match pattern Z, e.g. +0900. A parse failure empties
+            // the date text.
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(ft.parse(solvolorNews.getOpenTime()));
@@ -57,6 +57,7 @@ public class HomeSolvolorNewsAdapter extends
             calendar.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
             binding.tvDate.setText(DateFormat.format("yyyy.MM.dd' up'", calendar));
         } catch (ParseException exp) {
+            binding.tvDate.setText("");
             exp.printStackTrace();
         }
 
