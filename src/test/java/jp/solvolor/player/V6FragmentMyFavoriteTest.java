@@ -2,6 +2,7 @@ package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ import jp.solvolor.player.view.ProgramCell;
  * a tap on it searches for the program in the same tab; its edit sets the reminder's time in the
  * time picker (a cancelled pick keeps it), and once saved the reminder alarm is set for that
  * time, ten minutes before; the sort picker orders the list first added first; a row's notify
- * switch turns its reminder off and on.
+ * switch turns its reminder off and on; a tap on the edit's timing row opens its choices.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -227,5 +228,19 @@ public class V6FragmentMyFavoriteTest {
         rig.tap(edit.requireView().findViewById(R.id.btn_save));
         MainScreenRig.waitFor("the my list again", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) == null);
         assertEquals(before, io.realm.Realm.getDefaultInstance().where(jp.solvolor.player.realm.model.MyListAPIProgramDTO.class).findFirst().getAlarmWeek());
+    }
+
+    @Test
+    public void aTapOnTheEditsTimingRowOpensItsChoices() throws Exception {
+        String title = addFromTheGuide(1).get(0);
+        listed(title);
+        rig.tap(onScreen(title).findViewById(R.id.button_edit));
+        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
+                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
+        V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
+        rig.tap(edit.spNotificationTiming); // the row, whose layout gives it no title
+        assertSame(edit, rig.find(V6FragmentEditMyFavoriteProgram.class));
+        rig.tap(edit.requireView().findViewById(R.id.btn_save));
+        MainScreenRig.waitFor("the my list again", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) == null);
     }
 }
