@@ -25,6 +25,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -558,7 +559,7 @@ public class SolvolorMeta1 extends SolvolorMeta {
 			// e.g. "wifi,mobile".
 			for(NetworkInfo ni : cm.getAllNetworkInfo() ){
 				if( !ni.isConnected() ) continue;
-				String typename = ni.getTypeName().toLowerCase();
+				String typename = ni.getTypeName().toLowerCase(Locale.ROOT);
 				if( sb.length() > 0 ) sb.append(',');
 				sb.append(typename);
 				if( typename.startsWith("wifi") ){
