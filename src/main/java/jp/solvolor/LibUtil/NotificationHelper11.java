@@ -3,6 +3,7 @@ package jp.solvolor.LibUtil;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.graphics.BitmapFactory;
 
 @TargetApi(11)
 public class NotificationHelper11{
@@ -18,7 +19,8 @@ public class NotificationHelper11{
 		Notification.Builder b=new Notification.Builder(env.context)
 		.setWhen(when)
 		.setContentIntent(pi)
-		.setSmallIcon(icon_small);
+		.setSmallIcon(icon_small)
+		.setLargeIcon(BitmapFactory.decodeResource(env.context.getResources(), icon_large));
 
 		// A null or empty ticker, title or text is not passed to the builder, so that field stays
 		// unset.
