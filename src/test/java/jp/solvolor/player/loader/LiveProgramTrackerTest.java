@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.solvolor.LibUtil.HelperEnv;
 import server.StandInServer;
@@ -32,6 +33,8 @@ public class LiveProgramTrackerTest {
     private long pseudoTime;
     private final List<CurrentProgramInfo> shown = new ArrayList<>();
     private final List<Integer> states = new ArrayList<>();
+    private String nowPath = "/v3/program/now/ALL.xml";
+    private final AtomicInteger loads = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +49,8 @@ public class LiveProgramTrackerTest {
 
             @Override
             public String getProgramNowURL() {
-                return server.baseUrl() + "/v3/program/now/ALL.xml";
+                loads.incrementAndGet();
+                return server.baseUrl() + nowPath;
             }
 
             @Override
@@ -99,5 +103,26 @@ public class LiveProgramTrackerTest {
         } else {
             assertEquals(now.get("TBS").time_start, other.get("TBS").time_end);
         }
+    }
+
+    @Test
+    public void aFailedFirstLoadIsRetriedLaterNotAtOnce() throws Exception {
+        // An area the stand-in does not know: its list answers 404.
+        nowPath = "/v3/program/now/NOWHERE.xml";
+        tracker.setActivityResumed(true);
+        tracker.addCallback((currentProgramMap, dataState) -> states.add(dataState));
+        long end = System.currentTimeMillis() + 10000;
+        while (!states.contains(LiveProgramTracker.LOAD_ERROR)) {
+            if (System.currentTimeMillis() > end) fail("no failure shown");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        // The next try waits for the retry time (two minutes) instead of starting at once.
+        assertEquals(1, loads.get());
     }
 }
