@@ -56,6 +56,22 @@ public class OnTimerServiceTest {
     }
 
     @Test
+    public void twoTimersThatRingTogetherClashThoughTheirStartsDiffer() {
+        Calendar at = Calendar.getInstance(SolvolorTime.tz_tokyo);
+        at.add(Calendar.DATE, 1);
+        at.set(Calendar.HOUR_OF_DAY, 10);
+        at.set(Calendar.MINUTE, 0);
+        OnTimer first = timer(at, "TBS");
+        Calendar later = (Calendar) at.clone();
+        later.add(Calendar.MINUTE, 10);
+        // Ten minutes later, but rung ten minutes early: both at 10:00.
+        OnTimer second = timer(later, "QRR");
+        second.prior = 10;
+
+        assertTrue(OnTimer.checkConflict(System.currentTimeMillis(), first, second));
+    }
+
+    @Test
     public void aDueTimerOpensTheAppOnItsStationAndIsUsedUp() {
         Calendar due = Calendar.getInstance(SolvolorTime.tz_tokyo);
         due.add(Calendar.MINUTE, -1);
