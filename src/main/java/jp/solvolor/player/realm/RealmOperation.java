@@ -1029,7 +1029,7 @@ public class RealmOperation {
             if(myListProgramListDTO == null) return;
             if(myListProgramListDTO.getPrograms() != null && !myListProgramListDTO.getPrograms().isEmpty()){
                 //keyを作成
-                String key = item.myListKey != null ? item.myListKey : item.station_id + "_" + item.ft;
+                String key = item.myListKey != null && !item.myListKey.isEmpty() ? item.myListKey : item.station_id + "_" + item.ft;
 
                 MyListProgramDTO myListProgramDTO = realm.where(MyListProgramDTO.class).equalTo("key", key).findFirst();
                 if(myListProgramDTO == null) return;
