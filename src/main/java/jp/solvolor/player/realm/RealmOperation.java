@@ -1437,10 +1437,13 @@ public class RealmOperation {
             //先頭リストからお気に入り一覧を取得
             MyListNoaListDTO myListNoaListDTO = myListNoaOwnerDTO.getMylists().sort("id", Sort.ASCENDING).first();
             if(myListNoaListDTO != null){
-                return myListNoaListDTO.getId();
+                int id = myListNoaListDTO.getId();
+                realm.close();
+                return id;
             }
         }
         // Returns -1 when no song owner row exists.
+        realm.close();
         return -1;
     }
 
