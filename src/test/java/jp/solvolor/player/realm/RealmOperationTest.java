@@ -8,8 +8,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import jp.solvolor.LibBase.SolvolorInformation;
+import jp.solvolor.LibBase.SolvolorProgram;
+import jp.solvolor.LibClient.SolvolorFeed;
 import jp.solvolor.player.model.LastAreaDTO;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +84,18 @@ public class RealmOperationTest {
         RealmOperation.insertOrUpdateUserProfile(1, "198512");
         assertEquals(1, RealmOperation.getUserProfile().getGender());
         assertEquals("198512", RealmOperation.getUserProfile().getBirthMonth());
+    }
+
+    @Test
+    public void favouriteListsAreEmptyBeforeAnythingIsSaved() {
+        List<Object> answers = new ArrayList<>();
+        RealmOperation.getFavoritePrograms(new RealmCallBack() {
+            @Override public void onGetAllFavoriteProgramsSuccess(List<SolvolorProgram.Item> items) { answers.add(items); }
+        });
+        RealmOperation.getFavoriteOnAirSong(new RealmCallBack() {
+            @Override public void onGetAllOnAirSongsSuccess(List<SolvolorFeed> feeds) { answers.add(feeds); }
+        });
+        assertEquals(Arrays.asList(new ArrayList<>(), new ArrayList<>()), answers);
     }
 
     private static ArrayList<SolvolorInformation> notices(String... ids) {
