@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.realm.Realm;
 import jp.solvolor.LibBase.SolvolorInformation;
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.LibClient.SolvolorFeed;
 import jp.solvolor.player.model.LastAreaDTO;
+import jp.solvolor.player.realm.model.MyListNoaListDTO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +98,29 @@ public class RealmOperationTest {
             @Override public void onGetAllOnAirSongsSuccess(List<SolvolorFeed> feeds) { answers.add(feeds); }
         });
         assertEquals(Arrays.asList(new ArrayList<>(), new ArrayList<>()), answers);
+    }
+
+    @Test
+    public void aSongSavedIntoASecondListIsKeptInThatList() {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            RealmOperation.insertOrUpdateMyFavoriteOnAirSong(1, song("item-1"));
+            RealmOperation.insertOrUpdateMyFavoriteOnAirSong(2, song("item-2"));
+            MyListNoaListDTO second = RealmOperation.getMyListOnAirSongList(2);
+            assertEquals(1, second.getNoas().size());
+            assertEquals("item-2", second.getNoas().get(0).getKey());
+        } finally {
+            realm.close();
+        }
+    }
+
+    private static SolvolorFeed song(String itemid) {
+        SolvolorFeed song = new SolvolorFeed();
+        song.station_id = "QRR";
+        song.stamp = "2026-01-10 12:00:00";
+        song.itemid = itemid;
+        song.title = "Song " + itemid;
+        return song;
     }
 
     private static ArrayList<SolvolorInformation> notices(String... ids) {
