@@ -20,12 +20,11 @@ data class ResponseBody(
                 return null
             }
             return try {
-                // getJSONObject throws when "data" is missing or is not an object, so the whole
-                // body becomes null and ResponseData.fromJson never gets null here.
+                // A missing or non-object "data" gives null data; the status and message are kept.
                 ResponseBody(
                     LibraryUtil.optString(json, "status"),
                     LibraryUtil.optString(json, "message"),
-                    ResponseData.fromJson(json.getJSONObject("data"))
+                    ResponseData.fromJson(json.optJSONObject("data"))
                 )
             }catch (e: Exception) {
                 e.printStackTrace()
