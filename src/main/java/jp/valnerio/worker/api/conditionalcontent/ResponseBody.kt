@@ -12,13 +12,12 @@ data class ResponseBody(
         fun fromJson(json: JSONObject?): ResponseBody? {
             if (json == null) return null
 
-            // A missing "data" key makes getJSONObject throw, so the whole body becomes null and
-            // the caller treats it as no response.
+            // A missing or non-object "data" gives null data; the status and message are kept.
             return try {
                 ResponseBody(
                     status = LibraryUtil.optString(json, "status"),
                     message = LibraryUtil.optString(json, "message"),
-                    data = ResponseData.fromJson(json.getJSONObject("data"))
+                    data = ResponseData.fromJson(json.optJSONObject("data"))
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
