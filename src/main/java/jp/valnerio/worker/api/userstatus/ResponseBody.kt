@@ -16,7 +16,8 @@ data class ResponseBody(
         fun fromJson(json: JSONObject?): ResponseBody? {
             json ?: return null
             return try {
-                val data = json.getJSONObject("data")
+                val data = json.optJSONObject("data")
+                    ?: return ResponseBody(LibraryUtil.optString(json, "status"), LibraryUtil.optString(json, "message"), null)
                 ResponseBody(
                     LibraryUtil.optString(json, "status"),
                     LibraryUtil.optString(json, "message"),

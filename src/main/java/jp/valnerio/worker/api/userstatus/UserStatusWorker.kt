@@ -73,7 +73,8 @@ class UserStatusWorker(private val context: Context, workerParams: WorkerParamet
         // Matched ignoring case, so "OK" also succeeds; any other status fails with the server
         // message as the reason.
         if (responseBody.status.equals("ok", true)) {
-            val data = responseBody.data!!
+            val data = responseBody.data
+                ?: return Result.failure(workDataOf(UserStatusOutputKeys.FAILURE_REASON.key to "response.body is null."))
             DebugLogger.debug.logInfo(TAG, "onPostExecute data:$data")
 
             // SdkConfig 更新
