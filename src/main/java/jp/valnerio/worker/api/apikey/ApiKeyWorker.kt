@@ -88,6 +88,7 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
             // own message.
             if (responseBody.status.equals("ok", true)) {
                 val data = responseBody.data
+                    ?: return Result.failure(workDataOf(ApiKeyOutputKeys.FAILURE_REASON.key to "response.body is null."))
                 DebugLogger.debug(TAG, "onPostExecute data:$data")
                 SdkConfigDao.getInstance().updateFromResponse(data)
                 UserStatusDao.getInstance().updateUserStatus(apiKeyStatus = ApiKeyStatus.AUTHORIZED)

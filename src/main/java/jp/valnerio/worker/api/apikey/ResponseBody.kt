@@ -10,7 +10,7 @@ import app.util.LibraryUtil
 data class ResponseBody(
     val status: String,
     val message: String,
-    val data: ResponseData
+    val data: ResponseData?
 ) {
     companion object {
         /**
@@ -20,9 +20,10 @@ data class ResponseBody(
         fun fromJson(json: JSONObject?): ResponseBody? {
             return try {
                 if (json == null) return null
-                // getJSONObject throws when "data" is absent or not an object, so such a response
-                // yields null as a whole rather than a partly filled body.
-                val data = json.getJSONObject("data")
+                // When "data" is absent or not an object, the status and message are kept with
+                // null data.
+                val data = json.optJSONObject("data")
+                    ?: return ResponseBody(LibraryUtil.optString(json, "status"), LibraryUtil.optString(json, "message"), null)
                 // The unnamed arguments fill their parameters by position with fixed zeros. Those
                 // fields are never read from the response, so their places must keep matching the
                 // ResponseData constructor.
