@@ -11,14 +11,14 @@ data class ResponseBody (
 ) {
     companion object {
         /**
-         * Returns null for null input or any parse error, including a missing data object.
+         * Returns null for null input or any parse error. A missing data object gives null data.
          */
         fun fromJson(json: JSONObject?): ResponseBody? {
             if (json == null) {
                 return null
             }
             try {
-                return ResponseBody(JsonHelpers.optString("status", json), JsonHelpers.optString("message", json), ResponseData.fromJson(json.getJSONObject("data")))
+                return ResponseBody(JsonHelpers.optString("status", json), JsonHelpers.optString("message", json), json.optJSONObject("data")?.let { ResponseData.fromJson(it) })
             } catch (e: Exception) {
                 return null
             }
