@@ -9,6 +9,7 @@ import app.geo.dao.BbSettingsDao
 import app.valnerio.core.BeaconTestSupport
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +54,20 @@ class BbTermsActivityTest {
         assertTrue(BbSettingsDao.getInstance().getBbSettings().agreementTimeStamp > 0)
         assertEquals(listOf(BbErrorCode.BB_TERMS_AGREED to ""), listener.errors)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun scrollingToTheBottomEnablesAgreeing() {
+        BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), BbTermsActivity::class.java)
+            .putExtra(BbTermsActivity.KEY_API_KEY, BeaconTestSupport.API_KEY)
+            .putExtra(BbTermsActivity.KEY_NEED_SCROLL_TO_AGREE, true)
+        val activity = Robolectric.buildActivity(BbTermsActivity::class.java, intent).setup().get()
+        val agree = activity.findViewById<Button>(ViewIds.btn_bb_agree)
+        assertFalse(agree.isEnabled)
+
+        activity.findViewById<WebView>(ViewIds.wb_bb_terms).scrollTo(0, 10_000)
+        assertTrue(agree.isEnabled)
     }
 
     @Test
