@@ -867,10 +867,10 @@ public class MaximizePlayerDialog extends DialogFragment {
         // the dialog early.
         if (blurHelper != null) blurHelper.endBlur();
         if (callback != null) callback.onCloseDialog();
-        // The data handler is removed so a dismissed dialog's bindUI no longer runs on player
-        // changes.
+        // The data and status handlers are removed so a dismissed dialog's views are no longer
+        // updated on player changes.
         player.removeDataChangedHandler(onDataChangedHandler);
-        player.addStatusChangedHandler(onStatusChangedHandler);
+        player.removeStatusChangedHandler(onStatusChangedHandler);
         player.setSeekPositionChangedHandler(null);
         super.onDismiss(dialogInterface);
     }
