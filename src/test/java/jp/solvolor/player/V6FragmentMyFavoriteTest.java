@@ -113,12 +113,7 @@ public class V6FragmentMyFavoriteTest {
         java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
-        String title = addFromTheGuide(1).get(0);
-        listed(title);
-        rig.tap(onScreen(title).findViewById(R.id.button_edit)); // the row on screen: its edit button reports its position in the list
-        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
-                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
-        V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
+        V6FragmentEditMyFavoriteProgram edit = editOfAGuideProgram();
         String before = edit.spNotificationTime.getSelectionText();
         V6FragmentDialogTimePicker picker = timePicker(edit);
         picker.hourPicker.setValue(before.startsWith("06") ? 7 : 6); // a time the user then cancels
@@ -153,6 +148,16 @@ public class V6FragmentMyFavoriteTest {
         MainScreenRig.waitFor("the time picker", () -> rig.find(V6FragmentDialogTimePicker.class) != null
                 && rig.find(V6FragmentDialogTimePicker.class).getView() != null);
         return rig.find(V6FragmentDialogTimePicker.class);
+    }
+
+    /** The edit screen of a program added from the guide, opened from its row in the my list. */
+    private V6FragmentEditMyFavoriteProgram editOfAGuideProgram() throws Exception {
+        String title = addFromTheGuide(1).get(0);
+        listed(title);
+        rig.tap(onScreen(title).findViewById(R.id.button_edit)); // the row on screen: its edit button reports its position in the list
+        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
+                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
+        return rig.find(V6FragmentEditMyFavoriteProgram.class);
     }
 
     /** The my list's row on screen that shows the title, or null. */
@@ -213,12 +218,7 @@ public class V6FragmentMyFavoriteTest {
 
     @Test
     public void aCancelledWeekdayPickKeepsTheSavedDays() throws Exception {
-        String title = addFromTheGuide(1).get(0);
-        listed(title);
-        rig.tap(onScreen(title).findViewById(R.id.button_edit));
-        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
-                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
-        V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
+        V6FragmentEditMyFavoriteProgram edit = editOfAGuideProgram();
         int before = io.realm.Realm.getDefaultInstance().where(jp.solvolor.player.realm.model.MyListAPIProgramDTO.class).findFirst().getAlarmWeek();
         rig.tap(edit.spNotificationTimeOfDay);
         android.app.AlertDialog days = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -232,12 +232,7 @@ public class V6FragmentMyFavoriteTest {
 
     @Test
     public void aTapOnTheEditsTimingRowOpensItsChoices() throws Exception {
-        String title = addFromTheGuide(1).get(0);
-        listed(title);
-        rig.tap(onScreen(title).findViewById(R.id.button_edit));
-        MainScreenRig.waitFor("the edit", () -> rig.find(V6FragmentEditMyFavoriteProgram.class) != null
-                && rig.find(V6FragmentEditMyFavoriteProgram.class).getView() != null);
-        V6FragmentEditMyFavoriteProgram edit = rig.find(V6FragmentEditMyFavoriteProgram.class);
+        V6FragmentEditMyFavoriteProgram edit = editOfAGuideProgram();
         rig.tap(edit.spNotificationTiming); // the row, whose layout gives it no title
         assertSame(edit, rig.find(V6FragmentEditMyFavoriteProgram.class));
         rig.tap(edit.requireView().findViewById(R.id.btn_save));
