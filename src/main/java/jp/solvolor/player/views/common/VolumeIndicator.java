@@ -21,9 +21,6 @@ public class VolumeIndicator extends LinearLayout {
     /** 音量管理. */
     private AudioManager mAudioManager = null;
 
-    /** 変更前の音量. */
-    private int lastVolume = -1;
-
     /**
      * コンストラクタ.
      */
@@ -54,8 +51,7 @@ public class VolumeIndicator extends LinearLayout {
                     // the step matches the current volume, and flag 0 shows no system UI.
                     int volume = progress / PROGRESS_SCALE;
                     if (volume != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
-                        lastVolume = volume;
-                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, lastVolume, 0);
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     }
                 }
             }
