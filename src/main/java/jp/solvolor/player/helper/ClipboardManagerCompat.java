@@ -51,13 +51,9 @@ public class ClipboardManagerCompat {
         private final android.content.ClipboardManager mClipboardManager;
 
         /**
-         * Static, so the lock and cached text are shared by every instance.
+         * Static, so the lock is shared by every instance.
          */
         private static final Object lock = new Object();
-        /**
-         * Last text passed to setText here; getText and hasText read the system clipboard.
-         */
-        private static CharSequence mText = "";
 
         public HoneycombClipboardManager(Context context) {
             mClipboardManager = (android.content.ClipboardManager) context
@@ -69,7 +65,6 @@ public class ClipboardManagerCompat {
             // Null is ignored and the previous text is kept.
             if (text != null) {
                 synchronized (lock) {
-                    mText = text;
                     // The first argument of newPlainText is the clip label; the method sets the
                     // MIME type itself.
                     mClipboardManager.setPrimaryClip(ClipData.newPlainText("text/plain", text));
