@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in routes of the Flutter host side (part P5): the Treasure Data events endpoint the
+ * Stand-in routes of the Flutter host side: the Treasure Data events endpoint the
  * treasure_data plugin uploads to (POST stores each "db.table" batch, GET lists what was stored),
  * and HLS: /hls/{station}/playlist.m3u8 answers a live media playlist of the station's segments
  * (with program dates; with a preroll parameter, a master playlist naming that list on this server's

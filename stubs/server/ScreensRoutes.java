@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Stand-in for what the screens ask that no other part serves (not the real service): the app
+ * Stand-in for what the screens ask that no other Routes class serves (not the real service): the app
  * information text that the app detail screen (V6FragmentAppDetail) shows under its version
  * (/v2/appinfo/{app id}.txt serves stubs/server/screens/appinfo.txt, headed by the app id asked
  * for), and a station's live feeds that the program detail polls (/v3/feed/{app id}/{kind}/{station}.xml):

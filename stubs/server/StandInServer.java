@@ -19,7 +19,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's own servers (config, area auth, stations and programs, login, my list,
  * beacon API...). Not the real service: one small HTTP server on 127.0.0.1 and a free port, to which
- * each part of the app adds its routes (one Routes class a part). Replies are computed from the
+ * each Routes class adds its routes. Replies are computed from the
  * request and from the data files under stubs/. Every route is served over HTTPS too (a free port,
  * the stand-in certificate of stubs/server/alog/standin-tls.p12, trusted through
  * standin-trust.p12): the app reaches its sign-in host over HTTPS only.
@@ -33,12 +33,12 @@ public final class StandInServer {
         this.https = https;
     }
 
-    /** Starts the server on a free port of 127.0.0.1 with every part's routes. */
+    /** Starts the server on a free port of 127.0.0.1 with every Routes class's routes. */
     public static StandInServer start() throws IOException {
         return start(0);
     }
 
-    /** Starts the server on the given port of 127.0.0.1 (0: a free one) with every part's routes. */
+    /** Starts the server on the given port of 127.0.0.1 (0: a free one) with every Routes class's routes. */
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -54,7 +54,7 @@ public final class StandInServer {
             throw new IOException(e);
         }
         StandInServer server = new StandInServer(http, https);
-        // Each part installs its routes here.
+        // Each Routes class installs its routes here.
         ApiRoutes.install(server);
         AlogRoutes.install(server);
         BaseRoutes.install(server);
