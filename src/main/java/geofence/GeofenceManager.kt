@@ -60,7 +60,7 @@ internal class GeofenceManager private constructor(context: Context) {
         // 位置情報権限が無い場合は処理をスキップ
         if (PermissionUtil.getLocationPermission(context) === PermissionState.NOT) {
             logger.logInfo(tag, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-            beaconManager.sendNotificationToApp2(
+            beaconManager.sendNotificationToApp(
                 BbErrorCode.BB_ERROR_PERMISSION_DENIED,
                 "Permission denied (ACCESS_FINE_LOCATION)"
             )
@@ -202,7 +202,7 @@ internal class GeofenceManager private constructor(context: Context) {
         }
         // Logs are only queued from here when beacon scanning is disabled in the SDK config.
         if (!SdkConfigDao.getInstance().getSdkConfig().disableRealtimeSendLogs) {
-            beaconManager.enqueueSendLogs2()
+            beaconManager.enqueueSendLogs()
         }
         logger.logInfo("BbGeofenceManager", "updateGeofenceStatusIfNeed() start")
     }

@@ -490,7 +490,7 @@ class BeaconManager private constructor(private val context: Context) {
         val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
         // Logs are sent once per batch, not once per beacon.
         if (!sdkConfig.disableRealtimeSendLogs) {
-            settings.enqueueSendLogs2()
+            settings.enqueueSendLogs()
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "onBeaconsFound() end")
@@ -677,7 +677,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // ログ送信
         if (!dbSdkConfig.disableRealtimeSendLogs) {
-            settings.enqueueSendLogs2()
+            settings.enqueueSendLogs()
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "onGetWildcardBeaconInfoResponse() end")
@@ -728,7 +728,7 @@ class BeaconManager private constructor(private val context: Context) {
                 "BbBeaconManager",
                 "パーミッションエラー (ACCESS_FINE_LOCATION)"
             )
-            settings.sendNotificationToApp2(
+            settings.sendNotificationToApp(
                 BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)"
             )
             DebugLogger.debug.logInfo("BbBeaconManager", "startScan() end")
@@ -1356,7 +1356,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         if (!SdkConfigDao.getInstance().getSdkConfig().disableRealtimeSendLogs) {
             DebugLogger.debug.logInfo("BbBeaconManager", "handleWaitingBeaconContentInfosからのenqueueSendLogs")
-            settings.enqueueSendLogs2()
+            settings.enqueueSendLogs()
         }
     }
 

@@ -160,7 +160,7 @@ internal class BbManager private constructor(private val context: Context) {
         // Callbackを登録
         val observer = ProcessLifecycleOwner.get()
         // If the process is already started, the lifecycle replays ON_CREATE and ON_START to the
-        // new observer at once. In that case onAppBecomeActive2 runs here, before the key and user
+        // new observer at once. In that case onAppBecomeActive runs here, before the key and user
         // status below are set.
         if (!processObserverAdded) {
             observer.lifecycle.addObserver(ProcessObserver(context))
@@ -210,11 +210,11 @@ internal class BbManager private constructor(private val context: Context) {
 
 
         // パーミッションの状態を通知 (LOCATION)
-        sendPermissionStatus2()
+        sendPermissionStatus()
 
         if (!apiKeyAuthorized) {
             // APIKEY認証
-            enqueueApiKeyWorker2(isBluetoothLeSupported())
+            enqueueApiKeyWorker(isBluetoothLeSupported())
         }
 
         // BLE対応OSか確認
@@ -226,19 +226,19 @@ internal class BbManager private constructor(private val context: Context) {
             beaconReporter = BeaconManager.getOrCreate(context)
 
             // UserStatusを定期送信する
-            enqueueScheduledUserStatus2()
+            enqueueScheduledUserStatus()
             // LOGを定期送信する
-            enqueueScheduledSendLogs2()
+            enqueueScheduledSendLogs()
             // 定期的にビーコンをダウンロードする
             enqueueScheduledMonitoringBeacons()
             // 定期処理のセット
-            enqueuePeriodicWorker2()
+            enqueuePeriodicWorker()
         }
 
         log.logInfo(TAG, "initialize() end")
     }
 
-    private fun enqueueApiKeyWorker2(monitoringBeacon: Boolean) {
+    private fun enqueueApiKeyWorker(monitoringBeacon: Boolean) {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueApiKeyWorker() start")
         val manager = WorkManager.getInstance(context)
@@ -262,20 +262,20 @@ internal class BbManager private constructor(private val context: Context) {
                 }
                 log.logInfo(TAG, "enqueueApiKeyWorker() ApiKeyWorker state -> " + workInfo.state)
                 if (workInfo.state == WorkInfo.State.SUCCEEDED) {
-                    // The flag is set before notifying. sendNotificationToApp2 may call
+                    // The flag is set before notifying. sendNotificationToApp may call
                     // startMonitoring2 for a pending start, and that call returns early while
                     // apiKeyAuthorized is false.
                     apiKeyAuthorized = true
-                    sendNotificationToApp2(BbErrorCode.BB_APIKEY_AUTHORIZED, "")
+                    sendNotificationToApp(BbErrorCode.BB_APIKEY_AUTHORIZED, "")
                     // This value was captured when the request was enqueued, as BLE support at
                     // that time.
                     if (monitoringBeacon) {
                         // 広告出力 (ContentDownload)を取得する
-                        enqueueMonitoringBeacon2(0, 0)
+                        enqueueMonitoringBeacon(0, 0)
                     }
                     // ログの送信
                     if (UserStatusDao.getInstance().getUserStatus().changedExtra) {
-                        enqueueSendLogs2()
+                        enqueueSendLogs()
                     }
                     // グループIDの定期的なダウンロード
                     enqueueScheduledDownloadGroups()
@@ -287,12 +287,12 @@ internal class BbManager private constructor(private val context: Context) {
                     if (workInfo.outputData
                             .getString(ApiKeyOutputKeys.FAILURE_REASON.key) == AppConfig.networkErrorMessage
                     ) {
-                        sendNotificationToApp2(BbErrorCode.BB_ERROR_NETWORK, "")
+                        sendNotificationToApp(BbErrorCode.BB_ERROR_NETWORK, "")
                     } else {
                         // Any failure reason other than the network message goes to the listener
                         // as text. A missing reason arrives as the string "null", because toString
                         // is applied to a nullable value.
-                        sendNotificationToApp2(
+                        sendNotificationToApp(
                             BbErrorCode.BB_ERROR_WORKER,
                             workInfo.outputData
                                 .getString(ApiKeyOutputKeys.FAILURE_REASON.key).toString()
@@ -340,7 +340,7 @@ internal class BbManager private constructor(private val context: Context) {
     /**
      * アプリがフォアグランドになった時イベントが通知されます
      */
-    fun onAppBecomeActive2() {
+    fun onAppBecomeActive() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "onAppBecomeActive()")
 
@@ -354,7 +354,7 @@ internal class BbManager private constructor(private val context: Context) {
         }
 
         // ログの送信
-        enqueueSendLogs2()
+        enqueueSendLogs()
 
         // Passing true bypasses the interval check, so every foreground transition runs the
         // infrequent task.
@@ -365,7 +365,7 @@ internal class BbManager private constructor(private val context: Context) {
     /**
      * アプリがバックグランドに回った時イベントが通知されます
      */
-    fun onAppBecomeInactive2() {
+    fun onAppBecomeInactive() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "onAppBecomeInactive()")
     }
@@ -457,7 +457,7 @@ internal class BbManager private constructor(private val context: Context) {
         // Apikey認証
         if (!apiKeyAuthorized) {
             log.logInfo(TAG, "APIKey認証のリトライ")
-            enqueueApiKeyWorker2(isBluetoothLeSupported())
+            enqueueApiKeyWorker(isBluetoothLeSupported())
             // While unauthorized, nothing else runs. Log sending and scan restarts wait for a
             // later call after the key worker succeeds.
             return
@@ -465,7 +465,7 @@ internal class BbManager private constructor(private val context: Context) {
 
         // ログ送信
         if (UserStatusDao.getInstance().getUserStatus().changedExtra) {
-            enqueueSendLogs2()
+            enqueueSendLogs()
         }
 
         // 監視中の場合は、スキャンを再開する
@@ -484,7 +484,7 @@ internal class BbManager private constructor(private val context: Context) {
             // therefore re-registered here until then.
             if (fcmToken.isNotEmpty()) {
                 // FCMとAPIKeyの紐付け
-                enqueueRegisterFcmToken2(fcmToken)
+                enqueueRegisterFcmToken(fcmToken)
             }
         } else if (pendingStartMonitoring) {
             log.logInfo(TAG, "startMonitoring()の再開")
@@ -493,7 +493,7 @@ internal class BbManager private constructor(private val context: Context) {
 
     }
 
-    private fun enqueueContentSendLimit2() {
+    private fun enqueueContentSendLimit() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueContentSendLimit() start")
 
@@ -513,7 +513,7 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "enqueueContentSendLimit() end")
     }
 
-    private fun enqueueRegisterFcmToken2(token: String) {
+    private fun enqueueRegisterFcmToken(token: String) {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueRegisterFcmToken() start")
 
@@ -552,7 +552,7 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "enqueueRegisterFcmToken() end")
     }
 
-    private fun enqueueMonitoringBeacon2(detectedId: Int, updateGeofence: Int) {
+    private fun enqueueMonitoringBeacon(detectedId: Int, updateGeofence: Int) {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueMonitoringBeacon() start")
 
@@ -586,7 +586,7 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "enqueueMonitoringBeacon() end")
     }
 
-    private fun enqueuePeriodicWorker2() {
+    private fun enqueuePeriodicWorker() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueuePeriodicWorker() start")
         val manager: WorkManager = WorkManager.getInstance(context)
@@ -703,7 +703,7 @@ internal class BbManager private constructor(private val context: Context) {
         beaconWorkId = request.id
         log.logInfo(TAG, "enqueueScheduledMonitoringBeaconsIfNeeds() end")
     }
-    private fun enqueueScheduledUserStatus2() {
+    private fun enqueueScheduledUserStatus() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueScheduledUserStatus() start")
         val manager: WorkManager = WorkManager.getInstance(context)
@@ -753,7 +753,7 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "enqueueScheduledUserStatus() end")
     }
 
-    private fun enqueueScheduledSendLogs2() {
+    private fun enqueueScheduledSendLogs() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueScheduledSendLogs() start")
 
@@ -791,7 +791,7 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "enqueueScheduledSendLogs() end")
     }
 
-    fun enqueueSendLogs2() {
+    fun enqueueSendLogs() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "enqueueSendLogs() start")
 
@@ -832,7 +832,7 @@ internal class BbManager private constructor(private val context: Context) {
      * @param resultStatusCode 状態コード
      * @param message          状態メッセージ
      */
-    fun sendNotificationToApp2(
+    fun sendNotificationToApp(
         resultStatusCode: BbErrorCode,
         message: String
     ) {
@@ -862,7 +862,7 @@ internal class BbManager private constructor(private val context: Context) {
     /**
      * ロケーションのパーミッションを通知する
      */
-    fun sendPermissionStatus2() {
+    fun sendPermissionStatus() {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "sendPermissionStatus() start")
         // LOCATION権限があることを確認
@@ -870,7 +870,7 @@ internal class BbManager private constructor(private val context: Context) {
             PermissionState.NOT
         ) {
             val message = "Permission denied (ACCESS_FINE_LOCATION)"
-            sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED, message)
+            sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, message)
         }
 
         log.logInfo(TAG, "sendPermissionStatus() end")
@@ -882,7 +882,7 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "registerFcmToken() new token -> $s")
         // A null token is ignored.
         if (s != null) {
-            enqueueRegisterFcmToken2(s)
+            enqueueRegisterFcmToken(s)
         }
         log.logInfo(TAG, "registerFcmToken() end")
     }
@@ -903,7 +903,7 @@ internal class BbManager private constructor(private val context: Context) {
             BbSettingsDao.getInstance().updateBbSettings(extra1 = extra1, extra2 = extra2)
             // 情報が変更された場合、情報を送信する
             UserStatusDao.getInstance().updateUserStatus(changedExtra = true)
-            enqueueSendLogs2()
+            enqueueSendLogs()
         }
         log.logInfo(TAG, "setExtraInfo() end")
     }
@@ -921,7 +921,7 @@ internal class BbManager private constructor(private val context: Context) {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onApplicationStart() {
             DebugLogger.logInfo("ProcessLifecycleObserver", "_onStart")
-            BbManager.getInstance(context).onAppBecomeActive2()
+            BbManager.getInstance(context).onAppBecomeActive()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -937,7 +937,7 @@ internal class BbManager private constructor(private val context: Context) {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onApplicationStop() {
             DebugLogger.logInfo("ProcessLifecycleObserver", "_onStop")
-            BbManager.getInstance(context).onAppBecomeInactive2()
+            BbManager.getInstance(context).onAppBecomeInactive()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -1000,11 +1000,11 @@ internal class BbManager private constructor(private val context: Context) {
 
                         // ユーザーステータス頻度が変わっていたら登録し直す必要がある
                         if (that.lastUserStatusSetting != config.getStatusInterval) {
-                            that.enqueueScheduledUserStatus2()
+                            that.enqueueScheduledUserStatus()
                         }
                         // ログ送信周期が変わっていたら登録し直す必要がある
                         if (that.lastSendLogSetting != config.sendLogsInterval.toLong()) {
-                            that.enqueueScheduledSendLogs2()
+                            that.enqueueScheduledSendLogs()
                         }
                         // その他の設定を更新
                         that.enqueueScheduledMonitoringBeacons()
@@ -1171,7 +1171,7 @@ internal class BbManager private constructor(private val context: Context) {
                     if (workInfo.state === WorkInfo.State.SUCCEEDED) {
                         that.beaconMonitor?.stopScan3()
                         that.beaconMonitor?.startScan3()
-                        that.enqueueContentSendLimit2()
+                        that.enqueueContentSendLimit()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
                             workInfo.outputData
@@ -1298,7 +1298,7 @@ internal class BbManager private constructor(private val context: Context) {
                         // スキャン更新
                         that.beaconMonitor?.stopScan3()
                         that.beaconMonitor?.startScan3()
-                        that.enqueueContentSendLimit2()
+                        that.enqueueContentSendLimit()
                         // Calling this again lets a changed beaconIntervalMinutes take effect.
                         // When the interval is unchanged, the guard in that method makes it a
                         // no-op.

@@ -231,13 +231,13 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
         BbSettingsDao.getInstance().updateBbSettings(agreementTimeStamp = System.currentTimeMillis())
 
         val bbManager = BbManager.getInstance(applicationContext)
-        bbManager.sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "")
+        bbManager.sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "")
         finish()
     }
 
     private fun notAgreed() {
         val bbManager = BbManager.getInstance(applicationContext)
-        bbManager.sendNotificationToApp2(BbErrorCode.BB_TERMS_NOTAGREED, "")
+        bbManager.sendNotificationToApp(BbErrorCode.BB_TERMS_NOTAGREED, "")
         finish()
     }
 

@@ -258,7 +258,7 @@ class BleScanService: Service() {
         // condition still holds.
         if (PermissionUtil.getLocationPermission(applicationContext) == PermissionState.NOT) {
             DebugLogger.log.logInfo(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-            bbManager.sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED,
+            bbManager.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED,
                 "Permission denied (ACCESS_FINE_LOCATION)")
             DebugLogger.log.logInfo(TAG, "startScan() end")
             return
