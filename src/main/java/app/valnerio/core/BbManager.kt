@@ -103,9 +103,9 @@ internal class BbManager private constructor(private val context: Context) {
     // ビーコン取得の実行間隔
     private var sessionLimit: Long
 
-    private var bleScanner: LocationTracker? = null
-    private var beaconMonitor: GeofenceManager? = null
-    private var beaconReporter: BeaconManager? = null
+    private var locationTracker: LocationTracker? = null
+    private var geofenceManager: GeofenceManager? = null
+    private var beaconManager: BeaconManager? = null
     /**
      * These ids are null until the first enqueue and are held only in memory.
      */
@@ -221,9 +221,9 @@ internal class BbManager private constructor(private val context: Context) {
         if (isBluetoothLeSupported()) {
             // The scan components are created only on BLE devices. Elsewhere they stay null, and
             // every start or restart path skips them.
-            bleScanner = LocationTracker.getInstance(context)
-            beaconMonitor = GeofenceManager.getInstance(context)
-            beaconReporter = BeaconManager.getOrCreate(context)
+            locationTracker = LocationTracker.getInstance(context)
+            geofenceManager = GeofenceManager.getInstance(context)
+            beaconManager = BeaconManager.getOrCreate(context)
 
             // UserStatusを定期送信する
             enqueueScheduledUserStatus()
@@ -403,17 +403,17 @@ internal class BbManager private constructor(private val context: Context) {
         }
 
         // スキャン処理再開
-        val scanner = bleScanner
-        val monitor = beaconMonitor
-        val reporter = beaconReporter
+        val tracker = locationTracker
+        val geofences = geofenceManager
+        val beacons = beaconManager
 
         // These components stay null when BLE is unsupported or initialize2 has not run. In that
         // case monitoring stays false and the pending start remains set for a retry.
-        if (scanner != null && monitor != null && reporter != null) {
+        if (tracker != null && geofences != null && beacons != null) {
             monitoring = true
-            scanner.startTracking()
-            monitor.startScan3()
-            reporter.startScan2(
+            tracker.startTracking()
+            geofences.startScan3()
+            beacons.startScan2(
                 scanEnabled, majorValue, minorValue, extra1,
                 extra2, extra3, extraFlag
             )
@@ -476,9 +476,9 @@ internal class BbManager private constructor(private val context: Context) {
             // parameters.
             BeaconManager.getOrCreate(context)?.stopScan2();
             BeaconManager.getOrCreate(context)?.startScanWithSavedSettings()
-            beaconMonitor?.stopScan3();
-            beaconMonitor?.startScan3()
-            bleScanner?.startTracking()
+            geofenceManager?.stopScan3();
+            geofenceManager?.startScan3()
+            locationTracker?.startTracking()
 
             // observeDeviceTokenWork clears fcmToken once its registration succeeds. The token is
             // therefore re-registered here until then.
@@ -1010,7 +1010,7 @@ internal class BbManager private constructor(private val context: Context) {
                         that.enqueueScheduledMonitoringBeacons()
 
                         // 実行中の場合、設定を適用する必要がある
-                        that.beaconReporter?.restartScanIfNeeded(
+                        that.beaconManager?.restartScanIfNeeded(
                             that.scanEnabled,
                             that.majorValue,
                             that.minorValue,
@@ -1019,7 +1019,7 @@ internal class BbManager private constructor(private val context: Context) {
                             that.extra3,
                             that.extraFlag
                         )
-                        that.bleScanner?.refresh()
+                        that.locationTracker?.refresh()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
                             workInfo.outputData
@@ -1169,8 +1169,8 @@ internal class BbManager private constructor(private val context: Context) {
                     // After a one-off beacon download succeeds, the geofence scan is restarted and
                     // the content send limit is fetched.
                     if (workInfo.state === WorkInfo.State.SUCCEEDED) {
-                        that.beaconMonitor?.stopScan3()
-                        that.beaconMonitor?.startScan3()
+                        that.geofenceManager?.stopScan3()
+                        that.geofenceManager?.startScan3()
                         that.enqueueContentSendLimit()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
@@ -1296,8 +1296,8 @@ internal class BbManager private constructor(private val context: Context) {
                     previousState = workInfo.state
                     if (workInfo.state === WorkInfo.State.SUCCEEDED || runFinished) {
                         // スキャン更新
-                        that.beaconMonitor?.stopScan3()
-                        that.beaconMonitor?.startScan3()
+                        that.geofenceManager?.stopScan3()
+                        that.geofenceManager?.startScan3()
                         that.enqueueContentSendLimit()
                         // Calling this again lets a changed beaconIntervalMinutes take effect.
                         // When the interval is unchanged, the guard in that method makes it a
