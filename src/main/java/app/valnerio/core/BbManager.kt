@@ -101,7 +101,7 @@ internal class BbManager private constructor(private val context: Context) {
     var notification: Notification? = null
 
     // ビーコン取得の実行間隔
-    private var sessionLimit: Long
+    private var beaconUpdateInterval: Long
 
     private var locationTracker: LocationTracker? = null
     private var geofenceManager: GeofenceManager? = null
@@ -131,7 +131,7 @@ internal class BbManager private constructor(private val context: Context) {
     init {
         // Init
         apiKey = ""
-        sessionLimit = AppConfig.sessionLimit.toLong()
+        beaconUpdateInterval = AppConfig.sessionLimit.toLong()
         fcmToken = ""
 
         DatabaseHelper.initialize(context)
@@ -660,11 +660,11 @@ internal class BbManager private constructor(private val context: Context) {
         }
         val workId = beaconWorkId
         // ワークが存在し、間隔が変わっていなければ何もしない
-        if (workId != null && sessionLimit == interval) {
+        if (workId != null && beaconUpdateInterval == interval) {
             log.logInfo(TAG, "実行間隔が変わらないのでskip")
             return
         }
-        sessionLimit = interval
+        beaconUpdateInterval = interval
         // ワークが存在していれば削除する
         if (workId != null) {
             manager.cancelWorkById(workId)
@@ -675,7 +675,7 @@ internal class BbManager private constructor(private val context: Context) {
         val requestBuilder =
             PeriodicWorkRequest.Builder(
                 BeaconWorker::class.java,
-                sessionLimit, TimeUnit.SECONDS
+                beaconUpdateInterval, TimeUnit.SECONDS
             )
                 .addTag(AppConfig.workerPrefName)
         val data = workDataOf(
