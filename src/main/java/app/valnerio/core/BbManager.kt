@@ -158,12 +158,12 @@ internal class BbManager private constructor(private val context: Context) {
         registerAppSetId()
 
         // Callbackを登録
-        val observer = ProcessLifecycleOwner.get()
+        val lifecycleOwner = ProcessLifecycleOwner.get()
         // If the process is already started, the lifecycle replays ON_CREATE and ON_START to the
         // new observer at once. In that case onAppBecomeActive runs here, before the key and user
         // status below are set.
         if (!processObserverAdded) {
-            observer.lifecycle.addObserver(ProcessObserver(context))
+            lifecycleOwner.lifecycle.addObserver(ProcessObserver(context))
             processObserverAdded = true
         }
 
@@ -876,13 +876,13 @@ internal class BbManager private constructor(private val context: Context) {
         log.logInfo(TAG, "sendPermissionStatus() end")
     }
 
-    fun onNewFcmToken(s: String?) {
+    fun onNewFcmToken(token: String?) {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "registerFcmToken() start")
-        log.logInfo(TAG, "registerFcmToken() new token -> $s")
+        log.logInfo(TAG, "registerFcmToken() new token -> $token")
         // A null token is ignored.
-        if (s != null) {
-            enqueueRegisterFcmToken(s)
+        if (token != null) {
+            enqueueRegisterFcmToken(token)
         }
         log.logInfo(TAG, "registerFcmToken() end")
     }
@@ -973,7 +973,7 @@ internal class BbManager private constructor(private val context: Context) {
         private fun observeScheduledUserStatusWork(
             manager: WorkManager,
             request: PeriodicWorkRequest,
-            that: BbManager
+            bbManager: BbManager
         ) {
             var previousState: WorkInfo.State? = null
             val status =
@@ -999,27 +999,27 @@ internal class BbManager private constructor(private val context: Context) {
                             SdkConfigDao.getInstance().getSdkConfig()
 
                         // ユーザーステータス頻度が変わっていたら登録し直す必要がある
-                        if (that.lastUserStatusSetting != config.getStatusInterval) {
-                            that.enqueueScheduledUserStatus()
+                        if (bbManager.lastUserStatusSetting != config.getStatusInterval) {
+                            bbManager.enqueueScheduledUserStatus()
                         }
                         // ログ送信周期が変わっていたら登録し直す必要がある
-                        if (that.lastSendLogSetting != config.sendLogsInterval.toLong()) {
-                            that.enqueueScheduledSendLogs()
+                        if (bbManager.lastSendLogSetting != config.sendLogsInterval.toLong()) {
+                            bbManager.enqueueScheduledSendLogs()
                         }
                         // その他の設定を更新
-                        that.enqueueScheduledMonitoringBeacons()
+                        bbManager.enqueueScheduledMonitoringBeacons()
 
                         // 実行中の場合、設定を適用する必要がある
-                        that.beaconManager?.restartScanIfNeeded(
-                            that.scanEnabled,
-                            that.majorValue,
-                            that.minorValue,
-                            that.extra1,
-                            that.extra2,
-                            that.extra3,
-                            that.extraFlag
+                        bbManager.beaconManager?.restartScanIfNeeded(
+                            bbManager.scanEnabled,
+                            bbManager.majorValue,
+                            bbManager.minorValue,
+                            bbManager.extra1,
+                            bbManager.extra2,
+                            bbManager.extra3,
+                            bbManager.extraFlag
                         )
-                        that.locationTracker?.refresh()
+                        bbManager.locationTracker?.refresh()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
                             workInfo.outputData
@@ -1069,7 +1069,7 @@ internal class BbManager private constructor(private val context: Context) {
         private fun observeContentSendLimitWork(
             manager: WorkManager,
             request: OneTimeWorkRequest,
-            that: BbManager
+            bbManager: BbManager
         ) {
             val status =
                 manager.getWorkInfoByIdLiveData(
@@ -1098,11 +1098,11 @@ internal class BbManager private constructor(private val context: Context) {
                                 "enqueueContentSendLimit() Reason -> $messageString"
                             )
                         }
-                        BeaconManager.getOrCreate(that.context)?.handleWaitingBeaconContentInfos()
-                        val status =
+                        BeaconManager.getOrCreate(bbManager.context)?.handleWaitingBeaconContentInfos()
+                        val userStatus =
                             UserStatusDao.getInstance().getUserStatus()
                         // 位置が未設定(-1.0)の場合
-                        if (status.lastLat == -1.0 && status.lastLon == -1.0) {
+                        if (userStatus.lastLat == -1.0 && userStatus.lastLon == -1.0) {
                             // The reset to 0 happens only when both coordinates hold the sentinel
                             // value.
                             UserStatusDao.getInstance().updateUserStatus(contentSendLimitExpires = 0)
@@ -1150,7 +1150,7 @@ internal class BbManager private constructor(private val context: Context) {
         private fun observeBeaconWork(
             manager: WorkManager,
             request: OneTimeWorkRequest,
-            that: BbManager
+            bbManager: BbManager
         ) {
             val status =
                 manager.getWorkInfoByIdLiveData(
@@ -1169,9 +1169,9 @@ internal class BbManager private constructor(private val context: Context) {
                     // After a one-off beacon download succeeds, the geofence scan is restarted and
                     // the content send limit is fetched.
                     if (workInfo.state === WorkInfo.State.SUCCEEDED) {
-                        that.geofenceManager?.stopScan3()
-                        that.geofenceManager?.startScan3()
-                        that.enqueueContentSendLimit()
+                        bbManager.geofenceManager?.stopScan3()
+                        bbManager.geofenceManager?.startScan3()
+                        bbManager.enqueueContentSendLimit()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
                             workInfo.outputData
@@ -1272,7 +1272,7 @@ internal class BbManager private constructor(private val context: Context) {
         private fun observeScheduledMonitoringWork(
             manager: WorkManager,
             request: PeriodicWorkRequest,
-            that: BbManager
+            bbManager: BbManager
         ) {
             var previousState: WorkInfo.State? = null
             val status =
@@ -1296,13 +1296,13 @@ internal class BbManager private constructor(private val context: Context) {
                     previousState = workInfo.state
                     if (workInfo.state === WorkInfo.State.SUCCEEDED || runFinished) {
                         // スキャン更新
-                        that.geofenceManager?.stopScan3()
-                        that.geofenceManager?.startScan3()
-                        that.enqueueContentSendLimit()
+                        bbManager.geofenceManager?.stopScan3()
+                        bbManager.geofenceManager?.startScan3()
+                        bbManager.enqueueContentSendLimit()
                         // Calling this again lets a changed beaconIntervalMinutes take effect.
                         // When the interval is unchanged, the guard in that method makes it a
                         // no-op.
-                        that.enqueueScheduledMonitoringBeacons()
+                        bbManager.enqueueScheduledMonitoringBeacons()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
                             workInfo.outputData
