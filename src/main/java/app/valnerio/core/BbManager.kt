@@ -152,8 +152,6 @@ internal class BbManager private constructor(private val context: Context) {
         val log = DebugLogger.Companion
         log.logInfo(TAG, "initialize() start")
 
-        val sdkInfo = "ValneRio SDK version " + AppConfig.sdkVersion
-        val isSupportOs = "isSupportOs: " + isBluetoothLeSupported()
         // AppSet IDを取得
         registerAppSetId()
 
@@ -206,7 +204,6 @@ internal class BbManager private constructor(private val context: Context) {
 
         // 共通パラメータを初期化
         userDeviceId = BbSettingsDao.getInstance().getBbSettings().userId
-        val deviceId = "userdevice_id: " + userDeviceId
 
 
         // パーミッションの状態を通知 (LOCATION)
@@ -315,8 +312,6 @@ internal class BbManager private constructor(private val context: Context) {
         if (!pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             return false
         }
-
-        val osVersion = Build.VERSION.RELEASE
 
         return true
     }
