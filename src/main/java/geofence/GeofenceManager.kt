@@ -250,7 +250,7 @@ internal class GeofenceManager private constructor(context: Context) {
                     eventType
                 )
                 val beacons = geofence2.groups.flatMap { it.userGroups }
-                BeaconManager.getOrCreate(context).enqueueContentSendLimitAndPushNotify2(
+                BeaconManager.getOrCreate(context).enqueueContentSendLimitAndPushNotify(
                     BeaconEventType.ENTER,
                     contentInfos,
                     geofence2.id,
@@ -278,7 +278,7 @@ internal class GeofenceManager private constructor(context: Context) {
             )
 
             // 条件付きコンテンツのチェック
-            BeaconManager.getOrCreate(context).enqueueCheckConditionalContent2()
+            BeaconManager.getOrCreate(context).enqueueCheckConditionalContent()
         }
         logger.logInfo("BbGeofenceManager", "onEnter() end")
     }
@@ -319,7 +319,7 @@ internal class GeofenceManager private constructor(context: Context) {
                     eventType
                 )
                 val beacons = geofence2.groups.flatMap { it.userGroups }
-                BeaconManager.getOrCreate(context).enqueueContentSendLimitAndPushNotify2(
+                BeaconManager.getOrCreate(context).enqueueContentSendLimitAndPushNotify(
                     BeaconEventType.EXIT,
                     contentInfos,
                     geofence2.id,

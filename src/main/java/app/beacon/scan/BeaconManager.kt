@@ -245,7 +245,7 @@ class BeaconManager private constructor(private val context: Context) {
     }
 
     /** スキャン結果1件を処理してビーコンのEnterを判定する */
-    fun onBeaconFound2(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
+    fun onBeaconFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
         DebugLogger.debug.logInfo("BbBeaconManager", "onBeaconFound() start")
 
         val dbSettings: AgreementInfo = BbSettingsDao.getInstance().getBbSettings()
@@ -335,7 +335,7 @@ class BeaconManager private constructor(private val context: Context) {
                     // fallbackId is the wildcard match's id, or 0 when the query runs only because
                     // unknown-beacon logging is off. The value ends up in the Enter log written
                     // after the server answers.
-                    enqueueGetWildcardBeaconInfo2(beacon, rssi, power, wildcardBeaconInfo?.id ?: 0L)
+                    enqueueGetWildcardBeaconInfo(beacon, rssi, power, wildcardBeaconInfo?.id ?: 0L)
                 }
             } else {
                 CachedBeaconDao.getInstance().touchBeacon(
@@ -390,7 +390,7 @@ class BeaconManager private constructor(private val context: Context) {
                     userGroups.addAll(tmpBeaconGroup.userGroups)
                 }
 
-                enqueueContentSendLimitAndPushNotify2(
+                enqueueContentSendLimitAndPushNotify(
                     BeaconEventType.ENTER,
                     tmpContentInfos,
                     beaconInfo.id,
@@ -423,7 +423,7 @@ class BeaconManager private constructor(private val context: Context) {
             )
 
             // 維持通知の確認
-            enqueueCheckConditionalContent2()
+            enqueueCheckConditionalContent()
         } else {
             // 通知なしビーコンとして処理
             val dbBeacon = CachedBeaconDao.getInstance().getBeaconById(
@@ -468,7 +468,7 @@ class BeaconManager private constructor(private val context: Context) {
      *
      * @param scanResults スキャン結果リスト
      */
-    fun onBeaconsFound2(scanResults: List<ScanResult>) {
+    fun onBeaconsFound(scanResults: List<ScanResult>) {
         DebugLogger.debug.logInfo("BbBeaconManager", "onBeaconsFound() start")
 
         for (result in scanResults) {
@@ -479,7 +479,7 @@ class BeaconManager private constructor(private val context: Context) {
                 if (customData != null) {
                     // The scan filter already restricts results to this manufacturer id. The null
                     // check covers records that carry no such data.
-                    onBeaconFound2(result.device, result.rssi, customData)
+                    onBeaconFound(result.device, result.rssi, customData)
                 }
             } catch (e: NullPointerException) {
                 e.printStackTrace()
@@ -547,7 +547,7 @@ class BeaconManager private constructor(private val context: Context) {
                     }
 
                     // An Exit carries RSSI 0 and no attributes.
-                    enqueueContentSendLimitAndPushNotify2(
+                    enqueueContentSendLimitAndPushNotify(
                         BeaconEventType.EXIT,
                         tmpContentInfos,
                         beaconInfo.id,
@@ -640,7 +640,7 @@ class BeaconManager private constructor(private val context: Context) {
                 userGroups.addAll(tmpBeaconGroup.userGroups)
             }
 
-            enqueueContentSendLimitAndPushNotify2(
+            enqueueContentSendLimitAndPushNotify(
                 BeaconEventType.ENTER,
                 tmpContentInfos,
                 beaconInfo.id,
@@ -673,7 +673,7 @@ class BeaconManager private constructor(private val context: Context) {
         )
 
         // 維持通知の確認
-        enqueueCheckConditionalContent2()
+        enqueueCheckConditionalContent()
 
         // ログ送信
         if (!dbSdkConfig.disableRealtimeSendLogs) {
@@ -697,8 +697,8 @@ class BeaconManager private constructor(private val context: Context) {
         // The scan restarts only when the configured mode differs from the one last applied.
         // scanMode starts at 0 and is assigned only on the PendingIntent path.
         if (SdkConfigDao.getInstance().getSdkConfig().bleScanMode != this.scanMode) {
-            stopScan2()
-            startScan2(scanEnabled, resId, resColor, title, message, groupKey, useForegroundService)
+            stopScan()
+            startScan(scanEnabled, resId, resColor, title, message, groupKey, useForegroundService)
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "restartScanIfNeeds() end")
@@ -709,13 +709,13 @@ class BeaconManager private constructor(private val context: Context) {
      * to extra3 as title, message and groupKey, and extraFlag as useForegroundService.
      */
     fun startScanWithSavedSettings() {
-        startScan2(
+        startScan(
             settings.scanEnabled, settings.majorValue, settings.minorValue,
             settings.extra1, settings.extra2, settings.extra3, settings.extraFlag
         )
     }
 
-    fun startScan2(
+    fun startScan(
         scanEnabled: Boolean, resId: Int?, resColor: Int?,
         title: String?, message: String?, groupKey: String?,
         useForegroundService: Boolean
@@ -812,7 +812,7 @@ class BeaconManager private constructor(private val context: Context) {
         }
     }
 
-    fun stopScan2() {
+    fun stopScan() {
         DebugLogger.debug.logInfo("BbBeaconManager", "stopScan() start")
 
         // BluetoothLE未対応端末
@@ -876,7 +876,7 @@ class BeaconManager private constructor(private val context: Context) {
             lastConditionalCheckTime = System.currentTimeMillis()
 
             // 維持通知の確認
-            enqueueCheckConditionalContent2()
+            enqueueCheckConditionalContent()
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "checkConditionalContentIfNeeds() end")
@@ -1004,7 +1004,7 @@ class BeaconManager private constructor(private val context: Context) {
                 0x00.toByte(),
                 0x00.toByte()
             )
-        // One filter on manufacturer id 0x4C. This is why onBeaconsFound2 reads manufacturer data
+        // One filter on manufacturer id 0x4C. This is why onBeaconsFound reads manufacturer data
         // only for that id.
         filters.add(
             ScanFilter.Builder().setManufacturerData(0x4C, manufacturerData, dataMask).build()
@@ -1111,7 +1111,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * 維持通知の確認のためにワーカーを登録する
      */
-    fun enqueueCheckConditionalContent2() {
+    fun enqueueCheckConditionalContent() {
         DebugLogger.debug.logInfo("BbBeaconManager", "enqueueCheckConditionalContent() start")
 
         val dbUserStatus: UserStatus = UserStatusDao.getInstance().getUserStatus()
@@ -1151,7 +1151,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * コンテント配信回数制限対象の確認とPUSH通知を行う
      */
-    fun enqueueContentSendLimitAndPushNotify2(
+    fun enqueueContentSendLimitAndPushNotify(
         eventType: BeaconEventType, contentInfos: List<ContentInfo>,
         beaconId: Long, rssi: Int, groups: List<BeaconGroup>,
         userGroups: List<UserGroup>, attributes: Map<String, String>
@@ -1197,7 +1197,7 @@ class BeaconManager private constructor(private val context: Context) {
     }
 
     /** WildcardBeaconWorkerを登録してサーバーからビーコン情報を取得する */
-    fun enqueueGetWildcardBeaconInfo2(cachedBeacon: BeaconEntity?, rssi: Int, power: Int, fallbackId: Long) {
+    fun enqueueGetWildcardBeaconInfo(cachedBeacon: BeaconEntity?, rssi: Int, power: Int, fallbackId: Long) {
         DebugLogger.debug.logInfo("BbBeaconManager", "enqueueGetWildcardBeaconInfo() start")
         FileLogger.support.writeLog(context, "enqueueGetWildcardBeaconInfo")
 
@@ -1264,7 +1264,7 @@ class BeaconManager private constructor(private val context: Context) {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
         // Request code 0, the fixed action and the fixed receiver make every call produce a
-        // PendingIntent equal to the one passed to startScan. That equality is what lets stopScan2
+        // PendingIntent equal to the one passed to startScan. That equality is what lets stopScan
         // cancel the scan. FLAG_UPDATE_CURRENT reuses the existing intent rather than creating a
         // second one.
         return PendingIntent.getBroadcast(context, 0, intent, flags)
@@ -1274,7 +1274,7 @@ class BeaconManager private constructor(private val context: Context) {
     fun handleWaitingBeaconContentInfos() {
         DebugLogger.debug.logInfo("BbBeaconManager", "handleWaitingBeaconContentInfos")
         val dbUserStatus: UserStatus = UserStatusDao.getInstance().getUserStatus()
-        // The lock is held while listener callbacks run. An enqueueContentSendLimitAndPushNotify2
+        // The lock is held while listener callbacks run. An enqueueContentSendLimitAndPushNotify
         // call on another thread waits until the drain ends.
         synchronized(waitingLock) {
             DebugLogger.debug.logInfo("BbBeaconManager", "waitingBeaconContentInfos.size: " + waitingEvents.size)

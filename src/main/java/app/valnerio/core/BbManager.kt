@@ -408,7 +408,7 @@ internal class BbManager private constructor(private val context: Context) {
             monitoring = true
             tracker.startTracking()
             geofences.startScan3()
-            beacons.startScan2(
+            beacons.startScan(
                 scanEnabled, majorValue, minorValue, extra1,
                 extra2, extra3, extraFlag
             )
@@ -469,7 +469,7 @@ internal class BbManager private constructor(private val context: Context) {
             // Each scanner is stopped and started again so it picks up current settings. Here
             // BeaconManager restarts from its own saved settings, not from this class's
             // parameters.
-            BeaconManager.getOrCreate(context)?.stopScan2();
+            BeaconManager.getOrCreate(context)?.stopScan();
             BeaconManager.getOrCreate(context)?.startScanWithSavedSettings()
             geofenceManager?.stopScan3();
             geofenceManager?.startScan3()

@@ -36,7 +36,7 @@ class BleScanBroadcastReceiver : BroadcastReceiver() {
                 // stop the scan, and its results are dropped.
                 if (!beaconManager.isScanning) {
                     //ここでサービスが動いていたら停止する
-                    beaconManager.stopScan2()
+                    beaconManager.stopScan()
                     return
                 }
 
@@ -87,7 +87,7 @@ class BleScanBroadcastReceiver : BroadcastReceiver() {
                     if(scanResult.size == 0) {
                         DebugLogger.logInfo(TAG,"ScanResult is empty.")
                     } else {
-                        beaconManager.onBeaconsFound2(scanResult)
+                        beaconManager.onBeaconsFound(scanResult)
                     }
                 }
                 // These run on every non-null delivery, including empty ones, after any found

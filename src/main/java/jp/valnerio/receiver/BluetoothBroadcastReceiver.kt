@@ -45,7 +45,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
                     }
                     BluetoothAdapter.STATE_OFF -> {
                         val beaconManager = BeaconManager.getOrCreate(context)
-                        beaconManager?.stopScan2()
+                        beaconManager?.stopScan()
                     }
                 }
             }

@@ -142,7 +142,7 @@ class BleScanService: Service() {
                     // identifier are passed on. All other results are only logged.
                     val manufacturerData = it.scanRecord?.getManufacturerSpecificData(0x4C)
                     manufacturerData?.let { data ->
-                        beaconManager.onBeaconFound2(device, rssi, data)
+                        beaconManager.onBeaconFound(device, rssi, data)
                     }
                 }
             }
@@ -172,7 +172,7 @@ class BleScanService: Service() {
                 super.onBatchScanResults(results)
                 DebugLogger.log.logInfo(TAG, "onBatchScanResults results:$results")
                 FileLogger.support.writeLog(applicationContext, "onBatchScanResults results:$results")
-                results?.let { beaconManager.onBeaconsFound2(it) }
+                results?.let { beaconManager.onBeaconsFound(it) }
             }
         }
     }
