@@ -52,7 +52,7 @@ internal class GeofenceManager private constructor(context: Context) {
      * Permission is checked at runtime just below, so the lint check is suppressed here.
      */
     @SuppressLint("MissingPermission")
-    fun startScan3() {
+    fun startScan() {
         val logger = DebugLogger
         val tag = "BbGeofenceManager"
         logger.logInfo(tag, "startScan() start")
@@ -90,7 +90,7 @@ internal class GeofenceManager private constructor(context: Context) {
                 beaconManager.sendDebugMessage("addGeofences failed")
             }
             // The start time is written when registration is requested, not when it succeeds,
-            // because the listeners above run later. onEnter2 and onExit2 measure duration from
+            // because the listeners above run later. onEnter and onExit measure duration from
             // this value.
             UserStatusDao.getInstance()
                 .updateUserStatus(
@@ -102,7 +102,7 @@ internal class GeofenceManager private constructor(context: Context) {
         logger.logInfo(tag, "startScan() end")
     }
 
-    fun stopScan3() {
+    fun stopScan() {
         DebugLogger.logInfo("BbGeofenceManager", "stopScan() start")
         geofencingClient.removeGeofences(createPendingIntent())
         beaconManager.sendDebugMessage("stopGeofence")
@@ -153,7 +153,7 @@ internal class GeofenceManager private constructor(context: Context) {
                                 "BbGeofenceManager",
                                 "updateGeofenceStatusIfNeed Exit:" + geofence.name + " (" + geofence.id + ")"
                             )
-                            onExit2(geofence.id.toString())
+                            onExit(geofence.id.toString())
                             // The timestamp is cleared so the next time outside starts a new wait.
                             geoDao.updateGeofence(geofence.id, lastDetectedTime = 0L)
                         } else {
@@ -184,7 +184,7 @@ internal class GeofenceManager private constructor(context: Context) {
                                 "BbGeofenceManager",
                                 "updateGeofenceStatusIfNeed Enter:" + geofence.name + " (" + geofence.id + ")"
                             )
-                            onEnter2(geofence.id.toString())
+                            onEnter(geofence.id.toString())
                             geoDao.updateGeofence(geofence.id, priority_time = 0L)
                         } else {
                             logger.logInfo("BbGeofenceManager", "エリア内だが規定時間経過していないのでまだEnterしない")
@@ -211,7 +211,7 @@ internal class GeofenceManager private constructor(context: Context) {
      * requestId must be the numeric id that createGeofence set with toString. Any other string
      * makes toLong throw NumberFormatException.
      */
-    fun onEnter2(requestId: String) {
+    fun onEnter(requestId: String) {
         val logger = DebugLogger
         logger.logInfo("BbGeofenceManager", "onEnter() start")
         // EnterトリガーIDからトリガーを取得
@@ -225,7 +225,7 @@ internal class GeofenceManager private constructor(context: Context) {
         // and from updateGeofenceStatus produce one event.
         val duplicatedExecution = GeoDao.getInstance().isGeofenceTriggered(geofenceId, eventType)
         if (!duplicatedExecution) {
-            // Seconds since the last startScan3 registration.
+            // Seconds since the last startScan registration.
             val duration = (System.currentTimeMillis() - userStatus.lastScanStartTime) / 1000
             // The state is written before the geofence lookup, so it is set even when the lookup
             // below returns null.
@@ -283,7 +283,7 @@ internal class GeofenceManager private constructor(context: Context) {
         logger.logInfo("BbGeofenceManager", "onEnter() end")
     }
 
-    fun onExit2(requestId: String) {
+    fun onExit(requestId: String) {
         val logger = DebugLogger
         logger.logInfo("BbGeofenceManager", "onExit() start")
         // イグジットトリガーIDからトリガーを取得
@@ -399,7 +399,7 @@ internal class GeofenceManager private constructor(context: Context) {
 
     private fun createGeofence(geofence2: Geofence2): Geofence {
         val builder: Geofence.Builder = Geofence.Builder()
-        // The id becomes the request id as a decimal string, which onEnter2 and onExit2 parse back
+        // The id becomes the request id as a decimal string, which onEnter and onExit parse back
         // with toLong.
         builder.setRequestId(geofence2.id.toString())
         builder.setCircularRegion(

@@ -49,7 +49,7 @@ class GeofenceManagerTest {
         assertEquals(listOf("駅前キャンペーン"), posted.map { it.extras.getString("android.title") }.distinct())
 
         // The receiver's path for a Play-services exit of the same geofence.
-        geofences.onExit2("71")
+        geofences.onExit("71")
         assertTrue(GeoDao.getInstance().getGeofence(71)!!.isExit())
         val logs = LogStore.getInstance().loadBeaconLogs(Long.MAX_VALUE, 100)
         assertTrue(logs.any { it.beaconId == 71L && it.eventKind == 2 && it.groupIds == "12" })

@@ -407,7 +407,7 @@ internal class BbManager private constructor(private val context: Context) {
         if (tracker != null && geofences != null && beacons != null) {
             monitoring = true
             tracker.startTracking()
-            geofences.startScan3()
+            geofences.startScan()
             beacons.startScan(
                 scanEnabled, majorValue, minorValue, extra1,
                 extra2, extra3, extraFlag
@@ -471,8 +471,8 @@ internal class BbManager private constructor(private val context: Context) {
             // parameters.
             BeaconManager.getOrCreate(context)?.stopScan();
             BeaconManager.getOrCreate(context)?.startScanWithSavedSettings()
-            geofenceManager?.stopScan3();
-            geofenceManager?.startScan3()
+            geofenceManager?.stopScan();
+            geofenceManager?.startScan()
             locationTracker?.startTracking()
 
             // observeDeviceTokenWork clears fcmToken once its registration succeeds. The token is
@@ -1164,8 +1164,8 @@ internal class BbManager private constructor(private val context: Context) {
                     // After a one-off beacon download succeeds, the geofence scan is restarted and
                     // the content send limit is fetched.
                     if (workInfo.state === WorkInfo.State.SUCCEEDED) {
-                        bbManager.geofenceManager?.stopScan3()
-                        bbManager.geofenceManager?.startScan3()
+                        bbManager.geofenceManager?.stopScan()
+                        bbManager.geofenceManager?.startScan()
                         bbManager.enqueueContentSendLimit()
                     } else if (workInfo.state === WorkInfo.State.FAILED) {
                         val messageString =
@@ -1291,8 +1291,8 @@ internal class BbManager private constructor(private val context: Context) {
                     previousState = workInfo.state
                     if (workInfo.state === WorkInfo.State.SUCCEEDED || runFinished) {
                         // スキャン更新
-                        bbManager.geofenceManager?.stopScan3()
-                        bbManager.geofenceManager?.startScan3()
+                        bbManager.geofenceManager?.stopScan()
+                        bbManager.geofenceManager?.startScan()
                         bbManager.enqueueContentSendLimit()
                         // Calling this again lets a changed beaconIntervalMinutes take effect.
                         // When the interval is unchanged, the guard in that method makes it a

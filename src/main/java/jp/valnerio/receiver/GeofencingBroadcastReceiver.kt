@@ -32,7 +32,7 @@ class GeofencingBroadcastReceiver : BroadcastReceiver() {
                 // A delivery after scanning ended only stops the scan. Its transitions are not
                 // applied.
                 if (!geofenceManager.isScanning) {
-                    geofenceManager.stopScan3()
+                    geofenceManager.stopScan()
                     return
                 }
                 // A null event or no triggering geofences returns early, without writing the end
@@ -46,11 +46,11 @@ class GeofencingBroadcastReceiver : BroadcastReceiver() {
                     when (geofencingEvent?.geofenceTransition) {
                         Geofence.GEOFENCE_TRANSITION_ENTER -> {
                             DebugLogger.logInfo(TAG,"Geofence Enter: ${it.requestId}")
-                            geofenceManager.onEnter2(it.requestId)
+                            geofenceManager.onEnter(it.requestId)
                         }
                         Geofence.GEOFENCE_TRANSITION_EXIT -> {
                             DebugLogger.logInfo(TAG,"Geofence Exit: ${it.requestId}")
-                            geofenceManager.onExit2(it.requestId)
+                            geofenceManager.onExit(it.requestId)
                         }
                     }
                 }
