@@ -39,7 +39,7 @@ internal class GeofenceManager private constructor(context: Context) {
      * instance exists.
      */
     private val context: Context
-    private val beaconManager: BbManager
+    private val bbManager: BbManager
     private val notificationManager: BbNotificationManager
     private val geofencingClient: GeofencingClient
     var isScanning = false
@@ -60,14 +60,14 @@ internal class GeofenceManager private constructor(context: Context) {
         // 位置情報権限が無い場合は処理をスキップ
         if (PermissionUtil.getLocationPermission(context) === PermissionState.NOT) {
             logger.logInfo(tag, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-            beaconManager.sendNotificationToApp(
+            bbManager.sendNotificationToApp(
                 BbErrorCode.BB_ERROR_PERMISSION_DENIED,
                 "Permission denied (ACCESS_FINE_LOCATION)"
             )
             return
         }
 
-        if (!beaconManager.isMonitoringRunning) {
+        if (!bbManager.isMonitoringRunning) {
             logger.logInfo(tag, "startScan() bbManager.isEnableScan is false.")
             return
         }
@@ -83,11 +83,11 @@ internal class GeofenceManager private constructor(context: Context) {
             val task = geofencingClient.addGeofences(request, createPendingIntent())
             task.addOnSuccessListener { aVoid: Void? ->
                 DebugLogger.logInfo("BbGeofenceManager", "startScan() addGeofences success")
-                beaconManager.sendDebugMessage("addGeofences success")
+                bbManager.sendDebugMessage("addGeofences success")
             }
             task.addOnFailureListener {
                 DebugLogger.logInfo("BbGeofenceManager", "startScan() addGeofences failed $it")
-                beaconManager.sendDebugMessage("addGeofences failed")
+                bbManager.sendDebugMessage("addGeofences failed")
             }
             // The start time is written when registration is requested, not when it succeeds,
             // because the listeners above run later. onEnter and onExit measure duration from
@@ -105,7 +105,7 @@ internal class GeofenceManager private constructor(context: Context) {
     fun stopScan() {
         DebugLogger.logInfo("BbGeofenceManager", "stopScan() start")
         geofencingClient.removeGeofences(createPendingIntent())
-        beaconManager.sendDebugMessage("stopGeofence")
+        bbManager.sendDebugMessage("stopGeofence")
         isScanning = false
         DebugLogger.logInfo("BbGeofenceManager", "stopScan() end")
     }
@@ -136,13 +136,13 @@ internal class GeofenceManager private constructor(context: Context) {
                 )
             ) {
                 logger.logInfo("BbGeofenceManager", geofence.id.toString() + " -> 領域外")
-                beaconManager.sendDebugMessage(geofence.id.toString() + " -> 領域外")
+                bbManager.sendDebugMessage(geofence.id.toString() + " -> 領域外")
                 // Exit is only considered after an entry has been recorded and no exit has been
                 // recorded yet.
                 if (!geofence.isExit() && geofence.isEnter()) {
                     if (geofence.targetBeacon == 0L) {
                         geoDao.updateGeofence(geofence.id, lastDetectedTime = currentTimeMillis)
-                        beaconManager.sendDebugMessage(geofence.id.toString() + " firstExit")
+                        bbManager.sendDebugMessage(geofence.id.toString() + " firstExit")
                     } else {
                         val diff = currentTimeMillis - geofence.targetBeacon
                         // Example: if exitTime was stored at 10 000 ms and the timeout is 30 000
@@ -158,7 +158,7 @@ internal class GeofenceManager private constructor(context: Context) {
                             geoDao.updateGeofence(geofence.id, lastDetectedTime = 0L)
                         } else {
                             logger.logInfo("BbGeofenceManager", "エリア外だが規定時間経過していないのでまだExitしない")
-                            beaconManager.sendDebugMessage(
+                            bbManager.sendDebugMessage(
                                 geofence.id.toString() + " d:" + (diff / 1000)
                             )
                         }
@@ -170,11 +170,11 @@ internal class GeofenceManager private constructor(context: Context) {
                 }
             } else {
                 logger.logInfo("BbGeofenceManager", geofence.id.toString() + " -> 領域内")
-                beaconManager.sendDebugMessage(geofence.id.toString() + " -> 領域内")
+                bbManager.sendDebugMessage(geofence.id.toString() + " -> 領域内")
                 if (!geofence.isEnter()) {
                     if (geofence.priority == 0L) {
                         geoDao.updateGeofence(geofence.id, priority_time = currentTimeMillis)
-                        beaconManager.sendDebugMessage(geofence.id.toString() + " firstEnter")
+                        bbManager.sendDebugMessage(geofence.id.toString() + " firstEnter")
                     } else {
                         val diff = currentTimeMillis - geofence.priority
                         // Entry uses the connect timeout, while exit uses the read timeout, so the
@@ -188,7 +188,7 @@ internal class GeofenceManager private constructor(context: Context) {
                             geoDao.updateGeofence(geofence.id, priority_time = 0L)
                         } else {
                             logger.logInfo("BbGeofenceManager", "エリア内だが規定時間経過していないのでまだEnterしない")
-                            beaconManager.sendDebugMessage(
+                            bbManager.sendDebugMessage(
                                 geofence.id.toString() + " d:" + (diff / 1000)
                             )
                         }
@@ -202,7 +202,7 @@ internal class GeofenceManager private constructor(context: Context) {
         }
         // Logs are only queued from here when beacon scanning is disabled in the SDK config.
         if (!SdkConfigDao.getInstance().getSdkConfig().disableRealtimeSendLogs) {
-            beaconManager.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
         logger.logInfo("BbGeofenceManager", "updateGeofenceStatusIfNeed() start")
     }
@@ -232,8 +232,8 @@ internal class GeofenceManager private constructor(context: Context) {
             GeoDao.getInstance().updateGeofence(geofenceId, true, false)
 
             // ジオフェンスの取得
-            val geofence2: Geofence2? = GeoDao.getInstance().getGeofence(geofenceId)
-            if (geofence2 == null) {
+            val geofence: Geofence2? = GeoDao.getInstance().getGeofence(geofenceId)
+            if (geofence == null) {
                 logger.logInfo("BbGeofenceManager", "onEnter() Not Found GeofenceId: $geofenceId")
                 return
             }
@@ -243,20 +243,20 @@ internal class GeofenceManager private constructor(context: Context) {
             var isContentEventTrigger = false
 
             // コンテンツ配信・送信データ収集
-            if (geofence2.groups.size > 0 && (bbSettings.agreementTimeStamp > 0 || sdkConfig.isAgreementNotRequired)) {
+            if (geofence.groups.size > 0 && (bbSettings.agreementTimeStamp > 0 || sdkConfig.isAgreementNotRequired)) {
                 isContentEventTrigger = true
                 val contentInfos = notificationManager.extractContentInfosToNotify(
-                    geofence2,
+                    geofence,
                     eventType
                 )
-                val beacons = geofence2.groups.flatMap { it.userGroups }
+                val userGroups = geofence.groups.flatMap { it.userGroups }
                 BeaconManager.getOrCreate(context).enqueueContentSendLimitAndPushNotify(
                     BeaconEventType.ENTER,
                     contentInfos,
-                    geofence2.id,
+                    geofence.id,
                     0,
-                    geofence2.groups,
-                    beacons,
+                    geofence.groups,
+                    userGroups,
                     emptyMap()
                 )
             }
@@ -267,14 +267,14 @@ internal class GeofenceManager private constructor(context: Context) {
                 BeaconEventType.ENTER,
                 geofenceTriggerTime,
                 geofenceId,
-                (if (isContentEventTrigger && beaconManager.listener != null) 1 else 0),
+                (if (isContentEventTrigger && bbManager.listener != null) 1 else 0),
                 userStatus.lastLat,
                 userStatus.lastLon,
                 userStatus.lastAlt,
                 userStatus.lastAccuracy,
                 userStatus.lastVerticalAccuracy,
                 duration,
-                LibraryUtil.geofenceIdsToString(geofence2)
+                LibraryUtil.geofenceIdsToString(geofence)
             )
 
             // 条件付きコンテンツのチェック
@@ -302,8 +302,8 @@ internal class GeofenceManager private constructor(context: Context) {
             GeoDao.getInstance().updateGeofence(geofenceId, false, true)
 
             // ジオフェンスの取得
-            val geofence2: Geofence2? = GeoDao.getInstance().getGeofence(geofenceId)
-            if (geofence2 == null) {
+            val geofence: Geofence2? = GeoDao.getInstance().getGeofence(geofenceId)
+            if (geofence == null) {
                 logger.logInfo("BbGeofenceManager", "onExit() Not Found GeofenceId: $geofenceId")
                 return
             }
@@ -312,20 +312,20 @@ internal class GeofenceManager private constructor(context: Context) {
             var isContentEventTrigger = false
 
             // コンテンツ配信・送信データ収集
-            if (geofence2.groups.size > 0 && (bbSettings.agreementTimeStamp > 0 || sdkConfig.isAgreementNotRequired)) {
+            if (geofence.groups.size > 0 && (bbSettings.agreementTimeStamp > 0 || sdkConfig.isAgreementNotRequired)) {
                 isContentEventTrigger = true
                 val contentInfos = notificationManager.extractContentInfosToNotify(
-                    geofence2,
+                    geofence,
                     eventType
                 )
-                val beacons = geofence2.groups.flatMap { it.userGroups }
+                val userGroups = geofence.groups.flatMap { it.userGroups }
                 BeaconManager.getOrCreate(context).enqueueContentSendLimitAndPushNotify(
                     BeaconEventType.EXIT,
                     contentInfos,
-                    geofence2.id,
+                    geofence.id,
                     0,
-                    geofence2.groups,
-                    beacons,
+                    geofence.groups,
+                    userGroups,
                     emptyMap()
                 )
             }
@@ -336,7 +336,7 @@ internal class GeofenceManager private constructor(context: Context) {
             val longitude: Double;
             val altitude: Double;
             val accuracy: Float;
-            val speed: Float;
+            val verticalAccuracy: Float;
             // With location skipped, all position fields and the duration are logged as zero
             // instead of the stored user status.
             if (sdkConfig.disableLocationOnExitLog) {
@@ -345,28 +345,28 @@ internal class GeofenceManager private constructor(context: Context) {
                 longitude = 0.0
                 altitude = 0.0;
                 accuracy = 0.0f;
-                speed = 0.0f;
+                verticalAccuracy = 0.0f;
             } else {
                 duration = (System.currentTimeMillis() - userStatus.lastScanStartTime) / 1000
                 latitude = userStatus.lastLat
                 longitude = userStatus.lastLon
                 altitude = userStatus.lastAlt;
                 accuracy = userStatus.lastAccuracy;
-                speed = userStatus.lastVerticalAccuracy;
+                verticalAccuracy = userStatus.lastVerticalAccuracy;
             }
             LogStore.getInstance().insertBeaconLog(
                 BeaconTargetType.TARGET_BEACON,
                 BeaconEventType.EXIT,
                 geofenceTriggerTime,
                 geofenceId,
-                (if (isContentEventTrigger && beaconManager.listener != null) 1 else 0),
+                (if (isContentEventTrigger && bbManager.listener != null) 1 else 0),
                 latitude,
                 longitude,
                 altitude,
                 accuracy,
-                speed,
+                verticalAccuracy,
                 duration,
-                LibraryUtil.geofenceIdsToString(geofence2)
+                LibraryUtil.geofenceIdsToString(geofence)
             )
         }
         logger.logInfo("BbGeofenceManager", "onExit() end")
@@ -391,21 +391,21 @@ internal class GeofenceManager private constructor(context: Context) {
 
     private fun buildGeofenceList(): List<Geofence> {
         val geofenceList: MutableList<Geofence> = ArrayList()
-        for (geofence2 in GeoDao.getInstance().getAllGeofences()) {
-            geofenceList.add(createGeofence(geofence2))
+        for (geofence in GeoDao.getInstance().getAllGeofences()) {
+            geofenceList.add(createGeofence(geofence))
         }
         return geofenceList
     }
 
-    private fun createGeofence(geofence2: Geofence2): Geofence {
+    private fun createGeofence(geofence: Geofence2): Geofence {
         val builder: Geofence.Builder = Geofence.Builder()
         // The id becomes the request id as a decimal string, which onEnter and onExit parse back
         // with toLong.
-        builder.setRequestId(geofence2.id.toString())
+        builder.setRequestId(geofence.id.toString())
         builder.setCircularRegion(
-            geofence2.latitude,
-            geofence2.longitude,
-            geofence2.radius.toFloat()
+            geofence.latitude,
+            geofence.longitude,
+            geofence.radius.toFloat()
         )
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE) // 無期限
         builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT or Geofence.GEOFENCE_TRANSITION_DWELL)
@@ -463,7 +463,7 @@ internal class GeofenceManager private constructor(context: Context) {
 
     init {
         this.context = context
-        beaconManager = BbManager.getInstance(context)
+        bbManager = BbManager.getInstance(context)
         notificationManager = BbNotificationManager.getInstance(context)
         geofencingClient = createGeofencingClient()
     }
