@@ -149,8 +149,8 @@ class BeaconManager private constructor(private val context: Context) {
             FileLogger.support.writeLog(beaconManager.context, "WildcardBeaconWorker state -> " + workInfo.state)
 
             if (workInfo.state == WorkInfo.State.SUCCEEDED) {
-                val k = workInfo.outputData.getLong(WildcardBeaconOutputKeys.SUCCESS_BEACON_ID.key, -1L)
-                if (k <= 0L) {
+                val beaconId = workInfo.outputData.getLong(WildcardBeaconOutputKeys.SUCCESS_BEACON_ID.key, -1L)
+                if (beaconId <= 0L) {
                     FileLogger.support.writeLog(beaconManager.context, "不明ビーコンとしてEnterログ記録")
                     DebugLogger.debug.logWarning(
                         "BbBeaconManager",
@@ -177,9 +177,9 @@ class BeaconManager private constructor(private val context: Context) {
                 } else {
                     FileLogger.support.writeLog(
                         beaconManager.context,
-                        "サーバーからビーコン情報が返却された beaconId:" + k
+                        "サーバーからビーコン情報が返却された beaconId:" + beaconId
                     )
-                    beaconManager.onWildcardBeaconInfoResponse(k, cachedBeacon, rssi, power, fallbackId)
+                    beaconManager.onWildcardBeaconInfoResponse(beaconId, cachedBeacon, rssi, power, fallbackId)
                 }
             } else {
                 FileLogger.support.writeLog(
@@ -236,12 +236,12 @@ class BeaconManager private constructor(private val context: Context) {
     // -------------------------------------------------------------------------
 
     /** ScanRecordからiBeaconフォーマット（iBeacon=23バイト, prefix=0x02,0x15）を検証する */
-    fun isIBeaconFormat(bs: ByteArray): Boolean {
+    fun isIBeaconFormat(scanRecord: ByteArray): Boolean {
         /**
          * 23 bytes = 2 prefix bytes, 16 bytes of UUID, 2 of major, 2 of minor and 1 of calibrated
          * power.
          */
-        return bs.size == 23 && bs[0] == 2.toByte() && bs[1] == 21.toByte()
+        return scanRecord.size == 23 && scanRecord[0] == 2.toByte() && scanRecord[1] == 21.toByte()
     }
 
     /** スキャン結果1件を処理してビーコンのEnterを判定する */
@@ -381,18 +381,18 @@ class BeaconManager private constructor(private val context: Context) {
                     beaconInfo, dbUserStatus.attributeParams
                 )
                 // 通知対象のコンテント情報を抽出
-                val tmpContentInfos =
+                val contentInfos =
                     notificationManager.extractContentInfosToNotify(
                         beaconInfo, BeaconEventType.ENTER
                     )
                 val userGroups = ArrayList<UserGroup>()
-                for (tmpBeaconGroup in beaconInfo.groups) {
-                    userGroups.addAll(tmpBeaconGroup.userGroups)
+                for (beaconGroup in beaconInfo.groups) {
+                    userGroups.addAll(beaconGroup.userGroups)
                 }
 
                 enqueueContentSendLimitAndPushNotify(
                     BeaconEventType.ENTER,
-                    tmpContentInfos,
+                    contentInfos,
                     beaconInfo.id,
                     rssi,
                     beaconInfo.groups,
@@ -401,7 +401,7 @@ class BeaconManager private constructor(private val context: Context) {
                 )
             }
             // ログを保存
-            val str = LibraryUtil.beaconGroupIdsToString(
+            val groupIds = LibraryUtil.beaconGroupIdsToString(
                 beaconInfo
             )
             LogStore.getInstance().insertBeaconLog(
@@ -417,7 +417,7 @@ class BeaconManager private constructor(private val context: Context) {
                 dbUserStatus.lastVerticalAccuracy,
                 timelag,
                 rssi,
-                str,
+                groupIds,
                 0L,
                 detectedDistance
             )
@@ -539,17 +539,17 @@ class BeaconManager private constructor(private val context: Context) {
                 // 通知対象の場合
                 val shouldNotify = beaconInfo.groups.size > 0 && (dbSettings.agreementTimeStamp > 0 || dbSdkConfig.isAgreementNotRequired)
                 if (shouldNotify) {
-                    val tmpContentInfos =
+                    val contentInfos =
                         notificationManager.extractContentInfosToNotify(beaconInfo, BeaconEventType.EXIT)
                     val userGroups = ArrayList<UserGroup>()
-                    for (tmpBeaconGroup in beaconInfo.groups) {
-                        userGroups.addAll(tmpBeaconGroup.userGroups)
+                    for (beaconGroup in beaconInfo.groups) {
+                        userGroups.addAll(beaconGroup.userGroups)
                     }
 
                     // An Exit carries RSSI 0 and no attributes.
                     enqueueContentSendLimitAndPushNotify(
                         BeaconEventType.EXIT,
-                        tmpContentInfos,
+                        contentInfos,
                         beaconInfo.id,
                         0,
                         beaconInfo.groups,
@@ -632,17 +632,17 @@ class BeaconManager private constructor(private val context: Context) {
                     dbUserStatus.attributeParams
                 )
             // 通知対象のコンテント情報を抽出
-            val tmpContentInfos: List<ContentInfo> = notificationManager.extractContentInfosToNotify(
+            val contentInfos: List<ContentInfo> = notificationManager.extractContentInfosToNotify(
                 beaconInfo, BeaconEventType.ENTER
             )
             val userGroups = ArrayList<UserGroup>()
-            for (tmpBeaconGroup in beaconInfo.groups) {
-                userGroups.addAll(tmpBeaconGroup.userGroups)
+            for (beaconGroup in beaconInfo.groups) {
+                userGroups.addAll(beaconGroup.userGroups)
             }
 
             enqueueContentSendLimitAndPushNotify(
                 BeaconEventType.ENTER,
-                tmpContentInfos,
+                contentInfos,
                 beaconInfo.id,
                 rssi,
                 beaconInfo.groups,
@@ -1039,9 +1039,9 @@ class BeaconManager private constructor(private val context: Context) {
 
             val beacons: List<BeaconEntity> = CachedBeaconDao.getInstance().allBeacons
             for (beacon in beacons) {
-                val tmpCurrentTime = System.currentTimeMillis()
+                val currentTime = System.currentTimeMillis()
                 // A missing lastDetected counts as 0, so such a row is exited on the first pass.
-                val diff = tmpCurrentTime - (beacon.lastDetected ?: 0L)
+                val diff = currentTime - (beacon.lastDetected ?: 0L)
 
                 // 規定時間経過したビーコンを処理
                 if (diff > AppConfig.shortIntervalMs) {
@@ -1084,9 +1084,9 @@ class BeaconManager private constructor(private val context: Context) {
                             " " + wildcardBeaconInfo.major + "/" + wildcardBeaconInfo.minor
                 )
 
-                val tmpCurrentTime = System.currentTimeMillis()
+                val currentTime = System.currentTimeMillis()
                 // lastDetected is a Date here, not the millisecond Long used on cached beacons.
-                val diff = tmpCurrentTime - wildcardBeaconInfo.lastDetected!!.time
+                val diff = currentTime - wildcardBeaconInfo.lastDetected!!.time
 
                 // 規定時間経過で削除対象とする
                 if (diff > AppConfig.mediumIntervalMs) {
@@ -1311,12 +1311,12 @@ class BeaconManager private constructor(private val context: Context) {
                     }
                 }
 
-                val tmpGroups = event.groups.map { LibraryUtil.toGroupModel(it) }.toMutableList()
-                val tmpUserGroups = event.userGroups.map { LibraryUtil.toUserGroupModel(it) }.toMutableList()
-                val tmpUserGroups2 = LibraryUtil.filterUserGroups(tmpUserGroups, contentInfos)
+                val groups = event.groups.map { LibraryUtil.toGroupModel(it) }.toMutableList()
+                val userGroups = event.userGroups.map { LibraryUtil.toUserGroupModel(it) }.toMutableList()
+                val filteredUserGroups = LibraryUtil.filterUserGroups(userGroups, contentInfos)
                 // Groups are filtered using the already filtered user groups, so the user-group
                 // step must run first.
-                val tmpGroups2 = LibraryUtil.filterGroups(tmpGroups, tmpUserGroups2.toMutableList(), contentInfos)
+                val filteredGroups = LibraryUtil.filterGroups(groups, filteredUserGroups.toMutableList(), contentInfos)
 
                 // hideBeaconId == 1 replaces the id with 0 only in what the listener receives.
                 // hideRssi works the same way for RSSI.
@@ -1332,7 +1332,7 @@ class BeaconManager private constructor(private val context: Context) {
                     val bbListener = settings.listener ?: continue
                     bbListener.onEvent(
                         beaconId, rssi,
-                        tmpGroups2, tmpUserGroups2,
+                        filteredGroups, filteredUserGroups,
                         contentInfos, event.attributes
                     )
                     continue
@@ -1343,7 +1343,7 @@ class BeaconManager private constructor(private val context: Context) {
                     val bbListener = settings.listener ?: continue
                     bbListener.onEventBatch(
                         beaconId,
-                        tmpGroups2, tmpUserGroups2,
+                        filteredGroups, filteredUserGroups,
                         contentInfos
                     )
                 }
