@@ -192,7 +192,7 @@ class BeaconManager private constructor(private val context: Context) {
         }
     }
 
-    private val settings: BbManager = BbManager.getInstance(context)
+    private val bbManager: BbManager = BbManager.getInstance(context)
 
     private val notificationManager: BbNotificationManager = BbNotificationManager.getInstance(context)
 
@@ -409,7 +409,7 @@ class BeaconManager private constructor(private val context: Context) {
                 BeaconEventType.ENTER, now / 1000,
                 beaconInfo.id,
                 address,
-                if (shouldNotify && settings.listener != null) 1 else 0,
+                if (shouldNotify && bbManager.listener != null) 1 else 0,
                 dbUserStatus.lastLat,
                 dbUserStatus.lastLon,
                 dbUserStatus.lastAlt,
@@ -490,7 +490,7 @@ class BeaconManager private constructor(private val context: Context) {
         val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
         // Logs are sent once per batch, not once per beacon.
         if (!sdkConfig.disableRealtimeSendLogs) {
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "onBeaconsFound() end")
@@ -562,7 +562,7 @@ class BeaconManager private constructor(private val context: Context) {
                     BeaconEventType.EXIT, System.currentTimeMillis() / 1000,
                     beaconId,
                     dbBeacon.address ?: "",
-                    if (shouldNotify && settings.listener != null) 1 else 0,
+                    if (shouldNotify && bbManager.listener != null) 1 else 0,
                     latitude,
                     longitude,
                     altitude,
@@ -659,7 +659,7 @@ class BeaconManager private constructor(private val context: Context) {
             ((cachedBeacon.lastDetected ?: System.currentTimeMillis()) / 1000),
             beaconInfo.id,
             beaconInfo.address,
-            if (shouldNotify && settings.listener != null) 1 else 0,
+            if (shouldNotify && bbManager.listener != null) 1 else 0,
             cachedBeacon.latitude,
             cachedBeacon.longitude,
             cachedBeacon.altitude,
@@ -677,7 +677,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // ログ送信
         if (!dbSdkConfig.disableRealtimeSendLogs) {
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "onGetWildcardBeaconInfoResponse() end")
@@ -710,8 +710,8 @@ class BeaconManager private constructor(private val context: Context) {
      */
     fun startScanWithSavedSettings() {
         startScan(
-            settings.scanEnabled, settings.majorValue, settings.minorValue,
-            settings.extra1, settings.extra2, settings.extra3, settings.extraFlag
+            bbManager.scanEnabled, bbManager.majorValue, bbManager.minorValue,
+            bbManager.extra1, bbManager.extra2, bbManager.extra3, bbManager.extraFlag
         )
     }
 
@@ -728,7 +728,7 @@ class BeaconManager private constructor(private val context: Context) {
                 "BbBeaconManager",
                 "パーミッションエラー (ACCESS_FINE_LOCATION)"
             )
-            settings.sendNotificationToApp(
+            bbManager.sendNotificationToApp(
                 BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)"
             )
             DebugLogger.debug.logInfo("BbBeaconManager", "startScan() end")
@@ -736,10 +736,10 @@ class BeaconManager private constructor(private val context: Context) {
         }
 
         // スキャンが無効か、すでにスキャンが実行されている場合は、処理しない
-        if (!settings.isMonitoringRunning || scanning) {
+        if (!bbManager.isMonitoringRunning || scanning) {
             DebugLogger.debug.logInfo(
                 "BbBeaconManager", "startScan() skip. (isEnableScan: "
-                        + settings.isMonitoringRunning + " isRunning: " + scanning + ")"
+                        + bbManager.isMonitoringRunning + " isRunning: " + scanning + ")"
             )
             DebugLogger.debug.logInfo("BbBeaconManager", "startScan() end")
             return
@@ -756,7 +756,7 @@ class BeaconManager private constructor(private val context: Context) {
         }
 
         // BluetoothLE未対応端末
-        if (!settings.isBluetoothLeSupported()) {
+        if (!bbManager.isBluetoothLeSupported()) {
             DebugLogger.debug.logWarning("BbBeaconManager", "startScan() Not Support OS")
         } else {
             // 常駐サービスを使わない場合
@@ -816,11 +816,11 @@ class BeaconManager private constructor(private val context: Context) {
         DebugLogger.debug.logInfo("BbBeaconManager", "stopScan() start")
 
         // BluetoothLE未対応端末
-        if (!settings.isBluetoothLeSupported()) {
+        if (!bbManager.isBluetoothLeSupported()) {
             DebugLogger.debug.logWarning("BbBeaconManager", "stopScan() Not Support OS")
         } else {
             // 常駐サービスを使わない場合
-            if (!settings.extraFlag) {
+            if (!bbManager.extraFlag) {
                 if (bluetoothAdapter == null || bluetoothAdapter!!.getBluetoothLeScanner() == null) {
                     DebugLogger.debug.logInfo(
                         "BbBeaconManager","stopScan() skip. (bluetoothLeScanner is null) bluetoothAdapter:"
@@ -1295,7 +1295,7 @@ class BeaconManager private constructor(private val context: Context) {
                         contentInfos.add(contentInfo)
 
                         // 監視中で通知チャンネルが有効な場合のみ実行する
-                        if (settings.started && LibraryUtil.isChannelEnabled(
+                        if (bbManager.started && LibraryUtil.isChannelEnabled(
                                 context, notificationManager.channelId
                             )
                         ) {
@@ -1329,7 +1329,7 @@ class BeaconManager private constructor(private val context: Context) {
                 if (event.event == BeaconEventType.ENTER) {
                     // Without a listener the event is skipped and then discarded by the clear
                     // below. It is not retried.
-                    val bbListener = settings.listener ?: continue
+                    val bbListener = bbManager.listener ?: continue
                     bbListener.onEvent(
                         beaconId, rssi,
                         filteredGroups, filteredUserGroups,
@@ -1340,7 +1340,7 @@ class BeaconManager private constructor(private val context: Context) {
 
                 // Exit検出
                 if (event.event == BeaconEventType.EXIT) {
-                    val bbListener = settings.listener ?: continue
+                    val bbListener = bbManager.listener ?: continue
                     bbListener.onEventBatch(
                         beaconId,
                         filteredGroups, filteredUserGroups,
@@ -1356,7 +1356,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         if (!SdkConfigDao.getInstance().getSdkConfig().disableRealtimeSendLogs) {
             DebugLogger.debug.logInfo("BbBeaconManager", "handleWaitingBeaconContentInfosからのenqueueSendLogs")
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
     }
 
