@@ -82,7 +82,7 @@ class BbSettingsDao {
 
     fun updateBbSettings(
         userId: Long? = null,
-        apyKey: String? = null,
+        apiKey: String? = null,
         agreementTimeStamp: Long? = null,
         extra1: String? = null,
         extra2: String? = null,
@@ -101,7 +101,7 @@ class BbSettingsDao {
                 db = databaseHelper.get().writableDatabase
                 db?.beginTransaction()
 
-                // If no field is given, or only an empty apyKey, values stays empty and update
+                // If no field is given, or only an empty apiKey, values stays empty and update
                 // throws IllegalArgumentException, which is caught, so nothing is committed.
                 val values = ContentValues()
                 if (userId != null) {
@@ -112,9 +112,9 @@ class BbSettingsDao {
                 }
 
                 // An empty key counts as absent, so apiKey cannot be cleared here.
-                if (apyKey != null && apyKey.isNotEmpty()) {
-                    values.put("apiKey", apyKey)
-                    settingsCache?.apiKey = apyKey
+                if (apiKey != null && apiKey.isNotEmpty()) {
+                    values.put("apiKey", apiKey)
+                    settingsCache?.apiKey = apiKey
                 }
 
                 if (agreementTimeStamp != null) {

@@ -184,7 +184,7 @@ internal class BbManager private constructor(private val context: Context) {
         this.apiKey = apiKey
 
         // apiKeyを更新
-        BbSettingsDao.getInstance().updateBbSettings(apyKey = apiKey)
+        BbSettingsDao.getInstance().updateBbSettings(apiKey = apiKey)
 
         // UserStatusをロード
         UserStatusDao.getInstance().preload()
