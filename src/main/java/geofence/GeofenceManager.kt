@@ -166,14 +166,14 @@ internal class GeofenceManager private constructor(context: Context) {
                 }
                 // Being outside cancels any pending entry wait.
                 if (geofence.priority != 0L) {
-                    geoDao.updateGeofence(geofence.id, priority_time = 0L)
+                    geoDao.updateGeofence(geofence.id, priorityTime = 0L)
                 }
             } else {
                 logger.logInfo("BbGeofenceManager", geofence.id.toString() + " -> 領域内")
                 bbManager.sendDebugMessage(geofence.id.toString() + " -> 領域内")
                 if (!geofence.isEnter()) {
                     if (geofence.priority == 0L) {
-                        geoDao.updateGeofence(geofence.id, priority_time = currentTimeMillis)
+                        geoDao.updateGeofence(geofence.id, priorityTime = currentTimeMillis)
                         bbManager.sendDebugMessage(geofence.id.toString() + " firstEnter")
                     } else {
                         val diff = currentTimeMillis - geofence.priority
@@ -185,7 +185,7 @@ internal class GeofenceManager private constructor(context: Context) {
                                 "updateGeofenceStatusIfNeed Enter:" + geofence.name + " (" + geofence.id + ")"
                             )
                             onEnter(geofence.id.toString())
-                            geoDao.updateGeofence(geofence.id, priority_time = 0L)
+                            geoDao.updateGeofence(geofence.id, priorityTime = 0L)
                         } else {
                             logger.logInfo("BbGeofenceManager", "エリア内だが規定時間経過していないのでまだEnterしない")
                             bbManager.sendDebugMessage(

@@ -40,7 +40,7 @@ class GeofenceManagerTest {
         // wait (the first reading is made 11 s old), the next reading enters.
         geofences.updateGeofenceStatus(35.6852, 139.7528, 10f)
         assertTrue(!GeoDao.getInstance().getGeofence(71)!!.isEnter())
-        GeoDao.getInstance().updateGeofence(71, priority_time = System.currentTimeMillis() - 11_000)
+        GeoDao.getInstance().updateGeofence(71, priorityTime = System.currentTimeMillis() - 11_000)
         geofences.updateGeofenceStatus(35.6852, 139.7528, 10f)
         BeaconTestSupport.idle()
 

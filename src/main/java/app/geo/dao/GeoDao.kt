@@ -1038,14 +1038,14 @@ class GeoDao {
         }
     }
     /**
-     * A null argument leaves that field as stored. priority_time goes to priority and
+     * A null argument leaves that field as stored. priorityTime goes to priority and
      * lastDetectedTime goes to targetBeacon. An unknown geofence id does nothing.
      */
     fun updateGeofence(
         geofenceId: Long,
         proximity: Boolean? = null,
         lastDetected: Boolean? = null,
-        priority_time: Long? = null,
+        priorityTime: Long? = null,
         lastDetectedTime: Long? = null
     ) {
         val geofence = getGeofence(geofenceId)
@@ -1064,8 +1064,8 @@ class GeoDao {
                     if (lastDetected != null) {
                         geofence.lastDetected = lastDetected
                     }
-                    if (priority_time != null) {
-                        geofence.priority = priority_time
+                    if (priorityTime != null) {
+                        geofence.priority = priorityTime
                     }
                     if (lastDetectedTime != null) {
                         geofence.targetBeacon = lastDetectedTime
