@@ -201,16 +201,16 @@ internal class BbNotificationManager private constructor(private val context: Co
                 val logger = DebugLogger
                 logger.logInfo(TAG, "checkContentSendSetting count:" + content.sendSettings.size)
                 // All day and time checks below use Asia/Tokyo regardless of the device time zone.
-                val c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"))
-                val dow = c[Calendar.DAY_OF_WEEK]
-                val year = c[Calendar.YEAR]
+                val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"))
+                val dow = calendar[Calendar.DAY_OF_WEEK]
+                val year = calendar[Calendar.YEAR]
                 // Calendar.MONTH is zero-based, so +1 gives 1–12 for the formatted dates.
-                val month = c[Calendar.MONTH] + 1
-                val day = c[Calendar.DATE]
+                val month = calendar[Calendar.MONTH] + 1
+                val day = calendar[Calendar.DATE]
                 val nowDate = String.format("%04d%02d%02d", year, month, day)
                 val nowDateHyphen = String.format("%04d-%02d-%02d", year, month, day)
                 // Minutes since midnight. For example, 14:30 gives 870.
-                val nowMin = c[Calendar.HOUR_OF_DAY] * 60 + c[Calendar.MINUTE]
+                val nowMin = calendar[Calendar.HOUR_OF_DAY] * 60 + calendar[Calendar.MINUTE]
                 logger.logInfo(TAG, "dow:" + dow + " now_date:" + nowDate + " now_date_hyphen:" + nowDateHyphen + " now_min:" + nowMin)
                 for (sendSetting in content.sendSettings) {
                     logger.logInfo(TAG, "popupDay: [" + sendSetting.popupDay + "]")
@@ -284,9 +284,9 @@ internal class BbNotificationManager private constructor(private val context: Co
      * LibraryUtil.getDayName returns for dow exactly, with no trimming or case folding.
      */
     private fun isMatchPopupDay(dow: Int, popupDay: String): Boolean {
-        val t = popupDay.split(";".toRegex()).toTypedArray()
+        val days = popupDay.split(";".toRegex()).toTypedArray()
         val dowName = LibraryUtil.getDayName(dow)
-        for (info in t) {
+        for (info in days) {
             if (info == dowName) {
                 return true
             }
@@ -431,32 +431,32 @@ internal class BbNotificationManager private constructor(private val context: Co
     private fun launchBrowser(url: String) {
         val logger = DebugLogger
         logger.logInfo(TAG, "launchBrowser() start url:$url")
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // FLAG_ACTIVITY_NEW_TASK is required because context may not be an Activity.
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(i)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(intent)
         logger.logInfo(TAG, "launchBrowser() end")
     }
 
     private fun launchWebView(url: String) {
         val logger = DebugLogger
         logger.logInfo(TAG, "launchWebView() start")
-        val i = Intent(context, BbRichPushActivity::class.java)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        i.putExtra(BbRichPushActivity.Companion.IntentKey.CONTENT_RICH_URL.key, url)
-        context.startActivity(i)
+        val intent = Intent(context, BbRichPushActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(BbRichPushActivity.Companion.IntentKey.CONTENT_RICH_URL.key, url)
+        context.startActivity(intent)
         logger.logInfo(TAG, "launchWebView() end")
     }
 
     private fun launchPopup(title: String, message: String) {
         val logger = DebugLogger
         logger.logInfo(TAG, "launchPopup() start")
-        val i = Intent(context, BbPopupActivity::class.java)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        i.putExtra(BbPopupActivity.Companion.IntentKey.DIALOG_TITLE.key, title)
-        i.putExtra(BbPopupActivity.Companion.IntentKey.DIALOG_MESSAGE.key, message)
-        i.putExtra(BbPopupActivity.Companion.IntentKey.DIALOG_STYLE.key, DialogStyle.POPUP)
-        context.startActivity(i)
+        val intent = Intent(context, BbPopupActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(BbPopupActivity.Companion.IntentKey.DIALOG_TITLE.key, title)
+        intent.putExtra(BbPopupActivity.Companion.IntentKey.DIALOG_MESSAGE.key, message)
+        intent.putExtra(BbPopupActivity.Companion.IntentKey.DIALOG_STYLE.key, DialogStyle.POPUP)
+        context.startActivity(intent)
         logger.logInfo(TAG, "launchPopup() end")
     }
 
@@ -564,13 +564,13 @@ internal class BbNotificationManager private constructor(private val context: Co
         logger.logInfo(TAG, "registerContentNotification() start")
         // Without a launcher activity, a tap has nowhere to go, so nothing is posted.
         val intent: Intent
-        val startActivityName = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: run {
                 // 起動用のIntentがない場合、通知できない
                 logger.logInfo(TAG, "registerContentNotification() end")
                 return
             }
-        val startActivityClassName = startActivityName.component?.className ?: run {
+        val startActivityClassName = launchIntent.component?.className ?: run {
             // 起動用のクラス名がない場合、通知できない
             logger.logInfo(TAG, "registerContentNotification() end")
             return
@@ -636,13 +636,13 @@ internal class BbNotificationManager private constructor(private val context: Co
         val logger = DebugLogger
         logger.logInfo(TAG, "registerLocalContentNotification() start")
         val intent: Intent
-        val startActivityName = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: run {
                 // 起動用のIntentがない場合、通知できない
                 logger.logInfo(TAG, "registerContentNotification() end")
                 return
             }
-        val startActivityClassName = startActivityName.component?.className ?: run {
+        val startActivityClassName = launchIntent.component?.className ?: run {
             // 起動用のクラス名がない場合、通知できない
             logger.logInfo(TAG, "registerContentNotification() end")
             return
@@ -794,15 +794,15 @@ internal class BbNotificationManager private constructor(private val context: Co
          */
         fun getInstance(context: Context): BbNotificationManager {
             // thread safeなシングルトンの実装(double lock)
-            @Suppress("NAME_SHADOWING") val __instance = INSTANCE
-            return if (__instance == null) {
+            val instance = INSTANCE
+            return if (instance == null) {
                 synchronized(this) {
                     if (INSTANCE == null) {
                         INSTANCE = BbNotificationManager(context)
                     }
                     INSTANCE!!
                 }
-            } else __instance
+            } else instance
         }
     }
 }
