@@ -623,8 +623,7 @@ internal class BbNotificationManager private constructor(private val context: Co
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon)
         }
-        val n = builder.build()
-        notificationManager.notify(notificationId, n)
+        notificationManager.notify(notificationId, builder.build())
         logger.logInfo(TAG, "registerContentNotification() end")
     }
 
@@ -678,8 +677,7 @@ internal class BbNotificationManager private constructor(private val context: Co
         if (notificationGroupKey.length > 0) {
             builder.setGroup(notificationGroupKey)
         }
-        val n = builder.build()
-        notificationManager.notify(notificationId, n)
+        notificationManager.notify(notificationId, builder.build())
         logger.logInfo(TAG, "registerLocalContentNotification() end")
     }
 
