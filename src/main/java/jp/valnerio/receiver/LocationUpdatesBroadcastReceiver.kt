@@ -26,7 +26,7 @@ class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
         }
 
         when (intent.action) {
-            "jp.valnerio.receiver.LocationUpdatesBroadcastReceiver.action.PROCESS_UPDATES" -> {
+            LocationTracker.ACTION_PROCESS_UPDATES -> {
                 DebugLogger.logInfo(TAG,"onReceive() update location.")
                 val locationTracker = LocationTracker.getInstance(context)
                 // A delivery after tracking ended only stops tracking, and the location is
