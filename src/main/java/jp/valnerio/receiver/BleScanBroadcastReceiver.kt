@@ -75,19 +75,19 @@ class BleScanBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
 
-                val scanResult = intent.getParcelableArrayListExtra<ScanResult>(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT)
+                val scanResults = intent.getParcelableArrayListExtra<ScanResult>(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT)
                 // A null list returns before the cleanup steps below run. An empty list still
                 // reaches them.
-                if(null == scanResult) {
+                if(null == scanResults) {
                     DebugLogger.logInfo(TAG,"ScanResult is null.")
                     DebugLogger.logInfo(TAG,"onReceive() end")
                     return
                 } else {
-                    FileLogger.writeLog(context, "ScanResult: ${scanResult.size}")
-                    if(scanResult.size == 0) {
+                    FileLogger.writeLog(context, "ScanResult: ${scanResults.size}")
+                    if(scanResults.size == 0) {
                         DebugLogger.logInfo(TAG,"ScanResult is empty.")
                     } else {
-                        beaconManager.onBeaconsFound(scanResult)
+                        beaconManager.onBeaconsFound(scanResults)
                     }
                 }
                 // These run on every non-null delivery, including empty ones, after any found
