@@ -117,28 +117,28 @@ class WildcardBeaconWorker(private val context: Context, workerParameters: Worke
         val response = ResponseBody.fromJson(result) ?: return Result.failure(workDataOf(WildcardBeaconOutputKeys.FAILURE_REASON.key to "response.body is null."))
         //成功（OK）
         return if (response.status.equals("ok", true)) {
-            val d = response.data
-            DebugLogger.logInfo(TAG, "onPostExecute data:$d")
-            if (d == null) {
+            val data = response.data
+            DebugLogger.logInfo(TAG, "onPostExecute data:$data")
+            if (data == null) {
                 Result.failure(workDataOf(WildcardBeaconOutputKeys.FAILURE_REASON.key to "response.body parse error."))
             } else {
 
                 // Stored data is written only on an "ok" response with parsed data, so a failed
                 // call leaves existing rows unchanged.
                 val dao = GeoDao.getInstance()
-                dao.saveContents(d.contents)
-                dao.saveUserGroups(d.usergroups)
-                dao.saveBeaconGroups(d.groups)
-                dao.saveResponseBeacon(uuid, major, minor,  address, d)
+                dao.saveContents(data.contents)
+                dao.saveUserGroups(data.usergroups)
+                dao.saveBeaconGroups(data.groups)
+                dao.saveResponseBeacon(uuid, major, minor,  address, data)
 
                 val cachedBeaconDao = CachedBeaconDao.getInstance()
-                cachedBeaconDao.updateNearestBeacon(d.beaconId, uuid, major, minor, address, latitude, longitude)
+                cachedBeaconDao.updateNearestBeacon(data.beaconId, uuid, major, minor, address, latitude, longitude)
 
                 DebugLogger.logInfo(TAG, "ワイルドカードビーコン取得終了")
 
                 // The server-assigned beaconId is returned so the caller observing the work can
                 // read it.
-                Result.Success(workDataOf(WildcardBeaconOutputKeys.SUCCESS_BEACON_ID.key to d.beaconId))
+                Result.Success(workDataOf(WildcardBeaconOutputKeys.SUCCESS_BEACON_ID.key to data.beaconId))
             }
         } else {
             //失敗
