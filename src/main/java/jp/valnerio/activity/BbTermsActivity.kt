@@ -266,9 +266,9 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
                 if(uiModel == null || uiModel?.terms == null) {
                     contentBGColor = "ffffff"
                 } else {
-                    val cp = uiModel?.terms?.contentBgColor
-                    if(cp != null && isValidColorCode(cp)) {
-                        contentBGColor = cp
+                    val color = uiModel?.terms?.contentBgColor
+                    if(color != null && isValidColorCode(color)) {
+                        contentBGColor = color
                     } else {
                         contentBGColor = "ffffff"
                     }
@@ -277,9 +277,9 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
                 if(uiModel == null || uiModel?.terms == null) {
                     contentTextColor = "000000"
                 } else {
-                    val cp = uiModel?.terms?.contentTextColor
-                    if(cp != null && isValidColorCode(cp)) {
-                        contentTextColor = cp
+                    val color = uiModel?.terms?.contentTextColor
+                    if(color != null && isValidColorCode(color)) {
+                        contentTextColor = color
                     } else {
                         contentTextColor = "000000"
                     }
