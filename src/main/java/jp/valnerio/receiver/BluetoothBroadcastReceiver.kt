@@ -30,13 +30,13 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
                 val isEnabled = bluetoothAdapter.isEnabled
                 // The transition is taken from the intent extra. The adapter's own state and
                 // isEnabled are only logged.
-                val exstate = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
-                val exprev = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1)
-                DebugLogger.logInfo(TAG,"state:" + state + "  isEnabled:" + isEnabled + "  exstate:" + exstate + "  exprev:" + exprev)
+                val newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
+                val previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1)
+                DebugLogger.logInfo(TAG,"state:" + state + "  isEnabled:" + isEnabled + "  exstate:" + newState + "  exprev:" + previousState)
 
                 // Only ON and OFF act. TURNING_ON, TURNING_OFF and a missing extra (-1) do
                 // nothing.
-                when(exstate) {
+                when(newState) {
                     BluetoothAdapter.STATE_ON -> {
                         val beaconManager = BeaconManager.getOrCreate(context)
                         // Scanning restarts from saved settings because the OFF branch below
