@@ -78,8 +78,7 @@ class BleScanService: Service() {
         // After a START_STICKY restart the intent is null, so the service keeps running without
         // being promoted to the foreground.
         if (intent != null && intent.getBooleanExtra("key.bb.isForeground", false)) {
-            val bbNotify = bbManager.notification
-            startBbForegroundService(intent, bbNotify)
+            startBbForegroundService(intent, bbManager.notification)
         }
         startBeaconScanTimer()
 
