@@ -39,8 +39,7 @@ class UserStatusDao private constructor() {
                 db.beginTransaction()
                 // Only the first row is read; this class keeps a single UserStatus row and always
                 // addresses it by that row's _id.
-                val st = "SELECT * from UserStatus limit 1"
-                val cursor = db.rawQuery(st, null)
+                val cursor = db.rawQuery("SELECT * from UserStatus limit 1", null)
                 DebugLogger.debug.logInfo(TAG, "getUserStatus count=" + cursor.getCount())
                 try {
                     if (cursor.getCount() > 0) {
@@ -48,12 +47,12 @@ class UserStatusDao private constructor() {
                         this.cachedStatus = readUserStatus(cursor)
                     } else {
                         // レコードが無ければ初期値で作成する
-                        val s = UserStatus()
+                        val defaultStatus = UserStatus()
                         // The cache is set before the insert, so the default object is still
                         // returned if the insert throws; that exception is logged by the inner
                         // handler.
-                        cachedStatus = s
-                        db.insertOrThrow("UserStatus", null, UserStatusTable.toContentValues(s))
+                        cachedStatus = defaultStatus
+                        db.insertOrThrow("UserStatus", null, UserStatusTable.toContentValues(defaultStatus))
                     }
                 } catch (e: Exception) {
                     DebugLogger.debug.logInfo(TAG, "exception: $e")
