@@ -51,7 +51,7 @@ class CachedBeaconDao private constructor() {
                             )
                 DebugLogger.debug.log(TAG, "Delete count:$count")
                 db.setTransactionSuccessful()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 DebugLogger.debug.log(TAG, "executeTransaction exception: $e")
             } finally {
                 // The transaction is ended in finally so it always ends, even after an exception.
@@ -83,7 +83,7 @@ class CachedBeaconDao private constructor() {
                         entities.add(cursorToEntity(cursor))
                     }
                     cursor.close()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     "execute exception: $e"
                 }
                 db?.close()
@@ -115,7 +115,7 @@ class CachedBeaconDao private constructor() {
                     entities.add(cursorToEntity(cursor))
                 }
                 cursor.close()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 "execute exception: $e"
             }
             db?.close()
@@ -143,7 +143,7 @@ class CachedBeaconDao private constructor() {
                     entity = cursorToEntity(cursor)
                 }
                 cursor.close()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 DebugLogger.debug.log(TAG, "execute exception: $e")
             }
             db?.close()
@@ -179,7 +179,7 @@ class CachedBeaconDao private constructor() {
                     entity = cursorToEntity(cursor)
                 }
                 cursor.close()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 DebugLogger.debug.log(TAG, "execute exception: $e")
             }
             db?.close()
@@ -281,7 +281,7 @@ class CachedBeaconDao private constructor() {
                         )
                 }
                 db?.setTransactionSuccessful()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 DebugLogger.debug.log(TAG, "executeTransaction exception: $e")
             } finally {
                 db?.endTransaction()
@@ -336,7 +336,7 @@ class CachedBeaconDao private constructor() {
                     DebugLogger.debug.log(TAG, "Update count:$count")
                 }
                 db?.setTransactionSuccessful()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 "executeTransaction exception: $e"
             } finally {
                 db?.endTransaction()
@@ -367,7 +367,7 @@ class CachedBeaconDao private constructor() {
                     DebugLogger.debug.log(TAG, "Update count:$count")
                 }
                 db?.setTransactionSuccessful()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 "executeTransaction exception: $e"
             } finally {
                 db?.endTransaction()
@@ -397,7 +397,7 @@ class CachedBeaconDao private constructor() {
                     DebugLogger.debug.log(TAG, "Update count:$count")
                 }
                 db?.setTransactionSuccessful()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 "executeTransaction exception: $e"
             } finally {
                 db?.endTransaction()
