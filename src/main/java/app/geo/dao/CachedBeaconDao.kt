@@ -305,15 +305,15 @@ class CachedBeaconDao private constructor() {
             val candidates = getBeacons(findUuid, major, minor)
             // Candidates are compared with strict "<", so on a tie the earlier one stays. Example:
             // distances 5.0, 5.0 and 7.0 pick the first candidate.
-            var nearestPoint: Double = Double.MAX_VALUE
+            var nearestDistance: Double = Double.MAX_VALUE
             for (entity in candidates) {
                 // A candidate without latitude or longitude can never be picked. If every
                 // candidate lacks one, beaconEntity stays null.
-                val lat0 = entity.latitude ?: continue
-                val lng0 = entity.longitude ?: continue
-                val point = LibraryUtil.getHaversineDistance(lat, lng, lat0, lng0)
-                if (point < nearestPoint) {
-                    nearestPoint = point
+                val entityLat = entity.latitude ?: continue
+                val entityLng = entity.longitude ?: continue
+                val distance = LibraryUtil.getHaversineDistance(lat, lng, entityLat, entityLng)
+                if (distance < nearestDistance) {
+                    nearestDistance = distance
                     beaconEntity = entity
                 }
             }
