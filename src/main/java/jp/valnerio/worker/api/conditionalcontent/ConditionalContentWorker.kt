@@ -164,17 +164,17 @@ class ConditionalContentWorker(
 
     /**
      * 条件付きお知らせのチェック情報取得
-     * @param conetntId 条件付きお知らせのID。
+     * @param contentId 条件付きお知らせのID。
      * @param beaconId ビーコンID・ジオフェンスIDまたは0(全国配信ジオフェンスの場合)。
      * @param groupId ビーコンが所属するビーコンまたはジオフェンスのグループID。コンテンツの配信制限にてグループ指定されている場合にこの値がチェックされる。
      * @param userGroupId ビーコンが所属するユーザーグループID。コンテンツの配信制限にてユーザーグループ指定されている場合にこの値がチェックされる。
      * @param groups 所属するグループ情報のセット。
      * @param userGroups 所属するユーザーグループ情報のセット。
      */
-    private fun getConditionalContent(conetntId: Long, beaconId: Long, groupId: Long, userGroupId: Long, groups: List<GroupInfo>, userGroups: List<UserGroupInfo>) {
+    private fun getConditionalContent(contentId: Long, beaconId: Long, groupId: Long, userGroupId: Long, groups: List<GroupInfo>, userGroups: List<UserGroupInfo>) {
         // key, userId, latitude and longitude are only set in doWork, so this must run after
         // doWork has initialised them.
-        val params = "key=$key&userdevice_id=$userId&lat=$latitude&lng=$longitude&content_id=$conetntId"
+        val params = "key=$key&userdevice_id=$userId&lat=$latitude&lng=$longitude&content_id=$contentId"
         val response = HttpUtil.postJson(AppConfig.conditionalContentUrl, params)
 
         // レスポンス検証
@@ -208,7 +208,7 @@ class ConditionalContentWorker(
             UserStatusDao.getInstance().preload()
 
             // コンテンツ有効期限の更新
-            GeoDao.getInstance().updateContent(conetntId, data.expires)
+            GeoDao.getInstance().updateContent(contentId, data.expires)
 
         } else {
             // 異常レスポンスのログ出力
