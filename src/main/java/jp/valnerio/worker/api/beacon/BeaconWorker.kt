@@ -31,8 +31,8 @@ class BeaconWorker(
     companion object {
         private const val TAG = "BeaconWorker"
 
-        private const val KEY_MONITORRING_BEACONS_STATUS = "key.bb.workmanager.monitoringbeacons.status"
-        private const val KEY_MONITORRING_BEACONS_LOCK_START_TIME_IN_MILLIS = "key.bb.workmanager.monitoringbeacons.lockStartTimeInMillis"
+        private const val KEY_MONITORING_BEACONS_STATUS = "key.bb.workmanager.monitoringbeacons.status"
+        private const val KEY_MONITORING_BEACONS_LOCK_START_TIME_IN_MILLIS = "key.bb.workmanager.monitoringbeacons.lockStartTimeInMillis"
         /**
          * 1 * 60 * 3 * 1000 = 180000 ms, so a lock older than three minutes counts as stale.
          */
@@ -48,9 +48,9 @@ class BeaconWorker(
      * restarts, not just within this object.
      */
     private var runningMonitoringBeaconsWorker: String by StringPreferenceProperty(pref,
-        KEY_MONITORRING_BEACONS_STATUS, "")
+        KEY_MONITORING_BEACONS_STATUS, "")
     private var lockStartTimeInMillis by LongPreferenceProperty(pref,
-        KEY_MONITORRING_BEACONS_LOCK_START_TIME_IN_MILLIS, 0)
+        KEY_MONITORING_BEACONS_LOCK_START_TIME_IN_MILLIS, 0)
 
     init {
         // Runs in the constructor so that the DAOs used in doWork have a database.
