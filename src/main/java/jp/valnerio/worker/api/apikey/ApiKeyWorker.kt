@@ -36,8 +36,8 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
     }
     override fun doWork(): Result {
         DebugLogger.debug(TAG,"APIキー認証開始")
-        val anaylticsDB = BbSettingsDao.getInstance()
-        val bbSettings = anaylticsDB.getBbSettings()
+        val settingsDao = BbSettingsDao.getInstance()
+        val bbSettings = settingsDao.getBbSettings()
         val apiKey = bbSettings.apiKey
         val userDeviceId = bbSettings.userId
         // A stored id of 0 means the server has not assigned one yet, so the request marks this as
@@ -46,7 +46,7 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         val agreed = bbSettings.agreementTimeStamp > 0L
         val aid = LibraryUtil.getAdvertisingId(context)
         val model = LibraryUtil.getDeviceModel()
-        val manufac = Build.MANUFACTURER
+        val manufacturer = Build.MANUFACTURER
         val os = "Android" + Build.VERSION.RELEASE
         val language = LibraryUtil.getLanguage2(context)
         val country = LibraryUtil.getCountry2(context)
@@ -54,8 +54,8 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         val sdkVersion = AppConfig.sdkVersion
         val locationStatus = PermissionUtil.getLocationPermission(context).code
         val bluetoothStatus = if (LibraryUtil.isBluetoothEnabled()) 1 else 0
-        val notificationmanager = BbNotificationManager.getInstance(context)
-        val channelId = notificationmanager.channelId
+        val notificationManager = BbNotificationManager.getInstance(context)
+        val channelId = notificationManager.channelId
         val notificationStatus = LibraryUtil.getChannelStatus(context, channelId)
 
         // With no key, no request is made. A failure result is not retried by WorkManager, and the
@@ -66,7 +66,7 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         val paramStr = "key="+apiKey+
             "&newdevice="+(if (newFlg) 1 else 0)+
             "&adid="+aid+
-            "&manufacturer="+URLEncoder.encode(manufac, "UTF-8")+
+            "&manufacturer="+URLEncoder.encode(manufacturer, "UTF-8")+
             "&model="+URLEncoder.encode(model, "UTF-8")+
             "&os="+os+
             "&language="+language+
@@ -95,8 +95,8 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
                 // Only a positive id replaces the stored one. A null or zero id leaves the
                 // existing value, and the run still succeeds.
                 if (data.userDeviceId != null && data.userDeviceId > 0) {
-                    val anaylticsDB = BbSettingsDao.getInstance()
-                    anaylticsDB.updateBbSettings(data.userDeviceId)
+                    val settingsDao = BbSettingsDao.getInstance()
+                    settingsDao.updateBbSettings(data.userDeviceId)
                     val message = "userdevice_id: " + data.userDeviceId
                 }
                 return Result.success()
