@@ -27,7 +27,7 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         /**
          * terms_agreed is sent as this value when agreedAt is positive, and 0 otherwise.
          */
-        private const val FLG_AUTHRISED : Int = 1
+        private const val FLG_TERMS_AGREED : Int = 1
     }
 
     init {
@@ -72,7 +72,7 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
             "&language="+language+
             "&country="+country+
             "&sdk="+sdkVersion+
-            "&terms_agreed="+(if (agreed) FLG_AUTHRISED else 0)+
+            "&terms_agreed="+(if (agreed) FLG_TERMS_AGREED else 0)+
             "&location_enabled="+locationStatus+
             "&bluetooth_enabled="+bluetoothStatus+
             "&notification_enabled="+notificationStatus+
