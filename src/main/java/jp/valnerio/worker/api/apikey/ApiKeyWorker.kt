@@ -97,7 +97,6 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
                 if (data.userDeviceId != null && data.userDeviceId > 0) {
                     val settingsDao = BbSettingsDao.getInstance()
                     settingsDao.updateBbSettings(data.userDeviceId)
-                    val message = "userdevice_id: " + data.userDeviceId
                 }
                 return Result.success()
             } else {
