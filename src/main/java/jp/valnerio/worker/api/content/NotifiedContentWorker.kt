@@ -34,7 +34,7 @@ class NotifiedContentWorker(
     override fun doWork(): Result {
         DebugLogger.logInfo(TAG, "通知コンテンツ取得開始")
 
-        val bsettings = BbSettingsDao.getInstance().getBbSettings()
+        val bbSettings = BbSettingsDao.getInstance().getBbSettings()
 
         // API call
         val sendCategory = this.inputData.getInt(NotifiedContentInputKeys.SEND_CATEGORY.key, 0)
@@ -46,8 +46,8 @@ class NotifiedContentWorker(
         val to = this.inputData.getString(NotifiedContentInputKeys.TO.key)
         val userIdType = this.inputData.getInt(NotifiedContentInputKeys.USER_ID_TYPE.key, 0)
         val extra = this.inputData.getString(NotifiedContentInputKeys.EXTRA.key)
-        val apiKey = bsettings.apiKey
-        val userDeviceId = bsettings.userId
+        val apiKey = bbSettings.apiKey
+        val userDeviceId = bbSettings.userId
 
         // param の設定
         if (apiKey.isEmpty()) {
@@ -82,20 +82,20 @@ class NotifiedContentWorker(
      * succeeds, and only then is the body stored.
      */
     fun onPostExecute(result: JSONObject?): Result {
-        val res = ResponseBody.fromJson(result)
+        val responseBody = ResponseBody.fromJson(result)
         // responseが空の場合
-        if (res == null) {
+        if (responseBody == null) {
             val outputData = workDataOf(NotifiedContentOutputKeys.FAILURE_REASON.key to "response.body is null.")
             return Result.failure(outputData)
         }
 
-        if (res.status.equals("ok", ignoreCase = true)) {
+        if (responseBody.status.equals("ok", ignoreCase = true)) {
             notifiedContentResponse = result.toString()
             return Result.success()
         } else {
             DebugLogger.logInfo(TAG, "$result")
             // The message can be null, so the failure reason can be missing.
-            val outputData = workDataOf(NotifiedContentOutputKeys.FAILURE_REASON.key to res.message)
+            val outputData = workDataOf(NotifiedContentOutputKeys.FAILURE_REASON.key to responseBody.message)
             return Result.failure(outputData)
         }
     }
