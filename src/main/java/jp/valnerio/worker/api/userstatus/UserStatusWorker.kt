@@ -56,9 +56,7 @@ class UserStatusWorker(private val context: Context, workerParams: WorkerParamet
 
         // Form-style body: an apiKey of abc gives key=abc.
         val body = "key=${settings.apiKey}"
-        val url = AppConfig.statusUrl
-        val httpUtil = HttpUtil
-        val response = httpUtil.postJson(url, body)
+        val response = HttpUtil.postJson(AppConfig.statusUrl, body)
         return onPostExecute(response)
     }
 
