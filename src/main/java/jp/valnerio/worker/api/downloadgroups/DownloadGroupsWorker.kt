@@ -63,8 +63,7 @@ class DownloadGroupsWorker(
         val url = AppConfig.downloadGroupsUrl
         val bodyParameter = "key=$apiKey&userdevice_id=$deviceId"
 
-        val httpHandler = HttpUtil
-        val response = httpHandler.postJson(url, bodyParameter)
+        val response = HttpUtil.postJson(url, bodyParameter)
         return onPostExecute(response)
     }
 
