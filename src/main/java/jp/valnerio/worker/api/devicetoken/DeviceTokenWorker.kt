@@ -44,13 +44,13 @@ class DeviceTokenWorker(private val context:Context, workerParameters: WorkerPar
         val bbSettings = BbSettingsDao.getInstance().getBbSettings()
 
         // 利用状態取得
-        val user = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         // sdk_config取得
         val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
 
         // 利用状態が1以外の場合はリトライ
-        if (user.apikeyAuthorized != 1) {
+        if (userStatus.apikeyAuthorized != 1) {
             // These retries also raise runAttemptCount, so waiting for state 1 or a usable config
             // uses up the same retry budget.
             return Result.retry()
