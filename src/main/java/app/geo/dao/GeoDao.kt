@@ -1692,25 +1692,25 @@ class GeoDao {
 
                     DebugLogger.debug("GeoDao", "group: ${group.groupId} beacons: ${group.beacons.size}")
 
-                    for (beaconId in group.beacons) {
+                    for (beaconEntry in group.beacons) {
                         // Each entry has the form "id/uuid/major/minor". For example, "12/abc/3/4"
                         // gives id 12, uuid "abc", major 3 and minor 4. Entries with a part count
                         // other than four, or with a non-digit in id, major or minor, are skipped.
                         // A '-' is not a digit, so negative values are rejected. The uuid part is
                         // not checked.
-                        val params = beaconId.split("/")
+                        val parts = beaconEntry.split("/")
                         // ビーコンIDが正しく戻ってきているかどうかを厳密にチェック
-                        if(params.size != 4
-                                || !TextUtils.isDigitsOnly(params[0])
-                                || !TextUtils.isDigitsOnly(params[2])
-                                || !TextUtils.isDigitsOnly(params[3])) {
+                        if(parts.size != 4
+                                || !TextUtils.isDigitsOnly(parts[0])
+                                || !TextUtils.isDigitsOnly(parts[2])
+                                || !TextUtils.isDigitsOnly(parts[3])) {
                             continue
                         }
 
-                        var id: Long = params[0].toLong()
-                        val uuid = params[1]
-                        val major = params[2].toInt()
-                        val minor = params[3].toInt()
+                        var id: Long = parts[0].toLong()
+                        val uuid = parts[1]
+                        val major = parts[2].toInt()
+                        val minor = parts[3].toInt()
 
                         var beaconTable = BeaconInfo()
                         // _id = beaconIdで取得
