@@ -197,9 +197,9 @@ public class AlarmService extends JobIntentService {
                 alarmManager.cancel(sender);
                 // setExactAndAllowWhileIdle fires during Doze. From API 19, plain set() is
                 // inexact, hence setExact.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTime, sender);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTime, sender);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, sender);
@@ -385,9 +385,9 @@ public class AlarmService extends JobIntentService {
             builder.setContentIntent(intent_solvolor);
             builder.setAutoCancel(true);
             builder.setDefaults(0);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder.setSmallIcon(R.drawable.ic_status50_alarm);
-            else if (Build.VERSION.SDK_INT >= 11)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 builder.setSmallIcon(R.drawable.ic_status30_alarm);
             else
                 builder.setSmallIcon(R.drawable.ic_status23_alarm);
@@ -429,7 +429,7 @@ public class AlarmService extends JobIntentService {
             }
 
             // 通知の発行
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 //2.0 eclair backword compatibility
                 notificationManager.notify(content_text, 1 /*id*/, nofi);
             } else {
