@@ -389,7 +389,7 @@ public class LocationChecker {
 	boolean checkMockProvider() {
 		// Checked only below API 23 and outside developer mode; otherwise the result is just the
 		// stored flag.
-		if (SolvolorMeta1.DEVELOPER_MODE == false && Build.VERSION.SDK_INT < 23) {
+		if (SolvolorMeta1.DEVELOPER_MODE == false && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			String mock_location = Settings.Secure.getString(env.context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 			if (!TextUtils.isEmpty(mock_location) && !"0".equals(mock_location)) {
 				log.e("Settings.Secure.mock_location = %s", mock_location);
@@ -468,7 +468,7 @@ public class LocationChecker {
 		final ArrayList<String> header = new ArrayList<>();
 		final ExtraLocationCallback extra_location_callback = getExtraLocationCallback();
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				final ArrayList<String> permission_missing = new ArrayList<>();
 				for (final String p : permission_list) {
 					// FINE_LOCATIONが拒否されている場合はCOARSE_LOCATIONのみで続行する
@@ -491,7 +491,7 @@ public class LocationChecker {
 				final StringBuilder sb = new StringBuilder();
 				ArrayList<NetworkInfo> all_info = new ArrayList<NetworkInfo>();
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					for (Network n : cm.getAllNetworks()) {
 						// X-Solvolor-Connection に含める情報
 						NetworkInfo info = cm.getNetworkInfo(n);

@@ -21,7 +21,7 @@ public class LocationLike {
 
 	public boolean isFromMockProvider() {
 		// Below API 18 the platform cannot report mock fixes, so false is returned.
-		return Build.VERSION.SDK_INT >= 18 ? os_location.isFromMockProvider() : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? os_location.isFromMockProvider() : false;
 	}
 
 	public String getProvider() {

@@ -478,7 +478,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 
 		// From API 21 work goes through JobIntentService. The job id must stay the same for each
 		// service class and must differ between the alarm and on-timer services.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			JobIntentService.enqueueWork(context,AlarmService.class,JOB_ID_ALARM,intent);
 		}else{
 			intent.setComponent(new ComponentName(context,AlarmService.class));
@@ -489,7 +489,7 @@ public class SolvolorMeta1 extends SolvolorMeta<PlayService> {
 	public static void startOnTimerService(Context context){
 		Intent intent=new Intent();
 
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			JobIntentService.enqueueWork(context,OnTimerService.class,JOB_ID_ONTIMER,intent);
 		}else{
 			intent.setComponent(new ComponentName(context,OnTimerService.class));
