@@ -9,6 +9,7 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 import java.io.IOException;
 import java.io.StringReader;
 
+import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.Player.activity.ActMain;
 import jp.solvolor.Player.model.FeedResult;
 
@@ -28,7 +29,7 @@ public class FeedLoader extends AbsApiLoader<FeedResult> {
 
 	public FeedLoader(ActMain act , String feed_type , String station_id ) {
 		super(act.getApplicationContext());
-		mUrl = act.env.getMeta().getURL(100160, feed_type , station_id);
+		mUrl = act.env.getMeta().getURL(SolvolorMeta1.URL_V3_FEED, feed_type , station_id);
 	}
 
 	@Override

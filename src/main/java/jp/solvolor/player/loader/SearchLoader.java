@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import jp.solvolor.LibBase.SolvolorRegion;
 import jp.solvolor.LibClient.ui_helper.HelperEnvUISolvolor;
+import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.Player.model.FeedResult;
 
 import org.json.JSONArray;
@@ -55,7 +56,7 @@ public class SearchLoader extends AbsApiLoader<FeedResult>
 	{
 		super(context);
 
-		mUrl = env.getMeta().getURL(100161);
+		mUrl = env.getMeta().getURL(SolvolorMeta1.URL_V2_SEARCH);
 		setPostParams("key", searchWord);
 		setPostParams("token", env.solvolor.getAreaAuthResult().getAuthToken());
 		setPostParams("uid", env.getMeta().getInstallID());
