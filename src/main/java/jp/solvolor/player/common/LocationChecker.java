@@ -472,7 +472,7 @@ public class LocationChecker {
 				final ArrayList<String> permission_missing = new ArrayList<>();
 				for (final String p : permission_list) {
 					// FINE_LOCATIONが拒否されている場合はCOARSE_LOCATIONのみで続行する
-					if (p.equals("android.permission.ACCESS_FINE_LOCATION") && -1 == ContextCompat.checkSelfPermission( env.context, p))
+					if (p.equals("android.permission.ACCESS_FINE_LOCATION") && PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission( env.context, p))
 						continue;
 					if (ContextCompat.checkSelfPermission(env.context, p) != PackageManager.PERMISSION_GRANTED) {
 						log.d("checkSelfPermission: %s", p);
