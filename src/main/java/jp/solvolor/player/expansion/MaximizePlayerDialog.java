@@ -354,7 +354,7 @@ public class MaximizePlayerDialog extends DialogFragment {
         button_Play.changePlayButton(player.isBlue());
 
         // 閉じる
-        imageView_Close.setOnClickListener((view1) -> {
+        imageView_Close.setOnClickListener((v) -> {
             // karte map
             KarteManager.getInstance().sendViewEvent(miniViewEventName,
                     KarteManager.formatEventTitleProgram(program.title, program.station_id, program.time_start));
@@ -616,7 +616,7 @@ public class MaximizePlayerDialog extends DialogFragment {
         });
 
 
-        button_Play.setOnClickListener( (view1) -> {
+        button_Play.setOnClickListener( (v) -> {
 
             if(env.act==null) return;
 
@@ -704,7 +704,7 @@ public class MaximizePlayerDialog extends DialogFragment {
         });
 
         // 後で聴くの表示・処理
-        button_MyList.setOnClickListener( (view1) -> {
+        button_MyList.setOnClickListener( (v) -> {
             String mEventCode = "";
             String cKey = "";
             if (program.time_end < System.currentTimeMillis()) {
@@ -717,7 +717,7 @@ public class MaximizePlayerDialog extends DialogFragment {
             MyListUtils.getInstance().toggleMyList(env, program, player.isBlue(), button_MyList, cKey, mEventCode);
         });
 
-        button_Share.setOnClickListener( (view1)-> {
+        button_Share.setOnClickListener( (v)-> {
             HashMap<String, Object> extras = new HashMap<>();
             extras.put("program_title",program.title);
             extras.put("program_date",TreasureDataManager.convertTimeStringToDateString(program.ft));
