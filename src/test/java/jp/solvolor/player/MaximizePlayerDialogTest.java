@@ -17,8 +17,8 @@ import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.player.realm.RealmOperation;
 
 /**
- * Job 9 (the full-screen player): the mini player restores the last live channel at the main
- * screen's start (#10 job 8: its title and time bar), and its open shows that program in the full-screen player, whose my-list and
+ * The full-screen player: the mini player restores the last live channel at the main
+ * screen's start (its title and time bar), and its open shows that program in the full-screen player, whose my-list and
  * share buttons keep and share it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import jp.solvolor.LibBase.SolvolorStation;
 
 /**
- * Job 5 (station logos, V6StationLogoLoader): once the area check has fetched the logos from the
+ * Station logos (V6StationLogoLoader): once the area check has fetched the logos from the
  * stand-in server, the main screen holds a logo of each station, in each of the two sizes.
  */
 @RunWith(RobolectricTestRunner.class)

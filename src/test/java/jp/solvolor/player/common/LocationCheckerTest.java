@@ -26,7 +26,7 @@ import jp.solvolor.LibUtil.HelperEnv;
 import jp.solvolor.LibUtil.WorkerBase;
 
 /**
- * Job 6 (location for area auth): the area authentication's module steps on SolvolorMeta1
+ * Location for area auth: the area authentication's module steps on SolvolorMeta1
  * (AreaAuth_start / AreaAuth_step) collect the device's fix through LocationChecker and hand the
  * server its X-Solvolor-Location header; with no location provider on, the step says so.
  */

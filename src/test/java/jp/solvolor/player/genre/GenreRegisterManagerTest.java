@@ -18,7 +18,7 @@ import jp.solvolor.player.realm.model.GenrePersonalityRealmDTO;
 import jp.solvolor.player.realm.model.GenreProgramRealmDTO;
 
 /**
- * Job 7 (genres): the registration screens pick program and personality genres from Realm's lists
+ * Genres: the registration screens pick program and personality genres from Realm's lists
  * through GenreRegisterManager; the choice is saved in Realm and marked again on the next load.
  */
 @RunWith(RobolectricTestRunner.class)
