@@ -86,17 +86,17 @@ public class GenreSearchAdapter extends GenreAdapter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        LayoutInflater LayoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView;
         // viewtype ごとに処理分け
         switch (getItemType(viewType))
         {
             case header:
-                itemView = LayoutInflater.inflate(R.layout.layout_genre_section_title, parent, false);
+                itemView = inflater.inflate(R.layout.layout_genre_section_title, parent, false);
                 return new GenreSectionTitleViewHolder(itemView);
 
             case expand:
-                itemView = LayoutInflater.inflate(R.layout.layout_genre_expand, parent, false);
+                itemView = inflater.inflate(R.layout.layout_genre_expand, parent, false);
                 return new GenreExpandViewHolder(itemView);
 
             default:
