@@ -415,10 +415,10 @@ public class AlarmService extends JobIntentService {
             if (sound_name != null) {
                 String[] names = sound_name.split("/");
                 if (names.length >= 1) {
-                    SoundName sound_name1 = SoundName.find(names[0]);
+                    SoundName alarm_sound = SoundName.find(names[0]);
                     // An unknown name or a resid of 0 leaves the notification silent.
-                    if (sound_name1 != null && sound_name1.resid != 0) {
-                        nofi.sound = Uri.parse("android.resource://" + getPackageName() + "/" + sound_name1.resid);
+                    if (alarm_sound != null && alarm_sound.resid != 0) {
+                        nofi.sound = Uri.parse("android.resource://" + getPackageName() + "/" + alarm_sound.resid);
                     }
 
                     if (names.length >= 2) {
