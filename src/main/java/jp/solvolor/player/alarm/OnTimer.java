@@ -40,7 +40,7 @@ public class OnTimer {
      * and day.
      */
     private static final String TABLE_NAME = "ontimer";
-    public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TABLE_NAME, "jp.solvolor.player.Data");
+    public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TABLE_NAME, SolvolorMeta1.DATA_PROVIDER_AUTHORITY);
     private static final LogCategory log = new LogCategory("OnTimer");
 
     private static final String COL_ID = "_id";
