@@ -550,8 +550,8 @@ public class OnTimer {
     {
     	// A difference of 5 to 1435 minutes means no clash, even across midnight. 23:58 against
     	// 00:01 gives 1437 and so goes on to the checks below.
-    	final int def = abs(a.getMinutesOfDay() - b.getMinutesOfDay());
-    	if(5 <= def && def <= 1440-5){
+    	final int diff = abs(a.getMinutesOfDay() - b.getMinutesOfDay());
+    	if(5 <= diff && diff <= 1440-5){
     		// 5分以内にかぶってないので無問題
     		return false;
     	}
