@@ -98,8 +98,8 @@ public class AlarmService extends JobIntentService {
 
                 if (realmList != null && !realmList.isEmpty()) {
                     for (MyListProgramDTO item : realmList) {
-                        MyListAPIProgramDTO program1 = item.getProgram();
-                        if (program1 != null && program1.isAlarmEnabled()) {
+                        MyListAPIProgramDTO itemProgram = item.getProgram();
+                        if (itemProgram != null && itemProgram.isAlarmEnabled()) {
 
                             MyListAPIProgramDTO program;
                             // Works on an unmanaged copy so setStationName below needs no write
