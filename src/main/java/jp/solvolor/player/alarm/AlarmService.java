@@ -299,15 +299,15 @@ public class AlarmService extends JobIntentService {
                 program.setAlarmNoise(alarmData.noise);
                 program.setAlarmEnabled(alarmData.enabled);
             } else {
-                Calendar tz_tokyo = Calendar.getInstance(SolvolorTime.tz_tokyo);
+                Calendar start_cal = Calendar.getInstance(SolvolorTime.tz_tokyo);
                 long ft = SolvolorTime.parseEPGTimeSpec(old.getFt());
-                tz_tokyo.setTimeInMillis(ft);
+                start_cal.setTimeInMillis(ft);
                 // Hours before 5 o'clock count as 24-28 of the previous day
-                int hour = tz_tokyo.get(Calendar.HOUR_OF_DAY);
+                int hour = start_cal.get(Calendar.HOUR_OF_DAY);
                 // A 01:30 start becomes hour 25, minute 30, dated the previous day.
                 if (hour < 5) {
                     hour += 24;
-                    tz_tokyo.add(Calendar.DAY_OF_MONTH, -1);
+                    start_cal.add(Calendar.DAY_OF_MONTH, -1);
                 }
 
                 Random rand = new Random();
@@ -315,13 +315,13 @@ public class AlarmService extends JobIntentService {
                 program.setAlarmLast(System.currentTimeMillis());
                 program.setAlarmRepeat(1);
                 program.setAlarmHour(hour);
-                program.setAlarmMinute(tz_tokyo.get(Calendar.MINUTE));
-                program.setAlarmYear(tz_tokyo.get(Calendar.YEAR));
+                program.setAlarmMinute(start_cal.get(Calendar.MINUTE));
+                program.setAlarmYear(start_cal.get(Calendar.YEAR));
                 // Stored month is 1-based.
-                program.setAlarmMonth(tz_tokyo.get(Calendar.MONTH) + 1);
-                program.setAlarmDay(tz_tokyo.get(Calendar.DAY_OF_MONTH));
+                program.setAlarmMonth(start_cal.get(Calendar.MONTH) + 1);
+                program.setAlarmDay(start_cal.get(Calendar.DAY_OF_MONTH));
                 // Stored week runs from 0 for Sunday to 6.
-                program.setAlarmWeek(tz_tokyo.get(Calendar.DAY_OF_WEEK) - 1);
+                program.setAlarmWeek(start_cal.get(Calendar.DAY_OF_WEEK) - 1);
                 // Notify 10 minutes before the start
                 program.setAlarmPrior(10);
                 // Sound value format is "<sound>/<anything>"; a second part turns vibration on.
