@@ -486,7 +486,7 @@ public class LocationChecker {
 			// 最初にネットワーク接続の保有を確認します。
 			aa_env.setProgress("ネットワーク接続を確認中…");
 			// 新しいラジコのネットワークの仕様
-			boolean has_dbg = false;
+			boolean has_mobile = false;
 			{
 				final StringBuilder sb = new StringBuilder();
 				ArrayList<NetworkInfo> all_info = new ArrayList<NetworkInfo>();
@@ -513,7 +513,7 @@ public class LocationChecker {
 					if (info == null)
 						continue;
 					// Connected type names are joined lowercase with commas, for example
-					// "mobile,wifi". has_dbg marks a mobile type and has_network any other type.
+					// "mobile,wifi". has_mobile marks a mobile type and has_network any other type.
 					if (info.isConnected() == true) {
 						final String typename = info.getTypeName().toLowerCase(Locale.ROOT);
 						if (sb.length() > 0)
@@ -525,7 +525,7 @@ public class LocationChecker {
 						case ConnectivityManager.TYPE_MOBILE_DUN:
 						case ConnectivityManager.TYPE_MOBILE_HIPRI:
 						case ConnectivityManager.TYPE_MOBILE_MMS:
-							has_dbg = true;
+							has_mobile = true;
 							break;
 						default:
 							has_network = true;
@@ -542,7 +542,7 @@ public class LocationChecker {
 				// header alternates names and values; this connection pair is always first.
 				header.add("X-Solvolor-Connection");
 				header.add(sb.toString());
-				if ((has_dbg == false) && (has_network == false)) {
+				if ((has_mobile == false) && (has_network == false)) {
 					log.e("!!missing network connection!!");
 					// ネットワーク接続がない場合は後続処理ができない
 					// 場合は最初にエラーを発行して終了する。
@@ -607,7 +607,7 @@ public class LocationChecker {
 			final long current_time_ms = System.currentTimeMillis();
 			long end_time_ms = current_time_ms;
 			// モバイル回線がある場合は長めに待つ
-			end_time_ms += has_dbg ? LOCATION_TIMEOUT_3G : LOCATION_TIMEOUT_WIFI;
+			end_time_ms += has_mobile ? LOCATION_TIMEOUT_3G : LOCATION_TIMEOUT_WIFI;
 
 			// Set before the posts so the posted registrations run; it is cleared once collection
 			// ends.
@@ -768,7 +768,7 @@ public class LocationChecker {
 			}
 			// With a mobile connection a location is required. Without one, the step may succeed
 			// with only the connection header.
-			if (has_dbg) {
+			if (has_mobile) {
 				if (final_loc == null) {
 					log.e("cannot use IP-location, missing wireless network.");
 					return AreaAuthError.MissingWirelessNetwork;
