@@ -58,8 +58,8 @@ public class CellLocationDocomo {
 		}
 	}
 
-	public boolean getLocation( AreaAuthEnv carp, HelperEnv env ){
-		carp.setProgress( "ドコモ 基地局位置情報を取得します…" );
+	public boolean getLocation( AreaAuthEnv auth_env, HelperEnv env ){
+		auth_env.setProgress( "ドコモ 基地局位置情報を取得します…" );
 		byte[] post_body = loadRawResource(env,R.raw.docomo_location_request);
 		if(post_body == null){
 			log.d("missing R.raw.docomo_location_request");
@@ -75,7 +75,7 @@ public class CellLocationDocomo {
 		}
 
 		// Kept in a field so cancel() can abort the request in progress.
-		client = new HTTPClient(4000,1,"docomo_cell",carp.getCancelChecker());
+		client = new HTTPClient(4000,1,"docomo_cell",auth_env.getCancelChecker());
 
 		// HTTPClientのデフォルト設定を保存
 		int client_max_try = client.max_try;
@@ -85,7 +85,7 @@ public class CellLocationDocomo {
 		// Up to 5 attempts, each a single try with a 4 s connect timeout. The client's own
 		// defaults are restored after every attempt.
 		for(int try_count = 0; try_count < 5; ++try_count){
-			if(carp.getCancelChecker().get()){
+			if(auth_env.getCancelChecker().get()){
 				log.d("cancelled.");
 				break;
 			}
