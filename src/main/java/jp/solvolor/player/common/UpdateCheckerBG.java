@@ -105,7 +105,7 @@ public class UpdateCheckerBG {
 
 				String os_min = TextUtil.optString(info,"os_min");
 				String os_max = TextUtil.optString(info,"os_max");
-				if(!marchOSVersion(os_ver,os_min,os_max)){
+				if(!matchOSVersion(os_ver,os_min,os_max)){
 
 					log.d("[%d] os ver not match. %s %s %s", i, os_ver, os_min, os_max);
 
@@ -114,7 +114,7 @@ public class UpdateCheckerBG {
 
 				String app_min = TextUtil.optString(info,"app_min");
 				String app_max = TextUtil.optString(info,"app_max");
-				if(!marchAppVersion(app_ver,app_min,app_max)){
+				if(!matchAppVersion(app_ver,app_min,app_max)){
 
 					log.d("[%d] app ver not match. %s %s %s", i, app_ver, app_min, app_max);
 
@@ -201,7 +201,7 @@ public class UpdateCheckerBG {
 	 * Both bounds are inclusive, and an empty bound is open. With os_min "21" and os_max "28",
 	 * levels 21 to 28 pass.
 	 */
-	private boolean marchOSVersion(int os_ver, String os_min, String os_max){
+	private boolean matchOSVersion(int os_ver, String os_min, String os_max){
 
 		if(!TextUtils.isEmpty(os_min)){
 			int min = TextUtil.parse_int(os_min,Integer.MIN_VALUE);
@@ -220,7 +220,7 @@ public class UpdateCheckerBG {
 	 * Both bounds are inclusive, and an empty bound is open. A shorter version ranks lower, so
 	 * "4.8" is below "4.8.0".
 	 */
-	private boolean marchAppVersion(String app_ver, String app_min, String app_max){
+	private boolean matchAppVersion(String app_ver, String app_min, String app_max){
 
 		if(!TextUtils.isEmpty(app_min)){
 			int r = compareVersionString(app_min,app_ver);
