@@ -191,7 +191,7 @@ public class MaximizePlayerDialog extends DialogFragment {
         compositeDisposable.add(disposable);
 
         Disposable dispatchUrlLiveEvent = RxBus.listen(DispatchUrlLiveEvent.class)
-                .subscribe(timeFreePlayFinishEvent -> {
+                .subscribe(event -> {
                     // Any live URL dispatch closes this dialog.
                     dismiss();
                 }, e -> e.printStackTrace());
