@@ -532,20 +532,20 @@ public class MaximizePlayerDialog extends DialogFragment {
                                             .setNegativeButton(
                                                     "キャンセル",
                                                     (d, which) -> {
-                                                        HashMap<String, Object> extras2 = new HashMap<>();
-                                                        extras2.put("program_title",program.title);
-                                                        extras2.put("program_date",TreasureDataManager.convertTimeStringToDateString(
+                                                        HashMap<String, Object> extras = new HashMap<>();
+                                                        extras.put("program_title",program.title);
+                                                        extras.put("program_date",TreasureDataManager.convertTimeStringToDateString(
                                                                 TreasureDataManager.convertTimeToString2(new Date(program.time_start))));
-                                                        extras2.put("program_start_time",TreasureDataManager.convertTimeToString(new Date(program.time_start)));
-                                                        extras2.put("program_end_time",TreasureDataManager.convertTimeToString(new Date(program.time_end)));
-                                                        extras2.put("station_id",program.station_id);
-                                                        extras2.put("is_continue",0);
+                                                        extras.put("program_start_time",TreasureDataManager.convertTimeToString(new Date(program.time_start)));
+                                                        extras.put("program_end_time",TreasureDataManager.convertTimeToString(new Date(program.time_end)));
+                                                        extras.put("station_id",program.station_id);
+                                                        extras.put("is_continue",0);
                                                         // Treasure
                                                         TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor,
                                                                 "program_details_chasing_playback_dialog",
                                                                 "E-1-5",
                                                                 "E-1-5",
-                                                                extras2
+                                                                extras
                                                         );
                                                         //シークポジションを現在の位置に更新
                                                         textView_TimeStart.setText(formatTime(player.getSeekPosition()));
