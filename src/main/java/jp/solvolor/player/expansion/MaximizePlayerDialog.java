@@ -826,7 +826,7 @@ public class MaximizePlayerDialog extends DialogFragment {
         boolean isBlue = player.isBlue();
         // The bookmark time is program start plus position, clamped to the program. For example,
         // start 1000, end 5000 and position 6000 give 7000, which is clipped to 5000.
-        long cmd = clipLong(
+        long target = clipLong(
                 player.getProgramStart(),
                 player.getProgramEnd(),
                 seekPosition + player.getProgramStart());
@@ -837,7 +837,7 @@ public class MaximizePlayerDialog extends DialogFragment {
                 station.id,
                 player.getProgramStart(),
                 player.getProgramEnd(),
-                cmd,
+                target,
                 System.currentTimeMillis()
         );
         // The colours are repainted after the seek because the player's live (blue) flag decides
@@ -901,11 +901,11 @@ public class MaximizePlayerDialog extends DialogFragment {
     }
 
     // dn を up から down の範囲に収めて返す
-    public long clipLong(long up,long down,long dn)
+    public long clipLong(long min,long max,long value)
     {
-        if(dn<up) return up;
-        if(dn>down) return down;
-        return dn;
+        if(value<min) return min;
+        if(value>max) return max;
+        return value;
     }
 
     SeekBar seekBar_TimeProgress;
