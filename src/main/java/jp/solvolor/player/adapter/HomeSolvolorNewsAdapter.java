@@ -25,7 +25,7 @@ import jp.solvolor.player.model.news.SolvolorNews;
 public class HomeSolvolorNewsAdapter extends
         MergeRecyclerSubAdapterBase<SolvolorNews> {
 
-    private List<SolvolorNews> dateList;
+    private List<SolvolorNews> newsList;
 
     private Context context;
     private SolvolorNewsContract.SolvolorNewsView listener;
@@ -33,14 +33,14 @@ public class HomeSolvolorNewsAdapter extends
     public HomeSolvolorNewsAdapter(Context context, List<SolvolorNews> list, SolvolorNewsContract.SolvolorNewsView listener) {
         super(context);
         this.context = context;
-        this.dateList = list;
+        this.newsList = list;
         this.listener = listener;
     }
 
     @Override
     public void onBindViewHolder(DataBindingHolder holder, int position) {
 
-        final SolvolorNews solvolorNews = dateList.get(position);
+        final SolvolorNews solvolorNews = newsList.get(position);
         ItemHomeSolvolorNewsBinding binding = (ItemHomeSolvolorNewsBinding) holder.dataBinding;
 
         Glide.with(context.getApplicationContext()).load(solvolorNews.getPictureUrl()).into(binding.ivPicture);
@@ -90,7 +90,7 @@ public class HomeSolvolorNewsAdapter extends
 
     @Override
     public int getItemCount() {
-        return dateList.size();
+        return newsList.size();
     }
 
     @Override
