@@ -103,9 +103,9 @@ public class HomeToYouProgramAdapter extends ProgramRecyclerViewAdapterBase {
             long now = env.getSolvolor().getPlayStatus().getPseudoTime();
             // p means the program ended at or before the pseudo time, and f means it starts after
             // it. A program airing now has both false.
-            boolean p = program_item.time_end <= now;
-            boolean f = now < program_item.time_start;
-            mCell.setUpCell(env, program_item, isFirst(position), isLast(position), p, f, false);
+            boolean passed = program_item.time_end <= now;
+            boolean future = now < program_item.time_start;
+            mCell.setUpCell(env, program_item, isFirst(position), isLast(position), passed, future, false);
             SolvolorManager r = env.getSolvolor();
             // The area is resolved once at bind time, and the click handler uses this captured
             // value.
