@@ -106,10 +106,9 @@ public class HomeToYouProgramAdapter extends ProgramRecyclerViewAdapterBase {
             boolean passed = program_item.time_end <= now;
             boolean future = now < program_item.time_start;
             mCell.setUpCell(env, program_item, isFirst(position), isLast(position), passed, future, false);
-            SolvolorManager r = env.getSolvolor();
             // The area is resolved once at bind time, and the click handler uses this captured
             // value.
-            SolvolorManager.AreaOrRegion region = r.strictAreaOrRegion(StationsByArea.getInstance().getCurrentLocationId(), programDTO.getStation_id(), 1);
+            SolvolorManager.AreaOrRegion region = env.getSolvolor().strictAreaOrRegion(StationsByArea.getInstance().getCurrentLocationId(), programDTO.getStation_id(), 1);
             mCell.setCellClickListener(v -> {
                 // With no resolvable area or region, the tap does nothing.
                 if (region == null) {

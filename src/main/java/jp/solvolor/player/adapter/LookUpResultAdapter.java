@@ -245,8 +245,7 @@ public class LookUpResultAdapter extends ProgramRecyclerViewAdapterBase {
         };
 
         private void itemClickProc() {
-            SolvolorManager r = env.getSolvolor();
-            SolvolorManager.AreaOrRegion region = r.strictAreaOrRegion(StationsByArea.getInstance().getCurrentLocationId(), mItem.station_id, 0);
+            SolvolorManager.AreaOrRegion region = env.getSolvolor().strictAreaOrRegion(StationsByArea.getInstance().getCurrentLocationId(), mItem.station_id, 0);
             // If no area or region resolves, nothing happens: no event and no dialog.
             if (region == null) {
                 return;
