@@ -24,13 +24,13 @@ import jp.solvolor.player.model.news.SolvolorNews;
 
 public class SolvolorNewsAdapter extends RecyclerView.Adapter<SolvolorNewsAdapter.SolvolorNewsViewHolder> {
 
-    private List<SolvolorNews> dateList;
+    private List<SolvolorNews> newsList;
     private Context context;
     private SolvolorNewsContract.SolvolorNewsView listener;
 
-    public SolvolorNewsAdapter(Context context, List<SolvolorNews> dateList, SolvolorNewsContract.SolvolorNewsView listener) {
+    public SolvolorNewsAdapter(Context context, List<SolvolorNews> newsList, SolvolorNewsContract.SolvolorNewsView listener) {
         this.context = context;
-        this.dateList = dateList;
+        this.newsList = newsList;
         this.listener = listener;
     }
 
@@ -44,7 +44,7 @@ public class SolvolorNewsAdapter extends RecyclerView.Adapter<SolvolorNewsAdapte
 
     @Override
     public void onBindViewHolder(SolvolorNewsViewHolder holder, int position) {
-        SolvolorNews data = dateList.get(position);
+        SolvolorNews data = newsList.get(position);
         ItemSolvolorNewsBinding binding = holder.binding;
 
         // Glide is given the application context, so the load is not tied to this view's activity.
@@ -83,7 +83,7 @@ public class SolvolorNewsAdapter extends RecyclerView.Adapter<SolvolorNewsAdapte
 
     @Override
     public int getItemCount() {
-        return dateList.size();
+        return newsList.size();
     }
 
     class SolvolorNewsViewHolder extends RecyclerView.ViewHolder {
