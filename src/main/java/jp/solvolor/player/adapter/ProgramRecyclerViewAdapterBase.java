@@ -47,11 +47,11 @@ abstract class ProgramRecyclerViewAdapterBase extends RecyclerView.Adapter<Recyc
 	/**
 	 * Same as the four-argument form, with the search type set to OTHER.
 	 */
-	void showDialogRequireRegister(String stationName, String stationId, SolvolorProgram.Item program) {
-		showDialogRequireRegister(stationName, stationId, program, V6FragmentLookUpResult.SearchType.OTHER);
+	void showDialogRequireRegister(String pageId, String areaId, SolvolorProgram.Item program) {
+		showDialogRequireRegister(pageId, areaId, program, V6FragmentLookUpResult.SearchType.OTHER);
 	}
 
-	void showDialogRequireRegister(String stationName, String stationId,SolvolorProgram.Item program, V6FragmentLookUpResult.SearchType whereFrom) {
+	void showDialogRequireRegister(String pageId, String areaId,SolvolorProgram.Item program, V6FragmentLookUpResult.SearchType whereFrom) {
 		FragmentManager fm = env.act.getSupportFragmentManager();
 		// The event title comes from the program's own station and start time.
 		String eventTitle = TreasureDataManager.formatEventTitleProgram(program.station_id, program.time_start);
