@@ -91,22 +91,22 @@ public class ProgramDeserializerHelper implements JsonDeserializer<Programs> {
     private SolvolorProgram.TagList parseJsonObjectToTagList(JSONObject itemObject) throws JSONException {
         if (!itemObject.has("item")) return null;
 
-        JSONArray itemsObject = itemObject.optJSONArray("item");
-        JSONObject itemsObject2 = itemObject.optJSONObject("item");
+        JSONArray itemArray = itemObject.optJSONArray("item");
+        JSONObject singleItem = itemObject.optJSONObject("item");
         ArrayList<SolvolorProgram.Tag> tagList = new ArrayList<>();
 
-        if (itemsObject != null) {
-            for(int j = 0; j < itemsObject.length(); j++) {
+        if (itemArray != null) {
+            for(int j = 0; j < itemArray.length(); j++) {
                 SolvolorProgram.Tag tag = new SolvolorProgram.Tag();
-                JSONObject nameObj = itemsObject.getJSONObject(j);
+                JSONObject nameObj = itemArray.getJSONObject(j);
                 // A tag without "name" throws and ends tag parsing for all later programs.
                 tag.setName(nameObj.getString("name"));
 
                 tagList.add(tag);
             }
-        } else if (itemsObject2 != null) {
+        } else if (singleItem != null) {
             SolvolorProgram.Tag tag = new SolvolorProgram.Tag();
-            tag.setName(itemsObject2.getString("name"));
+            tag.setName(singleItem.getString("name"));
             tagList.add(tag);
         }
 
