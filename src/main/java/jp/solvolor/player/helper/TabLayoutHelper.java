@@ -37,7 +37,7 @@ public class TabLayoutHelper {
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 textView.setBackgroundResource(R.drawable.bg_elevation_gray);
 
-                WindowManager wm = (WindowManager) activity.getWindowManager();
+                WindowManager wm = activity.getWindowManager();
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
@@ -80,7 +80,7 @@ public class TabLayoutHelper {
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 textView.setBackgroundResource(R.drawable.bg_elevation_gray);
 
-                WindowManager wm = (WindowManager) activity.getWindowManager();
+                WindowManager wm = activity.getWindowManager();
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
