@@ -17,10 +17,10 @@ public class BGProgramList {
     public BGProgramList (HelperEnvUI env) {
         this.env = env;
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        this.lp_1 = new LinearLayout.LayoutParams (-1, -2);
-        this.lp_t = new LinearLayout.LayoutParams (-1, -2);
-        this.lp_b = new LinearLayout.LayoutParams (-1, -2);
-        this.lp_c = new LinearLayout.LayoutParams (-1, -2);
+        this.lp_1 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_t = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_b = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_c = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         l_pad = env.dp2px (7);
         r_pad = env.dp2px (7);

@@ -24,12 +24,12 @@ public class BGStationList {
         this.bg_rb = env.getDrawable (R.drawable.grid_rb);
         this.bg_rc = env.getDrawable (R.drawable.grid_rc);
 
-        this.lp_lt = new LinearLayout.LayoutParams(-1, -2);
-        this.lp_lb = new LinearLayout.LayoutParams(-1, -2);
-        this.lp_lc = new LinearLayout.LayoutParams(-1, -2);
-        this.lp_rt = new LinearLayout.LayoutParams(-1, -2);
-        this.lp_rb = new LinearLayout.LayoutParams(-1, -2);
-        this.lp_rc = new LinearLayout.LayoutParams(-1, -2);
+        this.lp_lt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_lb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_lc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_rt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_rb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.lp_rc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         padding_t = new int[] { env.dp2px (5), env.dp2px (1) };
         padding_b = new int[] { env.dp2px (1), env.dp2px (9) };
