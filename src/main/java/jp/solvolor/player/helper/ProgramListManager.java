@@ -115,8 +115,8 @@ public class ProgramListManager {
 		@Override
 		public void onEvent(int event_id) {
 			switch(event_id) {
-			case 1:
-				// Event 1 is handled only once until onNewIntent clears the flag.
+			case SolvolorEventListener.ACTIVITY_RESUME:
+				// Activity resume is handled only once until onNewIntent clears the flag.
 				if(! bInitialized) {
 					bInitialized = true;
 					station = env.solvolor.getPlayStatus().getStation();
@@ -124,9 +124,9 @@ public class ProgramListManager {
 					setTimeTableDay(null);
 				}
 				break;
-			case 201: case 202:{
+			case SolvolorEventListener.PLAY_START: case SolvolorEventListener.PLAY_STOP:{
 				station = env.solvolor.getPlayStatus().getStation();
-				// Events 201/202 always mark the list for reselection but ask for a reload only
+				// Play start and stop always mark the list for reselection but ask for a reload only
 				// while playing.
 				if( env.solvolor.getPlayStatus().isPlaying()) {
 					checkDate(true, true); // initiate access when play started

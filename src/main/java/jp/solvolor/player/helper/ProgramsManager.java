@@ -40,14 +40,15 @@ public class ProgramsManager implements LoaderManager.LoaderCallbacks<ProgramLis
 		@Override
 		public void onEvent(int event_id) {
 			switch(event_id) {
-			// Events 1 and 201 start the check and reload timers; event 2 cancels both.
-			case 1: case 201:
+			// Activity resume and play start start the check and reload timers; activity pause
+			// cancels both.
+			case SolvolorEventListener.ACTIVITY_RESUME: case SolvolorEventListener.PLAY_START:
 				// 現在再生中の番組を調べる
 				proc_checkCurrentProgram.run();
 				// 全日の番組表再読み込み注文
 				proc_reload.run();
 				break;
-			case 2:
+			case SolvolorEventListener.ACTIVITY_PAUSE:
 				env.handler.removeCallbacks(proc_checkCurrentProgram);
 				env.handler.removeCallbacks(proc_reload);
 				break;
