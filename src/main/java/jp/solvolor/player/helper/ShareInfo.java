@@ -303,10 +303,10 @@ public class ShareInfo {
         {
             // The sub station is looked up from the area auth result, not taken from a share
             // object.
-            String stationId2 = solvolorManager.getAreaAuthResult().findSubStation(stationId);
-            if (stationId2 != null) {
+            String subStationId = solvolorManager.getAreaAuthResult().findSubStation(stationId);
+            if (subStationId != null) {
                 url.append("&sub_station_id=");
-                url.append(stationId2);
+                url.append(subStationId);
             }
         }
         solvolorManager.sendBeaconURL(url.toString());
@@ -362,10 +362,10 @@ public class ShareInfo {
             }
         }
         {
-            String stationId2 = solvolorManager.getAreaAuthResult().findSubStation(stationId);
-            if (stationId2 != null) {
+            String subStationId = solvolorManager.getAreaAuthResult().findSubStation(stationId);
+            if (subStationId != null) {
                 url.append("&sub_station_id=");
-                url.append(stationId2);
+                url.append(subStationId);
             }
         }
         solvolorManager.sendBeaconURL(url.toString());
