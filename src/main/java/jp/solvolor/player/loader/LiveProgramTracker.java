@@ -429,11 +429,10 @@ public class LiveProgramTracker {
 							break;
 						}
 
-						int j = i + 1;
-						SolvolorProgram.Item item2 = station.get(j);
+						SolvolorProgram.Item next_item = station.get(i + 1);
 
-						if(interval_min > item2.time_end)
-							interval_min = item2.time_end;
+						if(interval_min > next_item.time_end)
+							interval_min = next_item.time_end;
 					}
 				}
 			}
