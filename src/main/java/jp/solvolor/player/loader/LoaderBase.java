@@ -134,10 +134,10 @@ public abstract class LoaderBase {
 				String key_oldest = null;
 
 				for(Map.Entry<String, LoadResult> pair : cache_map.entrySet()) {
-					LoadResult res2 = pair.getValue();
+					LoadResult cached = pair.getValue();
 
-					if(last_used > res2.last_used) {
-						last_used = res2.last_used;
+					if(last_used > cached.last_used) {
+						last_used = cached.last_used;
 						key_oldest = pair.getKey();
 					}
 				}
