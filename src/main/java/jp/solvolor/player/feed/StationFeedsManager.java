@@ -3,6 +3,7 @@ package jp.solvolor.Player.feed;
 import java.util.ArrayList;
 
 import jp.solvolor.Player.activity.ActMain;
+import jp.solvolor.Player.loader.FeedLoader;
 import jp.solvolor.Player.model.FeedResult;
 import jp.solvolor.Player.model.OnAir;
 import jp.solvolor.Player.model.SynchroAd;
@@ -36,7 +37,7 @@ public class StationFeedsManager {
     private static final long FEED_INTERVAL_5s = 5 * 1000;
 
     // TimeLine
-    private AbsFeedManager<Timeline> timelineManager = new AbsFeedManager<Timeline>("timeline", FEED_INTERVAL_30s, LOADER_ID_TIMELINE, true) {
+    private AbsFeedManager<Timeline> timelineManager = new AbsFeedManager<Timeline>(FeedLoader.FEED_TYPE_TIMELINE, FEED_INTERVAL_30s, LOADER_ID_TIMELINE, true) {
         @Override
         ArrayList<Timeline> fromFeeds(FeedResult feeds) {
             return Timeline.fromFeeds(feeds);
@@ -44,7 +45,7 @@ public class StationFeedsManager {
     };
 
     // Topics
-    private AbsFeedManager<Topic> topicsManager = new AbsFeedManager<Topic>("topic", FEED_INTERVAL_30s, LOADER_ID_TOPIC, true) {
+    private AbsFeedManager<Topic> topicsManager = new AbsFeedManager<Topic>(FeedLoader.FEED_TYPE_TOPIC, FEED_INTERVAL_30s, LOADER_ID_TOPIC, true) {
         @Override
         ArrayList<Topic> fromFeeds(FeedResult feeds) {
             return Topic.fromFeeds(feeds);
@@ -52,7 +53,7 @@ public class StationFeedsManager {
     };
 
     // OnAir
-    private AbsFeedManager<OnAir> onairManager = new AbsFeedManager<OnAir>("noa", FEED_INTERVAL_30s, LOADER_ID_NOA, true) {
+    private AbsFeedManager<OnAir> onairManager = new AbsFeedManager<OnAir>(FeedLoader.FEED_TYPE_NOA, FEED_INTERVAL_30s, LOADER_ID_NOA, true) {
         @Override
         ArrayList<OnAir> fromFeeds(FeedResult feeds) {
             // Reads the current station id at parse time.
@@ -61,7 +62,7 @@ public class StationFeedsManager {
     };
 
     // extra
-    private AbsFeedManager<SynchroAd> synchroAdManager = new AbsFeedManager<SynchroAd>("extra", FEED_INTERVAL_5s, LOADER_ID_EXTRA, false) {
+    private AbsFeedManager<SynchroAd> synchroAdManager = new AbsFeedManager<SynchroAd>(FeedLoader.FEED_TYPE_EXTRA, FEED_INTERVAL_5s, LOADER_ID_EXTRA, false) {
         // Not appendable, so each 5 s load replaces the whole list and notifies callbacks.
         @Override
         ArrayList<SynchroAd> fromFeeds(FeedResult feeds) {
