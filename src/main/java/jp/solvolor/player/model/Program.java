@@ -97,11 +97,11 @@ public class Program extends SolvolorProgram.Item
 		int span = -1;
 		try
 		{
-			long t1 = timeFormat.parse(ftl).getTime();
-			long t2 = timeFormat.parse(tol).getTime();
+			long start = timeFormat.parse(ftl).getTime();
+			long end = timeFormat.parse(tol).getTime();
 			// Lenient parsing accepts hours above 23, so "2300" to "2530" gives 150. Returns -1 if
 			// either value cannot be parsed.
-			span = (int) (t2 - t1) / (60 * 1000);
+			span = (int) (end - start) / (60 * 1000);
 		}
 		catch (ParseException e)
 		{
