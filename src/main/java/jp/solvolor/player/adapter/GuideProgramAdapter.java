@@ -53,13 +53,13 @@ public class GuideProgramAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertV, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ProgramCell view = null;
         // Recycled views are cast to ProgramCell, since this adapter creates no other view type.
-        if (convertV == null) {
+        if (convertView == null) {
             view = new ProgramCell(context, true,"B-1-0");
         } else {
-            view = (ProgramCell)convertV;
+            view = (ProgramCell)convertView;
         }
         final Program program = getItem(position);
         // Sets the station id on the Program object itself, so the click callback receives the
