@@ -95,7 +95,7 @@ public class PlayStatusReceiver {
 	void registerReceiver() {
 		if (bRegistered) return;
 		IntentFilter filter = new IntentFilter(app_meta.getPlayStatusStickyActionName());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
