@@ -1118,7 +1118,7 @@ public class StreamEngine {
 				boolean bResult;
 				// setVolume exists from API 21; older versions use setStereoVolume with both
 				// channels equal.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (audio.setVolume(vol) == AudioTrack.SUCCESS) bResult = true;
 					else bResult = false;
 				} else {
