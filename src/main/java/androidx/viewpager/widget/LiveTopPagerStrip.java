@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 /**
- * The old live-top pager's tab strip (in the first commit under the support library's package, so
+ * The old live-top pager's tab strip (in the pager library's package, so
  * that it reaches the strip's package-private title views): PagerTabStrip with an image drawn
  * under the current title instead of only the indicator line. With stretch the image spans the
  * title's width; otherwise it keeps its own size, centred under the title.

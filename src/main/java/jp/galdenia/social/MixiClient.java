@@ -1,4 +1,4 @@
-// Stand-in for the app library's mixi client (the first commit lacks it; the real one talks to the
+// Stand-in for the app library's mixi client (the real one talks to the
 // mixi Graph API, a sign-in and posting service outside this build). Like TwitterClient it keeps the
 // linked account's tokens in the app's preferences; nothing here links one, and with no mixi service
 // to reach, refresh_token and post answer with the reason they did not succeed, never "OK".

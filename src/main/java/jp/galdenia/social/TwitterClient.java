@@ -1,7 +1,7 @@
-// Stand-in for the app library's Twitter client (the first commit lacks it; the real one talks to
+// Stand-in for the app library's Twitter client (the real one talks to
 // the Twitter API, a sign-in and posting service outside this build). It keeps the linked
 // account (access token and screen name) in the app's preferences; nothing in this generation of
-// the app links one (V6FragmentTwitterAuth is not in the first commit), and with no Twitter
+// the app links one (it has no V6FragmentTwitterAuth), and with no Twitter
 // service to post to, post answers with the reason it did not post, never "OK".
 package jp.galdenia.social;
 
