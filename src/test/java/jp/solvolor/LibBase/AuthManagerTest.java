@@ -34,7 +34,7 @@ import jp.solvolor.LibClient.TestMeta;
 import server.StandInServer;
 
 /**
- * Job 2, the sign-in's token check: an ID token the sign-in server issued is checked (RS256)
+ * The sign-in's token check: an ID token the sign-in server issued is checked (RS256)
  * against the server's key set, and its entitlement claims reach the account data; a token whose
  * claims were changed is refused.
  */

@@ -24,7 +24,7 @@ import jp.solvolor.LibBase.AreaAuthState;
 import jp.solvolor.LibBase.SolvolorServiceConfigManager;
 import server.StandInServer;
 
-/** Job 1: the area authentication as the app starts it, against the stand-in server. */
+/** The area authentication as the app starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaAuthTest {
 	StandInServer server;

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.solvolor.LibUtil.LogCategory;
 import server.StandInServer;
 
-/** Job 5, images: a view bound to an image URL shows the picture once it is loaded, halved until it fits the asked size. */
+/** Images: a view bound to an image URL shows the picture once it is loaded, halved until it fits the asked size. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloaderTest {
 	@Test

@@ -37,7 +37,7 @@ import jp.solvolor.player.start.DeviceClock;
 import server.StandInServer;
 
 /**
- * Job 4, the command path: the UI's play commands (PlayStatusReceiver) reach the play service
+ * The command path: the UI's play commands (PlayStatusReceiver) reach the play service
  * (SolvolorServiceBase.handleCommand), whose status broadcast (PlayStatusSender) comes back to
  * the UI as a play-stop event with its reason.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.solvolor.LibUtil.ConfigurationFileSP;
 
-/** Job 8: the one-time move of the settings from the old "Player" file into the current one. */
+/** The one-time move of the settings from the old "Player" file into the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class SolvolorPrefTest {
 	final Application app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import server.StandInServer;
 
-/** Job 4, the decoding step: a loaded chunk of ADTS AAC becomes the stereo PCM the audio thread plays. */
+/** The decoding step: a loaded chunk of ADTS AAC becomes the stereo PCM the audio thread plays. */
 public class AACDecoderTest {
 	@Test
 	public void aChunkDecodesToStereoPcmAndABadBlockFails() throws Exception {

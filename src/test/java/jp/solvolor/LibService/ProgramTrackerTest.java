@@ -25,7 +25,7 @@ import jp.solvolor.LibClient.TestMeta;
 import server.StandInServer;
 
 /**
- * Job 3 through the play service's ProgramTracker: the program guide (SolvolorProgram's XML, the
+ * Through the play service's ProgramTracker: the program guide (SolvolorProgram's XML, the
  * Tokyo times of SolvolorTime) gives the program that plays now, and its title names the program
  * for the beacons.
  */
