@@ -771,16 +771,16 @@ public class SolvolorProgram {
     private static ArrayList<String> decodeStringArray(JSONObject o, String name) {
         JSONArray a = o.optJSONArray(name);
         if (a == null) return null;
-        ArrayList<String> o2 = new ArrayList<>(a.length());
+        ArrayList<String> list = new ArrayList<>(a.length());
         for (int j = 0, size2 = a.length(); j < size2; j++) {
             String s = TextUtil.optString(a, j);
             if (TextUtils.isEmpty(s)) continue;
-            o2.add(s);
+            list.add(s);
         }
-        if (o2.isEmpty()) {
+        if (list.isEmpty()) {
             return null;
         }
-        return o2;
+        return list;
     }
 
     public static SearchList parseSearchResult(byte[] data, LogCategory log) {
