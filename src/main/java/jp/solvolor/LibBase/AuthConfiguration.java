@@ -208,7 +208,7 @@ public class AuthConfiguration {
         mClientId = getConfigString("client_id");
         mScope = getRequiredConfigString("authorization_scope");
         // The redirect URI comes from the app metadata, not from the JSON configuration.
-        mRedirectUri = Uri.parse(mAppMeta.getURL(159));
+        mRedirectUri = Uri.parse(mAppMeta.getURL(SolvolorMeta.URL_OIDC_REDIRECT));
         mEndSessionUri = getRequiredConfigUri("end_session_uri");
 
         // if discoveryUri is null, then manual endpoint uris should be set
@@ -224,7 +224,7 @@ public class AuthConfiguration {
         } else {
             // discovery_uri only selects this branch. The URI itself is taken from the app
             // metadata.
-            mDiscoveryUri = Uri.parse(mAppMeta.getURL(155));
+            mDiscoveryUri = Uri.parse(mAppMeta.getURL(SolvolorMeta.URL_OIDC_DISCOVERY));
         }
 
         // A missing https_required flag means true.

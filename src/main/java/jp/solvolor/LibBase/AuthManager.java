@@ -708,7 +708,7 @@ public class AuthManager {
                                 // after, so the shared client does not carry it into the next
                                 // call.
                                 client.allow_error = true;
-                                byte[] dmy = client.getHTTP(app_meta.getURL(102));
+                                byte[] dmy = client.getHTTP(app_meta.getURL(SolvolorMeta.URL_AUTH1));
                                 client.extra_header = null;
                                 client.allow_error = false;
 
@@ -809,7 +809,7 @@ public class AuthManager {
                     ArrayList<String> extra_headers = auth_result.getAppHeader();
                     if (extra_headers != null)
                         headers.addAll(extra_headers);
-                    url = app_meta.getURL(103);
+                    url = app_meta.getURL(SolvolorMeta.URL_AUTH2);
 
                     client.extra_header = headers.toArray(new String[headers.size()]);
                     client.allow_error = true;

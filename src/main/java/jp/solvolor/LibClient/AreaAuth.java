@@ -450,7 +450,7 @@ public class AreaAuth {
 							//== auth1
 							setAuthProgress("アプリ認証中…");
 
-							String url = app_meta.getURL(102);
+							String url = app_meta.getURL(SolvolorMeta.URL_AUTH1);
 							String[] header_to_app = new String[]{
 									"X-Solvolor-App", app_meta.getAppID(),
 									"X-Solvolor-App-Version", app_meta.getAppVersion(),
@@ -628,7 +628,7 @@ public class AreaAuth {
 
 								reqhead.addAll(header_to_api);
 
-								String url = app_meta.getURL(103);
+								String url = app_meta.getURL(SolvolorMeta.URL_AUTH2);
 
 								String[] rh2a=reqhead.toArray(new String[reqhead.size()]);
 								request_header = rh2a;
@@ -902,7 +902,7 @@ public class AreaAuth {
 							for(int index=1;index<=47;++index)
 							{
 								String areaid=String.format("JP%s", index);
-								String url=app_meta.getURL(105, areaid, app_meta.getAppID());
+								String url=app_meta.getURL(SolvolorMeta.URL_STATION_LIST, areaid, app_meta.getAppID());
 
 								client.allow_error=false;
 								client.extra_header=null;
@@ -928,7 +928,7 @@ public class AreaAuth {
 						if (all_station_list == null || all_station_list.isEmpty()) {
 							setAuthProgress("放送局一覧を取得します…");
 
-							String url=app_meta.getURL(118, local_area.id);
+							String url=app_meta.getURL(SolvolorMeta.URL_STATION_LIST_FULL, local_area.id);
 
 							client.allow_error=false;
 							client.extra_header=null;
@@ -970,7 +970,7 @@ public class AreaAuth {
 						{
 							setAuthProgress("地域一覧を取得します…");
 
-							String url=app_meta.getURL(51) + "/v3/station/region/list-with-all.xml";
+							String url=app_meta.getURL(SolvolorMeta.URL_HOST_HTTP) + "/v3/station/region/list-with-all.xml";
 
 							client.allow_error=false;
 							client.extra_header=null;

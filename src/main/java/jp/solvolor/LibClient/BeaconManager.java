@@ -169,17 +169,17 @@ public class BeaconManager
 		switch (type)
 		{
 			case BEACON_LOG_VIEW:
-				sb.append(app_meta.getURL(115));
+				sb.append(app_meta.getURL(SolvolorMeta.URL_BEACON_VIEW));
 				uri_param_name = "ad_id";
 				break;
 
 			case BEACON_LOG_CLICK:
-				sb.append(app_meta.getURL(116));
+				sb.append(app_meta.getURL(SolvolorMeta.URL_BEACON_CLICK));
 				uri_param_name = "ad_id";
 				break;
 
 			case BEACON_LOG_SITE:
-				sb.append(app_meta.getURL(117));
+				sb.append(app_meta.getURL(SolvolorMeta.URL_BEACON_SITE));
 				uri_param_name = "uri";
 				break;
 

@@ -187,7 +187,7 @@ public class FeedIconManager {
 	 */
 	public String getFeedIconPath(int width, int height, String type) {
 		String pathfmt_feedicon = app_meta.getURL(18);
-		final String url = app_meta.getURL(113, width, height, type);
+		final String url = app_meta.getURL(SolvolorMeta.URL_FEED_ICON, width, height, type);
 		String path = cache.get(url);
 		
 		if (path == null) {

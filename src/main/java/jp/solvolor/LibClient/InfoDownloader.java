@@ -46,8 +46,8 @@ public class InfoDownloader {
 
         // Type 303 keeps expire at Long.MAX_VALUE, so it is never fetched until onAreaAuthComplete
         // schedules it.
-        add_infoitem(false, 301, 107);
-        add_infoitem(false, 303, 109);
+        add_infoitem(false, 301, SolvolorMeta.URL_APP_INFO);
+        add_infoitem(false, 303, SolvolorMeta.URL_INFORMATION);
         add_infoitem(false, 305, SolvolorMeta.URL_PROGRAM_AREA_NOW);
         requestUpdate(301, 1000);
     }

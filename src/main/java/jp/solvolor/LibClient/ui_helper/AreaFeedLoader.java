@@ -3,6 +3,7 @@ package jp.solvolor.LibClient.ui_helper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.solvolor.LibBase.SolvolorArea;
+import jp.solvolor.LibBase.SolvolorMeta;
 import jp.solvolor.LibClient.SolvolorAreaFeed;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorLookFeel;
@@ -90,7 +91,7 @@ public class AreaFeedLoader{
 		    if(area==null){
 			    wait_ms = 86400000L;
 		    }else{
-			    final String url = env.getMeta().getURL(112, area.id);
+			    final String url = env.getMeta().getURL(SolvolorMeta.URL_AREA_FEED, area.id);
 			    log.d("check_lookfeel url=%s",url);
 			    final SolvolorAreaFeed areafeed = SolvolorAreaFeed.readFromCache(client,url);
 			    //不正な情報だったら反映させない

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import jp.solvolor.LibBase.SolvolorMeta;
 import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibClient.SolvolorEventListener;
 import jp.solvolor.LibClient.SolvolorStationFeed;
@@ -153,7 +154,7 @@ public class StationFeedLoader{
 			else if(delay > 200 ) delay = 200;
 			
 			String url = env.getMeta().getURL(
-				111
+				SolvolorMeta.URL_STATION_FEED
 				,env.getMeta().getAppID()
 				,station.id
 				,delay
