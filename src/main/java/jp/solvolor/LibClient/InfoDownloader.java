@@ -44,17 +44,17 @@ public class InfoDownloader {
 
         this.app_meta = app_meta;
 
-        // Type 303 keeps expire at Long.MAX_VALUE, so it is never fetched until onAreaAuthComplete
-        // schedules it.
-        add_infoitem(false, 301, SolvolorMeta.URL_APP_INFO);
-        add_infoitem(false, 303, SolvolorMeta.URL_INFORMATION);
-        add_infoitem(false, 305, SolvolorMeta.URL_PROGRAM_AREA_NOW);
-        requestUpdate(301, 1000);
+        // DL_INFORMATION keeps expire at Long.MAX_VALUE, so it is never fetched until
+        // onAreaAuthComplete schedules it.
+        add_infoitem(false, SolvolorEventListener.DL_APP_INFO, SolvolorMeta.URL_APP_INFO);
+        add_infoitem(false, SolvolorEventListener.DL_INFORMATION, SolvolorMeta.URL_INFORMATION);
+        add_infoitem(false, SolvolorEventListener.DL_PROGRAM_NOW, SolvolorMeta.URL_PROGRAM_AREA_NOW);
+        requestUpdate(SolvolorEventListener.DL_APP_INFO, 1000);
     }
 
     public void onAreaAuthComplete(AreaAuthResult aa) {
-        requestUpdate(303, 800, aa.getLocalArea().id);
-        requestUpdate(305, 0, aa.getLocalArea().id);
+        requestUpdate(SolvolorEventListener.DL_INFORMATION, 800, aa.getLocalArea().id);
+        requestUpdate(SolvolorEventListener.DL_PROGRAM_NOW, 0, aa.getLocalArea().id);
     }
 
     /**
@@ -318,17 +318,17 @@ public class InfoDownloader {
                         }
                         update = (res_data != null);
                         switch (i.type) {
-                            case 301:
-                                // 301 success is never refetched without requestUpdate. 303
-                                // success waits 31557600000 ms (365.25 days), and failure 120000
-                                // ms (2 minutes). Other types keep an expire already past and are
+                            case SolvolorEventListener.DL_APP_INFO:
+                                // DL_APP_INFO success is never refetched without requestUpdate.
+                                // DL_INFORMATION success waits 31557600000 ms (365.25 days), and
+                                // failure 120000 ms (2 minutes). Other types keep an expire already past and are
                                 // fetched again at once.
                                 i.expire = update ? Long.MAX_VALUE : now + 10000; // 失敗時は10秒後に再チェック
                                 break;
-                            case 303:
+                            case SolvolorEventListener.DL_INFORMATION:
                                 i.expire = now + (update ? 31557600000L : 120000);
                                 break;
-                            case 305:
+                            case SolvolorEventListener.DL_PROGRAM_NOW:
                                 // the programs on air: again after the ttl (seconds) the list names
                                 java.util.regex.Matcher m = reTTL.matcher(update ? res_data : "");
                                 i.expire = now + (m.find() ? Long.parseLong(m.group(1)) * 1000 : 120000);

@@ -233,12 +233,12 @@ public class SolvolorUIBackground {
 
         // The event is fired after the activation check, so listeners already see the updated
         // active state.
-        from_activity.fireEventListener(1);
+        from_activity.fireEventListener(SolvolorEventListener.ACTIVITY_RESUME);
 
     }
 
     public void onActivityPause(SolvolorManager rm_activity) {
-        rm_activity.fireEventListener(2);
+        rm_activity.fireEventListener(SolvolorEventListener.ACTIVITY_PAUSE);
 
         // The state is saved before the activity leaves rm_set, while it still counts as resumed.
         saveState(); //最終状態をセーブする
@@ -375,7 +375,7 @@ public class SolvolorUIBackground {
 
         @Override
         public void onProgress(AreaAuthResult progress) {
-            fireSolvolorEvent(101);
+            fireSolvolorEvent(SolvolorEventListener.AREAAUTH_PROGRESS);
         }
 
         @Override
@@ -392,14 +392,14 @@ public class SolvolorUIBackground {
                 info_downloader.onAreaAuthComplete(area_auth.result);
 
                 if (not_silent)
-                    fireSolvolorEvent(102);
-                // 104 is fired only when the area id changed in a reported completion. 102 alone
-                // reports the completion.
+                    fireSolvolorEvent(SolvolorEventListener.AREAAUTH_COMPLETE);
+                // AREAAUTH_AREA_CHANGED is fired only when the area id changed in a reported
+                // completion. AREAAUTH_COMPLETE alone reports the completion.
                 if (area_id_changed && not_silent)
-                    fireSolvolorEvent(104);
+                    fireSolvolorEvent(SolvolorEventListener.AREAAUTH_AREA_CHANGED);
             } else {
                 if (not_silent)
-                    fireSolvolorEvent(103);
+                    fireSolvolorEvent(SolvolorEventListener.AREAAUTH_ERROR);
             }
         }
     };
@@ -438,12 +438,12 @@ public class SolvolorUIBackground {
 
         @Override
         public void onPlayStart() {
-            fireSolvolorEvent(201);
+            fireSolvolorEvent(SolvolorEventListener.PLAY_START);
         }
 
         @Override
         public void onPlayStop() {
-            fireSolvolorEvent(202);
+            fireSolvolorEvent(SolvolorEventListener.PLAY_STOP);
 
             PlayStopReason reason = playstatus_receiver.getStopReason();
             log.d("onPlayStop: reason=%s", reason);
@@ -458,37 +458,37 @@ public class SolvolorUIBackground {
                     playstatus_receiver.__setOffTimerDuration(0);
                 }
             } else if (reason == PlayStopReason.RefreshTokenInvalid){
-              fireSolvolorEvent(504);
+              fireSolvolorEvent(SolvolorEventListener.LOGIN_REFRESH_TOKEN_INVALID);
             } else if (reason == PlayStopReason.FetchUserInfoFailed) {
-              fireSolvolorEvent(505);
+              fireSolvolorEvent(SolvolorEventListener.LOGIN_FETCH_USERINFO_FAILED);
             }
         }
 
         @Override
         public void onPlayStatusMinor() {
-            fireSolvolorEvent(203);
+            fireSolvolorEvent(SolvolorEventListener.PLAY_STATUS_MINOR);
         }
     };
 
     final LoginState.Callback callback_login_state = new LoginState.Callback() {
         @Override
         public void onBackgroundSessionUpdatePermanentError() {
-            fireSolvolorEvent(501);
+            fireSolvolorEvent(SolvolorEventListener.LOGIN_SESSION_UPDATE_ERROR);
         }
 
         @Override
         public void onRefreshTokenInvalid() {
-            fireSolvolorEvent(504);
+            fireSolvolorEvent(SolvolorEventListener.LOGIN_REFRESH_TOKEN_INVALID);
         }
 
         @Override
         public void onFetchUserInfoFailed() {
-            fireSolvolorEvent(505);
+            fireSolvolorEvent(SolvolorEventListener.LOGIN_FETCH_USERINFO_FAILED);
         }
 
         @Override
         public void onUserRollChanged() {
-            fireSolvolorEvent(502);
+            fireSolvolorEvent(SolvolorEventListener.LOGIN_USER_ROLL_CHANGED);
         }
 
         @Override
@@ -520,10 +520,10 @@ public class SolvolorUIBackground {
             for (SolvolorManager rm : rm_set)
                 managers.add(rm);
             //頻繁に発生するイベントはログを出さない
-            if (event_code == 101) enable_log = false;
+            if (event_code == SolvolorEventListener.AREAAUTH_PROGRESS) enable_log = false;
             // 101 (area auth progress) and 203 (minor play status) arrive often, so they are not
             // logged.
-            if (event_code == 203) enable_log = false;
+            if (event_code == SolvolorEventListener.PLAY_STATUS_MINOR) enable_log = false;
         }
         String name = SolvolorEventListener.getEventName(event_code);
         for (SolvolorManager rm : managers) {

@@ -29,7 +29,7 @@ public class AreaFeedLoader{
 	final SolvolorEventListener solvolor_listener = new SolvolorEventListener(){
 		public void onEvent(int event_id){
 			switch(event_id){
-				case 102: // lookfeel の再読み込み要求
+				case AREAAUTH_COMPLETE: // lookfeel の再読み込み要求
 					reload();
 					break;
 			}

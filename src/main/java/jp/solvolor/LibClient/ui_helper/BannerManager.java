@@ -47,7 +47,7 @@ public class BannerManager{
 		env.solvolor.addEventListener(new SolvolorEventListener(){
 			public void onEvent(int event_id){
 				switch(event_id){
-		      case 1:
+		      case ACTIVITY_RESUME:
 		      	last_show_items = null;
 		        break;
 				}

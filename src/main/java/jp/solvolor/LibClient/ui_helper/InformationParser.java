@@ -24,8 +24,8 @@ public class InformationParser{
 	final Callback callback;
 	final SolvolorEventListener solvolor_listener = new SolvolorEventListener(){
 		@Override public void onEvent(int event_type){
-			// Reloads on event 1 or on this parser's own download type.
-			if( event_type == 1 || event_type == dl_type ){
+			// Reloads on ACTIVITY_RESUME or on this parser's own download type.
+			if( event_type == ACTIVITY_RESUME || event_type == dl_type ){
 				checkUpdate();
 			}
 		}

@@ -43,7 +43,7 @@ public class ProgramNowParser{
 				env.handler.postDelayed(update_request_runnable,10000);
 
 			}else{
-				InfoDataStatus status = env.solvolor.getInfoXML(305);
+				InfoDataStatus status = env.solvolor.getInfoXML(SolvolorEventListener.DL_PROGRAM_NOW);
 				String xml = status.getData();
 				if(xml == null ){
 					log.d("cannot get data: %s",status.getError());
@@ -115,9 +115,9 @@ public class ProgramNowParser{
 			@Override
 			public void onEvent(int event_type){
 				switch(event_type){
-				case 1:
-				case 201:
-				case 305:
+				case ACTIVITY_RESUME:
+				case PLAY_START:
+				case DL_PROGRAM_NOW:
 					update_request_runnable.run();
 					break;
 				}

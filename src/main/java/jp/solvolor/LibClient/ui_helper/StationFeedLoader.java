@@ -46,17 +46,18 @@ public class StationFeedLoader{
 		env.solvolor.addEventListener(new SolvolorEventListener(){
 			@Override public void onEvent(int event_type){
 				switch(event_type){
-				case 1:
-					// Event 1 starts a worker, 201 wakes it, and 2 joins it asynchronously.
+				case ACTIVITY_RESUME:
+					// ACTIVITY_RESUME starts a worker, PLAY_START wakes it, and ACTIVITY_PAUSE joins it
+					// asynchronously.
 					parse_worker = new LoadWorker();
 					parse_worker.start();
 					break;
 	
-				case 201:
+				case PLAY_START:
 					if( parse_worker != null ) parse_worker.notifyEx();
 					break;
 	
-				case 2:
+				case ACTIVITY_PAUSE:
 					if( parse_worker != null ) parse_worker.joinASync(log,"feed_loader");
 					break;
 				}

@@ -28,8 +28,8 @@ public class StoreVersionParser{
 		{
 			switch(event_id)
 			{
-			case 1:
-			case 306:
+			case ACTIVITY_RESUME:
+			case DL_STORE_VERSION:
 				checkUpdate();
 				break;
 
@@ -68,7 +68,7 @@ public class StoreVersionParser{
 	void checkUpdate(){
 		// The status is read on the calling thread, and its text is captured for the background
 		// task.
-		final InfoDataStatus status = env.solvolor.getInfoXML(306);
+		final InfoDataStatus status = env.solvolor.getInfoXML(SolvolorEventListener.DL_STORE_VERSION);
 		final String xml=status.getData();
 		new AsyncTask<Void, Void, String>(){
 
