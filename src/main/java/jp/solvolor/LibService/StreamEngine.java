@@ -727,14 +727,14 @@ public class StreamEngine {
 						// This stops later playlist polls from queueing them again; entries expire
 						// against head_time at 732.
 						url_map.put(e.url_map_key, head_time + 600 * 1000);
-						loader_items_duration += (int) e.duration_ms;
+						loader_items_duration += e.duration_ms;
 						continue;
 					}
 					if (loader_items_duration + e.duration_ms > dur_limit_back) {
 						//too latest list item. do not add to loader queue.
 						log.e("drop by pipeline full. pos=%s(%dms),dur=%d,playlist_dur=%d", sdf1.format(new Date(e.time)), e.time - time_create, e.duration_ms, playlist_duration);
 						url_map.put(e.url_map_key, head_time + 600 * 1000);
-						loader_items_duration += (int) e.duration_ms;
+						loader_items_duration += e.duration_ms;
 						continue;
 					}
 
@@ -754,8 +754,8 @@ public class StreamEngine {
 					//put loader
 					MusicBlock item = item_pool.poll();
 					item.init(e);
-					loader_items_duration += (int) e.duration_ms;
-					items_duration += (int) e.duration_ms;
+					loader_items_duration += e.duration_ms;
+					items_duration += e.duration_ms;
 					count++;
 					long time_put_start = System.currentTimeMillis();
 					pull_loader_queue();
@@ -808,7 +808,7 @@ public class StreamEngine {
 					}
 
 					count++;
-					items_duration += (int) e.duration_ms;
+					items_duration += e.duration_ms;
 					long time_put_start = System.currentTimeMillis();
 					pull_loader_queue();
 					log.d("%s put to loader queue.", sdf1.format(new Date(item.ut.time)));
