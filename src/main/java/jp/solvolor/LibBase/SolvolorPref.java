@@ -42,7 +42,7 @@ public class SolvolorPref {
 	/**
 	 * 32767 * 2 + 1 = 65535.
 	 */
-	public static final int DEFAULT_VOLUME_RATE = (int) Short.MAX_VALUE * 2 + 1;
+	public static final int DEFAULT_VOLUME_RATE = Short.MAX_VALUE * 2 + 1;
 	public static final int DEFAULT_OFFTIMER_SECONDS = 0;
 	public static final int DEFAULT_PLAYLIST_SECONDS = 60;
 	
