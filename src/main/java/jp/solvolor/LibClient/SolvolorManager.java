@@ -430,8 +430,8 @@ public class SolvolorManager {
 	/**
 	 * returns status info
 	 */
-	public InfoDataStatus getInfoXML(int region_id) {
-		return background.info_downloader.getInfo(region_id);
+	public InfoDataStatus getInfoXML(int type) {
+		return background.info_downloader.getInfo(type);
 	}
 
 	// AreaAuth
