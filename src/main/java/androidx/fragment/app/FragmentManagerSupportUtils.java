@@ -11,7 +11,6 @@ public class FragmentManagerSupportUtils {
      * package-level getActiveFragments.
      */
     public static List<Fragment> getActiveFragments(FragmentManager manager) {
-        List<Fragment> fragments = manager.getActiveFragments();
-        return fragments;
+        return manager.getActiveFragments();
     }
 }

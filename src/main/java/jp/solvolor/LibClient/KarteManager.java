@@ -146,8 +146,7 @@ public class KarteManager {
 
     // MUSICはタイトルをプログラムタイトルとアーティストを使って固有名前を作る
     public static String formatEventTitleMusic(String programTitle, String artist) {
-        String musicTitle = programTitle + "_" + artist;
-        return musicTitle;
+        return programTitle + "_" + artist;
     }
 
     // 固有の名前はタイトルとプログラム開始時間を使って作る

@@ -596,10 +596,7 @@ public class SolvolorUIBackground {
                 in.close();
             }
 
-            byte[] d = out.toByteArray();
-            String s = TextUtil.decodeUTF8(d);
-            JSONObject a = new JSONObject(s);
-            return a;
+            return new JSONObject(TextUtil.decodeUTF8(out.toByteArray()));
         } catch (Throwable e) {
             // A missing file, as on first run, unreadable bytes or invalid JSON all give an empty
             // object, so every field falls back to its default.
