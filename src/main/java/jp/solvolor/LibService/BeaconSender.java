@@ -183,7 +183,7 @@ public abstract class BeaconSender {
 				// run.
 				byte[] data = TextUtil.encodeUTF8(Long.toString(time) + "<>");
 				if (data != null && data.length > 0) {
-					FileOutputStream fos = context.openFileOutput(fname, 0);
+					FileOutputStream fos = context.openFileOutput(fname, Context.MODE_PRIVATE);
 					try {
 						fos.write(data, 0, data.length);
 					} finally {
