@@ -236,12 +236,12 @@ public class TimeSeekBar extends View{
 	 * Formats milliseconds as [-]HH:MM:SS, truncating, with hours unbounded; 3723000 gives
 	 * "01:02:03".
 	 */
-	private String formatTime(long i){
-		boolean is_negative = i < 0;
-		if( is_negative ) i = - i;
+	private String formatTime(long msec){
+		boolean is_negative = msec < 0;
+		if( is_negative ) msec = - msec;
 		return String.format(
 			"%s%02d:%02d:%02d", is_negative ? "-" : "",
-			i / 3600000, i / 60000 % 60, i / 1000 % 60
+			msec / 3600000, msec / 60000 % 60, msec / 1000 % 60
 		);
 	}
 	
