@@ -98,30 +98,30 @@ public class SoundUDService extends Service {
                         // Without a SUDSpot nothing is stored; Meta is optional and may stay null.
                         // For SpotContentReceived neither branch matches, and the data is stored
                         // with only spot and meta.
-                        Serializable obj = intent.getSerializableExtra("Spot");
-                        if (!(obj instanceof SUDSpot)) {
+                        Serializable extra = intent.getSerializableExtra("Spot");
+                        if (!(extra instanceof SUDSpot)) {
                             return;
                         }
-                        SUDSpot spot = (SUDSpot) obj;
+                        SUDSpot spot = (SUDSpot) extra;
 
-                        obj = intent.getSerializableExtra("Meta");
+                        extra = intent.getSerializableExtra("Meta");
                         SUDMeta meta = null;
-                        if (obj instanceof SUDMeta) {
-                            meta = (SUDMeta) obj;
+                        if (extra instanceof SUDMeta) {
+                            meta = (SUDMeta) extra;
                         }
 
                         SoundUDReceivedData data = new SoundUDReceivedData(getApplicationContext(), spot, meta);
-                        obj = intent.getSerializableExtra("Content");
+                        extra = intent.getSerializableExtra("Content");
                         if (SUDNotificationEnum.AnnounceContentReceived.toString().equals(action)) {
-                            if (!(obj instanceof SUDAnnounce)) {
+                            if (!(extra instanceof SUDAnnounce)) {
                                 return;
                             }
-                            data.setAnnounceData(getApplicationContext(), (SUDAnnounce) obj);
+                            data.setAnnounceData(getApplicationContext(), (SUDAnnounce) extra);
                         } else if (SUDNotificationEnum.EmergencyAnnounceContentReceived.toString().equals(action)) {
-                            if (!(obj instanceof SUDEmergencyAnnounce)) {
+                            if (!(extra instanceof SUDEmergencyAnnounce)) {
                                 return;
                             }
-                            data.setEmergencyAnnounceData(getApplicationContext(), (SUDEmergencyAnnounce) obj);
+                            data.setEmergencyAnnounceData(getApplicationContext(), (SUDEmergencyAnnounce) extra);
                         }
                         SoundUDRealmOperation.insertReceivedData(data);
                         soundudEventSender.sendTriggerReceived(data);
