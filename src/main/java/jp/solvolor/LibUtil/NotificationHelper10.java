@@ -3,8 +3,9 @@ package jp.solvolor.LibUtil;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.os.Build;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class NotificationHelper10{
 	public static Notification makeNotification(HelperEnv env,
 			long when,

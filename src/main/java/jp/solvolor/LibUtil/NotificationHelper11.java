@@ -4,8 +4,9 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NotificationHelper11{
 	public static Notification makeNotification(HelperEnv env,
 			long when,
