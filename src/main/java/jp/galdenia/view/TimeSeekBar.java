@@ -249,13 +249,13 @@ public class TimeSeekBar extends View{
 	 * Uses Tokyo time, and times before 05:00 count as the previous day's 24–28 o'clock; 01:30:00
 	 * gives "25:30:00".
 	 */
-	private String formatTimeAbs(long i){
+	private String formatTimeAbs(long time){
 		Calendar c = Calendar.getInstance(SolvolorTime.tz_tokyo);
-		c.setTimeInMillis(i);
+		c.setTimeInMillis(time);
 		int h = 0;
 		if( c.get(Calendar.HOUR_OF_DAY) < 5 ){
 			h = 24;
-			c.setTimeInMillis(i - 86400000L);
+			c.setTimeInMillis(time - 86400000L);
 		}
 		return String.format(
 			"%d:%02d:%02d",
