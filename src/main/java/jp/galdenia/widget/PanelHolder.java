@@ -75,11 +75,11 @@ public class PanelHolder extends AdapterView<Adapter>{
 
 	// 現在選択されているPanelBaseへのリンク
 	SoftReference<PanelBase> last_cur_panel = null;
-	public void decorator_init(int dot_id,int selection_id , int size1 , int size2 ,int decorator_height_dp ){
+	public void decorator_init(int dot_id,int selection_id , int dot_size_dp , int selection_size_dp ,int decorator_height_dp ){
 		// Converts dp to px, rounding to nearest: at density 2.0, 10dp becomes 20px.
 		this.decorator_height = (int)(metrics.density * decorator_height_dp + 0.5);
-		dot_bg_size = (int)( metrics.density * size1 + 0.5);
-		dot_selection_size = (int)( metrics.density * size2 + 0.5);
+		dot_bg_size = (int)( metrics.density * dot_size_dp + 0.5);
+		dot_selection_size = (int)( metrics.density * selection_size_dp + 0.5);
 		this.dot_bg = env.getDrawable(dot_id);
 		this.dot_selection = env.getDrawable(selection_id);
 	}
