@@ -197,9 +197,9 @@ public class SolvolorStation {
 		Bundle ret = new Bundle();
 		int i = 0;
 
-		for (SolvolorStation source1 : source) {
-			if (null != source1) {
-				ret.putBundle(Integer.toString(i), source1.encodeBundle(encodeLogo));
+		for (SolvolorStation station : source) {
+			if (null != station) {
+				ret.putBundle(Integer.toString(i), station.encodeBundle(encodeLogo));
 			}
 
 			// i advances past null stations, so the key for that index is absent.
@@ -232,10 +232,10 @@ public class SolvolorStation {
 		}
 
 		Bundle ret = new Bundle();
-		for (Map.Entry<String, List> source1 : source.entrySet()) {
-			Bundle encoded = encodeBundleFromList(source1.getValue(), encodeLogo);
+		for (Map.Entry<String, List> entry : source.entrySet()) {
+			Bundle encoded = encodeBundleFromList(entry.getValue(), encodeLogo);
 			if (null != encoded) {
-				ret.putBundle(source1.getKey(), encoded);
+				ret.putBundle(entry.getKey(), encoded);
 			}
 		}
 		return ret;
@@ -262,9 +262,9 @@ public class SolvolorStation {
 		}
 		
 		JSONArray ret = new JSONArray();
-		for (SolvolorStation a1 : a) {
-			if (null != a1) {
-				ret.put(a1.encodeJSON(encodeLogo));
+		for (SolvolorStation station : a) {
+			if (null != station) {
+				ret.put(station.encodeJSON(encodeLogo));
 			}
 		}
 		return ret;
@@ -277,9 +277,9 @@ public class SolvolorStation {
 
 		SolvolorStation.List ret = new SolvolorStation.List();
 		for (int i = 0, len = json.length(); i < len; i++) {
-			Object json1 = json.opt(i);
-			if (json1 instanceof JSONObject) {
-				ret.add(decodeJSON((JSONObject)json1));
+			Object item = json.opt(i);
+			if (item instanceof JSONObject) {
+				ret.add(decodeJSON((JSONObject)item));
 			}
 		}
 		return ret;
@@ -291,10 +291,10 @@ public class SolvolorStation {
 		}
 		
 		JSONObject ret = new JSONObject();
-		for (Map.Entry<String, List> a1 : a.entrySet()) {
-			JSONArray encoded = encodeJSONFromList(a1.getValue(), encodeLogo);
+		for (Map.Entry<String, List> entry : a.entrySet()) {
+			JSONArray encoded = encodeJSONFromList(entry.getValue(), encodeLogo);
 			if (null != encoded) {
-				ret.put(a1.getKey(), encoded);
+				ret.put(entry.getKey(), encoded);
 			}
 		}
 		return ret;

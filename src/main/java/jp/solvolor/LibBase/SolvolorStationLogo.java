@@ -100,9 +100,9 @@ public class SolvolorStationLogo {
 		Bundle ret = new Bundle();
 		int i = 0;
 
-		for (SolvolorStationLogo source1 : source) {
-			if (null != source1) {
-				ret.putBundle(Integer.toString(i), source1.encodeBundle());
+		for (SolvolorStationLogo logo : source) {
+			if (null != logo) {
+				ret.putBundle(Integer.toString(i), logo.encodeBundle());
 			}
 
 			// i advances past null logos, so their index key is absent. decodeBundleFromList stops
@@ -136,9 +136,9 @@ public class SolvolorStationLogo {
 		}
 		
 		JSONArray ret = new JSONArray();
-		for (SolvolorStationLogo a1 : a) {
-			if (null != a1) {
-				ret.put(a1.encodeJSON());
+		for (SolvolorStationLogo logo : a) {
+			if (null != logo) {
+				ret.put(logo.encodeJSON());
 			}
 		}
 		return ret;
@@ -151,10 +151,10 @@ public class SolvolorStationLogo {
 
 		List ret = new List();
 		for (int i = 0, len = json.length(); i < len; i++) {
-			Object json1 = json.opt(i);
+			Object item = json.opt(i);
 			// Non-object elements are skipped, so positions can shift relative to the array.
-			if (json1 instanceof JSONObject) {
-				ret.add(decodeJSON((JSONObject)json1));
+			if (item instanceof JSONObject) {
+				ret.add(decodeJSON((JSONObject)item));
 			}
 		}
 		return ret;
