@@ -221,10 +221,10 @@ public class InfoDownloader {
                         InfoItem item = null;
                         long item_delay = 0;
                         long min_delay = Long.MAX_VALUE;
-                        for (InfoItem item2 : data_list) {
-                            final long delay = item2.expire - now;
+                        for (InfoItem candidate : data_list) {
+                            final long delay = candidate.expire - now;
                             if (item == null || delay < min_delay) {
-                                item = item2;
+                                item = candidate;
                                 min_delay = delay;
                             }
                         }
