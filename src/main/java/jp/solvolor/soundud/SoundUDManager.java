@@ -113,7 +113,7 @@ public class SoundUDManager {
         }
 
         Intent intent = new Intent(activity.getApplication(), PlayService.class);
-        intent.setAction("jp.solvolor.Player.ACTION_REQUEST_SOUNDUD_ENABLE");
+        intent.setAction(PlayService.ACTION_REQUEST_SOUNDUD_ENABLE);
 
         PlayService.sendIntent(activity, intent);
     }
@@ -131,7 +131,7 @@ public class SoundUDManager {
         disable();
 
         Intent intent = new Intent(activity.getApplication(), PlayService.class);
-        intent.setAction("jp.solvolor.Player.ACTION_REQUEST_SOUNDUD_DISABLE");
+        intent.setAction(PlayService.ACTION_REQUEST_SOUNDUD_DISABLE);
 
         PlayService.sendIntent(activity, intent);
     }
@@ -145,8 +145,8 @@ public class SoundUDManager {
         }
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_ENABLE");
-        intent.putExtra("extra_receive_only_emergency", receiveOnlyEmergencyFlag);
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_ENABLE);
+        intent.putExtra(SoundUDService.EXTRA_RECEIVE_ONLY_EMERGENCY_FLAG, receiveOnlyEmergencyFlag);
 
         SoundUDService.sendIntent(activity, intent);
         // Set after the intent is handed over. Delivery is not confirmed.
@@ -162,7 +162,7 @@ public class SoundUDManager {
         }
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_DISABLE");
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_DISABLE);
 
         SoundUDService.sendIntent(activity, intent);
         isEnable = false;
@@ -187,7 +187,7 @@ public class SoundUDManager {
             activity.stopService(intent);
 
             Intent intent2 = new Intent(activity.getApplication(), PlayService.class);
-            intent2.setAction("jp.solvolor.Player.ACTION_INFORM_SOUNDUD_DISPOSED");
+            intent2.setAction(PlayService.ACTION_INFORM_SOUNDUD_DISPOSED);
             PlayService.sendIntent(activity, intent2);
         }
         // Clearing also ends the SoundUDSwitchingEvent subscription. Pending sync or size
@@ -202,7 +202,7 @@ public class SoundUDManager {
         if (activity == null)  { return; }
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_START");
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_START);
 
         SoundUDService.sendIntent(activity, intent);
     }
@@ -212,7 +212,7 @@ public class SoundUDManager {
         if (activity == null)  { return; }
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_STOP");
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_STOP);
 
         SoundUDService.sendIntent(activity, intent);
     }
@@ -228,11 +228,11 @@ public class SoundUDManager {
         listenDataSize(uniqueKey, listener);
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_GET_SIZE");
-        intent.putExtra("extra_unique_key", uniqueKey);
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_GET_SIZE);
+        intent.putExtra(SoundUDService.EXTRA_UNIQUE_KEY, uniqueKey);
         // GET_SIZE and SYNC share one action each for normal and update runs. Only this flag tells
         // them apart.
-        intent.putExtra("extra_is_update", false);  // 通常同期
+        intent.putExtra(SoundUDService.EXTRA_IS_UPDATE, false);  // 通常同期
         SoundUDService.sendIntent(activity, intent);
     }
 
@@ -244,9 +244,9 @@ public class SoundUDManager {
         listenSync(uniqueKey, listener);
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_SYNC");
-        intent.putExtra("extra_unique_key", uniqueKey);
-        intent.putExtra("extra_is_update", false);  // 通常同期
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_SYNC);
+        intent.putExtra(SoundUDService.EXTRA_UNIQUE_KEY, uniqueKey);
+        intent.putExtra(SoundUDService.EXTRA_IS_UPDATE, false);  // 通常同期
         SoundUDService.sendIntent(activity, intent);
     }
 
@@ -258,9 +258,9 @@ public class SoundUDManager {
         listenDataSize(uniqueKey, listener);
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_GET_SIZE");
-        intent.putExtra("extra_unique_key", uniqueKey);
-        intent.putExtra("extra_is_update", true);  // アップデート同期
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_GET_SIZE);
+        intent.putExtra(SoundUDService.EXTRA_UNIQUE_KEY, uniqueKey);
+        intent.putExtra(SoundUDService.EXTRA_IS_UPDATE, true);  // アップデート同期
         SoundUDService.sendIntent(activity, intent);
     }
 
@@ -272,9 +272,9 @@ public class SoundUDManager {
         listenSync(uniqueKey, listener);
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_SYNC");
-        intent.putExtra("extra_unique_key", uniqueKey);
-        intent.putExtra("extra_is_update", true);  // アップデート同期
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_SYNC);
+        intent.putExtra(SoundUDService.EXTRA_UNIQUE_KEY, uniqueKey);
+        intent.putExtra(SoundUDService.EXTRA_IS_UPDATE, true);  // アップデート同期
         SoundUDService.sendIntent(activity, intent);
     }
 
@@ -366,8 +366,8 @@ public class SoundUDManager {
         }
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_RECEIVE_ONLY_EMERGENCY");
-        intent.putExtra("extra_receive_only_emergency", receiveOnlyEmergencyFlag);
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_RECEIVE_ONLY_EMERGENCY);
+        intent.putExtra(SoundUDService.EXTRA_RECEIVE_ONLY_EMERGENCY_FLAG, receiveOnlyEmergencyFlag);
 
         SoundUDService.sendIntent(activity, intent);
         // Stored only after the intent is sent, so a later enable() carries the same value.
@@ -394,10 +394,10 @@ public class SoundUDManager {
         if (activity == null) return;
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_SET_LOG_ITEM");
-        intent.putExtra("extra_advertising_id", advertisingId);
-        intent.putExtra("extra_custom_id", customId);
-        intent.putExtra("extra_custom_data", customData);
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_SET_LOG_ITEM);
+        intent.putExtra(SoundUDService.EXTRA_ADVERTISING_ID, advertisingId);
+        intent.putExtra(SoundUDService.EXTRA_CUSTOM_ID, customId);
+        intent.putExtra(SoundUDService.EXTRA_CUSTOM_DATA, customData);
 
         SoundUDService.sendIntent(activity, intent);
     }
@@ -406,7 +406,7 @@ public class SoundUDManager {
         if (activity == null) return;
 
         Intent intent = new Intent(activity.getApplication(), SoundUDService.class);
-        intent.setAction("jp.solvolor.soundud.service.SoundUDService.ACTION_SOUNDUD_SEND_LOG");
+        intent.setAction(SoundUDService.ACTION_SOUNDUD_SEND_LOG);
 
         SoundUDService.sendIntent(activity, intent);
     }
