@@ -91,7 +91,7 @@ public abstract class SolvolorServiceBase extends MediaBrowserServiceCompat {
                         e.printStackTrace(new PrintWriter(sw));
                         String msg = sw.toString();
                         try {
-                            final FileOutputStream f = context.openFileOutput("error.txt", Context.MODE_PRIVATE);
+                            final FileOutputStream f = context.openFileOutput(ERROR_FILE, Context.MODE_PRIVATE);
                             try {
                                 f.write(TextUtil.encodeUTF8(msg));
                             } finally {
