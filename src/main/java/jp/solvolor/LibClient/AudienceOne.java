@@ -128,7 +128,7 @@ public class AudienceOne
 			if (!browser_opened && statup_area)
 			{
 				if (DataUtil.getVersionCode(context) > manager.pref().getInt(
-						"audienceone_last_browser_version", 0))
+						SolvolorPref.KEY_AUDIENCEONE_LAST_BROWSER_VERSION, 0))
 				{
 					// Set before the thread starts, so a repeated call does not open the browser
 					// twice.

@@ -109,8 +109,8 @@ public class FirebaseEventManager {
             firebaseAnalytics.setUserProperty("area_id_current", areaId);
             // Only whether the stored count is above zero is sent. A missing key reads as 0, which
             // gives "0".
-            firebaseAnalytics.setUserProperty("has_mylisted_program", config.getInt("KEY_MY_LIST_ADD_COUNT", 0) > 0 ? "1" : "0");
-            firebaseAnalytics.setUserProperty("has_searched", config.getInt("KEY_SEARCH_COUNT", 0) > 0 ? "1" : "0");
+            firebaseAnalytics.setUserProperty("has_mylisted_program", config.getInt(SolvolorPref.KEY_MY_LIST_ADD_COUNT, 0) > 0 ? "1" : "0");
+            firebaseAnalytics.setUserProperty("has_searched", config.getInt(SolvolorPref.KEY_SEARCH_COUNT, 0) > 0 ? "1" : "0");
 
             String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             firebaseAnalytics.setUserProperty("device_id", device_id);

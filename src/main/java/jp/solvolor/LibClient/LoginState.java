@@ -164,20 +164,20 @@ public class LoginState {
 	private void savePref(){
 
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("login_login_type", login_type );
-		editor.putString("login_email_address", mail_address );
-		editor.putLong("login_session_last_update", session_last_update );
-		editor.putString("login_account_data", account_data.original_json );
+		editor.putInt(SolvolorPref.KEY_LOGIN_LOGIN_TYPE, login_type );
+		editor.putString(SolvolorPref.KEY_LOGIN_MAIL_ADDRESS, mail_address );
+		editor.putLong(SolvolorPref.KEY_LOGIN_SESSION_LAST_UPDATE, session_last_update );
+		editor.putString(SolvolorPref.KEY_LOGIN_ACCOUNT_DATA, account_data.original_json );
 		// commit writes synchronously, so the values are stored before returning.
 		editor.commit();
 	}
 
 	private void loadPref(){
-		login_type = pref.getInt("login_login_type", LT_ANONYMOUS);
-		mail_address = pref.getString("login_email_address", "");
-		session_last_update = pref.getLong("login_session_last_update",0);
+		login_type = pref.getInt(SolvolorPref.KEY_LOGIN_LOGIN_TYPE, LT_ANONYMOUS);
+		mail_address = pref.getString(SolvolorPref.KEY_LOGIN_MAIL_ADDRESS, "");
+		session_last_update = pref.getLong(SolvolorPref.KEY_LOGIN_SESSION_LAST_UPDATE,0);
 		try {
-			LoginAPIResponse account_data_temp = LoginAPIResponse.decodeJSON(pref.getString("login_account_data",null));
+			LoginAPIResponse account_data_temp = LoginAPIResponse.decodeJSON(pref.getString(SolvolorPref.KEY_LOGIN_ACCOUNT_DATA,null));
 			solvolor_session_temp = account_data_temp.solvolor_session;
 			if(account_data_temp!=null) {
 				account_data = account_data_temp;

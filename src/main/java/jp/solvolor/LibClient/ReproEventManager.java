@@ -191,16 +191,16 @@ public class ReproEventManager {
             Repro.setStringUserProfile("member_status", TextUtils.isEmpty(memberStatus) ? "" : memberStatus);
             Repro.setIntUserProfile("areafree_flag", areaFreeFlag);
             Repro.setStringUserProfile("area_id_current", areaId);
-            int mylistAddCount = prefs.getInt("KEY_MY_LIST_ADD_COUNT", 0);
+            int mylistAddCount = prefs.getInt(SolvolorPref.KEY_MY_LIST_ADD_COUNT, 0);
             // The flag is "1" once the count is above 0. The raw count is sent separately as
             // has_mylisted_program_times.
             Repro.setStringUserProfile("has_mylisted_program", mylistAddCount > 0 ? "1" : "0");
-            Repro.setIntUserProfile("has_mylisted_program_times", prefs.getInt("KEY_MY_LIST_ADD_COUNT", 0));
-            int searchCount = prefs.getInt("KEY_SEARCH_COUNT", 0);
+            Repro.setIntUserProfile("has_mylisted_program_times", prefs.getInt(SolvolorPref.KEY_MY_LIST_ADD_COUNT, 0));
+            int searchCount = prefs.getInt(SolvolorPref.KEY_SEARCH_COUNT, 0);
             // Same rule as the mylist flag: "1" if at least one search has been counted, otherwise
             // "0".
             Repro.setStringUserProfile("has_searched", searchCount > 0 ? "1" : "0");
-            Repro.setIntUserProfile("has_searched_times", prefs.getInt("KEY_SEARCH_COUNT", 0));
+            Repro.setIntUserProfile("has_searched_times", prefs.getInt(SolvolorPref.KEY_SEARCH_COUNT, 0));
         } catch (IOException e) {
             e.printStackTrace();
         }

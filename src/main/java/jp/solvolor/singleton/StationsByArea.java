@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.solvolor.LibClient.SolvolorPref;
 import jp.solvolor.player.App1;
 import jp.solvolor.player.model.station.Station;
 
@@ -64,14 +65,14 @@ public class StationsByArea {
     }
 
     public void setCurrentLocationId(String currentLocationId) {
-        App1.ui_backend.pref.edit().putString("last_set_current_location_id",
+        App1.ui_backend.pref.edit().putString(SolvolorPref.KEY_LAST_SET_CURRENT_LOCATION_ID,
                 currentLocationId).commit();
         this.currentLocationId = currentLocationId;
     }
 
     public String getCurrentLocationId() {
         if (currentLocationId == null || currentLocationId.isEmpty()) {
-            currentLocationId = App1.ui_backend.pref.getString("last_set_current_location_id", "");
+            currentLocationId = App1.ui_backend.pref.getString(SolvolorPref.KEY_LAST_SET_CURRENT_LOCATION_ID, "");
         }
         return currentLocationId;
     }
@@ -93,12 +94,12 @@ public class StationsByArea {
     private void saveStations(List<Station> stations) {
         Gson gson = new Gson();
         String json = gson.toJson(stations);
-        App1.ui_backend.pref.edit().putString("last_set_stations", json).commit();
+        App1.ui_backend.pref.edit().putString(SolvolorPref.KEY_LAST_SET_STATIONS, json).commit();
     }
 
     private void restoreStations() {
         Gson gson = new Gson();
-        String json = App1.ui_backend.pref.getString("last_set_stations", "");
+        String json = App1.ui_backend.pref.getString(SolvolorPref.KEY_LAST_SET_STATIONS, "");
         List<Station> list = gson.fromJson(json,
                 new TypeToken<List<Station>>() {
                 }.getType());
