@@ -868,15 +868,15 @@ public class AreaAuth {
 								attr.put("solvolor_id",  app_meta.getInstallID());
 								// 0:初回起動 1:初回以外
 								attr.put("launch_type", isFirstBoot ? "0" : "1");
-								TreasureDataManager.getInstance().sendEvent("app_launch", attr);
+								TreasureDataManager.getInstance().sendEvent(TreasureDataManager.TD_EVENT_NAME_APP_LAUNCH, attr);
 
 								HashMap<String, Object> attrAurma = new HashMap<>();
 								attrAurma.put("timestamp",TreasureDataManager.convertTimeToString2(new Date()));
 								attrAurma.put("login",TextUtils.isEmpty(login.sub) ? "0" : "1");
 								attrAurma.put("solvolor_id",app_meta.getInstallID());
-								FirebaseEventManager.getInstance().trackEvent("solvolor_app_launch", attrAurma);
+								FirebaseEventManager.getInstance().trackEvent(FirebaseEventManager.FIREBASE_EVENT_APP_LAUNCH, attrAurma);
 
-								KarteManager.getInstance().sendCustomEvent("check_id", app_meta.getInstallID());
+								KarteManager.getInstance().sendCustomEvent(KarteManager.KARTE_CUSTOM_EVENT_CHECK_ID, app_meta.getInstallID());
 								isFirstBoot = false;
 							}
 						}

@@ -92,27 +92,27 @@ public class TutorialManager {
                         }
                     }
                 }
-                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), "tutorial_select", "E-1-0", "A-1-0", option);
+                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), TreasureDataManager.TD_EVENT_NAME_TUTORIAL_SELECT, TreasureDataManager.TD_SCREEN_ID_PROGRAM_DETAILS_LIVE, TreasureDataManager.TD_SCREEN_ID_HOME_LIVE, option);
                 break;
 
             case POPULAR_PROGRAM:
                 option.put("tutorial_type", "1");
-                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), "tutorial_select", "E-1-0", "A-3-0", option);
+                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), TreasureDataManager.TD_EVENT_NAME_TUTORIAL_SELECT, TreasureDataManager.TD_SCREEN_ID_PROGRAM_DETAILS_LIVE, TreasureDataManager.TD_SCREEN_ID_HOME_POPULAR_PROGRAM, option);
                 break;
 
             case SEARCH:
                 option.put("tutorial_type", "3");
-                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), "tutorial_select", "E-1-0", "C-1-0", option);
+                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), TreasureDataManager.TD_EVENT_NAME_TUTORIAL_SELECT, TreasureDataManager.TD_SCREEN_ID_PROGRAM_DETAILS_LIVE, TreasureDataManager.TD_SCREEN_ID_PROGRAM_SEARCH, option);
                 break;
 
             case PROGRAM_TIMELINE:
                 option.put("tutorial_type", "2");
-                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), "tutorial_select", "E-1-0", "B-1-0", option);
+                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), TreasureDataManager.TD_EVENT_NAME_TUTORIAL_SELECT, TreasureDataManager.TD_SCREEN_ID_PROGRAM_DETAILS_LIVE, TreasureDataManager.TD_SCREEN_ID_PROGRAM_LIST, option);
                 break;
 
             case APP_GUIDE:
                 option.put("tutorial_type", "10");
-                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), "tutorial_select", "E-1-0", "I-4-0", option);
+                TreasureDataManager.getInstance().sendClickEvent(env.getSolvolor(), TreasureDataManager.TD_EVENT_NAME_TUTORIAL_SELECT, TreasureDataManager.TD_SCREEN_ID_PROGRAM_DETAILS_LIVE, TreasureDataManager.TD_SCREEN_ID_APP_HOWTO_GUIDE, option);
                 V6FragmentEnjoy in = V6FragmentEnjoy.create(true);
                 env.act.addFragment(in);
                 // Skips popping the fragment, storing the mode, publishing the event and clearing
