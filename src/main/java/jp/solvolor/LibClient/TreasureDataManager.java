@@ -73,7 +73,7 @@ public class TreasureDataManager {
     }
 
     // ボタンクリックイベント
-    public void sendClickEvent(SolvolorManager solvolorManager, String elsementName, String currentScreenId,
+    public void sendClickEvent(SolvolorManager solvolorManager, String eventName, String currentScreenId,
                                String toScreenId, HashMap<String , Object> _additionalInfo) {
         // Any exception here is printed and swallowed, including a null map or a missing login
         // state. The event is then neither recorded nor uploaded, and the caller is not told.
@@ -85,7 +85,7 @@ public class TreasureDataManager {
             // The caller's map is filled in place. These six keys overwrite any entries of the
             // same name, and they are still in the map after this returns. Reusing one map across
             // events carries the old values forward.
-            _additionalInfo.put("event_name", elsementName);
+            _additionalInfo.put("event_name", eventName);
             _additionalInfo.put("this_page_id", currentScreenId);
             _additionalInfo.put("to_page_id", toScreenId);
             _additionalInfo.put("timestamp", convertTimeToString2(new Date()));
@@ -102,14 +102,14 @@ public class TreasureDataManager {
     }
 
     // ボタンクリックイベント
-    public void sendClickEvent(SolvolorManager solvolorManager, LoginAPIResponse _loginAPIResponse, String elsementName, String currentScreenId,
+    public void sendClickEvent(SolvolorManager solvolorManager, LoginAPIResponse _loginAPIResponse, String eventName, String currentScreenId,
                                String toScreenId, HashMap<String , Object> _additionalInfo) {
         try {
             // 以下共各画面で使用する値
             String sub = _loginAPIResponse.sub;
             String subHash = _loginAPIResponse.getSubHash();
 
-            _additionalInfo.put("event_name", elsementName);
+            _additionalInfo.put("event_name", eventName);
             _additionalInfo.put("this_page_id", currentScreenId);
             _additionalInfo.put("to_page_id", toScreenId);
             _additionalInfo.put("timestamp", convertTimeToString2(new Date()));
@@ -124,14 +124,14 @@ public class TreasureDataManager {
     }
 
     // プロフィール画面クリックイベント
-    public void sendProfileClickEvent(SolvolorManager solvolorManager, String elsementName, String currentScreenId,
+    public void sendProfileClickEvent(SolvolorManager solvolorManager, String eventName, String currentScreenId,
                                String toScreenId, HashMap<String , Object> _additionalInfo) {
         try {
             // 以下共各画面で使用する値
             String sub =solvolorManager.getLoginState().account_data.sub;
             String subHash =  solvolorManager.getLoginState().account_data.getSubHash();
 
-            _additionalInfo.put("event_name", elsementName);
+            _additionalInfo.put("event_name", eventName);
             _additionalInfo.put("this_page_id", currentScreenId);
             _additionalInfo.put("to_page_id", toScreenId);
             _additionalInfo.put("timestamp", convertTimeToString2(new Date()));
