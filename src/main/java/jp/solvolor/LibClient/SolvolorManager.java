@@ -1149,6 +1149,6 @@ public class SolvolorManager {
 			}
 		});
 		// KARTEログ送信
-		KarteManager.getInstance().sendViewEvent("dialog_review_to_solvolor", "（ダイアログ）レビュー記載の確認");
+		KarteManager.getInstance().sendViewEvent(KarteManager.KARTE_VIEW_EVENT_DIALOG_REVIEW_TO_SOLVOLOR, "（ダイアログ）レビュー記載の確認");
 	}
 }
