@@ -3131,7 +3131,7 @@ public class ActCustomSchema extends BaseActivity
 		
 		// SUPPORTED_ABIS exists only from API 21. Older devices report the two legacy CPU_ABI
 		// fields instead.
-		if( Build.VERSION.SDK_INT >= 21 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
 			for(String abi : Build.SUPPORTED_ABIS){
 				log.i("Build.SUPPORTED_ABIS[]: %s", abi );
 			}

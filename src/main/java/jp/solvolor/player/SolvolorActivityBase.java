@@ -296,7 +296,7 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 		log.i("Build.VERSION.SDK_INT=%s", Build.VERSION.SDK_INT);
 		log.i("Build.BRAND=%s", Build.BRAND);
 		// SUPPORTED_ABIS exists from API 21; older versions expose CPU_ABI and CPU_ABI2.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			for(String sv:Build.SUPPORTED_ABIS){
 				log.i("Build.SUPPORTED_ABIS=%s", sv);
 			}

@@ -61,7 +61,7 @@ public class SolvolorFragmentEnv {
         if(act == null)
             return true;
         // isDestroyed exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return act.isFinishing() || act.isDestroyed();
         else
             return act.isFinishing();
