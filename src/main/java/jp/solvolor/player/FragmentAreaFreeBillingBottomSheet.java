@@ -108,7 +108,7 @@ public class FragmentAreaFreeBillingBottomSheet extends BottomSheetDialogFragmen
             binding.loginContainer.setVisibility(View.GONE);
         }
 
-        binding.login.setOnClickListener(view1 -> {
+        binding.login.setOnClickListener(v -> {
             TreasureDataManager.getInstance().sendClickEvent(
                     solvolor,
                     "login",
@@ -118,7 +118,7 @@ public class FragmentAreaFreeBillingBottomSheet extends BottomSheetDialogFragmen
             );
             RxBus.publish(new BottomSheetLoginEvent());
         });
-        binding.billing.setOnClickListener(view1 -> {
+        binding.billing.setOnClickListener(v -> {
             TreasureDataManager.getInstance().sendClickEvent(
                     solvolor,
                     "open_inapp_purchase",

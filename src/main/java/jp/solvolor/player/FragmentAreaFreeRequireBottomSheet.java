@@ -76,7 +76,7 @@ public class FragmentAreaFreeRequireBottomSheet extends BottomSheetDialogFragmen
             );
         }
 
-        binding.close.setOnClickListener(view1 -> dismiss());
+        binding.close.setOnClickListener(v -> dismiss());
     }
 
     /**

@@ -55,7 +55,7 @@ public class FragmentBillingCompleteDialog extends DialogFragment {
                 new HashMap<>()
         );
 
-        binding.close.setOnClickListener(view1 -> dismiss());
+        binding.close.setOnClickListener(v -> dismiss());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FragmentPasswordChangeCompletionDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Without a login listener a tap here does nothing, not even dismissal. With one, the
         // listener runs before the dialog is dismissed.
-        binding.loginContainer.setOnClickListener(view1 -> {
+        binding.loginContainer.setOnClickListener(v -> {
             if (loginListener != null) {
                 loginListener.onLogin();
                 dismiss();

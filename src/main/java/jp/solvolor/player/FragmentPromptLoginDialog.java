@@ -66,14 +66,14 @@ public class FragmentPromptLoginDialog extends DialogFragment {
 
         // Login and registration taps are ignored unless their listener is set. When it is set,
         // the listener gets the checkbox state before the dialog is dismissed.
-        binding.tvLogin.setOnClickListener(view1 -> {
+        binding.tvLogin.setOnClickListener(v -> {
             if (loginListener != null) {
                 loginListener.onLogin(binding.checkbox.isChecked());
                 dismiss();
             }
         });
 
-        binding.tvRegistration.setOnClickListener(view1 -> {
+        binding.tvRegistration.setOnClickListener(v -> {
             if (registrationListener != null) {
                 registrationListener.onRegistration(binding.checkbox.isChecked());
                 dismiss();

@@ -73,7 +73,7 @@ public class FragmentRegistrationCompleteDialog extends DialogFragment {
 
         // Logs the detail click, dismisses, then calls onDetailSelect. onDismiss also notifies the
         // same listener, so it receives both callbacks.
-        binding.detail.setOnClickListener(view1 -> {
+        binding.detail.setOnClickListener(v -> {
             TreasureDataManager.getInstance().sendClickEvent(solvolor, "plan_detail_after_free_registration", "Z-0-12", "K-0-1", new HashMap<>());
             dismiss();
             if (dismissListener != null) {
