@@ -141,7 +141,7 @@ public class DlgJacket implements View.OnClickListener, Dialog.OnDismissListener
         if (bmp == null || bmp.getHeight() <= 0) {
             ratio = 1;
         } else {
-            ratio = (float) (float) bmp.getWidth() / bmp.getHeight();
+            ratio = (float) bmp.getWidth() / bmp.getHeight();
         }
 
         float displayMetrics = act.getResources().getDisplayMetrics().widthPixels;

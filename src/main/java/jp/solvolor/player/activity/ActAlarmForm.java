@@ -426,7 +426,7 @@ public class ActAlarmForm extends SolvolorActivityBase {
 		// Each digit '0'-'6' checks that weekday. Other characters are ignored, and repeated
 		// digits have no further effect.
 		for(int i=0,length=v.length();i<length;i++){
-			int ch=(int)v.charAt(i);
+			int ch=v.charAt(i);
 			if(ch >= '0' && ch <= '6'){
 				cbWeek[ch-'0'].setChecked(true);
 			}
