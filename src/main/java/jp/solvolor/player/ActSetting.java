@@ -140,7 +140,7 @@ public class ActSetting extends SolvolorActivityBase {
 	 */
 	void procBufferTime(){
 		// 現在値の取得
-		int curval=(int)env.solvolor.getPlayStatus().getBufferDuration();
+		int curval=env.solvolor.getPlayStatus().getBufferDuration();
 
 		// Values below 15 are raised to 15 so that the smallest choice is marked. A value between
 		// choices, such as 45, gets no mark.
