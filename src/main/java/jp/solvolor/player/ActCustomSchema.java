@@ -684,8 +684,8 @@ public class ActCustomSchema extends BaseActivity
             new AuthManager.AuthorizationCallback() {
                 @Override
                 public void onRegistrationComplete(LoginAPIResponse loginResponse) {
-                    // The first commit writes only registration_complete_shown. The removals and
-                    // the user key are committed by the second commit on the same editor.
+                    // The first commit() writes only registration_complete_shown. The removals and
+                    // the user key are written by the second commit() on the same editor.
                     final SharedPreferences.Editor editor = solvolor.pref().edit();
                     editor.putBoolean("registration_complete_shown", false).commit();
                     editor.remove("areafree_disclaimer_shown").remove("suppress_login_ok_warning");
