@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -53,7 +54,7 @@ public class PanelFeedList extends SolvolorPanelBase {
 		listview.setOnItemClickListener(new TopicsClickListener());
 		listview.setDivider(new ColorDrawable(0xFFE0E0E0));
 		listview.setDividerHeight(2);
-		listview.setSelector(new ColorDrawable(0x00000000));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	ListView listview;
