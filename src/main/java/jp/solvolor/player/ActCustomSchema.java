@@ -3864,11 +3864,11 @@ public class ActCustomSchema extends BaseActivity
 
 	public ShareType getCommentTarget() {
         try {
-			String tmp = solvolor.pref().getString("CellProgramActionPostTarget", null);
-			if (tmp != null) {
+			String name = solvolor.pref().getString("CellProgramActionPostTarget", null);
+			if (name != null) {
 				// An unknown stored name makes valueOf throw. The throw is swallowed and null is
 				// returned.
-				return ShareType.valueOf(ShareType.class, tmp);
+				return ShareType.valueOf(ShareType.class, name);
 			}
         } catch (Throwable e) {
         }
@@ -3880,8 +3880,7 @@ public class ActCustomSchema extends BaseActivity
 	}
 
 	public boolean isStartCommentTargetAuth(ShareType target) {
-		String tmp = solvolor.pref().getString("COMMENT_TARGET_AUTH_TYPE", null);
-		return target.name().equals(tmp);
+		return target.name().equals(solvolor.pref().getString("COMMENT_TARGET_AUTH_TYPE", null));
 	}
 
 	public void setCommentTarget(ShareType target) {
