@@ -650,11 +650,10 @@ public class PanelTwitter extends SolvolorPanelBase {
 			already_add.add(s);
 			v = prepare_dialog_button();
 			v.setText(s);
-			final String s1 = s;
 			v.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
 					dialog.dismiss();
-					tweet_jump(s1);
+					tweet_jump(s);
 				}
 			});
 			detail_panel.addView(v);
@@ -667,11 +666,10 @@ public class PanelTwitter extends SolvolorPanelBase {
 			already_add.add(s);
 			v = prepare_dialog_button();
 			v.setText(s);
-			final String s1 = s;
 			v.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
 					dialog.dismiss();
-					tweet_jump(s1);
+					tweet_jump(s);
 				}
 			});
 			detail_panel.addView(v);
