@@ -3647,11 +3647,11 @@ public class ActCustomSchema extends BaseActivity
 					loginState.setInitRefreshFinish(true);
 					// True when no response data came back, or the status is something other than
 					// 403 or 400.
-					boolean e2Cocurred = errorData == null || !(errorData.status == 403 || errorData.status == 400);
+					boolean notRejected = errorData == null || !(errorData.status == 403 || errorData.status == 400);
 					// The exit path runs only when there is no AuthorizationException and the
 					// response is missing or its status is neither 400 nor 403. Any AppAuth error,
 					// or a 400/403 status, takes the logout branch instead.
-					if (error == null ? e2Cocurred : false) {
+					if (error == null ? notRejected : false) {
 						env.show_toast(true, "\n" + "通信環境の良い場所でアプリを再起動してください");
 						finish();
 					} else {
@@ -3827,26 +3827,26 @@ public class ActCustomSchema extends BaseActivity
 			isWaitOpenLiveDetail = false;
 
 			SolvolorProgram.Item currentProgram = null;
-            boolean rf = false;
-            boolean rr = false;
-			boolean ri = false;
+            boolean sameStation = false;
+            boolean sameStart = false;
+			boolean sameBlue = false;
 
 			Fragment fragment = getFragmentController().currentFragment();
 			currentProgram = getLiveSolvolorProgramItemOrShowError(stationNew);
 			// check whether the same live program is already shown
 			if (fragment instanceof V6FragmentHomeDetailProgram) {
-				V6FragmentHomeDetailProgram test = (V6FragmentHomeDetailProgram) fragment;
+				V6FragmentHomeDetailProgram shownDetail = (V6FragmentHomeDetailProgram) fragment;
 				if (currentProgram != null) {
-                    SolvolorProgram.Item ap = test.showing_program;
-                    rf = currentProgram.station_id.compareTo(ap.station_id) == 0;
-                    rr = rf && currentProgram.time_start == ap.time_start;
-					ri = rr && test.isblue();
+                    SolvolorProgram.Item shownProgram = shownDetail.showing_program;
+                    sameStation = currentProgram.station_id.compareTo(shownProgram.station_id) == 0;
+                    sameStart = sameStation && currentProgram.time_start == shownProgram.time_start;
+					sameBlue = sameStart && shownDetail.isblue();
 				}
 			}
 			if (currentProgram != null) {
 				// A new detail page is added unless the current page shows the same station, the
 				// same start time and isblue() is true.
-				if (!rf || !rr || !ri) {
+				if (!sameStation || !sameStart || !sameBlue) {
 					V6FragmentHomeDetailProgram fragmentLive = V6FragmentHomeDetailProgram.newInstance(modeNew, stationNew, currentProgram,
 							aorNew, true, true, 1,true);
 					BaseFragment rootFragment = (BaseFragment) getFragmentController().rootFragment();
