@@ -578,7 +578,7 @@ public class ActAreaCheck extends SolvolorActivityBase {
 		 * Rows are recycled. The ViewHolder kept in the tag avoids repeated findViewById calls.
 		 */
 		@Override
-		public View getView(int idx, View view, ViewGroup arg2) {
+		public View getView(int idx, View view, ViewGroup parent) {
 			ViewHolder vh;
 			if (view == null) {
 				view = layoutInflater.inflate(R.layout.lv_arealist, null);
