@@ -4273,9 +4273,9 @@ public class ActCustomSchema extends BaseActivity
         // one off.
         Fragment fragment = fragmentController.currentFragment();
         if( fragment instanceof V6FragmentHomeDetailProgram) {
-            V6FragmentHomeDetailProgram fd6pi = (V6FragmentHomeDetailProgram) fragment;
-            fd6pi.resetPrerollChecked();
-            fd6pi.flickToLive(mode, station_id, area_region_id, true);
+            V6FragmentHomeDetailProgram shownDetail = (V6FragmentHomeDetailProgram) fragment;
+            shownDetail.resetPrerollChecked();
+            shownDetail.flickToLive(mode, station_id, area_region_id, true);
         } else {
             SolvolorProgram.Item program = getLiveSolvolorProgramItemOrShowError(station_id);
             if(program != null) {
@@ -6154,14 +6154,14 @@ public class ActCustomSchema extends BaseActivity
                                     return;
                                 }
 
-                                SolvolorStation station1 = aor.station;
+                                SolvolorStation aorStation = aor.station;
                                 log.d("playTimeShift: st id=%s,tf=%s,af=%s. pg t=%s,in_ng=%s,out_ng=%s",
-                                        station1.id, station1.timefree, station1.areafree,
+                                        aorStation.id, aorStation.timefree, aorStation.areafree,
                                         SolvolorTime.formatEPGTimeSpec(item.time_start), item.ts_in_ng, item.ts_out_ng);
                                 // Any non-null restriction blocks playback, and its message is
                                 // passed to the callback unchanged.
                                 V6FragmentHomeDetailProgram.PlayRestriction r = V6FragmentHomeDetailProgram.getAreaErrorMessage(ActCustomSchema.this,
-                                        solvolor, station1, item, true, false);
+                                        solvolor, aorStation, item, true, false);
                                 if (null != r) {
                                     callback.onError(r.msg);
                                     return;
@@ -6213,7 +6213,7 @@ public class ActCustomSchema extends BaseActivity
                                 // callback's thread.
                                 solvolor.pref().edit()
                                         .putInt("header_thumb_mode", 2)
-                                        .putString("header_last_timeshift_station_id", station1.id)
+                                        .putString("header_last_timeshift_station_id", aorStation.id)
                                         .putLong("header_last_timeshift_time_seek", target_time)
                                         .putLong("time_start", item.time_start)
                                         .commit();
