@@ -81,8 +81,7 @@ public class FragmentGenreSearch extends SearchFragmentBase {
                         progress.show();
                         AuthManager.getInstance().requestFetchUserInfo(fetchUserInfoCallback);
                     } else {
-                        String areaId2 = StationsByArea.getInstance().getCurrentLocationId();
-                        env.act.addFragment(V6FragmentArea.newInstance(areaId2, getCurrentTDScreenId()));
+                        env.act.addFragment(V6FragmentArea.newInstance(StationsByArea.getInstance().getCurrentLocationId(), getCurrentTDScreenId()));
                     }
                     break;
                 case R.id.badge_view:

@@ -113,12 +113,11 @@ public class PanelTwitter extends SolvolorPanelBase {
 				}
 				// タイムラインページを消す
 				if( extra.bClearList ){
-					final TimelineSpec spec1 = _spec;
 					env.handler.post( new Runnable() {
 						@Override public void run() {
 							if( env.isFinishing() ) return;
 							clear_timeline();
-							tvHeaderText.setText(  TextUtil.ellipsize( spec1.title,20 ) );
+							tvHeaderText.setText(  TextUtil.ellipsize( _spec.title,20 ) );
 						}
 					});
 				}
