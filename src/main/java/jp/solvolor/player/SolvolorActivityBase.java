@@ -319,8 +319,8 @@ public abstract class SolvolorActivityBase extends FragmentActivity {
 		// ms).
 		if(tz.getRawOffset()!=1000*60*60*9){
 			for(String id:TimeZone.getAvailableIDs()){
-				TimeZone tz1=TimeZone.getTimeZone(id);
-				log.d("timezone id=%s offset=%s", id, tz1.getRawOffset());
+				TimeZone zone=TimeZone.getTimeZone(id);
+				log.d("timezone id=%s offset=%s", id, zone.getRawOffset());
 			}
 		}
 }
