@@ -44,7 +44,7 @@ import jp.solvolor.player.start.ReturningUser;
 import jp.solvolor.player.start.ServiceHost;
 
 /**
- * Issue 9, jobs 4, 5 and 6 from the launcher: My Page and the screens it opens, and the area-free
+ * From the launcher: My Page and the screens it opens, and the area-free
  * purchase reached from the main screen, on this host where no Play billing service answers;
  * the login through the browser (a device with one) against the stand-in's sign-in server.
  */
@@ -137,7 +137,7 @@ public class AccountScreensTest {
         });
     }
 
-    /** Job 6: a user not logged in opens My Page, the member info (free plan), then the history. */
+    /** A user not logged in opens My Page, the member info (free plan), then the history. */
     @Test
     public void myPageOpensMemberInfoAndHistory() throws Exception {
         View page = myPage();
@@ -153,7 +153,7 @@ public class AccountScreensTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_history).getVisibility());
     }
 
-    /** Job 6: the program the user listened to is in My Page's history; its menu deletes it. */
+    /** The program the user listened to is in My Page's history; its menu deletes it. */
     @Config(shadows = DeviceAudioTrack.class)
     @Test
     public void historyListsWhatWasPlayedAndItsMenuDeletesIt() throws Exception {
@@ -176,7 +176,7 @@ public class AccountScreensTest {
     }
 
     /**
-     * Job 5: My Page's restore finds no purchase; from its area picker the user opens the plans,
+     * My Page's restore finds no purchase; from its area picker the user opens the plans,
      * then the in-app purchase; no billing service answers, so the purchase does not happen and the
      * user stays on the free plan.
      */
@@ -213,7 +213,7 @@ public class AccountScreensTest {
     }
 
     /**
-     * Job 5: a member whose payment has stopped logs in; after the area check the unpaid warning
+     * A member whose payment has stopped logs in; after the area check the unpaid warning
      * shows, and the user asks not to see it for a week.
      */
     @Test
@@ -237,7 +237,7 @@ public class AccountScreensTest {
     }
 
     /**
-     * Job 4: from My Page a paid member (the test adds one: the server's data holds none) logs in in
+     * From My Page a paid member (the test adds one: the server's data holds none) logs in in
      * the browser; the server redirects to the app's redirect URI, the app exchanges the code and
      * checks the ID token, shows the area-free notice, checks the area again, and My Page then shows
      * the member; the logout from the member info brings the login back and ends the sign-in's token.
@@ -311,7 +311,7 @@ public class AccountScreensTest {
         return inTab(FragmentMemberInfo.class);
     }
 
-    /** Job 4: the sign-in gives a free member; the member info names the member's plan, as the server's data names it. */
+    /** The sign-in gives a free member; the member info names the member's plan, as the server's data names it. */
     @Test
     public void aSignInGivesAFreeMemberWhoseMemberInfoNamesItsPlan() throws Exception {
         View info = signedInMemberInfo();
@@ -324,7 +324,7 @@ public class AccountScreensTest {
                 ((TextView) info.findViewById(R.id.member_status)).getText().toString());
     }
 
-    /** Job 5: a signed-in free member's purchase sheet asks for no login and shows no empty price (with its tax label). */
+    /** A signed-in free member's purchase sheet asks for no login and shows no empty price (with its tax label). */
     @Test
     public void aSignedInFreeMembersPurchaseSheetAsksNoLogin() throws Exception {
         signedInMemberInfo();
@@ -340,7 +340,7 @@ public class AccountScreensTest {
         assertFalse(price.getText().length() == 0 && (price.isShown() || sheet.findViewById(R.id.plan_tax_included).isShown()));
     }
 
-    /** Job 4: a provider linked from the member info and then unlinked there is gone from it. */
+    /** A provider linked from the member info and then unlinked there is gone from it. */
     @Test
     public void anUnlinkedProviderIsGoneFromTheMemberInfo() throws Exception {
         View info = signedInMemberInfo();
@@ -366,7 +366,7 @@ public class AccountScreensTest {
     }
 
     /**
-     * Job 4: a user not logged in opens My Favorites; the login prompt's sign-up goes through the
+     * A user not logged in opens My Favorites; the login prompt's sign-up goes through the
      * browser, where the server makes a new free member; the app signs it in, checks the area
      * again and says the registration is complete.
      */

@@ -29,7 +29,7 @@ import jp.solvolor.player.start.AdvertisingId;
 import jp.solvolor.player.start.ServiceHost;
 
 /**
- * #3 job 6 (AudienceOne) and job 8 (the launch events) from the launcher, on a device whose ad
+ * AudienceOne and the launch events from the launcher, on a device whose ad
  * service gives an advertising id and which has a browser: the main screen's start opens the
  * browser once on AudienceOne's measurement link with the id; back from it, the area check's end
  * sends the launch events (Treasure Data's app_launch to the stand-in, KARTE's check_id); a play

@@ -12,7 +12,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import jp.solvolor.LibClient.InfoDataStatus;
 import jp.solvolor.LibClient.SolvolorEventListener;
 
-/** #3 job 5, from the launcher: the main screen's backend downloads the app information and, once the area is known, its notices. */
+/** From the launcher: the main screen's backend downloads the app information and, once the area is known, its notices. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackendStartTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import jp.solvolor.player.pager.home.HomePagerAdapter;
 
 /**
- * Issue 7 job 7 from the start (a user in Tokyo): the genre lists come from the server at the main
+ * From the start (a user in Tokyo): the genre lists come from the server at the main
  * screen's start; the home tab's genre page registers genres through them and then shows the
  * area's programs of the chosen genre; the search form (with the server's hot words) has a genre
  * button that lists them, and a tap searches the genre.

@@ -34,7 +34,7 @@ import jp.solvolor.player.start.DeviceClock;
 import server.StandInServer;
 
 /**
- * Job 1, the launch, from the manifest's launcher: host lookup, the terms on first launch,
+ * The launch, from the manifest's launcher: host lookup, the terms on first launch,
  * accepting stores the date and opens the main screen; a later launch goes straight to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 
 /**
- * Job 2, the main screen, from the launcher: the area check against the stand-in server (a device
+ * The main screen, from the launcher: the area check against the stand-in server (a device
  * in Tokyo), then the tab shell; each tab opens its root screen, and back on a tab's first screen
  * asks whether to exit.
  */
@@ -78,7 +78,7 @@ public class MainScreenTest {
         assertEquals(rig.app.getString(R.string.ExitDialog_Confirm), shadowOf(exit).getTitle().toString());
     }
 
-    /** Job 3: a link names a screen (ActCustomSchema.dispatch_url); the main screen opens on it. */
+    /** A link names a screen (ActCustomSchema.dispatch_url); the main screen opens on it. */
     @Test
     public void linkOpensTheSearchTab() throws Exception {
         ActCustomSchema act = rig.launch(Uri.parse("solvolor://solvolor.jp/move_screen/search"));
@@ -102,7 +102,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Job 3: links that name the other screens, opened while the main screen runs: each opens its
+     * Links that name the other screens, opened while the main screen runs: each opens its
      * tab and page, My Page's history, the area picker, or the password-changed notice.
      */
     @Test
@@ -132,7 +132,7 @@ public class MainScreenTest {
                 () -> act.getSupportFragmentManager().findFragmentByTag("FragmentPasswordChangeCompletionDialog") instanceof FragmentPasswordChangeCompletionDialog);
     }
 
-    /** Job 3: a station's link opens the detail of the program on air on it, to play. */
+    /** A station's link opens the detail of the program on air on it, to play. */
     @Test
     public void stationLinkOpensTheProgramOnAir() throws Exception {
         ActCustomSchema act = rig.launch();
@@ -145,7 +145,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Job 3: the player's links: play names a station (its live detail opens and plays it), the
+     * The player's links: play names a station (its live detail opens and plays it), the
      * next station follows the local area's list from the last one played, and stop stops it.
      */
     @Config(shadows = DeviceAudioTrack.class)
@@ -169,7 +169,7 @@ public class MainScreenTest {
         assertEquals(PlayStopReason.UserControl, act.solvolor.getPlayStatus().getStopReason());
     }
 
-    /** Job 3: a shared link names a station and a past time; the main screen opens that program's time-free detail. */
+    /** A shared link names a station and a past time; the main screen opens that program's time-free detail. */
     @Test
     public void sharedLinkOpensTheProgramOfItsTime() throws Exception {
         ActCustomSchema act = rig.launch();
@@ -183,7 +183,7 @@ public class MainScreenTest {
         assertTrue(shown.time_start <= t && t < shown.time_end);
     }
 
-    /** Job 3: the KARTE and Treasure Data links turn each one's sending off, then on again, and say so. */
+    /** The KARTE and Treasure Data links turn each one's sending off, then on again, and say so. */
     @Test
     public void dataSendingLinksOptOutAndIn() throws Exception {
         rig.launch();
@@ -209,7 +209,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Job 7: with location and Bluetooth not granted, the start explains each before asking; once
+     * With location and Bluetooth not granted, the start explains each before asking; once
      * both are granted the area check runs to the tabs, and the beacon SDK has been told to start.
      */
     @Test
@@ -233,7 +233,7 @@ public class MainScreenTest {
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
-    /** Job 6: on the first start the main screen shows the app's feature pages; the user pages through and skips them, and they stay closed. */
+    /** On the first start the main screen shows the app's feature pages; the user pages through and skips them, and they stay closed. */
     @Test
     public void firstStartShowsTheFeaturePagesUntilSkipped() throws Exception {
         PreferencesUtils.putBoolean(rig.app, "firstStart", true);
@@ -249,7 +249,7 @@ public class MainScreenTest {
         assertFalse(PreferencesUtils.getBoolean(rig.app, "firstStart", true));
     }
 
-    /** Job 6: a day after the first start, a user not logged in is asked for a profile; the one saved is stored. */
+    /** A day after the first start, a user not logged in is asked for a profile; the one saved is stored. */
     @Test
     public void aDayLaterTheProfileIsAskedAndSaved() throws Exception {
         PreferencesUtils.putLong(rig.app, "KEY_FIRST_START_TIME_MILLIS", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
@@ -265,7 +265,7 @@ public class MainScreenTest {
         assertEquals("199004", jp.solvolor.player.realm.RealmOperation.getUserProfile().getBirthMonth());
     }
 
-    /** #3 job 1's out-of-area end from the launcher: auth2 finds no area for a device in New York; the area check says so. */
+    /** The out-of-area end from the launcher: auth2 finds no area for a device in New York; the area check says so. */
     @Test
     public void outsideJapanTheAreaCheckSaysOutOfArea() throws Exception {
         android.location.LocationManager lm = (android.location.LocationManager) rig.app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -285,7 +285,7 @@ public class MainScreenTest {
         assertEquals(rig.app.getString(R.string.AreaAuthError_OutArea), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 8 from the start: the launcher moves an older version's settings ("Player" file) into the current one once; area auth carries the old install id. */
+    /** From the start: the launcher moves an older version's settings ("Player" file) into the current one once; area auth carries the old install id. */
     @Test
     public void theLauncherMovesTheOlderSettingsAndAuthUsesTheirInstallId() throws Exception {
         jp.solvolor.LibUtil.ConfigurationFileSP.getInstance(rig.app.getFileStreamPath("solvolor_pref.jp.solvolor.Player").getPath(), false)

@@ -139,8 +139,8 @@ public class OldScreensTest {
     }
 
     static void facebookOnThisMachine() {
-        // The Facebook SDK starts only with an app id, which the first commit names nowhere (the
-        // manifest's com.facebook.sdk.ApplicationId), and its Graph host is kept on this machine.
+        // The Facebook SDK starts only with an app id, which the app names nowhere (the manifest's
+        // com.facebook.sdk.ApplicationId), and its Graph host is kept on this machine.
         FacebookSdk.setApplicationId("0");
         FacebookSdk.setFacebookDomain("localhost");
     }
