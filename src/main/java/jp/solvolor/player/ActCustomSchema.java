@@ -4057,9 +4057,9 @@ public class ActCustomSchema extends BaseActivity
 						}
 
 						if (error == AreaAuthError.Auth1AuthError) {
-							String e = areainfo.getAuth1Error();
-							if (e != null && e.length() > 0) {
-								Matcher m = reCustomMessage.matcher(e);
+							String auth1Error = areainfo.getAuth1Error();
+							if (auth1Error != null && auth1Error.length() > 0) {
+								Matcher m = reCustomMessage.matcher(auth1Error);
 								if (m.find()) {
 									text = m.replaceFirst("");
 								}
