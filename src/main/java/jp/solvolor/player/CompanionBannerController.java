@@ -107,7 +107,7 @@ public class CompanionBannerController implements View.OnClickListener {
 			Bitmap img = null;
 			try (InputStream is = new URL(params[0]).openStream()) {
 				img = BitmapFactory.decodeStream(is);
-			} catch (IOException e1) {
+			} catch (IOException e) {
 			}
 			return img;
 		}

@@ -171,8 +171,8 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
                 response.close();
                 this.getConfig(url, listener, retry + 1);
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             this.getConfig(url, listener, retry + 1);
         }
     }
@@ -210,8 +210,8 @@ public class GetHostServerUrlTask extends AsyncTask<Void, Void, Boolean> {
                 response.close();
                 this.getJson(url, listener, retry + 1);
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             this.getJson(url, listener, retry + 1);
         } catch (JSONException e) {
             e.printStackTrace();
