@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -398,7 +399,7 @@ public class ActAlarmForm extends SolvolorActivityBase {
     if (hour < 5) {
       // 深夜帯は前日の24時以降として扱う
       hour += 24;
-      c.setTimeInMillis(time - 86400000L);
+      c.setTimeInMillis(time - DateUtils.DAY_IN_MILLIS);
     }
     spHour.setSelection(hour - 5);
     set_date_text(c.get(Calendar.YEAR),

@@ -5880,9 +5880,9 @@ public class ActCustomSchema extends BaseActivity
         // 位置情報の更新要求：間隔1時間、最短1秒、高精度
         try {                                                 // EXCEPTION - java.lang.SecurityException
             LocationRequest request = new LocationRequest();
-            // 3600000 ms is 1 hour. The fastest interval of 1000 ms lets updates arrive as often
-            // as once a second when other requests deliver them.
-            request.setInterval(3600000L);
+            // The fastest interval of 1000 ms lets updates arrive as often as once a second when
+            // other requests deliver them.
+            request.setInterval(DateUtils.HOUR_IN_MILLIS);
             request.setFastestInterval(1000);
             request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             PendingResult<com.google.android.gms.common.api.Status> result = LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, request, google_location_listener);

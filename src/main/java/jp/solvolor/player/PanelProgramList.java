@@ -1,6 +1,7 @@
 package jp.solvolor.Player;
 
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class PanelProgramList extends SolvolorPanelBase {
 			// データをロード
 			boolean success = program_list_manager.load_info(client, env.solvolor.getLocalArea());
 			// 成功時は1時間後、失敗時は10秒後に次回スケジューリング
-			requestDataUpdateLater(null,success ? 3600000L : 10000L);
+			requestDataUpdateLater(null,success ? DateUtils.HOUR_IN_MILLIS : 10000L);
 			
 			// The list is touched only on the handler thread, and not once the activity is
 			// finishing or the request was cancelled.

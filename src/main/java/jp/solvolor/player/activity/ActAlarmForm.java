@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -364,7 +365,7 @@ public class ActAlarmForm extends SolvolorActivityBase {
 			// 11th becomes 26:30 on the 10th.
 			if(hour < 5){
 				hour += 24;
-				calendar.setTimeInMillis(time - 86400000L);
+				calendar.setTimeInMillis(time - DateUtils.DAY_IN_MILLIS);
 			}
 			spHour.setSelection(hour - 5);
 			set_date_text(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + Calendar.JANUARY + 1 , calendar.get(Calendar.DAY_OF_MONTH ));
