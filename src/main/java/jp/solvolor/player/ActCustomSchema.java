@@ -4142,7 +4142,7 @@ public class ActCustomSchema extends BaseActivity
     public void openLiveTop(String station_id, int tab_index, int other_tab_index) {
         // The launch event is skipped only when isReboot is set. The flag is then cleared, so
         // later calls do track.
-        if(!isReboot) trackAppLunch(solvolor.getAreaAuthResult().getInstallID());
+        if(!isReboot) trackAppLaunch(solvolor.getAreaAuthResult().getInstallID());
         isReboot = false;
         App1.ui_backend.area_auth.setReboot(false);
         {
@@ -4491,7 +4491,7 @@ public class ActCustomSchema extends BaseActivity
     /**
      * The install ID is sent as the solvolor_id parameter of the app_launch event.
      */
-    public void trackAppLunch(String install_id){
+    public void trackAppLaunch(String install_id){
         HashMap<String,Object> m = new HashMap<String, Object>();
         m.put("solvolor_id",install_id);
         AppsFlyerLib.getInstance().logEvent(env.act.getApplicationContext(), "app_launch", m);
@@ -4918,7 +4918,7 @@ public class ActCustomSchema extends BaseActivity
 					if (reMoveAreaSelectPath.matcher(path).find()) {
 						if (peek) return true;
 						if (is_resumed) {
-							openAriaSelect();
+							openAreaSelect();
 							return true;
 						}
 						return false;
@@ -5521,9 +5521,9 @@ public class ActCustomSchema extends BaseActivity
         }
     }
 
-    private void openAriaSelect() {
+    private void openAreaSelect() {
         if (fragmentController.rootFragment() == null) {
-            new Handler().postDelayed(this::openAriaSelect, 10L);
+            new Handler().postDelayed(this::openAreaSelect, 10L);
             return;
         }
         Fragment emergencyDialog = getSupportFragmentManager().findFragmentByTag(V6FragmentDialogEmergency.class.getName());
