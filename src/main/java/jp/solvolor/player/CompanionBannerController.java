@@ -39,7 +39,7 @@ public class CompanionBannerController implements View.OnClickListener {
 	private OkHttpClient okHttpClient;
 
 	/** バナー画像のBitmapを作成する。表示中であれば取得後にバナーへ設定する。 */
-	public void creteImageBitmap(String url) {
+	public void createImageBitmap(String url) {
 		if (imageTask != null) {
 			imageTask.cancel(true);
 		}

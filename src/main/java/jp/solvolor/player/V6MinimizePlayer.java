@@ -1257,7 +1257,7 @@ public class V6MinimizePlayer implements CompanionBannerController.Callback {
 					(imgUrl == null && (data.imgUrl != null)) ||
 					(data.imgUrl != null && !imgUrl.equals(data.imgUrl))) {
 				imgUrl = data.imgUrl;
-				companionBannerController.creteImageBitmap(imgUrl);
+				companionBannerController.createImageBitmap(imgUrl);
 			}
 			isCreatedCompanionBannerImageBitmap = true;
 		}
