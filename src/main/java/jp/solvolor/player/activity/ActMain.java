@@ -892,7 +892,7 @@ public class ActMain extends SolvolorActivityBase {
 	public void setProgressOverlayVisibility(boolean isVisible){
 		findViewById(R.id.progress_overlay).setVisibility(isVisible?View.VISIBLE :View.INVISIBLE);
 	}
-	public boolean hasImpotantInformation(){
+	public boolean hasImportantInformation(){
 		List<?> unread_list = information_parser.getUnreadList();
 		return unread_list != null &&  unread_list.size() > 0;
 	}

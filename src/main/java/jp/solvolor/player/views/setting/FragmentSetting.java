@@ -111,7 +111,7 @@ public class FragmentSetting extends AbsFragmentBase {
 				.findViewById(R.id.setting_important_notification);
 		// Assumes the host activity is ActMain, or this cast throws. Without important
 		// information, the row keeps its layout visibility and gets no click handler.
-		if (((ActMain) getActivity()).hasImpotantInformation()) {
+		if (((ActMain) getActivity()).hasImportantInformation()) {
 			settingImportantNotification.setVisibility(View.VISIBLE);
 			settingImportantNotification
 					.setOnClickListener(new View.OnClickListener() {
