@@ -1978,13 +1978,13 @@ public class ActCustomSchema extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 3 is the Play services resolution result. Any non-OK result shows a toast with the
         // result code.
-        if (requestCode == 3) {
+        if (requestCode == REQUEST_RESOLUTION) {
             if (resultCode == Activity.RESULT_OK) {
                 play_service_location_ok = true;
             } else {
                 env.show_toast(true, getString(R.string.play_service_resolution_request_failed, resultCode));
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == REQUEST_AUTH) {
             if (resultCode == Activity.RESULT_OK) {
                 Fragment fullScreenFragment = getFragmentController().fullScreenFragment();
                 if (fullScreenFragment instanceof FragmentAppFeature) {
@@ -6311,9 +6311,9 @@ public class ActCustomSchema extends BaseActivity
             //Verify whether exist authorization browser
             if (isExistAuthBrowserPackage(authIntent)) {
 
-                // Login and registration both use request code 100, so the result cannot tell them
-                // apart by code.
-                startActivityForResult(authIntent, 100);
+                // Login and registration both use request code REQUEST_AUTH, so the result cannot
+                // tell them apart by code.
+                startActivityForResult(authIntent, REQUEST_AUTH);
                 return;
             }
 
@@ -6369,7 +6369,7 @@ public class ActCustomSchema extends BaseActivity
             //Verify whether exist authorization browser
             if (isExistAuthBrowserPackage(authIntent)) {
 
-                startActivityForResult(authIntent, 100);
+                startActivityForResult(authIntent, REQUEST_AUTH);
             } else {
 
                 showLoginFailedDialog(R.string.not_available_browser_dialog_for_login);
