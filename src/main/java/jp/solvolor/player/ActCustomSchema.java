@@ -2028,7 +2028,7 @@ public class ActCustomSchema extends BaseActivity
         // Request code 1 asks for location; the other codes here (2323, 5, 6, 8899) must stay
         // distinct from it and from each other, since each routes to a different follow-up.
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODE_PERMISSION:
                 state_permission_requesting = false;
                 // An empty result means the request was interrupted, so the method returns before
                 // enabling AlogLib.
@@ -2063,7 +2063,7 @@ public class ActCustomSchema extends BaseActivity
                             // here.
                             if (!PreferencesUtils.getBoolean(getApplicationContext(), "KEY_IS_SHOWED_BLUETOOTH_REASON", false)  && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 ActivityCompat.requestPermissions(this,
-                                        new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 5);
+                                        new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_CODE_BACKGROUND_PERMISSION);
                             } else {
                                 PPSDKManager.sharedManager(this).serviceStart(this, mapSdkSettings, ppSdkManagerListener);
                                 if (is_resumed) {
@@ -2096,7 +2096,7 @@ public class ActCustomSchema extends BaseActivity
                     micListener.onIgnore();
                     break;
                 }
-            case 5:
+            case REQUEST_CODE_BACKGROUND_PERMISSION:
                 // Only whether background location appears in the result is checked here, not its
                 // grant state.
                 for (String permission : permissions) {
@@ -2111,7 +2111,7 @@ public class ActCustomSchema extends BaseActivity
                     }
                 }
                 break;
-            case 6:
+            case REQUEST_CODE_BACKGROUND_BLUETOOTH:
                 for (String permission : permissions) {
                     if(permission.equals(Manifest.permission.BLUETOOTH_SCAN)){
                         // The flag is set whatever the grant result, so onStart and later location
@@ -2523,7 +2523,7 @@ public class ActCustomSchema extends BaseActivity
 						state_permission_requesting = true;
 						ActivityCompat.requestPermissions(this,
 														  needAskPermissions.toArray(new String[needAskPermissions.size()]),
-														  1);
+														  REQUEST_CODE_PERMISSION);
 					}
 				}
 				return false;

@@ -75,7 +75,7 @@ public class FragmentBluetoothPermissionReason extends SolvolorFragmentBase {
                 ActivityCompat.requestPermissions(
                         activity,
                         new String[]{Manifest.permission.BLUETOOTH_SCAN},
-                        6
+                        ActCustomSchema.REQUEST_CODE_BACKGROUND_BLUETOOTH
                 );
             }
         });

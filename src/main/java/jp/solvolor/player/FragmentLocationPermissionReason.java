@@ -54,7 +54,7 @@ public class FragmentLocationPermissionReason extends SolvolorFragmentBase {
             KarteManager.getInstance().sendViewEvent("dialog_permission_location_based_service", "（ダイアログ）位置情報の許可");
             // The result goes to this activity's onRequestPermissionsResult under request code 1,
             // so that handler must match on 1.
-            ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, ActCustomSchema.REQUEST_CODE_PERMISSION);
         });
     }
 }
