@@ -6590,13 +6590,13 @@ public class ActCustomSchema extends BaseActivity
      */
     private boolean isLinkSNSRequestCode(int requestCode) {
         switch (requestCode) {
-            case 200:
-            case 201:
-            case 202:
-            case 203:
-            case 204:
-            case 205:
-            case 206:
+            case REQUEST_SNS_LINK_EMAIL:
+            case REQUEST_SNS_LINK_FACEBOOK:
+            case REQUEST_SNS_LINK_TWITTER:
+            case REQUEST_SNS_LINK_LINE:
+            case REQUEST_SNS_LINK_YAHOO:
+            case REQUEST_SNS_LINK_GOOGLE:
+            case REQUEST_SNS_LINK_APPLE:
                 return true;
             default:
                 return false;
@@ -6621,13 +6621,13 @@ public class ActCustomSchema extends BaseActivity
      * order does not follow code order.
      */
     public enum SNSProvider {
-        EMAIL("email", 200),
-        TWITTER("twitter", 202),
-        FACEBOOK("facebook", 201),
-        LINE("line", 203),
-        APPLE("apple", 206),
-        GOOGLE("google", 205),
-        YAHOO("yahoojapan", 204);
+        EMAIL("email", REQUEST_SNS_LINK_EMAIL),
+        TWITTER("twitter", REQUEST_SNS_LINK_TWITTER),
+        FACEBOOK("facebook", REQUEST_SNS_LINK_FACEBOOK),
+        LINE("line", REQUEST_SNS_LINK_LINE),
+        APPLE("apple", REQUEST_SNS_LINK_APPLE),
+        GOOGLE("google", REQUEST_SNS_LINK_GOOGLE),
+        YAHOO("yahoojapan", REQUEST_SNS_LINK_YAHOO);
 
         public final String name;
         private final int requestCode;
