@@ -6571,10 +6571,10 @@ public class ActCustomSchema extends BaseActivity
     public static String getConnectionSuspendedMessage(int why) {
         String str;
         switch (why) {
-            case 1:
+            case GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED:
                 str = "SERVICE_DISCONNECTED";
                 break;
-            case 2:
+            case GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST:
                 str = "NETWORK_LOST";
                 break;
             default:
