@@ -2083,7 +2083,7 @@ public class ActCustomSchema extends BaseActivity
                     env.handler.post(proc_openAreaCheck);
                 }
                 break;
-            case 8899:
+            case V6FragmentCityInfoBase.REQUEST_MIC_PERMISSION:
                 // The first entry's result decides between the mic listener's callbacks. The
                 // listener is the last one passed to getPermissionResult.
                 if (grantResults.length == 0) {
