@@ -1,11 +1,11 @@
 package app.crash
 
-import beacon.BeaconType
+import io.karte.android.tracking.Event
 
 /**
  * The name always comes from CrashEventName's default value.
  */
-class CrashEvent(values: Map<String, Any>) : BeaconType(
-    name = CrashEventName(),
+class CrashEvent(values: Map<String, Any>) : Event(
+    eventName = CrashEventName(),
     values = values,
 )
