@@ -9,13 +9,13 @@ abstract class AppConfig {
     companion object {
         const val SDK_VERSION = "1.7.45"
 
-        const val STATE_IDLE = 0
+        const val PROXIMITY_ANY = 0
 
-        const val STATE_ACTIVE = 1
+        const val PROXIMITY_IMMEDIATE = 1
 
-        const val STATE_PAUSED = 2
+        const val PROXIMITY_NEAR = 2
 
-        const val MAX_RETRY_COUNT = 3
+        const val PROXIMITY_FAR = 3
 
         const val SYSTEMS_CHANNEL_ID = "bb_systems"
 
@@ -77,7 +77,7 @@ abstract class AppConfig {
         const val DAY_MS = 24 * 60 * 60 * 1_000L
 
         /**
-         * Separate from MAX_RETRY_COUNT although both are 3; changing one leaves the other as is.
+         * Separate from PROXIMITY_FAR although both are 3; changing one leaves the other as is.
          */
         const val MAX_RETRY_NUM = 3
 
@@ -107,9 +107,9 @@ abstract class AppConfig {
 
         const val MIN_ACCURACY_RATIO = 0.005
 
-        const val SAMPLE_RATIO = 0.2
+        const val IMMEDIATE_DISTANCE = 0.2
 
-        const val SCALE_FACTOR = 3.0
+        const val NEAR_DISTANCE = 3.0
 
         const val MIN_ATTEMPTS = 1
 
@@ -173,10 +173,10 @@ abstract class AppConfig {
         val contentSendLimitUrl get() = "$baseUrl/bbsdkapi/v1/check_content_send_limit"
 
         val sdkVersion = SDK_VERSION
-        val stateIdle = STATE_IDLE
-        val stateActive = STATE_ACTIVE
-        val statePaused = STATE_PAUSED
-        val maxRetryCount = MAX_RETRY_COUNT
+        val proximityAny = PROXIMITY_ANY
+        val proximityImmediate = PROXIMITY_IMMEDIATE
+        val proximityNear = PROXIMITY_NEAR
+        val proximityFar = PROXIMITY_FAR
         val systemsChannelId = SYSTEMS_CHANNEL_ID
         val notificationsChannelId = NOTIFICATIONS_CHANNEL_ID
         val maxItems = MAX_ITEMS
@@ -191,8 +191,8 @@ abstract class AppConfig {
         val taskIntervalMs = TASK_INTERVAL_MS
         val shortIntervalMs = SHORT_INTERVAL_MS
         val mediumIntervalMs = MEDIUM_INTERVAL_MS
-        val sampleRatio = SAMPLE_RATIO
-        val scaleFactor = SCALE_FACTOR
+        val immediateDistance = IMMEDIATE_DISTANCE
+        val nearDistance = NEAR_DISTANCE
         val unknownValue = UNKNOWN_VALUE
         val networkErrorMessage = NETWORK_ERROR_MESSAGE
         val notifiedResponseBodyKey = NOTIFIED_RESPONSE_BODY_KEY

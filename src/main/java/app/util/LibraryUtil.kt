@@ -94,28 +94,28 @@ abstract class LibraryUtil {
             // The thresholds and their strict "<" comparisons match getDistanceLabel, so the
             // logged label always agrees with the returned state. Change both together.
             return when {
-                distance < AppConfig.sampleRatio -> AppConfig.stateActive
-                distance < AppConfig.scaleFactor -> AppConfig.statePaused
-                else -> AppConfig.maxRetryCount
+                distance < AppConfig.immediateDistance -> AppConfig.proximityImmediate
+                distance < AppConfig.nearDistance -> AppConfig.proximityNear
+                else -> AppConfig.proximityFar
             }
         }
 
         /**
-         * The requested level works as the farthest distance accepted. stateIdle accepts any
-         * signal. stateActive accepts only the nearest state, statePaused accepts the two nearest,
-         * and maxRetryCount accepts all three. Any other requested value returns false.
+         * The requested level works as the farthest distance accepted. proximityAny accepts any
+         * signal. proximityImmediate accepts only the nearest state, proximityNear accepts the two
+         * nearest, and proximityFar accepts all three. Any other requested value returns false.
          */
         fun isInRange(isProximity: Int, rssi: Int, txPower: Int): Boolean {
 
             getProximity(rssi, txPower)
 
             // 何かしら反応があればOK
-            if (isProximity == AppConfig.stateIdle) return true
+            if (isProximity == AppConfig.proximityAny) return true
 
             val proximity = getProximity(rssi, txPower)
-            if (isProximity == AppConfig.stateActive && proximity == AppConfig.stateActive) return true
-            if (isProximity == AppConfig.statePaused && (proximity == AppConfig.stateActive || proximity == AppConfig.statePaused)) return true
-            if (isProximity == AppConfig.maxRetryCount && (proximity == AppConfig.stateActive || proximity == AppConfig.statePaused || proximity == AppConfig.maxRetryCount)) return true
+            if (isProximity == AppConfig.proximityImmediate && proximity == AppConfig.proximityImmediate) return true
+            if (isProximity == AppConfig.proximityNear && (proximity == AppConfig.proximityImmediate || proximity == AppConfig.proximityNear)) return true
+            if (isProximity == AppConfig.proximityFar && (proximity == AppConfig.proximityImmediate || proximity == AppConfig.proximityNear || proximity == AppConfig.proximityFar)) return true
 
             return false
         }
@@ -151,8 +151,8 @@ abstract class LibraryUtil {
 
         fun getDistanceLabel(distance: Double): String {
             return when {
-                distance < AppConfig.sampleRatio -> "Immediate"
-                distance < AppConfig.scaleFactor -> "Near"
+                distance < AppConfig.immediateDistance -> "Immediate"
+                distance < AppConfig.nearDistance -> "Near"
                 else -> "Far"
             }
         }
