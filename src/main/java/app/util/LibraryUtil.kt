@@ -105,17 +105,17 @@ abstract class LibraryUtil {
          * signal. proximityImmediate accepts only the nearest state, proximityNear accepts the two
          * nearest, and proximityFar accepts all three. Any other requested value returns false.
          */
-        fun isInRange(isProximity: Int, rssi: Int, txPower: Int): Boolean {
+        fun isInRange(requestedProximity: Int, rssi: Int, txPower: Int): Boolean {
 
             getProximity(rssi, txPower)
 
             // 何かしら反応があればOK
-            if (isProximity == AppConfig.proximityAny) return true
+            if (requestedProximity == AppConfig.proximityAny) return true
 
             val proximity = getProximity(rssi, txPower)
-            if (isProximity == AppConfig.proximityImmediate && proximity == AppConfig.proximityImmediate) return true
-            if (isProximity == AppConfig.proximityNear && (proximity == AppConfig.proximityImmediate || proximity == AppConfig.proximityNear)) return true
-            if (isProximity == AppConfig.proximityFar && (proximity == AppConfig.proximityImmediate || proximity == AppConfig.proximityNear || proximity == AppConfig.proximityFar)) return true
+            if (requestedProximity == AppConfig.proximityImmediate && proximity == AppConfig.proximityImmediate) return true
+            if (requestedProximity == AppConfig.proximityNear && (proximity == AppConfig.proximityImmediate || proximity == AppConfig.proximityNear)) return true
+            if (requestedProximity == AppConfig.proximityFar && (proximity == AppConfig.proximityImmediate || proximity == AppConfig.proximityNear || proximity == AppConfig.proximityFar)) return true
 
             return false
         }
