@@ -137,8 +137,8 @@ abstract class LibraryUtil {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = notificationManager.getNotificationChannel(channelId)
 
-            // Returns 1 only when the s_2 check passes, the channel exists and its importance is
-            // not IMPORTANCE_NONE. A channel id that was never created yields 0.
+            // Returns 1 only when the app's notifications are enabled, the channel exists and its
+            // importance is not IMPORTANCE_NONE. A channel id that was never created yields 0.
             return if (NotificationManagerCompat.from(context).areNotificationsEnabled() && channel != null && channel.importance != NotificationManager.IMPORTANCE_NONE) 1 else 0
         }
 
