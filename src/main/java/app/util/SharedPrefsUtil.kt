@@ -12,7 +12,7 @@ abstract class SharedPrefsUtil {
         /**
          * Returns 0 when the key is absent, so a stored 0 and a missing key look the same.
          */
-        fun getInt2(context: Context, fileName: String, key: String): Int {
+        fun getInt(context: Context, fileName: String, key: String): Int {
             return getPrefs(context, fileName).getInt(key, 0)
         }
 
@@ -20,7 +20,7 @@ abstract class SharedPrefsUtil {
          * apply() updates memory at once and writes to disk asynchronously, without reporting
          * failure.
          */
-        fun putInt2(context: Context, fileName: String, key: String, value: Int) {
+        fun putInt(context: Context, fileName: String, key: String, value: Int) {
             getPrefs(
                 context,
                 fileName
@@ -30,7 +30,7 @@ abstract class SharedPrefsUtil {
                 .apply()
         }
 
-        fun putString2(
+        fun putString(
             context: Context,
             fileName: String,
             key: String,

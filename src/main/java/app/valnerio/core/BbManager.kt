@@ -644,7 +644,7 @@ internal class BbManager private constructor(private val context: Context) {
             SdkConfigDao.getInstance().getSdkConfig().updateBeaconsInterval * 60
                 .toLong()
         if (interval == 0L) {
-            interval = SharedPrefsUtil.getInt2(
+            interval = SharedPrefsUtil.getInt(
                 context,
                 AppConfig.locationPrefName,
                 AppConfig.locationUpdateIntervalKey

@@ -119,7 +119,7 @@ class BeaconWorker(
             beaconUpdateLat = userStatus.lastLat, lastBeaconListUpdateTime = System.currentTimeMillis())
 
         // ロケーション更新範囲設定
-        val range = SharedPrefsUtil.helper.getInt2(context, AppConfig.locationPrefName, AppConfig.locationRangeIdKey)
+        val range = SharedPrefsUtil.helper.getInt(context, AppConfig.locationPrefName, AppConfig.locationRangeIdKey)
 
         // The range sent is the value stored from the previous response.
         val param = "key=${bbSettings.apiKey}&userdevice_id=${bbSettings.userId}" +
@@ -166,7 +166,7 @@ class BeaconWorker(
         if (BuildConfig.FLAVOR != "bb_product" || BuildConfig.BUILD_TYPE == "debug") {
             val latestUserStatus = UserStatusDao.getInstance().getUserStatus()
             val sdfLog = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-            SharedPrefsUtil.helper.putString2(
+            SharedPrefsUtil.helper.putString(
                 context,
                 AppConfig.testPrefName,
                 AppConfig.TEST_BEACON_LIST_JSON_KEY,
@@ -188,12 +188,12 @@ class BeaconWorker(
             // A zero or negative interval keeps the previously stored one.
             if (data.interval > 0) {
                 DebugLogger.debug.logInfo("BeaconWorker", "next interval:${data.interval}")
-                SharedPrefsUtil.helper.putInt2(context, AppConfig.locationPrefName, AppConfig.locationUpdateIntervalKey, data.interval)
+                SharedPrefsUtil.helper.putInt(context, AppConfig.locationPrefName, AppConfig.locationUpdateIntervalKey, data.interval)
             }
             // Unlike the interval, 0 is accepted as a range. Only negative values keep the old
             // one.
             if (data.range >= 0) {
-                SharedPrefsUtil.helper.putInt2(context, AppConfig.locationPrefName, AppConfig.locationRangeIdKey, data.range)
+                SharedPrefsUtil.helper.putInt(context, AppConfig.locationPrefName, AppConfig.locationRangeIdKey, data.range)
             }
 
             // lastCheckTime is reset to 0 each time new settings arrive.

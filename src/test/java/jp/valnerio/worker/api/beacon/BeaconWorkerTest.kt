@@ -45,7 +45,7 @@ class BeaconWorkerTest {
         assertEquals(71L, geofence.id)
         assertEquals(200.0, geofence.radius, 0.0)
         assertTrue(HolidayDao.getInstance().isHoliday("2026-01-01"))
-        assertEquals(3600, SharedPrefsUtil.getInt2(app, AppConfig.locationPrefName, AppConfig.locationUpdateIntervalKey))
+        assertEquals(3600, SharedPrefsUtil.getInt(app, AppConfig.locationPrefName, AppConfig.locationUpdateIntervalKey))
 
         val periodic = WorkManager.getInstance(app).getWorkInfosByTag(BeaconWorker::class.java.name).get()
         assertTrue(periodic.any { it.state == WorkInfo.State.ENQUEUED })
