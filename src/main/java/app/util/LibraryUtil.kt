@@ -173,11 +173,11 @@ abstract class LibraryUtil {
             return context.resources.configuration.locales.get(0)
         }
 
-        fun getLanguage2(context: Context): String {
+        fun getLanguage(context: Context): String {
             return getLocale(context).language
         }
 
-        fun getCountry2(context: Context): String {
+        fun getCountry(context: Context): String {
             return getLocale(context).country
         }
 

@@ -48,8 +48,8 @@ class ApiKeyWorker(private val context: Context, workerParameters: WorkerParamet
         val model = LibraryUtil.getDeviceModel()
         val manufacturer = Build.MANUFACTURER
         val os = "Android" + Build.VERSION.RELEASE
-        val language = LibraryUtil.getLanguage2(context)
-        val country = LibraryUtil.getCountry2(context)
+        val language = LibraryUtil.getLanguage(context)
+        val country = LibraryUtil.getCountry(context)
         val apiBase = AppConfig.authApikeyUrl
         val sdkVersion = AppConfig.sdkVersion
         val locationStatus = PermissionUtil.getLocationPermission(context).code

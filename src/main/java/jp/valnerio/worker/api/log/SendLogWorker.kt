@@ -62,8 +62,8 @@ class SendLogWorker(private val context: Context, workerParams: WorkerParameters
                 "&model=" + enc(LibraryUtil.getDeviceModel()) +
                 "&os=" + enc("Android" + Build.VERSION.RELEASE) +
                 "&sdk=" + AppConfig.sdkVersion +
-                "&language=" + enc(LibraryUtil.getLanguage2(context)) +
-                "&country=" + enc(LibraryUtil.getCountry2(context)) +
+                "&language=" + enc(LibraryUtil.getLanguage(context)) +
+                "&country=" + enc(LibraryUtil.getCountry(context)) +
                 "&terms_agreed=" + (if (settings.agreementTimeStamp > 0L) 1 else 0) +
                 "&location_enabled=" + PermissionUtil.getLocationPermission(context).code +
                 "&bluetooth_enabled=" + (if (LibraryUtil.isBluetoothEnabled()) 1 else 0) +
