@@ -132,9 +132,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             int icon = 0;
             // Three built-in actions get fixed icon values. Every other action keeps 0 unless a
             // resource icon is found below.
-            if ("com.rentedor.audioservice.action.REWIND".equals(customAction.action)) icon = 57376;
-            else if ("com.rentedor.audioservice.action.FAST_FORWARD".equals(customAction.action)) icon = 57375;
-            else if ("com.rentedor.audioservice.action.STOP".equals(customAction.action)) icon = 57415;
+            if ("com.rentedor.audioservice.action.REWIND".equals(customAction.action)) icon = CommandButton.ICON_REWIND;
+            else if ("com.rentedor.audioservice.action.FAST_FORWARD".equals(customAction.action)) icon = CommandButton.ICON_FAST_FORWARD;
+            else if ("com.rentedor.audioservice.action.STOP".equals(customAction.action)) icon = CommandButton.ICON_STOP;
             CommandButton.Builder button = new CommandButton.Builder(icon)
                     .setSessionCommand(command).setDisplayName(label).setExtras(extras);
             if (context != null && customAction.icon != null) {
@@ -249,7 +249,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     /**
      * Connection handling. A rejected result drops this controller's entry and marks it
-     * disconnected. An accepted one has commands 50005 and 50006 removed, keeps the controller's
+     * disconnected. An accepted one has the library search commands removed, keeps the controller's
      * own commands and buttons (without those this bridge added) in its entry, and refreshes the
      * cached queue. It returns the result with this service's commands and buttons merged in.
      */
@@ -290,7 +290,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             "Media3SessionCallbackBridge.onConnect"
         );
 
-        // Commands with a of 50005 or 50006 are removed before anything else sees the set, and are
+        // The library search commands are removed before anything else sees the set, and are
         // never stored or sent back.
         SessionCommands callbackSessionCommands = withoutSessionErrors(sessionCommandsOf(result));
         MediaSession.ConnectionResult.AcceptedResultBuilder connectionBuilder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
@@ -2626,7 +2626,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * Drops commands with a of 50005 or 50006. A null or empty input returns the shared empty set.
+     * Drops the library search commands (search and get search result). A null or empty input
+     * returns the shared empty set.
      */
     private static SessionCommands withoutSessionErrors(SessionCommands sessionCommands) {
         if (sessionCommands == null || sessionCommands.commands.isEmpty()) {
@@ -2644,7 +2645,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     private static boolean isSessionError(SessionCommand command) {
         return command != null
-                && (command.commandCode == 50005 || command.commandCode == 50006);
+                && (command.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_SEARCH
+                        || command.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT);
     }
 
     public final ServiceBridge.ClientApi getCallback() {

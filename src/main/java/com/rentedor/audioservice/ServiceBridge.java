@@ -658,13 +658,14 @@ public abstract class ServiceBridge {
             return provider.getState();
         }
 
-        // Commands with codes 50005 and 50006 are left out of the offered commands.
+        // The library search commands (search and get search result) are left out of the offered
+        // commands.
         public static boolean isUnsupportedError(SessionCommand error) {
             if (error == null) {
                 return false;
             }
-            return error.commandCode == 50005
-                    || error.commandCode == 50006;
+            return error.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_SEARCH
+                    || error.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT;
         }
 
         public static SessionCommands extractPlaylist(MediaSession.ConnectionResult result) {
