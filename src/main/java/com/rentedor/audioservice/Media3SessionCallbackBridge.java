@@ -152,8 +152,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             if (layoutIndex >= 0) layout.set(layoutIndex, option);
             else layout.add(option);
         }
-        // An empty command list maps to the shared empty set SessionCommands.b, so the comparison below
-        // treats it the same as the initial state.
+        // An empty command list maps to the shared empty set SessionCommands.EMPTY, so the comparison
+        // below treats it the same as the initial state.
         SessionCommands commandSet = SessionCommands.EMPTY;
         if (!commands.isEmpty()) {
             SessionCommands.Builder builder = new SessionCommands.Builder();
@@ -205,8 +205,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.getCustomLayout());
         // Known buttons are this service's current buttons, plus anything pushed earlier that was
-        // not one of the player's own. Because player.f() returns what was pushed before, these
-        // must be filtered out. Otherwise a button removed from customLayout would come back as a
+        // not one of the player's own. Because player.getCustomLayout() returns what was pushed
+        // before, these must be filtered out. Otherwise a button removed from customLayout would come back as a
         // "player" button and stay on screen.
         List<CommandButton> knownButtons = new ArrayList<>(customLayout);
         for (CommandButton button : lastCustomLayout) {
@@ -363,7 +363,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
 
         // Refreshes the cached queue from the player. Starting at the player's current index, the
-        // first item whose e.s is not Boolean.FALSE is chosen, so null counts as eligible. The
+        // first item whose isPlayable is not Boolean.FALSE is chosen, so null counts as eligible. The
         // scan wraps to the start. If no item is eligible, the clamped index is kept. For example,
         // flags [F, F, T] at index 0 give 2, and [T, F, F] at index 1 give 0.
         List<MediaItem> mediaItems = new ArrayList<>();
@@ -853,7 +853,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // mediaItems must not be null, because size is read unchecked.
         if (mediaItems.size() == 1) {
             MediaItem first = (MediaItem) mediaItems.get(0);
-            // An item whose e.s is Boolean.FALSE is not used as a request. With no extras, no
+            // An item whose isPlayable is Boolean.FALSE is not used as a request. With no extras, no
             // query, no URI and no id, the call falls through to the default handler.
             MediaItem requested = !Boolean.FALSE.equals(first.mediaMetadata.isPlayable)
                     ? first : null;
@@ -870,8 +870,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 extras.putAll(request.extras);
                 hasExtras = true;
             }
-            // Query precedence: request.b, then extras "searchQuery" as a String or CharSequence,
-            // then "query". An empty "searchQuery" is dropped without consulting "query", because
+            // Query precedence: request.searchQuery, then extras "searchQuery" as a String or
+            // CharSequence, then "query". An empty "searchQuery" is dropped without consulting "query", because
             // "query" is read only when "searchQuery" is absent.
             String searchQuery =
                     request != null ? request.searchQuery : null;
@@ -899,7 +899,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 extras.putString("query", searchQuery);
                 hasExtras = true;
             }
-            // URI precedence: request.a, then the item's b.a, then extras "mediaUri", then "uri".
+            // URI precedence: request.mediaUri, then the item's localConfiguration.uri, then extras
+            // "mediaUri", then "uri".
             // Each key is tried first as a Uri parcelable and then as text. Text that fails to
             // parse moves on to the next key.
             Uri uri =
@@ -2654,8 +2655,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * A null params value gives the parameterless result, LibraryResult.j(). Otherwise the params are passed
-     * to LibraryResult.k.
+     * A null params value gives the parameterless result, LibraryResult.ofVoid(). Otherwise the
+     * params are passed to LibraryResult.ofVoid(params).
      */
     private static ListenableFuture immediateSessionResult(
             MediaLibraryService.LibraryParams params) {
@@ -2666,7 +2667,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * Matching rule: when both commands have an a of 0, only b is compared, so extras are ignored
+     * Matching rule: when both commands have a commandCode of 0 (custom), only customAction is
+     * compared, so extras are ignored
      * and a repeated action with new extras replaces the old one. Otherwise equals decides. A null
      * search returns the first null element. Null elements are skipped but still counted in the
      * index.

@@ -534,7 +534,7 @@ public final class MediaItemMessage {
 
   public abstract static class RatingConverter {
     /**
-     * Returns a map with "type" and "value". The value is null unless b() is true. Any other
+     * Returns a map with "type" and "value". The value is null unless isRated() is true. Any other
      * Rating subclass gives null.
      */
     public static HashMap fromRating(Rating rating) {

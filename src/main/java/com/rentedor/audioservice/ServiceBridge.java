@@ -392,7 +392,7 @@ public abstract class ServiceBridge {
                     .setAvailablePlayerCommands(result.availablePlayerCommands)
                     .setSessionExtras(result.sessionExtras)
                     .setSessionActivity(result.sessionActivity);
-            // d is set on the builder only when the default result carries a value for it.
+            // The custom layout is set on the builder only when the default result carries one.
             if (result.customLayout != null) {
                 builder.setCustomLayout(result.customLayout);
             }
@@ -669,8 +669,8 @@ public abstract class ServiceBridge {
         }
 
         public static SessionCommands extractPlaylist(MediaSession.ConnectionResult result) {
-            // A null result or null command list yields SessionCommands.b, the same value filterErrors gives
-            // for an empty list.
+            // A null result or null command list yields SessionCommands.EMPTY, the same value
+            // filterErrors gives for an empty list.
             if (result == null || result.availableSessionCommands == null) {
                 return SessionCommands.EMPTY;
             }
@@ -694,7 +694,7 @@ public abstract class ServiceBridge {
         }
 
         /**
-         * A null controller picks LibraryResult.j(), otherwise LibraryResult.k(controller).
+         * A null controller picks LibraryResult.ofVoid(), otherwise LibraryResult.ofVoid(controller).
          */
         public static ListenableFuture completedFuture(MediaLibraryService.LibraryParams controller) {
             return Futures.immediateFuture(
