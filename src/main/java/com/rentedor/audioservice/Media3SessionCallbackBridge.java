@@ -292,7 +292,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
         // The library search commands are removed before anything else sees the set, and are
         // never stored or sent back.
-        SessionCommands callbackSessionCommands = withoutSessionErrors(sessionCommandsOf(result));
+        SessionCommands callbackSessionCommands = withoutLibrarySearchCommands(sessionCommandsOf(result));
         MediaSession.ConnectionResult.AcceptedResultBuilder connectionBuilder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
                 .setAvailableSessionCommands(callbackSessionCommands)
                 .setAvailablePlayerCommands(result.availablePlayerCommands)
@@ -2630,7 +2630,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * Drops the library search commands (search and get search result). A null or empty input
      * returns the shared empty set.
      */
-    private static SessionCommands withoutSessionErrors(SessionCommands sessionCommands) {
+    private static SessionCommands withoutLibrarySearchCommands(SessionCommands sessionCommands) {
         if (sessionCommands == null || sessionCommands.commands.isEmpty()) {
             return SessionCommands.EMPTY;
         }
@@ -2638,13 +2638,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         Iterator commands = sessionCommands.commands.iterator();
         while (commands.hasNext()) {
             SessionCommand command = (SessionCommand) commands.next();
-            if (isSessionError(command)) continue;
+            if (isLibrarySearchCommand(command)) continue;
             filtered.add(command);
         }
         return filtered.build();
     }
 
-    private static boolean isSessionError(SessionCommand command) {
+    private static boolean isLibrarySearchCommand(SessionCommand command) {
         return command != null
                 && (command.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_SEARCH
                         || command.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT);

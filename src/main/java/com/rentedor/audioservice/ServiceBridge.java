@@ -385,8 +385,8 @@ public abstract class ServiceBridge {
             // Starts from the default connection result and rebuilds it, swapping only the command
             // list for the filtered one. The other fields are copied over unchanged.
             MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.onConnect(session, request);
-            SessionCommands playlist = extractPlaylist(result);
-            SessionCommands filtered = filterErrors(playlist);
+            SessionCommands available = sessionCommandsOf(result);
+            SessionCommands filtered = withoutLibrarySearchCommands(available);
             MediaSession.ConnectionResult.AcceptedResultBuilder builder = new MediaSession.ConnectionResult.AcceptedResultBuilder(session)
                     .setAvailableSessionCommands(filtered)
                     .setAvailablePlayerCommands(result.availablePlayerCommands)
@@ -660,24 +660,24 @@ public abstract class ServiceBridge {
 
         // The library search commands (search and get search result) are left out of the offered
         // commands.
-        public static boolean isUnsupportedError(SessionCommand error) {
-            if (error == null) {
+        public static boolean isLibrarySearchCommand(SessionCommand command) {
+            if (command == null) {
                 return false;
             }
-            return error.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_SEARCH
-                    || error.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT;
+            return command.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_SEARCH
+                    || command.commandCode == SessionCommand.COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT;
         }
 
-        public static SessionCommands extractPlaylist(MediaSession.ConnectionResult result) {
+        public static SessionCommands sessionCommandsOf(MediaSession.ConnectionResult result) {
             // A null result or null command list yields SessionCommands.EMPTY, the same value
-            // filterErrors gives for an empty list.
+            // withoutLibrarySearchCommands gives for an empty list.
             if (result == null || result.availableSessionCommands == null) {
                 return SessionCommands.EMPTY;
             }
             return result.availableSessionCommands;
         }
 
-        public static SessionCommands filterErrors(SessionCommands commands) {
+        public static SessionCommands withoutLibrarySearchCommands(SessionCommands commands) {
             if (commands == null || commands.commands.isEmpty()) {
                 return SessionCommands.EMPTY;
             }
@@ -685,9 +685,9 @@ public abstract class ServiceBridge {
             SessionCommands.Builder builder = new SessionCommands.Builder();
             Iterator iterator = commands.commands.iterator();
             while (iterator.hasNext()) {
-                SessionCommand error = (SessionCommand) iterator.next();
-                if (!isUnsupportedError(error)) {
-                    builder.add(error);
+                SessionCommand command = (SessionCommand) iterator.next();
+                if (!isLibrarySearchCommand(command)) {
+                    builder.add(command);
                 }
             }
             return builder.build();
