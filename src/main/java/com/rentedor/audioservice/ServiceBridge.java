@@ -404,11 +404,11 @@ public abstract class ServiceBridge {
                 MediaLibraryService.MediaLibrarySession session,
                 MediaSession.ControllerInfo request,
                 String mediaId,
-                MediaLibraryService.LibraryParams controller) {
-            // Records the controller's extras as this subscription's bundle, then answers with the
-            // same controller.
-            LibrarySessionCallback.this.getSessionState().putSubscription(mediaId, getExtras(controller));
-            return completedFuture(controller);
+                MediaLibraryService.LibraryParams params) {
+            // Records the params' extras as this subscription's bundle, then answers with the
+            // same params.
+            LibrarySessionCallback.this.getSessionState().putSubscription(mediaId, getExtras(params));
+            return completedFuture(params);
         }
 
         @Override
@@ -425,11 +425,11 @@ public abstract class ServiceBridge {
                 MediaLibraryService.MediaLibrarySession session,
                 MediaSession.ControllerInfo request,
                 String mediaId,
-                MediaLibraryService.LibraryParams controller) {
+                MediaLibraryService.LibraryParams params) {
             // Same as subscribe, but stores into the cached-bundle map, which the useCache child
             // load reads.
-            LibrarySessionCallback.this.getSessionState().putCachedBundle(mediaId, getExtras(controller));
-            return completedFuture(controller);
+            LibrarySessionCallback.this.getSessionState().putCachedBundle(mediaId, getExtras(params));
+            return completedFuture(params);
         }
 
         @Override
@@ -514,9 +514,9 @@ public abstract class ServiceBridge {
         public ListenableFuture onGetLibraryRoot(
                 MediaLibraryService.MediaLibrarySession session,
                 MediaSession.ControllerInfo request,
-                MediaLibraryService.LibraryParams controller) {
-            // Controller extras are added after the request's own, so they win on duplicate keys.
-            Bundle combinedExtras = mergeBundles(request.getConnectionHints(), getExtras(controller));
+                MediaLibraryService.LibraryParams params) {
+            // The params' extras are added after the request's own, so they win on duplicate keys.
+            Bundle combinedExtras = mergeBundles(request.getConnectionHints(), getExtras(params));
             String mediaId = LibrarySessionCallback.this.getSessionState().sendCommandForResult(request.getPackageName(), combinedExtras);
             Bundle platformExtras = getSessionState().getExtras();
             if (mediaId == null || mediaId.isEmpty()) {
@@ -624,13 +624,13 @@ public abstract class ServiceBridge {
                 MediaLibraryService.MediaLibrarySession session,
                 MediaSession.ControllerInfo request,
                 String parentId, int page, int pageSize,
-                MediaLibraryService.LibraryParams controller) {
-            // The "page" and "pageSize" keys overwrite the same keys in the controller extras.
+                MediaLibraryService.LibraryParams params) {
+            // The "page" and "pageSize" keys overwrite the same keys in the params' extras.
             // When merged with a stored bundle, these options win again.
-            Bundle options = buildPagingBundle(getExtras(controller), page, pageSize);
+            Bundle options = buildPagingBundle(getExtras(params), page, pageSize);
             // This path uses the cached bundle and sendRequest. The one below uses the
             // subscription bundle and getChildren.
-            return loadChildrenAsync(parentId, options, controller, /*useCache*/true, getSessionState(), cache);
+            return loadChildrenAsync(parentId, options, params, /*useCache*/true, getSessionState(), cache);
         }
 
         @Override
@@ -638,9 +638,9 @@ public abstract class ServiceBridge {
                 MediaLibraryService.MediaLibrarySession session,
                 MediaSession.ControllerInfo request,
                 String parentId, int page, int pageSize,
-                MediaLibraryService.LibraryParams controller) {
-            Bundle options = buildPagingBundle(getExtras(controller), page, pageSize);
-            return loadChildrenAsync(parentId, options, controller, /*useCache*/false, getSessionState(), cache);
+                MediaLibraryService.LibraryParams params) {
+            Bundle options = buildPagingBundle(getExtras(params), page, pageSize);
+            return loadChildrenAsync(parentId, options, params, /*useCache*/false, getSessionState(), cache);
         }
 
         @Override
@@ -649,7 +649,7 @@ public abstract class ServiceBridge {
                 MediaSession.ControllerInfo request,
                 String mediaId) {
 
-            // No controller is available here, so the item future is built with null.
+            // No params are available here, so the item future is built with null.
             return getItemAsync(mediaId, null, getSessionState());
         }
 
@@ -694,13 +694,13 @@ public abstract class ServiceBridge {
         }
 
         /**
-         * A null controller picks LibraryResult.ofVoid(), otherwise LibraryResult.ofVoid(controller).
+         * Null params pick LibraryResult.ofVoid(), otherwise LibraryResult.ofVoid(params).
          */
-        public static ListenableFuture completedFuture(MediaLibraryService.LibraryParams controller) {
+        public static ListenableFuture completedFuture(MediaLibraryService.LibraryParams params) {
             return Futures.immediateFuture(
-                    controller == null
+                    params == null
                             ? LibraryResult.ofVoid()
-                            : LibraryResult.ofVoid(controller));
+                            : LibraryResult.ofVoid(params));
         }
 
         /**
@@ -710,12 +710,12 @@ public abstract class ServiceBridge {
         public static ListenableFuture loadChildrenAsync(
                 String parentId,
                 Bundle options,
-                MediaLibraryService.LibraryParams controller,
+                MediaLibraryService.LibraryParams params,
                 boolean useCachedBundle,
                 MediaSessionState sessionState,
                 final Map<String, MediaItem> cache) {
             final SettableFuture future = SettableFuture.create();
-            PlaybackListener callback = createCallback(future, controller, cache);
+            PlaybackListener callback = createCallback(future, params, cache);
             if (useCachedBundle) {
                 sessionState.sendRequest(parentId, sessionState.resolveCachedBundle(parentId, options), callback);
             } else {
@@ -728,7 +728,7 @@ public abstract class ServiceBridge {
         public static Bundle buildPagingBundle(Bundle extras,
                                                int page,
                                                int pageSize) {
-            // Works on a copy, so the controller's own extras Bundle is never changed.
+            // Works on a copy, so the params' own extras Bundle is never changed.
             Bundle paging = extras == null ? new Bundle() : new Bundle(extras);
             paging.putInt("page", page);
             paging.putInt("pageSize", pageSize);
@@ -736,9 +736,9 @@ public abstract class ServiceBridge {
         }
 
         public static ListenableFuture getItemAsync(String mediaId,
-                                                    MediaLibraryService.LibraryParams controller, MediaSessionState state) {
+                                                    MediaLibraryService.LibraryParams params, MediaSessionState state) {
             SettableFuture future = SettableFuture.create();
-            state.getItem(mediaId, MediaConverter.createErrorCallback(future, controller));
+            state.getItem(mediaId, MediaConverter.createErrorCallback(future, params));
             return future;
         }
 
@@ -773,15 +773,15 @@ public abstract class ServiceBridge {
             return merged;
         }
 
-        public static Bundle getExtras(MediaLibraryService.LibraryParams controller) {
-            if (controller == null) {
+        public static Bundle getExtras(MediaLibraryService.LibraryParams params) {
+            if (params == null) {
                 return null;
             }
-            return controller.extras;
+            return params.extras;
         }
 
         public static PlaybackListener createCallback(final SettableFuture future,
-                                                      final MediaLibraryService.LibraryParams controller,
+                                                      final MediaLibraryService.LibraryParams params,
                                                       final Map<String, MediaItem> cache) {
             return new PlaybackListener() {
 
@@ -803,17 +803,17 @@ public abstract class ServiceBridge {
                     }
                     // The future is completed after the cache is filled, so a play request made in
                     // reaction to this reply already finds the items.
-                    future.set(LibraryResult.ofItemList(mappedChildren, controller));
+                    future.set(LibraryResult.ofItemList(mappedChildren, params));
                 }
 
                 @Override
                 public void onStop() {
-                    future.set(LibraryResult.ofError(-1, controller));
+                    future.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    future.set(LibraryResult.ofError(-1, controller));
+                    future.set(LibraryResult.ofError(-1, params));
                 }
             };
         }
@@ -1021,47 +1021,47 @@ public abstract class ServiceBridge {
             return builder.build();
         }
 
-        public static PlaybackListener createItemCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams controller) {
+        public static PlaybackListener createItemCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams params) {
             return new PlaybackListener() {
 
                 @Override
                 public void onStop() {
-                    callback.set(LibraryResult.ofError(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    callback.set(LibraryResult.ofItemList(MediaConverter.toMediaList(queue), controller));
+                    callback.set(LibraryResult.ofItemList(MediaConverter.toMediaList(queue), params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    callback.set(LibraryResult.ofError(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, params));
                 }
             };
         }
 
-        public static PlaybackListener createErrorCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams controller) {
+        public static PlaybackListener createErrorCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams params) {
             return new PlaybackListener() {
 
                 @Override
                 public void onStop() {
-                    callback.set(LibraryResult.ofError(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    callback.set(LibraryResult.ofError(-1, controller));
+                    callback.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
                     // A null item completes the future the same way as onStop.
                     if (mediaItem == null) {
-                        callback.set(LibraryResult.ofError(-1, controller));
+                        callback.set(LibraryResult.ofError(-1, params));
                         return;
                     }
-                    callback.set(LibraryResult.ofItem(MediaConverter.toMediaItem(mediaItem), controller));
+                    callback.set(LibraryResult.ofItem(MediaConverter.toMediaItem(mediaItem), params));
                 }
             };
         }
