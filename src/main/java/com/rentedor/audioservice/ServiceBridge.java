@@ -1021,47 +1021,47 @@ public abstract class ServiceBridge {
             return builder.build();
         }
 
-        public static PlaybackListener createItemCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams params) {
+        public static PlaybackListener createItemCallback(final SettableFuture future, final MediaLibraryService.LibraryParams params) {
             return new PlaybackListener() {
 
                 @Override
                 public void onStop() {
-                    callback.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    callback.set(LibraryResult.ofItemList(MediaConverter.toMediaList(queue), params));
+                    future.set(LibraryResult.ofItemList(MediaConverter.toMediaList(queue), params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    callback.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(-1, params));
                 }
             };
         }
 
-        public static PlaybackListener createErrorCallback(final SettableFuture callback, final MediaLibraryService.LibraryParams params) {
+        public static PlaybackListener createErrorCallback(final SettableFuture future, final MediaLibraryService.LibraryParams params) {
             return new PlaybackListener() {
 
                 @Override
                 public void onStop() {
-                    callback.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    callback.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(-1, params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
                     // A null item completes the future the same way as onStop.
                     if (mediaItem == null) {
-                        callback.set(LibraryResult.ofError(-1, params));
+                        future.set(LibraryResult.ofError(-1, params));
                         return;
                     }
-                    callback.set(LibraryResult.ofItem(MediaConverter.toMediaItem(mediaItem), params));
+                    future.set(LibraryResult.ofItem(MediaConverter.toMediaItem(mediaItem), params));
                 }
             };
         }
