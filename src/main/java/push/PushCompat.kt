@@ -7,4 +7,4 @@ import android.os.Build
  * True only when the device runs API 31+ and the app targets 31+.
  */
 fun isExportFlagRequired(context: Context): Boolean =
-    Build.VERSION.SDK_INT >= 31 && context.applicationInfo.targetSdkVersion >= 31
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.S

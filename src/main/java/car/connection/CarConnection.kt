@@ -95,7 +95,7 @@ class CarConnection constructor(val context: Context) {
     fun register() {
         val filter: IntentFilter = IntentFilter(connectionAction)
         // From API 33 on, registering a receiver takes an explicit export flag.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, 2)
         } else {
             context.registerReceiver(receiver, filter)

@@ -918,7 +918,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                     // From API 33 the typed getParcelable is used. Before that, the value is
                     // checked with instanceof, so a non-Uri parcelable is ignored rather than
                     // cast.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         keyedUri = extras.getParcelable(uriKey, Uri.class);
                     } else {
                         Parcelable keyedValue = extras.getParcelable(uriKey);
@@ -1247,7 +1247,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             String[] uriKeys = new String[] {"mediaUri", "uri"};
             for (String uriKey : uriKeys) {
                 Uri keyedUri;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     keyedUri = extras.getParcelable(uriKey, Uri.class);
                 } else {
                     Parcelable keyedValue = extras.getParcelable(uriKey);

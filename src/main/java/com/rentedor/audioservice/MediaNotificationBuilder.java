@@ -99,7 +99,7 @@ public final class MediaNotificationBuilder {
     MediaStyleNotificationHelper.MediaStyle style = styleProvider.create();
     // Compact view indices go to the style only below API 33; from API 33 on they are not passed
     // to it.
-    if (Build.VERSION.SDK_INT < 33) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
       style.setShowActionsInCompactView(compactViewIndices);
     }
 

@@ -178,7 +178,7 @@ public abstract class MediaSessionFactory {
         if (extras == null) return null;
         // The typed getParcelable overload exists only from API 33; older platforms need the
         // untyped call and a cast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return extras.getParcelable(Intent.EXTRA_KEY_EVENT, KeyEvent.class);
         } else {
             return (KeyEvent)extras.getParcelable(Intent.EXTRA_KEY_EVENT);

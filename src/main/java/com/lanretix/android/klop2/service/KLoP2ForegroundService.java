@@ -245,7 +245,7 @@ public class KLoP2ForegroundService extends Service {
     public static boolean needsRestart() {
         // 起動中かつAndroid 12以上であれば再開が必要
         if (runningService != null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AppLogger.log("KLoP2ForegroundService", "needRestartService(): true");
                 return true;
             }
