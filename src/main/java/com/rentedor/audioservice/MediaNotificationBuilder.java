@@ -84,9 +84,9 @@ public final class MediaNotificationBuilder {
 
     NotificationCompat.Builder builder =
         new NotificationCompat.Builder(context, channelId)
-            .setVisibility(1)
-            .setCategory("transport")
-            .setPriority(-1)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
             .setShowWhen(false)
             .setContentIntent(contentIntent)
             .setSmallIcon(NotificationChannelHelper.getIconResId(context));

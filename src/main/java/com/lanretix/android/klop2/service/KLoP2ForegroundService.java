@@ -104,7 +104,7 @@ public class KLoP2ForegroundService extends Service {
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setVisibility(-1);
+                    .setVisibility(NotificationCompat.VISIBILITY_SECRET);
 
 
 
