@@ -43,7 +43,7 @@ public class KLoP2ForegroundService extends Service {
         runningService = null;
     }
 
-    public final Notification createDefaultNotification2() {
+    public final Notification createDefaultNotification() {
         final int importance = NotificationManager.IMPORTANCE_NONE;
         String channelId = "KLOP_CHANNEL";
         String channelName = "Example位置情報";
@@ -175,9 +175,9 @@ public class KLoP2ForegroundService extends Service {
             // From API 34 the service type is passed explicitly, here as location. Both branches
             // use ID 999, so a repeated start replaces the same notification instead of adding a
             // second one.
-            startForeground(999, createDefaultNotification2(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+            startForeground(999, createDefaultNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
-            startForeground(999, createDefaultNotification2());
+            startForeground(999, createDefaultNotification());
         }
 
         int result = KLoP2Manager.setForegroundServiceStatus(true);
