@@ -83,13 +83,13 @@ public class KLoP2ForegroundService extends Service {
                 String packName = getPackageName();
                 PackageManager manager = getPackageManager();
                 // アプリアイコン
-                Drawable icon_drawable = manager.getApplicationIcon(packName);
+                Drawable iconDrawable = manager.getApplicationIcon(packName);
                 // アプリ名
                 ApplicationInfo appInfo = manager.getApplicationInfo(packName, PackageManager.GET_META_DATA);
                 information = manager.getApplicationLabel(appInfo).toString();
 
                 // large icon
-                largeIcon = drawableToBitmap(icon_drawable);
+                largeIcon = drawableToBitmap(iconDrawable);
 
                 // small icon
                 smallIcon = IconCompat.createWithBitmap(largeIcon);
