@@ -1,5 +1,6 @@
 package jp.solvolor.player
 
+import android.app.Service
 import android.content.Context
 import common.AudioServiceControlMethod
 import common.AudioServiceController
@@ -41,15 +42,15 @@ class AudioServiceControlPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         val method = call.method ?: return
         when (method) {
             AudioServiceControlMethod.StopForegroundServiceOnly.methodName -> {
-                // A missing mode defaults to "remove"; "detach" maps to 2, and "remove" or any
-                // other value maps to 1.
+                // A missing mode defaults to "remove"; "detach" maps to STOP_FOREGROUND_DETACH, and
+                // "remove" or any other value maps to STOP_FOREGROUND_REMOVE.
                 val mode = call.argument<String>("mode") ?: "remove"
-                val startForegroundReason = when (mode) {
-                    "detach" -> 2
-                    else -> 1
+                val stopForegroundMode = when (mode) {
+                    "detach" -> Service.STOP_FOREGROUND_DETACH
+                    else -> Service.STOP_FOREGROUND_REMOVE
                 }
                 // Engineは維持したままServiceのみ停止する
-                AudioServiceController.stopForegroundServiceOnly("calledFromFlutter", startForegroundReason)
+                AudioServiceController.stopForegroundServiceOnly("calledFromFlutter", stopForegroundMode)
                 result.success(null)
             }
             AudioServiceControlMethod.StopForegroundServiceAndDisposeFlutterEngine.methodName -> {
