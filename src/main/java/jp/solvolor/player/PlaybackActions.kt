@@ -65,8 +65,7 @@ class PlaybackActions :
     ) {
         // Works on a copy so the caller's map is left unchanged.
         val params = arguments.toMutableMap()
-        val rbtUuidAny = params["rbt_uuid"]
-        val rbtUuid = rbtUuidAny as? String
+        val rbtUuid = params["rbt_uuid"] as? String
         if (rbtUuid != null) {
             // The uuid is sent under the "td_uuid" key instead of "rbt_uuid".
             params["td_uuid"] = rbtUuid
