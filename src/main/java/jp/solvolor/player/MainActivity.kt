@@ -20,7 +20,7 @@ import io.flutter.embedding.android.FlutterActivity
  */
 class MainActivity : FlutterActivity(), CarConnection.Listener {
 
-    private var lifecycleHelper: CarConnection? = null
+    private var carConnection: CarConnection? = null
 
     companion object MainActivityCompanion {
         const val INTENT_KEY_STATION_ID = "stationId"
@@ -90,12 +90,12 @@ class MainActivity : FlutterActivity(), CarConnection.Listener {
         LocalNotificationLaunchPlugin.handleIntent(intent)
 
         // 車載機器との接続状態を監視する
-        lifecycleHelper = CarConnection(this).also { it.setListener(this) }.also { it.register() }
+        carConnection = CarConnection(this).also { it.setListener(this) }.also { it.register() }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        lifecycleHelper?.unregister()
+        carConnection?.unregister()
         if (isFinishing) {
         }
         // This runs on every destroy, including configuration changes, stopping the service and
