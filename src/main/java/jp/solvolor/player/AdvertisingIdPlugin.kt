@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * アドverising identifier 取得用
+ * Advertising identifier 取得用
  */
 class AdvertisingIdPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
   companion object AdvertisingIdPluginCompanion {
