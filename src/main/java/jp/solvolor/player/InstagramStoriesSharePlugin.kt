@@ -64,14 +64,14 @@ class InstagramStoriesSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAwa
                 // Missing colours default to black, and a missing app id becomes an empty string.
                 // filePath is the only required argument.
                 val facebookAppId = call.argument<String>("facebookAppId") ?: ""
-                val imageDataMap = call.argument<String>("filePath")
+                val filePath = call.argument<String>("filePath")
                 val topColor = call.argument<String>("topColor") ?: "#000000"
                 val bottomColor = call.argument<String>("bottomColor") ?: "#000000"
                 
-                if (imageDataMap != null) {
+                if (filePath != null) {
                     // Every outcome replies through success with a map. Failures carry "success"
                     // false plus an "error" text rather than a channel error.
-                    val success = shareToInstagram(facebookAppId, imageDataMap, topColor, bottomColor)
+                    val success = shareToInstagram(facebookAppId, filePath, topColor, bottomColor)
                     if (success) {
                         result.success(mapOf("success" to true))
                     } else {
