@@ -96,7 +96,7 @@ class CarConnection constructor(val context: Context) {
         val filter: IntentFilter = IntentFilter(connectionAction)
         // From API 33 on, registering a receiver takes an explicit export flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, 2)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             context.registerReceiver(receiver, filter)
         }
