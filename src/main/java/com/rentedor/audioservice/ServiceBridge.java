@@ -7,6 +7,7 @@ import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionResult;
 
 import app.session.PlaybackListener;
 
@@ -549,74 +550,80 @@ public abstract class ServiceBridge {
         public int onPlayerCommandRequest(
                 MediaSession session,
                 MediaSession.ControllerInfo request,
-                int mediaButton) {
+                int playerCommand) {
             Player player = session != null ? session.getPlayer() : null;
             boolean playing = player != null && player.getPlayWhenReady();
             AudioService.MediaBrowserCallbacks callbacks = AudioService.listener;
             // For play/pause the action handler gets the first chance and the callbacks the
             // second. If neither is present, the default handling applies. Previous, next, stop
             // and prepare check the callbacks first instead.
-            if (mediaButton == 1) {
+            if (playerCommand == Player.COMMAND_PLAY_PAUSE) {
                 if (playing) {
                     if (Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_PAUSE")) {
-                        return 0;
+                        return SessionResult.RESULT_SUCCESS;
                     }
                     if (callbacks == null) {
-                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
                     }
                     callbacks.onPause();
                 } else {
                     if (Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_PLAY")) {
-                        return 0;
+                        return SessionResult.RESULT_SUCCESS;
                     }
                     if (callbacks == null) {
-                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
                     }
                     callbacks.onPlay();
                 }
-                // 0 is returned whenever the button was handled here rather than by the default.
-                return 0;
+                // RESULT_SUCCESS is returned whenever the command was handled here rather than by
+                // the default.
+                return SessionResult.RESULT_SUCCESS;
             }
-            if (mediaButton == 7 || mediaButton == 6 || mediaButton == 6) {
+            if (playerCommand == Player.COMMAND_SEEK_TO_PREVIOUS
+                    || playerCommand == Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM
+                    || playerCommand == Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW) {
                 if (callbacks != null) {
                     callbacks.onSkipToPrevious();
-                    return 0;
+                    return SessionResult.RESULT_SUCCESS;
                 }
                 if (Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_PREVIOUS")) {
-                    return 0;
+                    return SessionResult.RESULT_SUCCESS;
                 }
-                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
             }
-            if (mediaButton == 9 || mediaButton == 8 || mediaButton == 8) {
+            if (playerCommand == Player.COMMAND_SEEK_TO_NEXT
+                    || playerCommand == Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM
+                    || playerCommand == Player.COMMAND_SEEK_TO_NEXT_WINDOW) {
                 if (callbacks != null) {
                     callbacks.onSkipToNext();
-                    return 0;
+                    return SessionResult.RESULT_SUCCESS;
                 }
                 if (Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_NEXT")) {
-                    return 0;
+                    return SessionResult.RESULT_SUCCESS;
                 }
-                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
             }
-            if (mediaButton == 3) {
+            if (playerCommand == Player.COMMAND_STOP) {
                 if (callbacks != null) {
                     callbacks.onStop();
                 } else {
                     if (!Log2.handleAction("com.rentedor.audioservice.intent.action.ACTION_NOTIFICATION_STOP")) {
-                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+                        return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
                     }
                 }
-                return 0;
+                return SessionResult.RESULT_SUCCESS;
             }
-            // Any code other than 1, 2, 3, 6–9 goes to the default handling.
-            if (mediaButton != 2) {
-                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+            // Any command other than play/pause, prepare, stop, previous and next goes to the
+            // default handling.
+            if (playerCommand != Player.COMMAND_PREPARE) {
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
             }
             if (callbacks != null) {
                 callbacks.onPrepare();
             } else if (!Log2.prepare()) {
-                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, mediaButton);
+                return MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, request, playerCommand);
             }
-            return 0;
+            return SessionResult.RESULT_SUCCESS;
         }
 
         @Override
