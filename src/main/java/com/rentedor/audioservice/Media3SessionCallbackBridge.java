@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.Rating;
 import androidx.media3.common.MediaItem;
@@ -831,8 +832,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     /**
      * Add-items request. The controller's pending command is read and cleared first. A single
      * eligible item is turned into one service call: by search query, else by URI, else by media
-     * id. It is a prepare call when the pending command was 2 and a play call otherwise, and the
-     * items are returned unchanged. Anything else goes to the default handler, and the cached
+     * id. It is a prepare call when the pending command was prepare and a play call otherwise, and
+     * the items are returned unchanged. Anything else goes to the default handler, and the cached
      * queue is reconciled afterwards.
      */
     @Override
@@ -1653,116 +1654,116 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         // These early returns run before the availability check, so they are served even when the
         // controller's available commands exclude them.
-        if (service != null && Integer.valueOf(command).equals(1)) {
+        if (service != null && Integer.valueOf(command).equals(Player.COMMAND_PLAY_PAUSE)) {
             if (playWhenReady) service.onPause();
             else service.onPlay();
-            return 0;
+            return SessionResult.RESULT_SUCCESS;
         }
         if (service != null
-                && (Integer.valueOf(command).equals(9)
-                        || Integer.valueOf(command).equals(8)
-                        || Integer.valueOf(command).equals(8))) {
+                && (Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT)
+                        || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
+                        || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT_WINDOW))) {
             service.onSkipToNext();
-            return 0;
+            return SessionResult.RESULT_SUCCESS;
         }
         if (service != null
-                && (Integer.valueOf(command).equals(7)
-                        || Integer.valueOf(command).equals(6)
-                        || Integer.valueOf(command).equals(6))) {
+                && (Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS)
+                        || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+                        || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW))) {
             service.onSkipToPrevious();
-            return 0;
+            return SessionResult.RESULT_SUCCESS;
         }
         // A controller without an entry skips the availability check entirely.
         if (ownerEntry != null) {
             Player.Commands availableCommands = ownerEntry.availableCommands;
-            // A null or non-matching command set refuses the command with -4 before the default
-            // handler runs.
+            // A null or non-matching command set refuses the command with
+            // RESULT_ERROR_PERMISSION_DENIED before the default handler runs.
             if (availableCommands == null || !availableCommands.contains(command)) {
                 if (controller != null) {
                     controller.getPackageName();
                 }
-                return -4;
+                return SessionResult.RESULT_ERROR_PERMISSION_DENIED;
             }
         }
-        // With an empty timeline, command 3 goes straight to onStop. It never reaches the default
-        // handler, so nothing is recorded for it.
+        // With an empty timeline, the stop command goes straight to onStop. It never reaches the
+        // default handler, so nothing is recorded for it.
         if (service != null
                 && isEmptyTimeline(mediaPlayer)
-                && Integer.valueOf(command).equals(3)) {
+                && Integer.valueOf(command).equals(Player.COMMAND_STOP)) {
             service.onStop();
-            return 0;
+            return SessionResult.RESULT_SUCCESS;
         }
         int result = MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(player, controller, command);
-        if (ownerEntry != null && result == 0) {
-            // Only these commands, and only when the default handler returned 0, are recorded. Any
+        if (ownerEntry != null && result == SessionResult.RESULT_SUCCESS) {
+            // Only these commands, and only when the default handler succeeded, are recorded. Any
             // other accepted command clears the snapshot unless a prepare is pending.
-            boolean tracked = Integer.valueOf(command).equals(2) || Integer.valueOf(command).equals(1)
-                    || Integer.valueOf(command).equals(3) || Integer.valueOf(command).equals(5)
-                    || Integer.valueOf(command).equals(5) || Integer.valueOf(command).equals(4)
-                    || Integer.valueOf(command).equals(10) || Integer.valueOf(command).equals(10)
-                    || Integer.valueOf(command).equals(9) || Integer.valueOf(command).equals(8)
-                    || Integer.valueOf(command).equals(8) || Integer.valueOf(command).equals(7)
-                    || Integer.valueOf(command).equals(6) || Integer.valueOf(command).equals(6)
-                    || Integer.valueOf(command).equals(25) || Integer.valueOf(command).equals(33)
-                    || Integer.valueOf(command).equals(26) || Integer.valueOf(command).equals(34)
-                    || Integer.valueOf(command).equals(29) || Integer.valueOf(command).equals(20)
-                    || Integer.valueOf(command).equals(12) || Integer.valueOf(command).equals(11)
-                    || Integer.valueOf(command).equals(15) || Integer.valueOf(command).equals(14)
-                    || Integer.valueOf(command).equals(13);
+            boolean tracked = Integer.valueOf(command).equals(Player.COMMAND_PREPARE) || Integer.valueOf(command).equals(Player.COMMAND_PLAY_PAUSE)
+                    || Integer.valueOf(command).equals(Player.COMMAND_STOP) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SEEK_IN_CURRENT_WINDOW) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_MEDIA_ITEM) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_WINDOW)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT_WINDOW) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SET_DEVICE_VOLUME) || Integer.valueOf(command).equals(Player.COMMAND_SET_DEVICE_VOLUME_WITH_FLAGS)
+                    || Integer.valueOf(command).equals(Player.COMMAND_ADJUST_DEVICE_VOLUME) || Integer.valueOf(command).equals(Player.COMMAND_ADJUST_DEVICE_VOLUME_WITH_FLAGS)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS) || Integer.valueOf(command).equals(Player.COMMAND_CHANGE_MEDIA_ITEMS)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SEEK_FORWARD) || Integer.valueOf(command).equals(Player.COMMAND_SEEK_BACK)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SET_REPEAT_MODE) || Integer.valueOf(command).equals(Player.COMMAND_SET_SHUFFLE_MODE)
+                    || Integer.valueOf(command).equals(Player.COMMAND_SET_SPEED_AND_PITCH);
             // A pending prepare command is only replaced by another prepare command.
-            if (tracked && (!Objects.equals(ownerEntry.lastPlayback.command, 2) || command == 2)) {
+            if (tracked && (!Objects.equals(ownerEntry.lastPlayback.command, Player.COMMAND_PREPARE) || command == Player.COMMAND_PREPARE)) {
                 // Only the value that this command can change is captured, and every other field
                 // is set to null. dispatchPlayerChanges compares the captured value with the
                 // player's value after the command has run.
                 CommandSnapshot last = ownerEntry.lastPlayback;
                 last.command = command;
                 last.deviceVolume =
-                        (Integer.valueOf(command).equals(25)
-                                || Integer.valueOf(command).equals(33)
-                                || Integer.valueOf(command).equals(26)
-                                || Integer.valueOf(command).equals(34))
+                        (Integer.valueOf(command).equals(Player.COMMAND_SET_DEVICE_VOLUME)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SET_DEVICE_VOLUME_WITH_FLAGS)
+                                || Integer.valueOf(command).equals(Player.COMMAND_ADJUST_DEVICE_VOLUME)
+                                || Integer.valueOf(command).equals(Player.COMMAND_ADJUST_DEVICE_VOLUME_WITH_FLAGS))
                                 && mediaPlayer != null ? Integer.valueOf(mediaPlayer.getDeviceVolume()) : null;
-                // The same captioning rule as in dispatchPlayerChanges: on unless type 3 is among
-                // the disabled track types.
+                // The same captioning rule as in dispatchPlayerChanges: on unless the text track
+                // type is among the disabled track types.
                 last.captioningEnabled =
-                        Integer.valueOf(command).equals(29)
+                        Integer.valueOf(command).equals(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)
                                 && mediaPlayer != null
-                                ? Boolean.valueOf(!mediaPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(3)) : null;
-                last.repeatMode = Integer.valueOf(command).equals(15)
+                                ? Boolean.valueOf(!mediaPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT)) : null;
+                last.repeatMode = Integer.valueOf(command).equals(Player.COMMAND_SET_REPEAT_MODE)
                         && mediaPlayer != null ? Integer.valueOf(mediaPlayer.getRepeatMode()) : null;
-                last.shuffleEnabled = Integer.valueOf(command).equals(14)
+                last.shuffleEnabled = Integer.valueOf(command).equals(Player.COMMAND_SET_SHUFFLE_MODE)
                         && mediaPlayer != null ? Boolean.valueOf(mediaPlayer.getShuffleModeEnabled()) : null;
-                last.speed = Integer.valueOf(command).equals(13)
+                last.speed = Integer.valueOf(command).equals(Player.COMMAND_SET_SPEED_AND_PITCH)
                         && mediaPlayer != null ? Float.valueOf(mediaPlayer.getPlaybackParameters().speed) : null;
-                last.playWhenReady = Integer.valueOf(command).equals(1)
+                last.playWhenReady = Integer.valueOf(command).equals(Player.COMMAND_PLAY_PAUSE)
                         && mediaPlayer != null ? Boolean.valueOf(mediaPlayer.getPlayWhenReady()) : null;
                 last.mediaItemIndex =
-                        (Integer.valueOf(command).equals(9)
-                                || Integer.valueOf(command).equals(8)
-                                || Integer.valueOf(command).equals(8)
-                                || Integer.valueOf(command).equals(7)
-                                || Integer.valueOf(command).equals(6)
-                                || Integer.valueOf(command).equals(6)
-                                || Integer.valueOf(command).equals(4)
-                                || Integer.valueOf(command).equals(10)
-                                || Integer.valueOf(command).equals(10))
+                        (Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_NEXT_WINDOW)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_MEDIA_ITEM)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_WINDOW))
                                 && mediaPlayer != null ? Integer.valueOf(mediaPlayer.getCurrentMediaItemIndex()) : null;
                 last.position =
-                        (Integer.valueOf(command).equals(7)
-                                || Integer.valueOf(command).equals(6)
-                                || Integer.valueOf(command).equals(6)
-                                || Integer.valueOf(command).equals(12)
-                                || Integer.valueOf(command).equals(11)
-                                || Integer.valueOf(command).equals(5)
-                                || Integer.valueOf(command).equals(5)
-                                || Integer.valueOf(command).equals(4)
-                                || Integer.valueOf(command).equals(10)
-                                || Integer.valueOf(command).equals(10))
+                        (Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_FORWARD)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_BACK)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_IN_CURRENT_WINDOW)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_MEDIA_ITEM)
+                                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_WINDOW))
                                 && mediaPlayer != null ? Long.valueOf(mediaPlayer.getCurrentPosition()) : null;
-                // The queue is captured only for command 20. For every other command it is left
-                // empty.
+                // The queue is captured only for COMMAND_CHANGE_MEDIA_ITEMS. For every other command
+                // it is left empty.
                 last.queue = new ArrayList<>();
-                if (Integer.valueOf(command).equals(20) && mediaPlayer != null) {
+                if (Integer.valueOf(command).equals(Player.COMMAND_CHANGE_MEDIA_ITEMS) && mediaPlayer != null) {
                     for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
                         last.queue.add(MediaItemMessage.fromMediaDescription(mediaPlayer.getMediaItemAt(i)));
                     }
@@ -1771,7 +1772,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
             // An untracked command clears the snapshot unless a prepare is pending. A pending
             // prepare is kept, so the next add-items or set-items request is still prepare-only.
-            if (!Objects.equals(ownerEntry.lastPlayback.command, 2)) {
+            if (!Objects.equals(ownerEntry.lastPlayback.command, Player.COMMAND_PREPARE)) {
                 CommandSnapshot.reset(ownerEntry.lastPlayback);
                 return result;
             }
@@ -1814,11 +1815,11 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             return;
         }
         // Prepare and stop are forwarded without comparing any state.
-        if (command.equals(2)) {
+        if (command.equals(Player.COMMAND_PREPARE)) {
             service.onPrepare();
             return;
         }
-        if (command.equals(3)) {
+        if (command.equals(Player.COMMAND_STOP)) {
             service.onStop();
             return;
         }
@@ -1827,7 +1828,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // block, one moved block, an equal-length replaced block, a replaced span of another
         // length, and in-place content changes. When ids are missing, the fallback is updateQueue
         // with full items, then updateQueueIds.
-        if (command.equals(20) && player != null) {
+        if (command.equals(Player.COMMAND_CHANGE_MEDIA_ITEMS) && player != null) {
             List<String> ids = new ArrayList<>();
             List<MediaItemMessage> items = new ArrayList<>();
             for (int i = 0; i < player.getMediaItemCount(); i++) {
@@ -2490,13 +2491,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             if (ids.stream().noneMatch(queueId -> queueId == null || queueId.isEmpty())) {
                 service.updateQueueIds(ids);
             }
-        } else if ((command.equals(9) || command.equals(8) || command.equals(8)) && player != null) {
+        } else if ((command.equals(Player.COMMAND_SEEK_TO_NEXT) || command.equals(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM) || command.equals(Player.COMMAND_SEEK_TO_NEXT_WINDOW)) && player != null) {
             // Forwarded only when no index was recorded or the player's index moved, so a skip
             // that did not move the player is not repeated.
             if (mediaItemIndex == null || mediaItemIndex != Math.max(0, player.getCurrentMediaItemIndex())) {
                 service.onSkipToNext();
             }
-        } else if ((command.equals(7) || command.equals(6) || command.equals(6)) && player != null) {
+        } else if ((command.equals(Player.COMMAND_SEEK_TO_PREVIOUS) || command.equals(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM) || command.equals(Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW)) && player != null) {
             // When the index did not change, the command only moved the position within the item,
             // so a seek is sent instead of a skip.
             int newIndex = Math.max(0, player.getCurrentMediaItemIndex());
@@ -2515,22 +2516,22 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 Log2.markSeek(true, newPosition);
                 service.onSeekTo(newPosition);
             }
-        } else if (command.equals(12) && player != null) {
+        } else if (command.equals(Player.COMMAND_SEEK_FORWARD) && player != null) {
             long newPosition = Math.max(0L, player.getCurrentPosition());
             if (position == null || position != newPosition) {
                 service.onFastForward();
             }
-        } else if (command.equals(11) && player != null) {
+        } else if (command.equals(Player.COMMAND_SEEK_BACK) && player != null) {
             long newPosition = Math.max(0L, player.getCurrentPosition());
             if (position == null || position != newPosition) {
                 service.onRewind();
             }
-        } else if ((command.equals(5) || command.equals(5) || command.equals(4)) && player != null) {
+        } else if ((command.equals(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM) || command.equals(Player.COMMAND_SEEK_IN_CURRENT_WINDOW) || command.equals(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)) && player != null) {
             int newIndex = Math.max(0, player.getCurrentMediaItemIndex());
             long newPosition = Math.max(0L, player.getCurrentPosition());
             // Command 4 also sends a skip to the new item when the index changed. Command 5 only
             // seeks.
-            if (command.equals(4) && (mediaItemIndex == null || mediaItemIndex != newIndex)) {
+            if (command.equals(Player.COMMAND_SEEK_TO_DEFAULT_POSITION) && (mediaItemIndex == null || mediaItemIndex != newIndex)) {
                 service.onSkipToQueueItem(newIndex);
             }
             if ((position == null || position != newPosition)
@@ -2540,7 +2541,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 Log2.markSeek(true, newPosition);
                 service.onSeekTo(newPosition);
             }
-        } else if ((command.equals(10) || command.equals(10)) && player != null) {
+        } else if ((command.equals(Player.COMMAND_SEEK_TO_MEDIA_ITEM) || command.equals(Player.COMMAND_SEEK_TO_WINDOW)) && player != null) {
             int newIndex = Math.max(0, player.getCurrentMediaItemIndex());
             long newPosition = Math.max(0L, player.getCurrentPosition());
             if (mediaItemIndex == null || mediaItemIndex != newIndex) {
@@ -2553,14 +2554,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 Log2.markSeek(true, newPosition);
                 service.onSeekTo(newPosition);
             }
-        } else if ((command.equals(25) || command.equals(33)) && player != null) {
+        } else if ((command.equals(Player.COMMAND_SET_DEVICE_VOLUME) || command.equals(Player.COMMAND_SET_DEVICE_VOLUME_WITH_FLAGS)) && player != null) {
             // The volume is clamped to 0 or more. For these commands the absolute level is
             // forwarded whenever it differs from the level captured in l.
             int volume = Math.max(0, player.getDeviceVolume());
             if (deviceVolume == null || Integer.compare(volume, Math.max(0, deviceVolume)) != 0) {
                 service.onSetVolumeTo(volume);
             }
-        } else if ((command.equals(26) || command.equals(34)) && player != null) {
+        } else if ((command.equals(Player.COMMAND_ADJUST_DEVICE_VOLUME) || command.equals(Player.COMMAND_ADJUST_DEVICE_VOLUME_WITH_FLAGS)) && player != null) {
             // For these commands only the sign of the change is forwarded. For example, a level
             // going from 5 to 7 sends 1. Without a captured level the direction is 0, and nothing
             // is sent.
@@ -2569,31 +2570,31 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             if (direction != 0) {
                 service.onAdjustVolume(direction);
             }
-        } else if (command.equals(29) && player != null) {
+        } else if (command.equals(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS) && player != null) {
             // Captions are on unless text tracks (type 3) are disabled.
-            boolean captionsOn = !player.getTrackSelectionParameters().disabledTrackTypes.contains(3);
+            boolean captionsOn = !player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT);
             if (captioningEnabled == null || !captioningEnabled.equals(captionsOn)) {
                 service.onSetCaptioningEnabled(captionsOn);
             }
-        } else if (command.equals(15) && player != null) {
+        } else if (command.equals(Player.COMMAND_SET_REPEAT_MODE) && player != null) {
             int newRepeatMode = player.getRepeatMode();
             if (repeatMode == null || repeatMode != newRepeatMode) {
                 service.onSetRepeatMode(newRepeatMode);
             }
-        } else if (command.equals(14) && player != null) {
+        } else if (command.equals(Player.COMMAND_SET_SHUFFLE_MODE) && player != null) {
             // Shuffle is forwarded as 1 or 0, and compared in that same form.
             int newShuffleMode = player.getShuffleModeEnabled() ? 1 : 0;
             if (shuffleEnabled == null || (shuffleEnabled ? 1 : 0) != newShuffleMode) {
                 service.onSetShuffleMode(newShuffleMode);
             }
-        } else if (command.equals(13) && player != null) {
+        } else if (command.equals(Player.COMMAND_SET_SPEED_AND_PITCH) && player != null) {
             float newSpeed = player.getPlaybackParameters().speed;
             // Float.compare treats NaN as equal to NaN and 0.0 as different from -0.0, unlike the
             // == operator.
             if (speed == null || Float.compare(speed, newSpeed) != 0) {
                 service.onSetSpeed(newSpeed);
             }
-        } else if (command.equals(1) && player != null && isEmptyTimeline(player)) {
+        } else if (command.equals(Player.COMMAND_PLAY_PAUSE) && player != null && isEmptyTimeline(player)) {
             boolean newPlayWhenReady = player.getPlayWhenReady();
             if (lastPlayWhenReady == null || lastPlayWhenReady != newPlayWhenReady) {
                 if (newPlayWhenReady) service.onPlay();
@@ -2869,14 +2870,14 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * de-duplication.
      */
     public static boolean isPlaybackCommand(int command) {
-        return Integer.valueOf(command).equals(5)
-                || Integer.valueOf(command).equals(5)
-                || Integer.valueOf(command).equals(4)
-                || Integer.valueOf(command).equals(10)
-                || Integer.valueOf(command).equals(10)
-                || Integer.valueOf(command).equals(7)
-                || Integer.valueOf(command).equals(6)
-                || Integer.valueOf(command).equals(6);
+        return Integer.valueOf(command).equals(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_IN_CURRENT_WINDOW)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_DEFAULT_POSITION)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_MEDIA_ITEM)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_WINDOW)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+                || Integer.valueOf(command).equals(Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW);
     }
 
     /**
