@@ -1159,8 +1159,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     /**
      * Set-items request. The start index is the first eligible item from the clamped startIndex,
      * wrapping to the start, or the clamped index if none is eligible. A single ineligible item
-     * gives -1. The item at that index drives the same search, then URI, then id dispatch as in e,
-     * and the returned queue carries the effective index and the position clamped to 0 or more.
+     * gives -1. The item at that index drives the same search, then URI, then id dispatch as in
+     * onAddMediaItems, and the returned queue carries the effective index and the position clamped
+     * to 0 or more.
      */
     @Override
     public ListenableFuture onSetMediaItems(MediaSession player,
@@ -1783,7 +1784,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     /**
      * Consumes the pending command for this controller and forwards the resulting change to the
      * service. Most branches call the service only when the player's value differs from the value
-     * captured in l, so a command that changed nothing is not forwarded.
+     * captured in the snapshot, so a command that changed nothing is not forwarded.
      */
     public final void dispatchPlayerChanges(MediaSession.ControllerInfo controller, Player player) {
         ControllerEntry ownerEntry = null;
@@ -1823,7 +1824,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             service.onStop();
             return;
         }
-        // Queue change. The queue captured in l is compared with the player's current items, and
+        // Queue change. The captured queue is compared with the player's current items, and
         // the smallest edit is sent. The checks run in this order: one inserted block, one removed
         // block, one moved block, an equal-length replaced block, a replaced span of another
         // length, and in-place content changes. When ids are missing, the fallback is updateQueue
@@ -2556,7 +2557,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
         } else if ((command.equals(Player.COMMAND_SET_DEVICE_VOLUME) || command.equals(Player.COMMAND_SET_DEVICE_VOLUME_WITH_FLAGS)) && player != null) {
             // The volume is clamped to 0 or more. For these commands the absolute level is
-            // forwarded whenever it differs from the level captured in l.
+            // forwarded whenever it differs from the captured level.
             int volume = Math.max(0, player.getDeviceVolume());
             if (deviceVolume == null || Integer.compare(volume, Math.max(0, deviceVolume)) != 0) {
                 service.onSetVolumeTo(volume);

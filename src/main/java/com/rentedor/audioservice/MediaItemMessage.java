@@ -242,7 +242,7 @@ public final class MediaItemMessage {
       artUri = objectToString(extras.get("artUri"));
     }
 
-    // i is used when set, otherwise j.
+    // userRating is used when set, otherwise overallRating.
     Rating ratingCompat = metadata != null
         ? (metadata.userRating != null ? metadata.userRating : metadata.overallRating)
         : null;
