@@ -8,14 +8,14 @@ public abstract class MediaControllerHolder {
         return controller;
     }
 
-    public static void setController(ServiceBridge.ClientApi c) {
-        controller = c;
+    public static void setController(ServiceBridge.ClientApi client) {
+        controller = client;
     }
 
     /**
-     * Clears only if c is still current, so a stale owner cannot drop a newer controller.
+     * Clears only if client is still current, so a stale owner cannot drop a newer controller.
      */
-    public static void clearController(ServiceBridge.ClientApi c) {
-        if (controller == c) controller = null;
+    public static void clearController(ServiceBridge.ClientApi client) {
+        if (controller == client) controller = null;
     }
 }
