@@ -179,7 +179,7 @@ public class FlutterHostPluginsTest {
         assertEquals(true, call("klop2", "Init", null).value());
         assertEquals(true, call("klop2", "SetUserAgreement", map("isAgreement", true)).value());
         assertTrue(KLoP2Manager.getUserAgreement());
-        // The measurement SDK's module (#5 jobs 1, 2): enabled, it schedules its config download.
+        // The measurement SDK's module: enabled, it schedules its config download.
         assertTrue(com.android.alog.AlogLib.getInstance().isEnable(app));
         boolean configDownload = false;
         for (android.app.job.JobInfo job : app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs()) {
