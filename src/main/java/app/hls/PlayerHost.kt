@@ -110,13 +110,13 @@ class PlayerHost : FlutterPlugin {
             return
         }
         if (call.method == PlayerMethod.SetHeaders.methodName) {
-            val headers = getHeaders(call, ArgumentKey.MasterPlaylistHeaders.key)
-            val headers2 = getHeaders(call, ArgumentKey.MediaPlaylistHeaders.key)
+            val masterHeaders = getHeaders(call, ArgumentKey.MasterPlaylistHeaders.key)
+            val mediaHeaders = getHeaders(call, ArgumentKey.MediaPlaylistHeaders.key)
             val player = players[playerId]
             if (player == null) {
-                pendingHeaders.getOrPut(playerId) { mutableListOf() }.add(HeaderOp(headers, headers2))
+                pendingHeaders.getOrPut(playerId) { mutableListOf() }.add(HeaderOp(masterHeaders, mediaHeaders))
             } else {
-                player.setHeaders(headers, headers2)
+                player.setHeaders(masterHeaders, mediaHeaders)
             }
             response.success(null)
             return
@@ -516,14 +516,14 @@ class PlayerHost : FlutterPlugin {
                 response.success(1)
             }
             "emitLog" -> {
-                val argument = call.argument<String>("message") ?: error("message is required")
-                sendLog(argument)
+                val message = call.argument<String>("message") ?: error("message is required")
+                sendLog(message)
                 response.success(1)
             }
             "emitError" -> {
-                val argument = call.argument<String>("code") ?: error("code is required")
-                val argument2 = call.argument<String>("message") ?: error("message is required")
-                sendGlobalError(argument, argument2, null)
+                val code = call.argument<String>("code") ?: error("code is required")
+                val message = call.argument<String>("message") ?: error("message is required")
+                sendGlobalError(code, message, null)
                 response.success(1)
             }
             else -> response.notImplemented()
