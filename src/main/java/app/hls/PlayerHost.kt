@@ -121,7 +121,7 @@ class PlayerHost : FlutterPlugin {
             response.success(null)
             return
         }
-        val player2 = player(playerId)
+        val controller = player(playerId)
         try {
             val refCheckedMethods = listOf(
                 PlayerMethod.Pause.methodName,
@@ -137,7 +137,7 @@ class PlayerHost : FlutterPlugin {
                     response.success(null)
                     return
                 }
-                if (requestAudioRefNumber != 0L && player2.audioRefNumber != 0L && requestAudioRefNumber != player2.audioRefNumber) {
+                if (requestAudioRefNumber != 0L && controller.audioRefNumber != 0L && requestAudioRefNumber != controller.audioRefNumber) {
                     response.success(null)
                     return
                 }
@@ -148,7 +148,7 @@ class PlayerHost : FlutterPlugin {
                         val rawMap = call.arguments as? Map<*, *>
                         val type = rawMap?.get("type") as? String
                         if (rawMap != null && type != null) {
-                            player2.handleLog("setNext rawMap: $rawMap")
+                            controller.handleLog("setNext rawMap: $rawMap")
                             val sourceMap = rawMap.entries.associate { (key, value) -> key.toString() to value }
                             val source: JobParams = when (type) {
                                 "SolvolorUrlSource" -> SolvolorUrlSource.fromMap(sourceMap)
@@ -163,10 +163,10 @@ class PlayerHost : FlutterPlugin {
                                 }
                                 else -> error("Unsupported source type: $type")
                             }
-                            player2.setNextSource(source)
-                            val nextContentId = (source as? SolvolorUrlSource)?.contentId ?: player2.contentId
-                            val nextAudioRefNumber = (source as? SolvolorUrlSource)?.audioRefNumber ?: player2.audioRefNumber
-                            player2.handleLog("setNext: $source")
+                            controller.setNextSource(source)
+                            val nextContentId = (source as? SolvolorUrlSource)?.contentId ?: controller.contentId
+                            val nextAudioRefNumber = (source as? SolvolorUrlSource)?.audioRefNumber ?: controller.audioRefNumber
+                            controller.handleLog("setNext: $source")
                             response.success(
                                 mapOf(
                                     EventKey.ContentId.key to nextContentId,
@@ -178,7 +178,7 @@ class PlayerHost : FlutterPlugin {
                     }
                     val audioRefNumber = ChannelArgs.asLong(call.argument<Any>(ArgumentKey.AudioRefNumber.key)) ?: 0L
                     // A request older than the current playback is dropped.
-                    if (0L < audioRefNumber && 0L < player2.audioRefNumber && audioRefNumber < player2.audioRefNumber) {
+                    if (0L < audioRefNumber && 0L < controller.audioRefNumber && audioRefNumber < controller.audioRefNumber) {
                         response.success(null)
                         return
                     }
@@ -196,10 +196,10 @@ class PlayerHost : FlutterPlugin {
                     val revision = call.argument<Int>(ArgumentKey.Revision.key) ?: 0
                     val cachedMediaList = call.argument<String>(ArgumentKey.CachedMediaList.key)
                     val playedAdIdList = call.argument<List<String>>(ArgumentKey.PlayedAdIdList.key) ?: emptyList()
-                    player2.handleLog("play raw args: ${call.arguments}")
-                    player2.setStopForNext(false)
+                    controller.handleLog("play raw args: ${call.arguments}")
+                    controller.setStopForNext(false)
                     if (call.method == PlayerMethod.Play.methodName) {
-                        player2.play(
+                        controller.play(
                             contentId,
                             audioRefNumber,
                             url,
@@ -236,7 +236,7 @@ class PlayerHost : FlutterPlugin {
                         null,
                         0L,
                     )
-                    player2.setNextSource(nextSource)
+                    controller.setNextSource(nextSource)
                     response.success(
                         mapOf(
                             EventKey.ContentId.key to contentId,
@@ -246,29 +246,29 @@ class PlayerHost : FlutterPlugin {
                     return
                 }
                 PlayerMethod.AdvanceToNext.methodName -> {
-                    player2.setStopForNext(false)
-                    player2.advanceToNext()
+                    controller.setStopForNext(false)
+                    controller.advanceToNext()
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                         ),
                     )
                     return
                 }
                 PlayerMethod.SetFallbackAudio.methodName -> {
-                    player2.setFallbackAudio(call.argument<String>(ArgumentKey.URL.key)!!)
+                    controller.setFallbackAudio(call.argument<String>(ArgumentKey.URL.key)!!)
                     response.success(null)
                     return
                 }
                 PlayerMethod.SetPlaybackRate.methodName -> {
                     val playbackRate = call.argument<Double>(ArgumentKey.PlaybackRate.key)
                     if (playbackRate != null) {
-                        player2.setPlaybackRate(playbackRate.toFloat())
+                        controller.setPlaybackRate(playbackRate.toFloat())
                         response.success(
                             mapOf(
-                                EventKey.ContentId.key to player2.contentId,
-                                EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                                EventKey.ContentId.key to controller.contentId,
+                                EventKey.AudioRefNumber.key to controller.audioRefNumber,
                             ),
                         )
                         return
@@ -277,22 +277,22 @@ class PlayerHost : FlutterPlugin {
                     return
                 }
                 PlayerMethod.StopForNext.methodName -> {
-                    player2.setStopForNext(true)
-                    if (!player2.isPaused) {
-                        player2.pause()
+                    controller.setStopForNext(true)
+                    if (!controller.isPaused) {
+                        controller.pause()
                     }
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                         ),
                     )
                     return
                 }
                 PlayerMethod.SetSource.methodName -> {
-                    player2.setStopForNext(false)
+                    controller.setStopForNext(false)
                     val rawMap = call.arguments as? Map<*, *> ?: error("source is required")
-                    player2.handleLog("setSource rawMap: $rawMap")
+                    controller.handleLog("setSource rawMap: $rawMap")
                     val sourceMap = rawMap.entries.associate { (key, value) -> key.toString() to value }
                     val type = sourceMap["type"] as? String ?: error("type is required")
                     val source: JobParams = when (type) {
@@ -308,16 +308,16 @@ class PlayerHost : FlutterPlugin {
                         }
                         else -> error("Unsupported source type: $type")
                     }
-                    player2.source = source
-                    player2.source?.let { currentSource ->
-                        player2.handleLog("setSource: $currentSource")
+                    controller.source = source
+                    controller.source?.let { currentSource ->
+                        controller.handleLog("setSource: $currentSource")
                     }
                 }
                 "setSourceUrl" -> {
                     val url = call.argument<String>("url") ?: error("url is required")
                     val isLocal = call.argument<Boolean>("isLocal") ?: false
                     try {
-                        player2.source = UrlSource(url, isLocal)
+                        controller.source = UrlSource(url, isLocal)
                     } catch (e: FileNotFoundException) {
                         response.error(
                             "AndroidAudioError",
@@ -329,50 +329,50 @@ class PlayerHost : FlutterPlugin {
                 }
                 "setSourceBytes" -> {
                     val bytes = call.argument<ByteArray>("bytes") ?: error("bytes are required")
-                    player2.source = BytesSource(bytes)
+                    controller.source = BytesSource(bytes)
                 }
                 "resume" -> {
-                    player2.setStopForNext(false)
-                    player2.resume()
+                    controller.setStopForNext(false)
+                    controller.resume()
                 }
                 "pause" -> {
-                    player2.setStopForNext(false)
-                    player2.pause()
+                    controller.setStopForNext(false)
+                    controller.pause()
                 }
                 "stop" -> {
                     ChannelArgs.asLong(call.argument<Any>(ArgumentKey.AudioRefNumber.key))
-                    player2.stop()
+                    controller.stop()
                 }
-                "release" -> player2.release()
+                "release" -> controller.release()
                 "seek" -> {
                     val position = call.argument<Int>("position") ?: error("position is required")
-                    player2.seek(position)
+                    controller.seek(position)
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                         ),
                     )
                     return
                 }
                 "setVolume" -> {
                     val volume = call.argument<Double>("volume") ?: error("volume is required")
-                    player2.setVolume(volume.toFloat())
+                    controller.setVolume(volume.toFloat())
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                         ),
                     )
                     return
                 }
                 "setBalance" -> {
                     val balance = call.argument<Double>("balance") ?: error("balance is required")
-                    player2.setBalance(balance.toFloat())
+                    controller.setBalance(balance.toFloat())
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                         ),
                     )
                     return
@@ -380,26 +380,26 @@ class PlayerHost : FlutterPlugin {
                 "getDuration" -> {
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.Duration.key to (player2.durationMilliseconds ?: 0),
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.Duration.key to (controller.durationMilliseconds ?: 0),
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                         ),
                     )
                     return
                 }
                 "getCurrentPosition" -> {
-                    val position = player2.livePositionMilliseconds ?: player2.currentPosition?.toLong()
+                    val position = controller.livePositionMilliseconds ?: controller.currentPosition?.toLong()
                     if (position == null) {
                         response.success(null)
                         return
                     }
                     response.success(
                         mapOf(
-                            EventKey.ContentId.key to player2.contentId,
-                            EventKey.AudioRefNumber.key to player2.audioRefNumber,
+                            EventKey.ContentId.key to controller.contentId,
+                            EventKey.AudioRefNumber.key to controller.audioRefNumber,
                             EventKey.PositionMs.key to position,
-                            EventKey.LiveStreamTimestamp.key to player2.liveStreamTimestamp,
-                            EventKey.IsAdPlaying.key to player2.isAdPlaying,
+                            EventKey.LiveStreamTimestamp.key to controller.liveStreamTimestamp,
+                            EventKey.IsAdPlaying.key to controller.isAdPlaying,
                         ),
                     )
                     return
@@ -407,7 +407,7 @@ class PlayerHost : FlutterPlugin {
                 PlayerMethod.UpdateLiveStreamInfo.methodName -> {
                     val contentId = call.argument<String>(ArgumentKey.ContentId.key)!!
                     val audioRefNumber = ChannelArgs.asLong(call.argument<Any>(ArgumentKey.AudioRefNumber.key))!!
-                    player2.updateLiveStreamInfo(
+                    controller.updateLiveStreamInfo(
                         contentId,
                         audioRefNumber,
                         ChannelArgs.asLong(call.argument<Any>(ArgumentKey.BaseTimeMs.key)),
@@ -422,26 +422,26 @@ class PlayerHost : FlutterPlugin {
                     return
                 }
                 PlayerMethod.GetAudioRecording.methodName -> {
-                    response.success(mapOf(EventKey.Allowed.key to player2.isAudioRecordingAllowed))
+                    response.success(mapOf(EventKey.Allowed.key to controller.isAudioRecordingAllowed))
                     return
                 }
                 PlayerMethod.SetAudioRecording.methodName -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        player2.setAudioRecordingAllowed(call.argument<Boolean>(ArgumentKey.Allow.key) ?: false)
+                        controller.setAudioRecordingAllowed(call.argument<Boolean>(ArgumentKey.Allow.key) ?: false)
                     }
-                    response.success(mapOf(EventKey.Allowed.key to player2.isAudioRecordingAllowed))
+                    response.success(mapOf(EventKey.Allowed.key to controller.isAudioRecordingAllowed))
                     return
                 }
                 PlayerMethod.SetOffTimer.methodName -> {
                     val minutes = ChannelArgs.asLong(call.argument<Any>(ArgumentKey.Minutes.key))
                     if (minutes != null) {
-                        player2.setOffTimer(minutes)
+                        controller.setOffTimer(minutes)
                     }
                     response.success(null)
                     return
                 }
                 PlayerMethod.CancelOffTimer.methodName -> {
-                    player2.cancelOffTimer()
+                    controller.cancelOffTimer()
                     response.success(null)
                     return
                 }
@@ -455,7 +455,7 @@ class PlayerHost : FlutterPlugin {
                         response.error("AndroidAudioError", exception.message, exception.toDetailMap())
                         return
                     }
-                    player2.setNetworkTimeout(timeout)
+                    controller.setNetworkTimeout(timeout)
                     response.success(null)
                     return
                 }
@@ -463,28 +463,28 @@ class PlayerHost : FlutterPlugin {
                     val releaseMode = call.argument<String>("releaseMode")?.let { value ->
                         ReleaseMode.valueOf(ChannelArgs.toConstantCase(value.split('.').last()))
                     } ?: error("releaseMode is required")
-                    player2.releaseMode = releaseMode
+                    controller.releaseMode = releaseMode
                 }
                 "setPlayerMode" -> {
                     val playerMode = call.argument<String>("playerMode")?.let { value ->
                         PlayerMode.valueOf(ChannelArgs.toConstantCase(value.split('.').last()))
                     } ?: error("playerMode is required")
                     if (playerMode == PlayerMode.LOW_LATENCY) {
-                        player2.handleError("AndroidAudioError", "PlayerMode LowLatency is not supported for Exoplayer", null)
+                        controller.handleError("AndroidAudioError", "PlayerMode LowLatency is not supported for Exoplayer", null)
                     }
                 }
-                "setAudioContext" -> player2.updateAudioContext(ChannelArgs.audioContext(call))
+                "setAudioContext" -> controller.updateAudioContext(ChannelArgs.audioContext(call))
                 "emitLog" -> {
                     val message = call.argument<String>("message") ?: error("message is required")
-                    player2.handleLog(message)
+                    controller.handleLog(message)
                 }
                 "emitError" -> {
                     val code = call.argument<String>("code") ?: error("code is required")
                     val message = call.argument<String>("message") ?: error("message is required")
-                    player2.handleError(code, message, null)
+                    controller.handleError(code, message, null)
                 }
                 "dispose" -> {
-                    player2.dispose()
+                    controller.dispose()
                     players.remove(playerId)
                     pendingHeaders.remove(playerId)
                 }
