@@ -57,7 +57,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     public List<CommandButton> customLayout = new ArrayList<>();
     public final List<ControllerEntry> controllers = new ArrayList<>();
-    public MediaSession player;
+    public MediaSession session;
     /**
      * Buttons that came from the player itself, with every button this bridge ever pushed filtered
      * out.
@@ -103,7 +103,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             // playerButtons, lastCustomLayout and customLayout share one empty list instance.
             if (service == null) {
                 controllers.clear();
-                player = null;
+                session = null;
                 playerButtons = new ArrayList<>();
                 lastCustomLayout = playerButtons;
                 setQueue(Collections.emptyList(), 0, 0L);
@@ -198,13 +198,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     /**
      * Rebuilds the layout shown on the player: the player's own buttons, with this service's
      * buttons replacing matches or appended after them. It pushes the result with v only when it
-     * differs from what was pushed last. A null player is ignored.
+     * differs from what was pushed last. A null session is ignored.
      */
-    public void updatePlayer(MediaSession player) {
-        if (player == null) {
+    public void updatePlayer(MediaSession session) {
+        if (session == null) {
             return;
         }
-        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.getCustomLayout());
+        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(session.getCustomLayout());
         // Known buttons are this service's current buttons, plus anything pushed earlier that was
         // not one of the player's own. Because player.getCustomLayout() returns what was pushed
         // before, these must be filtered out. Otherwise a button removed from customLayout would come back as a
@@ -218,8 +218,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         // Player buttons are recomputed only when the player instance changed or its buttons no
         // longer equal the last push, which means something other than this bridge changed them.
-        if (this.player != player || !lastCustomLayout.equals(nextPlayerButtons)) {
-            this.player = player;
+        if (this.session != session || !lastCustomLayout.equals(nextPlayerButtons)) {
+            this.session = session;
             List<CommandButton> resolvedPlayerButtons = new ArrayList<>();
             for (CommandButton button : nextPlayerButtons) {
                 if (indexOfCustomButton(knownButtons, button) >= 0) {
@@ -243,7 +243,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // Pushing only on a difference avoids sending the same layout to the player again after
         // each call.
         if (!lastCustomLayout.equals(nextLayout)) {
-            player.setCustomLayout(nextLayout);
+            session.setCustomLayout(nextLayout);
             lastCustomLayout = new ArrayList<>(nextLayout);
         }
     }
@@ -255,12 +255,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * cached queue. It returns the result with this service's commands and buttons merged in.
      */
     @Override
-    public MediaSession.ConnectionResult onConnect(MediaSession player,
+    public MediaSession.ConnectionResult onConnect(MediaSession session,
             MediaSession.ControllerInfo controller) {
         // The player reference is read before the default handler runs, and its items are read
         // further below.
-        Player mediaPlayer = player != null ? player.getPlayer() : null;
-        MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.onConnect(player, controller);
+        Player mediaPlayer = session != null ? session.getPlayer() : null;
+        MediaSession.ConnectionResult result = MediaLibraryService.MediaLibrarySession.Callback.super.onConnect(session, controller);
         int controllerIndex = -1;
         ControllerEntry currentEntry = null;
         for (int i = 0; i < controllers.size(); i++) {
@@ -294,7 +294,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // The library search commands are removed before anything else sees the set, and are
         // never stored or sent back.
         SessionCommands callbackSessionCommands = withoutLibrarySearchCommands(sessionCommandsOf(result));
-        MediaSession.ConnectionResult.AcceptedResultBuilder connectionBuilder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
+        MediaSession.ConnectionResult.AcceptedResultBuilder connectionBuilder = new MediaSession.ConnectionResult.AcceptedResultBuilder(session)
                 .setAvailableSessionCommands(callbackSessionCommands)
                 .setAvailablePlayerCommands(result.availablePlayerCommands)
                 .setSessionExtras(result.sessionExtras)
@@ -451,7 +451,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 && combinedCustomLayout.equals(callbackCustomLayout)) {
             return result;
         }
-        MediaSession.ConnectionResult.AcceptedResultBuilder builder = new MediaSession.ConnectionResult.AcceptedResultBuilder(player)
+        MediaSession.ConnectionResult.AcceptedResultBuilder builder = new MediaSession.ConnectionResult.AcceptedResultBuilder(session)
                 .setAvailableSessionCommands(combinedSessionCommands)
                 .setAvailablePlayerCommands(result.availablePlayerCommands)
                 .setSessionExtras(result.sessionExtras)
@@ -469,13 +469,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * the controller's entry, and only then calls the default handler.
      */
     @Override
-    public void onDisconnected(MediaSession player, MediaSession.ControllerInfo controller) {
+    public void onDisconnected(MediaSession session, MediaSession.ControllerInfo controller) {
         Player mediaPlayer = null;
         AutoConnectionTracker.markDisconnected(
                 controller != null ? controller.getPackageName() : null,
                 "Media3SessionCallbackBridge.onDisconnected");
-        if (player != null) {
-            mediaPlayer = player.getPlayer();
+        if (session != null) {
+            mediaPlayer = session.getPlayer();
         }
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
@@ -528,18 +528,18 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (controllerIndex >= 0) {
             controllers.remove(controllerIndex);
         }
-        MediaLibraryService.MediaLibrarySession.Callback.super.onDisconnected(player, controller);
+        MediaLibraryService.MediaLibrarySession.Callback.super.onDisconnected(session, controller);
     }
 
     @Override
-    public boolean onMediaButtonEvent(MediaSession player,
+    public boolean onMediaButtonEvent(MediaSession session,
             MediaSession.ControllerInfo controller,
             Intent intent) {
         // The service gets the first chance at a media button intent. The default handler runs
         // only when there is no service or the service did not consume it.
         if (service != null && service.onMediaButtonEvent(intent)) return true;
         return MediaLibraryService.MediaLibrarySession.Callback.super.onMediaButtonEvent(
-                player, controller, intent);
+                session, controller, intent);
     }
 
     /**
@@ -549,7 +549,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onSetRating(
-            MediaSession player,
+            MediaSession session,
             MediaSession.ControllerInfo controller,
             Rating rating) {
         HashMap data = MediaItemMessage.RatingConverter.fromRating(rating);
@@ -558,12 +558,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
         return MediaLibraryService.MediaLibrarySession.Callback.super.onSetRating(
-                player, controller, rating);
+                session, controller, rating);
     }
 
     @Override
     public ListenableFuture onSetRating(
-            MediaSession player,
+            MediaSession session,
             MediaSession.ControllerInfo controller,
             String mediaId,
             Rating rating) {
@@ -580,7 +580,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
         return MediaLibraryService.MediaLibrarySession.Callback.super.onSetRating(
-                player, controller, mediaId, rating);
+                session, controller, mediaId, rating);
     }
 
     /**
@@ -590,7 +590,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onCustomCommand(
-            MediaSession player,
+            MediaSession session,
             MediaSession.ControllerInfo controller,
             SessionCommand command,
             Bundle args) {
@@ -599,7 +599,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             service.onCustomAction(command.customAction, args != null ? args : command.customExtras);
             return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
-        return MediaLibraryService.MediaLibrarySession.Callback.super.onCustomCommand(player, controller, command, args);
+        return MediaLibraryService.MediaLibrarySession.Callback.super.onCustomCommand(session, controller, command, args);
     }
 
     /**
@@ -609,16 +609,16 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * it was last sent.
      */
     @Override
-    public void onPostConnect(MediaSession player,
+    public void onPostConnect(MediaSession session,
             MediaSession.ControllerInfo controller) {
         Player mediaPlayer = null;
         AutoConnectionTracker.recordActivity(
                 controller != null ? controller.getPackageName() : null,
                 "Media3SessionCallbackBridge.onPostConnect");
-        if (player != null) {
-            mediaPlayer = player.getPlayer();
+        if (session != null) {
+            mediaPlayer = session.getPlayer();
         }
-        MediaLibraryService.MediaLibrarySession.Callback.super.onPostConnect(player, controller);
+        MediaLibraryService.MediaLibrarySession.Callback.super.onPostConnect(session, controller);
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
             for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
@@ -658,13 +658,13 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             long position = Math.max(0L, mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L);
             setQueue(mediaItems, visibleIndex, position);
         }
-        if (player == null) {
+        if (session == null) {
             return;
         }
 
         // Same layout logic as updatePlayer. The two copies must stay in step, or the two paths
         // push different layouts.
-        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(player.getCustomLayout());
+        List<CommandButton> nextPlayerButtons = new ArrayList<CommandButton>(session.getCustomLayout());
         List<CommandButton> knownButtons = new ArrayList<>(customLayout);
         for (CommandButton button : lastCustomLayout) {
             if (indexOfCustomButton(playerButtons, button) < 0
@@ -672,8 +672,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 knownButtons.add(button);
             }
         }
-        if (this.player != player || !lastCustomLayout.equals(nextPlayerButtons)) {
-            this.player = player;
+        if (this.session != session || !lastCustomLayout.equals(nextPlayerButtons)) {
+            this.session = session;
             List<CommandButton> resolvedPlayerButtons = new ArrayList<>();
             for (CommandButton button : nextPlayerButtons) {
                 if (indexOfCustomButton(knownButtons, button) >= 0) {
@@ -693,12 +693,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
         }
         if (!lastCustomLayout.equals(nextLayout)) {
-            player.setCustomLayout(nextLayout);
+            session.setCustomLayout(nextLayout);
             lastCustomLayout = new ArrayList<>(nextLayout);
         }
 
         // Iterating backwards lets entries be removed by index without skipping the next one.
-        List connectedControllers = player.getConnectedControllers();
+        List connectedControllers = session.getConnectedControllers();
         for (int i = controllers.size() - 1; i >= 0; i--) {
             if (!connectedControllers.contains(controllers.get(i).controller)) {
                 controllers.remove(i);
@@ -742,9 +742,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             entry.sentCustomLayout = new ArrayList<>(nextCustomLayout);
             // Commands are sent before the layout. The sent* fields are updated first, so the next
             // pass compares against this delivery.
-            player.setAvailableCommands(entry.controller, nextSessionCommands,
+            session.setAvailableCommands(entry.controller, nextSessionCommands,
                     entry.availableCommands);
-            player.setCustomLayout(entry.controller, nextCustomLayout);
+            session.setCustomLayout(entry.controller, nextCustomLayout);
         }
     }
 
@@ -755,7 +755,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onPlaybackResumption(
-            MediaSession player,
+            MediaSession session,
             MediaSession.ControllerInfo controller) {
         MediaSession.MediaItemsWithStartPosition callbackQueue = null;
         if (!queue.isEmpty()) {
@@ -783,7 +783,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
             callbackQueue = new MediaSession.MediaItemsWithStartPosition(queue, visibleIndex, Math.max(0L, currentPosition));
         }
-        Player mediaPlayer = player != null ? player.getPlayer() : null;
+        Player mediaPlayer = session != null ? session.getPlayer() : null;
         List<MediaItem> mediaItems = new ArrayList<>();
         if (mediaPlayer != null) {
             for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
@@ -838,7 +838,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onAddMediaItems(
-            MediaSession player,
+            MediaSession session,
             MediaSession.ControllerInfo controller,
             List mediaItems) {
         ControllerEntry ownerEntry = null;
@@ -1004,7 +1004,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // Fallback path. The result of the default handler is transformed once it completes, and
         // the transform returns the default's item list unchanged. Its only effect is to update
         // the cached queue.
-        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.onAddMediaItems(player, controller, mediaItems);
+        ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.onAddMediaItems(session, controller, mediaItems);
         return com.google.common.util.concurrent.Futures.transform(
                 nextMediaItems,
                 result -> {
@@ -1039,7 +1039,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                         callbackQueue = new MediaSession.MediaItemsWithStartPosition(
                                 queue, visibleIndex, Math.max(0L, currentPosition));
                     }
-                    Player mediaPlayer = player != null ? player.getPlayer() : null;
+                    Player mediaPlayer = session != null ? session.getPlayer() : null;
                     List<MediaItem> playerMediaItems = new ArrayList<>();
                     if (mediaPlayer != null) {
                         for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
@@ -1164,7 +1164,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * to 0 or more.
      */
     @Override
-    public ListenableFuture onSetMediaItems(MediaSession player,
+    public ListenableFuture onSetMediaItems(MediaSession session,
             MediaSession.ControllerInfo controller, List mediaItems, int startIndex,
             long startPositionMs) {
         int effectiveStartIndex = -1;
@@ -1339,7 +1339,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         // The default handler receives the caller's original startIndex, not the effective one
         // computed above.
         ListenableFuture nextMediaItems = MediaLibraryService.MediaLibrarySession.Callback.super.onSetMediaItems(
-                        player, controller, mediaItems, startIndex, startPositionMs);
+                        session, controller, mediaItems, startIndex, startPositionMs);
         return com.google.common.util.concurrent.Futures.transform(
                 nextMediaItems,
                 result -> {
@@ -1374,7 +1374,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                         callbackQueue = new MediaSession.MediaItemsWithStartPosition(
                                 queue, visibleIndex, Math.max(0L, currentPosition));
                     }
-                    Player mediaPlayer = player != null ? player.getPlayer() : null;
+                    Player mediaPlayer = session != null ? session.getPlayer() : null;
                     List<MediaItem> playerMediaItems = new ArrayList<>();
                     if (mediaPlayer != null) {
                         for (int i = 0; i < mediaPlayer.getMediaItemCount(); i++) {
@@ -1429,12 +1429,12 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * service, then refreshes the cached queue from the player.
      */
     @Override
-    public void onPlayerInteractionFinished(MediaSession player,
+    public void onPlayerInteractionFinished(MediaSession session,
             MediaSession.ControllerInfo controller,
             Player.Commands previousCommands) {
         // The player is captured before the default handler runs. The same object is read again
         // afterwards, for the dispatch and for the queue.
-        Player before = player != null ? player.getPlayer() : null;
+        Player before = session != null ? session.getPlayer() : null;
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1447,7 +1447,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         } else {
             new CommandSnapshot();
         }
-        MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerInteractionFinished(player, controller, previousCommands);
+        MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerInteractionFinished(session, controller, previousCommands);
         // dispatchPlayerChanges consumes and clears this controller's pending command. It
         // therefore forwards at most once per command recorded in l.
         dispatchPlayerChanges(controller, before);
@@ -1498,7 +1498,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     @Override
     public ListenableFuture onGetItem(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller, String mediaId) {
         long callbackId = SystemClock.elapsedRealtime();
         new StringBuilder().append(Long.toString(callbackId)).append("-")
@@ -1523,7 +1523,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onGetChildren(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller, String parentId, int page,
             int pageSize, MediaLibraryService.LibraryParams params) {
         AutoConnectionTracker.recordActivity(
@@ -1547,7 +1547,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     @Override
     public ListenableFuture onGetSearchResult(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller, String query, int page,
             int pageSize, MediaLibraryService.LibraryParams params) {
         ServiceBridge.ClientApi callback = getCallback();
@@ -1564,7 +1564,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     @Override
     public ListenableFuture onUnsubscribe(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller, String parentId) {
         return immediateSessionResult(null);
     }
@@ -1575,7 +1575,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onSearch(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller, String query,
             MediaLibraryService.LibraryParams params) {
         ServiceBridge.ClientApi callback = getCallback();
@@ -1594,7 +1594,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     @Override
     public ListenableFuture onGetLibraryRoot(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller,
             MediaLibraryService.LibraryParams params) {
         long callbackId = SystemClock.elapsedRealtime();
@@ -1628,7 +1628,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     @Override
     public ListenableFuture onSubscribe(
-            MediaLibraryService.MediaLibrarySession player,
+            MediaLibraryService.MediaLibrarySession session,
             MediaSession.ControllerInfo controller, String parentId,
             MediaLibraryService.LibraryParams params) {
         return immediateSessionResult(params);
@@ -1642,10 +1642,10 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      * dispatchPlayerChanges.
      */
     @Override
-    public int onPlayerCommandRequest(MediaSession player,
+    public int onPlayerCommandRequest(MediaSession session,
             MediaSession.ControllerInfo controller,
             int command) {
-        Player mediaPlayer = player != null ? player.getPlayer() : null;
+        Player mediaPlayer = session != null ? session.getPlayer() : null;
         ControllerEntry ownerEntry = null;
         for (ControllerEntry entry : controllers) {
             if (Objects.equals(entry.controller, controller)) {
@@ -1694,7 +1694,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             service.onStop();
             return SessionResult.RESULT_SUCCESS;
         }
-        int result = MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(player, controller, command);
+        int result = MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerCommandRequest(session, controller, command);
         if (ownerEntry != null && result == SessionResult.RESULT_SUCCESS) {
             // Only these commands, and only when the default handler succeeded, are recorded. Any
             // other accepted command clears the snapshot unless a prepare is pending.
