@@ -64,7 +64,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
      */
     public List<CommandButton> playerButtons = new ArrayList<>();
     /**
-     * The layout last pushed to the player through v, or last read from it. updatePlayer compares
+     * The layout last pushed to the player through setCustomLayout, or last read from it. updatePlayer compares
      * against this to tell the player's own edits from its own pushes.
      */
     public List<CommandButton> lastCustomLayout = new ArrayList<>();
@@ -197,8 +197,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     /**
      * Rebuilds the layout shown on the player: the player's own buttons, with this service's
-     * buttons replacing matches or appended after them. It pushes the result with v only when it
-     * differs from what was pushed last. A null session is ignored.
+     * buttons replacing matches or appended after them. It pushes the result with setCustomLayout
+     * only when it differs from what was pushed last. A null session is ignored.
      */
     public void updatePlayer(MediaSession session) {
         if (session == null) {
