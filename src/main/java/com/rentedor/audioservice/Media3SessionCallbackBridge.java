@@ -82,8 +82,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * Caches whether playback is running, so command 1 in l can choose between onPause and onPlay
-     * without asking the player.
+     * Caches whether playback is running, so the play/pause command in onPlayerCommandRequest can
+     * choose between onPause and onPlay without asking the player.
      */
     public void updateSessionState(AudioService.PlaybackSnapshot snapshot) {
         playWhenReady = PlaybackActions.PlaybackStateInfo.fromPlaybackState(snapshot, true).isPlaying();
@@ -595,7 +595,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             SessionCommand command,
             Bundle args) {
         if (service != null && command != null && command.customAction != null) {
-            // When args are non-null, the command's own extras in c are not passed at all.
+            // When args are non-null, the command's own customExtras are not passed at all.
             service.onCustomAction(command.customAction, args != null ? args : command.customExtras);
             return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
         }
@@ -1425,8 +1425,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * Runs the default handler, then forwards the change recorded for this controller in l to the
-     * service, then refreshes the cached queue from the player.
+     * Runs the default handler, then forwards the change onPlayerCommandRequest recorded for this
+     * controller to the service, then refreshes the cached queue from the player.
      */
     @Override
     public void onPlayerInteractionFinished(MediaSession session,
@@ -1449,7 +1449,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         }
         MediaLibraryService.MediaLibrarySession.Callback.super.onPlayerInteractionFinished(session, controller, previousCommands);
         // dispatchPlayerChanges consumes and clears this controller's pending command. It
-        // therefore forwards at most once per command recorded in l.
+        // therefore forwards at most once per command onPlayerCommandRequest recorded.
         dispatchPlayerChanges(controller, before);
         List<MediaItem> mediaItems = new ArrayList<>();
         if (before != null) {
@@ -1571,7 +1571,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
 
     /**
      * The search is started on the client and the call returns at once. Results are fetched
-     * separately through c.
+     * separately through onGetSearchResult.
      */
     @Override
     public ListenableFuture onSearch(
