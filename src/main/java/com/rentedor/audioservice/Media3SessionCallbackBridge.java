@@ -8,6 +8,7 @@ import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionError;
 import androidx.media3.session.SessionResult;
 
 import app.session.AutoConnectionTracker;
@@ -555,7 +556,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         HashMap data = MediaItemMessage.RatingConverter.fromRating(rating);
         if (service != null && data != null) {
             service.onSetRating(data);
-            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
+            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
         return MediaLibraryService.MediaLibrarySession.Callback.super.onSetRating(
                 session, controller, rating);
@@ -577,7 +578,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
                 extras.putString("mediaId", mediaId);
             }
             service.onSetMediaItemRating(data, extras);
-            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
+            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
         return MediaLibraryService.MediaLibrarySession.Callback.super.onSetRating(
                 session, controller, mediaId, rating);
@@ -597,7 +598,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (service != null && command != null && command.customAction != null) {
             // When args are non-null, the command's own customExtras are not passed at all.
             service.onCustomAction(command.customAction, args != null ? args : command.customExtras);
-            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(0));
+            return com.google.common.util.concurrent.Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
         return MediaLibraryService.MediaLibrarySession.Callback.super.onCustomCommand(session, controller, command, args);
     }
@@ -1508,7 +1509,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (callback == null) {
             SystemClock.elapsedRealtime();
             return com.google.common.util.concurrent.Futures.immediateFuture(
-                    LibraryResult.ofError(-1, null));
+                    LibraryResult.ofError(SessionError.ERROR_UNKNOWN, null));
         }
         // The returned future is completed by the callback handed to getItem.
         com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
@@ -1536,7 +1537,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         if (callback == null) {
             SystemClock.elapsedRealtime();
             return com.google.common.util.concurrent.Futures.immediateFuture(
-                    LibraryResult.ofError(-1, params));
+                    LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
         }
         com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
         callback.getChildren(parentId,
@@ -1553,7 +1554,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
             return com.google.common.util.concurrent.Futures.immediateFuture(
-                    LibraryResult.ofError(-1, params));
+                    LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
         }
         com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
         callback.getSearchResult(query, withPagination(connectionHintsOf(params), page, pageSize),
@@ -1581,7 +1582,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         ServiceBridge.ClientApi callback = getCallback();
         if (callback == null) {
             return com.google.common.util.concurrent.Futures.immediateFuture(
-                    LibraryResult.ofError(-1, params));
+                    LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
         }
         callback.search(query, connectionHintsOf(params));
         return immediateSessionResult(params);
@@ -1608,7 +1609,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             }
             Objects.toString(params);
             return com.google.common.util.concurrent.Futures.immediateFuture(
-                    LibraryResult.ofError(-1, params));
+                    LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
         }
         // From here on the controller must not be null, because b and f are called on it
         // unchecked.

@@ -7,6 +7,7 @@ import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionError;
 import androidx.media3.session.SessionResult;
 
 import app.session.PlaybackListener;
@@ -521,7 +522,7 @@ public abstract class ServiceBridge {
             String mediaId = LibrarySessionCallback.this.getSessionState().sendCommandForResult(request.getPackageName(), combinedExtras);
             Bundle platformExtras = getSessionState().getExtras();
             if (mediaId == null || mediaId.isEmpty()) {
-                return Futures.immediateFuture(LibraryResult.ofError(-1, fromBundle(platformExtras)));
+                return Futures.immediateFuture(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, fromBundle(platformExtras)));
             }
             return Futures.immediateFuture(
                     LibraryResult.ofItem(
@@ -815,12 +816,12 @@ public abstract class ServiceBridge {
 
                 @Override
                 public void onStop() {
-                    future.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    future.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                 }
             };
         }
@@ -1033,7 +1034,7 @@ public abstract class ServiceBridge {
 
                 @Override
                 public void onStop() {
-                    future.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                 }
 
                 @Override
@@ -1043,7 +1044,7 @@ public abstract class ServiceBridge {
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
-                    future.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                 }
             };
         }
@@ -1053,19 +1054,19 @@ public abstract class ServiceBridge {
 
                 @Override
                 public void onStop() {
-                    future.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                 }
 
                 @Override
                 public void onQueueChanged(List<MediaItemMessage> queue) {
-                    future.set(LibraryResult.ofError(-1, params));
+                    future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                 }
 
                 @Override
                 public void onMediaItemChanged(MediaItemMessage mediaItem) {
                     // A null item completes the future the same way as onStop.
                     if (mediaItem == null) {
-                        future.set(LibraryResult.ofError(-1, params));
+                        future.set(LibraryResult.ofError(SessionError.ERROR_UNKNOWN, params));
                         return;
                     }
                     future.set(LibraryResult.ofItem(MediaConverter.toMediaItem(mediaItem), params));
