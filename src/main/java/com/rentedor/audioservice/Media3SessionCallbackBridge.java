@@ -48,8 +48,8 @@ import androidx.media3.common.MediaItem;
 public final class Media3SessionCallbackBridge implements MediaLibraryService.MediaLibrarySession.Callback {
     public final AudioService.MediaCallback service;
     /**
-     * This service's own custom commands. They are merged over every controller's commands in a
-     * and q, and replace any command that matches by indexOfSessionCommand.
+     * This service's own custom commands. They are merged over every controller's commands, and
+     * replace any command that matches by indexOfSessionCommand.
      */
     public SessionCommands sessionCommands = SessionCommands.EMPTY;
     /**
@@ -544,8 +544,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * A rating that converts to a map goes to the service, and the call finishes at once with a
-     * result of code 0. A rating that does not convert, or a missing service, goes to the default
+     * A rating that converts to a map goes to the service, and the call finishes at once with
+     * RESULT_SUCCESS. A rating that does not convert, or a missing service, goes to the default
      * handler.
      */
     @Override
@@ -585,9 +585,9 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * Custom commands are forwarded by their b string. Arguments given with the call take
-     * precedence over the extras stored in the command. A null command or b falls back to the
-     * default handler.
+     * Custom commands are forwarded by their customAction string. Arguments given with the call
+     * take precedence over the extras stored in the command. A null command or customAction falls
+     * back to the default handler.
      */
     @Override
     public ListenableFuture onCustomCommand(
