@@ -1,6 +1,7 @@
 package app.session;
 
 import androidx.core.app.NotificationCompat;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
 import androidx.media3.session.CommandButton;
@@ -68,8 +69,8 @@ public abstract class NotificationFactory {
         public final void addProgressExtras(MediaSession mediaSession, Notification notification) {
             Player player = mediaSession.getPlayer();
             long duration = player.getDuration();
-            // -9223372036854775807L marks an unknown duration
-            if (duration <= 0 || duration == -9223372036854775807L || !player.isCommandAvailable(5)) {
+            // C.TIME_UNSET marks an unknown duration
+            if (duration <= 0 || duration == C.TIME_UNSET || !player.isCommandAvailable(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)) {
                 return;
             }
 
@@ -163,7 +164,7 @@ public abstract class NotificationFactory {
                 // Missing or out-of-range slots are ignored, and a later button claiming the same
                 // slot overwrites an earlier one. Example: three buttons with slots 2, 0 and none
                 // give [1, -1, 0], which compacts to [1, 0].
-                int compactIndex = button.extras.getInt("androidx.media3.session.command.COMPACT_VIEW_INDEX", -1);
+                int compactIndex = button.extras.getInt(DefaultMediaNotificationProvider.COMMAND_KEY_COMPACT_VIEW_INDEX, -1);
                 if (compactIndex >= 0 && compactIndex < indices.length) {
                     indices[compactIndex] = i;
                     hasIndices = true;

@@ -494,10 +494,10 @@ public final class Media3LibraryServiceHost extends MediaLibraryService {
 
         long duration = player.getDuration();
         // Position is clamped at 0. Progress is shown only for a positive duration and when
-        // player.Q0(5) holds.
+        // the player can seek in the current item.
         long position = Math.max(0L, player.getCurrentPosition());
         boolean hasProgress = duration > 0L
-                && player.isCommandAvailable(5);
+                && player.isCommandAvailable(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
 
         Notification notification = new MediaNotificationBuilder(
                 this,

@@ -1,6 +1,7 @@
 package com.rentedor.audioservice;
 
 import androidx.media3.session.CommandButton;
+import androidx.media3.session.DefaultMediaNotificationProvider;
 
 import android.os.Bundle;
 
@@ -129,7 +130,7 @@ public abstract class MediaControlMapper {
         Bundle extras = Bundle.EMPTY;
         if (item.index != null) {
             Bundle compactViewData = new Bundle();
-            compactViewData.putInt("androidx.media3.session.command.COMPACT_VIEW_INDEX", item.index);
+            compactViewData.putInt(DefaultMediaNotificationProvider.COMMAND_KEY_COMPACT_VIEW_INDEX, item.index);
             extras = compactViewData;
         }
         CommandButton.Builder commandButton = new CommandButton.Builder(0)

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.media3.common.HeartRating;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PercentageRating;
@@ -161,8 +162,8 @@ public final class MediaItemMessage {
     // Without an id or a URI there is nothing to key the item by, so no message is made.
     if (resolvedId == null || resolvedId.isEmpty()) return null;
 
-    // -9223372036854775807L marks an unset duration
-    Long duration = (metadata != null && metadata.durationMs != null && metadata.durationMs != -9223372036854775807L)
+    // C.TIME_UNSET marks an unset duration
+    Long duration = (metadata != null && metadata.durationMs != null && metadata.durationMs != C.TIME_UNSET)
         ? metadata.durationMs
         : getBundleLong(metadataExtras, "duration");
 

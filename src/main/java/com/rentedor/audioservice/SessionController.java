@@ -1,6 +1,7 @@
 package com.rentedor.audioservice;
 
 import androidx.media3.session.CommandButton;
+import androidx.media3.session.DefaultMediaNotificationProvider;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaStyleNotificationHelper;
 import androidx.media3.session.MediaLibraryService;
@@ -124,7 +125,7 @@ public final class SessionController {
                 // Bundle.EMPTY.
                 if (IndexedMediaItem.getIndex(indexedItem) != null) {
                     extras = new Bundle();
-                    extras.putInt("androidx.media3.session.command.COMPACT_VIEW_INDEX",
+                    extras.putInt(DefaultMediaNotificationProvider.COMMAND_KEY_COMPACT_VIEW_INDEX,
                             IndexedMediaItem.getIndex(indexedItem));
                 }
                 CommandButton.Builder builder = new CommandButton.Builder(0)
