@@ -26,14 +26,14 @@ public abstract class NotificationFactory {
      * valid resource id. The style is then wrapped so that progress extras get added.
      */
     public static MediaNotification.Provider createNotification(Context context) {
-        DefaultMediaNotificationProvider style = new CompactMediaStyle(context);
+        DefaultMediaNotificationProvider provider = new CompactMediaStyle(context);
         NotificationChannelHelper.ensureChannel(context);
         int icon = NotificationChannelHelper.getIconResId(context);
         if (icon != 0) {
-            style.setSmallIcon(icon);
+            provider.setSmallIcon(icon);
         }
 
-        return new ProgressNotification(context, style);
+        return new ProgressNotification(context, provider);
     }
 
     /**
@@ -52,8 +52,8 @@ public abstract class NotificationFactory {
 
         @Override
         public MediaNotification createNotification(MediaSession mediaSession, ImmutableList<CommandButton> customLayout,
-                                      MediaNotification.ActionFactory actionFactory, MediaNotification.Provider.Callback extras) {
-            MediaNotification result = delegate.createNotification(mediaSession, customLayout, actionFactory, extras);
+                                      MediaNotification.ActionFactory actionFactory, MediaNotification.Provider.Callback callback) {
+            MediaNotification result = delegate.createNotification(mediaSession, customLayout, actionFactory, callback);
             // Runs after the delegate has built the notification, writing into that Notification's
             // extras.
             addProgressExtras(mediaSession, result.notification);
