@@ -24,7 +24,7 @@ import androidx.media3.common.Tracks;
  */
 public final class AudioServicePlayer extends SimpleBasePlayer {
     public interface SeekListener {
-        void onSeek(int windowIndex, long positionMs, int seekReason);
+        void onSeek(int windowIndex, long positionMs, int seekCommand);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.rentedor.audioservice;
 
+import androidx.media3.common.Player;
 import androidx.media3.session.CommandButton;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaLibraryService;
@@ -54,9 +55,9 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
     libraryHost = new AudioServicePlayer(factory.provider.context);
     // Seek positions are clamped to at least 0 before being recorded.
     libraryHost.setSeekListener(
-        (index, positionMs, clientSeekCode) -> {
+        (index, positionMs, seekCommand) -> {
           long position = Math.max(0, positionMs);
-          if (isDisconnectCode(clientSeekCode)) {
+          if (isNotSkipCommand(seekCommand)) {
             Log2.recordPosition(position);
           }
         });
@@ -98,13 +99,13 @@ public class SessionCallback implements Media3LibraryServiceHost.SessionHandler 
     }
   }
 
-  public final boolean isDisconnectCode(int clientSeekCode) {
-    return clientSeekCode != 9
-        && clientSeekCode != 8
-        && clientSeekCode != 8
-        && clientSeekCode != 7
-        && clientSeekCode != 6
-        && clientSeekCode != 6;
+  public final boolean isNotSkipCommand(int seekCommand) {
+    return seekCommand != Player.COMMAND_SEEK_TO_NEXT
+        && seekCommand != Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM
+        && seekCommand != Player.COMMAND_SEEK_TO_NEXT_WINDOW
+        && seekCommand != Player.COMMAND_SEEK_TO_PREVIOUS
+        && seekCommand != Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM
+        && seekCommand != Player.COMMAND_SEEK_TO_PREVIOUS_WINDOW;
   }
 
   @Override
