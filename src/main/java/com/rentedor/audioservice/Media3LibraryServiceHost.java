@@ -482,7 +482,7 @@ public final class Media3LibraryServiceHost extends MediaLibraryService {
             return false;
         }
         Player player = session.getPlayer();
-        if (player.getPlaybackState() == 1) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             if (foregroundShown) {
                 stopForegroundCompat(true);
                 foregroundShown = false;

@@ -2670,7 +2670,7 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
     }
 
     /**
-     * Matching rule: when both commands have a commandCode of 0 (custom), only customAction is
+     * Matching rule: when both commands have the custom command code, only customAction is
      * compared, so extras are ignored
      * and a repeated action with new extras replaces the old one. Otherwise equals decides. A null
      * search returns the first null element. Null elements are skipped but still counted in the
@@ -2689,7 +2689,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
         for (SessionCommand item : (Iterable<SessionCommand>) commands) {
             if (item == null) {
                 index++;
-            } else if (item.commandCode == 0 && command.commandCode == 0
+            } else if (item.commandCode == SessionCommand.COMMAND_CODE_CUSTOM
+                    && command.commandCode == SessionCommand.COMMAND_CODE_CUSTOM
                     ? Objects.equals(item.customAction, command.customAction)
                     : item.equals(command)) {
                 return index;
@@ -2720,7 +2721,8 @@ public final class Media3SessionCallbackBridge implements MediaLibraryService.Me
             boolean matches;
             if (itemCommand == null || commandKey == null) {
                 matches = itemCommand == commandKey && item.playerCommand == command.playerCommand;
-            } else if (itemCommand.commandCode == 0 && commandKey.commandCode == 0) {
+            } else if (itemCommand.commandCode == SessionCommand.COMMAND_CODE_CUSTOM
+                    && commandKey.commandCode == SessionCommand.COMMAND_CODE_CUSTOM) {
                 matches = Objects.equals(itemCommand.customAction, commandKey.customAction);
             } else {
                 matches = itemCommand.equals(commandKey);
