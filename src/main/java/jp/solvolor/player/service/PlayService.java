@@ -455,7 +455,7 @@ public class PlayService extends SolvolorServiceBase
 			.setContentIntent(content_intent)
 			.setDefaults(0)
 			.setOngoing(false)
-			.setSmallIcon((Build.VERSION.SDK_INT >= 21) ? R.drawable.ic_status50_solvolor : ((Build.VERSION.SDK_INT >= 11) ? R.drawable.ic_status30_solvolor : R.drawable.ic_status23_solvolor));
+			.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_status50_solvolor : ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.drawable.ic_status30_solvolor : R.drawable.ic_status23_solvolor));
 
 		MediaMetadataCompat.Builder meta_builder = new MediaMetadataCompat.Builder();
 		// A duration of -1 marks the length as unknown.

@@ -98,9 +98,9 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
 
             int resourceId;
             // The status bar icon is chosen by API level: 21 and above, 11 to 20, and older.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 resourceId = R.drawable.ic_status50_solvolor;
-            else if (Build.VERSION.SDK_INT >= 11)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 resourceId = R.drawable.ic_status30_solvolor;
             else
                 resourceId = R.drawable.ic_status23_solvolor;

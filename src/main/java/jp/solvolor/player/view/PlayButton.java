@@ -32,7 +32,7 @@ public class PlayButton extends TextView {
         }
         setText(R.string.words_stop);
         // setTooltipText exists only from API 26, hence the guard.
-        if(Build.VERSION.SDK_INT >= 26) setTooltipText("ボタン");
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setTooltipText("ボタン");
     }
     /**
      * Called while paused: shows the play drawable with a "play" description and word, using the same live
@@ -47,7 +47,7 @@ public class PlayButton extends TextView {
             setContentDescription("タイムフリー再生");
         }
         setText(R.string.media_play);
-        if(Build.VERSION.SDK_INT >= 26) setTooltipText("ボタン");
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setTooltipText("ボタン");
     }
 
 }
