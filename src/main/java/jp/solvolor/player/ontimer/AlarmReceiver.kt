@@ -18,11 +18,11 @@ class AlarmReceiver : BroadcastReceiver() {
         // Without a context nothing can be started, so the broadcast is ignored.
         context ?: return
         when (intent?.action) {
-            "jp.solvolor.player.ON_TIMER_ACTION" -> {
+            OnTimerScheduler.ACTION_ON_TIMER -> {
                 acquireWakeLock(context)
                 OnTimerService.start(context, intent)
             }
-            "android.intent.action.BOOT_COMPLETED" -> {
+            Intent.ACTION_BOOT_COMPLETED -> {
                 // REPLACE cancels any pending reschedule, so repeated boot broadcasts leave one
                 // queued request.
                 WorkManager.getInstance(context).enqueueUniqueWork(

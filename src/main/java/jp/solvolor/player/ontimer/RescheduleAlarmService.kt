@@ -16,8 +16,8 @@ class RescheduleAlarmService : Service() {
     }
 
     private fun rescheduleAlarms() {
-        val preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
-        val serializedOnTimers = preferences.getString("preference_on_timers_key", null)
+        val preferences = getSharedPreferences(OnTimerPlugin.PREFERENCES, Context.MODE_PRIVATE)
+        val serializedOnTimers = preferences.getString(OnTimerPlugin.KEY_ON_TIMERS, null)
 
         // Missing or empty means no timers; the scheduler still gets the empty list.
         val onTimers = if (serializedOnTimers.isNullOrEmpty()) {

@@ -13,8 +13,8 @@ class RescheduleAlarmWorker(context: Context, params: WorkerParameters) : Worker
     override fun doWork(): ListenableWorker.Result {
         return try {
             val alarmManager = applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val preferences = applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE)
-            val onTimersJson = preferences.getString("preference_on_timers_key", null)
+            val preferences = applicationContext.getSharedPreferences(OnTimerPlugin.PREFERENCES, Context.MODE_PRIVATE)
+            val onTimersJson = preferences.getString(OnTimerPlugin.KEY_ON_TIMERS, null)
 
             // A missing or empty entry still calls setNextAlarms, with an empty list.
             val onTimers = if (onTimersJson.isNullOrEmpty()) {
