@@ -11,6 +11,7 @@ import androidx.loader.content.CursorLoader;
 
 import jp.solvolor.LibClient.SolvolorFeed;
 import jp.solvolor.player.alarm.DataProvider;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
  * Schema and content-provider helpers for saved on-air clips. itemid is unique per row.
@@ -32,7 +33,7 @@ public class OnAirClip {
 	public static final String COL_AMAZON = "amazon";
 	public static final String COL_RECOCHOKU = "recochoku";
 
-	public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TBL_NAME, "jp.solvolor.player.Data");
+	public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TBL_NAME, SolvolorMeta1.DATA_PROVIDER_AUTHORITY);
 
 	public static void onCreateDB(SQLiteDatabase db) {
 		// itemid is NOT NULL UNIQUE, so saving the same item twice violates a constraint. save()

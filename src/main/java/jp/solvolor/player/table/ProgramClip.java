@@ -11,6 +11,7 @@ import androidx.loader.content.CursorLoader;
 
 import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.player.alarm.DataProvider;
+import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.player.util.AlarmUtils;
 
 /**
@@ -58,7 +59,7 @@ public class ProgramClip {
     public static final String COL_IMG = "img";
 
     public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TABLE_NAME,
-            "jp.solvolor.player.Data");
+            SolvolorMeta1.DATA_PROVIDER_AUTHORITY);
 
     /**
      * IF NOT EXISTS lets the upgrade path call this on a database that may already have the table.

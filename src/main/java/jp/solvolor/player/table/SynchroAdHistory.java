@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 import jp.solvolor.player.alarm.DataProvider;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
  * Ad IDs already recorded. ad_id is UNIQUE and NOT NULL, so each ID is stored at most once.
@@ -27,7 +28,7 @@ public class SynchroAdHistory {
      */
     public static final int IDX_AD_ID = 1;
 
-    public static final  DataProvider.TableMeta meta = new DataProvider.TableMeta(TBL_NAME, "jp.solvolor.player.Data");
+    public static final  DataProvider.TableMeta meta = new DataProvider.TableMeta(TBL_NAME, SolvolorMeta1.DATA_PROVIDER_AUTHORITY);
 
     public static void onCreateDB(SQLiteDatabase theDB) {
         String sql;

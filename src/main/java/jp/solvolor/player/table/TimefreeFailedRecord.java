@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
 import jp.solvolor.player.alarm.DataProvider;
+import jp.solvolor.player.common.SolvolorMeta1;
 
 /**
  * Timefree programs whose retrieval failed, one row per start, end and station.
@@ -24,7 +25,7 @@ public class TimefreeFailedRecord {
     /** 取得に失敗した番組のstation_id */
     public static final String COL_STATION_ID = "station_id";
 
-    public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TBL_NAME, "jp.solvolor.player.Data");
+    public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TBL_NAME, SolvolorMeta1.DATA_PROVIDER_AUTHORITY);
 
     public static void onCreateDB(SQLiteDatabase db) {
         String sql;

@@ -16,6 +16,7 @@ import jp.solvolor.LibUtil.LogCategory;
 import jp.solvolor.player.alarm.AlarmData;
 import jp.solvolor.player.alarm.AlarmNext;
 import jp.solvolor.player.alarm.DataProvider;
+import jp.solvolor.player.common.SolvolorMeta1;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.realm.model.MyListAPIProgramDTO;
 
@@ -84,7 +85,7 @@ public class AlarmUtils {
 			COL_NOISE = "noise",
 			COL_ENABLED = "enabled";
 
-	public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TABLE_NAME, "jp.solvolor.player.Data");
+	public static final DataProvider.TableMeta meta = new DataProvider.TableMeta(TABLE_NAME, SolvolorMeta1.DATA_PROVIDER_AUTHORITY);
 
 	private static final String
 			EXTRA_REPEAT = "repeat",
