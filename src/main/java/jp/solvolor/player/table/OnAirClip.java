@@ -38,7 +38,7 @@ public class OnAirClip {
 	public static void onCreateDB(SQLiteDatabase db) {
 		// itemid is NOT NULL UNIQUE, so saving the same item twice violates a constraint. save()
 		// turns that into -1.
-		db.execSQL("CREATE TABLE IF NOT EXISTS onair_clips("
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TBL_NAME + "("
 				+ COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ COL_STATION_ID + " TEXT NOT NULL,"
 				+ COL_STAMP + " TEXT,"
