@@ -141,30 +141,30 @@ public class ProgramClip {
                                     COL_INFO +"`,`"+
                                     COL_ALARM_ID +"`,`"+
                                     COL_ALARM_ENABLED +"`) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-                            SQLiteStatement msg = db.compileStatement(sql);
+                            SQLiteStatement statement = db.compileStatement(sql);
 
                             try {
                                 for (SolvolorProgram.Item p : pl) {
                                     // A null field in a program is stored as NULL.
-                                    bindStringOrNull(msg, 1, p.station_id);
-                                    msg.bindString(2, "");
-                                    bindStringOrNull(msg, 3, p.ftl);
-                                    bindStringOrNull(msg, 4, p.tol);
-                                    bindStringOrNull(msg, 5, p.ft);
-                                    bindStringOrNull(msg, 6, p.to);
-                                    msg.bindString(7, "");
-                                    bindStringOrNull(msg, 8, p.title);
-                                    msg.bindString(9, "");
-                                    bindStringOrNull(msg, 10, p.pfm);
-                                    bindStringOrNull(msg, 11, p.url);
-                                    bindStringOrNull(msg, 12, p.desc);
-                                    bindStringOrNull(msg, 13, p.info);
-                                    msg.bindLong(14, p.alarm_id);
-                                    msg.bindLong(15, p.alarm_enabled ? 1 : 0);
-                                    msg.executeInsert();
+                                    bindStringOrNull(statement, 1, p.station_id);
+                                    statement.bindString(2, "");
+                                    bindStringOrNull(statement, 3, p.ftl);
+                                    bindStringOrNull(statement, 4, p.tol);
+                                    bindStringOrNull(statement, 5, p.ft);
+                                    bindStringOrNull(statement, 6, p.to);
+                                    statement.bindString(7, "");
+                                    bindStringOrNull(statement, 8, p.title);
+                                    statement.bindString(9, "");
+                                    bindStringOrNull(statement, 10, p.pfm);
+                                    bindStringOrNull(statement, 11, p.url);
+                                    bindStringOrNull(statement, 12, p.desc);
+                                    bindStringOrNull(statement, 13, p.info);
+                                    statement.bindLong(14, p.alarm_id);
+                                    statement.bindLong(15, p.alarm_enabled ? 1 : 0);
+                                    statement.executeInsert();
                                 }
                             } finally {
-                                msg.close();
+                                statement.close();
                             }
 
                             db.setTransactionSuccessful();
