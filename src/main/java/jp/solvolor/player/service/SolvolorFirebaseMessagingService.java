@@ -70,8 +70,7 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationChannel.setDescription("Media playback controls");
             notificationChannel.setShowBadge(false);
-            int visibility = NotificationCompat.VISIBILITY_PUBLIC;
-            notificationChannel.setLockscreenVisibility(visibility);
+            notificationChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
