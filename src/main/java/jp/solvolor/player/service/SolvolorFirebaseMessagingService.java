@@ -55,7 +55,7 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // SDK用の処理 (KARTE, then the push SDK's notices, which carry its notification_id)
-        boolean ret = MessageHandler.handleMessage(this, remoteMessage) || PPNoticeManager.onMessageReceived(getApplicationContext(), remoteMessage);
+        boolean handledBySdk = MessageHandler.handleMessage(this, remoteMessage) || PPNoticeManager.onMessageReceived(getApplicationContext(), remoteMessage);
 
         Context context = getApplicationContext();
 
@@ -76,7 +76,7 @@ public class SolvolorFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // SDKが処理しなかった場合
-        if (!ret) {
+        if (!handledBySdk) {
             // タイトルとロゴ
             String title = "";
             String text = "";
