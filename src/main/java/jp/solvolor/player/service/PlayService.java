@@ -272,7 +272,7 @@ public class PlayService extends SolvolorServiceBase
 		if(ACTION_BACKGROUND_BOOT_START.equals(action))
 		{
 			wakelock_runnable.run();
-			showNotification(4, null, PlayStopReason.SplashProgress);
+			showNotification(NOTIFICATION_BOOT_START, null, PlayStopReason.SplashProgress);
 		}
 		else if(ACTION_BACKGROUND_BOOT_END.equals(action))
 		{
@@ -374,7 +374,7 @@ public class PlayService extends SolvolorServiceBase
 			}
 			if (show_service_notification)
 			{
-				showNotification(3, null, PlayStopReason.NoError);
+				showNotification(NOTIFICATION_PLAY_STOP, null, PlayStopReason.NoError);
 			}
 		}
 
@@ -413,18 +413,18 @@ public class PlayService extends SolvolorServiceBase
 		String station_name = (spec == null) ? "" : spec.station.name;
 		switch (type)
 		{
-		case 2:
+		case NOTIFICATION_PLAY_START:
 			ticker = app_meta.getText(R.string.PlayStart_Ticker, station_name);
 			art_high = app_meta.getText(R.string.PlayStart_Message, station_name);
 			break;
-		case 3:
+		case NOTIFICATION_PLAY_STOP:
 			ticker = app_meta.getText(R.string.PlayStop_Ticker, station_name);
 			art_high = app_meta.getText(R.string.PlayStop_Message, station_name);
 			if (reason != PlayStopReason.NoError)
 				art_wide = app_meta.getText(reason.getStringId(context));
 			break;
 
-		case 4:
+		case NOTIFICATION_BOOT_START:
 			art_high = ticker = "初期化中";
 			break;
 		}
@@ -491,7 +491,7 @@ public class PlayService extends SolvolorServiceBase
 			}
 
 			// Type 2 is the playing state, so it offers pause. All other types offer play.
-			if (type == 2)
+			if (type == NOTIFICATION_PLAY_START)
 			{
 				Intent intent = new Intent(this, PlayService.class);
 				intent.setAction(PI_MEDIA_PAUSE);
