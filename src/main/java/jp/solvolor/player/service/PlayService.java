@@ -130,12 +130,12 @@ public class PlayService extends SolvolorServiceBase
 			}
 			else if(Intent.ACTION_HEADSET_PLUG.equals(action))
 			{
-				int tmp = intent.getIntExtra("state", -1);
-				if(tmp != -1)
+				int plug_state = intent.getIntExtra("state", -1);
+				if(plug_state != -1)
 				{
 					// Stops only on a connected-to-disconnected change. Starting at -1 means the
 					// first report only records the state.
-					if(headset_state == 1 && tmp == 0)
+					if(headset_state == 1 && plug_state == 0)
 					{
 						// The stop is posted to the handler rather than run inside onReceive.
 						handler.post(new Runnable()
@@ -147,7 +147,7 @@ public class PlayService extends SolvolorServiceBase
 							}
 						});
 					}
-					headset_state = tmp;
+					headset_state = plug_state;
 				}
 			}
 			else if(AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action))
@@ -1054,7 +1054,7 @@ public class PlayService extends SolvolorServiceBase
 
 		AreaAuthResult auth_result = ui_backend.area_auth.result;
 		ui_backend.login_state.delayBackgroundSessionUpdate();
-		LoginAPIResponse acount_info = ui_backend.login_state.account_data;
+		LoginAPIResponse account_info = ui_backend.login_state.account_data;
 
 		// A station outside the local area's list is marked as area-free only.
 		boolean areafree_only = auth_result.getStationList(auth_result.getLocalArea().id).findStation(station.id) == null;
@@ -1066,7 +1066,7 @@ public class PlayService extends SolvolorServiceBase
 		// If the preference is missing, the spec's default buffer duration is kept.
 		new_spec.buffer_duration = pref.getInt("last_playlist_seconds", new_spec.buffer_duration);
 		new_spec.last_ui_login_session = AuthManager.getInstance().getAccessToken();
-		new_spec.member_ukey = acount_info.sub;
+		new_spec.member_ukey = account_info.sub;
 
 		new_spec.station                = station;
 		new_spec.area_or_region_id      = area_or_region_id;
