@@ -127,7 +127,7 @@ public class TabLayout extends RecyclerView {
     // Cleared first so marks from the previous center never survive.
     indicatorPositions.clear();
     InfinitePagerAdapter infinitePagerAdapter =
-        (InfinitePagerAdapter) mViewPager.getAdapter(); // RadiKoでは無限ページャーのみ使用可
+        (InfinitePagerAdapter) mViewPager.getAdapter(); // Solvolorでは無限ページャーのみ使用可
     if (infinitePagerAdapter == null) {
       return;
     }
@@ -194,7 +194,7 @@ public class TabLayout extends RecyclerView {
 
   private View findSelectedView(int tabPosition) {
     InfinitePagerAdapter infinitePagerAdapter =
-        (InfinitePagerAdapter) mViewPager.getAdapter(); // RadiKoでは無限ページャーのみ使用可
+        (InfinitePagerAdapter) mViewPager.getAdapter(); // Solvolorでは無限ページャーのみ使用可
     if (infinitePagerAdapter == null) {
       return null;
     }

@@ -1325,7 +1325,7 @@ public class RealmOperation {
         realm.close();
     }
 
-    //keyからRadikoFeedとして取得
+    //keyからSolvolorFeedとして取得
     @Nullable
     public static SolvolorFeed getFavoriteOnAirSong(@NonNull final String key) {
         SolvolorFeed feed = null;
@@ -1345,7 +1345,7 @@ public class RealmOperation {
                     }
                 }
             }
-            //お気に入り楽曲が見つかったときだけRadikoFeed形式に変換する
+            //お気に入り楽曲が見つかったときだけSolvolorFeed形式に変換する
             if (myListAPINoaDTO != null) {
                 feed = myListAPINoaDTO.toSolvolorFeed();
             }

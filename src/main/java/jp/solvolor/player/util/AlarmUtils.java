@@ -169,7 +169,7 @@ public class AlarmUtils {
 
 	/**
 	 * @param idx      0-6
-	 * @param favorite radikoお気に入り番組
+	 * @param favorite Solvolorお気に入り番組
 	 */
 	private static boolean isWeekChecked(int idx, MyListAPIProgramDTO favorite) {
 		// Tests bit idx of the week mask, with Sunday as bit 0. For example, mask 0x41 marks

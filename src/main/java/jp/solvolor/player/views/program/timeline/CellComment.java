@@ -128,7 +128,7 @@ public class CellComment extends LinearLayout {
 							_env.show_toast(true,"右のボタンでコメント先を選択してください");
 						}else{
 							if( ! ls.isLogin() ) {
-								//ログインしていない(オンデマンドなど)場合はコメントしたことをradikoAPIにレポートする
+								//ログインしていない(オンデマンドなど)場合はコメントしたことをSolvolorAPIにレポートする
 								Intent intent = _env.makeNextIntent(ActShare.class);
 								// This uses the same "share_type" extra key as the ActTwitterAuth
 								// intent above.
