@@ -37,9 +37,9 @@ public class ProgramUtils {
 		return jst.getTime().before(now.getTime());
 	}
 
-	public static boolean isTimeFreeLimit(String sdd, long sst, long stt) {
+	public static boolean isTimeFreeLimit(String station_id, long program_start, long program_end) {
 		long now_time = System.currentTimeMillis();
-		TimeFreeLimiterDB.Entry limit_entry = (stt <= now_time) ? App1.ui_backend.timefree_limiter_db.getEntry(sdd, sst, stt) : null;
+		TimeFreeLimiterDB.Entry limit_entry = (program_end <= now_time) ? App1.ui_backend.timefree_limiter_db.getEntry(station_id, program_start, program_end) : null;
 		// Returns false when the program has not ended yet or the limiter has no entry for it.
 		if (limit_entry == null) {
 			return false;
