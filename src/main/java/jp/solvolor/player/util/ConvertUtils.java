@@ -19,8 +19,7 @@ public class ConvertUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The density factor is kept in floating point, so a non-integer ratio is not lost. At
         // 240 dpi, 240/160 is 1.5, so 10 dp gives 15 px.
-        int pixel = Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return pixel;
+        return Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static long stringToLong(String number) {

@@ -55,7 +55,6 @@ public class ProgramUtils {
 		// period or the remaining time runs out.
 		long value_available_time = limit_entry.listen_start + App1.ui_backend.app_meta.getAvailableTime(auth.getConfig().get1("available_time_of_timefree")) - now_time;
 
-		boolean isTimeFreeLimit = value_limit_time <= 0 || value_available_time <= 0;
-		return isTimeFreeLimit;
+		return value_limit_time <= 0 || value_available_time <= 0;
 	}
 }
