@@ -10,12 +10,10 @@ public final class StringUtil {
      * True only if every argument is non-null and non-blank; zero arguments give true.
      */
     public static boolean isValidStrings( final String... targets ){
-        boolean result = false;
-
         for( String target : targets ){
-            if( ! isValidString( target ) ) return result;
+            if( ! isValidString( target ) ) return false;
         }
 
-        return result = true;
+        return true;
     }
 }
