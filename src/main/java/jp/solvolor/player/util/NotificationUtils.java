@@ -133,8 +133,8 @@ public class NotificationUtils {
 
 		//タップ時処理
 		Intent mainIntent = new Intent();
-		mainIntent.setAction("android.intent.action.MAIN");
-		mainIntent.addCategory("android.intent.category.LAUNCHER");
+		mainIntent.setAction(Intent.ACTION_MAIN);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// A tap starts the launcher activity by explicit component in a new task, like launching
 		// the app.
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
