@@ -83,11 +83,11 @@ public final class UrlImageProvider {
             try{
                 final URL url = new URL( mImageUrl );
 
-                final Object obj = url.getContent();
+                final Object content = url.getContent();
 
                 // Content that is not an InputStream leaves data null, so the result is null.
-                if( obj instanceof InputStream ){
-                    is = ( InputStream ) obj;
+                if( content instanceof InputStream ){
+                    is = ( InputStream ) content;
 
                     data = readAllBytes( is );
                 }
