@@ -153,17 +153,17 @@ public class MyListUtils {
                     } else if (btn_mylist instanceof LinearLayout) {
                         // findViewWithTag searches this layout and its descendants. Missing icon
                         // or text views are skipped individually.
-                        ImageView img = (ImageView) btn_mylist.findViewWithTag(env.act.getResources().getString(R.string.tag_mylist_icon));
+                        ImageView img = btn_mylist.findViewWithTag(env.act.getResources().getString(R.string.tag_mylist_icon));
                         if (img != null) {
                             img.setImageResource(R.drawable.ic_mylist_off);
                         }
-                        TextView tv = (TextView) btn_mylist.findViewWithTag(env.act.getResources().getString(R.string.tag_mylist_text));
+                        TextView tv = btn_mylist.findViewWithTag(env.act.getResources().getString(R.string.tag_mylist_text));
                         if (tv != null) {
                             tv.setTextColor(0xFF707070);
                         } else {
                             // History rows carry a different text tag. For them the label flips to
                             // "add" in black instead of only recoloring.
-                            TextView tv_delete = (TextView) btn_mylist.findViewWithTag(env.act.getResources().getString(R.string.tag_mylist_history_text));
+                            TextView tv_delete = btn_mylist.findViewWithTag(env.act.getResources().getString(R.string.tag_mylist_history_text));
                             if (tv_delete != null) {
                                 tv_delete.setTextColor(Color.BLACK);
                                 tv_delete.setText(R.string.history_mylist_add);
