@@ -530,11 +530,11 @@ public class MyListUtils {
                 // for list 1. Reusing the same id means a repeated run updates existing rows
                 // instead of creating new ones.
                 String id = list.getId() + "_" + programKey;
-                MyListProgramDTO inner2 = programs.where().equalTo("id", id).findFirst();
-                if (inner2 == null) {
-                    inner2 = inner.createObject(MyListProgramDTO.class, id);
+                MyListProgramDTO program = programs.where().equalTo("id", id).findFirst();
+                if (program == null) {
+                    program = inner.createObject(MyListProgramDTO.class, id);
                 }
-                inner2.setKey(programKey);
+                program.setKey(programKey);
                 Calendar start = Calendar.getInstance(SolvolorTime.tz_tokyo);
                 start.setTimeInMillis(SolvolorTime.parseEPGTimeSpec(favo.getFt()));
                 // broadcast day starts at 5:00; earlier hours belong to the previous day
@@ -549,79 +549,79 @@ public class MyListUtils {
                 // Monday 2→0, Saturday 7→5, Sunday 1→6. It uses the date after the 5:00 shift, so
                 // a Tuesday 02:00 start counts as Monday (0).
                 int week = (start.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-                inner2.setWeek(week);
+                program.setWeek(week);
 
                 // Unlike the lookup above, which searches only this list, this one searches every
                 // MyListAPIProgramDTO by the same composite id.
-                MyListAPIProgramDTO inner3 = realm.where(MyListAPIProgramDTO.class).equalTo("id", id).findFirst();
-                if (inner3 == null) {
-                    inner3 = inner.createObject(MyListAPIProgramDTO.class, id);
+                MyListAPIProgramDTO apiProgram = realm.where(MyListAPIProgramDTO.class).equalTo("id", id).findFirst();
+                if (apiProgram == null) {
+                    apiProgram = inner.createObject(MyListAPIProgramDTO.class, id);
                 }
-                inner3.setStartTimeLabel(favo.getFtl());
-                inner3.setEndTimeLabel(favo.getTol());
-                inner3.setStartTime(favo.getFt());
-                inner3.setEndTime(favo.getTo());
-                inner3.setMyListTitle(favo.getTitle());
-                inner3.setTitle(favo.getSearchTitle());
-                inner3.setPerformer(favo.getPfm());
-                inner3.setUrl(favo.getUrl());
-                inner3.setDesc(favo.getDesc());
-                inner3.setInfo(favo.getInfo());
-                inner3.setStationId(favo.getStation_id());
-                inner3.setStatus(favo.getStatus());
-                inner3.setTimeShiftInNg(favo.getTs_in_ng());
-                inner3.setTimeShiftOutNg(favo.getTs_out_ng());
-                inner3.setImageURL(favo.getImg());
-                inner3.setAlarmEnabled(favo.isAlarm_enabled());
+                apiProgram.setStartTimeLabel(favo.getFtl());
+                apiProgram.setEndTimeLabel(favo.getTol());
+                apiProgram.setStartTime(favo.getFt());
+                apiProgram.setEndTime(favo.getTo());
+                apiProgram.setMyListTitle(favo.getTitle());
+                apiProgram.setTitle(favo.getSearchTitle());
+                apiProgram.setPerformer(favo.getPfm());
+                apiProgram.setUrl(favo.getUrl());
+                apiProgram.setDesc(favo.getDesc());
+                apiProgram.setInfo(favo.getInfo());
+                apiProgram.setStationId(favo.getStation_id());
+                apiProgram.setStatus(favo.getStatus());
+                apiProgram.setTimeShiftInNg(favo.getTs_in_ng());
+                apiProgram.setTimeShiftOutNg(favo.getTs_out_ng());
+                apiProgram.setImageURL(favo.getImg());
+                apiProgram.setAlarmEnabled(favo.isAlarm_enabled());
 
                 SolvolorStation station = solvolor.findStationFromID(favo.getStation_id());
                 // An unknown station yields an empty name rather than null.
-                inner3.setStationName(station == null ? "" : station.name);
+                apiProgram.setStationName(station == null ? "" : station.name);
 
                 // When a saved alarm exists, its values win over the program data: station id,
                 // station name and title are overwritten from the alarm.
                 AlarmData alarm = AlarmUtils.loadItem(resolver, favo.getAlarm_id());
                 if (alarm != null) {
-                    inner3.setAlarmLast(alarm.last);
-                    inner3.setAlarmRepeat(alarm.repeat);
-                    inner3.setAlarmHour(alarm.hour);
-                    inner3.setAlarmMinute(alarm.minute);
-                    inner3.setAlarmYear(alarm.year);
-                    inner3.setAlarmMonth(alarm.month);
-                    inner3.setAlarmDay(alarm.day);
-                    inner3.setAlarmWeek(alarm.week);
-                    inner3.setStationId(alarm.station_id);
-                    inner3.setStationName(alarm.station_name);
-                    inner3.setMyListTitle(alarm.title);
-                    inner3.setAlarmPrior(alarm.prior);
-                    inner3.setAlarmSound(alarm.sound);
-                    inner3.setAlarmAutoPlay(alarm.autoplay);
-                    inner3.setAlarmNoise(alarm.noise);
-                    inner3.setAlarmEnabled(alarm.enabled);
+                    apiProgram.setAlarmLast(alarm.last);
+                    apiProgram.setAlarmRepeat(alarm.repeat);
+                    apiProgram.setAlarmHour(alarm.hour);
+                    apiProgram.setAlarmMinute(alarm.minute);
+                    apiProgram.setAlarmYear(alarm.year);
+                    apiProgram.setAlarmMonth(alarm.month);
+                    apiProgram.setAlarmDay(alarm.day);
+                    apiProgram.setAlarmWeek(alarm.week);
+                    apiProgram.setStationId(alarm.station_id);
+                    apiProgram.setStationName(alarm.station_name);
+                    apiProgram.setMyListTitle(alarm.title);
+                    apiProgram.setAlarmPrior(alarm.prior);
+                    apiProgram.setAlarmSound(alarm.sound);
+                    apiProgram.setAlarmAutoPlay(alarm.autoplay);
+                    apiProgram.setAlarmNoise(alarm.noise);
+                    apiProgram.setAlarmEnabled(alarm.enabled);
                 } else {
                     // The else branch builds a default alarm: enabled, repeat 1, 10 as prior, and
                     // a random non-negative noise value below Integer.MAX_VALUE.
                     Random random = new Random();
-                    inner3.setAlarmEnabled(true);
-                    inner3.setAlarmLast(System.currentTimeMillis());
-                    inner3.setAlarmRepeat(1);
-                    inner3.setAlarmHour(hour);
-                    inner3.setAlarmMinute(start.get(Calendar.MINUTE));
-                    inner3.setAlarmYear(start.get(Calendar.YEAR));
+                    apiProgram.setAlarmEnabled(true);
+                    apiProgram.setAlarmLast(System.currentTimeMillis());
+                    apiProgram.setAlarmRepeat(1);
+                    apiProgram.setAlarmHour(hour);
+                    apiProgram.setAlarmMinute(start.get(Calendar.MINUTE));
+                    apiProgram.setAlarmYear(start.get(Calendar.YEAR));
                     // Calendar.MONTH is zero-based, so January is stored as 1.
-                    inner3.setAlarmMonth(start.get(Calendar.MONTH) + 1);
-                    inner3.setAlarmDay(start.get(Calendar.DATE));
+                    apiProgram.setAlarmMonth(start.get(Calendar.MONTH) + 1);
+                    apiProgram.setAlarmDay(start.get(Calendar.DATE));
                     // This week index is Sunday-based (Sunday 0 … Saturday 6), unlike the
                     // Monday-based value given to setWeek above.
-                    inner3.setAlarmWeek(start.get(Calendar.DAY_OF_WEEK) - 1);
-                    inner3.setAlarmPrior(10);
+                    apiProgram.setAlarmWeek(start.get(Calendar.DAY_OF_WEEK) - 1);
+                    apiProgram.setAlarmPrior(10);
                     // The sound name is stored as this literal string.
-                    inner3.setAlarmSound("チャイム/vibe");
-                    inner3.setAlarmAutoPlay(0);
-                    inner3.setAlarmNoise(random.nextInt(Integer.MAX_VALUE));
+                    apiProgram.setAlarmSound("チャイム/vibe");
+                    apiProgram.setAlarmAutoPlay(0);
+                    apiProgram.setAlarmNoise(random.nextInt(Integer.MAX_VALUE));
                 }
-                inner2.setProgram(inner3);
-                programs.add(inner2);
+                program.setProgram(apiProgram);
+                programs.add(program);
             }
             list.setPrograms(programs);
             owner.setMyLists(lists);
@@ -662,13 +662,13 @@ public class MyListUtils {
                 }
                 noa.setKey(key);
 
-                MyListAPINoaDTO inner2 = realm.where(MyListAPINoaDTO.class).equalTo("id", id).findFirst();
-                if (inner2 == null) {
-                    inner2 = realm.createObject(MyListAPINoaDTO.class, id);
+                MyListAPINoaDTO apiNoa = realm.where(MyListAPINoaDTO.class).equalTo("id", id).findFirst();
+                if (apiNoa == null) {
+                    apiNoa = realm.createObject(MyListAPINoaDTO.class, id);
                 }
                 // The song data is copied from the legacy record converted to a feed item.
-                inner2.copy(export.toSolvolorFeed());
-                noa.setNoa(inner2);
+                apiNoa.copy(export.toSolvolorFeed());
+                noa.setNoa(apiNoa);
                 noas.add(noa);
             }
             list.setNoas(noas);
