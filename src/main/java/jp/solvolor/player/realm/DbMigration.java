@@ -55,8 +55,7 @@ public final class DbMigration {
 
     private static void migrateOnAir(Application application) {
         ContentResolver resolver = application.getContentResolver();
-        final String order = "_id desc";
-        Cursor cursor = resolver.query(OnAirClip.meta.content_uri, null, null, null, order);
+        Cursor cursor = resolver.query(OnAirClip.meta.content_uri, null, null, null, "_id desc");
         if (null == cursor) return;
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
