@@ -236,7 +236,7 @@ public class RealmOperation {
         insertOrUpdateMyFavoriteProgram(1, searchItem, solvolorProgram);
     }
 
-    public static void insertOrUpdateMyFavoriteProgram(final int MyListId, @NonNull final SolvolorProgram.Item searchItem, @NonNull final MyListAPIProgramDTO solvolorProgram) {
+    public static void insertOrUpdateMyFavoriteProgram(final int myListId, @NonNull final SolvolorProgram.Item searchItem, @NonNull final MyListAPIProgramDTO solvolorProgram) {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             //マイリストオーナーを取得
@@ -252,16 +252,16 @@ public class RealmOperation {
             MyListProgramListDTO myListItem;
             // A brand-new owner gets its first list with the requested id, not a fixed default id.
             if(myLists.isEmpty()){
-                myListItem = realm.createObject(MyListProgramListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListProgramListDTO.class, myListId);
                 myLists.add(myListItem);
             } else {
-                myListItem = myLists.where().equalTo("id", MyListId).findFirst();
+                myListItem = myLists.where().equalTo("id", myListId).findFirst();
             }
 
             // A requested list id that does not exist yet is created and added to the owner, so
             // saving never fails because a list is missing.
             if(myListItem == null){
-                myListItem = realm.createObject(MyListProgramListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListProgramListDTO.class, myListId);
                 myLists.add(myListItem);
             }
 
@@ -364,7 +364,7 @@ public class RealmOperation {
     }
 
     //マイリストでお気に入りした番組をデータ更新する
-    public static void insertOrUpdateMyFavoriteProgram(final int MyListId, @NonNull final MyListProgramDTO myListProgramDTO, @NonNull final SolvolorManager solvolorManager) {
+    public static void insertOrUpdateMyFavoriteProgram(final int myListId, @NonNull final MyListProgramDTO myListProgramDTO, @NonNull final SolvolorManager solvolorManager) {
         final Realm realm = Realm.getDefaultInstance();
         final MyListAPIProgramDTO solvolorProgram = myListProgramDTO.getProgram();
 
@@ -381,15 +381,15 @@ public class RealmOperation {
             //myListsが空の場合、デフォルトリストを追加
             MyListProgramListDTO myListItem;
             if(myLists.isEmpty()){
-                myListItem = realm.createObject(MyListProgramListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListProgramListDTO.class, myListId);
                 myLists.add(myListItem);
             } else {
                 //それ以外は取得
-                myListItem = myLists.where().equalTo("id", MyListId).findFirst();
+                myListItem = myLists.where().equalTo("id", myListId).findFirst();
             }
 
             if(myListItem == null){
-                myListItem = realm.createObject(MyListProgramListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListProgramListDTO.class, myListId);
                 myLists.add(myListItem);
             }
 
@@ -533,7 +533,7 @@ public class RealmOperation {
         insertOrUpdateMyFavoriteProgram(searchItem, 1, solvolorStation);
     }
 
-    public static void insertOrUpdateMyFavoriteProgram(@NonNull final SolvolorProgram.Item searchItem, final int MyListId, @NonNull final SolvolorStation solvolorStation) {
+    public static void insertOrUpdateMyFavoriteProgram(@NonNull final SolvolorProgram.Item searchItem, final int myListId, @NonNull final SolvolorStation solvolorStation) {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             //マイリストオーナーを取得
@@ -548,14 +548,14 @@ public class RealmOperation {
             //myListsが空の場合、デフォルトリストを追加
             MyListProgramListDTO myListItem;
             if(myLists.isEmpty()){
-                myListItem = realm.createObject(MyListProgramListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListProgramListDTO.class, myListId);
                 myLists.add(myListItem);
             } else {
-                myListItem = myLists.where().equalTo("id", MyListId).findFirst();
+                myListItem = myLists.where().equalTo("id", myListId).findFirst();
             }
 
             if(myListItem == null){
-                myListItem = realm.createObject(MyListProgramListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListProgramListDTO.class, myListId);
                 myLists.add(myListItem);
             }
 
@@ -767,7 +767,7 @@ public class RealmOperation {
         }
     }
 
-    public static MyListProgramDTO getRealmFavoriteProgram(final int MyListId, String key) {
+    public static MyListProgramDTO getRealmFavoriteProgram(final int myListId, String key) {
         final Realm realm = Realm.getDefaultInstance();
         try {
             //マイリストオーナーを取得
@@ -776,7 +776,7 @@ public class RealmOperation {
                 return null;
             }
             //対象リストからお気に入り一覧を取得
-            MyListProgramListDTO myListProgramListDTO = myListProgramOwnerDTO.getMyLists().where().equalTo("id", MyListId).findFirst();
+            MyListProgramListDTO myListProgramListDTO = myListProgramOwnerDTO.getMyLists().where().equalTo("id", myListId).findFirst();
             if(myListProgramListDTO == null){
                 return null;
             }
@@ -916,13 +916,13 @@ public class RealmOperation {
     }
 
     //マイリスト情報を取得する。なければ新規に作成して返す。
-    public static MyListProgramListDTO getMyListProgramList(final int MyListId){
+    public static MyListProgramListDTO getMyListProgramList(final int myListId){
         final Realm realm = Realm.getDefaultInstance();
         MyListProgramListDTO myListProgramListDTO = null;
         MyListProgramOwnerDTO myListProgramOwnerDTO = realm.where(MyListProgramOwnerDTO.class).findFirst();
         if(myListProgramOwnerDTO != null){
             if(myListProgramOwnerDTO.getMyLists() != null){
-                myListProgramListDTO = myListProgramOwnerDTO.getMyLists().where().equalTo("id", MyListId).findFirst();
+                myListProgramListDTO = myListProgramOwnerDTO.getMyLists().where().equalTo("id", myListId).findFirst();
             }
         }
         // A missing owner or list is created in its own transaction, so the caller always receives
@@ -935,7 +935,7 @@ public class RealmOperation {
             if(myListProgramOwnerDTO.getMyLists() == null){
                 myListProgramOwnerDTO.setMyLists(new RealmList<>());
             }
-            myListProgramListDTO = realm.createObject(MyListProgramListDTO.class, MyListId);
+            myListProgramListDTO = realm.createObject(MyListProgramListDTO.class, myListId);
             myListProgramOwnerDTO.getMyLists().add(myListProgramListDTO);
             realm.insertOrUpdate(myListProgramOwnerDTO);
             realm.commitTransaction();
@@ -962,10 +962,10 @@ public class RealmOperation {
         return -1;
     }
 
-    public static void updateMyFavoriteProgramListVersion(final int MyListId, final String version){
+    public static void updateMyFavoriteProgramListVersion(final int myListId, final String version){
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            MyListProgramListDTO myListProgramListDTO = realm.where(MyListProgramListDTO.class).equalTo("id", MyListId).findFirst();
+            MyListProgramListDTO myListProgramListDTO = realm.where(MyListProgramListDTO.class).equalTo("id", myListId).findFirst();
             if(myListProgramListDTO != null){
                 myListProgramListDTO.setVersion(version);
                 r.insertOrUpdate(myListProgramListDTO);
@@ -974,14 +974,14 @@ public class RealmOperation {
         realm.close();
     }
 
-    public static void updateMyFavoriteProgramVersion(final int MyListId, final String key, final String version, final String addedAt){
+    public static void updateMyFavoriteProgramVersion(final int myListId, final String key, final String version, final String addedAt){
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            MyListProgramListDTO myListProgramListDTO = realm.where(MyListProgramListDTO.class).equalTo("id", MyListId).findFirst();
+            MyListProgramListDTO myListProgramListDTO = realm.where(MyListProgramListDTO.class).equalTo("id", myListId).findFirst();
             if(myListProgramListDTO == null) return;
             if(myListProgramListDTO.getPrograms() != null && !myListProgramListDTO.getPrograms().isEmpty()){
                 // The key lookup searches MyListProgramDTO rows across all lists, not just
-                // MyListId. It is attempted only when that list holds at least one program.
+                // myListId. It is attempted only when that list holds at least one program.
                 MyListProgramDTO myListProgramDTO = realm.where(MyListProgramDTO.class).equalTo("key", key).findFirst();
                 if(myListProgramDTO == null) return;
                 // A non-null version marks the item as synced and also raises the list's version.
@@ -1022,10 +1022,10 @@ public class RealmOperation {
         realm.close();
     }
 
-    public static void updateMyFavoriteProgramAlarmEnable(final int MyListId, @NonNull final SolvolorProgram.Item item, boolean enabled){
+    public static void updateMyFavoriteProgramAlarmEnable(final int myListId, @NonNull final SolvolorProgram.Item item, boolean enabled){
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            MyListProgramListDTO myListProgramListDTO = realm.where(MyListProgramListDTO.class).equalTo("id", MyListId).findFirst();
+            MyListProgramListDTO myListProgramListDTO = realm.where(MyListProgramListDTO.class).equalTo("id", myListId).findFirst();
             if(myListProgramListDTO == null) return;
             if(myListProgramListDTO.getPrograms() != null && !myListProgramListDTO.getPrograms().isEmpty()){
                 //keyを作成
@@ -1178,7 +1178,7 @@ public class RealmOperation {
     }
 
     //From MyListAPI
-    public static void insertOrUpdateMyFavoriteOnAirSong(final int MyListId, @NonNull final MyListNoaDTO myListNoaDTO) {
+    public static void insertOrUpdateMyFavoriteOnAirSong(final int myListId, @NonNull final MyListNoaDTO myListNoaDTO) {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             //マイリストオーナーを取得
@@ -1192,14 +1192,14 @@ public class RealmOperation {
             //myListsが空の場合、デフォルトリストを追加
             MyListNoaListDTO myListItem;
             if(myLists.isEmpty()){
-                myListItem = realm.createObject(MyListNoaListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListNoaListDTO.class, myListId);
                 myLists.add(myListItem);
             } else {
-                myListItem = myLists.where().equalTo("id", MyListId).findFirst();
+                myListItem = myLists.where().equalTo("id", myListId).findFirst();
             }
 
             if(myListItem == null){
-                myListItem = realm.createObject(MyListNoaListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListNoaListDTO.class, myListId);
                 myLists.add(myListItem);
             }
 
@@ -1255,7 +1255,7 @@ public class RealmOperation {
     }
 
     //From SolvolorFeeds
-    public static void insertOrUpdateMyFavoriteOnAirSong(final int MyListId, @NonNull final SolvolorFeed feed) {
+    public static void insertOrUpdateMyFavoriteOnAirSong(final int myListId, @NonNull final SolvolorFeed feed) {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             //マイリストオーナーを取得
@@ -1269,14 +1269,14 @@ public class RealmOperation {
             //myListsが空の場合、デフォルトリストを追加
             MyListNoaListDTO myListItem;
             if(myLists.isEmpty()){
-                myListItem = realm.createObject(MyListNoaListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListNoaListDTO.class, myListId);
                 myLists.add(myListItem);
             } else {
-                myListItem = myLists.where().equalTo("id", MyListId).findFirst();
+                myListItem = myLists.where().equalTo("id", myListId).findFirst();
             }
 
             if(myListItem == null){
-                myListItem = realm.createObject(MyListNoaListDTO.class, MyListId);
+                myListItem = realm.createObject(MyListNoaListDTO.class, myListId);
                 myLists.add(myListItem);
             }
 
@@ -1403,13 +1403,13 @@ public class RealmOperation {
     }
 
     //マイリスト情報を取得する。なければ新規に作成して返す。
-    public static MyListNoaListDTO getMyListOnAirSongList(final int MyListId){
+    public static MyListNoaListDTO getMyListOnAirSongList(final int myListId){
         final Realm realm = Realm.getDefaultInstance();
         MyListNoaListDTO myListNoaListDTO = null;
         MyListNoaOwnerDTO myListNoaOwnerDTO = realm.where(MyListNoaOwnerDTO.class).findFirst();
         if(myListNoaOwnerDTO != null){
             if(myListNoaOwnerDTO.getMylists() != null){
-                myListNoaListDTO = myListNoaOwnerDTO.getMylists().where().equalTo("id", MyListId).findFirst();
+                myListNoaListDTO = myListNoaOwnerDTO.getMylists().where().equalTo("id", myListId).findFirst();
             }
         }
         if(myListNoaListDTO == null){
@@ -1420,7 +1420,7 @@ public class RealmOperation {
             if(myListNoaOwnerDTO.getMylists() == null){
                 myListNoaOwnerDTO.setMylists(new RealmList<>());
             }
-            myListNoaListDTO = realm.createObject(MyListNoaListDTO.class, MyListId);
+            myListNoaListDTO = realm.createObject(MyListNoaListDTO.class, myListId);
             myListNoaOwnerDTO.getMylists().add(myListNoaListDTO);
             realm.insertOrUpdate(myListNoaOwnerDTO);
             realm.commitTransaction();
@@ -1447,10 +1447,10 @@ public class RealmOperation {
         return -1;
     }
 
-    public static void updateMyFavoriteOnAirSongListVersion(final int MyListId, final String version){
+    public static void updateMyFavoriteOnAirSongListVersion(final int myListId, final String version){
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            MyListNoaListDTO myListNoaListDTO = realm.where(MyListNoaListDTO.class).equalTo("id", MyListId).findFirst();
+            MyListNoaListDTO myListNoaListDTO = realm.where(MyListNoaListDTO.class).equalTo("id", myListId).findFirst();
             if(myListNoaListDTO != null){
                 myListNoaListDTO.setVersion(version);
                 r.insertOrUpdate(myListNoaListDTO);
@@ -1459,10 +1459,10 @@ public class RealmOperation {
         realm.close();
     }
 
-    public static void updateMyFavoriteOnAirSongVersion(final int MyListId, final String key, final String version, final String addedAt){
+    public static void updateMyFavoriteOnAirSongVersion(final int myListId, final String key, final String version, final String addedAt){
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            MyListNoaListDTO myListNoaListDTO = realm.where(MyListNoaListDTO.class).equalTo("id", MyListId).findFirst();
+            MyListNoaListDTO myListNoaListDTO = realm.where(MyListNoaListDTO.class).equalTo("id", myListId).findFirst();
             if(myListNoaListDTO == null) return;
             if(myListNoaListDTO.getNoas() != null && !myListNoaListDTO.getNoas().isEmpty()){
                 MyListNoaDTO myListNoaDTO = realm.where(MyListNoaDTO.class).equalTo("key", key).findFirst();
