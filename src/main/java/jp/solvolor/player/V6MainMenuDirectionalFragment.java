@@ -112,7 +112,7 @@ public class V6MainMenuDirectionalFragment extends SolvolorFragmentBase {
             if (infoList != null) {
                 // Information that existed before read flags were stored must not show as unread.
                 if (!isSupportNotificationBadge) { // 既読・未読フラグ未保存の場合、全お知らせを既読に処理
-                    RealmOperation.deleteReadInfomationId();
+                    RealmOperation.deleteReadInformationId();
                     RealmOperation.forceReadAllInformation(infoList);
                 } else { // お知らせの既読・未読フラグの保存処理
                     RealmOperation.updateUnreadInformationNum(infoList);

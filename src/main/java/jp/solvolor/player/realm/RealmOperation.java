@@ -1877,7 +1877,7 @@ public class RealmOperation {
         });
     }
 
-    public static void deleteReadInfomationId() {
+    public static void deleteReadInformationId() {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             realm.delete(ReadInformationRealmDTO.class);

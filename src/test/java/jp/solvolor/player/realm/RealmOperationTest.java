@@ -33,7 +33,7 @@ public class RealmOperationTest {
     public void setUp() {
         RealmOperation.initRealm(RuntimeEnvironment.getApplication());
         RealmOperation.deleteSearchHistory();
-        RealmOperation.deleteReadInfomationId();
+        RealmOperation.deleteReadInformationId();
         RealmOperation.deleteLastArea();
     }
 
