@@ -101,14 +101,14 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         public abstract void update(String title, String ruby, boolean isSelected);
 
         /**
-         * realPosition holds the real page count.
+         * realCount is the real page count.
          */
-        protected void onClick(int position, int realPosition) {
-            if (isSameTab(position, realPosition)) {
+        protected void onClick(int position, int realCount) {
+            if (isSameTab(position, realCount)) {
                 return; // 同じ tab を選んだら、何もしない
             }
             // Maps the tap to the nearest copy of that page, so the pager scrolls the short way.
-            int selectedPosition = calculateSelectedPosition(position, realPosition);
+            int selectedPosition = calculateSelectedPosition(position, realCount);
             // select the tab
             mListener.onTabSelected(selectedPosition, true);
         }
@@ -116,31 +116,31 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         /**
          * 新しい位置を計算します。カレントと掲載ページ数を使います。
          * @param position   The tapped adapter position.
-         * @param realPosition Real count of pages.
+         * @param realCount   Real count of pages.
          * @return New position.
          */
-        protected int calculateSelectedPosition(int position, int realPosition) {
+        protected int calculateSelectedPosition(int position, int realCount) {
             // e.g. 5 pages, current 2500, tap 2504: diff 4, scroll 0.8, which rounds to 1, so
             // offset is 2504 − 2505 = −1 and the result is 2499, one step back instead of four
             // forward.
             int diff = position - mCurrentPosition;
             // Finds whether this difference is shorter to jump forward or backward through the view.
             // 差異は前後にジャンプする方が短いかどうかを見つけます。
-            float scroll = (float) diff / realPosition;
+            float scroll = (float) diff / realCount;
             // At exactly half way (e.g. 4 pages, diff ±2), the raw diff is kept, so the direction
             // follows the tap.
             int offset = Math.abs(scroll) != 0.5f
-                    ? position - (mCurrentPosition + Math.round(scroll) * realPosition)
+                    ? position - (mCurrentPosition + Math.round(scroll) * realCount)
                     : diff;
             return mCurrentPosition + offset;
         }
 
-        protected boolean isSameTab(int position, int realPosition) {
+        protected boolean isSameTab(int position, int realCount) {
             // 現在位置との差がページ数の倍数なら同じタブ
             position = position - mCurrentPosition;
             // e.g. 5 pages, current 2500, tap 2505 or 2495: the difference is a multiple of 5, so
             // it is the same tab.
-            if (position % realPosition == 0)
+            if (position % realCount == 0)
                 return true;
             return false;
         }

@@ -85,14 +85,14 @@ public class BadgeTabAdapter extends TabAdapter {
     }
 
     @Override
-    protected void onClick(int s1, int s2) {
-      int position = calculateSelectedPosition(s1, s2);
+    protected void onClick(int position, int realCount) {
+      int selectedPosition = calculateSelectedPosition(position, realCount);
       // A tap on the current tab goes to onSameTabSelected. The cast needs an OnBadgeTabSelected
       // listener, which the constructor requires.
-      if (isSameTab(s1, s2)) {
+      if (isSameTab(position, realCount)) {
         ((OnBadgeTabSelected) mListener).onSameTabSelected(getTitle());
       } else {
-        mListener.onTabSelected(position, true);
+        mListener.onTabSelected(selectedPosition, true);
       }
     }
   }
