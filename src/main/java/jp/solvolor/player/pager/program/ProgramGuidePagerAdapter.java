@@ -48,7 +48,7 @@ public class ProgramGuidePagerAdapter extends FragmentCachePagerAdapter{
     @Override
     public int getCount() {
         // 実データ数 * 1000
-        return mStations.size() * 1000;
+        return mStations.size() * NUM_OF_LOOPS;
     }
 
     public void setStations(List<Station> stations) {
