@@ -49,8 +49,8 @@ public class TabLayout extends RecyclerView {
             attrs, R.styleable.RecyclerTabLayout, defStyle, R.style.RecyclerTabLayout);
     boolean isScrollable;
     try {
-      // Attribute index 0 of RecyclerTabLayout; when it is absent the strip is user-scrollable.
-      isScrollable = a.getBoolean(0, true);
+      // When rtl_scrollEnabled is absent the strip is user-scrollable.
+      isScrollable = a.getBoolean(R.styleable.RecyclerTabLayout_rtl_scrollEnabled, true);
     } finally {
       a.recycle();
     }
