@@ -295,9 +295,9 @@ public class TabLayout extends RecyclerView {
           viewposition++;
           continue;
         }
-        int Position = view.getLeft();
+        int left = view.getLeft();
         int width = view.getWidth();
-        if ((Position + width) >= screencenter) {
+        if ((left + width) >= screencenter) {
           setCurrentCenterItem(viewposition);
           break;
         }
@@ -317,8 +317,8 @@ public class TabLayout extends RecyclerView {
           lastviewposition--;
           continue;
         }
-        int Position = (view.getLeft());
-        if (Position <= screencenter) {
+        int left = (view.getLeft());
+        if (left <= screencenter) {
           setCurrentCenterItem(lastviewposition);
           break;
         }
