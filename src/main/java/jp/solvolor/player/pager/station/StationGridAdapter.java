@@ -68,12 +68,12 @@ public class StationGridAdapter extends BaseAdapter {
         // 地域指定ページかつエリアフリーでない場合は制限表示にする
         LoginState loginState = env.getSolvolor().getLoginState();
         // true means restricted, and it is passed on as restrictRegion.
-        boolean freeRegion = !isLocal && !loginState.isAreaFree();
+        boolean restrictRegion = !isLocal && !loginState.isAreaFree();
 
         // グリッドをロード
         Bitmap logo = stationLogoList.get(station.id);
         // logo is null when no bitmap is cached for this station id.
-        listener.onBindGridItem((ImageButton)v, station.id, station.ruby, logo, freeRegion);
+        listener.onBindGridItem((ImageButton)v, station.id, station.ruby, logo, restrictRegion);
 
         // クリック用
         v.setOnClickListener(new View.OnClickListener() {
