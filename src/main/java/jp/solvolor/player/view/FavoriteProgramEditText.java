@@ -41,9 +41,8 @@ public class FavoriteProgramEditText extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FavoriteProgramEditText);
-        // Title comes from styleable index 0. It is null when the attribute is absent, which
-        // leaves the label empty.
-        titleText = typedArray.getString(0);
+        // The title is null when the attribute is absent, which leaves the label empty.
+        titleText = typedArray.getString(R.styleable.FavoriteProgramEditText_titleText);
         init();
         typedArray.recycle();
     }

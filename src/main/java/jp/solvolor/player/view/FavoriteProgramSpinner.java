@@ -48,8 +48,7 @@ public class FavoriteProgramSpinner extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FavoriteProgramSpinner);
-        // Title comes from styleable index 0.
-        titleText = typedArray.getString(0);
+        titleText = typedArray.getString(R.styleable.FavoriteProgramSpinner_titleText);
         init();
         typedArray.recycle();
     }

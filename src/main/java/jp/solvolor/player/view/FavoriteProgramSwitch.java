@@ -42,10 +42,8 @@ public class FavoriteProgramSwitch extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FavoriteProgramSwitch);
-        // Index 1 is read as the title and index 0 as the content. They follow the order of the
-        // styleable's entries, not the order of the fields.
-        titleText = typedArray.getString(1);
-        contentText = typedArray.getString(0);
+        titleText = typedArray.getString(R.styleable.FavoriteProgramSwitch_titleText);
+        contentText = typedArray.getString(R.styleable.FavoriteProgramSwitch_contentText);
         init();
         typedArray.recycle();
     }

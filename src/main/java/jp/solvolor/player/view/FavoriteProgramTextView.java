@@ -52,16 +52,15 @@ public class FavoriteProgramTextView extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
 
         this.context = context;
-        // Attributes come from the MenuSettingView styleable and are read by raw index, so the
-        // order of that declare-styleable must match these indices.
+        // Attributes come from the MenuSettingView styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuSettingView);
-        titleText = a.getString(5);
-        selectionText = a.getString(2);
+        titleText = a.getString(R.styleable.MenuSettingView_titleText);
+        selectionText = a.getString(R.styleable.MenuSettingView_selectionText);
         // -1 marks "not set" for both resource ids; a missing icon falls back to ic_next_blue.
-        imvResId = a.getResourceId(1, -1);
-        selectionTextColorResId = a.getResourceId(3, -1);
-        selectionTextStyle = a.getInt(4, 0);
-        iconVisibility = a.getInt(0, 0);
+        imvResId = a.getResourceId(R.styleable.MenuSettingView_imvIcon, -1);
+        selectionTextColorResId = a.getResourceId(R.styleable.MenuSettingView_selectionTextColor, -1);
+        selectionTextStyle = a.getInt(R.styleable.MenuSettingView_selectionTextStyle, 0);
+        iconVisibility = a.getInt(R.styleable.MenuSettingView_iconVisibility, 0);
         if (imvResId == -1) {
             imvResId = R.drawable.ic_next_blue;
         }

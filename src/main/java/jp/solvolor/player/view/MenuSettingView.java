@@ -47,18 +47,16 @@ public class MenuSettingView extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
 
-        // The numeric indexes below are positions in the R.styleable.MenuSettingView array, so
-        // they must follow that array's attribute order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuSettingView);
-        titleText = a.getString(5);
-        selectionText = a.getString(2);
+        titleText = a.getString(R.styleable.MenuSettingView_titleText);
+        selectionText = a.getString(R.styleable.MenuSettingView_selectionText);
         // -1 marks an attribute that was not set. For the icon it is replaced by the default
         // drawable just below.
-        imvResId = a.getResourceId(1, -1);
-        selectionTextColorResId = a.getResourceId(3, -1);
-        selectionTextStyle = a.getInt(4,
+        imvResId = a.getResourceId(R.styleable.MenuSettingView_imvIcon, -1);
+        selectionTextColorResId = a.getResourceId(R.styleable.MenuSettingView_selectionTextColor, -1);
+        selectionTextStyle = a.getInt(R.styleable.MenuSettingView_selectionTextStyle,
                 0);
-        iconVisibility = a.getInt(0, 0);
+        iconVisibility = a.getInt(R.styleable.MenuSettingView_iconVisibility, 0);
         if(imvResId == -1){
             imvResId = R.drawable.ic_next_blue;
         }
