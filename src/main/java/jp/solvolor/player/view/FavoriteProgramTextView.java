@@ -113,7 +113,7 @@ public class FavoriteProgramTextView extends ConstraintLayout {
         }
         // Clicks on the inflated row reach the custom listener only once one is set; before that
         // they do nothing.
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick();
             }

@@ -113,7 +113,7 @@ public class MenuSettingView extends ConstraintLayout {
         // inflate with a non-null root attaches the layout and returns that root, so this listener
         // sits on the MenuSettingView itself. It reads listener at click time, so a listener set
         // after construction still fires.
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
                     if(listener != null){
                         listener.onClick();
                     }
