@@ -205,9 +205,8 @@ public class LoopListView extends ViewGroup {
             while (view_item_index < need_child_count) {
 
                 ViewGroup.LayoutParams layoutParams = generateDefaultLayoutParams();
-                // -1 is MATCH_PARENT.
-                layoutParams.width = -1;
-                layoutParams.height = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
                 View child = callback.createChildView(this);
                 addViewInLayout(child, view_item_index, layoutParams);
