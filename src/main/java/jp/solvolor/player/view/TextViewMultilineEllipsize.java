@@ -182,7 +182,7 @@ public class TextViewMultilineEllipsize extends View {
         // text.
         int g = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         switch (g) {
-            case 0:
+            case Gravity.NO_GRAVITY:
             case Gravity.LEFT:
                 paint.setTextAlign(Paint.Align.LEFT);
                 break;
@@ -196,7 +196,7 @@ public class TextViewMultilineEllipsize extends View {
         }
         g = gravity & Gravity.VERTICAL_GRAVITY_MASK;
         switch (g) {
-            case 0:
+            case Gravity.NO_GRAVITY:
             case Gravity.TOP:
                 break;
             case Gravity.BOTTOM:
