@@ -29,11 +29,11 @@ public class HomeNewsImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int mWidth = this.getMeasuredWidth();
+        int width = this.getMeasuredWidth();
         // Height ignores heightMeasureSpec and is truncated; a width of 320 gives 320 * 9 / 16 =
         // 180, a width of 100 gives 56.
-        int mHeight = (int) ((double) mWidth * (L_ASPECT_HEIGHT / L_ASPECT_WIDTH));
-        setMeasuredDimension(mWidth, mHeight);
+        int height = (int) ((double) width * (L_ASPECT_HEIGHT / L_ASPECT_WIDTH));
+        setMeasuredDimension(width, height);
     }
 
 }
