@@ -35,8 +35,8 @@ class MyListProgramCell extends ProgramCellBase{
     }
 
     @Override
-    public void setUpCell(SolvolorFragmentEnv env, SolvolorProgram.Item p, boolean is_alive, boolean is_share, boolean is_clicked){
-        super.setUpCell(env, p, is_alive, is_share, is_clicked);
+    public void setUpCell(SolvolorFragmentEnv env, SolvolorProgram.Item p, boolean isDrawTopMargin, boolean isDrawBottomMargin, boolean isTimeFree){
+        super.setUpCell(env, p, isDrawTopMargin, isDrawBottomMargin, isTimeFree);
         // Set after super.setUpCell, so any background the base applies there is replaced.
         setUpBackground(R.drawable.bg_elevation_gray);
 
