@@ -30,11 +30,11 @@ public class DeleteHistorySnackBar extends BaseTransientBottomBar<DeleteHistoryS
         // Not attached to the parent, because the superclass places the content in its own view.
         LayoutSnackbarDeleteHistoryBinding binding = LayoutSnackbarDeleteHistoryBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         // Both content-animation hooks are empty, so the content gets no animation of its own.
-        final DeleteHistorySnackBarCallBack callBak = new DeleteHistorySnackBarCallBack(binding.getRoot());
+        final DeleteHistorySnackBarCallBack contentViewCallback = new DeleteHistorySnackBarCallBack(binding.getRoot());
         DeleteHistorySnackBar snackbar = new DeleteHistorySnackBar(
                 parent,
                 binding.getRoot(),
-                callBak);
+                contentViewCallback);
         // Must happen before setAction, which dereferences binding.
         snackbar.setBinding(binding);
         snackbar.setDuration(duration);
