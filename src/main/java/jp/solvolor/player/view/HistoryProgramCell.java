@@ -33,8 +33,8 @@ public class HistoryProgramCell extends ProgramCellBase {
         init(mBinding.cellBackground, mBinding.topMargin, mBinding.bottomMargin);
     }
 
-    public void setUpCell(SolvolorFragmentEnv env, SolvolorProgram.Item program, boolean isMyList, boolean isGenre, boolean isTimeFree, boolean isLive, boolean hideDate) {
-        super.setUpCell(env, program, isMyList, isGenre, isTimeFree);
+    public void setUpCell(SolvolorFragmentEnv env, SolvolorProgram.Item program, boolean isDrawTopMargin, boolean isDrawBottomMargin, boolean isTimeFree, boolean isLive, boolean hideDate) {
+        super.setUpCell(env, program, isDrawTopMargin, isDrawBottomMargin, isTimeFree);
         setUpContainer(mBinding.programContainer, isLive, isTimeFree);
         // Genre-tab and live rows are gray; otherwise time-free rows are pink and the rest blue.
         int background = (isGenreTab || isLive) ? R.drawable.bg_elevation_gray : ((isTimeFree) ? R.drawable.bg_elevation_pink : R.drawable.bg_elevation_blue);
