@@ -56,9 +56,9 @@ public class FragmentClip extends AbsFragmentBase {
         // a new one is added only when none is present.
         if(fClass.equals(FragmentClipList.class)){
             // Reuse if alive, create new one otherwise
-            final Fragment f1 = fm.findFragmentById(R.id.clip_container);
-            if ( f1 instanceof FragmentClipList ) {
-                ((FragmentClipList)f1).setDataType(dataType);
+            final Fragment current = fm.findFragmentById(R.id.clip_container);
+            if ( current instanceof FragmentClipList ) {
+                ((FragmentClipList)current).setDataType(dataType);
             } else {
                 f = FragmentClipList.newInstance(dataType);
             }

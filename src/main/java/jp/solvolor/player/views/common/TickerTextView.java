@@ -36,9 +36,9 @@ public class TickerTextView extends TextView {
 	 * The single space is what initTicker measures on the next draw to size the gap. The ticker is
 	 * rebuilt on every call.
 	 */
-	public void setTickerText(String text_) {
+	public void setTickerText(String text) {
 
-		mOriginalText = text_;
+		mOriginalText = text;
 		mTickerEnabled = false;
 
 		setText(" ");
