@@ -199,10 +199,10 @@ public class PlayerArea extends FrameLayout {
 
 			// Only these event ids trigger a refresh; all others are ignored.
 			switch (id_) {
-				case 1:
-				case 104:
-				case 201:
-				case 202:
+				case SolvolorEventListener.ACTIVITY_RESUME:
+				case SolvolorEventListener.AREAAUTH_AREA_CHANGED:
+				case SolvolorEventListener.PLAY_START:
+				case SolvolorEventListener.PLAY_STOP:
 					updatePlayState();
 					break;
 				default:
