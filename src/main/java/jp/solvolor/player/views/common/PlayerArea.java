@@ -185,14 +185,14 @@ public class PlayerArea extends FrameLayout {
 	 */
 	public void onResume() {
 		updatePlayState();
-		getEnv().solvolor.addEventListener(solvolor_listenr);
+		getEnv().solvolor.addEventListener(solvolor_listener);
 	}
 
 	public void onPause() {
-		getEnv().solvolor.removeEventListener(solvolor_listenr);
+		getEnv().solvolor.removeEventListener(solvolor_listener);
 	}
 
-	private SolvolorEventListener solvolor_listenr = new SolvolorEventListener() {
+	private SolvolorEventListener solvolor_listener = new SolvolorEventListener() {
 
 		@Override
 		public void onEvent(int id_) {
