@@ -184,7 +184,7 @@ public class FragmentSetting extends AbsFragmentBase {
 								+ "/mobile/app_sns_connect.html?solvolor_session="
 								+ Uri.encode(ls.account_data.solvolor_session);
 						Intent intent = env.makeNextIntent(ActBrowser.class);
-						intent.putExtra("url", url);
+						intent.putExtra(URL_KEY, url);
 						env.moveScreen(intent);
 					}
 				});
@@ -393,10 +393,10 @@ public class FragmentSetting extends AbsFragmentBase {
 									// 一般のお問い合わせ
 									Intent intent = env
 											.makeNextIntent(ActBrowser.class);
-									intent.putExtra("title",
+									intent.putExtra(TITLE_KEY,
 											"一般の\nお問い合わせ");
 									intent.putExtra("title_size", 18);
-									intent.putExtra("url", env.getMeta().getURL(141));
+									intent.putExtra(URL_KEY, env.getMeta().getURL(141));
 									env.moveScreen(intent);
 								}
 									break;
@@ -404,10 +404,10 @@ public class FragmentSetting extends AbsFragmentBase {
 									// 地域判定に関するお問い合わせ
 									Intent intent = env
 											.makeNextIntent(ActBrowser.class);
-									intent.putExtra("title",
+									intent.putExtra(TITLE_KEY,
 											"地域判定に関する\nお問い合わせ");
 									intent.putExtra("title_size", 18);
-									intent.putExtra("url", env.getMeta().getURL(142));
+									intent.putExtra(URL_KEY, env.getMeta().getURL(142));
 									env.moveScreen(intent);
 								}
 									break;
