@@ -153,7 +153,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
         protected TextTabViewHolder(View view) {
             super(view);
-            mTabTitle = (TextView) view.findViewById(R.id.tab_title);
+            mTabTitle = view.findViewById(R.id.tab_title);
         }
 
         @Override

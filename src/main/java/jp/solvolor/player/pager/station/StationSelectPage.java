@@ -23,7 +23,7 @@ public class StationSelectPage extends StationSelectPagerAdapter.PageViewHolder 
 
     public StationSelectPage(SolvolorFragmentEnv env, View v) {
         super(env);
-        mGridView = (GridView) v.findViewById(R.id.grid);
+        mGridView = v.findViewById(R.id.grid);
         // The fragment must implement both StationSelectListener and BindGridItemListener, or
         // these casts throw.
         mStationSelectListener = (StationSelectListener) env.getFragment();
