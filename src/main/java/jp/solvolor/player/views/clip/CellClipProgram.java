@@ -37,9 +37,9 @@ public class CellClipProgram extends RelativeLayout {
 
         inflate(context, R.layout.cell_clip_program, this);
 
-        logoView  = (ImageView)findViewById(R.id.cell_program_thumbnail);
-        dateView  = (TextView)findViewById(R.id.cell_program_date);
-        titleView = (TextView)findViewById(R.id.cell_program_title);
+        logoView  = findViewById(R.id.cell_program_thumbnail);
+        dateView  = findViewById(R.id.cell_program_date);
+        titleView = findViewById(R.id.cell_program_title);
     }
 
     public void bindData(final Program program) {

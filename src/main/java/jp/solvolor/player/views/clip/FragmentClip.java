@@ -24,7 +24,7 @@ public class FragmentClip extends AbsFragmentBase {
                                        final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_clip, container, false);
 
-        final RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.clip_tabs);
+        final RadioGroup radioGroup = view.findViewById(R.id.clip_tabs);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

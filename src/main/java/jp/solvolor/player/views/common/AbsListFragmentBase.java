@@ -30,7 +30,7 @@ abstract public class AbsListFragmentBase extends AbsFragmentBase {
 
 		View v = inflater.inflate(resId, container, false);
 
-		listView = (ListView)v.findViewById(android.R.id.list);
+		listView = v.findViewById(android.R.id.list);
 
 		return v;
 	}
@@ -40,7 +40,7 @@ abstract public class AbsListFragmentBase extends AbsFragmentBase {
 		// Only valid once the view exists, because getView() is null before onCreateView.
 		if (listView == null) {
 
-			listView = (ListView)getView().findViewById(android.R.id.list);
+			listView = getView().findViewById(android.R.id.list);
 		}
 
 		return listView;

@@ -49,12 +49,12 @@ public class CellOnAir extends RelativeLayout {
 		super(context);
 		inflate(context, R.layout.cell_onair, this);
 
-		thumbnailImageView = (ImageView)findViewById(R.id.cell_onair_thumbnail);
-		stationTextView = (TextView)findViewById(R.id.cell_onair_station);
-		dateTextView = (TextView)findViewById(R.id.cell_onair_date);
-		programTextView = (TextView)findViewById(R.id.cell_onair_program);
-		titleTextView = (TextView)findViewById(R.id.cell_onair_title);
-		artistTextView = (TextView)findViewById(R.id.cell_onair_artist);
+		thumbnailImageView = findViewById(R.id.cell_onair_thumbnail);
+		stationTextView = findViewById(R.id.cell_onair_station);
+		dateTextView = findViewById(R.id.cell_onair_date);
+		programTextView = findViewById(R.id.cell_onair_program);
+		titleTextView = findViewById(R.id.cell_onair_title);
+		artistTextView = findViewById(R.id.cell_onair_artist);
 
 		btnShare = findViewById(R.id.cell_onair_share);
 		btnBuy = findViewById(R.id.cell_onair_buy);

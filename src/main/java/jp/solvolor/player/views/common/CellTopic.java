@@ -24,8 +24,8 @@ public class CellTopic extends LinearLayout {
 		super(context);
 		inflate(context, R.layout.cell_topic, this);
 
-		iconView = (ImageView)findViewById(R.id.cell_topic_image);
-		textView = (TextView)findViewById(R.id.cell_topic_text);
+		iconView = findViewById(R.id.cell_topic_image);
+		textView = findViewById(R.id.cell_topic_text);
 	}
 
 	public void bindData(Timeline timeline_) {

@@ -68,7 +68,7 @@ public class PlayerArea extends FrameLayout {
 	void init(Context context) {
 		inflate(context, R.layout.header_main, this);
 
-		tvCurrentArea = (TextView)findViewById(R.id.header_logo_area);
+		tvCurrentArea = findViewById(R.id.header_logo_area);
 
 		playButton = findViewById(R.id.header_player_play);
 		playButton.setOnClickListener(new OnClickListener() {
@@ -127,7 +127,7 @@ public class PlayerArea extends FrameLayout {
 
 		logoView = findViewById(R.id.header_logo);
 
-		tickerView = (TickerTextView)findViewById(R.id.header_ticker);
+		tickerView = findViewById(R.id.header_ticker);
 
 		playerParent = findViewById(R.id.header_player_parent);
 		headerParent = findViewById(R.id.header_parent);

@@ -30,7 +30,7 @@ public class VolumeIndicator extends LinearLayout {
 
         mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
-        mSeekBar = (SeekBar)findViewById(R.id.volumeIndicator_seekBar);
+        mSeekBar = findViewById(R.id.volumeIndicator_seekBar);
         // Range is 0 to the max music volume in PROGRESS_SCALE units, e.g. max 15 with scale 1
         // gives 15.
         mSeekBar.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * PROGRESS_SCALE);

@@ -32,10 +32,10 @@ public class CellProgramSummary extends LinearLayout {
 	public CellProgramSummary(Context context) {
 		super(context);
 		inflate(context, R.layout.cell_program_summary, this);
-		logoImageView = (ImageView)findViewById(R.id.program_timeline_logo);
-		titleTextView = (TextView) findViewById(R.id.program_timeline_title);
-		airTimeTextView = (TextView) findViewById(R.id.program_timeline_airtime);
-		performerTextView = (TextView) findViewById(R.id.program_timeline_performer);
+		logoImageView = findViewById(R.id.program_timeline_logo);
+		titleTextView = findViewById(R.id.program_timeline_title);
+		airTimeTextView = findViewById(R.id.program_timeline_airtime);
+		performerTextView = findViewById(R.id.program_timeline_performer);
 	}
 	public void setStationAndLogo(StationAndLogo sal) {
 		StationAndLogo.fillImageView(logoImageView, sal);

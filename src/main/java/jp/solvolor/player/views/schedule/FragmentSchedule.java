@@ -41,7 +41,7 @@ public class FragmentSchedule extends AbsFragmentBase implements ProgramsManager
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_program_schedule,container,false);
 
-		pager = (ViewPager)layout.findViewById(R.id.program_schedule_pager);
+		pager = layout.findViewById(R.id.program_schedule_pager);
 
 		return layout;
 	}

@@ -65,8 +65,8 @@ public class SchedulePage extends RelativeLayout {
 	void init(Context context) {
 		inflate(context, R.layout.view_program_schedule_page, this);
 
-		ivStation = (ImageView) findViewById(R.id.program_schedule_page_station);
-		listView = (ListView) findViewById(R.id.program_schedule_page_list);
+		ivStation = findViewById(R.id.program_schedule_page_station);
+		listView = findViewById(R.id.program_schedule_page_list);
 
 		listView.setAdapter(new ScheduleListAdapter());
 

@@ -17,8 +17,8 @@ public class CellSearchHeader extends LinearLayout {
 		// Inflating with this view as root attaches the layout's children here, so the lookups
 		// below find them.
 		View.inflate(context, R.layout.cell_search_header,this);
-		searchText  = (TextView) findViewById(R.id.search_word);
-		searchHint  = (TextView) findViewById(R.id.search_hint);
+		searchText  = findViewById(R.id.search_word);
+		searchHint  = findViewById(R.id.search_hint);
 	}
 	
 	public void setSearchWord(String text){

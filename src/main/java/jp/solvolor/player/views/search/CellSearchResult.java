@@ -37,11 +37,11 @@ public class CellSearchResult extends RelativeLayout {
 		inflate(context, R.layout.cell_search_result, this);
 
 		// find views
-		this.stationLogoImageView = (ImageView) this.findViewById(R.id.search_result_logo);
-		this.dateTextView = (TextView) this.findViewById(R.id.search_result_airtime);
-		this.programTextView = (TextView) this.findViewById(R.id.search_result_title);
-		this.performerTextView = (TextView) this.findViewById(R.id.search_result_performer);
-		this.descriptionTextView = (TextView) this.findViewById(R.id.search_result_description);
+		this.stationLogoImageView = this.findViewById(R.id.search_result_logo);
+		this.dateTextView = this.findViewById(R.id.search_result_airtime);
+		this.programTextView = this.findViewById(R.id.search_result_title);
+		this.performerTextView = this.findViewById(R.id.search_result_performer);
+		this.descriptionTextView = this.findViewById(R.id.search_result_description);
 	}
 
 	public void bindData(final Program program, String searchWord) {

@@ -63,13 +63,13 @@ public class FragmentSearch extends AbsListFragmentBase implements LoaderManager
 		// search term and region spinner
 		{
 			View header = inflater.inflate(R.layout.cell_search_header, null);
-			etSearchWord = (EditText) header.findViewById(R.id.etSearchWord);
-			spRegion = (Spinner) header.findViewById(R.id.spRegion);
+			etSearchWord = header.findViewById(R.id.etSearchWord);
+			spRegion = header.findViewById(R.id.spRegion);
 			getListView().addHeaderView(header);
 
 			View footer = inflater.inflate(R.layout.cell_search_footer, null);
-			footer_progress = (ProgressBar) footer.findViewById(R.id.footer_progress);
-			tvSearchNone = (TextView) footer.findViewById(R.id.tvSearchNone);
+			footer_progress = footer.findViewById(R.id.footer_progress);
+			tvSearchNone = footer.findViewById(R.id.tvSearchNone);
 			getListView().addFooterView(footer);
 		}
 

@@ -40,7 +40,7 @@ public class SettingItem extends LinearLayout {
 		// Inflates with this as the root, so the row's children attach to this LinearLayout and
 		// the lookups below find them.
 		inflate(context, R.layout.view_setting_item, this);
-		tvCaption = (TextView)findViewById(R.id.setting_item_text);
+		tvCaption = findViewById(R.id.setting_item_text);
 		vNotification = findViewById(R.id.setting_item_notification);
 		
 		if(attrs!=null){

@@ -19,7 +19,7 @@ public class CellCm extends LinearLayout {
 	public CellCm(Context context) {
 		super(context);
 		inflate(context, R.layout.cell_timeline_cm, this);
-		bannerView = (ImageView) findViewById(R.id.cell_cm_image);
+		bannerView = findViewById(R.id.cell_cm_image);
 		setOrientation(LinearLayout.HORIZONTAL);
 	}
 	

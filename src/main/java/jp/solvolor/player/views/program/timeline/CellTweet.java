@@ -29,10 +29,10 @@ public class CellTweet extends RelativeLayout {
 		super(context);
 		inflate(context, R.layout.cell_timeline_tweet, this);
 		
-		thumbnailImageView = (ImageView) findViewById(R.id.program_timeline_cell_thumbnail);
-		usernameTextView = (TextView) findViewById(R.id.program_timeline_cell_username);
-		whenTextView = (TextView) findViewById(R.id.program_timeline_cell_when);
-		descriptionTextView = (TextView) findViewById(R.id.program_timeline_cell_description);
+		thumbnailImageView = findViewById(R.id.program_timeline_cell_thumbnail);
+		usernameTextView = findViewById(R.id.program_timeline_cell_username);
+		whenTextView = findViewById(R.id.program_timeline_cell_when);
+		descriptionTextView = findViewById(R.id.program_timeline_cell_description);
 	}
 	
 	private Timeline timeline;

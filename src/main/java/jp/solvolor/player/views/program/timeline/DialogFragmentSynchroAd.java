@@ -60,7 +60,7 @@ public class DialogFragmentSynchroAd extends DialogFragment {
 		// mWrapper is set only here. updateAd may therefore be called only after the view has been
 		// created with a content URL.
 		if(bundle != null && bundle.containsKey(ARG_CONTENT_URI)) {
-			WebView web = (WebView) view.findViewById(R.id.expand_synchroad_content);
+			WebView web = view.findViewById(R.id.expand_synchroad_content);
 			mWrapper = new WebViewWrapper(((ActMain)getActivity()).env,((ActMain)getActivity()).env.solvolor,((ActMain)getActivity()).env.getMeta(),true, web, "expand CM", new WebViewWrapper.Callback() {
 				@Override public void updateTitle(String new_title) {}
 				@Override public void openBrowser(String url) {

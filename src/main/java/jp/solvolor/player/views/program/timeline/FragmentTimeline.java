@@ -303,7 +303,7 @@ public class FragmentTimeline extends AbsFragmentProgramPage<Timeline> {
             }
 
             //イメージを引っ張てくる
-            ImageView bannerView = (ImageView) getView().findViewById(R.id.timeline_banner);
+            ImageView bannerView = getView().findViewById(R.id.timeline_banner);
             // The banner is enabled only after its image arrives, so an empty banner is never
             // shown. The click listener is replaced each time and captures this ad.
             UrlImageProvider.request(bannerView, ad.img, new UrlImageProvider.Callback() {
