@@ -39,7 +39,7 @@ import jp.solvolor.player.model.event.SendPlaybackEvent;
 import jp.solvolor.player.service.PlayService;
 
 /**
- * Job 1 (live playback service), its station keys: after the area check, with the app left for the
+ * The live playback service's station keys: after the area check, with the app left for the
  * home screen, the notification's play with nothing played yet tunes a random station of the local
  * area; next and previous step through that area's list, round its ends. A live play stops when
  * another player takes the audio focus or the headphones are unplugged; a second kill by the system

@@ -21,7 +21,7 @@ import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.view.ProgramCell;
 
 /**
- * Job 9 (the program cell the lists show): on the main screen a live program's cell shows its
+ * The program cell the lists show: on the main screen a live program's cell shows its
  * title, performer and time range in the live colour, and the my-list icon follows what Realm
  * holds.
  */

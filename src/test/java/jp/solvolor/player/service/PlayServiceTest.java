@@ -22,7 +22,7 @@ import jp.solvolor.LibBase.SolvolorPlaySpec;
 import jp.solvolor.LibBase.SolvolorStation;
 
 /**
- * Job 1 (live playback service): a stop of a live station leaves the media notification with
+ * The live playback service: a stop of a live station leaves the media notification with
  * prev / play / next on PlayService and a tap that opens the app's launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)

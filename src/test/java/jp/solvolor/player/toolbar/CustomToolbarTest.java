@@ -17,7 +17,7 @@ import jp.solvolor.LibBase.SolvolorInformation;
 import jp.solvolor.player.R;
 import jp.solvolor.player.realm.RealmOperation;
 
-/** Job 8 (unread-information badge): the toolbar's badge shows the notices Realm holds as unread. */
+/** The unread-information badge: the toolbar's badge shows the notices Realm holds as unread. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomToolbarTest {
 

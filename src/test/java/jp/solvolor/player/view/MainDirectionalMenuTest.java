@@ -16,7 +16,7 @@ import java.util.List;
 
 import jp.solvolor.player.R;
 
-/** Job 9 (the five-tab bar): a tap moves the one highlight to the tapped tab and tells its listener. */
+/** The five-tab bar: a tap moves the one highlight to the tapped tab and tells its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDirectionalMenuTest {
 
