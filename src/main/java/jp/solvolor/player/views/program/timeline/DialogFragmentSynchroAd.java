@@ -1,6 +1,7 @@
 package jp.solvolor.Player.views.program.timeline;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
@@ -36,7 +37,7 @@ public class DialogFragmentSynchroAd extends DialogFragment {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// The transparent window background lets the layout's own design fill the stretched
 		// window.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));//背景透過
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//背景透過
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//タイトル非表示
 		return dialog;
 	}
