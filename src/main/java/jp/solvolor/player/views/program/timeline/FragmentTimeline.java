@@ -285,8 +285,6 @@ public class FragmentTimeline extends AbsFragmentProgramPage<Timeline> {
     public void onNotFound() {
     }
 
-    private static final String TAG_DIALOG = "DialogFragmentSynchroAd";
-
     //コールバック受け取り・処理など
     private void updateSynchroAd(final ArrayList<SynchroAd> feeds) {
         // Only the first ad in the list is used. A null or empty list disables and hides the
@@ -331,7 +329,7 @@ public class FragmentTimeline extends AbsFragmentProgramPage<Timeline> {
     private void showSynchroAdDialog(final SynchroAd ad) {
         //重複してひらかないようにする処理
         FragmentManager fragmentManager = getFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag(TAG_DIALOG);
+        Fragment fragment = fragmentManager.findFragmentByTag(DialogFragmentSynchroAd.TAG);
 
         // If the dialog is already open, it is given the new ad instead of stacking a second
         // dialog. Nothing is saved to the history in this case.
@@ -345,7 +343,7 @@ public class FragmentTimeline extends AbsFragmentProgramPage<Timeline> {
         DialogFragmentSynchroAd dialog = DialogFragmentSynchroAd.newInstance(ad);
         dialog.setTargetFragment(this, 0);
         // The itemid is recorded whether the dialog was opened automatically or from the banner.
-        dialog.show(fragmentManager, TAG_DIALOG);
+        dialog.show(fragmentManager, DialogFragmentSynchroAd.TAG);
         //一度表示したものはスキップする
         SynchroAdHistory.save(getActivity(), ad.itemid);
     }
