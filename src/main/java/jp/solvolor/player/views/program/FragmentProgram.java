@@ -115,7 +115,7 @@ public class FragmentProgram extends AbsFragmentBase implements
 		try {
 			// The class needs a public no-argument constructor. On failure the error is only
 			// printed and the current page stays.
-			Fragment f=(Fragment)klass.newInstance();
+			Fragment f=klass.newInstance();
 			getChildFragmentManager()
 			.beginTransaction()
 			.replace(R.id.program_container, f)
