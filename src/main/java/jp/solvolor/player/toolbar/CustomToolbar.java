@@ -49,7 +49,9 @@ public class CustomToolbar extends RelativeLayout {
 		mBinding.tvHeaderDatePickerTitle.setText(title);
 		mBinding.badgeView.setOnClickListener(listener);
 		updateAreaName();
-	}public void updateAreaName() {
+	}
+
+	public void updateAreaName() {
 		SolvolorArea selected_area = SolvolorArea.findArea(StationsByArea.getInstance().getCurrentLocationId());
 
 		// If no area matches the current location id, or the area has no name, the previous label
