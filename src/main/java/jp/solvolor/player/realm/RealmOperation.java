@@ -1842,7 +1842,7 @@ public class RealmOperation {
             for (int i = 0; i < idList.size(); i++) {
                 // Read ids that are no longer among the current notices are dropped, so the stored
                 // list stays limited to live notices.
-                Boolean isRemain = false;
+                boolean isRemain = false;
                 for (int j = 0; j < informationList.size(); j++) {
                     if (informationList.get(j).id.equals(idList.get(i))) {
                         isRemain = true;
