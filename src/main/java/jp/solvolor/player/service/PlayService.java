@@ -534,15 +534,15 @@ public class PlayService extends SolvolorServiceBase
 
 	private void createChannel()
 	{
-		NotificationChannel mChannel;
-		NotificationManager mNotificationManager = (NotificationManager)env.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationChannel channel;
+		NotificationManager notification_manager = (NotificationManager)env.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// IMPORTANCE_LOW posts without sound. It is called on every build, and re-creating a
 		// channel with the same ID updates it rather than duplicating it.
-		mChannel = new NotificationChannel(CHANNEL_ID, "Media playback", NotificationManager.IMPORTANCE_LOW);
-		mChannel.setDescription("Media playback controls");
-		mChannel.setShowBadge(false);
-		mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-		mNotificationManager.createNotificationChannel(mChannel);
+		channel = new NotificationChannel(CHANNEL_ID, "Media playback", NotificationManager.IMPORTANCE_LOW);
+		channel.setDescription("Media playback controls");
+		channel.setShowBadge(false);
+		channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+		notification_manager.createNotificationChannel(channel);
 	}
 
 	@Override
