@@ -62,12 +62,12 @@ public class NotificationUtils {
 			// A channel's sound and vibration cannot be changed after it is created, so both
 			// channels are deleted and created again on every setup. The settings here therefore
 			// replace whatever was registered before.
-			NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationChannelGroup group = new NotificationChannelGroup(NOTIFICATION_GROUP_ID, "街の情報");
-			mNotificationManager.createNotificationChannelGroup(group);
+			notificationManager.createNotificationChannelGroup(group);
 			// channelの削除
-			mNotificationManager.deleteNotificationChannel(NOTIFICATION_EMERGENCY_CHANNEL_ID);
-			mNotificationManager.deleteNotificationChannel(NOTIFICATION_NORMAL_CHANNEL_ID);
+			notificationManager.deleteNotificationChannel(NOTIFICATION_EMERGENCY_CHANNEL_ID);
+			notificationManager.deleteNotificationChannel(NOTIFICATION_NORMAL_CHANNEL_ID);
 
 			NotificationChannel channel = new NotificationChannel(NOTIFICATION_NORMAL_CHANNEL_ID, "街の情報", NotificationManager.IMPORTANCE_HIGH);
 			channel.setDescription("SoundUD notification");
@@ -87,7 +87,7 @@ public class NotificationUtils {
 					.setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
 					.build();
 			channel.setSound(sounds_uri, attributes);
-			mNotificationManager.createNotificationChannel(channel);
+			notificationManager.createNotificationChannel(channel);
 
 			//エマージェンシー
 			channel = new NotificationChannel(NOTIFICATION_EMERGENCY_CHANNEL_ID, "街の情報(緊急)", NotificationManager.IMPORTANCE_HIGH);
@@ -106,7 +106,7 @@ public class NotificationUtils {
 					.setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
 					.build();
 			channel.setSound(sounds_uri, attributes);
-			mNotificationManager.createNotificationChannel(channel);
+			notificationManager.createNotificationChannel(channel);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class NotificationUtils {
 				mContext, 0, mainIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int sound_id;
 		String channelId;
@@ -159,7 +159,7 @@ public class NotificationUtils {
 			channelId = NOTIFICATION_NORMAL_CHANNEL_ID;
 		}
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, channelId)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, channelId)
 				.setAutoCancel(true)
 				.setContentIntent(mainPendingIntent)
 				.setDefaults(Notification.DEFAULT_LIGHTS) // only for light
@@ -173,37 +173,37 @@ public class NotificationUtils {
 			if (SolvolorPref.getConfig(mContext).getBoolean("key_town_data_receive_sound", true)) {
 				Uri sounds_uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + sound_id);
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-					mBuilder.setSound(sounds_uri);
+					builder.setSound(sounds_uri);
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		//タイトル
-		mBuilder.setContentTitle(StringUtils.isEmpty(title) ? mAppName : title);
+		builder.setContentTitle(StringUtils.isEmpty(title) ? mAppName : title);
 		//Ticker テキスト
 		if (!StringUtils.isEmpty(summary)) {
-			mBuilder.setTicker(summary);
+			builder.setTicker(summary);
 		}
 		//コンテンツ情報
 		if (!StringUtils.isEmpty(info)) {
 			// Content info is shown as subtext from N on.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-				mBuilder.setContentInfo(info);
+				builder.setContentInfo(info);
 			} else {
-				mBuilder.setSubText(info);
+				builder.setSubText(info);
 			}
 		}
 
 		if (!StringUtils.isEmpty(message)) {
-			mBuilder.setContentText(message);
+			builder.setContentText(message);
 		}
 		if (largeIcon != null) {
-			mBuilder.setLargeIcon(largeIcon);
+			builder.setLargeIcon(largeIcon);
 		}
 		// The id goes up after each post, so notifications do not replace one another. The counter
 		// starts again at 1 with each process.
-		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
 		NOTIFICATION_ID++;
 	}
 
