@@ -1,4 +1,4 @@
-// Stand-in for the Twitter sign-in page (the first commit lacks it; the real one signs in at the
+// Stand-in for the Twitter sign-in page (the app's own page is missing here; the real one signs in at the
 // Twitter service, outside this build). It shows that no account can be linked here and, when it
 // closes, tells the share screen to check the account again, which stays unlinked.
 package jp.solvolor.player;
