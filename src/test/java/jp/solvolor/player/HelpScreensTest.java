@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, information and help from My Page: "how to enjoy" pages the start guide; help loads the help pages
+ * Information and help from My Page: "how to enjoy" pages the start guide; help loads the help pages
  * from the server that the area authentication's config names, lists the root page's entries that
  * lead somewhere, and a tap on one whose page holds images opens the image pages; the app detail
  * shows the version and the app information text from the server; the time-free guide opens its
@@ -96,7 +96,7 @@ public class HelpScreensTest {
                         && rig.act.getString(R.string.karte_title_guide_live).equals(((java.util.Map<?, ?>) e.get("values")).get("title"))));
     }
 
-    /** Issue 10 job 8 (V6Styler): "about the app" names itself in its header, whose close returns to how to enjoy. */
+    /** V6Styler: "about the app" names itself in its header, whose close returns to how to enjoy. */
     @Test
     public void aboutTheAppsHeaderNamesItAndItsCloseReturns() throws Exception {
         rig.tap(myPageItem(R.id.menu_enjoy));

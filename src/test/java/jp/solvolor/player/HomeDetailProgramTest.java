@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.solvolor.LibClient.PlayCommandTest.DeviceAudioTrack;
 
 /**
- * Issue 10, the program detail: opened from the home tab's "on air now" page, it shows the
+ * The program detail: opened from the home tab's "on air now" page, it shows the
  * program that was tapped (its title in the header), in the home tab, and the news of its station
  * from the server; the jacket pre-roll of the server's list (its purchase tap: click beacon, browser); the station's songs on air, whose
  * list opens a song's menu (a shop's page, the my list); share opens the post form with the

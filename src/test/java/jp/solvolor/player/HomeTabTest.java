@@ -24,7 +24,7 @@ import java.util.Set;
 import jp.solvolor.player.pager.home.HomePagerAdapter;
 
 /**
- * Issue 10, the home tab from the start (a user in Tokyo): its header names the area, its bell
+ * The home tab from the start (a user in Tokyo): its header names the area, its bell
  * opens the notices, and each tab of its pager shows its page filled from the stand-in server (the
  * town-info page: SdkStartTest): news with its load button, topics whose notice opens its detail
  * and whose banner its link.
@@ -81,7 +81,7 @@ public class HomeTabTest {
     }
 
     /**
-     * Also job 8's shell task: for a user whose read notices are kept (this version ran before),
+     * Also for a user whose read notices are kept (this version ran before),
      * the main screen's start counts the notices not read on the bell (the area's one); reading it clears the badge.
      */
     @Test

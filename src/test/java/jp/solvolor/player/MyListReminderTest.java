@@ -31,9 +31,9 @@ import jp.solvolor.player.model.program.Program;
 import jp.solvolor.player.view.ProgramCell;
 
 /**
- * Issue 7 job 2 from the start: a program added to the my list in the program guide is kept in the
+ * From the start: a program added to the my list in the program guide is kept in the
  * device's list on the server and gets its weekly reminder, a wake-up ten minutes before it starts on its weekday; the wake-up's receiver
- * runs the on-timer (job 3) and the reminders, and the reminder's wake-up stays set. (The due
+ * runs the on-timer and the reminders, and the reminder's wake-up stays set. (The due
  * reminder's notification: AlarmServiceTest; the device's clock is real time here.) Its edit
  * screen's delete takes it off the my list here and on the server.
  */
@@ -126,7 +126,7 @@ public class MyListReminderTest {
         assertEquals(wakeUp.getTriggerAtMs(), again.getTriggerAtMs());
     }
 
-    /** Issue 8 job 3: the edit screen's delete (EditMyFavoriteProgramPresenter) takes it off the device's list on the server. */
+    /** The edit screen's delete (EditMyFavoriteProgramPresenter) takes it off the device's list on the server. */
     @Test
     public void deletingItInItsEditScreenTakesItOffHereAndOnTheServer() throws Exception {
         Program program = addFromTheGuide();

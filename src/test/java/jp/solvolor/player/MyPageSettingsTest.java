@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Issue 11, settings and timers from My Page: the buffer time screen marks the current length, a
+ * Settings and timers from My Page: the buffer time screen marks the current length, a
  * tap on another length sets the player's buffer, and My Page shows the new length when the user
  * comes back; the off timer likewise; an on-timer is refused without a station; with one picked
  * in the station picker it is listed, and once switched on there My Page shows the on-timer on;

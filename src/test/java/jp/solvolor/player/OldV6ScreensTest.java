@@ -85,7 +85,7 @@ public class OldV6ScreensTest {
         act.page_push(V6FragmentLiveTop.create("QRR"), 1);
         V6FragmentLiveTop top = rig.find(V6FragmentLiveTop.class);
         View root = top.getView();
-        // the area's station-select banner (SolvolorStationSelectFeed), its image loaded by ImageDownloader (#3 job 5)
+        // the area's station-select banner (SolvolorStationSelectFeed), its image loaded by ImageDownloader
         MainScreenRig.waitFor("the banner's image", () -> top.btnBanner.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         android.graphics.Bitmap banner = ((android.graphics.drawable.BitmapDrawable) top.btnBanner.getDrawable()).getBitmap();
         assertEquals(banner.getWidth(), banner.getHeight() * 32 / 5);

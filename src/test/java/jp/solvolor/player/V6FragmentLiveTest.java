@@ -89,7 +89,7 @@ public class V6FragmentLiveTest {
         assertEquals(shown, reads[0]);
     }
 
-    /** Job 6 from the start: after genre registration the live page's banner sends its view beacon; a tap its click and site beacons. */
+    /** From the start: after genre registration the live page's banner sends its view beacon; a tap its click and site beacons. */
     @Test
     public void theBannerSendsItsViewClickAndSiteBeaconsToTheLogServer() throws Exception {
         jp.solvolor.LibClient.SolvolorPref.getConfig(rig.app).edit().putBoolean("genre_registered", true).commit();

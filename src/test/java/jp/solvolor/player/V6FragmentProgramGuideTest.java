@@ -142,7 +142,7 @@ public class V6FragmentProgramGuideTest {
         MainScreenRig.waitFor("its programs", () -> titles(programsOf(page)).equals(expected));
     }
 
-    /** Issue 31: a prefecture with no stations of its own (北海道, then 福岡) shows its national station's programs. */
+    /** A prefecture with no stations of its own (北海道, then 福岡) shows its national station's programs. */
     @Test
     public void aPrefectureWithoutItsOwnStationsShowsTheNationalStationsPrograms() throws Exception {
         openGuide();

@@ -73,7 +73,7 @@ public class V6FragmentSearchFormTest {
         assertSame(form, rig.shown());
         assertTrue(form.etKeyword.hasFocus());
 
-        // a typed key gets the server's suggestions (#3 job 3, SolvolorSearchSuggest)
+        // a typed key gets the server's suggestions (SolvolorSearchSuggest)
         form.etKeyword.setText("ニュース");
         MainScreenRig.waitFor("the suggestions", () -> form.suggest_adapter.getCount() == 2);
         assertEquals("ニュース", form.suggest_adapter.getItem(0));
