@@ -93,8 +93,8 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 		int min_size = (int) (act.getResources().getDisplayMetrics().widthPixels-act.env.dp2px_int(15)*2);
 		int ds = (int) (min_size * s);
 		float r = (float)ds/b.getWidth();
-		Bitmap b2 = Bitmap.createScaledBitmap(b, ds, (int)(b.getHeight()*r), true);
-		if(b2 != b) b.recycle();
+		Bitmap scaled = Bitmap.createScaledBitmap(b, ds, (int)(b.getHeight()*r), true);
+		if(scaled != b) b.recycle();
 		
 		p.dialog = new Dialog(act, R.style.AreafreeAlertDialogTheme);
 		p.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,10 +114,10 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 		});
 		
 		LayoutInflater inflater = act.getLayoutInflater();
-		View r2 = inflater.inflate(R.layout.v6_dlg_campaign, null, false);
-		p.dialog.addContentView(r2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		View root = inflater.inflate(R.layout.v6_dlg_campaign, null, false);
+		p.dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		ImageButton btuClose = r2.findViewById(R.id.btnClose);
+		ImageButton btuClose = root.findViewById(R.id.btnClose);
 		btuClose.setOnClickListener(p);
 		if("image_before_simul_play".equals(campaignImage)){
 			btuClose.setBackgroundResource(R.drawable.state_button_bg_circle_blue);
@@ -125,9 +125,9 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 			btuClose.setBackgroundResource(R.drawable.state_button_bg_circle_pink);
 		}
 		
-		ImageView img = (ImageView)r2.findViewById(R.id.imgCampaign);
+		ImageView img = (ImageView)root.findViewById(R.id.imgCampaign);
 		img.setOnClickListener(p);
-		img.setImageBitmap(b2);
+		img.setImageBitmap(scaled);
 		
 		return p.dialog;
 	}

@@ -49,14 +49,14 @@ public class V6DlgPurchase implements View.OnClickListener
 		p.dialog.setCanceledOnTouchOutside(true);
 		
 		LayoutInflater inflater = env.getLayoutInflater();
-		View r2 = inflater.inflate(R.layout.v6_dlg_purchase, null, false);
-		p.dialog.addContentView(r2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		View root = inflater.inflate(R.layout.v6_dlg_purchase, null, false);
+		p.dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		p.btnCancel = r2.findViewById(R.id.btnCancel);
+		p.btnCancel = root.findViewById(R.id.btnCancel);
 		p.btnCancel.setOnClickListener(p);
 		p.btnCancel.setBackgroundResource(is_blue?R.drawable.state_button_bg_round17_blue:R.drawable.state_button_bg_round17_pink);
 
-		LinearLayout ll = r2.findViewById(R.id.llMenu);
+		LinearLayout ll = root.findViewById(R.id.llMenu);
 		// Placeholder children from the layout are cleared so only the rows added here appear.
 		ll.removeAllViews();
 
