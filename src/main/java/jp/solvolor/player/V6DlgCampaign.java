@@ -90,7 +90,7 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 		}
 		// Example: a 1080 px wide screen at density 3 gives 1080 - 45*2 = 990. At 80% that is 792.
 		// A 600x400 image then scales by 1.32 to 792x528.
-		int min_size = (int) (act.getResources().getDisplayMetrics().widthPixels-act.env.dp2px_int(15)*2);
+		int min_size = act.getResources().getDisplayMetrics().widthPixels-act.env.dp2px_int(15)*2;
 		int ds = (int) (min_size * s);
 		float r = (float)ds/b.getWidth();
 		Bitmap scaled = Bitmap.createScaledBitmap(b, ds, (int)(b.getHeight()*r), true);
@@ -125,7 +125,7 @@ public class V6DlgCampaign implements View.OnClickListener, DialogInterface.OnSh
 			btuClose.setBackgroundResource(R.drawable.state_button_bg_circle_pink);
 		}
 		
-		ImageView img = (ImageView)root.findViewById(R.id.imgCampaign);
+		ImageView img = root.findViewById(R.id.imgCampaign);
 		img.setOnClickListener(p);
 		img.setImageBitmap(scaled);
 		
