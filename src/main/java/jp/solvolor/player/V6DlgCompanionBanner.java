@@ -141,12 +141,12 @@ public class V6DlgCompanionBanner implements View.OnClickListener, DialogInterfa
 				URL imageURL = new URL(params[0]);
 				is = imageURL.openStream();
 				img = BitmapFactory.decodeStream(is);
-			} catch (IOException e1) {
+			} catch (IOException e) {
 			} finally {
 				if (is != null) {
 					try {
 						is.close();
-					} catch (IOException e2) {
+					} catch (IOException e) {
 					}
 				}
 			}
