@@ -156,7 +156,7 @@ public class V6FragmentAreaCheck extends SolvolorFragmentBase implements View.On
         videoView_BackGround.setDrawingCacheEnabled(true);
         videoView_BackGround.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                 // Returning false leaves the error to VideoView's own handling.
                 return false;
