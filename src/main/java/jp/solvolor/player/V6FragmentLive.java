@@ -161,8 +161,8 @@ public class V6FragmentLive extends SolvolorFragmentBase implements HomeLiveCont
 		// station's programs.
 		Disposable disposable = Observable.fromIterable(stations)
 				.map(station -> {
-					for (int i1 = 0; i1 < externalLogoProgram.size(); i1++) {
-						Station externalLive = externalLogoProgram.get(i1);
+					for (int i = 0; i < externalLogoProgram.size(); i++) {
+						Station externalLive = externalLogoProgram.get(i);
 						if (externalLive.getId().equals(station.getId())) {
 							setProgramStationLogo(station, externalLive.getLogo());
 							setProgramStationId(station, externalLive.getId());
