@@ -175,7 +175,7 @@ public class V6FragmentOffTimer extends SolvolorFragmentBase implements View.OnC
         int secs = 0;
         int btnId = 0;
         int checked;
-        View b2;
+        View button;
 
         for (int i = 0; i < btn_id_list.length; i += 2) {
             secs = btn_id_list[i];
@@ -184,11 +184,11 @@ public class V6FragmentOffTimer extends SolvolorFragmentBase implements View.OnC
             // A button is checked only when its duration equals the stored value exactly.
             checked = secs == offTimerDuration ? 1 : 0;
 
-            b2 = my_view.findViewById(btnId);
-            b2.findViewById(R.id.checked).setVisibility(checked != 0 ? View.VISIBLE : View.INVISIBLE);
+            button = my_view.findViewById(btnId);
+            button.findViewById(R.id.checked).setVisibility(checked != 0 ? View.VISIBLE : View.INVISIBLE);
 
             has_checked |= checked != 0;
-            b2.setOnClickListener(listener);
+            button.setOnClickListener(listener);
         }
         // If the stored duration matches no preset, it is reset to 0 and redrawn once. Ending the
         // recursion relies on getOffTimerDuration() then returning 0, which matches the Off entry.
