@@ -405,7 +405,7 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -717,10 +717,10 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
      * events.
      */
     private void showTitle(List<SolvolorProgram.SearchList> searchLists) {
-        SolvolorProgram.SearchList list1 = searchLists.get(TAB_PAST - 1);
-        SolvolorProgram.SearchList list2 = searchLists.get(TAB_FUTURE - 1);
+        SolvolorProgram.SearchList pastList = searchLists.get(TAB_PAST - 1);
+        SolvolorProgram.SearchList futureList = searchLists.get(TAB_FUTURE - 1);
 
-        if (list1 == null || list2 == null) {
+        if (pastList == null || futureList == null) {
             return;
         }
 
