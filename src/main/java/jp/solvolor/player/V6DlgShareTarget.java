@@ -265,8 +265,7 @@ public class V6DlgShareTarget implements
 
 		if (isTSMediaPlaying) {
 			//タイムシフト再生中であれば再生位置を変更する
-			long t2 = program.time_start + startSec * 1000;
-			TS_startPlaying(t2, false, true);
+			TS_startPlaying(program.time_start + startSec * 1000, false, true);
 		}
 		
 		textView_TimeStart.setText(formatTime(startSec));
@@ -777,8 +776,7 @@ public class V6DlgShareTarget implements
 
 		if (isTSMediaPlaying) {
 			//タイムシフト再生中であれば再生位置を変更する
-			long t2 = program.time_start + startSec * 1000;
-			TS_startPlaying(t2, false, true);
+			TS_startPlaying(program.time_start + startSec * 1000, false, true);
 		}
 		
 		textView_TimeStart.setText(formatTime(startSec));
