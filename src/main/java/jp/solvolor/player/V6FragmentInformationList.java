@@ -184,9 +184,8 @@ public class V6FragmentInformationList extends SolvolorFragmentBase implements V
 			log.w("cannot get info : %s", ids.getError());
 		}
 		else {
-			ArrayList<SolvolorInformation> list2 = SolvolorInformation.parseXML(xml);
-			if(list2!=null) {
-				final ArrayList<SolvolorInformation> list = list2;
+			final ArrayList<SolvolorInformation> list = SolvolorInformation.parseXML(xml);
+			if(list!=null) {
 
 				// The swap and refresh run through env.handler. They are skipped when the fragment
 				// is not resumed, and the next onResume reloads anyway.
