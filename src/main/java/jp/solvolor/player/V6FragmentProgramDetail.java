@@ -2945,9 +2945,8 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 	}
 
 	void addMenuDivider(){
-		int s5 = env.dp2px_int(0.5f);
 		View v = new View( llDetailMenu.getContext() );
-		v.setLayoutParams( new LinearLayout.LayoutParams (-1,s5) );
+		v.setLayoutParams( new LinearLayout.LayoutParams (-1,env.dp2px_int(0.5f)) );
 		v.setBackgroundColor(is_blue ?  0xff7fb8cf : 0xffdf9dad);
 		llDetailMenu.addView(v);
 	}
