@@ -235,7 +235,7 @@ public class V6DlgShareTarget implements
 		env.handler.postDelayed(dlg.proc_limiter_check, 1000);
 
 		dlg_share.getWindow().setGravity(Gravity.BOTTOM);
-		dlg_share.getWindow().setLayout(-1, -2);
+		dlg_share.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// Registered here and removed in onDismiss. Both must stay paired, or the listener would
 		// keep touching this dialog's views after it closes.

@@ -2919,7 +2919,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 			{
 				// The trailing spacer of 63.5dp uses the panel background colour.
 				View v = new View( llDetailMenu.getContext() );
-				v.setLayoutParams( new LinearLayout.LayoutParams (-1,env.dp2px_int(63.5f)) );
+				v.setLayoutParams( new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT,env.dp2px_int(63.5f)) );
 				v.setBackgroundColor(is_blue ?  0xffe9f8fc : 0xfffdf2f2);
 				llDetailMenu.addView(v);
 			}
@@ -2946,7 +2946,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
 	void addMenuDivider(){
 		View v = new View( llDetailMenu.getContext() );
-		v.setLayoutParams( new LinearLayout.LayoutParams (-1,env.dp2px_int(0.5f)) );
+		v.setLayoutParams( new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT,env.dp2px_int(0.5f)) );
 		v.setBackgroundColor(is_blue ?  0xff7fb8cf : 0xffdf9dad);
 		llDetailMenu.addView(v);
 	}
