@@ -53,7 +53,7 @@ public class V6CityInfoAdvancedSetting extends SolvolorFragmentBase {
             soundArrow.setVisibility(View.VISIBLE);
             soundTitle.setText("通知設定");
             soundBody.setText("情報を受信した際に音でお知らせします\n[アプリ情報]＞[通知]より設定できます");
-            soundContainer.setOnClickListener(view1 -> {
+            soundContainer.setOnClickListener(v -> {
                 // アプリ詳細設定画面を開く
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

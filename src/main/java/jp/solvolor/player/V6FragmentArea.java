@@ -90,7 +90,7 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
         KarteManager.getInstance().sendViewEvent("area_select", "エリアを選ぶ（ヘッダー）");
         // An empty listener makes the root clickable, so taps on empty space stop here instead of
         // reaching views behind this fragment.
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
         });
         compositeDisposable = new CompositeDisposable();
         areaButtonList = new ArrayList<>();
@@ -173,7 +173,7 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
         else
             textView_CurrentArea.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_circle_selected, 0, 0, 0);
         // The local area is read again at click time, not taken from currentLocalArea above.
-        textView_CurrentArea.setOnClickListener(view1 -> {
+        textView_CurrentArea.setOnClickListener(v -> {
             SolvolorArea localArea = env.getSolvolor().getLocalArea();
             if (localArea != null) getStation(localArea.id);
         });
@@ -218,7 +218,7 @@ public class V6FragmentArea extends SolvolorFragmentBase implements View.OnClick
         }
         // Tapping the label toggles the checkbox, which fires the change listener below just as a
         // direct tap would.
-        textView_SaveArea.setOnClickListener(view12 -> {
+        textView_SaveArea.setOnClickListener(v -> {
             boolean isChecked = !checkBox_SaveArea.isChecked();
             checkBox_SaveArea.setChecked(isChecked);
         });

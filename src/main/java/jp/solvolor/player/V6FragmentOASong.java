@@ -95,7 +95,7 @@ public class V6FragmentOASong extends SolvolorContentFragmentBase implements OnA
 
         binding.toolBar.buttonOABack.setOnClickListener(v -> env.act.onBackPressed());
 
-        binding.toolBar.badgeView.setOnClickListener(view1 -> {
+        binding.toolBar.badgeView.setOnClickListener(v -> {
             TreasureDataManager.getInstance().sendClickEvent(
                     env.act.solvolor,
                     "bell_notice",

@@ -193,10 +193,10 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
 
         compositeDisposable = new CompositeDisposable();
 
-        imvBack.setOnClickListener(view1 -> {
+        imvBack.setOnClickListener(v -> {
             env.act.onBackPressed();
         });
-        badgeView.setOnClickListener(view1 -> {
+        badgeView.setOnClickListener(v -> {
             TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor, "bell_notice", getCurrentTDScreenId(), "G-7-0", new HashMap<>());
             env.act.addFragment(V6FragmentInformationList.create());
         });

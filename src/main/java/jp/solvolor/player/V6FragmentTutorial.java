@@ -131,7 +131,7 @@ public class V6FragmentTutorial extends SolvolorFragmentBase {
             viewSecond.setVisibility(View.VISIBLE);
             frameLayout.addView(new CanvasView(getActivity()));
         } else {
-            viewFirst.setOnClickListener(view1 -> {
+            viewFirst.setOnClickListener(v -> {
                 try {
                     viewFirst.setVisibility(View.GONE);
                     viewSecond.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class V6FragmentTutorial extends SolvolorFragmentBase {
         actionView.setBackgroundColor(Color.TRANSPARENT);
         // The overlay is popped first and only then is the callback told to go on. Tapping without
         // a TutorialCallBack stored under KEY_CALLBACK just closes the overlay.
-        viewSecond.setOnClickListener(view1 -> {
+        viewSecond.setOnClickListener(v -> {
             close();
             if (getArguments().getParcelable(KEY_CALLBACK) != null && getArguments().getParcelable(KEY_CALLBACK) instanceof TutorialCallBack){
                 ((TutorialCallBack) getArguments().getParcelable(KEY_CALLBACK)).nextStep();
