@@ -345,7 +345,7 @@ public class V6FragmentLiveTop extends SolvolorFragmentBase implements
 		if( banner_hidden ){
 			// A banner_height of 0 means no banner has been sized yet. There is then nothing to
 			// collapse, so the banner goes straight to GONE.
-			if( Build.VERSION.SDK_INT >= 14 && anime && this.banner_height > 0 ){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && anime && this.banner_height > 0 ){
 				this.banner_animation_progress = true;
 
 				flBanner.setVisibility( View.VISIBLE );
@@ -405,7 +405,7 @@ public class V6FragmentLiveTop extends SolvolorFragmentBase implements
 				}
 			}
 
-			if( Build.VERSION.SDK_INT >= 14 && anime ){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && anime ){
 				this.banner_animation_progress = true;
 
 				// 0 => max

@@ -244,7 +244,7 @@ public class V6FragmentOntimerList extends SolvolorFragmentBase implements View.
     public void onClickAdd() {
         // On API 29 and later, the timer needs overlay permission. Without it, only the dialog
         // leading to the settings screen is shown, and the detail screen is not opened.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!Settings.canDrawOverlays(getContext())) {
                 AlertDialog a = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle)
                         .setMessage(R.string.dialog_ontimer_permission_message)

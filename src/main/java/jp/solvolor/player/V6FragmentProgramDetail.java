@@ -2059,7 +2059,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         llScrollInner.clearAnimation();
         // Below API 14 the final shrunken state is applied at once through ViewHelper. The 0.376
         // scale matches the ratio used for scroll_amount.
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             ViewHelper.setPivotY(llScrollInner, 0f);
             ViewHelper.setPivotX(llScrollInner,llScrollInner.getWidth() / 2);
             ViewHelper.setRotationX(llScrollInner, 0f);
@@ -2095,7 +2095,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                     , (int) (black_box_width / 2 + 0.5f - env.dp2px(19.25f))
                     , 0
             );
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 btnDetailBack.setVisibility(View.VISIBLE);
                 ViewHelper.setAlpha(btnDetailBack, 1f);
                 btnDetailBack.requestLayout();
@@ -2135,7 +2135,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         }
 
         // リターンボタンの下にあるメニューを開く
-        if(Build.VERSION.SDK_INT <14){
+        if(Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) flDetailContent.getLayoutParams();
             lp.height = (int)(flDetailContent_height+0.5f);
             flDetailContent.setLayoutParams(lp);
@@ -2183,7 +2183,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
         // スクロール領域を元のサイズに
         llScrollInner.clearAnimation();
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             ViewHelper.setPivotY(llScrollInner, 0f);
             ViewHelper.setPivotX(llScrollInner,llScrollInner.getWidth() / 2);
             ViewHelper.setRotationX(llScrollInner, 0f);
@@ -2199,7 +2199,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         btnDetailBack.clearAnimation();
         // Below API 14 the footer comes back immediately. Otherwise it returns only after the back
         // button fade-out ends.
-        if(Build.VERSION.SDK_INT < 14){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             log.d("closeProgramDetail(no animation)");
             btnDetailBack.setVisibility(View.GONE);
             scrollView.smoothScrollTo(0, 0);
@@ -2243,7 +2243,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
         // リターンボタンの下にあるメニューを閉じる
         flDetailContent.clearAnimation();
-        if(Build.VERSION.SDK_INT <14){
+        if(Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) flDetailContent.getLayoutParams();
             lp.height = 0;
             flDetailContent.setLayoutParams(lp);
@@ -3202,7 +3202,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 				env.getSolvolor().sendBeaconView( banner_feed.station_id, banner_feed.evid );
 			}catch(Throwable ex){
 			}
-			if( Build.VERSION.SDK_INT >= 14 && bAnimation ){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && bAnimation ){
 				banner_animation_progress = true;
 				// アニメーションするバージョン
 				Animation anim = new Animation() {
@@ -3248,7 +3248,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         }else{
             // With no known height there is nothing to shrink, so the frame is hidden at once
             // instead.
-            if( Build.VERSION.SDK_INT >= 14 && bAnimation && banner_height > 0 ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && bAnimation && banner_height > 0 ){
                 banner_animation_progress = true;
                 // アニメーションするバージョン
                 flBanner.setVisibility(View.VISIBLE);
@@ -3576,7 +3576,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         performer_popup = new PopupWindow( env.act );
         // From API 23 the width and height are set directly; older versions use
         // setWindowLayoutMode.
-        if( Build.VERSION.SDK_INT >= 23 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 	        performer_popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 	        performer_popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }else{
@@ -3609,7 +3609,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 	// 個別ページ閉じる
 	void closeTopicsBrowser(boolean bAnimation){
 		panelTopicsBrowser.clearAnimation();
-        if(bAnimation && Build.VERSION.SDK_INT >= 14 ){
+        if(bAnimation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
             Animation anim = new Animation() {
                 float x_start = 0;
                 // The end position is taken when the animation starts. The panel slides from 0 to
@@ -3645,7 +3645,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		wvTopicsBrowser.showPage(url);
         // Below API 14 there is no slide. The translation is reset to 0 in case an earlier close
         // left the panel shifted off screen.
-        if( Build.VERSION.SDK_INT < 14 ){
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
             panelTopicsBrowser.setVisibility(View.VISIBLE);
             ViewHelper.setTranslationX(panelTopicsBrowser,0);
         }else{
