@@ -416,7 +416,7 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 
 		etKeyword.setOnEditorActionListener(this);
 
-		btnSearch.setTextColor((int)0xffd2d2d2);
+		btnSearch.setTextColor(0xffd2d2d2);
 		btnFilterOpen.setVisibility(View.GONE);
 		filterContainer.setVisibility(View.VISIBLE);
 		btnFilterClose.setVisibility(View.VISIBLE);
@@ -884,11 +884,11 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
         if(etKeyword != null && etKeyword.getEditableText() != null &&
                 etKeyword.getEditableText().toString().length() > 0){
             btnCloseSearch.setVisibility(View.VISIBLE);
-			btnSearch.setTextColor((int)0xffffffff);
+			btnSearch.setTextColor(0xffffffff);
 			btnSearch.setEnabled(true);
         }else{
             btnCloseSearch.setVisibility(View.GONE);
-			btnSearch.setTextColor((int)0xffd2d2d2);
+			btnSearch.setTextColor(0xffd2d2d2);
 			btnSearch.setEnabled(false);
         }
 
