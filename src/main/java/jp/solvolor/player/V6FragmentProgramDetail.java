@@ -3214,7 +3214,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 					protected void applyTransformation(float interpolatedTime, Transformation t)
                     {
                         ViewGroup.LayoutParams lp = flBanner.getLayoutParams();
-                        lp.height = (int) ( (float) max_height * interpolatedTime );
+                        lp.height = (int) ( max_height * interpolatedTime );
                         flBanner.setLayoutParams(lp);
                         flBanner.setVisibility(View.VISIBLE);
                     }
@@ -3258,7 +3258,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                     protected void applyTransformation(float interpolatedTime, Transformation t)
                     {
                         ViewGroup.LayoutParams lp = flBanner.getLayoutParams();
-                        lp.height = (int)( (float)max_height * (1f - interpolatedTime) );
+                        lp.height = (int)( max_height * (1f - interpolatedTime) );
                         flBanner.setLayoutParams(lp);
                     }
                 };
@@ -3614,7 +3614,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                 float x_start = 0;
                 // The end position is taken when the animation starts. The panel slides from 0 to
                 // its full width, speeding up, and becomes GONE at the end.
-                float x_end =  (float)panelTopicsBrowser.getWidth();
+                float x_end =  panelTopicsBrowser.getWidth();
                 Interpolator interpolator = new AccelerateInterpolator();
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t)
