@@ -219,23 +219,23 @@ public class V6HeaderPlayer implements
 
 		ll3Mode = viewRoot.findViewById( R.id.ll3Mode );
 		llPlayer = viewRoot.findViewById( R.id.llPlayer );
-		btnHeaderTimefree = (Button) viewRoot.findViewById( R.id.btnHeaderTimefree );
-		btnHeaderLive = (Button) viewRoot.findViewById( R.id.btnHeaderLive );
-		btnHeaderAreaFree = (Button) viewRoot.findViewById( R.id.btnHeaderAreaFree );
-		sbHeaderVolume = (SeekBar) viewRoot.findViewById( R.id.sbHeaderVolume );
+		btnHeaderTimefree = viewRoot.findViewById( R.id.btnHeaderTimefree );
+		btnHeaderLive = viewRoot.findViewById( R.id.btnHeaderLive );
+		btnHeaderAreaFree = viewRoot.findViewById( R.id.btnHeaderAreaFree );
+		sbHeaderVolume = viewRoot.findViewById( R.id.sbHeaderVolume );
 		llHeaderTickerRow = viewRoot.findViewById( R.id.llHeaderTickerRow );
-		tvHeaderTickerMode = (TextView) viewRoot.findViewById( R.id.tvHeaderTickerMode );
-		ttvHeaderTicker = (TickerTextView2) viewRoot.findViewById( R.id.ttvHeaderTicker );
-		btnHeaderThumb = (ImageButton) viewRoot.findViewById( R.id.btnHeaderThumb );
+		tvHeaderTickerMode = viewRoot.findViewById( R.id.tvHeaderTickerMode );
+		ttvHeaderTicker = viewRoot.findViewById( R.id.ttvHeaderTicker );
+		btnHeaderThumb = viewRoot.findViewById( R.id.btnHeaderThumb );
 		vHeaderThumbColorBar = viewRoot.findViewById( R.id.vHeaderThumbColorBar );
 
 		this.btnHeaderStart = viewRoot.findViewById( R.id.btnHeaderStart );
 		this.btnHeaderStop = viewRoot.findViewById( R.id.btnHeaderStop );
 		this.btnHeaderVolume = viewRoot.findViewById( R.id.btnHeaderVolume );
 
-		this.btnFooterClose = (ImageButton) viewRoot.findViewById( R.id.btnFooterClose );
-		this.btnFooterSearch = (ImageButton) viewRoot.findViewById( R.id.btnFooterSearch );
-		this.btnFooterMenu = (ImageButton) viewRoot.findViewById( R.id.btnFooterMenu );
+		this.btnFooterClose = viewRoot.findViewById( R.id.btnFooterClose );
+		this.btnFooterSearch = viewRoot.findViewById( R.id.btnFooterSearch );
+		this.btnFooterMenu = viewRoot.findViewById( R.id.btnFooterMenu );
 
 		volume_progress_drawable = VolumeProgressDrawable.create(
 			env.dp2px_int( 2 )

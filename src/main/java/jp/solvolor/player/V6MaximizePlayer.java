@@ -408,38 +408,38 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
 
         view_player.findViewById(R.id.button_Play).setBackgroundResource((isPlayBlue) ? R.drawable.btn_live_share_play_blue : R.drawable.btn_share_play_red);
 
-        player.button_Play = (PlayButton) view_player.findViewById(R.id.button_Play);
+        player.button_Play = view_player.findViewById(R.id.button_Play);
         player.button_Play.setOnClickListener(player);
 
-        player.button_MyList = (Button) view_player.findViewById(R.id.button_MyList);
+        player.button_MyList = view_player.findViewById(R.id.button_MyList);
         player.button_MyList.setOnClickListener(player);
 
-        player.imageView_CloseDlg = (ImageView) view_player.findViewById(R.id.imageView_CloseDlg);
-        player.linear_Detail = (LinearLayout) view_player.findViewById(R.id.linear_Detail);
-        player.linear_Close = (LinearLayout) view_player.findViewById(R.id.linear_Close);
+        player.imageView_CloseDlg = view_player.findViewById(R.id.imageView_CloseDlg);
+        player.linear_Detail = view_player.findViewById(R.id.linear_Detail);
+        player.linear_Close = view_player.findViewById(R.id.linear_Close);
         player.linear_Close.setOnClickListener(player);
-        player.textView_TimefreeAvailable = (TextView) view_player.findViewById(R.id.textView_TimefreeAvailable);
+        player.textView_TimefreeAvailable = view_player.findViewById(R.id.textView_TimefreeAvailable);
 
-        player.imageView_Program = (ImageView) view_player.findViewById(R.id.imageView_Program);
-        player.imageView_Station = (ImageView) view_player.findViewById(R.id.imageView_Station);
-        player.seekBar = (SeekBar) view_player.findViewById(R.id.seekBar);
+        player.imageView_Program = view_player.findViewById(R.id.imageView_Program);
+        player.imageView_Station = view_player.findViewById(R.id.imageView_Station);
+        player.seekBar = view_player.findViewById(R.id.seekBar);
         player.seekBar.getProgressDrawable().setColorFilter(isPlayBlue ? 0xFF00A7E9 : 0xFFE73C64, PorterDuff.Mode.MULTIPLY);
         player.seekBar.getProgressDrawable().setColorFilter(isPlayBlue ? 0xFF00A7E9 : 0xFFE73C64, PorterDuff.Mode.SRC_ATOP);
         player.seekBar.setOnSeekBarChangeListener(player);
         player.seekBar.setMax((int) seek_max);
 
         player.seekBar.setProgress((int) seek_position);
-        player.textView_TImeStart = (TextView) view_player.findViewById(R.id.textView_TimeStart);
+        player.textView_TImeStart = view_player.findViewById(R.id.textView_TimeStart);
 
-        player.textView_TimeEnd = (TextView) view_player.findViewById(R.id.textView_TimeEnd);
-        player.textView_TimefreeAvailable = (TextView) view_player.findViewById(R.id.textView_TimefreeAvailable);
-        player.button_Share = (Button) view_player.findViewById(R.id.button_Share);
+        player.textView_TimeEnd = view_player.findViewById(R.id.textView_TimeEnd);
+        player.textView_TimefreeAvailable = view_player.findViewById(R.id.textView_TimefreeAvailable);
+        player.button_Share = view_player.findViewById(R.id.button_Share);
 
-        player.relative_Maximize = (RelativeLayout) view_player.findViewById(R.id.relative_Maximize);
+        player.relative_Maximize = view_player.findViewById(R.id.relative_Maximize);
         player.relative_Maximize.setVisibility(View.VISIBLE);
         player.button_Share.setOnClickListener(player);
 
-        player.textView_ProgramTitle = (TextView) view_player.findViewById(R.id.textView_ProgramTitle);
+        player.textView_ProgramTitle = view_player.findViewById(R.id.textView_ProgramTitle);
         player.textView_ProgramTitle.setText(program.title);
         player.textView_ProgramTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,7 +451,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                 }
             }
         });
-        player.textView_Time = (TextView) view_player.findViewById(R.id.textView_Time);
+        player.textView_Time = view_player.findViewById(R.id.textView_Time);
 
         SolvolorTime.TimeRangeString tr = SolvolorTime.formatTimeRange(program.time_start, program.time_end, 0);
         player.textView_Time.setText(String.format("%s %s-%s", tr.date, tr.timeStart, tr.timeEnd));

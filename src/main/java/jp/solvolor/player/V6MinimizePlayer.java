@@ -463,15 +463,15 @@ public class V6MinimizePlayer implements CompanionBannerController.Callback {
 			this.env = env;
 			//====================================================================
 
-			relative_MinimizePlayer = (RelativeLayout) parentView.findViewById(R.id.relative_MinimizePlayer);
-			relative_Content = (RelativeLayout) parentView.findViewById(R.id.relative_Content);
-			tickerTv_Title = (TickerTextView2) parentView.findViewById(R.id.tickerTv_Title);
-			imageView_Logo = (ImageView) parentView.findViewById(R.id.imageView_Logo);
-			button_Stop = (PlayButton) parentView.findViewById(R.id.button_Stop);
-			button_Play = (PlayButton) parentView.findViewById(R.id.button_Play);
-			player_open = (ImageButton) parentView.findViewById(R.id.player_open);
-			seekBar_TimeProgress = (SeekBar) parentView.findViewById(R.id.seekBar_TimeProgress);
-			textView_Title = (TextView) parentView.findViewById(R.id.textView_Title);
+			relative_MinimizePlayer = parentView.findViewById(R.id.relative_MinimizePlayer);
+			relative_Content = parentView.findViewById(R.id.relative_Content);
+			tickerTv_Title = parentView.findViewById(R.id.tickerTv_Title);
+			imageView_Logo = parentView.findViewById(R.id.imageView_Logo);
+			button_Stop = parentView.findViewById(R.id.button_Stop);
+			button_Play = parentView.findViewById(R.id.button_Play);
+			player_open = parentView.findViewById(R.id.player_open);
+			seekBar_TimeProgress = parentView.findViewById(R.id.seekBar_TimeProgress);
+			textView_Title = parentView.findViewById(R.id.textView_Title);
 
 			//====================================================================
 
