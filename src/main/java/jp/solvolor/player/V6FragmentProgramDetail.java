@@ -868,37 +868,37 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 
 		mView = view;
         {
-            btnShare = (Button) view.findViewById(R.id.btnShare);
-            btnMyList = (Button) view.findViewById(R.id.btnMyList);
+            btnShare = view.findViewById(R.id.btnShare);
+            btnMyList = view.findViewById(R.id.btnMyList);
             btnLeft = view.findViewById(R.id.btnLeft);
             btnRight = view.findViewById(R.id.btnRight);
-            btnDetailBack = (Button) view.findViewById(R.id.btnDetailBack);
-            btnPlay = (ImageButton) view.findViewById(R.id.btnPlay);
+            btnDetailBack = view.findViewById(R.id.btnDetailBack);
+            btnPlay = view.findViewById(R.id.btnPlay);
             llScrollInner = view.findViewById(R.id.llScrollInner);
             vBannerBorder = view.findViewById(R.id.vBannerBorder);
-            btnBanner = (ImageView) view.findViewById(R.id.btnBanner);
+            btnBanner = view.findViewById(R.id.btnBanner);
             ibBannerTab = view.findViewById(R.id.ibBannerTab);
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            tvProgramTitle = (TickerTextView2) view.findViewById(R.id.tvProgramTitle);
-            tvPerformer = (TextViewMultilineEllipsize) view.findViewById(R.id.tvPerformer);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvProgramTitle = view.findViewById(R.id.tvProgramTitle);
+            tvPerformer = view.findViewById(R.id.tvPerformer);
             buffer_indicator_outer = view.findViewById(R.id.buffer_indicator_outer);
             buffer_indicator_inner = view.findViewById(R.id.buffer_indicator_inner);
-			tvFuture = (TextView) view.findViewById(R.id.tvFuture);
-            tvAreaError = (TextView) view.findViewById(R.id.tvAreaError);
+			tvFuture = view.findViewById(R.id.tvFuture);
+            tvAreaError = view.findViewById(R.id.tvAreaError);
             llAreaError = view.findViewById(R.id.llAreaError);
             tvLogin =  view.findViewById(R.id.tvLogin);
             btnLogin =  view.findViewById(R.id.btnLogin);
-            ivStation = (ImageView) view.findViewById(R.id.ivStation);
-            ivProgram = (ImageView) view.findViewById(R.id.ivProgram);
+            ivStation = view.findViewById(R.id.ivStation);
+            ivProgram = view.findViewById(R.id.ivProgram);
             llProgramImage = view.findViewById(R.id.llProgramImage);
-            llFlicker = (FlickLinearLayout) view.findViewById(R.id.llFlicker);
-            scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-			llDetailMenu = (LinearLayout) view.findViewById(R.id.llDetailMenu);
+            llFlicker = view.findViewById(R.id.llFlicker);
+            scrollView = view.findViewById(R.id.scrollView);
+			llDetailMenu = view.findViewById(R.id.llDetailMenu);
             flDetailContent = view.findViewById(R.id.flDetailContent);
-            seekbar = (TimeSeekBar) view.findViewById(R.id.seekbar);
+            seekbar = view.findViewById(R.id.seekbar);
             llNotError = view.findViewById(R.id.llNotError);
-            tvError = (TextView) view.findViewById(R.id.tvError);
-            lvEvents = (ListView) view.findViewById(R.id.lvEvents);
+            tvError = view.findViewById(R.id.tvError);
+            lvEvents = view.findViewById(R.id.lvEvents);
 
             flDetailContent = view.findViewById(R.id.flDetailContent);
             rlTimelineHeader= view.findViewById(R.id.rlTimelineHeader);
@@ -908,21 +908,21 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
             vTimelineHeaderBorder= view.findViewById(R.id.vTimelineHeaderBorder);
 
             btnWebSite = view.findViewById(R.id.btnWebSite);
-            tvWebSiteURL= (TextView)view.findViewById(R.id.tvWebSiteURL);
+            tvWebSiteURL= view.findViewById(R.id.tvWebSiteURL);
 
             flBanner = view.findViewById(R.id.flBanner);
-            tvTimefreeAvailable = (TextView) view.findViewById(R.id.tvTimefreeAvailable);
-            tvTimefreeLimiter = (TextView) view.findViewById(R.id.tvTimefreeLimiter);
+            tvTimefreeAvailable = view.findViewById(R.id.tvTimefreeAvailable);
+            tvTimefreeLimiter = view.findViewById(R.id.tvTimefreeLimiter);
             panelProgramInfo = view.findViewById(R.id.panelProgramInfo);
             svProgramInfo = view.findViewById(R.id.svProgramInfo);
             vWebSiteButtonBorder1 = view.findViewById(R.id.vWebSiteButtonBorder1);
             vWebSiteButtonBorder2 = view.findViewById(R.id.vWebSiteButtonBorder2);
-			llTopics = (LinearLayout)view.findViewById(R.id.llTopics);
+			llTopics = view.findViewById(R.id.llTopics);
             tvPerformer.setStyle(2,10f,0xff333333,Gravity.CENTER);
 
             panelTopicsBrowser = view.findViewById(R.id.panelTopicsBrowser);
             panelTopicsBrowserHeader = view.findViewById(R.id.panelTopicsBrowserHeader);
-            tvTopicsBrowserTitle = (TextView)view.findViewById(R.id.tvTopicsBrowserTitle);
+            tvTopicsBrowserTitle = view.findViewById(R.id.tvTopicsBrowserTitle);
 
             btnTopicsBrowserBack = view.findViewById(R.id.btnTopicsBrowserBack);
             wvTopicsBrowser = new WebViewWrapper(env.act.env,env.getSolvolor(),env.getMeta(),false
@@ -2929,11 +2929,11 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 	void addMenuButton(boolean is_blue, int icon_id, String title,String desc, View.OnClickListener click_listener){
 		View readmore = env.getLayoutInflater().inflate(R.layout.v6_lv_live_detail_menu, llDetailMenu,false);
 		readmore.setOnClickListener(click_listener);
-		ImageView ivIcon = (ImageView) readmore.findViewById(R.id.ivIcon);
-		TextView tvTitle = (TextView) readmore.findViewById(R.id.tvTitle);
-		TextView tvDesc = (TextView) readmore.findViewById(R.id.tvDesc);
+		ImageView ivIcon = readmore.findViewById(R.id.ivIcon);
+		TextView tvTitle = readmore.findViewById(R.id.tvTitle);
+		TextView tvDesc = readmore.findViewById(R.id.tvDesc);
 		View blinder = readmore.findViewById(R.id.blinder);
-		ImageView ivRight = (ImageView) readmore.findViewById(R.id.ivRight);
+		ImageView ivRight = readmore.findViewById(R.id.ivRight);
 		ivIcon .setImageResource(icon_id);
 		ivRight.setImageResource(is_blue ? R.drawable.arrow_right_2854_blue : R.drawable .arrow_right_2854_pink);
 		tvTitle.setText(title);
@@ -2983,8 +2983,8 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 				openTopicsBrowser( url );
 			}
 		});
-		TextView tvTime = (TextView) v.findViewById(R.id.tvTime);
-		TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+		TextView tvTime = v.findViewById(R.id.tvTime);
+		TextView tvTitle = v.findViewById(R.id.tvTitle);
 
 		tvTitle.setText(DataUtil.font_taisaku(item.desc, false));
 		tvTitle.setCompoundDrawablesWithIntrinsicBounds( is_blue ? R.drawable.topics_blue : R.drawable.topics_pink, 0, 0, 0);
@@ -3563,7 +3563,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
         View content = env.getLayoutInflater().inflate(R.layout.performer_popup, null, false);
 
         View btnClose = content.findViewById(R.id.btnClose);
-        TextView tv = (TextView)content.findViewById(R.id.text);
+        TextView tv = content.findViewById(R.id.text);
         tv.setText(performer_popup_text);
         View.OnClickListener closer = new View.OnClickListener(){
             @Override public void onClick(View v) {
@@ -3880,18 +3880,18 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		
 		public SongViewHolder(View contentView){
 			contentView.setTag(this);
-			ivImage = (ImageView) contentView.findViewById(R.id.ivImage);
-			tvArtist = (TextView) contentView.findViewById(R.id.tvArtist);
-			tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
-			tvTime = (TextView) contentView.findViewById(R.id.tvTime);
-			tvProgram = (TextView) contentView.findViewById(R.id.tvProgram);
+			ivImage = contentView.findViewById(R.id.ivImage);
+			tvArtist = contentView.findViewById(R.id.tvArtist);
+			tvTitle = contentView.findViewById(R.id.tvTitle);
+			tvTime = contentView.findViewById(R.id.tvTime);
+			tvProgram = contentView.findViewById(R.id.tvProgram);
 
 			vBorder = contentView.findViewById(R.id.vBorder);
 			
 			btnMylist = contentView.findViewById(R.id.btnMylist);
 			btnPurchase = contentView.findViewById(R.id.btnPurchase);
-			tvMylist = (TextView) contentView.findViewById(R.id.tvMylist);
-			tvPurchase = (TextView) contentView.findViewById(R.id.tvPurchase);
+			tvMylist = contentView.findViewById(R.id.tvMylist);
+			tvPurchase = contentView.findViewById(R.id.tvPurchase);
 		}
 		
 		public void bindData(final SolvolorFragmentEnv env,final SolvolorFeed item ){
@@ -3969,11 +3969,11 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		public TimelineViewHolder(View contentView){
 			contentView.setTag(this);
 			viewRoot = contentView;
-			ivImage = (ImageView) contentView.findViewById(R.id.ivImage);
-			tvTime = (TextView) contentView.findViewById(R.id.tvTime);
-			tvUser = (TextView) contentView.findViewById(R.id.tvUser);
-			tvText = (TextView) contentView.findViewById(R.id.tvText);
-			tvRetweet = (TextView) contentView.findViewById(R.id.tvRetweet);
+			ivImage = contentView.findViewById(R.id.ivImage);
+			tvTime = contentView.findViewById(R.id.tvTime);
+			tvUser = contentView.findViewById(R.id.tvUser);
+			tvText = contentView.findViewById(R.id.tvText);
+			tvRetweet = contentView.findViewById(R.id.tvRetweet);
 		}
 		
 		@SuppressLint("SetTextI18n")
@@ -4064,12 +4064,12 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 		ImageView ivStation;
 		ImageView ivImage;
 		public EventsViewHolder(View contentView) {
-			tvType = (TextView) contentView.findViewById(R.id.tvType);
-			tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
-			tvDesc = (TextView) contentView.findViewById(R.id.tvDesc);
-			tvOnAir = (TextView) contentView.findViewById(R.id.tvOnAir);
-			ivStation = (ImageView) contentView.findViewById(R.id.ivStation);
-			ivImage = (ImageView) contentView.findViewById(R.id.ivImage);
+			tvType = contentView.findViewById(R.id.tvType);
+			tvTitle = contentView.findViewById(R.id.tvTitle);
+			tvDesc = contentView.findViewById(R.id.tvDesc);
+			tvOnAir = contentView.findViewById(R.id.tvOnAir);
+			ivStation = contentView.findViewById(R.id.ivStation);
+			ivImage = contentView.findViewById(R.id.ivImage);
 			contentView.setTag(this);
 		}
 		
