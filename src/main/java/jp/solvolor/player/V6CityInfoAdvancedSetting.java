@@ -34,18 +34,18 @@ public class V6CityInfoAdvancedSetting extends SolvolorFragmentBase {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final TextView titleText = (TextView) view.findViewById(R.id.tv_header_title);
-        final ImageView backBtn = (ImageView) view.findViewById(R.id.btn_header_back);
+        final TextView titleText = view.findViewById(R.id.tv_header_title);
+        final ImageView backBtn = view.findViewById(R.id.btn_header_back);
 
         titleText.setText("詳細設定");
         backBtn.setOnClickListener(v -> env.act.onBackPressed());
 
-        soundSwitch = (Switch) view.findViewById(R.id.sound_switch);
-        final ImageView soundArrow = (ImageView) view.findViewById(R.id.sound_arrow);
-        final TextView soundTitle = (TextView) view.findViewById(R.id.sound_setting_title);
-        final TextView soundBody = (TextView) view.findViewById(R.id.sound_setting_body);
+        soundSwitch = view.findViewById(R.id.sound_switch);
+        final ImageView soundArrow = view.findViewById(R.id.sound_arrow);
+        final TextView soundTitle = view.findViewById(R.id.sound_setting_title);
+        final TextView soundBody = view.findViewById(R.id.sound_setting_body);
 
-        final LinearLayout soundContainer = (LinearLayout) view.findViewById(R.id.sound_container);
+        final LinearLayout soundContainer = view.findViewById(R.id.sound_container);
         // From API 26, sound is controlled by the system notification settings. The in-app switch
         // is hidden and the row opens the app details screen instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -75,7 +75,7 @@ public class V6CityInfoAdvancedSetting extends SolvolorFragmentBase {
             soundArrow.setVisibility(View.GONE);
         }
 
-        emergencySwitch = (Switch) view.findViewById(R.id.only_emergency_switch);
+        emergencySwitch = view.findViewById(R.id.only_emergency_switch);
         emergencySwitch.setChecked(getBoolean("key_town_data_only_emergency", false));
         // A change is both stored and passed to the manager so it applies now. It defaults to off.
         emergencySwitch.setOnCheckedChangeListener((compoundButton, b) -> {

@@ -87,7 +87,7 @@ public class V6DlgCompanionBanner implements View.OnClickListener, DialogInterfa
 		View view = inflater.inflate(R.layout.v6_dlg_companion_banner, null, false);
 		dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		ImageView ivContents = (ImageView) view.findViewById(R.id.ivContents);
+		ImageView ivContents = view.findViewById(R.id.ivContents);
 		imageTask = new ImageGetTask(ivContents);
 		imageTask.execute(imgResource);
 		ivContents.setOnClickListener(this);

@@ -100,7 +100,7 @@ public class V6DlgShareTarget implements
 		btn.setTag(Integer.valueOf(id));
 		btn.setOnClickListener(onClickListener);
 		btn.setPadding(40,0,40,0);
-		ImageView icon = (ImageView) btn.findViewById(R.id.imageView_Icon);
+		ImageView icon = btn.findViewById(R.id.imageView_Icon);
 		icon.setImageResource(id);
 		((TextView) btn.findViewById(R.id.textView_Name)).setText(word);
 		llMenu.addView(btn);
@@ -150,11 +150,11 @@ public class V6DlgShareTarget implements
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		((ImageButton)view.findViewById(R.id.btnPlay)).setImageResource(is_blue ? R.drawable.detail_playstart_blue : R.drawable.detail_playstart_pink);
-		dlg.btnPlay = (ImageButton) view.findViewById(R.id.btnPlay);
+		dlg.btnPlay = view.findViewById(R.id.btnPlay);
 		dlg.btnPlay.setOnClickListener(dlg);
-		dlg.textView_Play = (TextView) view.findViewById(R.id.textView_Play);
+		dlg.textView_Play = view.findViewById(R.id.textView_Play);
 
-		dlg.iv = (ImageView) view.findViewById(R.id.imageView_BG);
+		dlg.iv = view.findViewById(R.id.imageView_BG);
 		dlg.textView_TimeStart = (TextView) view
 				.findViewById(R.id.textView_StartTime);
 
@@ -167,10 +167,10 @@ public class V6DlgShareTarget implements
 		dlg.btnCancel = view.findViewById(R.id.btnCancel);
 		dlg.btnCancel.setOnClickListener(dlg);
 
-		final ImageView llUpdate = (ImageView)view.findViewById(R.id.btnReverseLong);
-		final ImageView llSync = (ImageView)view.findViewById(R.id.btnReverseShort);
-		final ImageView llReset = (ImageView)view.findViewById(R.id.btnForwardLong);
-		final ImageView llApplication = (ImageView)view.findViewById(R.id.btnForwardShort);
+		final ImageView llUpdate = view.findViewById(R.id.btnReverseLong);
+		final ImageView llSync = view.findViewById(R.id.btnReverseShort);
+		final ImageView llReset = view.findViewById(R.id.btnForwardLong);
+		final ImageView llApplication = view.findViewById(R.id.btnForwardShort);
 
 		llUpdate.setImageResource(is_blue ? R.drawable.btn_live_share_reverse_long_blue :  R.drawable.btn_share_reverse_long_red);
 		dlg.linear_ReverseLong = view.findViewById(R.id.linear_ReverseLong);
@@ -203,13 +203,13 @@ public class V6DlgShareTarget implements
 		addMenuButtonHorizon(llMenu, env, is_blue, R.drawable.share_clip, R.string.words_copy, dlg);
 
 		// ★★★SeekBar設定
-		dlg.seekbar = (SeekBar) view.findViewById(R.id.seekbar);
+		dlg.seekbar = view.findViewById(R.id.seekbar);
 		dlg.seekbar.setProgressDrawable(is_blue ? ContextCompat.getDrawable(env.context, R.drawable.progress_blue)
 				: ContextCompat.getDrawable(env.context, R.drawable.progress_pink));
 		dlg.seekbar.setThumb(view.getResources().getDrawable(is_blue ? R.drawable.seekbar_thumb_blue : R.drawable.seekbar_thumb_pink));
 		dlg.seekbar.setMax((int) playable_duration / 1000);
 		dlg.seekbar.setOnSeekBarChangeListener(dlg);
-		dlg.tvTimefreeLimiter = (TextView)view.findViewById(R.id.tvTimefreeLimiter);
+		dlg.tvTimefreeLimiter = view.findViewById(R.id.tvTimefreeLimiter);
 
 		dlg.seekbar.setProgress((int) seekPosition / 1000);
 		

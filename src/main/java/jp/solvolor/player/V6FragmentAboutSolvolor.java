@@ -44,7 +44,7 @@ public class V6FragmentAboutSolvolor extends SolvolorFragmentBase implements
 		super.onViewCreated(v, savedInstanceState);
 		V6Styler.updateHeaderClose(env, v, true, "ラジコとは?", 1);
 
-		ivImage = (ImageView) v.findViewById(R.id.ivImage);
+		ivImage = v.findViewById(R.id.ivImage);
 
 		// The bitmap is kept so onDestroyView can recycle it.
 		aboutSolvolorBitmap = UIUtil.loadMaxWidth(getResources(), ivImage,

@@ -67,7 +67,7 @@ public class V6FragmentAboutTimeFree1 extends SolvolorFragmentBase implements Vi
 
 		tvHeaderTitle = v.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText("タイムフリーとは？");
-		ivImage = (ImageView) v.findViewById(R.id.ivImage);
+		ivImage = v.findViewById(R.id.ivImage);
 
 		ivImage.setImageResource(R.drawable.about_timefree_01);
 

@@ -73,23 +73,23 @@ public class V6FragmentAboutTimeFree2 extends SolvolorFragmentBase implements Vi
 
         // These four must be assigned before updateTab runs, because it uses them without null
         // checks.
-        btnTab1 = (Button)view.findViewById(R.id.btnTab1);
-        btnTab2 = (Button)view.findViewById(R.id.btnTab2);
+        btnTab1 = view.findViewById(R.id.btnTab1);
+        btnTab2 = view.findViewById(R.id.btnTab2);
         sv1 = view.findViewById(R.id.sv1);
         sv2 = view.findViewById(R.id.sv2);
 
         // Each bitmap is kept next to its view so onDestroyView can detach it and recycle it.
-        ivImage1 = (ImageView)view.findViewById(R.id.ivImage1);
+        ivImage1 = view.findViewById(R.id.ivImage1);
         bitmap1 = UIUtil.loadMaxWidth(getResources(),
                 ivImage1, R.drawable.about_timefree_2, getResources().getDisplayMetrics().widthPixels);
-        ivImage1b = (ImageView)view.findViewById(R.id.ivImage1b);
+        ivImage1b = view.findViewById(R.id.ivImage1b);
         bitmap1b = UIUtil.loadMaxWidth(getResources(),
                 ivImage1b, R.drawable.about_timefree_2b, getResources().getDisplayMetrics().widthPixels);
 
-        ivImage2 = (ImageView)view.findViewById(R.id.ivImage2);
+        ivImage2 = view.findViewById(R.id.ivImage2);
         bitmap2 = UIUtil.loadMaxWidth(getResources(),
                 ivImage2, R.drawable.about_timefree_3, getResources().getDisplayMetrics().widthPixels);
-        ivImage2b = (ImageView)view.findViewById(R.id.ivImage2b);
+        ivImage2b = view.findViewById(R.id.ivImage2b);
         bitmap2b = UIUtil.loadMaxWidth(getResources(),
                 ivImage2b, R.drawable.about_timefree_3b, getResources().getDisplayMetrics().widthPixels);
 

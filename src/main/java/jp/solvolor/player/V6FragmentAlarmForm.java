@@ -183,16 +183,16 @@ public class V6FragmentAlarmForm extends SolvolorFragmentBase implements View.On
 		}
 
 		//ビュー取得
-		etTitle  = (EditText)view.findViewById(R.id.etTitle);
-		tvStationName = (TextView)view.findViewById(R.id.tvStationName);
-		spHour   = (Spinner)view.findViewById(R.id.spHour);
-		spMinute = (Spinner)view.findViewById(R.id.spMinute);
-		cbRepeatOn = (CheckBox)view.findViewById(R.id.cbRepeatOn);
-		btnDate = (Button)view.findViewById(R.id.btnDate);
-		spPrior = (Spinner)view.findViewById(R.id.spPrior);
-		spNotificationSound = (Spinner)view.findViewById(R.id.spNotificationSound);
-		cbVibeOn = (CheckBox)view.findViewById(R.id.cbVibeOn);
-		cbEnabled = (CheckBox)view.findViewById(R.id.cbEnabled);
+		etTitle  = view.findViewById(R.id.etTitle);
+		tvStationName = view.findViewById(R.id.tvStationName);
+		spHour   = view.findViewById(R.id.spHour);
+		spMinute = view.findViewById(R.id.spMinute);
+		cbRepeatOn = view.findViewById(R.id.cbRepeatOn);
+		btnDate = view.findViewById(R.id.btnDate);
+		spPrior = view.findViewById(R.id.spPrior);
+		spNotificationSound = view.findViewById(R.id.spNotificationSound);
+		cbVibeOn = view.findViewById(R.id.cbVibeOn);
+		cbEnabled = view.findViewById(R.id.cbEnabled);
 		llRowDate = view.findViewById(R.id.llRowDate);
 		llRowDow  = view.findViewById(R.id.llRowDow);
 		llRowVibe = view.findViewById(R.id.llRowVibe);
@@ -201,7 +201,7 @@ public class V6FragmentAlarmForm extends SolvolorFragmentBase implements View.On
 		//曜日チェックボックス
 		for( int i = 0 ; i < cbWeek.length ; i++ ){
 			int resid = week_id[i];
-			cbWeek[i] = (CheckBox)view.findViewById(resid);
+			cbWeek[i] = view.findViewById(resid);
 		}
 
 		//スピナー

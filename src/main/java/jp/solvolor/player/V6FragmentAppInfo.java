@@ -70,10 +70,10 @@ public class V6FragmentAppInfo extends SolvolorFragmentBase{
 		// 背景・ヘッダ
 		V6Styler.updateHeaderClose(env,view,true,"アプリ情報"  ,1);
 
-		tvAppDesc = (TextView) view.findViewById( R.id.tvAppDesc );
-		tvAppVersion = (TextView) view.findViewById( R.id.tvAppVersion );
-		tvOSSLicence = (TextView) view.findViewById( R.id.tvOSSLicence );
-		tvDate = (TextView) view.findViewById( R.id.tvDate );
+		tvAppDesc = view.findViewById( R.id.tvAppDesc );
+		tvAppVersion = view.findViewById( R.id.tvAppVersion );
+		tvOSSLicence = view.findViewById( R.id.tvOSSLicence );
+		tvDate = view.findViewById( R.id.tvDate );
 		
 		tvAppVersion.setText(String.format(getString(R.string.AppVersionHeader), DataUtil.getVersionName(env.context)));
 		tvDate.setText("Last updated: "+ getUpdateTime());

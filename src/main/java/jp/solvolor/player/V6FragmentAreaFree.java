@@ -138,8 +138,8 @@ public class V6FragmentAreaFree extends SolvolorFragmentBase implements V6PageAr
 
 
 		region_list = env.getRegionList();
-		pager = (ViewPager) view.findViewById(R.id.areafree_pager);
-		pager_strip = (LiveTopPagerStrip) view.findViewById(R.id.areafree_pager_strip);
+		pager = view.findViewById(R.id.areafree_pager);
+		pager_strip = view.findViewById(R.id.areafree_pager_strip);
 
 		pager_adapter = new LiveTopPagerAdapter(env);
 

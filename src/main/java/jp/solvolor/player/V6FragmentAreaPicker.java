@@ -101,7 +101,7 @@ public class V6FragmentAreaPicker extends SolvolorFragmentBase{
 		View svOuter = view.findViewById(R.id.svOuter);
 		svOuter.setBackgroundColor(is_blue?0xffe9f8fc:0xfffdf2f2);
 
-		llContents = (LinearLayout) view.findViewById(R.id.llContents);
+		llContents = view.findViewById(R.id.llContents);
 		btnHeaderBack = view.findViewById(R.id.btnHeaderBack);
 		btnHeaderBack.setOnClickListener( new View.OnClickListener(){
 			@Override public void onClick(View v){

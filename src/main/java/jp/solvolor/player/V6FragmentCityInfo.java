@@ -115,13 +115,13 @@ public class V6FragmentCityInfo extends V6FragmentCityInfoBase {
   }
 
   private void setupView(View view) {
-    mWebLink = (RelativeLayout) view.findViewById(R.id.city_info_links);
-    scrollView = (NestedScrollView) view.findViewById(R.id.container_city_info);
-    recyclerView = (RecyclerView) view.findViewById(R.id.rc_city_information);
-    btnReloadData = (TextView) view.findViewById(R.id.btn_reload_data);
-    progress = (LinearLayout) view.findViewById(R.id.progress_layout);
+    mWebLink = view.findViewById(R.id.city_info_links);
+    scrollView = view.findViewById(R.id.container_city_info);
+    recyclerView = view.findViewById(R.id.rc_city_information);
+    btnReloadData = view.findViewById(R.id.btn_reload_data);
+    progress = view.findViewById(R.id.progress_layout);
     recyclerView.setNestedScrollingEnabled(false);
-    pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+    pullToRefresh = view.findViewById(R.id.pullToRefresh);
   }
 
   public void smoothScrollToTop() {

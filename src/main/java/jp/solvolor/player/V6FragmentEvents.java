@@ -75,7 +75,7 @@ public class V6FragmentEvents extends SolvolorFragmentBase{
 
 		V6Styler.updateHeaderClose(env, view, true, "\u756a\u7d44\u30fb\u30a4\u30d9\u30f3\u30c8\u60c5\u5831", 1);
 
-		lvListUI = (ListView) view.findViewById(R.id.lvInformationList);
+		lvListUI = view.findViewById(R.id.lvInformationList);
 		adapter = new InformationListAdapter();
 		lvListUI.setAdapter(adapter);
 		lvListUI.setSelector(ContextCompat.getDrawable(env.act,R.drawable.info_list_selector_state));
@@ -181,12 +181,12 @@ public class V6FragmentEvents extends SolvolorFragmentBase{
 				view = env.getLayoutInflater().inflate( R.layout.v6_lv_events, parent, false );
 				holder = new ViewHolder();
 				view.setTag(holder);
-				holder.tvType = (TextView) view.findViewById(R.id.tvType);
-				holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-				holder.tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-				holder.tvOnAir = (TextView) view.findViewById(R.id.tvOnAir);
-				holder.ivStation = (ImageView) view.findViewById(R.id.ivStation);
-				holder.ivImage = (ImageView) view.findViewById(R.id.ivImage);
+				holder.tvType = view.findViewById(R.id.tvType);
+				holder.tvTitle = view.findViewById(R.id.tvTitle);
+				holder.tvDesc = view.findViewById(R.id.tvDesc);
+				holder.tvOnAir = view.findViewById(R.id.tvOnAir);
+				holder.ivStation = view.findViewById(R.id.ivStation);
+				holder.ivImage = view.findViewById(R.id.ivImage);
 			}else{
 				holder = (ViewHolder) view.getTag();
 			}

@@ -100,8 +100,8 @@ public class V6FragmentInformationList extends SolvolorFragmentBase implements V
 				"お知らせ（ヘッダー）");
 
 		//ヘッダー
-		tvHeaderTitle = (TextView) view.findViewById(R.id.tvHeaderTitle);
-		btnHeaderClose = (ImageView) view.findViewById(R.id.btnHeaderClose);
+		tvHeaderTitle = view.findViewById(R.id.tvHeaderTitle);
+		btnHeaderClose = view.findViewById(R.id.btnHeaderClose);
 		tvHeaderTitle.setText("お知らせ");
 		btnHeaderClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,7 +111,7 @@ public class V6FragmentInformationList extends SolvolorFragmentBase implements V
 			}
 		});
 
-		lvListUI = (ListView) view.findViewById(R.id.lvInformationList);
+		lvListUI = view.findViewById(R.id.lvInformationList);
 		adapter = new InformationListAdapter();
 		lvListUI.setAdapter(adapter);
 		lvListUI.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -238,11 +238,11 @@ public class V6FragmentInformationList extends SolvolorFragmentBase implements V
 				holder = new ViewHolder();
 				v.setTag(holder);
 
-				holder.tvDate = (TextView)v.findViewById(R.id.tvDate);
-				holder.tvTitle = (TextView)v.findViewById(R.id.tvTitle);
-				holder.tvSummary = (TextView)v.findViewById(R.id.tvSummary);
-				holder.textView_Category = (TextView)v.findViewById(R.id.textView_Category);
-				holder.unreadMark = (ImageView)v.findViewById(R.id.unreadMark);
+				holder.tvDate = v.findViewById(R.id.tvDate);
+				holder.tvTitle = v.findViewById(R.id.tvTitle);
+				holder.tvSummary = v.findViewById(R.id.tvSummary);
+				holder.textView_Category = v.findViewById(R.id.textView_Category);
+				holder.unreadMark = v.findViewById(R.id.unreadMark);
 
 			} else {
 				holder = (ViewHolder)v.getTag();

@@ -102,7 +102,7 @@ public class V6FragmentLiveTop extends SolvolorFragmentBase implements
 		super.onViewCreated( view, savedInstanceState );
 
 		this.vBannerBorder = view.findViewById( R.id.vBannerBorder );
-		this.btnBanner = (ImageButton) view.findViewById( R.id.btnBanner );
+		this.btnBanner = view.findViewById( R.id.btnBanner );
 		this.ibBannerTab = view.findViewById( R.id.ibBannerTab );
 		this.flBanner = view.findViewById( R.id.flBanner );
 		this.btnBanner.setOnClickListener( this );

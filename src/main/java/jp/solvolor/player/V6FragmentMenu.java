@@ -257,11 +257,11 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
             }
         }
 
-        btnLogin = (Button) view.findViewById(R.id.btnLogin);
+        btnLogin = view.findViewById(R.id.btnLogin);
 
-        ivInformationBadge = (ImageView) view.findViewById(R.id.ivInformationBadge);
+        ivInformationBadge = view.findViewById(R.id.ivInformationBadge);
 
-        pager = (ViewPager) view.findViewById(R.id.ad_pager);
+        pager = view.findViewById(R.id.ad_pager);
         // Pixels left after a 256.25 dp page and 12 dp, used as a negative page margin so the side
         // pages overlap. Example: 1080 px wide at 3 px per dp gives about 1080 - 769 - 36 = 275
         // px.
@@ -353,7 +353,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
         public AdPage(SolvolorFragmentEnv env, View root) {
             super(env);
 
-            ibAd = (ImageButton) root.findViewById(R.id.ibAd);
+            ibAd = root.findViewById(R.id.ibAd);
 
             // Assumes the owning fragment is a V6FragmentMenu; any other fragment fails this cast.
             fragment = (V6FragmentMenu)env.fragment;

@@ -76,7 +76,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 		V6Styler.updateHeaderClose(env, view, is_blue, getString(R.string.search_filter_state), 4);
 
 		view.findViewById(R.id.svOuter).setBackgroundColor(is_blue ? -1443588 : -134414);
-		llContents = (LinearLayout) view.findViewById(R.id.llContents);
+		llContents = view.findViewById(R.id.llContents);
 		view.findViewById(R.id.btnHeaderBack).setVisibility(View.GONE);
 	}
 
@@ -133,7 +133,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 				closePicker();
 			}
 		});
-		TextView tv = (TextView) btn.findViewById(R.id.tvText);
+		TextView tv = btn.findViewById(R.id.tvText);
 		tv.setText(caption);
 		tv.setTextColor(-13421773);
 		btn.findViewById(R.id.ivChecked).setVisibility(mode == selected_mode ? View.VISIBLE : View.GONE);

@@ -85,11 +85,11 @@ public class V6FragmentMylist extends SolvolorFragmentBase implements View.OnCli
 	}
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		btnTabProgram = (Button)  view.findViewById(R.id.btnTabProgram );
-		btnTabSong = (Button)  view.findViewById(R.id.btnTabSong );
+		btnTabProgram = view.findViewById(R.id.btnTabProgram );
+		btnTabSong = view.findViewById(R.id.btnTabSong );
 
-		lvMylist= (ListView) view.findViewById(R.id.lvMylist);
-		tvError = (TextView) view.findViewById(R.id.tvError);
+		lvMylist= view.findViewById(R.id.lvMylist);
+		tvError = view.findViewById(R.id.tvError);
 		
 		// The thumbnail is 30.5% of the screen width with a 16:10 aspect ratio, and +0.5f rounds
 		// to the nearest pixel. On a 1080 px screen: 329.4 becomes 329 wide, and 329 / 1.6 = 205.6
@@ -287,13 +287,13 @@ public class V6FragmentMylist extends SolvolorFragmentBase implements View.OnCli
 		public MylistProgramViewHolder(SolvolorFragmentEnv env ,View view){
 			// The tag is how bindView finds this holder when a row is recycled.
 			view.setTag(this);
-			ivImage= (ImageView) view.findViewById(R.id.ivImage);
-			ivStation= (ImageView) view.findViewById(R.id.ivStation);
-			tvTitle= (TextViewMultilineEllipsize) view.findViewById(R.id.tvTitle);
-			tvTime= (TextView) view.findViewById(R.id.tvTime);
+			ivImage= view.findViewById(R.id.ivImage);
+			ivStation= view.findViewById(R.id.ivStation);
+			tvTitle= view.findViewById(R.id.tvTitle);
+			tvTime= view.findViewById(R.id.tvTime);
 			btnPlay= view.findViewById(R.id.btnPlay);
 			btnAlarm = view.findViewById(R.id.btnAlarm);
-			tvAlarm= (TextView) view.findViewById(R.id.tvAlarm);
+			tvAlarm= view.findViewById(R.id.tvAlarm);
 			btnEdit= view.findViewById(R.id.btnEdit);
 			// The holder assumes the hosting fragment is this class and sizes the images from its
 			// computed dimensions.
@@ -544,13 +544,13 @@ public class V6FragmentMylist extends SolvolorFragmentBase implements View.OnCli
 		
 		public MylistSongViewHolder(View view){
 			view.setTag(this);
-			ivImage= (ImageView) view.findViewById(R.id.ivImage);
-			tvArtist = (TextView) view.findViewById(R.id.tvArtist);
-			tvTitle= (TextView) view.findViewById(R.id.tvTitle);
-			tvTime= (TextView) view.findViewById(R.id.tvTime);
-			tvProgram= (TextView) view.findViewById(R.id.tvProgram);
+			ivImage= view.findViewById(R.id.ivImage);
+			tvArtist = view.findViewById(R.id.tvArtist);
+			tvTitle= view.findViewById(R.id.tvTitle);
+			tvTime= view.findViewById(R.id.tvTime);
+			tvProgram= view.findViewById(R.id.tvProgram);
 			btnPurchase = view.findViewById(R.id.btnPurchase);
-			tvPurchase= (TextView) view.findViewById(R.id.tvPurchase);
+			tvPurchase= view.findViewById(R.id.tvPurchase);
 			btnDelete = view.findViewById(R.id.btnDelete);
 		}
 

@@ -200,7 +200,7 @@ public class V6FragmentOffTimer extends SolvolorFragmentBase implements View.OnC
         // OFF TIMER REPEAT
         View btn = my_view.findViewById(R.id.btnOfftimerRepeat);
         btn.setOnClickListener(listener);
-        ToggleButton chk = (ToggleButton) btn.findViewById(R.id.checked);
+        ToggleButton chk = btn.findViewById(R.id.checked);
         // Set before this call attaches a new listener, so on the first draw restoring the saved
         // state does not write it back.
         chk.setChecked(env.getPlayStatus().isOffTimerRepeat());

@@ -147,12 +147,12 @@ public class V6FragmentOntimerDetail extends SolvolorFragmentBase implements Vie
             KarteManager.getInstance().sendViewEvent("on_timer_edit", "オンタイマー編集");
         }
 
-        ivStation = (ImageView) view.findViewById(R.id.ivStation);
-        llStationTV = (TextView) view.findViewById(R.id.llStationTextView);
+        ivStation = view.findViewById(R.id.ivStation);
+        llStationTV = view.findViewById(R.id.llStationTextView);
         llStation = view.findViewById(R.id.llStation);
-        spHour = (Spinner) view.findViewById(R.id.spHour);
-        spMinute = (Spinner) view.findViewById(R.id.spMinute);
-        etTitle = (EditText) view.findViewById(R.id.etTitle);
+        spHour = view.findViewById(R.id.spHour);
+        spMinute = view.findViewById(R.id.spMinute);
+        etTitle = view.findViewById(R.id.etTitle);
         btnSave = view.findViewById(R.id.btnSave);
         btnDelete = view.findViewById(R.id.btnDelete);
 
@@ -161,7 +161,7 @@ public class V6FragmentOntimerDetail extends SolvolorFragmentBase implements Vie
         btnDelete.setOnClickListener(this);
 
         for (int i = 0, n = cbWeekIds.length; i < n; ++i) {
-            cbWeek[i] = (CheckBox) view.findViewById(cbWeekIds[i]);
+            cbWeek[i] = view.findViewById(cbWeekIds[i]);
         }
 
         final ArrayList<String> hours = new ArrayList<String>();

@@ -127,7 +127,7 @@ public class V6FragmentOntimerList extends SolvolorFragmentBase implements View.
         imageView_Menu.setVisibility(View.GONE);
         imageViewAdd.setVisibility(View.VISIBLE);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         adapter = new MyAdapter();
         View footerView = env.act.getLayoutInflater().inflate(R.layout.lv_ontimer_footer, listView, false);
         // The footer is added as not selectable, so tapping it never reaches onItemClick.
@@ -419,11 +419,11 @@ public class V6FragmentOntimerList extends SolvolorFragmentBase implements View.
         OnTimerNext otn;
 
         MyViewHolder(View v) {
-            this.tvTime = (TextView) v.findViewById(R.id.tvTime);
-            this.ivStation = (ImageView) v.findViewById(R.id.ivStation);
-            this.tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-            this.tvDate = (TextView) v.findViewById(R.id.tvDate);
-            this.swEnabled = (ToggleButton) v.findViewById(R.id.swEnabled);
+            this.tvTime = v.findViewById(R.id.tvTime);
+            this.ivStation = v.findViewById(R.id.ivStation);
+            this.tvTitle = v.findViewById(R.id.tvTitle);
+            this.tvDate = v.findViewById(R.id.tvDate);
+            this.swEnabled = v.findViewById(R.id.swEnabled);
             this.swEnabled.setOnCheckedChangeListener(this);
         }
 

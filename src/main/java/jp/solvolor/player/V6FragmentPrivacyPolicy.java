@@ -48,8 +48,8 @@ public class V6FragmentPrivacyPolicy extends SolvolorFragmentBase{
         KarteManager.getInstance().sendViewEvent("mypage_privacy_policy", "プライバシーポリシー");
         // The page path is appended to a base URL taken from the meta data.
         final String pp_url = env.getSolvolor().getMeta().getURL(50) + "/rg/app/sp_pp.html";
-        webView_privacyPolicy = (WebView) view.findViewById(R.id.webView_privacyPolicy);
-        button_ClosePrivacy = (ImageButton)view.findViewById(R.id.button_ClosePrivacy);
+        webView_privacyPolicy = view.findViewById(R.id.webView_privacyPolicy);
+        button_ClosePrivacy = view.findViewById(R.id.button_ClosePrivacy);
 
         webView_privacyPolicy.getSettings().setJavaScriptEnabled(true);
         webView_privacyPolicy.setWebViewClient(createWebViewClient());

@@ -54,9 +54,9 @@ public class V6FragmentPrivacyPolicyInformation extends SolvolorFragmentBase {
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
-		textView_Privacy = (TextView) v.findViewById(R.id.textView_CurrentTime);
-		webView_privacyPolicy = (WebView) v.findViewById(R.id.view_topic_type);
-		button_ClosePrivacy = (ImageButton) v.findViewById(R.id.buttonPanel);
+		textView_Privacy = v.findViewById(R.id.textView_CurrentTime);
+		webView_privacyPolicy = v.findViewById(R.id.view_topic_type);
+		button_ClosePrivacy = v.findViewById(R.id.buttonPanel);
 		textView_Privacy.setText("インフォマティブデータに関するポリシー");
 		textView_Privacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_footer_left_right_padding));
 

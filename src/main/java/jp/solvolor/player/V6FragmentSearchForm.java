@@ -630,7 +630,7 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 		transitionSet.setDuration(200);
 		transitionSet.setOrdering(TransitionSet.ORDERING_TOGETHER);
 		transitionSet.addTransition(new Fade(Fade.OUT)).addTransition(new ChangeBounds()).addTransition(new Fade(Fade.IN));
-		ViewGroup rootLayout = (ViewGroup)activity.findViewById(R.id.layout_root);
+		ViewGroup rootLayout = activity.findViewById(R.id.layout_root);
 		TransitionManager.beginDelayedTransition(rootLayout, transitionSet);
 		if(need){
 			filterContainer.setVisibility(View.VISIBLE);

@@ -154,11 +154,11 @@ public class V6FragmentShare extends SolvolorFragmentBase implements View.OnClic
 	@Override public void onViewCreated(View view,Bundle savedInstanceState){
 		super.onViewCreated(view,savedInstanceState);
 		llRoot = view.findViewById(R.id.llRoot);
-		tvTitle = (TextView)view.findViewById(R.id.tvTitle);
-		tvTextLimit = (TextView)view.findViewById(R.id.tvTextLimit);
-		btnSend = (Button)view.findViewById(R.id.btnSend);
-		btnUserName = (Button)view.findViewById(R.id.btnUserName);
-		text_input = (EditText)view.findViewById(R.id.text_input);
+		tvTitle = view.findViewById(R.id.tvTitle);
+		tvTextLimit = view.findViewById(R.id.tvTextLimit);
+		btnSend = view.findViewById(R.id.btnSend);
+		btnUserName = view.findViewById(R.id.btnUserName);
+		text_input = view.findViewById(R.id.text_input);
 
 		btnUserName.setOnClickListener(this);
 		btnSend.setOnClickListener(this);

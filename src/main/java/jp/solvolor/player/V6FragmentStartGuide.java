@@ -137,8 +137,8 @@ public class V6FragmentStartGuide extends SolvolorFragmentBase implements View.O
 
 	@Override public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
-		pager = (ViewPager2) view.findViewById(R.id.pager);
-		indicator = (PageIndicatorStartGuide) view.findViewById(R.id.indicator);
+		pager = view.findViewById(R.id.pager);
+		indicator = view.findViewById(R.id.indicator);
 
 		Bundle bundle = getArguments();
 		bShowStartButton = bundle.getBoolean(ARG_SHOW_START_BUTTON);
@@ -245,7 +245,7 @@ public class V6FragmentStartGuide extends SolvolorFragmentBase implements View.O
 			// こいつは同じなのでキャッシュ
 			V6FragmentStartGuide fragment = (V6FragmentStartGuide) env.fragment;
 
-			ivImage = (ImageView)itemView.findViewById(R.id.ivImage);
+			ivImage = itemView.findViewById(R.id.ivImage);
 			btnStart = itemView.findViewById(R.id.btnStart);
 
 			ivImage.setImageResource(page_image_list[position]);

@@ -193,8 +193,8 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 			}
 		});
 
-		pager = (ViewPager)view.findViewById(R.id.ts_top_pager);
-		pager_strip = (TimeShiftTopPagerStrip)view.findViewById(R.id.ts_top_pager_strip);
+		pager = view.findViewById(R.id.ts_top_pager);
+		pager_strip = view.findViewById(R.id.ts_top_pager_strip);
 	}
 
 	@Override public void onViewStateRestored(Bundle state)
@@ -466,10 +466,10 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		public PageProgramList(SolvolorFragmentEnv env, View root)
 		{
 			super(env);
-			tvError = (TextView)root.findViewById(R.id.tvError);
-			refreshListView = (PullToRefreshListView)root.findViewById(R.id.listView);
-			btnDate = (Button)root.findViewById(R.id.btnDate);
-			btnArea = (Button)root.findViewById(R.id.btnArea);
+			tvError = root.findViewById(R.id.tvError);
+			refreshListView = root.findViewById(R.id.listView);
+			btnDate = root.findViewById(R.id.btnDate);
+			btnArea = root.findViewById(R.id.btnArea);
 			fragment = (V6FragmentTimeTableBase)env.fragment;
 
 			refreshListView.setOnItemClickListener(this);
@@ -799,12 +799,12 @@ public class V6FragmentTimeTableBase extends SolvolorFragmentBase
 		public ListItemViewHolder(MyListViewAdapter adapter, View v)
 		{
 			v.setTag(this);
-			ivProgram = (ImageView)v.findViewById(R.id.ivProgram);
-			ivSpeaker = (ImageView)v.findViewById(R.id.ivSpeaker);
-			ivLimiter = (ImageView)v.findViewById(R.id.ivLimiter);
-			tvTitle = (TextViewMultilineEllipsize)v.findViewById(R.id.tvTitle);
-			tvPerformer = (TextView)v.findViewById(R.id.tvPerformer);
-			tvTime = (TextView)v.findViewById(R.id.tvTime);
+			ivProgram = v.findViewById(R.id.ivProgram);
+			ivSpeaker = v.findViewById(R.id.ivSpeaker);
+			ivLimiter = v.findViewById(R.id.ivLimiter);
+			tvTitle = v.findViewById(R.id.tvTitle);
+			tvPerformer = v.findViewById(R.id.tvPerformer);
+			tvTime = v.findViewById(R.id.tvTime);
 
 			this.adapter = adapter;
 

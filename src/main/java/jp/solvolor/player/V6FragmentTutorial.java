@@ -122,7 +122,7 @@ public class V6FragmentTutorial extends SolvolorFragmentBase {
 
         viewFirst = view.findViewById(R.id.io_repro_android_activity_message_mini_popup_root);
         viewSecond = view.findViewById(R.id.io_repro_android_message_button2_wrapper);
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.enterAlwaysCollapsed);
+        FrameLayout frameLayout = view.findViewById(R.id.enterAlwaysCollapsed);
 
         Bundle bundle = getArguments();
         // Any non-null mode string skips the first view entirely.

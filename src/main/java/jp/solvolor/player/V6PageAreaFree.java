@@ -176,11 +176,11 @@ public class V6PageAreaFree {
 
 			this.view = v;
 			this.adapter = adapter;
-			ivProgram = (ImageView) v.findViewById(R.id.ivProgram);
-			ivStation = (ImageView) v.findViewById(R.id.ivStation);
+			ivProgram = v.findViewById(R.id.ivProgram);
+			ivStation = v.findViewById(R.id.ivStation);
 			tvProgram = (TextViewMultilineEllipsize) v
 					.findViewById(R.id.tvProgram);
-			tvTime = (TextView) v.findViewById(R.id.tvTime);
+			tvTime = v.findViewById(R.id.tvTime);
 			ViewGroup.LayoutParams lp = ivStation.getLayoutParams();
 			// These params are changed in place without calling setLayoutParams.
 			lp.width = adapter.station_width;
@@ -268,8 +268,8 @@ public class V6PageAreaFree {
 		public PageProgramList(SolvolorFragmentEnv env, View root) {
 			super(env);
 
-			tvError = (TextView) root.findViewById(R.id.tvError);
-			listView = (ListView) root.findViewById(R.id.listView);
+			tvError = root.findViewById(R.id.tvError);
+			listView = root.findViewById(R.id.listView);
 			callback = (Callback) env.fragment;
 			local_area = env.getSolvolor().getLocalArea();
 			local_station_list = env.getSolvolor().getStationList(
