@@ -23,8 +23,7 @@ public class V6FragmentCityInfoMenu extends V6FragmentCityInfoBase {
     private ActCustomSchema mActivity;
 
     public static V6FragmentCityInfoMenu newInstance() {
-        V6FragmentCityInfoMenu v6FragmentProMenu = new V6FragmentCityInfoMenu();
-        return v6FragmentProMenu;
+        return new V6FragmentCityInfoMenu();
     }
 
     @Override

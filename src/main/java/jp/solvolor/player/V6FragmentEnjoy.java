@@ -217,8 +217,7 @@ public class V6FragmentEnjoy extends SolvolorFragmentBase implements View.OnClic
                     // from the config entry.
                     final File __xml = client.getFile(SolvolorMeta1.getCacheDir(env.context, "howto"), url_xml, null);
                     if (null != __xml) {
-                        final SolvolorHowto.Map __map = SolvolorHowto.parse(__xml);
-                        return __map;
+                        return SolvolorHowto.parse(__xml);
                     }
                 } catch (final Throwable t) {
                     t.printStackTrace();

@@ -76,8 +76,7 @@ public class V6FragmentHome extends SolvolorContentFragmentBase implements Badge
 	private BadgeTabAdapter badgeTabAdapter;
 
 	public static V6FragmentHome newInstance() {
-		V6FragmentHome fragment = new V6FragmentHome();
-		return fragment;
+		return new V6FragmentHome();
 	}
 
 	public V6FragmentHome() {
@@ -87,8 +86,7 @@ public class V6FragmentHome extends SolvolorContentFragmentBase implements Badge
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.v6_frag_home, container, false);
-		return v;
+		return inflater.inflate(R.layout.v6_frag_home, container, false);
 	}
 
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -59,8 +59,7 @@ public class V6MainMenuDirectionalFragment extends SolvolorFragmentBase {
     }
 
     public static V6MainMenuDirectionalFragment newInstance(int selectedTab) {
-        V6MainMenuDirectionalFragment fragment = new V6MainMenuDirectionalFragment();
-        return fragment;
+        return new V6MainMenuDirectionalFragment();
     }
 
     @Override
