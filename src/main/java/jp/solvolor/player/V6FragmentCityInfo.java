@@ -48,8 +48,7 @@ public class V6FragmentCityInfo extends V6FragmentCityInfoBase {
   }
 
   public static V6FragmentCityInfo newInstance() {
-    V6FragmentCityInfo v6 = new V6FragmentCityInfo();
-    return v6;
+    return new V6FragmentCityInfo();
   }
 
   @Override
