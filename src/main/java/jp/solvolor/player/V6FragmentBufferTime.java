@@ -81,8 +81,7 @@ public class V6FragmentBufferTime extends SolvolorFragmentBase implements View.O
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.v6_frag_buffertime, container, false);
-    return view;
+    return inflater.inflate(R.layout.v6_frag_buffertime, container, false);
   }
 
   @Override

@@ -93,8 +93,7 @@ public class V6FragmentCityInfo extends V6FragmentCityInfoBase {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.v6_frag_city_information, container, false);
-    return view;
+    return inflater.inflate(R.layout.v6_frag_city_information, container, false);
   }
 
   @Override

@@ -52,8 +52,7 @@ public class V6FragmentDialogEmergency extends DialogFragment {
         // Transparent window background so only the inflated layout's own shape is drawn, not the
         // default dialog frame.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View rootView = inflater.inflate(R.layout.dialog_city_infor_emergency, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_city_infor_emergency, container, false);
     }
 
     private void setupView(View view) {

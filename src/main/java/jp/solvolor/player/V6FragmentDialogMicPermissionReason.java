@@ -65,8 +65,7 @@ public class V6FragmentDialogMicPermissionReason extends DialogFragment {
         // not darkened.
         getDialog().getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
-        View rootView = inflater.inflate(layoutId, container, false);
-        return rootView;
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override

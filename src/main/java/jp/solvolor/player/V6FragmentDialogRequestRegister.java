@@ -62,8 +62,7 @@ public class V6FragmentDialogRequestRegister extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dlg_login_require, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dlg_login_require, container, false);
     }
 
     @Override

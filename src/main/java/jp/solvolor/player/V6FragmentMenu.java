@@ -237,8 +237,7 @@ public class V6FragmentMenu extends SolvolorFragmentBase implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.v6_frag_menu, container, false);
-        return root;
+        return inflater.inflate(R.layout.v6_frag_menu, container, false);
     }
 
     ImageView ivInformationBadge;

@@ -61,8 +61,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v6_frag_area_picker, container, false);
-		return view;
+		return inflater.inflate(R.layout.v6_frag_area_picker, container, false);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class V6FragmentMyFavoriteOnAir extends SolvolorFragmentBase implements O
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.v6_frag_recycler_pull_refresh, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.v6_frag_recycler_pull_refresh, container, false);
 	}
 
 	@Override

@@ -100,8 +100,7 @@ public class V6FragmentOntimerList extends SolvolorFragmentBase implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.v6_frag_ontimer_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.v6_frag_ontimer_list, container, false);
     }
 
     @Override

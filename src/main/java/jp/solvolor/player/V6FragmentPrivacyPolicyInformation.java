@@ -47,8 +47,7 @@ public class V6FragmentPrivacyPolicyInformation extends SolvolorFragmentBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		// This reuses another screen's layout. The IDs looked up in onViewCreated must stay in
 		// that layout.
-		View v = inflater.inflate(R.layout.v6_frag_city_information, container, false);
-		return v;
+		return inflater.inflate(R.layout.v6_frag_city_information, container, false);
 	}
 
 	@Override

@@ -674,8 +674,7 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.v6_frag_program_detail, container,false);
-		return root;
+		return inflater.inflate(R.layout.v6_frag_program_detail, container,false);
 	}
 
 	@Override public void onResume() {

@@ -102,8 +102,7 @@ public class V6FragmentProgramGuideChild extends SolvolorFragmentBase implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v6_frag_program_guide_child, container, false);
-        return view;
+        return inflater.inflate(R.layout.v6_frag_program_guide_child, container, false);
     }
 
     @Override

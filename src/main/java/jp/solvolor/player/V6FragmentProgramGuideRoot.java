@@ -25,8 +25,7 @@ public class V6FragmentProgramGuideRoot extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v6_frag_root, container, false);
-        return view;
+        return inflater.inflate(R.layout.v6_frag_root, container, false);
     }
 
     @Override

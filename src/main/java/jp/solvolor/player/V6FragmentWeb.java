@@ -62,8 +62,7 @@ public class V6FragmentWeb extends SolvolorFragmentBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v6_frag_web, container, false);
-		return view;
+		return inflater.inflate(R.layout.v6_frag_web, container, false);
 	}
 
 	@Override
