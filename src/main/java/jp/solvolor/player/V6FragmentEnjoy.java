@@ -215,9 +215,9 @@ public class V6FragmentEnjoy extends SolvolorFragmentBase implements View.OnClic
                 try {
                     // The file goes to the "howto" cache directory; several candidate URLs come
                     // from the config entry.
-                    final File __xml = client.getFile(SolvolorMeta1.getCacheDir(env.context, "howto"), url_xml, null);
-                    if (null != __xml) {
-                        return SolvolorHowto.parse(__xml);
+                    final File xml_file = client.getFile(SolvolorMeta1.getCacheDir(env.context, "howto"), url_xml, null);
+                    if (null != xml_file) {
+                        return SolvolorHowto.parse(xml_file);
                     }
                 } catch (final Throwable t) {
                     t.printStackTrace();
