@@ -360,10 +360,10 @@ public class V6DlgShareTarget implements
 			final V6MinimizePlayer miniPlayer = V6MinimizePlayer.getInstance();
 			miniPlayer.setSeekPosition(seekPosition);
 			if (isMediaPlaying) {
-				final Handler hour = new Handler();
+				final Handler handler = new Handler();
 				// The 3 s delay leaves time for the stop issued above before the mini player
 				// resumes.
-				hour.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						//ダイアログを閉じた際に未再生の場合はミニプレイヤーを再生する
 						miniPlayer.playMedia();
