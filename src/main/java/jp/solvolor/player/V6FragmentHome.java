@@ -111,7 +111,7 @@ public class V6FragmentHome extends SolvolorContentFragmentBase implements Badge
 		progress.setOnCancelListener(null);
 
 		// Thiết lập sự kiện cho locationPicker
-		locationPicker.setOnClickListener(v1 -> {
+		locationPicker.setOnClickListener(v -> {
 			String currentAreaId = StationsByArea.getInstance().getCurrentLocationId();
 			HashMap<String, Object> attributeMap = new HashMap<>();
 			attributeMap.put("current_area_id", currentAreaId);

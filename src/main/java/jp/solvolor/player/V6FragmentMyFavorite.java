@@ -139,7 +139,7 @@ public class V6FragmentMyFavorite extends SolvolorContentFragmentBase implements
         progress.setIndeterminate(false);
         progress.setOnCancelListener(null);
 
-        locationPicker.setOnClickListener((l) -> {
+        locationPicker.setOnClickListener((v) -> {
             String currentLocationId = StationsByArea.getInstance().getCurrentLocationId();
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("current_area_id", currentLocationId);
