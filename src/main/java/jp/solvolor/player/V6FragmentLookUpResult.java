@@ -142,7 +142,7 @@ public class V6FragmentLookUpResult extends SolvolorFragmentBase {
     }
 
     // Refresh the list shortly after the player status changes
-    ObjectCallHandler<Boolean> onPlayerStatusChangedHandler = v -> {
+    ObjectCallHandler<Boolean> onPlayerStatusChangedHandler = playing -> {
         new Handler().postDelayed(() -> {
             if (adapter != null)
                 adapter.notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class V6FragmentProgramGuideChild extends SolvolorFragmentBase implements
      * binds to the looper of the thread that invokes the callback. It is registered in
      * onViewCreated and removed in onDestroyView.
      */
-    ObjectCallHandler<Boolean> onPlayerStatusChangedHandler = b -> new Handler().postDelayed(this.adapter::notifyDataSetChanged, 2000);
+    ObjectCallHandler<Boolean> onPlayerStatusChangedHandler = playing -> new Handler().postDelayed(this.adapter::notifyDataSetChanged, 2000);
 
 
     private static final String KEY_PARENT_FRAGMENT = "IParent";
