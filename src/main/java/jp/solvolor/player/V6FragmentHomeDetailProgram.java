@@ -3784,9 +3784,9 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 				);
 	}
 
-	private void getOASongTicketExists(String param, String param2){
+	private void getOASongTicketExists(String ft, String to){
 		artistHasTicket.clear();
-		apiRepository.getArtistTicketExists(station.id,param,param2)
+		apiRepository.getArtistTicketExists(station.id,ft,to)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe( (artistTicketList) -> {
@@ -3814,9 +3814,9 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 				});
 	}
 
-	private void getOASongGoodsList(String param, String param2){
+	private void getOASongGoodsList(String ft, String to){
 		artistGoodsList.clear();
-		apiRepository.getArtistGoods(station.id,param,param2)
+		apiRepository.getArtistGoods(station.id,ft,to)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe( (artistGoodsList) -> {
