@@ -188,7 +188,7 @@ public class V6DlgCompanionBanner implements View.OnClickListener, DialogInterfa
 
 	// インプレッション送信
 	@Override
-	public void onShow(DialogInterface arg0) {
+	public void onShow(DialogInterface dialogInterface) {
 		// onShow can fire more than once. isShown is reset in create(), so each created dialog
 		// sends impressions once.
 		if (isShown) {

@@ -280,8 +280,8 @@ public class V6FragmentAlarmForm extends SolvolorFragmentBase implements View.On
 			@Override public void onPrepared(MediaPlayer mp){ mp.start(); }
 		});
 		spNotificationSound.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			@Override public void onNothingSelected(AdapterView<?> arg0){}
-			@Override public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id){
+			@Override public void onNothingSelected(AdapterView<?> parent){}
+			@Override public void onItemSelected(AdapterView<?> parent, View view, int pos, long id){
 				// Acting only on a real position change keeps the selection that restore_view sets
 				// in code from playing a preview; restore_view and onResume keep this value in
 				// step.

@@ -161,11 +161,11 @@ public class V6FragmentEvents extends SolvolorFragmentBase{
 	 * refresh.
 	 */
 	class InformationListAdapter extends BaseAdapter {
-		@Override public Object getItem(int arg0) {
+		@Override public Object getItem(int position) {
 			return null;
 		}
 
-		@Override public long getItemId(int arg0) {
+		@Override public long getItemId(int position) {
 			return 0;
 		}
 

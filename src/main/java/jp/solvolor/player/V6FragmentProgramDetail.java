@@ -3220,10 +3220,10 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                 };
                 anim.setAnimationListener(new Animation.AnimationListener()
                 {
-                    @Override public void onAnimationStart(Animation arg0) { }
-                    @Override public void onAnimationRepeat(Animation arg0) { }
+                    @Override public void onAnimationStart(Animation animation) { }
+                    @Override public void onAnimationRepeat(Animation animation) { }
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         banner_animation_progress = false;
                         if( banner_height > 0 ){
                             ViewGroup.LayoutParams lp = flBanner.getLayoutParams();
@@ -3262,13 +3262,13 @@ public class V6FragmentProgramDetail extends SolvolorFragmentBase implements Vie
                     }
                 };
                 anim.setAnimationListener(new Animation.AnimationListener() {
-                    @Override public void onAnimationStart(Animation arg0) {}
+                    @Override public void onAnimationStart(Animation animation) {}
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         flBanner.setVisibility(View.GONE);
                         banner_animation_progress = false;
                     }
-                    @Override public void onAnimationRepeat(Animation arg0) { }
+                    @Override public void onAnimationRepeat(Animation animation) { }
                 });
                 anim.setDuration(333);
                 flBanner.startAnimation(anim);
