@@ -515,7 +515,7 @@ public class V6FragmentEditMyFavoriteProgram extends SolvolorFragmentBase implem
         String daysOfWeekString = "";
 
 
-        StringBuilder p12 = new StringBuilder();
+        StringBuilder joinedDays = new StringBuilder();
 
         int daysOfWeek = 0;
 
@@ -524,10 +524,10 @@ public class V6FragmentEditMyFavoriteProgram extends SolvolorFragmentBase implem
         // comma off the first name.
         for (int i = 0; i < checkdaysOfWeek.length; i++) {
             daysOfWeek += checkdaysOfWeek[i] ? Math.pow(2, i) : 0;
-            if (p12.length() <= 0) {
-                daysOfWeekString = p12.append(checkdaysOfWeek[i] ? this.daysOfWeek[i] : "").toString();
+            if (joinedDays.length() <= 0) {
+                daysOfWeekString = joinedDays.append(checkdaysOfWeek[i] ? this.daysOfWeek[i] : "").toString();
             } else {
-                daysOfWeekString = p12.append(checkdaysOfWeek[i] ? "," + this.daysOfWeek[i] : "").toString();
+                daysOfWeekString = joinedDays.append(checkdaysOfWeek[i] ? "," + this.daysOfWeek[i] : "").toString();
             }
         }
         favoriteProgram.setAlarmWeek(daysOfWeek);
