@@ -840,15 +840,15 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 
                     Handler h = fragment.result_handler;
                     h.removeMessages( SUGGEST_UPDATE );
-                    Message m2 = h.obtainMessage( SUGGEST_UPDATE );
-                    m2.obj = data;
-                    h.sendMessage( m2 );
+                    Message reply = h.obtainMessage( SUGGEST_UPDATE );
+                    reply.obj = data;
+                    h.sendMessage( reply );
 
                     synchronized(fragment.mLock){
-                        Handler h2 = fragment.api_handler;
-                        if(h2 != null){
+                        Handler apiHandler = fragment.api_handler;
+                        if(apiHandler != null){
                             // 3秒以内の連続入力の間はhandlerを終了させない
-                            h2.sendMessageDelayed( h2.obtainMessage( HANDLER_EXIT ), 3000 );
+                            apiHandler.sendMessageDelayed( apiHandler.obtainMessage( HANDLER_EXIT ), 3000 );
                         }
                     }
             	}
