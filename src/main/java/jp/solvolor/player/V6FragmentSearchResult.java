@@ -137,10 +137,10 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
      * ARG_SEARCH_GENRE.
      */
     public static V6FragmentSearchResult newInstance(HashMap<String, String> params, SearchType searchType, Genre genre) {
-        SolvolorProgram.Genre genre1 = new SolvolorProgram.Genre();
-        genre1.id = genre.id;
-        genre1.name = genre.name;
-        return newInstance(params, searchType, genre1);
+        SolvolorProgram.Genre genreCopy = new SolvolorProgram.Genre();
+        genreCopy.id = genre.id;
+        genreCopy.name = genre.name;
+        return newInstance(params, searchType, genreCopy);
     }
 
     private static V6FragmentSearchResult newInstance(HashMap<String, String> params, SearchType searchType, SolvolorProgram.Genre genre) {
@@ -538,12 +538,12 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
         btnSearch.setVisibility(View.GONE);
         btnSearch.setOnClickListener(v -> {
             // Search
-            HashMap<String, String> params13 = new HashMap<>((HashMap<String, String>) getArguments().getSerializable(ARG_SEARCH_QUERY_PARAMS));
-            SearchType searchType1 = (SearchType) getArguments().getSerializable(ARG_SEARCH_TYPE);
+            HashMap<String, String> queryParams = new HashMap<>((HashMap<String, String>) getArguments().getSerializable(ARG_SEARCH_QUERY_PARAMS));
+            SearchType type = (SearchType) getArguments().getSerializable(ARG_SEARCH_TYPE);
             SolvolorProgram.Genre genre = (SolvolorProgram.Genre) getArguments().getSerializable(ARG_SEARCH_GENRE);
             BaseFragment ft = (BaseFragment) this.getParentFragment();
-            V6FragmentSearchResult future1 = V6FragmentSearchResult.newInstance(params13, searchType1, genre);
-            ft.addFragment(future1);
+            V6FragmentSearchResult refined = V6FragmentSearchResult.newInstance(queryParams, type, genre);
+            ft.addFragment(refined);
 
             try {
                 ConfigurationFileSP sp = SolvolorPref.getConfig(env.context);
