@@ -305,8 +305,8 @@ public class V6FragmentTopic extends SolvolorFragmentBase implements TopicContra
 
             case MAINTENANCE:
                 Info maintenanceObj = (Info) obj;
-                SolvolorInformation solvolorInformation1 = new SolvolorInformation();
-                solvolorInformation1.copy(
+                SolvolorInformation maintenanceInfo = new SolvolorInformation();
+                maintenanceInfo.copy(
                         maintenanceObj.getCategoryId(),
                         maintenanceObj.getCategoryName(),
                         maintenanceObj.getStationId(),
@@ -317,7 +317,7 @@ public class V6FragmentTopic extends SolvolorFragmentBase implements TopicContra
                         maintenanceObj.getBody(),
                         String.valueOf(maintenanceObj.getId())
                 );
-                baseFragment.replaceFragment(V6FragmentInformationDetail.create(solvolorInformation1));
+                baseFragment.replaceFragment(V6FragmentInformationDetail.create(maintenanceInfo));
 
                 title = maintenanceObj.getTitle();
                 post_date = TreasureDataManager.convertStringWithCustomFormat("yyyy.MM.dd", maintenanceObj.getDate());
