@@ -348,7 +348,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
                                           String station_id, final SolvolorStation station, final SolvolorProgram.Item program,
                                           long seek_position, long seek_max, final Callback callback,
                                           long program_start, long program_end, Context context, SolvolorManager.AreaOrRegion aor, String url,
-                                          V6FragmentHomeRoot homeRoot, V6FragmentProgramGuideRoot homeRoot2, View view, boolean isPlayBlue, boolean addTOMyList)
+                                          V6FragmentHomeRoot homeRoot, V6FragmentProgramGuideRoot programGuideRoot, View view, boolean isPlayBlue, boolean addTOMyList)
     {
 
         final V6MaximizePlayer player = new V6MaximizePlayer(env, view, callback);
@@ -374,7 +374,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
         player.share_url = url;
         player.aor = aor;
         player.homeRoot = homeRoot;
-        player.programGuideRoot = homeRoot2;
+        player.programGuideRoot = programGuideRoot;
         V6MaximizePlayer.isPlayBlue = isPlayBlue;
         player.dialog = new Dialog(env.act, R.style.ShareTargetDialogTheme);
 
@@ -538,9 +538,9 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
 
         if (isAvailable && station != null) {
             //check addArea
-            SolvolorStation station1 = solvolor.getStationList(solvolor.getLocalArea().id).findStation(station.id);
+            SolvolorStation localStation = solvolor.getStationList(solvolor.getLocalArea().id).findStation(station.id);
 
-            boolean isStationSubscribedInLocalArea = (station1 == null) ? false : true;
+            boolean isStationSubscribedInLocalArea = (localStation == null) ? false : true;
 
             boolean isStationAreaFree = station.areafree;
 
@@ -686,9 +686,9 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
 
         // The station counts as local when it appears in the station list for the current local
         // area.
-        SolvolorStation station1 = solvolor.getStationList(solvolor.getLocalArea().id).findStation(station.id);
+        SolvolorStation localStation = solvolor.getStationList(solvolor.getLocalArea().id).findStation(station.id);
 
-        boolean isStationSubscribedInLocalArea = (station1 == null) ? false : true;
+        boolean isStationSubscribedInLocalArea = (localStation == null) ? false : true;
         boolean isStationAreaFree = station.areafree;
 
         if (isStationSubscribedInLocalArea) {
