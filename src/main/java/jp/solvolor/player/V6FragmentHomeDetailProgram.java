@@ -1678,8 +1678,8 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
                 ProgramCell programCell = new ProgramCell(env.context,true,"E-1-0");
                 binding.linearNext.addView(programCell);
                 program.setStationId(station.id);
-                SolvolorProgram.Item item1 = program.toSolvolorProgramItem();
-                bindNextProgram(programCell, item1);
+                SolvolorProgram.Item item = program.toSolvolorProgramItem();
+                bindNextProgram(programCell, item);
                 if (++shown == 3)
                     break;
             }
@@ -1687,9 +1687,9 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
     }
 
-    void bindNextProgram(ProgramCell programCell, SolvolorProgram.Item item1){
-        programCell.setUpCell(env, item1,false,false,false,true,true);
-        SolvolorTime.TimeRangeString tr = SolvolorTime.formatTimeRange(item1.time_start, item1.time_end, 0);
+    void bindNextProgram(ProgramCell programCell, SolvolorProgram.Item item){
+        programCell.setUpCell(env, item,false,false,false,true,true);
+        SolvolorTime.TimeRangeString tr = SolvolorTime.formatTimeRange(item.time_start, item.time_end, 0);
 
         programCell.getBinding().programCellDetail.tvProgramTime.setText( String.format("%s %s-%s", tr.date, tr.timeStart, tr.timeEnd));
         programCell.setOnClickListener(v-> {
@@ -1707,13 +1707,13 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
                 customAttributes.put("station_id", "");
             TreasureDataManager.getInstance().sendClickEvent(env.act.solvolor, "program_details_delivery","E-1-0","E-3-0",customAttributes);
             String current_location = StationsByArea.getInstance().getCurrentLocationId();
-            KarteManager.getInstance().sendCustomEvent("program_details_delivery",item1.title,item1.station_id, KarteManager.convertTimeStringToDate(item1.ft.substring(0, 14)),KarteManager.convertTimeStringToDate(item1.ft.substring(0, 14)),KarteManager.convertTimeStringToDate(item1.to.substring(0, 14)),"", current_location);
-            KarteManager.getInstance().sendViewEvent("program_details_future", KarteManager.formatEventTitleProgram(item1.title,item1.station_id,item1.time_start));
+            KarteManager.getInstance().sendCustomEvent("program_details_delivery",item.title,item.station_id, KarteManager.convertTimeStringToDate(item.ft.substring(0, 14)),KarteManager.convertTimeStringToDate(item.ft.substring(0, 14)),KarteManager.convertTimeStringToDate(item.to.substring(0, 14)),"", current_location);
+            KarteManager.getInstance().sendViewEvent("program_details_future", KarteManager.formatEventTitleProgram(item.title,item.station_id,item.time_start));
 
             binding.programDetailHeader.btnPlay.setVisibility(View.VISIBLE);
             // The clicked program's start time becomes the target time. This needs station to be
             // set.
-            flickToTimeShift(3, station.id, station.area_id, SolvolorTime.parseEPGTimeSpec(item1.ft), false,"Next Program" , null,"",false);
+            flickToTimeShift(3, station.id, station.area_id, SolvolorTime.parseEPGTimeSpec(item.ft), false,"Next Program" , null,"",false);
         });
 
     }
