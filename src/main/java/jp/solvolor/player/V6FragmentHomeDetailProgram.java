@@ -4527,35 +4527,35 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
         if (ft.updateURL()) feed_state.add(ft);
 
         {
-            FeedTaskTopics ft2 = new FeedTaskTopics();
-            ft2.url = String.format(
+            FeedTaskTopics task = new FeedTaskTopics();
+            task.url = String.format(
                     "%s/v3/feed/%s/topic/%s.xml",
                     env.getMeta().getURL(51),
                     env.getMeta().getAppID(),
                     station.id
             );
-            feed_state.add(ft2);
+            feed_state.add(task);
         }
 
         if (is_live) {
-            FeedTaskTimeline ft2 = new FeedTaskTimeline();
-            ft2.url = String.format(
+            FeedTaskTimeline task = new FeedTaskTimeline();
+            task.url = String.format(
                     "%s/v3/feed/%s/sns/%s.xml",
                     env.getMeta().getURL(51),
                     env.getMeta().getAppID(),
                     station.id
             );
-            feed_state.add(ft2);
+            feed_state.add(task);
         }
 
         {
-            FeedTaskEvent ft2 = new FeedTaskEvent();
-            ft2.url = String.format(
+            FeedTaskEvent task = new FeedTaskEvent();
+            task.url = String.format(
                     "%s/v3/radioweb/bansen/station/%s.xml",
                     env.getMeta().getURL(51),
                     station.id
             );
-            feed_state.add(ft2);
+            feed_state.add(task);
         }
 
         (feed_loader = new V6FeedLoader(env, log, feed_state)).start();
@@ -4892,9 +4892,9 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
             wait_after_ng = 120000L;
         }
         public V6FeedLoader.FeedTask clone(){
-            FeedTaskTimeline ft2 = new FeedTaskTimeline();
-            ft2.copyFrom(this);
-            return ft2;
+            FeedTaskTimeline task = new FeedTaskTimeline();
+            task.copyFrom(this);
+            return task;
         }
         @Override
         public Object parse(File file) throws Throwable {
@@ -4927,13 +4927,13 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
             wait_after_ng = 120000L;
         }
         public V6FeedLoader.FeedTask clone(){
-            FeedTaskSong ft2 = new FeedTaskSong();
-            ft2.copyFrom(this);
+            FeedTaskSong task = new FeedTaskSong();
+            task.copyFrom(this);
             // parse() rewrites wait_after_ok from is_history, so both are carried over explicitly
             // and the clone keeps the mode and interval already chosen.
-            ft2.is_history = this.is_history;
-            ft2.wait_after_ok = this.wait_after_ok;
-            return ft2;
+            task.is_history = this.is_history;
+            task.wait_after_ok = this.wait_after_ok;
+            return task;
         }
         @Override
         public Object parse(File file) throws Throwable {
