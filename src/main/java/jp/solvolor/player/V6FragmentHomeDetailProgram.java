@@ -1616,12 +1616,12 @@ public class V6FragmentHomeDetailProgram extends SolvolorContentFragmentBase
 
         Date dt = calendar.getTime();
 
-        // dt2 is always the day after dt. It is the fallback list when fewer than three later
+        // dtNext is always the day after dt. It is the fallback list when fewer than three later
         // programs remain in the first one.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        Date dt2 = calendar.getTime();
+        Date dtNext = calendar.getTime();
         String stringDate = df.format(dt);
-        String nextDate = df.format(dt2);
+        String nextDate = df.format(dtNext);
         Log.d("Next Day", nextDate);
 
 
