@@ -165,9 +165,9 @@ public class V6FragmentAppInfo extends SolvolorFragmentBase{
 			
 			if( lastUpdate == null || lastUpdate.equals("") ){
 				File f = new File(env.act.getApplicationInfo().sourceDir);
-				ZipFile z = new ZipFile(f);
+				ZipFile zip = new ZipFile(f);
 				try {
-					ZipEntry ze = z.getEntry("META-INF/MANIFEST.MF");
+					ZipEntry ze = zip.getEntry("META-INF/MANIFEST.MF");
 					long time = ze.getTime();
 					Calendar c = GregorianCalendar.getInstance(SolvolorTime.tz_tokyo);
 
@@ -179,7 +179,7 @@ public class V6FragmentAppInfo extends SolvolorFragmentBase{
 						, c.get(Calendar.DATE)
 					);
 				} finally {
-					z.close();
+					zip.close();
 				}
 			}
 			return lastUpdate;
