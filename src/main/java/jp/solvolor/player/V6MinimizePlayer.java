@@ -232,8 +232,8 @@ public class V6MinimizePlayer implements CompanionBannerController.Callback {
 	public void setAddMyList(boolean addMyList) {
 		isAddMyList = addMyList;
 	}
-	public void setAorID(String str) {
-		aorID = str;
+	public void setAorID(String aorId) {
+		aorID = aorId;
 	}
 	public void setShareURL(String url) {
 		shareURL = url;
