@@ -315,13 +315,13 @@ public class V6FragmentToYou extends SolvolorFragmentBase implements HomeLiveCon
         } else {//user k trả tiền
             if (isPopular) {
                 List<UserRecommendDTO> recommendDTOList = new ArrayList<>();
-                for (UserRecommendDTO temp : programLists) {
+                for (UserRecommendDTO recommend : programLists) {
                     // Membership is decided by the local area's station list, not by the myArea
                     // flag.
                     SolvolorStation stationMatched = env.getSolvolor().getStationList(env.getSolvolor().getLocalArea().id)
-                            .findStation(temp.getStation_id());
+                            .findStation(recommend.getStation_id());
                     if (stationMatched != null) {
-                        recommendDTOList.add(temp);
+                        recommendDTOList.add(recommend);
                     }
                 }
                 programLists.clear();
@@ -330,13 +330,13 @@ public class V6FragmentToYou extends SolvolorFragmentBase implements HomeLiveCon
                 List<UserRecommendDTO> programLocalAreaLists = new ArrayList<>();
                 List<UserRecommendDTO> programOutAreaLists = new ArrayList<>();
 
-                for (UserRecommendDTO temp : programLists) {
+                for (UserRecommendDTO recommend : programLists) {
                     SolvolorStation stationMatched = env.getSolvolor().getStationList(env.getSolvolor().getLocalArea().id)
-                            .findStation(temp.getStation_id());
+                            .findStation(recommend.getStation_id());
                     if (stationMatched != null) {
-                        programLocalAreaLists.add(temp);
+                        programLocalAreaLists.add(recommend);
                     } else {
-                        programOutAreaLists.add(temp);
+                        programOutAreaLists.add(recommend);
                     }
                 }
                 //clear old data
