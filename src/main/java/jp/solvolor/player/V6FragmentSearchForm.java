@@ -193,9 +193,9 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 
 	@Override public void onResume(){
 		super.onResume();
-        long tmp = V6FragmentDatePicker.getResult(time_picker_open);
-		if(tmp != Long.MIN_VALUE){
-			date = tmp;
+        long picked_date = V6FragmentDatePicker.getResult(time_picker_open);
+		if(picked_date != Long.MIN_VALUE){
+			date = picked_date;
 			btnDate.setText((date > 0)?SolvolorTime.formatDateCaption(date, true):"すべて");
 			log.d("V6FragmentDatePicker result handled time_picker_open=%s",time_picker_open);
 		}
@@ -569,9 +569,9 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 		String search_date;
 		String search_region = "";
 		if(date > 0){
-			String tmp = SolvolorTime.formatSearchDateSpec(date);
-			query.put("start_day", tmp);
-			query.put("end_day", tmp );
+			String date_spec = SolvolorTime.formatSearchDateSpec(date);
+			query.put("start_day", date_spec);
+			query.put("end_day", date_spec );
 			param.put("search_date", TreasureDataManager.convertTimeStringToDateString(TreasureDataManager.convertTimeToString2(new Date(date))));
 			search_date = TreasureDataManager.convertTimeStringToDateString(TreasureDataManager.convertTimeToString2(new Date(date)));
 		}else{
@@ -719,11 +719,11 @@ public class V6FragmentSearchForm extends SearchFragmentBase implements
 
                 // 日付指定
                 if(date > 0){
-                    String tmp = SolvolorTime.formatSearchDateSpec(date);
-                    param = new StringBuilder(param.length() + 5 + tmp.length() + 5 )
+                    String date_spec = SolvolorTime.formatSearchDateSpec(date);
+                    param = new StringBuilder(param.length() + 5 + date_spec.length() + 5 )
                             .append(param)
-                            .append("&start_day=").append(tmp)
-                            .append("&end_day=").append(tmp)
+                            .append("&start_day=").append(date_spec)
+                            .append("&end_day=").append(date_spec)
                             .toString();
                 }
 
