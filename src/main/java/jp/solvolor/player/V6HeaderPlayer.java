@@ -996,7 +996,7 @@ public class V6HeaderPlayer implements
 			// Slides by twice 51.5dp, that is 103dp, below the resting position.
 			final float anime_y_max = env.dp2px( 51f + 0.5f ) * 2f;
 
-			Animation tmp = new Animation(){
+			final Animation a = new Animation(){
 				// The start and end values swap with bHidden: hiding accelerates out to the
 				// offset, showing decelerates in from it.
 				final float y_start = ( bHidden ) ? 0f : anime_y_max;
@@ -1018,8 +1018,6 @@ public class V6HeaderPlayer implements
 
 				}
 			};
-
-			final Animation a = tmp;
 
 			a.setAnimationListener( new Animation.AnimationListener()
 			{
@@ -1084,7 +1082,7 @@ public class V6HeaderPlayer implements
 
 			final float anime_y_max = env.dp2px( 51f + 0.5f ) * -8f;
 
-			Animation tmp = new Animation(){
+			final Animation a = new Animation(){
 				final float y_start = ( bHidden ) ? 0f : anime_y_max;
 				final float y_end = ( !bHidden ) ? 0f : anime_y_max;
 
@@ -1104,8 +1102,6 @@ public class V6HeaderPlayer implements
 
 				}
 			};
-
-			final Animation a = tmp;
 
 			a.setAnimationListener( new Animation.AnimationListener()
 			{
@@ -1187,7 +1183,7 @@ public class V6HeaderPlayer implements
 
 			final float anime_y_max = env.dp2px( 51f + 0.5f ) * -8f;
 
-			Animation tmp = new Animation(){
+			final Animation a = new Animation(){
 				final float y_start = ( bHidden ) ? 0f : anime_y_max;
 				final float y_end = ( !bHidden ) ? 0f : anime_y_max;
 
@@ -1207,8 +1203,6 @@ public class V6HeaderPlayer implements
 
 				}
 			};
-
-			final Animation a = tmp;
 
 			a.setAnimationListener( new Animation.AnimationListener()
 			{
