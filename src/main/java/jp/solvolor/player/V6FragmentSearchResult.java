@@ -331,8 +331,8 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
         Disposable d = RxBus.listen(SelectSearchResultEvent.class)
                 .subscribe(getSearchResultSelectEvent -> {
                     // The parent fragment must be a BaseFragment.
-                    BaseFragment ft = (BaseFragment) this.getParentFragment();
-                    ft.addFragment(getSearchResultSelectEvent.getFragment());
+                    BaseFragment baseFragment = (BaseFragment) this.getParentFragment();
+                    baseFragment.addFragment(getSearchResultSelectEvent.getFragment());
                 }, Throwable::printStackTrace);
 
         compositeDisposable.add(d);
@@ -541,9 +541,9 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
             HashMap<String, String> queryParams = new HashMap<>((HashMap<String, String>) getArguments().getSerializable(ARG_SEARCH_QUERY_PARAMS));
             SearchType type = (SearchType) getArguments().getSerializable(ARG_SEARCH_TYPE);
             SolvolorProgram.Genre genre = (SolvolorProgram.Genre) getArguments().getSerializable(ARG_SEARCH_GENRE);
-            BaseFragment ft = (BaseFragment) this.getParentFragment();
+            BaseFragment baseFragment = (BaseFragment) this.getParentFragment();
             V6FragmentSearchResult refined = V6FragmentSearchResult.newInstance(queryParams, type, genre);
-            ft.addFragment(refined);
+            baseFragment.addFragment(refined);
 
             try {
                 ConfigurationFileSP sp = SolvolorPref.getConfig(env.context);
