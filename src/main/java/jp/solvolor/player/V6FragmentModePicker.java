@@ -101,7 +101,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 
 	View makeBorder() {
 		View view = new View(env.act);
-		// A width of -1 fills the parent.
+		// The border fills the parent's width.
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, env.dp2px_int(0.5f)));
 		view.setBackgroundColor(is_blue ? -8406833 : -2122323);
 		return view;
