@@ -157,7 +157,7 @@ public class V6FragmentAreaPicker2 extends SolvolorFragmentBase implements View.
         View itemView = new View(env.act);
         itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, env.dp2px_int(0.5f)));
         // The divider colour follows the blue or pink theme. The row layouts follow the same flag.
-        itemView.setBackgroundColor(is_blue ? -8406833 : -2122323);
+        itemView.setBackgroundColor(is_blue ? V6Styler.color_other_border_blue : V6Styler.color_other_border_pink);
         return itemView;
     }
 

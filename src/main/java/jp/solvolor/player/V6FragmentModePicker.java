@@ -74,7 +74,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 
 		V6Styler.updateHeaderClose(env, view, is_blue, getString(R.string.search_filter_state), 4);
 
-		view.findViewById(R.id.svOuter).setBackgroundColor(is_blue ? -1443588 : -134414);
+		view.findViewById(R.id.svOuter).setBackgroundColor(is_blue ? V6Styler.color_other_bg_blue : V6Styler.color_other_bg_pink);
 		llContents = view.findViewById(R.id.llContents);
 		view.findViewById(R.id.btnHeaderBack).setVisibility(View.GONE);
 	}
@@ -103,7 +103,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 		View view = new View(env.act);
 		// The border fills the parent's width.
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, env.dp2px_int(0.5f)));
-		view.setBackgroundColor(is_blue ? -8406833 : -2122323);
+		view.setBackgroundColor(is_blue ? V6Styler.color_other_border_blue : V6Styler.color_other_border_pink);
 		return view;
 	}
 
