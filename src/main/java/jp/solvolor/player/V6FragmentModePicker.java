@@ -134,7 +134,7 @@ public class V6FragmentModePicker extends SolvolorFragmentBase {
 		});
 		TextView tv = btn.findViewById(R.id.tvText);
 		tv.setText(caption);
-		tv.setTextColor(-13421773);
+		tv.setTextColor(0xff333333);
 		btn.findViewById(R.id.ivChecked).setVisibility(mode == selected_mode ? View.VISIBLE : View.GONE);
 		btn.findViewById(R.id.ivSpeaker).setVisibility(View.GONE);
 		return btn;
