@@ -129,9 +129,9 @@ public abstract class DeviceInfoUtil {
 
     public static PendingIntent getServicePendingIntent2(Context context, int i, Intent intent, int i2) {
         DebugLog.logInfo("UtilSystem", "start - getServicePendingIntent(Context,int,Intent,int)");
-        // From API 31 every PendingIntent must declare its mutability, so FLAG_MUTABLE (33554432)
+        // From API 31 every PendingIntent must declare its mutability, so FLAG_MUTABLE
         // is added there. Below 31 the caller's flags pass through unchanged.
-        PendingIntent service = !UtilCommon.isApi31OrHigher() ? PendingIntent.getService(context, i, intent, i2) : PendingIntent.getService(context, i, intent, i2 | 33554432);
+        PendingIntent service = !UtilCommon.isApi31OrHigher() ? PendingIntent.getService(context, i, intent, i2) : PendingIntent.getService(context, i, intent, i2 | PendingIntent.FLAG_MUTABLE);
         DebugLog.logInfo("UtilSystem", "end - getServicePendingIntent(Context,int,Intent,int)");
         return service;
     }
@@ -140,7 +140,7 @@ public abstract class DeviceInfoUtil {
         DebugLog.logInfo("UtilSystem", "start - getBroadcastPendingIntent(Context,int,Intent,int)");
         // Same mutability rule as getServicePendingIntent2; this is the path used for the passive
         // location broadcast.
-        PendingIntent broadcast = !UtilCommon.isApi31OrHigher() ? PendingIntent.getBroadcast(context, i, intent, i2) : PendingIntent.getBroadcast(context, i, intent, i2 | 33554432);
+        PendingIntent broadcast = !UtilCommon.isApi31OrHigher() ? PendingIntent.getBroadcast(context, i, intent, i2) : PendingIntent.getBroadcast(context, i, intent, i2 | PendingIntent.FLAG_MUTABLE);
         DebugLog.logInfo("UtilSystem", "end - getBroadcastPendingIntent(Context,int,Intent,int)");
         return broadcast;
     }
@@ -219,7 +219,7 @@ public abstract class DeviceInfoUtil {
      * manager is returned.
      */
     public static TelephonyManager getTelephonyManager2(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int dataSubscriptionId = getDataSubscriptionId();
         if (dataSubscriptionId != -1) {
             if (telephonyManager != null) {
@@ -237,7 +237,7 @@ public abstract class DeviceInfoUtil {
      * returns the unscoped manager.
      */
     public static TelephonyManager getSubIdTelephonyManager(Context context, int i) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             if (i != -1) {
                 TelephonyManager createForSubscriptionId = telephonyManager.createForSubscriptionId(i);
@@ -256,7 +256,7 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean hasPressureSensor(Context context) {
         DebugLog.logInfo("UtilSystem", "start - isRestrictBackgroundStatus(Context context)");
-        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             return !sensorManager.getSensorList(6).isEmpty();
         }
@@ -457,7 +457,7 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end - context null - isProviderEnabled(Context, String)");
             return false;
         }
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) {
             stopLocationService(context);
             DebugLog.logInfo("UtilSystem", "end1 - isProviderEnabled(Context, String)");
@@ -632,7 +632,7 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end api level samll - isDozeMode(Context context)");
             return false;
         }
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager == null) {
             booleanValue = false;
         } else if (!UtilCommon.isApi28OrHigher()) {
@@ -768,7 +768,7 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end - API level is small - isRestrictBackgroundStatus(Context context)");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean z = false;
         if (connectivityManager != null) {
             int restrictBackgroundStatus;
@@ -838,7 +838,7 @@ public abstract class DeviceInfoUtil {
             return -1;
         }
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(memoryInfo);
@@ -863,7 +863,7 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean isWifiEnabled(Context context) {
         boolean z;
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             DebugLog.logInfo("UtilSystem", "getWiFiSetting(): WifiManager is null");
             return false;
@@ -897,7 +897,7 @@ public abstract class DeviceInfoUtil {
                     }
                 } else {
                     DebugLog.logInfo("UtilSystem", "get ConnectivityManager.getMobileDataEnabled()");
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
                         z = ((Boolean) connectivityManager.getClass().getMethod("getMobileDataEnabled", new Class[0]).invoke(connectivityManager, new Object[0])).booleanValue();
                     }
@@ -990,7 +990,7 @@ public abstract class DeviceInfoUtil {
     public static boolean isInteractive2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - isInteractive()");
         boolean z = false;
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
             int isInteractive2 = getIsInteractive2(powerManager);
             if (isInteractive2 == -1) {
@@ -1167,16 +1167,16 @@ public abstract class DeviceInfoUtil {
     public static void startPassiveLocation2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - startPassiveLocation(Context) ");
         try {
-            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 Intent alarmIntent = UtilModel.getAlarmIntent(context);
                 alarmIntent.setAction("com.android.alog.passive_location");
                 // The passive provider with 0 ms and 0 m delivers every fix that other clients
                 // obtain, without this app starting any location hardware. The PendingIntent uses
-                // request code 0, the passive_location action and FLAG_UPDATE_CURRENT (134217728).
+                // request code 0, the passive_location action and FLAG_UPDATE_CURRENT.
                 // stopPassiveLocation2 must build an equal intent so that removeUpdates finds this
                 // registration.
-                locationManager.requestLocationUpdates("passive", 0L, 0.0f, getBroadcastPendingIntent2(context, 0, alarmIntent, 134217728));
+                locationManager.requestLocationUpdates("passive", 0L, 0.0f, getBroadcastPendingIntent2(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 BroadcastMessages.broadcastPassiveStart(context);
             }
         } catch (SecurityException e) {
@@ -1190,14 +1190,14 @@ public abstract class DeviceInfoUtil {
     public static void stopPassiveLocation2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - stopPassiveLocation(Context)");
         try {
-            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 Intent alarmIntent = UtilModel.getAlarmIntent(context);
                 alarmIntent.setAction("com.android.alog.passive_location");
                 // Uses the same request code, action and flags as startPassiveLocation2. An intent
                 // that differed in action or target would not match, and updates would keep
                 // arriving.
-                locationManager.removeUpdates(getBroadcastPendingIntent2(context, 0, alarmIntent, 134217728));
+                locationManager.removeUpdates(getBroadcastPendingIntent2(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 BroadcastMessages.broadcastPassiveEnd(context);
             }
         } catch (SecurityException e) {
@@ -1282,7 +1282,7 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end api level samll - isAppStandby(Context context)");
             return false;
         }
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         boolean z = false;
         if (usageStatsManager != null) {
             isAppInactive = usageStatsManager.isAppInactive(context.getPackageName());
@@ -1307,7 +1307,7 @@ public abstract class DeviceInfoUtil {
         Object obj = -1;
         DebugLog.logInfo("UtilSystem", "start - getAppStandbyBucket(Context context)");
         if (UtilCommon.isApi28OrHigher()) {
-            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (usageStatsManager != null) {
                 try {
                     obj = Integer.valueOf(((Integer) usageStatsManager.getClass().getMethod("getAppStandbyBucket", new Class[0]).invoke(usageStatsManager, new Object[0])).intValue());
@@ -1503,7 +1503,7 @@ public abstract class DeviceInfoUtil {
             return null;
         }
         try {
-            LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 Location location2 = null;
                 Location location3 = null;
