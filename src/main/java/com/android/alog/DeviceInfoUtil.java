@@ -1176,7 +1176,7 @@ public abstract class DeviceInfoUtil {
                 // request code 0, the passive_location action and FLAG_UPDATE_CURRENT.
                 // stopPassiveLocation2 must build an equal intent so that removeUpdates finds this
                 // registration.
-                locationManager.requestLocationUpdates("passive", 0L, 0.0f, getBroadcastPendingIntent2(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0.0f, getBroadcastPendingIntent2(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 BroadcastMessages.broadcastPassiveStart(context);
             }
         } catch (SecurityException e) {
@@ -1508,10 +1508,10 @@ public abstract class DeviceInfoUtil {
                 Location location2 = null;
                 Location location3 = null;
                 if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_FINE_LOCATION")) {
-                    location2 = locationManager.getLastKnownLocation("gps");
-                    location3 = locationManager.getLastKnownLocation("network");
+                    location2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    location3 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 } else if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-                    location3 = locationManager.getLastKnownLocation("network");
+                    location3 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
                 if (location3 != null && location2 != null) {
                     if (location3.getTime() < location2.getTime()) {

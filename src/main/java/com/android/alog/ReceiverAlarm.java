@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.BaseBundle;
 
 /** アラーム */
@@ -402,7 +403,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
                     return;
                 }
                 // GPS以外の位置情報は制限率で間引く
-                if(!location.getProvider().equals("gps") && params.mPassiveProviderNonGpsRateRestrict >= LogCollectionManager.getRateRestrictRandom2()) {
+                if(!location.getProvider().equals(LocationManager.GPS_PROVIDER) && params.mPassiveProviderNonGpsRateRestrict >= LogCollectionManager.getRateRestrictRandom2()) {
                     // GPS fixes always pass this gate. Other providers are dropped whenever
                     // maxRetryCount is at least the random draw, so a larger maxRetryCount drops
                     // more of them.
