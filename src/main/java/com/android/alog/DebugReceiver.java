@@ -11,7 +11,7 @@ public class DebugReceiver extends BroadcastReceiver {
     boolean bEnable;
     String strPassword;
 
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       if ("com.lanretix.android.alog.action.DEBUG".equals(intent.getAction())) {
         if(intent.hasExtra("com.lanretix.android.alog.extra.ENABLE_DEBUG_INTENT")) {
           bEnable = intent.getBooleanExtra("com.lanretix.android.alog.extra.ENABLE_DEBUG_INTENT", false);

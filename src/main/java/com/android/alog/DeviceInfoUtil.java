@@ -285,7 +285,7 @@ public abstract class DeviceInfoUtil {
     public static int getPreferredNetworkMode2(Context context) {
         int i;
         int i2 = -1;
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             try {
                 i = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode" + SubscriptionManager.getDefaultSubscriptionId());
             } catch (Exception unused) {
@@ -889,7 +889,7 @@ public abstract class DeviceInfoUtil {
         DebugLog.logInfo("UtilSystem", "start - isMobileDataSetting(Context)");
         if (context != null) {
             try {
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     DebugLog.logInfo("UtilSystem", "get TelephonyManager.isDataEnabled()");
                     TelephonyManager telephonyManager = getTelephonyManager2(context);
                     if (telephonyManager != null && (invoke = telephonyManager.getClass().getMethod("isDataEnabled", new Class[0]).invoke(telephonyManager, new Object[0])) != null) {
@@ -1415,7 +1415,7 @@ public abstract class DeviceInfoUtil {
     public static int getDataSubscriptionId() {
         int activeDataSubscriptionId;
         DebugLog.logInfo("UtilSystem", "start - getDataSubscriptionID()");
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             DebugLog.logInfo("UtilSystem", "Call getActiveDataSubscriptionId()");
             activeDataSubscriptionId = SubscriptionManager.getActiveDataSubscriptionId();
         } else {

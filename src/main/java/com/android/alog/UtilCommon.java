@@ -55,43 +55,43 @@ public abstract class UtilCommon {
     public static boolean isAndroid9OrLater() {
         // API 28 is Android 9. The three methods below use 29, 30 and 31 for Android 10, 11 and
         // 12.
-        return 28 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.P <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isAndroid10OrLater() {
-        return 29 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isAndroid11OrLater() {
-        return 30 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.R <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isAndroid12OrLater() {
-        return 31 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.S <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isApi23OrHigher() {
-        return 23 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.M <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isApi24OrHigher() {
-        return 24 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.N <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isApi26OrHigher() {
-        return 26 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.O <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isApi28OrHigher() {
-        return 28 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.P <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isApi29OrHigher() {
-        return 29 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isApi31OrHigher() {
-        return 31 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.S <= Build.VERSION.SDK_INT;
     }
 
     public static boolean isNetworkCheckEnabled() {

@@ -88,7 +88,7 @@ public abstract class UtilCommunication {
             // The override network type is kept only while the data network is LTE (13) or NR
             // (20). Any other type, or a null info, stores Integer.MAX_VALUE so a stale override
             // from an earlier run is not reported.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (telephonyDisplayInfo != null) {
                     if (telephonyDisplayInfo.getNetworkType() != 13 && telephonyDisplayInfo.getNetworkType() != 20) {
                         UtilCommunication.setOverrideNetworkType(Integer.MAX_VALUE);
@@ -830,7 +830,7 @@ public abstract class UtilCommunication {
         // the value.
         int sdkInt = Build.VERSION.SDK_INT;
         int timingAdvance = -1;
-        if (34 > sdkInt) {
+        if (Build.VERSION_CODES.UPSIDE_DOWN_CAKE > sdkInt) {
             DebugLog.logInfo("UtilCommunication", "getNrTimingAdvance: Less than API Level 34.");
             DebugLog.logInfo("UtilCommunication", "getNrTimingAdvance: " + -1);
             return -1;
@@ -986,7 +986,7 @@ public abstract class UtilCommunication {
                                 @Override
                                 public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
                                     DebugLog.logInfo("UtilCommunication", "start - onDisplayInfoChanged(TelephonyDisplayInfo) Thread name = " + Thread.currentThread().getName());
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         if (telephonyDisplayInfo != null) {
                                             if (telephonyDisplayInfo.getNetworkType() != 13 && telephonyDisplayInfo.getNetworkType() != 20) {
                                                 UtilCommunication.setOverrideNetworkType(Integer.MAX_VALUE);
@@ -1404,7 +1404,7 @@ public abstract class UtilCommunication {
      */
     public static boolean isNrConnected2(int ssRsrp, int ssRsrq, int nrStatus) {
         // Connected requires API 29, at least one usable SS value, and an NR status other than 4.
-        boolean isConnected = (Build.VERSION.SDK_INT >= 29 && isValidSignalStrengthNr2(ssRsrp, ssRsrq) && nrStatus != 4);
+        boolean isConnected = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isValidSignalStrengthNr2(ssRsrp, ssRsrq) && nrStatus != 4);
         DebugLog.logInfo("UtilCommunication", "isNrConnected(): " + isConnected);
         return isConnected;
     }
@@ -1428,7 +1428,7 @@ public abstract class UtilCommunication {
         // Valid when either value is usable. Integer.MIN_VALUE and Integer.MAX_VALUE both count as
         // missing. Example: ssRsrp of Integer.MAX_VALUE with ssRsrq of -11 is valid; both at
         // Integer.MAX_VALUE is not.
-        boolean isValid = (Build.VERSION.SDK_INT >= 29 && ((ssRsrp != Integer.MIN_VALUE && ssRsrp != Integer.MAX_VALUE) || ssRsrq != Integer.MIN_VALUE && ssRsrq != Integer.MAX_VALUE));
+        boolean isValid = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ((ssRsrp != Integer.MIN_VALUE && ssRsrp != Integer.MAX_VALUE) || ssRsrq != Integer.MIN_VALUE && ssRsrq != Integer.MAX_VALUE));
         DebugLog.logInfo("UtilCommunication", "isValidSignalStrengthNr(): " + isValid);
         return isValid;
     }

@@ -115,7 +115,7 @@ public class OmotenashiGuideService {
         // The socket factory is replaced only below API 21. If building it fails, the error is
         // logged and the builder keeps the OkHttp defaults. An IllegalStateException from
         // getTrustManager is not caught here and propagates out of the constructor.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Enable TLS 1.1/1.2 on pre-Lollipop devices
                 builder.connectionSpecs(Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
