@@ -784,7 +784,7 @@ public abstract class UtilCommon {
     public static int getAppState2(Context context) {
         DebugLog.logInfo("UtilCommon", "start - getAppState(Context context)");
 
-        int appState = 90000;
+        int appState = UtilConstants.LOG_COLLECTION_APP_STATE_UNKNOWN;
 
         if (context != null) {
 
@@ -813,20 +813,20 @@ public abstract class UtilCommon {
                                 // is not found or context is null.
                                 switch(appProcess.importance) {
                                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
-                                        appState = 10000;
+                                        appState = UtilConstants.LOG_COLLECTION_APP_STATE_FG;
                                         break;
                                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE:
                                         // Before Android 10 the importance alone yields 20000.
                                         // From Android 10 on it also needs a running location-type
                                         // foreground service, otherwise the code is 80000.
                                         if (!isAndroid10OrLater() || isForegroundService2(context)) {
-                                            appState = 20000;
+                                            appState = UtilConstants.LOG_COLLECTION_APP_STATE_FG_SERVICE;
                                         } else {
-                                            appState = 80000;
+                                            appState = UtilConstants.LOG_COLLECTION_APP_STATE_BG;
                                         }
                                         break;
                                     default:
-                                        appState = 80000;
+                                        appState = UtilConstants.LOG_COLLECTION_APP_STATE_BG;
                                         break;
                                 }
                                 break;
