@@ -88,12 +88,12 @@ public abstract class DeviceInfoUtil {
      * empty, the file does not exist, reading fails or the file is empty. Once opened, the reader
      * is closed in every case.
      */
-    public static String readFile2(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String readFile2(String path) {
+        if (TextUtils.isEmpty(path)) {
             DebugLog.logInfo("UtilSystem", "end - path null or empty - readFile(String)");
             return null;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (!file.exists()) {
             DebugLog.logInfo("UtilSystem", "end - path not exists - readFile(String)");
             return null;
@@ -127,20 +127,20 @@ public abstract class DeviceInfoUtil {
         return line;
     }
 
-    public static PendingIntent getServicePendingIntent2(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent getServicePendingIntent2(Context context, int requestCode, Intent intent, int flags) {
         DebugLog.logInfo("UtilSystem", "start - getServicePendingIntent(Context,int,Intent,int)");
         // From API 31 every PendingIntent must declare its mutability, so FLAG_MUTABLE
         // is added there. Below 31 the caller's flags pass through unchanged.
-        PendingIntent service = !UtilCommon.isApi31OrHigher() ? PendingIntent.getService(context, i, intent, i2) : PendingIntent.getService(context, i, intent, i2 | PendingIntent.FLAG_MUTABLE);
+        PendingIntent service = !UtilCommon.isApi31OrHigher() ? PendingIntent.getService(context, requestCode, intent, flags) : PendingIntent.getService(context, requestCode, intent, flags | PendingIntent.FLAG_MUTABLE);
         DebugLog.logInfo("UtilSystem", "end - getServicePendingIntent(Context,int,Intent,int)");
         return service;
     }
 
-    public static PendingIntent getBroadcastPendingIntent2(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent getBroadcastPendingIntent2(Context context, int requestCode, Intent intent, int flags) {
         DebugLog.logInfo("UtilSystem", "start - getBroadcastPendingIntent(Context,int,Intent,int)");
         // Same mutability rule as getServicePendingIntent2; this is the path used for the passive
         // location broadcast.
-        PendingIntent broadcast = !UtilCommon.isApi31OrHigher() ? PendingIntent.getBroadcast(context, i, intent, i2) : PendingIntent.getBroadcast(context, i, intent, i2 | PendingIntent.FLAG_MUTABLE);
+        PendingIntent broadcast = !UtilCommon.isApi31OrHigher() ? PendingIntent.getBroadcast(context, requestCode, intent, flags) : PendingIntent.getBroadcast(context, requestCode, intent, flags | PendingIntent.FLAG_MUTABLE);
         DebugLog.logInfo("UtilSystem", "end - getBroadcastPendingIntent(Context,int,Intent,int)");
         return broadcast;
     }
@@ -151,24 +151,24 @@ public abstract class DeviceInfoUtil {
      * cannot tell these cases apart. Exceptions thrown inside the target arrive wrapped in
      * InvocationTargetException and are only logged.
      */
-    public static Object invokeNoArgMethod(Object obj, String str) {
-        DebugLog.logInfo("UtilSystem", "start - getMethod(Object,String) methodName = " + str);
+    public static Object invokeNoArgMethod(Object target, String methodName) {
+        DebugLog.logInfo("UtilSystem", "start - getMethod(Object,String) methodName = " + methodName);
         Method method = null;
-        if (obj != null && !TextUtils.isEmpty(str)) {
+        if (target != null && !TextUtils.isEmpty(methodName)) {
             try {
-                method = obj.getClass().getMethod(str, new Class[0]);
+                method = target.getClass().getMethod(methodName, new Class[0]);
             } catch (NoSuchMethodException e) {
-                DebugLog.logErrorWithThrowable("UtilSystem", str + " NoSuchMethodException", e);
+                DebugLog.logErrorWithThrowable("UtilSystem", methodName + " NoSuchMethodException", e);
             }
             if (method != null) {
                 try {
-                    Object invoke = method.invoke(obj, new Object[0]);
-                    DebugLog.logInfo("UtilSystem", "end - getMethod(Object,String) " + str + "() ret = " + invoke);
+                    Object invoke = method.invoke(target, new Object[0]);
+                    DebugLog.logInfo("UtilSystem", "end - getMethod(Object,String) " + methodName + "() ret = " + invoke);
                     return invoke;
-                } catch (IllegalAccessException e2) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", str + " IllegalAccessException", e2);
-                } catch (InvocationTargetException e3) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", str + " InvocationTargetException", e3);
+                } catch (IllegalAccessException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", methodName + " IllegalAccessException", e);
+                } catch (InvocationTargetException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", methodName + " InvocationTargetException", e);
                 }
             }
         }
@@ -182,7 +182,7 @@ public abstract class DeviceInfoUtil {
      * SecurityException during that read leaves null.
      */
     public static String getSubscriberId2(Context context) {
-        String simState = null;
+        String simId = null;
         DebugLog.logInfo("UtilSystem", "start - getSubscriberId(Context)");
         TelephonyManager telephonyManager = getTelephonyManager2(context);
         if (telephonyManager == null) {
@@ -196,21 +196,21 @@ public abstract class DeviceInfoUtil {
         }
         if (UtilCommon.isApi23OrHigher()) {
             DebugLog.logInfo("UtilSystem", "Use TelephonyManager.getSimOperator() ");
-            simState = telephonyManager.getSimOperator();
+            simId = telephonyManager.getSimOperator();
         } else if (checkPhonePermission2(context)) {
             DebugLog.logInfo("UtilSystem", "Use TelephonyManager.getSubscriberId() ");
             try {
-                simState = telephonyManager.getSubscriberId();
+                simId = telephonyManager.getSubscriberId();
             } catch (SecurityException unused) {
                 DebugLog.logWarning("UtilSystem", "getSubscriberId() SecurityException");
                 DebugLog.logInfo("UtilSystem", "TelephonyManager.getSubscriberId() Permission Denied");
             }
         } else {
             DebugLog.logInfo("UtilSystem", "Use TelephonyManager.getSimOperator() ");
-            simState = telephonyManager.getSimOperator();
+            simId = telephonyManager.getSimOperator();
         }
         DebugLog.logInfo("UtilSystem", "end - getSubscriberId(Context)");
-        return simState;
+        return simId;
     }
 
     /**
@@ -236,13 +236,13 @@ public abstract class DeviceInfoUtil {
      * Same scoping as getTelephonyManager2, but for a subscription chosen by the caller; -1
      * returns the unscoped manager.
      */
-    public static TelephonyManager getSubIdTelephonyManager(Context context, int i) {
+    public static TelephonyManager getSubIdTelephonyManager(Context context, int subscriptionId) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (i != -1) {
-                TelephonyManager createForSubscriptionId = telephonyManager.createForSubscriptionId(i);
+            if (subscriptionId != -1) {
+                TelephonyManager scopedManager = telephonyManager.createForSubscriptionId(subscriptionId);
                 DebugLog.logInfo("UtilSystem", "getTelephonyManager(Context,int) return SubID TelephonyManager");
-                return createForSubscriptionId;
+                return scopedManager;
             }
             DebugLog.logInfo("UtilSystem", "getTelephonyManager(Context,int) return Default TelephonyManager");
             return telephonyManager;
@@ -269,12 +269,12 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean checkInternetPermission2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - checkInternetPermission(Context)");
-        boolean checkUsedPermission2 = checkUsedPermission2(context, "android.permission.INTERNET");
-        if (checkUsedPermission2) {
-            checkUsedPermission2 = UtilCommon.hasPermission2(context, "android.permission.INTERNET");
+        boolean granted = checkUsedPermission2(context, "android.permission.INTERNET");
+        if (granted) {
+            granted = UtilCommon.hasPermission2(context, "android.permission.INTERNET");
         }
-        DebugLog.logInfo("UtilSystem", "end - checkInternetPermission(Context) ret = " + checkUsedPermission2);
-        return checkUsedPermission2;
+        DebugLog.logInfo("UtilSystem", "end - checkInternetPermission(Context) ret = " + granted);
+        return granted;
     }
 
     /**
@@ -283,78 +283,78 @@ public abstract class DeviceInfoUtil {
      * unsuffixed key. Returns -1 when neither exists.
      */
     public static int getPreferredNetworkMode2(Context context) {
-        int i;
-        int i2 = -1;
+        int mode;
+        int result = -1;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             try {
-                i = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode" + SubscriptionManager.getDefaultSubscriptionId());
+                mode = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode" + SubscriptionManager.getDefaultSubscriptionId());
             } catch (Exception unused) {
                 DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): Fallback to get mode without subscription ID.");
                 try {
-                    i = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode");
+                    mode = Settings.Global.getInt(context.getContentResolver(), "preferred_network_mode");
                 } catch (Exception unused2) {
                     DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): No settings found.");
-                    i = -1;
+                    mode = -1;
                 }
             }
-            i2 = i;
+            result = mode;
         }
-        DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): " + i2);
-        return i2;
+        DebugLog.logInfo("UtilSystem", "getPreferredNetworkMode(): " + result);
+        return result;
     }
 
     /**
      * Maps the raw mode to this library's code: 0 gives 3, 9 gives 1, 26 gives 2, and every other
      * value, including -1, gives 99.
      */
-    public static int convertPreferredNetworkModeForAlog2(int i) {
-        int i2 = 1;
-        if (i == 0) {
-            i2 = 3;
-        } else if (i != 9) {
-            i2 = i != 26 ? 99 : 2;
+    public static int convertPreferredNetworkModeForAlog2(int mode) {
+        int alogMode = 1;
+        if (mode == 0) {
+            alogMode = 3;
+        } else if (mode != 9) {
+            alogMode = mode != 26 ? 99 : 2;
         }
-        DebugLog.logInfo("UtilSystem", "convertPreferredNetworkModeForAlog(): " + i + " -> " + i2);
-        return i2;
+        DebugLog.logInfo("UtilSystem", "convertPreferredNetworkModeForAlog(): " + mode + " -> " + alogMode);
+        return alogMode;
     }
 
     /**
      * Null when the package is not installed or there is no PackageManager.
      */
-    public static String getApplicationVersion2(Context context, String str) {
+    public static String getApplicationVersion2(Context context, String packageName) {
         DebugLog.logInfo("UtilSystem", "start - getApplicationVersion(Context, String)");
         PackageManager packageManager = context.getPackageManager();
-        String str2 = null;
+        String versionName = null;
         if (packageManager == null) {
             return null;
         }
         try {
-            str2 = packageManager.getPackageInfo(str, 1).versionName;
+            versionName = packageManager.getPackageInfo(packageName, 1).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logException("UtilSystem", e);
         }
         DebugLog.logInfo("UtilSystem", "end - getApplicationVersion(Context, String)");
-        return str2;
+        return versionName;
     }
 
     /**
      * -1 when the package is not installed or there is no PackageManager.
      */
-    public static int getApplicationVersionCode2(Context context, String str) {
-        int i;
-        DebugLog.logInfo("UtilSystem", "getApplicationVersionCode(): packageName=" + str);
+    public static int getApplicationVersionCode2(Context context, String packageName) {
+        int versionCode;
+        DebugLog.logInfo("UtilSystem", "getApplicationVersionCode(): packageName=" + packageName);
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             return -1;
         }
         try {
-            i = packageManager.getPackageInfo(str, 1).versionCode;
+            versionCode = packageManager.getPackageInfo(packageName, 1).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logException("UtilSystem", e);
-            i = -1;
+            versionCode = -1;
         }
-        DebugLog.logInfo("UtilSystem", "getApplicationVersionCode(): ret=" + i);
-        return i;
+        DebugLog.logInfo("UtilSystem", "getApplicationVersionCode(): ret=" + versionCode);
+        return versionCode;
     }
 
     /**
@@ -424,7 +424,7 @@ public abstract class DeviceInfoUtil {
      */
     public static String getGidLevel12(Context context) {
         DebugLog.logInfo("UtilSystem", "start - getGidLevel1(Context)");
-        String str = null;
+        String gid = null;
         if (context == null) {
             DebugLog.logInfo("UtilSystem", "end1 - getGidLevel1(Context) ret = " + ((String) null));
             return null;
@@ -438,12 +438,12 @@ public abstract class DeviceInfoUtil {
                 return null;
             }
             try {
-                str = telephonyManager.getGroupIdLevel1();
+                gid = telephonyManager.getGroupIdLevel1();
             } catch (UnsupportedOperationException e) {
                 DebugLog.logInfo("UtilSystem", "getGidLevel1(Context): This device is not supported.");
             }
-            DebugLog.logInfo("UtilSystem", "end - getGidLevel1(Context) ret = " + str);
-            return str;
+            DebugLog.logInfo("UtilSystem", "end - getGidLevel1(Context) ret = " + gid);
+            return gid;
         }
     }
 
@@ -451,7 +451,7 @@ public abstract class DeviceInfoUtil {
      * Returns false for a null context. A missing LocationManager also stops
      * ServiceStateManagement as a side effect before returning false.
      */
-    public static boolean isProviderEnabled2(Context context, String str) {
+    public static boolean isProviderEnabled2(Context context, String provider) {
         DebugLog.logInfo("UtilSystem", "start - isProviderEnabled(Context, String)");
         if (context == null) {
             DebugLog.logInfo("UtilSystem", "end - context null - isProviderEnabled(Context, String)");
@@ -464,7 +464,7 @@ public abstract class DeviceInfoUtil {
             return false;
         }
         DebugLog.logInfo("UtilSystem", "end - isProviderEnabled(Context, String)");
-        return locationManager.isProviderEnabled(str);
+        return locationManager.isProviderEnabled(provider);
     }
 
     /**
@@ -473,21 +473,21 @@ public abstract class DeviceInfoUtil {
      * one prefix check serves either. A SIM that is not ready gives null and therefore false.
      */
     public static boolean checkStartService2(Context context) {
-        boolean z = false;
+        boolean supported = false;
         DebugLog.logInfo("UtilSystem", "start - checkStartService(Context)");
-        String subscriberId2 = getSubscriberId2(context);
-        if (subscriberId2 != null) {
-            for (String str : domesticMccs) {
-                if (subscriberId2.startsWith(str)) {
-                    z = true;
+        String subscriberId = getSubscriberId2(context);
+        if (subscriberId != null) {
+            for (String mcc : domesticMccs) {
+                if (subscriberId.startsWith(mcc)) {
+                    supported = true;
                 }
             }
         }
-        if (!z) {
+        if (!supported) {
             DebugLog.logWarning("UtilSystem", "Can not recognize SIM or unsupported SIM.");
         }
-        DebugLog.logInfo("UtilSystem", "end - checkStartService(Context) ret=" + z);
-        return z;
+        DebugLog.logInfo("UtilSystem", "end - checkStartService(Context) ret=" + supported);
+        return supported;
     }
 
     /**
@@ -497,25 +497,25 @@ public abstract class DeviceInfoUtil {
      */
     public static int isDomesticNetwork2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - isDomesticNetwork(Context)");
-        String mcc2 = getMcc2(context);
-        if (mcc2 == null) {
+        String mcc = getMcc2(context);
+        if (mcc == null) {
             return 2;
         }
         // getMcc2 returns either null or exactly three characters, so the first character always
         // exists here.
-        String substring = mcc2.substring(0, 1);
-        String[] strArr = domesticMccs;
-        int i = 2;
-        if (mcc2.equals(strArr[0]) || mcc2.equals(strArr[1])) {
-            i = 0;
+        String firstDigit = mcc.substring(0, 1);
+        String[] mccs = domesticMccs;
+        int result = 2;
+        if (mcc.equals(mccs[0]) || mcc.equals(mccs[1])) {
+            result = 0;
         } else {
-            String[] strArr2 = domesticMccPrefixes;
-            if (!substring.equals(strArr2[0]) && !substring.equals(strArr2[1]) && !substring.equals(strArr2[2])) {
-                i = 1;
+            String[] mccPrefixes = domesticMccPrefixes;
+            if (!firstDigit.equals(mccPrefixes[0]) && !firstDigit.equals(mccPrefixes[1]) && !firstDigit.equals(mccPrefixes[2])) {
+                result = 1;
             }
         }
         DebugLog.logInfo("UtilSystem", "end - isDomesticNetwork(Context)");
-        return i;
+        return result;
     }
 
     /**
@@ -526,15 +526,15 @@ public abstract class DeviceInfoUtil {
      * result is then the change in used over the change in total: start 1000/4000 and end
      * 1300/5000 give 300 / 1000 = 30. Returns -1 when nothing could be measured.
      */
-    public static int getEndCpuUsed2(int i, int i2) {
+    public static int getEndCpuUsed2(int startUsed, int startTotal) {
         DebugLog.logInfo("UtilSystem", "start - getEndCpuUsed(int,int)");
-        int i4 = -1;
+        int cpuUsed = -1;
         if (UtilCommon.isApi26OrHigher()) {
             FilenameFilter filenameFilter = new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String str) {
+                public boolean accept(File file, String name) {
                     try {
-                        return str.matches("cpu[0-9]*");
+                        return name.matches("cpu[0-9]*");
                     } catch (PatternSyntaxException unused) {
                         DebugLog.logInfo("UtilSystem", " - PatternSyntaxException - accept(File,String)");
                         return false;
@@ -544,70 +544,70 @@ public abstract class DeviceInfoUtil {
             try {
                 File[] listFiles = new File("/sys/devices/system/cpu/").listFiles(filenameFilter);
                 if (listFiles != null) {
-                    int i3 = 0;
+                    int maxFreqSum = 0;
                     int scalingFreqSum = 0;
                     for (File file : listFiles) {
-                        String str = "/sys/devices/system/cpu/" + file.getName();
+                        String cpuDir = "/sys/devices/system/cpu/" + file.getName();
                         // readIntFile yields 0 for a core whose files cannot be read or parsed, so
                         // that core adds nothing to either sum instead of aborting the loop.
-                        int readIntFile = readIntFile(str + "/cpufreq/cpuinfo_max_freq");
-                        int readIntFile2 = readIntFile(str + "/cpufreq/scaling_cur_freq");
-                        DebugLog.logInfo("UtilSystem", file.getName() + "={cpuScalingFreq=" + readIntFile2 + ",cpuMaxFreq=" + readIntFile + "}");
-                        scalingFreqSum += readIntFile2;
-                        i3 += readIntFile;
+                        int maxFreq = readIntFile(cpuDir + "/cpufreq/cpuinfo_max_freq");
+                        int scalingFreq = readIntFile(cpuDir + "/cpufreq/scaling_cur_freq");
+                        DebugLog.logInfo("UtilSystem", file.getName() + "={cpuScalingFreq=" + scalingFreq + ",cpuMaxFreq=" + maxFreq + "}");
+                        scalingFreqSum += scalingFreq;
+                        maxFreqSum += maxFreq;
                     }
                     // When every maximum frequency read as 0 the sum stays 0, and the result
                     // remains -1 instead of dividing by zero.
-                    if (i3 != 0) {
-                        i4 = (int) (((float) scalingFreqSum / i3) * 100.0f);
+                    if (maxFreqSum != 0) {
+                        cpuUsed = (int) (((float) scalingFreqSum / maxFreqSum) * 100.0f);
                     }
                 }
             } catch (NullPointerException e) {
                 DebugLog.logInfo("UtilSystem", " - NullPointerException - getEndCpuUsed(int,int)");
-            } catch (SecurityException e2) {
+            } catch (SecurityException e) {
                 DebugLog.logInfo("UtilSystem", " - SecurityException - getEndCpuUsed(int,int)");
             }
         } else {
-            CpuUsage cpuUsed2 = getCpuUsed2();
+            CpuUsage endSample = getCpuUsed2();
             // A zero used or total means the second sample failed, because getCpuUsed2 leaves both
             // at 0 on failure, so no delta is computed.
-            if (cpuUsed2 != null && cpuUsed2.used != 0 && cpuUsed2.total != 0) {
-                DebugLog.logInfo("UtilSystem", "startCpuUsed: " + i);
-                DebugLog.logInfo("UtilSystem", "startCpuTotal: " + i2);
-                DebugLog.logInfo("UtilSystem", "endCpuUsed: " + cpuUsed2.used);
-                DebugLog.logInfo("UtilSystem", "endCpuTotal: " + cpuUsed2.total);
-                int i5 = cpuUsed2.total;
+            if (endSample != null && endSample.used != 0 && endSample.total != 0) {
+                DebugLog.logInfo("UtilSystem", "startCpuUsed: " + startUsed);
+                DebugLog.logInfo("UtilSystem", "startCpuTotal: " + startTotal);
+                DebugLog.logInfo("UtilSystem", "endCpuUsed: " + endSample.used);
+                DebugLog.logInfo("UtilSystem", "endCpuTotal: " + endSample.total);
+                int endTotal = endSample.total;
                 // Equal totals in the two samples would divide by zero; the result then stays -1.
-                if (i5 - i2 != 0) {
-                    i4 = (int) ((((float) cpuUsed2.used - i) / (i5 - i2)) * 100.0f);
+                if (endTotal - startTotal != 0) {
+                    cpuUsed = (int) ((((float) endSample.used - startUsed) / (endTotal - startTotal)) * 100.0f);
                 }
             }
         }
-        DebugLog.logInfo("UtilSystem", "end - getEndCpuUsed(int,int) cpuUsed = " + i4);
-        return i4;
+        DebugLog.logInfo("UtilSystem", "end - getEndCpuUsed(int,int) cpuUsed = " + cpuUsed);
+        return cpuUsed;
     }
 
     /**
-     * z true requests COMPONENT_ENABLED_STATE_ENABLED (1) and false requests DISABLED (2); str is
-     * a class name inside this package. The state is written only when it differs, so a component
+     * enabled true requests COMPONENT_ENABLED_STATE_ENABLED (1) and false requests DISABLED (2);
+     * className is a class name inside this package. The state is written only when it differs, so a component
      * still in its default state (0) is always written once. DONT_KILL_APP (1) keeps the process
      * alive.
      */
-    public static void changeComponentEnabledState2(Context context, String str, boolean z) {
+    public static void changeComponentEnabledState2(Context context, String className, boolean enabled) {
         DebugLog.logInfo("UtilSystem", "start - changeComponentEnabledState(Context,String,boolean)");
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
-                int i = 1;
-                if (!z) {
-                    i = 2;
+                int newState = 1;
+                if (!enabled) {
+                    newState = 2;
                 }
                 try {
-                    ComponentName componentName = new ComponentName(context.getPackageName(), str);
+                    ComponentName componentName = new ComponentName(context.getPackageName(), className);
                     int componentEnabledSetting = packageManager.getComponentEnabledSetting(componentName);
-                    DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() name = " + str + ", currentState = " + componentEnabledSetting + ", newState = " + i);
-                    if (componentEnabledSetting != i) {
-                        packageManager.setComponentEnabledSetting(componentName, i, 1);
+                    DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() name = " + className + ", currentState = " + componentEnabledSetting + ", newState = " + newState);
+                    if (componentEnabledSetting != newState) {
+                        packageManager.setComponentEnabledSetting(componentName, newState, 1);
                     }
                 } catch (IllegalArgumentException unused) {
                     DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() IllegalArgumentException");
@@ -642,16 +642,16 @@ public abstract class DeviceInfoUtil {
                 DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
                 DebugLog.logInfo("UtilSystem", "end1 - isDozeMode(Context)");
                 return false;
-            } catch (IllegalArgumentException e2) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+            } catch (IllegalArgumentException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e);
                 DebugLog.logInfo("UtilSystem", "end2 - isDozeMode(Context)");
                 return false;
-            } catch (IllegalAccessException e3) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+            } catch (IllegalAccessException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e);
                 DebugLog.logInfo("UtilSystem", "end3 - isDozeMode(Context)");
                 return false;
-            } catch (InvocationTargetException e4) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+            } catch (InvocationTargetException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e);
                 DebugLog.logInfo("UtilSystem", "end4 - isDozeMode(Context)");
                 return false;
             }
@@ -688,17 +688,17 @@ public abstract class DeviceInfoUtil {
             cpuUsage.used = 0;
             cpuUsage.total = 0;
             // readFile2 returns only the first line, which is the aggregate cpu line.
-            String readFile2 = readFile2("/proc/stat");
-            if (readFile2 != null) {
+            String statLine = readFile2("/proc/stat");
+            if (statLine != null) {
                 try {
                     // Splitting on a single space leaves empty tokens wherever fields are
                     // separated by several spaces. Those fall into the NumberFormatException
                     // branch below, so arrayList holds only the numbers, in their original order.
-                    String[] split = readFile2.split(" ");
-                    ArrayList arrayList = new ArrayList();
-                    for (String str : split) {
+                    String[] fields = statLine.split(" ");
+                    ArrayList counters = new ArrayList();
+                    for (String field : fields) {
                         try {
-                            arrayList.add(Integer.valueOf(Integer.parseInt(str)));
+                            counters.add(Integer.valueOf(Integer.parseInt(field)));
                         } catch (UnsupportedOperationException unused2) {
                             DebugLog.logInfo("UtilSystem", " - UnsupportedOperationException - getCpuUsed()");
                         } catch (ClassCastException unused3) {
@@ -713,13 +713,13 @@ public abstract class DeviceInfoUtil {
                     }
                     // With fewer than four numbers the zeroed object is returned, which
                     // getEndCpuUsed2 treats as no sample.
-                    if (arrayList.size() >= 4) {
-                        int intValue = ((Integer) arrayList.get(0)).intValue() + ((Integer) arrayList.get(1)).intValue() + ((Integer) arrayList.get(2)).intValue();
-                        int intValue2 = ((Integer) arrayList.get(0)).intValue() + ((Integer) arrayList.get(1)).intValue() + ((Integer) arrayList.get(2)).intValue() + ((Integer) arrayList.get(3)).intValue();
-                        cpuUsage.used = intValue;
-                        cpuUsage.total = intValue2;
-                        DebugLog.logInfo("UtilSystem", "cpuUsed: " + intValue);
-                        DebugLog.logInfo("UtilSystem", "cpuUsed: " + intValue2);
+                    if (counters.size() >= 4) {
+                        int used = ((Integer) counters.get(0)).intValue() + ((Integer) counters.get(1)).intValue() + ((Integer) counters.get(2)).intValue();
+                        int total = ((Integer) counters.get(0)).intValue() + ((Integer) counters.get(1)).intValue() + ((Integer) counters.get(2)).intValue() + ((Integer) counters.get(3)).intValue();
+                        cpuUsage.used = used;
+                        cpuUsage.total = total;
+                        DebugLog.logInfo("UtilSystem", "cpuUsed: " + used);
+                        DebugLog.logInfo("UtilSystem", "cpuUsed: " + total);
                     }
                 } catch (PatternSyntaxException e) {
                     DebugLog.logInfo("UtilSystem", " - PatternSyntaxException - getCpuUsed()");
@@ -738,7 +738,7 @@ public abstract class DeviceInfoUtil {
      * three characters, for example empty while unregistered.
      */
     public static String getMcc2(Context context) {
-        String str = null;
+        String mcc = null;
         DebugLog.logInfo("UtilSystem", "start - getMcc(Context)");
         TelephonyManager telephonyManager = getTelephonyManager2(context);
         if (telephonyManager == null) {
@@ -750,10 +750,10 @@ public abstract class DeviceInfoUtil {
         if (networkOperator == null) {
             DebugLog.logVerbose("UtilSystem", "NetworkOperator is null. MCC is null");
         } else if (networkOperator.length() >= 3) {
-            str = networkOperator.substring(0, 3);
+            mcc = networkOperator.substring(0, 3);
         }
-        DebugLog.logInfo("UtilSystem", "end - getMcc(Context) ret = " + str);
-        return str;
+        DebugLog.logInfo("UtilSystem", "end - getMcc(Context) ret = " + mcc);
+        return mcc;
     }
 
     /**
@@ -769,7 +769,7 @@ public abstract class DeviceInfoUtil {
             return false;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean z = false;
+        boolean restricted = false;
         if (connectivityManager != null) {
             int restrictBackgroundStatus;
             // Below API 28 the status is read through reflection; any reflective failure or a null
@@ -789,27 +789,27 @@ public abstract class DeviceInfoUtil {
                     DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
                     DebugLog.logInfo("UtilSystem", "end1 - isRestrictBackgroundStatus(Context)");
                     return false;
-                } catch (IllegalArgumentException e2) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+                } catch (IllegalArgumentException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e);
                     DebugLog.logInfo("UtilSystem", "end2 - isRestrictBackgroundStatus(Context)");
                     return false;
-                } catch (IllegalAccessException e3) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+                } catch (IllegalAccessException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e);
                     DebugLog.logInfo("UtilSystem", "end3 - isRestrictBackgroundStatus(Context)");
                     return false;
-                } catch (InvocationTargetException e4) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+                } catch (InvocationTargetException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e);
                     DebugLog.logInfo("UtilSystem", "end4 - isRestrictBackgroundStatus(Context)");
                     return false;
                 }
             }
             DebugLog.logInfo("UtilSystem", "getRestrictBackgroundStatus = " + restrictBackgroundStatus);
             if (restrictBackgroundStatus != 1 && restrictBackgroundStatus != 2) {
-                z = true;
+                restricted = true;
             }
         }
         DebugLog.logInfo("UtilSystem", "end - isRestrictBackgroundStatus(Context context)");
-        return z;
+        return restricted;
     }
 
     /**
@@ -832,7 +832,7 @@ public abstract class DeviceInfoUtil {
      */
     public static int getMemoryUsed2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - getMemoryUsed(Context)");
-        int i = -1;
+        int memoryUsed = -1;
         if (context == null) {
             DebugLog.logInfo("UtilSystem", "end - Context null - getMemoryUsed(Context)");
             return -1;
@@ -844,17 +844,17 @@ public abstract class DeviceInfoUtil {
                 activityManager.getMemoryInfo(memoryInfo);
                 DebugLog.logInfo("UtilSystem", "MemoryInfo.totalMem :" + memoryInfo.totalMem);
                 DebugLog.logInfo("UtilSystem", "MemoryInfo.availMem :" + memoryInfo.availMem);
-                long j = memoryInfo.totalMem;
-                if (j != -1 && memoryInfo.availMem != -1 && j != 0) {
-                    i = (int) ((1.0f - (((float) memoryInfo.availMem) / ((float) j))) * 100.0f);
-                    DebugLog.logInfo("UtilSystem", "Memory Used :" + i);
+                long totalMem = memoryInfo.totalMem;
+                if (totalMem != -1 && memoryInfo.availMem != -1 && totalMem != 0) {
+                    memoryUsed = (int) ((1.0f - (((float) memoryInfo.availMem) / ((float) totalMem))) * 100.0f);
+                    DebugLog.logInfo("UtilSystem", "Memory Used :" + memoryUsed);
                 }
             }
         } catch (RuntimeException unused2) {
             DebugLog.logInfo("UtilSystem", "end - RuntimeException - getMemoryUsed(Context)");
         }
-        DebugLog.logInfo("UtilSystem", "end - getMemoryUsed(Context) Memory Used :" + i);
-        return i;
+        DebugLog.logInfo("UtilSystem", "end - getMemoryUsed(Context) Memory Used :" + memoryUsed);
+        return memoryUsed;
     }
 
     /**
@@ -862,7 +862,7 @@ public abstract class DeviceInfoUtil {
      * and unknown states give false.
      */
     public static boolean isWifiEnabled(Context context) {
-        boolean z;
+        boolean enabled;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             DebugLog.logInfo("UtilSystem", "getWiFiSetting(): WifiManager is null");
@@ -870,12 +870,12 @@ public abstract class DeviceInfoUtil {
         }
         int wifiState = wifiManager.getWifiState();
         if (wifiState == 3 || wifiState == 0) {
-            z = true;
+            enabled = true;
         } else {
-            z = false;
+            enabled = false;
         }
-        DebugLog.logInfo("UtilSystem", "getWiFiSetting(): " + z);
-        return z;
+        DebugLog.logInfo("UtilSystem", "getWiFiSetting(): " + enabled);
+        return enabled;
     }
 
     /**
@@ -884,7 +884,7 @@ public abstract class DeviceInfoUtil {
      * calls the ConnectivityManager method through reflection.
      */
     public static boolean isMobileDataEnabled(Context context) {
-        boolean z = false;
+        boolean enabled = false;
         Object invoke;
         DebugLog.logInfo("UtilSystem", "start - isMobileDataSetting(Context)");
         if (context != null) {
@@ -893,27 +893,27 @@ public abstract class DeviceInfoUtil {
                     DebugLog.logInfo("UtilSystem", "get TelephonyManager.isDataEnabled()");
                     TelephonyManager telephonyManager = getTelephonyManager2(context);
                     if (telephonyManager != null && (invoke = telephonyManager.getClass().getMethod("isDataEnabled", new Class[0]).invoke(telephonyManager, new Object[0])) != null) {
-                        z = ((Boolean) invoke).booleanValue();
+                        enabled = ((Boolean) invoke).booleanValue();
                     }
                 } else {
                     DebugLog.logInfo("UtilSystem", "get ConnectivityManager.getMobileDataEnabled()");
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
-                        z = ((Boolean) connectivityManager.getClass().getMethod("getMobileDataEnabled", new Class[0]).invoke(connectivityManager, new Object[0])).booleanValue();
+                        enabled = ((Boolean) connectivityManager.getClass().getMethod("getMobileDataEnabled", new Class[0]).invoke(connectivityManager, new Object[0])).booleanValue();
                     }
                 }
             } catch (NoSuchMethodException e) {
                 DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
-            } catch (IllegalArgumentException e2) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
-            } catch (IllegalAccessException e3) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
-            } catch (InvocationTargetException e4) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+            } catch (IllegalArgumentException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e);
+            } catch (IllegalAccessException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e);
+            } catch (InvocationTargetException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e);
             }
         }
-        DebugLog.logInfo("UtilSystem", "end - isMobileDataSetting(Context) ret = " + z);
-        return z;
+        DebugLog.logInfo("UtilSystem", "end - isMobileDataSetting(Context) ret = " + enabled);
+        return enabled;
     }
 
     /**
@@ -943,45 +943,45 @@ public abstract class DeviceInfoUtil {
      * or holds another value are nr_mode_1 and then nr_mode_2 in global settings tried.
      */
     public static int getNrModeSwitch2(Context context) {
-        int i;
+        int result;
         try {
-            int i2 = Settings.System.getInt(context.getContentResolver(), "AUTO_SWITCH_NR5G_MODE");
-            DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): AUTO_SWITCH_NR5G_MODE value = " + i2);
-            if (i2 == 0) {
-                i = 1;
-            } else if (i2 == 1) {
-                i = 0;
+            int value = Settings.System.getInt(context.getContentResolver(), "AUTO_SWITCH_NR5G_MODE");
+            DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): AUTO_SWITCH_NR5G_MODE value = " + value);
+            if (value == 0) {
+                result = 1;
+            } else if (value == 1) {
+                result = 0;
             } else {
-                i = -1;
+                result = -1;
             }
         } catch (Exception unused) {
             DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): Setting AUTO_SWITCH_NR5G_MODE could not be found.");
-            i = -1;
+            result = -1;
         }
-        if (i == -1) {
-            int i3 = 1;
+        if (result == -1) {
+            int index = 1;
             // The loop stops at the first key that exists, even if its value maps to -1; a missing
             // key moves on to the next index.
-            while (i3 <= 2) {
+            while (index <= 2) {
                 try {
-                    int i4 = Settings.Global.getInt(context.getContentResolver(), "nr_mode_" + i3);
-                    DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): nr_mode_" + i3 + " value = " + i4);
-                    if (i4 == 0) {
-                        i = 1;
-                    } else if (i4 == 1) {
-                        i = 0;
+                    int value = Settings.Global.getInt(context.getContentResolver(), "nr_mode_" + index);
+                    DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): nr_mode_" + index + " value = " + value);
+                    if (value == 0) {
+                        result = 1;
+                    } else if (value == 1) {
+                        result = 0;
                     } else {
-                        i = -1;
+                        result = -1;
                     }
                     break;
                 } catch (Exception unused2) {
-                    DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): Setting nr_mode_" + i3 + " could not be found.");
-                    i3++;
+                    DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): Setting nr_mode_" + index + " could not be found.");
+                    index++;
                 }
             }
         }
-        DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): " + i);
-        return i;
+        DebugLog.logInfo("UtilSystem", "getNrModeSwitch(): " + result);
+        return result;
     }
 
     /**
@@ -989,18 +989,18 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean isInteractive2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - isInteractive()");
-        boolean z = false;
+        boolean interactive = false;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
-            int isInteractive2 = getIsInteractive2(powerManager);
-            if (isInteractive2 == -1) {
+            int state = getIsInteractive2(powerManager);
+            if (state == -1) {
                 DebugLog.logInfo("UtilSystem", "end1 isInteractive() refrection error -PowerManager");
-            } else if (isInteractive2 == 1) {
-                z = true;
+            } else if (state == 1) {
+                interactive = true;
             }
         }
         DebugLog.logInfo("UtilSystem", "end - isInteractive()");
-        return z;
+        return interactive;
     }
 
     /**
@@ -1008,56 +1008,56 @@ public abstract class DeviceInfoUtil {
      * failed.
      */
     public static int getIsInteractive2(PowerManager powerManager) {
-        int i;
+        int state;
         DebugLog.logInfo("UtilSystem", "start - getIsInteractive(PowerManager)");
         if (UtilCommon.isApi28OrHigher()) {
-            i = powerManager.isInteractive() ? 1 : 0;
+            state = powerManager.isInteractive() ? 1 : 0;
         } else {
             try {
-                i = ((Boolean) powerManager.getClass().getMethod("isInteractive", new Class[0]).invoke(powerManager, new Object[0])).booleanValue() ? 1 : 0;
+                state = ((Boolean) powerManager.getClass().getMethod("isInteractive", new Class[0]).invoke(powerManager, new Object[0])).booleanValue() ? 1 : 0;
             } catch (NoSuchMethodException e) {
                 DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
                 DebugLog.logInfo("UtilSystem", "end1 - getIsInteractive(PowerManager)");
                 return -1;
-            } catch (IllegalArgumentException e2) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+            } catch (IllegalArgumentException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e);
                 DebugLog.logInfo("UtilSystem", "end2 - getIsInteractive(PowerManager)");
                 return -1;
-            } catch (IllegalAccessException e3) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+            } catch (IllegalAccessException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e);
                 DebugLog.logInfo("UtilSystem", "end3 - getIsInteractive(PowerManager)");
                 return -1;
-            } catch (InvocationTargetException e4) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+            } catch (InvocationTargetException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e);
                 DebugLog.logInfo("UtilSystem", "end4 - getIsInteractive(PowerManager)");
                 return -1;
             }
         }
         DebugLog.logInfo("UtilSystem", "end - getIsInteractive(PowerManager)");
-        return i;
+        return state;
     }
 
     /**
-     * Always registers for the default pressure sensor (Sensor.TYPE_PRESSURE, 6), with i as the
-     * sampling period. Events go to the handler's thread when a handler is given. The return value
+     * Always registers for the default pressure sensor (Sensor.TYPE_PRESSURE, 6), with
+     * samplingPeriodUs as the sampling period. Events go to the handler's thread when a handler is given. The return value
      * reports only whether that sensor exists. A null sensorManager stops ServiceStateManagement
      * and returns false.
      */
-    public static boolean registerSensorListener(Context context, SensorManager sensorManager, SensorEventListener sensorEventListener, int i, Handler handler) {
+    public static boolean registerSensorListener(Context context, SensorManager sensorManager, SensorEventListener sensorEventListener, int samplingPeriodUs, Handler handler) {
         DebugLog.logInfo("UtilSystem", "start - addSensorManagerListener(Context, SensorEventListener)");
         if (sensorManager == null) {
             stopLocationService(context);
             DebugLog.logInfo("UtilSystem", "end1 - addSensorManagerListener(Context, SensorEventListener)");
             return false;
         }
-        Sensor defaultSensor = sensorManager.getDefaultSensor(6);
+        Sensor pressureSensor = sensorManager.getDefaultSensor(6);
         if (handler != null) {
-            sensorManager.registerListener(sensorEventListener, defaultSensor, i, handler);
+            sensorManager.registerListener(sensorEventListener, pressureSensor, samplingPeriodUs, handler);
         } else {
-            sensorManager.registerListener(sensorEventListener, defaultSensor, i);
+            sensorManager.registerListener(sensorEventListener, pressureSensor, samplingPeriodUs);
         }
         DebugLog.logInfo("UtilSystem", "end - addSensorManagerListener(Context, SensorEventListener)");
-        return defaultSensor != null;
+        return pressureSensor != null;
     }
 
     /**
@@ -1123,24 +1123,24 @@ public abstract class DeviceInfoUtil {
      * GET_PERMISSIONS (4096) fills requestedPermissions. Any failure, including a package that
      * requests no permissions, gives false.
      */
-    public static boolean checkUsedPermission2(Context context, String str) {
-        boolean z = false;
-        DebugLog.logInfo("UtilSystem", "start - checkUsedPermission(Context,String) checkPermission = " + str);
+    public static boolean checkUsedPermission2(Context context, String permission) {
+        boolean requested = false;
+        DebugLog.logInfo("UtilSystem", "start - checkUsedPermission(Context,String) checkPermission = " + permission);
         try {
             String packageName = context.getPackageName();
-            String[] strArr = context.getPackageManager().getPackageInfo(packageName, 4096).requestedPermissions;
-            int length = strArr.length;
+            String[] requestedPermissions = context.getPackageManager().getPackageInfo(packageName, 4096).requestedPermissions;
+            int length = requestedPermissions.length;
             for (int i = 0; i < length; i++) {
-                if (strArr[i].equals(str)) {
-                    DebugLog.logInfo("UtilSystem", packageName + " has " + str + " permission.");
-                    z = true;
+                if (requestedPermissions[i].equals(permission)) {
+                    DebugLog.logInfo("UtilSystem", packageName + " has " + permission + " permission.");
+                    requested = true;
                 }
             }
         } catch (Exception e) {
             DebugLog.logErrorWithThrowable("UtilSystem", "Exception", e);
         }
-        DebugLog.logInfo("UtilSystem", "end - checkUsedPermission(Context,String) ret = " + z);
-        return z;
+        DebugLog.logInfo("UtilSystem", "end - checkUsedPermission(Context,String) ret = " + requested);
+        return requested;
     }
 
     /**
@@ -1149,9 +1149,9 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean checkAccessBackgroundPermission2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - checkAccessBackgroundPermission(Context)");
-        boolean z = UtilCommon.isApi29OrHigher() ? UtilCommon.hasPermission2(context, "android.permission.ACCESS_BACKGROUND_LOCATION") : true;
-        DebugLog.logInfo("UtilSystem", "end - checkAccessBackgroundPermission(Context) ret = " + z);
-        return z;
+        boolean granted = UtilCommon.isApi29OrHigher() ? UtilCommon.hasPermission2(context, "android.permission.ACCESS_BACKGROUND_LOCATION") : true;
+        DebugLog.logInfo("UtilSystem", "end - checkAccessBackgroundPermission(Context) ret = " + granted);
+        return granted;
     }
 
     /**
@@ -1222,12 +1222,12 @@ public abstract class DeviceInfoUtil {
      * reflective path used below API 28, gives false.
      */
     public static boolean isAirplaneModeOn(Context context) {
-        int i;
+        int airplaneModeOn;
         DebugLog.logInfo("UtilSystem", "start - checkAirPlaneModeOn(Context)");
         ContentResolver contentResolver = context.getContentResolver();
         if (UtilCommon.isApi28OrHigher()) {
             try {
-                i = Settings.Global.getInt(contentResolver, "airplane_mode_on");
+                airplaneModeOn = Settings.Global.getInt(contentResolver, "airplane_mode_on");
             } catch (Settings.SettingNotFoundException e) {
                 DebugLog.logErrorWithThrowable("UtilSystem", "SettingNotFoundException", e);
                 DebugLog.logInfo("UtilSystem", "end1 - checkAirPlaneModeOn(Context)");
@@ -1235,39 +1235,39 @@ public abstract class DeviceInfoUtil {
             }
         } else {
             try {
-                i = ((Integer) Class.forName("android.provider.Settings$Global").getMethod("getInt", ContentResolver.class, String.class).invoke(null, contentResolver, "airplane_mode_on")).intValue();
-            } catch (ClassNotFoundException e2) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "ClassNotFoundException", e2);
+                airplaneModeOn = ((Integer) Class.forName("android.provider.Settings$Global").getMethod("getInt", ContentResolver.class, String.class).invoke(null, contentResolver, "airplane_mode_on")).intValue();
+            } catch (ClassNotFoundException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "ClassNotFoundException", e);
                 DebugLog.logInfo("UtilSystem", "end3 - checkAirPlaneModeOn(Context)");
                 return false;
-            } catch (NoClassDefFoundError e3) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "NoClassDefFoundError", e3);
+            } catch (NoClassDefFoundError e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoClassDefFoundError", e);
                 DebugLog.logInfo("UtilSystem", "end4 - checkAirPlaneModeOn(Context)");
                 return false;
-            } catch (NoSuchMethodException e4) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException1", e4);
+            } catch (NoSuchMethodException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException1", e);
                 DebugLog.logInfo("UtilSystem", "end5 - checkAirPlaneModeOn(Context)");
                 return false;
-            } catch (IllegalArgumentException e5) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e5);
+            } catch (IllegalArgumentException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e);
                 DebugLog.logInfo("UtilSystem", "end6 - checkAirPlaneModeOn(Context)");
                 return false;
-            } catch (IllegalAccessException e6) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e6);
+            } catch (IllegalAccessException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e);
                 DebugLog.logInfo("UtilSystem", "end7 - checkAirPlaneModeOn(Context)");
                 return false;
-            } catch (InvocationTargetException e7) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e7);
+            } catch (InvocationTargetException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e);
                 DebugLog.logInfo("UtilSystem", "end8 - checkAirPlaneModeOn(Context)");
                 return false;
-            } catch (NullPointerException e8) {
-                DebugLog.logErrorWithThrowable("UtilSystem", "NullPointerException", e8);
+            } catch (NullPointerException e) {
+                DebugLog.logErrorWithThrowable("UtilSystem", "NullPointerException", e);
                 DebugLog.logInfo("UtilSystem", "end9 - checkAirPlaneModeOn(Context)");
                 return false;
             }
         }
         DebugLog.logInfo("UtilSystem", "end - checkAirPlaneModeOn(Context)");
-        return i == 1;
+        return airplaneModeOn == 1;
     }
 
     /**
@@ -1283,20 +1283,20 @@ public abstract class DeviceInfoUtil {
             return false;
         }
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        boolean z = false;
+        boolean standby = false;
         if (usageStatsManager != null) {
             isAppInactive = usageStatsManager.isAppInactive(context.getPackageName());
             if (UtilCommon.isApi28OrHigher()) {
-                int appStandbyBucket2 = getAppStandbyBucket2(context);
-                DebugLog.logInfo("UtilSystem", "getAppStandbyBucket() = " + appStandbyBucket2);
-                if (!(appStandbyBucket2 >= 40)) {
+                int bucket = getAppStandbyBucket2(context);
+                DebugLog.logInfo("UtilSystem", "getAppStandbyBucket() = " + bucket);
+                if (!(bucket >= 40)) {
                     isAppInactive = false;
                 }
             }
-            z = isAppInactive;
+            standby = isAppInactive;
         }
-        DebugLog.logInfo("UtilSystem", "end - isAppStandby(Context context) ret = " + z);
-        return z;
+        DebugLog.logInfo("UtilSystem", "end - isAppStandby(Context context) ret = " + standby);
+        return standby;
     }
 
     /**
@@ -1304,44 +1304,44 @@ public abstract class DeviceInfoUtil {
      * unknown rather than as a bucket.
      */
     public static int getAppStandbyBucket2(Context context) {
-        Object obj = -1;
+        Object bucket = -1;
         DebugLog.logInfo("UtilSystem", "start - getAppStandbyBucket(Context context)");
         if (UtilCommon.isApi28OrHigher()) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (usageStatsManager != null) {
                 try {
-                    obj = Integer.valueOf(((Integer) usageStatsManager.getClass().getMethod("getAppStandbyBucket", new Class[0]).invoke(usageStatsManager, new Object[0])).intValue());
+                    bucket = Integer.valueOf(((Integer) usageStatsManager.getClass().getMethod("getAppStandbyBucket", new Class[0]).invoke(usageStatsManager, new Object[0])).intValue());
                 } catch (NoSuchMethodException e) {
                     DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
                     DebugLog.logInfo("UtilSystem", "end1 - isAppStandby(Context)");
-                } catch (IllegalArgumentException e2) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e2);
+                } catch (IllegalArgumentException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalArgumentException", e);
                     DebugLog.logInfo("UtilSystem", "end2 - isAppStandby(Context)");
-                } catch (IllegalAccessException e3) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e3);
+                } catch (IllegalAccessException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "IllegalAccessException", e);
                     DebugLog.logInfo("UtilSystem", "end3 - isAppStandby(Context)");
-                } catch (InvocationTargetException e4) {
-                    DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e4);
+                } catch (InvocationTargetException e) {
+                    DebugLog.logErrorWithThrowable("UtilSystem", "InvocationTargetException", e);
                     DebugLog.logInfo("UtilSystem", "end4 - isAppStandby(Context)");
                 }
             }
         }
         DebugLog.logInfo("UtilSystem", "end - getAppStandbyBucket(Context context)");
-        return ((Integer) obj).intValue();
+        return ((Integer) bucket).intValue();
     }
 
     /**
      * Parses the first line of a file as a decimal int. A missing file, a read failure or
      * non-numeric text all give 0, so callers cannot tell a real 0 from a failure.
      */
-    public static int readIntFile(String str) {
-        int i = 0;
+    public static int readIntFile(String path) {
+        int defaultValue = 0;
         try {
-            String readFile2 = readFile2(str);
-            return readFile2 != null ? Integer.parseInt(readFile2) : i;
+            String line = readFile2(path);
+            return line != null ? Integer.parseInt(line) : defaultValue;
         } catch (NumberFormatException unused) {
             DebugLog.logInfo("UtilSystem", " - NumberFormatException - readLineFile(String)");
-            return i;
+            return defaultValue;
         }
     }
 
@@ -1353,41 +1353,41 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean disableNotifyActivity(Context context) {
         DebugLog.logInfo("UtilSystem", "start - isForceOptOutFunction(Context)");
-        boolean z = false;
+        boolean result = false;
         PackageManager packageManager = context.getPackageManager();
         if (packageManager != null) {
-            boolean z2 = false;
+            boolean declared = false;
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
                 if (packageInfo != null) {
                     DebugLog.logInfo("UtilSystem", "GET_ACTIVITIES check");
                     // GET_ACTIVITIES (1) is the flag that fills packageInfo.activities.
                     int length = packageInfo.activities.length;
-                    int i = 0;
+                    int index = 0;
                     while (true) {
-                        if (i >= length) {
+                        if (index >= length) {
                             break;
                         }
-                        ActivityInfo activityInfo = packageInfo.activities[i];
+                        ActivityInfo activityInfo = packageInfo.activities[index];
                         DebugLog.logInfo("UtilSystem", "activityInfo.name = " + activityInfo.name);
                         if (activityInfo.name.equals("com.android.alog.AlogNotifyActivity")) {
-                            z2 = true;
+                            declared = true;
                             break;
                         }
-                        i++;
+                        index++;
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (z2) {
-                z = z2;
+            if (declared) {
+                result = declared;
             } else {
                 try {
                     ComponentName componentName = new ComponentName(context.getPackageName(), "com.android.alog.AlogNotifyActivity");
                     packageManager.setComponentEnabledSetting(componentName, packageManager.getComponentEnabledSetting(componentName), 1);
                     DebugLog.logInfo("UtilSystem", "getComponentEnabledState() AlogNotifyActivity disabled");
-                    z = true;
+                    result = true;
                 } catch (IllegalArgumentException unused) {
                     DebugLog.logInfo("UtilSystem", "getComponentEnabledState() AlogNotifyActivity not found IllegalArgumentException");
                 } catch (NullPointerException unused2) {
@@ -1397,8 +1397,8 @@ public abstract class DeviceInfoUtil {
                 }
             }
         }
-        DebugLog.logInfo("UtilSystem", "end - isForceOptOutFunction(Context) ret = " + z);
-        return z;
+        DebugLog.logInfo("UtilSystem", "end - isForceOptOutFunction(Context) ret = " + result);
+        return result;
     }
 
     public static int getVoiceSubscriptionId() {
@@ -1471,7 +1471,7 @@ public abstract class DeviceInfoUtil {
      * state value.
      */
     public static int getTelephonyServiceState2(Context context) {
-        int i = -1;
+        int state = -1;
         if (context == null || !UtilCommon.isApi26OrHigher()) {
             return -1;
         }
@@ -1480,14 +1480,14 @@ public abstract class DeviceInfoUtil {
         if (telephonyManager != null) {
             try {
                 ServiceState serviceState = telephonyManager.getServiceState();
-                i = serviceState == null ? -1 : serviceState.getState();
+                state = serviceState == null ? -1 : serviceState.getState();
             } catch (SecurityException unused) {
                 DebugLog.logWarning("UtilSystem", "getTelephonyServiceState() SecurityException");
                 DebugLog.logInfo("UtilSystem", "TelephonyManager.getServiceState() Permission Denied");
             }
         }
-        DebugLog.logInfo("UtilSystem", "start - getTelephonyServiceState(Context) ret = " + i);
-        return i;
+        DebugLog.logInfo("UtilSystem", "start - getTelephonyServiceState(Context) ret = " + state);
+        return state;
     }
 
     /**
@@ -1505,24 +1505,24 @@ public abstract class DeviceInfoUtil {
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
-                Location location2 = null;
-                Location location3 = null;
+                Location gpsLocation = null;
+                Location networkLocation = null;
                 if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_FINE_LOCATION")) {
-                    location2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    location3 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 } else if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-                    location3 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
-                if (location3 != null && location2 != null) {
-                    if (location3.getTime() < location2.getTime()) {
-                        location = location2;
+                if (networkLocation != null && gpsLocation != null) {
+                    if (networkLocation.getTime() < gpsLocation.getTime()) {
+                        location = gpsLocation;
                     } else {
-                        location = location3;
+                        location = networkLocation;
                     }
-                } else if (location3 != null) {
-                    location = location3;
-                } else if (location2 != null) {
-                    location = location2;
+                } else if (networkLocation != null) {
+                    location = networkLocation;
+                } else if (gpsLocation != null) {
+                    location = gpsLocation;
                 }
             }
         } catch (SecurityException e) {
