@@ -350,13 +350,13 @@ public class CommunicationCollector {
             this.servingSinrArr[i] = cellSample.servingSinr[i];
             this.servingRssiArr[i] = cellSample.servingRssi[i];
         }
-        for (int i2 = 0; i2 < 3; i2++) {
-            this.neighbourRsrpArr[i2] = cellSample.neighbourRsrp[i2];
-            this.neighbourRsrqArr[i2] = cellSample.neighbourRsrq[i2];
-            this.neighbourRssiArr[i2] = cellSample.neighbourRssi[i2];
-            this.neighbourSinrArr[i2] = cellSample.neighbourSinr[i2];
-            this.neighbourCsiRsrpArr[i2] = cellSample.neighbourCsiRsrp[i2];
-            this.neighbourCsiSinrArr[i2] = cellSample.neighbourCsiSinr[i2];
+        for (int i = 0; i < 3; i++) {
+            this.neighbourRsrpArr[i] = cellSample.neighbourRsrp[i];
+            this.neighbourRsrqArr[i] = cellSample.neighbourRsrq[i];
+            this.neighbourRssiArr[i] = cellSample.neighbourRssi[i];
+            this.neighbourSinrArr[i] = cellSample.neighbourSinr[i];
+            this.neighbourCsiRsrpArr[i] = cellSample.neighbourCsiRsrp[i];
+            this.neighbourCsiSinrArr[i] = cellSample.neighbourCsiSinr[i];
         }
         this.endSeq = cellSample.seqNo;
         this.endRxSeq = cellSample.cellType;
