@@ -39,34 +39,33 @@ public abstract class LogFileUtil {
             String[] srcPath = new String[srcFiles.length];
             String[] entryName = new String[zipEntryNames.length];
             int i = 0;
-            for (String str : srcFiles) {
-                srcPath[i] = str;
+            for (String srcFile : srcFiles) {
+                srcPath[i] = srcFile;
                 entryName[i] = zipEntryNames[i];
                 i++;
             }
             BufferedInputStream[] stream = new BufferedInputStream[srcFiles.length];
-            String lastPart = zipFileName;
             // Example: dirPath "dir" and zipFileName "a.zip" give "dir/a.zip".
-            String zipFilePath = dirPath + "/" + lastPart;
+            String zipFilePath = dirPath + "/" + zipFileName;
             byte[] buffer = new byte[1024];
             ZipOutputStream out;
             try {
                 out = new ZipOutputStream(new FileOutputStream(zipFilePath));
-            } catch (FileNotFoundException e4) {
-                DebugLog.logErrorWithThrowable("UtilFile", "FileNotFoundException1", e4);
+            } catch (FileNotFoundException e) {
+                DebugLog.logErrorWithThrowable("UtilFile", "FileNotFoundException1", e);
                 DebugLog.logInfo("UtilFile", "end1 - makeZipFile(Context, String[], String[], String");
                 return null;
             }
             try {
-                for (int i2 = 0; i2 < srcFiles.length; i2++) {
-                    String entryPath = srcPath[i2];
-                    String entryName2 = entryName[i2];
+                for (int index = 0; index < srcFiles.length; index++) {
+                    String entryPath = srcPath[index];
+                    String zipEntryName = entryName[index];
                     // Streams are kept in the array so the finally block can close them. A missing
                     // source file throws here and stops the remaining entries.
-                    stream[i2] = new BufferedInputStream(new FileInputStream(entryPath));
-                    out.putNextEntry(new ZipEntry(entryName2));
+                    stream[index] = new BufferedInputStream(new FileInputStream(entryPath));
+                    out.putNextEntry(new ZipEntry(zipEntryName));
                     while (true) {
-                        int size = stream[i2].read(buffer, 0, 1024);
+                        int size = stream[index].read(buffer, 0, 1024);
                         if (-1 == size) {
                             break;
                         } else if (-1 != size) {
@@ -82,13 +81,13 @@ public abstract class LogFileUtil {
                 zipFilePath = null;
             } finally {
                 // Stops closing the remaining inputs at the first failure
-                for (BufferedInputStream buffer2 : stream) {
+                for (BufferedInputStream input : stream) {
                     try {
-                        if (buffer2 != null) {
-                            buffer2.close();
+                        if (input != null) {
+                            input.close();
                         }
-                    } catch (IOException e2) {
-                        DebugLog.logErrorWithThrowable("UtilFile", "IOException3", e2);
+                    } catch (IOException e) {
+                        DebugLog.logErrorWithThrowable("UtilFile", "IOException3", e);
                         break;
                     }
                 }
@@ -96,8 +95,8 @@ public abstract class LogFileUtil {
                     // Closing the zip stream writes the central directory. A failure here is
                     // logged, and the returned path becomes null.
                     out.close();
-                } catch (IOException e3) {
-                    DebugLog.logErrorWithThrowable("UtilFile", "IOException4", e3);
+                } catch (IOException e) {
+                    DebugLog.logErrorWithThrowable("UtilFile", "IOException4", e);
                     zipFilePath = null;
                 }
             }
