@@ -795,16 +795,16 @@ public abstract class UtilModel {
         //ログ名作成
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", jaLocale);
         simpleDateFormat.setTimeZone(jaTimeZone);
-        String str = simpleDateFormat.format(calendar.getTime());
+        String timestamp = simpleDateFormat.format(calendar.getTime());
         String ret = "2_";
-        String str2 = getRandomLogSendName2();
+        String suffix = getRandomLogSendName2();
         // getRandomLogSendName2 returns either an empty string or six digits, never null. The null
         // test is therefore an extra guard, and the empty-string test is the one that decides.
-        if (str2 != null && !str2.equals("")) {
+        if (suffix != null && !suffix.equals("")) {
             // The result has the form "2_" + 17-digit timestamp + "_" + six digits, which is 2 +
             // 17 + 1 + 6 = 26 characters. The six-digit part is fixed for a given UUID, so two
             // names differ only when their millisecond timestamps differ.
-            ret = ret + str + "_" + str2;
+            ret = ret + timestamp + "_" + suffix;
             return ret;
         } else {
             DebugLog.logInfo(CLASS_NAME, "Log File Name Error ");
