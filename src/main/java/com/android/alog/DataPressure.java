@@ -1,6 +1,7 @@
 package com.android.alog;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,16 +40,16 @@ public class DataPressure {
 
     /**
      * Each double goes through its decimal string, so 0.1 is divided as exactly 0.1. The result is
-     * rounded away from zero (mode 0) at 12 places, so 1/3 gives 0.333333333334. Division by zero
-     * returns 0.0.
+     * rounded away from zero (RoundingMode.UP) at 12 places, so 1/3 gives 0.333333333334. Division
+     * by zero returns 0.0.
      */
     public final double safeDivide(double v1, double v2) {
         try {
-            BigDecimal b1 = new BigDecimal(Double.toString(v1));
-            BigDecimal b2 = new BigDecimal(Double.toString(v2));
-            BigDecimal b3 = b1.divide(b2, 12, (int)0);
+            BigDecimal dividend = new BigDecimal(Double.toString(v1));
+            BigDecimal divisor = new BigDecimal(Double.toString(v2));
+            BigDecimal quotient = dividend.divide(divisor, 12, RoundingMode.UP);
 
-            return Double.parseDouble(b3.toString());
+            return Double.parseDouble(quotient.toString());
         }
         catch (Exception ex) {
             DebugLog.logDebug("DataPressure", "end1 - calcDIV(double, double)");
@@ -61,10 +62,10 @@ public class DataPressure {
      * string cannot be parsed into a BigDecimal.
      */
     public final double safeMultiply(double v1, double v2) {
-        BigDecimal b1 = new BigDecimal(Double.toString(v1));
-        BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        BigDecimal b3 = b1.multiply(b2);
-        return Double.parseDouble(b3.setScale(12, (int)0).toString());
+        BigDecimal multiplicand = new BigDecimal(Double.toString(v1));
+        BigDecimal multiplier = new BigDecimal(Double.toString(v2));
+        BigDecimal product = multiplicand.multiply(multiplier);
+        return Double.parseDouble(product.setScale(12, RoundingMode.UP).toString());
     }
 
     /**
