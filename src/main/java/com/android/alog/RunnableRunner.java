@@ -37,10 +37,10 @@ public class RunnableRunner {
         } catch (RejectedExecutionException e) {
             exe = false;
             DebugLog.logInfo("AlogReceiverSub", "RejectedExecutionException");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             exe = false;
             DebugLog.logInfo("AlogReceiverSub", "NullPointerException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             exe = false;
             DebugLog.logInfo("AlogReceiverSub", "Exception");
         }
@@ -109,10 +109,10 @@ public class RunnableRunner {
                 // If the timeout cannot be scheduled, the thread is interrupted at once, so the
                 // task starts with the interrupt flag set.
                 this.thread.interrupt();
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 DebugLog.logInfo("AlogReceiverSub", "NullPointerException");
                 this.thread.interrupt();
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 DebugLog.logInfo("AlogReceiverSub", "Exception");
                 this.thread.interrupt();
             }
