@@ -20,7 +20,7 @@ import jp.co.evvetro.ppsdk.core.interfaces.PP3CSDKContextIF
 import jp.co.evvetro.ppsdk.core.interfaces.PP3CUserDataAccessorIF
 import jp.co.evvetro.ppsdk.geo.l2.PP3GGeoController
 import jp.co.evvetro.ppsdk.notice.l2.PP3NNoticeController
-import jp.co.evvetro.ppsdk.notice.util.b_2
+import jp.co.evvetro.ppsdk.notice.util.NoticeChannelUtil
 
 class PPSDKManager private constructor(context: Context) : PP3CPPSdkStateAccessorIF {
 
@@ -96,7 +96,7 @@ class PPSDKManager private constructor(context: Context) : PP3CPPSdkStateAccesso
     private fun start(listener: ((String, String) -> Unit)?) {
         ppSdkState = PP3CPPSdkState.RUN
         try {
-            b_2.a(context)
+            NoticeChannelUtil.createNoticeChannel(context)
         } catch (e: Exception) {
             context.debugLogGenerator.storeErrorLog(e)
         }
@@ -143,7 +143,7 @@ class PPSDKManager private constructor(context: Context) : PP3CPPSdkStateAccesso
     /** Fetches the FCM token off the main thread and keeps it (what the SDK does on a new token). */
     fun refreshDeviceToken() {
         Thread {
-            val token = b_2.a(context.applicationContext, context)
+            val token = NoticeChannelUtil.getDeviceToken(context.applicationContext, context)
             if (token != null && token != "device_token_error") {
                 (context as SdkContext).saveDeviceToken(token)
             }

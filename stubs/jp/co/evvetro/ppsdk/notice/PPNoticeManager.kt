@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.evvetro.ppsdk.core.PPSDKManager
-import jp.co.evvetro.ppsdk.notice.util.b_2
+import jp.co.evvetro.ppsdk.notice.util.NoticeChannelUtil
 
 object PPNoticeManager {
 
@@ -19,7 +19,7 @@ object PPNoticeManager {
         val sdk = PPSDKManager.sharedManager(context).context
         val notice = PPNotice.fromData(remoteMessage.data) ?: return false
         try {
-            b_2.a(sdk)
+            NoticeChannelUtil.createNoticeChannel(sdk)
         } catch (e: Exception) {
             sdk.debugLogGenerator.storeErrorLog(e)
         }

@@ -14,7 +14,7 @@ import jp.co.evvetro.ppsdk.core.interfaces.PP3CSDKContextIF
  * EvveTro Android SDK Notice
  * Notice Channel Util
  */
-object b_2 {
+object NoticeChannelUtil {
 
     private const val NOTICE_CHANNEL_ID = "jp.evvetro.ppsdk3.android.notice.ChannelId"
 
@@ -23,7 +23,7 @@ object b_2 {
      */
     @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
-    fun a(sdkContext: PP3CSDKContextIF) {
+    fun createNoticeChannel(sdkContext: PP3CSDKContextIF) {
         // The system service is looked up on the application context, so the channel belongs to
         // the app, not to any activity.
         val notificationManager =
@@ -34,7 +34,7 @@ object b_2 {
         var channel = notificationManager.getNotificationChannel(NOTICE_CHANNEL_ID)
         if (channel == null) {
             // Notice Incoming Channel 用 Notification Channel を生成する
-            val name: String = b(sdkContext)
+            val name: String = getNoticeChannelName(sdkContext)
             channel = NotificationChannel(
                 NOTICE_CHANNEL_ID,
                 name,
@@ -51,7 +51,7 @@ object b_2 {
      */
     @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
-    fun b(sdkContext: PP3CSDKContextIF): String {
+    fun getNoticeChannelName(sdkContext: PP3CSDKContextIF): String {
 
         val context = sdkContext.applicationContext
         // アプリ設定からラベルを取得する
@@ -81,7 +81,7 @@ object b_2 {
      * 取得した Device Token が、以前取得した Device Token と違っている場合、自動的にトークンを再発行する
      */
     @JvmStatic
-    fun a(context: Context, sdkContext: PP3CSDKContextIF): String? {
+    fun getDeviceToken(context: Context, sdkContext: PP3CSDKContextIF): String? {
         // Device Token が取得できない場合は、以下のエラーメッセージが利用される
         val errorDeviceToken = "device_token_error"
 
@@ -101,7 +101,7 @@ object b_2 {
                     // ユーザからの許可を得ている場合、Device Token を取得する
 
                     // FCM の Device Token を取得するための FirebaseMessaging を取得する
-                    (jp.co.evvetro.ppsdk.notice.l3.fcm.b_2().a(context, sdkContext)
+                    (jp.co.evvetro.ppsdk.notice.l3.fcm.FcmAppHolder().getFirebaseApp(context, sdkContext)
                         .get(FirebaseMessaging::class.java) as FirebaseMessaging).let { firebaseMessaging ->
                         // Device Tokenを取得する
                         val newDeviceToken: String? = try {
