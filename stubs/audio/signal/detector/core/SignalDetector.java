@@ -1,5 +1,5 @@
 // Stand-in for the guide SDK's missing acoustic signal detector (audio.signal.detector.core.SignalDetector,
-// a renamed library not in the first commit): records through the OOK decoder (whose native side is
+// a renamed library absent here): records through the OOK decoder (whose native side is
 // a stand-in) and hands its decode results to the listener.
 package audio.signal.detector.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for libnative_ookdecoder (absent from the first commit): the microphone and the native
+// Stand-in for libnative_ookdecoder (absent here): the microphone and the native
 // OOK decoder are a device. It keeps each decoder's parameters and recording state, and feed() makes
 // the same upcall the native library makes (OOKDecoder.receiveDecodeData) on every decoder that is
 // recording, with what a test or run feeds it. It decodes no audio.

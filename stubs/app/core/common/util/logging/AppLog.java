@@ -1,5 +1,5 @@
 // Stand-in for the logging helper of the OOK decoder's library (app.core.common.util.logging.AppLog,
-// not in the first commit): writes to android.util.Log.
+// absent here): writes to android.util.Log.
 package app.core.common.util.logging;
 
 import android.util.Log;

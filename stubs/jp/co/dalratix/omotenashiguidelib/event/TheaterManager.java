@@ -1,5 +1,5 @@
 // Stand-in for the guide SDK's missing theater manager. Theater (sequence) playback is started by no
-// code of the first commit, so it is never started here.
+// code in this tree, so it is never started here.
 package jp.co.dalratix.omotenashiguidelib.event;
 
 public class TheaterManager {

@@ -1,5 +1,5 @@
 // Stand-in for the geo/notice push SDK's manager (jp.co.evvetro.ppsdk.core.PPSDKManager), whose core
-// the first commit lacks. Not the vendor's SDK: it keeps the SDK context, asks for the permissions the
+// is missing here. Not the vendor's SDK: it keeps the SDK context, asks for the permissions the
 // start flags name, starts the service (notice channel, state) and answers the start callback; geo
 // events and notices then flow through PP3GGeoService / PPNoticeManager to the app's receivers.
 package jp.co.evvetro.ppsdk.core

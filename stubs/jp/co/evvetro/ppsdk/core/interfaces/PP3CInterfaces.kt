@@ -1,5 +1,5 @@
-// Stand-in for the core interfaces of the geo/notice push SDK (jp.co.evvetro.ppsdk), whose core the
-// first commit lacks: only the members its present files call.
+// Stand-in for the core interfaces of the geo/notice push SDK (jp.co.evvetro.ppsdk), whose core is
+// missing here: only the members its present files call.
 package jp.co.evvetro.ppsdk.core.interfaces
 
 import android.content.Context
