@@ -31,7 +31,7 @@ import org.robolectric.annotation.ConscryptMode;
 import server.AlogRoutes;
 import server.StandInServer;
 
-/** Job 3: the auto collection job runs the gates and then a collection run. */
+/** The auto collection job runs the gates and then a collection run. */
 @RunWith(RobolectricTestRunner.class)
 // The SDK alone, without App1: the JDK's TLS (Conscrypt off) would not fit the OkHttp client App1 builds.
 @Config(application = android.app.Application.class)
@@ -89,7 +89,7 @@ public class AlogAutoCollectionTest {
                 + AlogPreferenceUtil.getCollectionLogCountAutoBG(app));
         // Its throughput test downloaded the test file.
         assertEquals(downloadsBefore + 1, AlogRoutes.downloadsServed());
-        // LogIOManager's key, digest and IV are blanked in the first commit: the record is not stored.
+        // LogIOManager's key, digest and IV are blanked here: the record is not stored.
         assertEquals(0, DataAlogDBManager.getAlogIDListNum(app, "alogtable"));
         // The next auto collection is scheduled.
         assertNotNull(AlogTestSupport.pendingJob(app, "auto_collection"));

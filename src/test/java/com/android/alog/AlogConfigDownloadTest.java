@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import server.AlogRoutes;
 import server.StandInServer;
 
-/** Job 2: enabling schedules the config download; the job fetches, checks and stores the config. */
+/** Enabling schedules the config download; the job fetches, checks and stores the config. */
 @RunWith(RobolectricTestRunner.class)
 // The SDK alone, without App1: the JDK's TLS (Conscrypt off) would not fit the OkHttp client App1 builds.
 @Config(application = android.app.Application.class)

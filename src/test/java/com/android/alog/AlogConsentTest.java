@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: consent, from the module host and from a direct AlogLib call. */
+/** Consent, from the module host and from a direct AlogLib call. */
 @RunWith(RobolectricTestRunner.class)
 public class AlogConsentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AlogRoutes;
 
-/** Job 4: boot, app update, app foreground, out-of-service detection and passive location reach the jobs. */
+/** Boot, app update, app foreground, out-of-service detection and passive location reach the jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlogReceiversTest {
 

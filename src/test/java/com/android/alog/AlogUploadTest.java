@@ -29,7 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 import server.AlogRoutes;
 import server.StandInServer;
 
-/** Job 5: the send manager zips the records it read into a CSV and PUTs it to the upload server. */
+/** The send manager zips the records it read into a CSV and PUTs it to the upload server. */
 @RunWith(RobolectricTestRunner.class)
 // The SDK alone, without App1: the JDK's TLS (Conscrypt off) would not fit the OkHttp client App1 builds.
 @Config(application = android.app.Application.class)

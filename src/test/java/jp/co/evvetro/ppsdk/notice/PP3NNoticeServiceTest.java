@@ -30,7 +30,7 @@ import com.rentedor.audioservice.AudioServicePlugin;
 import jp.solvolor.player.MainActivity;
 import jp.solvolor.player.SolvolorPPNoticeReceiver;
 
-/** Job 6 (notice): a push reaches the SDK from the app's declared FCM service and is shown; its tap reaches the app's receiver. */
+/** A push reaches the SDK from the app's declared FCM service and is shown; its tap reaches the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PP3NNoticeServiceTest {
 
