@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -189,7 +190,7 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end1 - getSubscriberId(Context)");
             return null;
         }
-        if (telephonyManager.getSimState() != 5) {
+        if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
             DebugLog.logWarning("UtilSystem", "SIM STATE NotReady");
             DebugLog.logInfo("UtilSystem", "end2 - getSubscriberId(Context)");
             return null;
@@ -258,7 +259,7 @@ public abstract class DeviceInfoUtil {
         DebugLog.logInfo("UtilSystem", "start - isRestrictBackgroundStatus(Context context)");
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            return !sensorManager.getSensorList(6).isEmpty();
+            return !sensorManager.getSensorList(Sensor.TYPE_PRESSURE).isEmpty();
         }
         return false;
     }
@@ -329,7 +330,7 @@ public abstract class DeviceInfoUtil {
             return null;
         }
         try {
-            versionName = packageManager.getPackageInfo(packageName, 1).versionName;
+            versionName = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logException("UtilSystem", e);
         }
@@ -348,7 +349,7 @@ public abstract class DeviceInfoUtil {
             return -1;
         }
         try {
-            versionCode = packageManager.getPackageInfo(packageName, 1).versionCode;
+            versionCode = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logException("UtilSystem", e);
             versionCode = -1;
@@ -369,10 +370,10 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end - context null - getBatteryInfo(Context)");
             return null;
         }
-        Intent intent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (intent != null) {
             batteryInfo = new BatteryInfo();
-            int temperature = intent.getIntExtra("temperature", Integer.MAX_VALUE);
+            int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.MAX_VALUE);
             if (temperature != Integer.MAX_VALUE) {
                 DebugLog.logInfo("UtilSystem", "EXTRA_TEMPERATURE = " + temperature);
                 // The extra is in tenths of a degree Celsius, so 325 becomes 32.5. A missing extra
@@ -382,8 +383,8 @@ public abstract class DeviceInfoUtil {
             } else {
                 batteryInfo.temperature = Float.MAX_VALUE;
             }
-            int level = intent.getIntExtra("level", -1);
-            int scale = intent.getIntExtra("scale", -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (scale != 0) {
                 // Converted to a percentage and truncated, so level 45 of scale 50 gives 90. Only
                 // a scale of 0 yields -1.
@@ -392,21 +393,21 @@ public abstract class DeviceInfoUtil {
             } else {
                 batteryInfo.level = -1;
             }
-            int status = intent.getIntExtra("status", -1);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             batteryInfo.status = status;
-            batteryInfo.plugged = intent.getIntExtra("plugged", -1);
+            batteryInfo.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             // chargePlug mapping: BATTERY_STATUS_UNKNOWN (1) gives -1. CHARGING (2) or FULL (5)
             // give the plug type (AC 1, USB 2, wireless 4), or 9 for any other source. DISCHARGING
             // (3) or NOT_CHARGING (4) give 0, and any other status gives -1.
-            if (status == 1) {
+            if (status == BatteryManager.BATTERY_STATUS_UNKNOWN) {
                 batteryInfo.chargePlug = -1;
-            } else if (status == 2 || status == 5) {
-                int plugged = intent.getIntExtra("plugged", -1);
+            } else if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 batteryInfo.chargePlug = plugged;
-                if (plugged != 1 && plugged != 2 && plugged != 4) {
+                if (plugged != BatteryManager.BATTERY_PLUGGED_AC && plugged != BatteryManager.BATTERY_PLUGGED_USB && plugged != BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     batteryInfo.chargePlug = 9;
                 }
-            } else if (status == 3 || status == 4) {
+            } else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
                 batteryInfo.chargePlug = 0;
             } else {
                 batteryInfo.chargePlug = -1;
@@ -598,16 +599,16 @@ public abstract class DeviceInfoUtil {
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             if (packageManager != null) {
-                int newState = 1;
+                int newState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                 if (!enabled) {
-                    newState = 2;
+                    newState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                 }
                 try {
                     ComponentName componentName = new ComponentName(context.getPackageName(), className);
                     int componentEnabledSetting = packageManager.getComponentEnabledSetting(componentName);
                     DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() name = " + className + ", currentState = " + componentEnabledSetting + ", newState = " + newState);
                     if (componentEnabledSetting != newState) {
-                        packageManager.setComponentEnabledSetting(componentName, newState, 1);
+                        packageManager.setComponentEnabledSetting(componentName, newState, PackageManager.DONT_KILL_APP);
                     }
                 } catch (IllegalArgumentException unused) {
                     DebugLog.logInfo("UtilSystem", "changeComponentEnabledState() IllegalArgumentException");
@@ -804,7 +805,7 @@ public abstract class DeviceInfoUtil {
                 }
             }
             DebugLog.logInfo("UtilSystem", "getRestrictBackgroundStatus = " + restrictBackgroundStatus);
-            if (restrictBackgroundStatus != 1 && restrictBackgroundStatus != 2) {
+            if (restrictBackgroundStatus != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED && restrictBackgroundStatus != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
                 restricted = true;
             }
         }
@@ -869,7 +870,7 @@ public abstract class DeviceInfoUtil {
             return false;
         }
         int wifiState = wifiManager.getWifiState();
-        if (wifiState == 3 || wifiState == 0) {
+        if (wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_DISABLING) {
             enabled = true;
         } else {
             enabled = false;
@@ -1050,7 +1051,7 @@ public abstract class DeviceInfoUtil {
             DebugLog.logInfo("UtilSystem", "end1 - addSensorManagerListener(Context, SensorEventListener)");
             return false;
         }
-        Sensor pressureSensor = sensorManager.getDefaultSensor(6);
+        Sensor pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (handler != null) {
             sensorManager.registerListener(sensorEventListener, pressureSensor, samplingPeriodUs, handler);
         } else {
@@ -1128,7 +1129,7 @@ public abstract class DeviceInfoUtil {
         DebugLog.logInfo("UtilSystem", "start - checkUsedPermission(Context,String) checkPermission = " + permission);
         try {
             String packageName = context.getPackageName();
-            String[] requestedPermissions = context.getPackageManager().getPackageInfo(packageName, 4096).requestedPermissions;
+            String[] requestedPermissions = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
             int length = requestedPermissions.length;
             for (int i = 0; i < length; i++) {
                 if (requestedPermissions[i].equals(permission)) {
@@ -1289,7 +1290,7 @@ public abstract class DeviceInfoUtil {
             if (UtilCommon.isApi28OrHigher()) {
                 int bucket = getAppStandbyBucket2(context);
                 DebugLog.logInfo("UtilSystem", "getAppStandbyBucket() = " + bucket);
-                if (!(bucket >= 40)) {
+                if (!(bucket >= UsageStatsManager.STANDBY_BUCKET_RARE)) {
                     isAppInactive = false;
                 }
             }
@@ -1358,7 +1359,7 @@ public abstract class DeviceInfoUtil {
         if (packageManager != null) {
             boolean declared = false;
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     DebugLog.logInfo("UtilSystem", "GET_ACTIVITIES check");
                     // GET_ACTIVITIES (1) is the flag that fills packageInfo.activities.
@@ -1385,7 +1386,7 @@ public abstract class DeviceInfoUtil {
             } else {
                 try {
                     ComponentName componentName = new ComponentName(context.getPackageName(), "com.android.alog.AlogNotifyActivity");
-                    packageManager.setComponentEnabledSetting(componentName, packageManager.getComponentEnabledSetting(componentName), 1);
+                    packageManager.setComponentEnabledSetting(componentName, packageManager.getComponentEnabledSetting(componentName), PackageManager.DONT_KILL_APP);
                     DebugLog.logInfo("UtilSystem", "getComponentEnabledState() AlogNotifyActivity disabled");
                     result = true;
                 } catch (IllegalArgumentException unused) {
