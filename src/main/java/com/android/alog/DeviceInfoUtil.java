@@ -427,15 +427,15 @@ public abstract class DeviceInfoUtil {
         DebugLog.logInfo("UtilSystem", "start - getGidLevel1(Context)");
         String gid = null;
         if (context == null) {
-            DebugLog.logInfo("UtilSystem", "end1 - getGidLevel1(Context) ret = " + ((String) null));
+            DebugLog.logInfo("UtilSystem", "end1 - getGidLevel1(Context) ret = null");
             return null;
         } else if (!checkPhonePermission2(context)) {
-            DebugLog.logInfo("UtilSystem", "end2 - getGidLevel1(Context) ret = " + ((String) null));
+            DebugLog.logInfo("UtilSystem", "end2 - getGidLevel1(Context) ret = null");
             return null;
         } else {
             TelephonyManager telephonyManager = getTelephonyManager2(context);
             if (telephonyManager == null) {
-                DebugLog.logInfo("UtilSystem", "end3 - getGidLevel1(Context) ret = " + ((String) null));
+                DebugLog.logInfo("UtilSystem", "end3 - getGidLevel1(Context) ret = null");
                 return null;
             }
             try {
