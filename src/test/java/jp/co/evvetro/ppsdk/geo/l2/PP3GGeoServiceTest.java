@@ -29,7 +29,7 @@ import java.util.List;
 import jp.co.evvetro.ppsdk.core.PPSDKManager;
 import jp.co.evvetro.ppsdk.geo.PPGEOResult;
 
-/** Jobs 5 and 6 (geo): the service starts with the app's flags, and a geo event reaches the app's receiver. */
+/** The service starts with the app's flags, and a geo event reaches the app's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PP3GGeoServiceTest {
 
