@@ -90,7 +90,7 @@ public abstract class UtilCommunication {
             // from an earlier run is not reported.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (telephonyDisplayInfo != null) {
-                    if (telephonyDisplayInfo.getNetworkType() != 13 && telephonyDisplayInfo.getNetworkType() != 20) {
+                    if (telephonyDisplayInfo.getNetworkType() != TelephonyManager.NETWORK_TYPE_LTE && telephonyDisplayInfo.getNetworkType() != TelephonyManager.NETWORK_TYPE_NR) {
                         UtilCommunication.setOverrideNetworkType(Integer.MAX_VALUE);
                     } else {
                         UtilCommunication.setOverrideNetworkType(telephonyDisplayInfo.getOverrideNetworkType());
@@ -988,7 +988,7 @@ public abstract class UtilCommunication {
                                     DebugLog.logInfo("UtilCommunication", "start - onDisplayInfoChanged(TelephonyDisplayInfo) Thread name = " + Thread.currentThread().getName());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         if (telephonyDisplayInfo != null) {
-                                            if (telephonyDisplayInfo.getNetworkType() != 13 && telephonyDisplayInfo.getNetworkType() != 20) {
+                                            if (telephonyDisplayInfo.getNetworkType() != TelephonyManager.NETWORK_TYPE_LTE && telephonyDisplayInfo.getNetworkType() != TelephonyManager.NETWORK_TYPE_NR) {
                                                 UtilCommunication.setOverrideNetworkType(Integer.MAX_VALUE);
                                             } else {
                                                 UtilCommunication.setOverrideNetworkType(telephonyDisplayInfo.getOverrideNetworkType());
