@@ -1305,13 +1305,13 @@ public abstract class DeviceInfoUtil {
      * unknown rather than as a bucket.
      */
     public static int getAppStandbyBucket2(Context context) {
-        Object bucket = -1;
+        int bucket = -1;
         DebugLog.logInfo("UtilSystem", "start - getAppStandbyBucket(Context context)");
         if (UtilCommon.isApi28OrHigher()) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (usageStatsManager != null) {
                 try {
-                    bucket = Integer.valueOf(((Integer) usageStatsManager.getClass().getMethod("getAppStandbyBucket", new Class[0]).invoke(usageStatsManager, new Object[0])).intValue());
+                    bucket = ((Integer) usageStatsManager.getClass().getMethod("getAppStandbyBucket", new Class[0]).invoke(usageStatsManager, new Object[0])).intValue();
                 } catch (NoSuchMethodException e) {
                     DebugLog.logErrorWithThrowable("UtilSystem", "NoSuchMethodException", e);
                     DebugLog.logInfo("UtilSystem", "end1 - isAppStandby(Context)");
@@ -1328,7 +1328,7 @@ public abstract class DeviceInfoUtil {
             }
         }
         DebugLog.logInfo("UtilSystem", "end - getAppStandbyBucket(Context context)");
-        return ((Integer) bucket).intValue();
+        return bucket;
     }
 
     /**
