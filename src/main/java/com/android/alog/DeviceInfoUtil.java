@@ -818,12 +818,12 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean checkPhonePermission2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - checkPhonePermission(Context)");
-        boolean checkUsedPermission2 = checkUsedPermission2(context, "android.permission.READ_PHONE_STATE");
-        if (checkUsedPermission2) {
-            checkUsedPermission2 = UtilCommon.hasPermission2(context, "android.permission.READ_PHONE_STATE");
+        boolean granted = checkUsedPermission2(context, "android.permission.READ_PHONE_STATE");
+        if (granted) {
+            granted = UtilCommon.hasPermission2(context, "android.permission.READ_PHONE_STATE");
         }
-        DebugLog.logInfo("UtilSystem", "end - checkPhonePermission(Context) ret = " + checkUsedPermission2);
-        return checkUsedPermission2;
+        DebugLog.logInfo("UtilSystem", "end - checkPhonePermission(Context) ret = " + granted);
+        return granted;
     }
 
     /**
