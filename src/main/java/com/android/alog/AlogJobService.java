@@ -1,5 +1,6 @@
 package com.android.alog;
 
+import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -113,7 +114,7 @@ public class AlogJobService extends JobService {
     }
 
     public static boolean canPersistJob(Context context) {
-        return DeviceInfoUtil.checkUsedPermission2(context, "android.permission.RECEIVE_BOOT_COMPLETED");
+        return DeviceInfoUtil.checkUsedPermission2(context, Manifest.permission.RECEIVE_BOOT_COMPLETED);
     }
 
     public static void cancelJob(Context context, String action, List jobIds) {

@@ -1,5 +1,6 @@
 package com.android.alog;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.app.usage.UsageStatsManager;
@@ -270,9 +271,9 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean checkInternetPermission2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - checkInternetPermission(Context)");
-        boolean granted = checkUsedPermission2(context, "android.permission.INTERNET");
+        boolean granted = checkUsedPermission2(context, Manifest.permission.INTERNET);
         if (granted) {
-            granted = UtilCommon.hasPermission2(context, "android.permission.INTERNET");
+            granted = UtilCommon.hasPermission2(context, Manifest.permission.INTERNET);
         }
         DebugLog.logInfo("UtilSystem", "end - checkInternetPermission(Context) ret = " + granted);
         return granted;
@@ -818,9 +819,9 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean checkPhonePermission2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - checkPhonePermission(Context)");
-        boolean granted = checkUsedPermission2(context, "android.permission.READ_PHONE_STATE");
+        boolean granted = checkUsedPermission2(context, Manifest.permission.READ_PHONE_STATE);
         if (granted) {
-            granted = UtilCommon.hasPermission2(context, "android.permission.READ_PHONE_STATE");
+            granted = UtilCommon.hasPermission2(context, Manifest.permission.READ_PHONE_STATE);
         }
         DebugLog.logInfo("UtilSystem", "end - checkPhonePermission(Context) ret = " + granted);
         return granted;
@@ -1150,7 +1151,7 @@ public abstract class DeviceInfoUtil {
      */
     public static boolean checkAccessBackgroundPermission2(Context context) {
         DebugLog.logInfo("UtilSystem", "start - checkAccessBackgroundPermission(Context)");
-        boolean granted = UtilCommon.isApi29OrHigher() ? UtilCommon.hasPermission2(context, "android.permission.ACCESS_BACKGROUND_LOCATION") : true;
+        boolean granted = UtilCommon.isApi29OrHigher() ? UtilCommon.hasPermission2(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) : true;
         DebugLog.logInfo("UtilSystem", "end - checkAccessBackgroundPermission(Context) ret = " + granted);
         return granted;
     }
@@ -1508,10 +1509,10 @@ public abstract class DeviceInfoUtil {
             if (locationManager != null) {
                 Location gpsLocation = null;
                 Location networkLocation = null;
-                if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_FINE_LOCATION")) {
+                if (UtilCommon.hasPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                } else if (UtilCommon.hasPermission2(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+                } else if (UtilCommon.hasPermission2(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
                 if (networkLocation != null && gpsLocation != null) {

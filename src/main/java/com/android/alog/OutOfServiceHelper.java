@@ -1,5 +1,6 @@
 package com.android.alog;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -262,7 +263,7 @@ public abstract class OutOfServiceHelper {
         if (context == null || param.mOutOfServiceEnable != 1) {
             return false;
         }
-        if (!DeviceInfoUtil.checkUsedPermission2(context, "android.permission.RECEIVE_BOOT_COMPLETED")) {
+        if (!DeviceInfoUtil.checkUsedPermission2(context, Manifest.permission.RECEIVE_BOOT_COMPLETED)) {
             return false;
         }
         return true;
