@@ -286,9 +286,9 @@ public abstract class OutOfServiceHelper {
         boolean ret = false;
 
         switch (action) {
-            case "android.intent.action.SERVICE_STATE":
+            case UtilConstants.BROADCAST_ACTION_SERVICE_STATE:
             case ConnectivityManager.CONNECTIVITY_ACTION:
-            case "com.android.alog.CONNECTIVITY_ACTION":
+            case UtilConstants.BROADCAST_ACTION_CONNECTIVITY_ACTION:
                 // Connectivity actions leave everything in place while the service is running or
                 // mobile data is on. The recent event is never cleared here.
                 if (DataSetting.isServiceRunningEnable2(context, param)
@@ -300,7 +300,7 @@ public abstract class OutOfServiceHelper {
                 ret = true;
                 break;
             case Intent.ACTION_BOOT_COMPLETED:
-            case "com.htc.intent.action.QUICKBOOT_POWERON":
+            case UtilConstants.BROADCAST_ACTION_HTC_QUICKBOOT_POWERON:
                 {
                     final long currentTime = System.currentTimeMillis();
                     // Boot time is wall clock minus time since boot. For example, at 1,000,000 ms

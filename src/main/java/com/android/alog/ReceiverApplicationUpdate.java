@@ -119,7 +119,7 @@ public class ReceiverApplicationUpdate extends BroadcastReceiver {
                     // 稼働設定準備
                     if (DeviceInfoUtil.checkStartService2(this.context)) {
                         // Other actions pass all the checks above but do nothing further.
-                        if ("android.intent.action.MY_PACKAGE_REPLACED".equals(action)) {
+                        if (UtilConstants.BROADCAST_ACTION_MY_PACKAGE_REPLACED.equals(action)) {
                             // 設定処理
                             new AlogConfigManager().startConfigDataCheckThread(this.context);
 

@@ -80,7 +80,7 @@ public class ReceiverEvent extends BroadcastReceiver {
                     // 設定取得成功かつ権限がある場合のみ処理する
                     if ((config != null)
                             && OutOfServiceHelper.hasBootCompletedPermission(context, config)) {
-                        if ("android.intent.action.SERVICE_STATE".equals(action)) {
+                        if (UtilConstants.BROADCAST_ACTION_SERVICE_STATE.equals(action)) {
                             // When the preference is cleared, nothing is logged for this
                             // broadcast.
                             if (OutOfServiceHelper.clearOutOfServicePreference2(context, action, config)) {
@@ -135,7 +135,7 @@ public class ReceiverEvent extends BroadcastReceiver {
 
                             OutOfServiceHelper.sendOutOfServiceLog2(
                                     context, false, 0, dataSubscriptionId, 0);
-                        } else if ("android.intent.action.PHONE_STATE".equals(action)) {
+                        } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                             // 電話の発信もしくは着信ステータスが通知された場合。
                             if (intent.getExtras() != null) {
                                 // Only OFFHOOK and RINGING record an event. IDLE, an empty state
@@ -153,7 +153,7 @@ public class ReceiverEvent extends BroadcastReceiver {
                                     }
                                 }
                             }
-                        } else if ("android.intent.action.ACTION_SHUTDOWN".equals(action)) {
+                        } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
                             // OSが終了した場合。
                             if (OutOfServiceHelper.clearOutOfServicePreference2(context, action, config)) {
                                 // On shutdown the preference is only cleared, and no log is sent

@@ -69,8 +69,8 @@ public class ReceiverServiceStart extends BroadcastReceiver {
 
                     // Boot actions skip this operation-mode check. Their own branch checks the
                     // mode and must still reach alogConfigManager.enable2 when the mode is off.
-                    if (!"android.intent.action.BOOT_COMPLETED".equals(action)
-                            && !"com.htc.intent.action.QUICKBOOT_POWERON".equals(action)) {
+                    if (!Intent.ACTION_BOOT_COMPLETED.equals(action)
+                            && !UtilConstants.BROADCAST_ACTION_HTC_QUICKBOOT_POWERON.equals(action)) {
                         // BootCompleted、Quickboot以外の場合はAlogConfigStore値を参照。
                         if (!AlogPrefs.getAlogOperationMode2(context)) {
                             DebugLog.log("ReceiverServiceStart",
@@ -89,7 +89,7 @@ public class ReceiverServiceStart extends BroadcastReceiver {
 
                     // If config is null, no action is handled, boot actions included.
                     if (config != null) {
-                        if ("android.intent.action.AIRPLANE_MODE".equals(action)) {
+                        if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
                             if (DeviceInfoUtil.checkStartService2(context)) {
                                 final int requestCode;
 
@@ -111,8 +111,8 @@ public class ReceiverServiceStart extends BroadcastReceiver {
                                 OutOfServiceHelper.setRecentEvent2(
                                         context, config, requestCode);
                             }
-                        } else if ("android.intent.action.BOOT_COMPLETED".equals(action)
-                                || "com.htc.intent.action.QUICKBOOT_POWERON".equals(action)) {
+                        } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)
+                                || UtilConstants.BROADCAST_ACTION_HTC_QUICKBOOT_POWERON.equals(action)) {
                             // If the service cannot start yet, a restart broadcast is scheduled
                             // five minutes out instead. It comes back to this receiver as
                             // com.android.alog.restart.
@@ -138,7 +138,7 @@ public class ReceiverServiceStart extends BroadcastReceiver {
                             // the outer check was skipped for these actions.
                             AlogConfigManager alogConfigManager = new AlogConfigManager();
                             alogConfigManager.startConfigDataCheckThread(context);
-                        } else if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
+                        } else if (UtilConstants.BROADCAST_ACTION_SIM_STATE_CHANGED.equals(action)) {
                             // SIMの状態が変化した場合。
                             if (DeviceInfoUtil.checkStartService2(context)) {
                                 // サービス起動ができる場合はサービスを起動する。
