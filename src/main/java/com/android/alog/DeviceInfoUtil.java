@@ -695,7 +695,7 @@ public abstract class DeviceInfoUtil {
                 try {
                     // Splitting on a single space leaves empty tokens wherever fields are
                     // separated by several spaces. Those fall into the NumberFormatException
-                    // branch below, so arrayList holds only the numbers, in their original order.
+                    // branch below, so counters holds only the numbers, in their original order.
                     String[] fields = statLine.split(" ");
                     ArrayList counters = new ArrayList();
                     for (String field : fields) {
