@@ -86,7 +86,7 @@ public class SdkStartTest {
         ServiceHost.runStartedServices(rig.app, services);
     }
 
-    /** #6 job 5: the push SDK's start answers ppSdkManagerListener, which sets its geo flag. */
+    /** The push SDK's start answers ppSdkManagerListener, which sets its geo flag. */
     @Test
     public void theMainScreenStartsThePushSdk() throws Exception {
         ActCustomSchema act = rig.start();
@@ -95,7 +95,7 @@ public class SdkStartTest {
         assertTrue(PPSDKManager.sharedManager(act).getGeoServiceFlag());
     }
 
-    /** #6 jobs 1-4: the user turns town info on in its page of the home tab, then a trigger is heard. */
+    /** The user turns town info on in its page of the home tab, then a trigger is heard. */
     @Test
     public void townInfoSwitchedOnDownloadsListensAndListsWhatWasHeard() throws Exception {
         ActCustomSchema act = rig.start();
@@ -106,13 +106,13 @@ public class SdkStartTest {
         rig.tap(page.getView().findViewById(R.id.switch_city_information));
         rig.tap(rig.find(V6FragmentDialogMicPermissionReason.class).getView().findViewById(R.id.btn_submit_dialog_mic_permission));
 
-        // Job 3: the download dialog syncs the guide; job 1: then the play service is asked for
+        // The download dialog syncs the guide; then the play service is asked for
         // reception, and with the recording's focus granted the guide listens.
         MainScreenRig.waitFor("the guide listening", () -> {
             runStartedServices();
             return act.soundudManager.getState() && OmotenashiGuide.getInstance().isStarted();
         });
-        // Job 2: a heard trigger becomes a town-info item, which the main screen posts.
+        // A heard trigger becomes a town-info item, which the main screen posts.
         OOKDecoderNative.feed(1, 5, 0, new byte[]{(byte) 0xab, (byte) 0xcc, 0x12, 0x34});
         MainScreenRig.waitFor("the notification", () -> {
             runStartedServices();
@@ -121,7 +121,7 @@ public class SdkStartTest {
             }
             return false;
         });
-        // Job 4: the main screen sends the guide's log of it, with the app's install id.
+        // The main screen sends the guide's log of it, with the app's install id.
         MainScreenRig.waitFor("the log upload", () -> {
             runStartedServices();
             try (InputStream in = new URL(rig.server.baseUrl() + "/oguide/api/logs").openStream()) {
@@ -146,7 +146,7 @@ public class SdkStartTest {
         assertTrue(shown.toString(), shown.contains("次は渋谷です") && shown.contains("ハチ公口はこちらです"));
         assertTrue(act.soundudManager.getReceivedData(SoundUDManager.ReadTypeEnum.Unread).isEmpty());
 
-        // Job 1: switched off, the guide stops listening.
+        // Switched off, the guide stops listening.
         rig.tap(page.getView().findViewById(R.id.switch_city_information));
         MainScreenRig.waitFor("the guide stopped", () -> {
             runStartedServices();
@@ -154,7 +154,7 @@ public class SdkStartTest {
         });
     }
 
-    /** #6 job 1: a user who turned town info on before gets reception back as the main screen starts. */
+    /** A user who turned town info on before gets reception back as the main screen starts. */
     @Test
     public void townInfoTurnedOnBeforeListensAgainAtTheStart() throws Exception {
         SolvolorPref.getConfig(rig.app).edit().putBoolean("key_receive_town_info", true)
@@ -166,7 +166,7 @@ public class SdkStartTest {
         });
     }
 
-    /** Issue 11 job 7: an emergency message heard while town info is on opens the emergency dialog; close dismisses it. */
+    /** An emergency message heard while town info is on opens the emergency dialog; close dismisses it. */
     @Test
     public void anEmergencyHeardOpensTheEmergencyDialog() throws Exception {
         ActCustomSchema act = rig.start();
@@ -192,7 +192,7 @@ public class SdkStartTest {
         assertTrue(!dialog.isAdded());
     }
 
-    /** Issue 11 job 7: the microphone refused after the explanation, the refusal dialog sends the user to this app's settings. */
+    /** The microphone refused after the explanation, the refusal dialog sends the user to this app's settings. */
     @Test
     public void aRefusedMicrophoneLeadsToTheAppsSettings() throws Exception {
         ActCustomSchema act = rig.start();
