@@ -1,4 +1,4 @@
-// Stand-in for the native key library of jp.solvolor.k.k (absent from the first commit): it hides
+// Stand-in for the native key library of jp.solvolor.k.k (absent here): it hides
 // the app's key material, which is not had, and it decodes nothing. getKeyNative2 fills the buffer
 // from the key file that the system property solvolor.partial_key_file names (the stand-in
 // server's own key, stubs/server/base/authkey.bin), read as it is at the offset asked; with no
