@@ -407,6 +407,7 @@ class LogIOManagerBase {
 
             Context con = params[0];
             int ret = SUCCESS_END;
+            List<String> reqLogIDList = mDeleteReqLogIDList;
 
             synchronized (objLock) {
 
@@ -436,7 +437,7 @@ class LogIOManagerBase {
                 if (UtilConstants.LOG_SEND_FUNCTION) {
 
                     if ((mDeletetype & REQUEST_DELETE_SEND) == REQUEST_DELETE_SEND) {
-                        List<String> mDeleteReqLogSendIDList = DataAlogDBManager.getAlogIDList(con,"alogsendtable");
+                        List<String> mDeleteReqLogSendIDList = (reqLogIDList != null) ? reqLogIDList : DataAlogDBManager.getAlogIDList(con,"alogsendtable");
 
                         boolean deleteResult = DataAlogDBManager.delete(con, mDeleteReqLogSendIDList, "alogsendtable");
                         if (deleteResult) {
