@@ -443,6 +443,7 @@ public class LogIOManager {
 			DebugLog.logInfo("DeleteAsyncTask","doInBackground");
 			Context con = context[0];
 			int result = 0;
+			List<String> requested = arg;
 			synchronized (mLock){
 				// bit 1: log table
                 if ((deleteTables & 1) == 1) {
@@ -463,7 +464,7 @@ public class LogIOManager {
 
 				// bit 2: send table
 				if ((deleteTables & 2) == 2) {
-				    List<String> allIDs = DataAlogDBManager.getAlogIDList(con, "alogsendtable");
+				    List<String> allIDs = (requested != null) ? requested : DataAlogDBManager.getAlogIDList(con, "alogsendtable");
 					if( false == DataAlogDBManager.deleteAlog(con, allIDs, "alogsendtable") ){
 						result = 2;
 						resultLogs = null;

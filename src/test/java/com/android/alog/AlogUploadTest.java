@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -84,5 +85,19 @@ public class AlogUploadTest {
         String text = csv.toString(StandardCharsets.UTF_8.name());
         assertTrue(text, text.contains("02200600,,,dummy,robolectric,,15,A"));
         assertTrue(text, text.contains("02200600,,,dummy,robolectric,,15,B"));
+    }
+
+    @Test
+    public void deletingOneSendTableIdKeepsTheOtherRows() throws Exception {
+        DataAlogDBManager.setAlog(app, "20261215100000000", new byte[] {1}, "alogsendtable");
+        DataAlogDBManager.setAlog(app, "20261215103000000", new byte[] {2}, "alogsendtable");
+        final List<?>[] deleted = {null};
+
+        assertEquals(0, LogIOManager.getInstance().deleteLogs(app, (result, list) -> deleted[0] = list,
+                Collections.singletonList("20261215100000000"), 2));
+
+        MainScreenRig.waitFor("the delete", () -> deleted[0] != null);
+        assertEquals(Collections.singletonList("20261215103000000"),
+                DataAlogDBManager.getAlogIDList(app, "alogsendtable"));
     }
 }
