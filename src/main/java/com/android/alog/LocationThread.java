@@ -240,7 +240,7 @@ public class LocationThread extends Thread {
         try {
             //必要な情報が揃うまで待つ
             if (!mCollectCompleted && 5 <= mPressureCount) {
-                if (mMode == 2251) {
+                if (mMode == 2251 || mMode == 2302) {
                     //気圧のみ設定の場合は、気圧が取得できなければ送信しない
                     DebugLog.logInfo(TAG, "Pressure receive " + mPressureCount + " cnt");
                     mCollectCompleted = true;

@@ -11,10 +11,12 @@ import android.app.job.JobInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import jp.solvolor.player.MainScreenRig;
@@ -111,5 +113,24 @@ public class AlogAutoCollectionTest {
         }
         assertTrue(refusedWithCode4);
         assertEquals(0, AlogPreferenceUtil.getCollectionLogCountTotal(app));
+    }
+
+    @Test
+    public void aSimpleOutOfServiceRunCompletesOnFivePressureReadings() {
+        final boolean[] completed = {false};
+        LocationThread thread = new LocationThread(app, 2302);
+        thread.setResultListener4(new LocationEventListener() {
+            @Override public void onStart() { completed[0] = true; }
+            @Override public void onEnabledChanged(boolean enabled) { }
+            @Override public void onLocationUpdate(Location l, DataLocation.LocationProvider type) { }
+            @Override public void onCellsUpdate(List cellSurvey) { }
+            @Override public void onStatusUpdate(PressureData data) { }
+            @Override public void onLocationChanged(Location l, DataLocation.LocationProvider type) { }
+            @Override public void onStop() { }
+        });
+        // Mode 2302 collects no GPS fixes, only pressure.
+        thread.mPressureCount = 5;
+        thread.sendCollectComplete2();
+        assertTrue(completed[0]);
     }
 }
