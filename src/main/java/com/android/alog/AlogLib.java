@@ -293,7 +293,7 @@ public class AlogLib {
 		// The service starts only when the operation mode preference is true. enable2 runs either
 		// way.
 		if (AlogPrefs.getAlogOperationMode2(context)) {
-			startEnableService(context, alogParam);
+			nRet = startEnableService(context, alogParam);
 		}
 		configManager.startConfigDataCheckThread(context);
 		return nRet;
