@@ -509,10 +509,10 @@ class PlayerHost : FlutterPlugin {
                 response.success(1)
             }
             "setAudioContext" -> {
+                audioContextConfig = ChannelArgs.audioContext(call)
                 val audioManager: AudioManager = this.audioManager
                 audioManager.mode = audioContextConfig.audioMode
                 audioManager.isSpeakerphoneOn = audioContextConfig.isSpeakerphoneOn
-                audioContextConfig = ChannelArgs.audioContext(call)
                 response.success(1)
             }
             "emitLog" -> {

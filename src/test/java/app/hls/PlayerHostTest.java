@@ -363,6 +363,19 @@ public class PlayerHostTest {
     }
 
     @Test
+    public void theGlobalSetAudioContextAppliesTheModeAndSpeakerphoneItSends() {
+        DartSide.Reply reply = dart.invokeMethod(CHANNEL + ".global", "setAudioContext", args("isSpeakerphoneOn", true,
+                "stayAwake", false, "contentType", 2, "usageType", 1, "audioFocus", 1, "audioMode", 3));
+        runUntil(reply::isDone, 2_000);
+
+        assertEquals(1, reply.value());
+        android.media.AudioManager audioManager = (android.media.AudioManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
+        assertTrue(audioManager.isSpeakerphoneOn());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void theAdTagsOfTheMediaListGiveCompanionTrackingQuartileAndCueEvents() {
         setTimeFreeSource("QRR-tf", 5, Arrays.asList(args("id", "c1", "positionMillis", 7_000)));
