@@ -262,7 +262,7 @@ public class SpotDecorator extends ResourceDecorator implements ISpot, Serializa
         if (!other.canEqual(this)) {
             return false;
         }
-        if (!super.equals(o)) {
+        if (!Objects.equals(getUuid(), other.getUuid())) {
             return false;
         }
         return isAutoCheckin() == other.isAutoCheckin()
@@ -291,7 +291,7 @@ public class SpotDecorator extends ResourceDecorator implements ISpot, Serializa
     @Override
     public int hashCode() {
         final int prime = 59;
-        int result = super.hashCode();
+        int result = hashOrDefault(getUuid());
         // Booleans contribute 79 for true and 97 for false, so both states change the hash.
         result = result * prime + (isAutoCheckin() ? 79 : 97);
         result = result * prime + (isTypeGEnabled() ? 79 : 97);
