@@ -800,8 +800,8 @@ public abstract class SolvolorServiceBase extends MediaBrowserServiceCompat {
     }
     /**
      * A given dummy spec replaces last_spec first, so the stop notification and status describe
-     * it. While playing, stop_at is stored for the engine's end callback to send. Otherwise the
-     * stop is finished right away.
+     * it. stop_at is stored for the stop status: while playing, the engine's end callback sends
+     * it. Otherwise the stop is finished right away.
      */
     public void stopPlay( PlayStopReason stop_reason, long stop_at, SolvolorPlaySpec dummy_spec ) {
         if( dummy_spec != null ) {
@@ -811,8 +811,8 @@ public abstract class SolvolorServiceBase extends MediaBrowserServiceCompat {
         // The NoError argument is never passed on; a stop without a reason counts as user control.
         if( stop_reason == null || stop_reason == PlayStopReason.NoError )
             stop_reason = PlayStopReason.UserControl;
+        this.stop_at = stop_at;
         if( stream_engine.isPlaying() ) {
-            this.stop_at = stop_at;
             stream_engine.stop(stop_reason);
         } else {
             onPlayStop_sub(stop_reason);
@@ -824,6 +824,7 @@ public abstract class SolvolorServiceBase extends MediaBrowserServiceCompat {
         wakelock_release_runnable.run();
         showNotification( NOTIFICATION_PLAY_STOP, last_spec,stop_reason);
         play_status.sendPlayStop(stop_reason, stop_at);
+        stop_at = 0;
         stopForeground(stop_reason == PlayStopReason.AppExit);
         if( stop_reason == PlayStopReason.AppExit ) {
             final int _startId = last_startId;

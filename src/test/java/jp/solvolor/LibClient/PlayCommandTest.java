@@ -122,6 +122,12 @@ public class PlayCommandTest {
 		deliver(service, app);
 		assertEquals(PlayStopReason.UserControl, ps.getStopReason());
 		assertTrue(rig.events.contains(SolvolorEventListener.PLAY_STOP));
+
+		// a stop that finds nothing playing reports the stop time it carries
+		long before = System.currentTimeMillis();
+		m.play_stop(PlayStopReason.UserControl, 60000);
+		deliver(service, app);
+		assertTrue(String.valueOf(ps.status.stop_at), ps.status.stop_at >= before + 60000);
 	}
 
 	/** The off-timer is chosen in seconds (the screens' presets are 15 * 60...): play stops that long after the start. */
