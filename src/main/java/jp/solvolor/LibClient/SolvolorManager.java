@@ -291,7 +291,7 @@ public class SolvolorManager {
 			boolean bFreeTrial
 	) {
 
-		// A null area id or station only logs and returns; nothing is sent to the player.
+		// A null area id, station or local area only logs and returns; nothing is sent to the player.
 		if (area_or_region_id == null) {
 			log.d("play_start: missing area_or_region_id ");
 			return;
@@ -307,6 +307,10 @@ public class SolvolorManager {
 
 		// true when the station is not in the user's local area
 		SolvolorArea dst_area = getLocalArea();
+		if (dst_area == null) {
+			log.d("play_start: missing local area ");
+			return;
+		}
 		boolean bOtherAreaStation = this.getStationList(dst_area.id).findStation(station.id) == null;
 
 		String auth = background.audience_one.encodePostData(this, station.id);

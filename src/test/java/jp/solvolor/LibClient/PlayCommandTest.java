@@ -3,6 +3,7 @@ package jp.solvolor.LibClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import jp.solvolor.LibBase.PlayStopReason;
 import jp.solvolor.LibBase.SolvolorPlaySpec;
+import jp.solvolor.LibBase.SolvolorStation;
 import jp.solvolor.LibService.SolvolorServiceBase;
 import jp.solvolor.player.start.DeviceClock;
 import server.StandInServer;
@@ -128,6 +130,18 @@ public class PlayCommandTest {
 		m.play_stop(PlayStopReason.UserControl, 60000);
 		deliver(service, app);
 		assertTrue(String.valueOf(ps.status.stop_at), ps.status.stop_at >= before + 60000);
+	}
+
+	/** A play asked for before the area authentication has found the local area sends nothing, and does not crash. */
+	@Test public void aPlayStartBeforeTheLocalAreaIsKnownSendsNothing() throws Exception {
+		SolvolorManager m = new BackendRig().start(app, meta, BackendRig.config(server));
+		while (shadowOf(app).getNextStartedService() != null) ;
+		assertNull(m.getLocalArea());
+		SolvolorStation station = new SolvolorStation();
+		station.id = "TBS";
+
+		m.play_start("JP13", station, "title", 0, 0, 0, 0);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	/** The off-timer is chosen in seconds (the screens' presets are 15 * 60...): play stops that long after the start. */
