@@ -324,6 +324,16 @@ public class OldScreensTest {
         MainScreenRig.waitFor("the picked station's feeds", () -> !main.get().getSupportLoaderManager().hasRunningLoaders());
     }
 
+    /** The station picker opens on the page that holds the last station (ABC: the third, 近畿). */
+    @Test
+    public void thePickerOpensOnTheLastStationsPage() throws Exception {
+        splash();
+        Intent it = new Intent(app, jp.solvolor.Player.activity.ActStationSelect.class).putExtra("station_id", "ABC");
+        jp.solvolor.Player.activity.ActStationSelect picker = Robolectric.buildActivity(jp.solvolor.Player.activity.ActStationSelect.class, it).setup().get();
+        MainScreenRig.waitFor("the picker's pages", () -> picker.getRegion(2) != null);
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.vpStationPages)).getCurrentItem());
+    }
+
     /** The old memo list shows a song kept as a memo, under the day it was kept. */
     @Test
     public void theOldMemoListShowsAKeptSong() throws Exception {

@@ -424,8 +424,8 @@ public class ActStationSelect extends SolvolorActivityBase {
 		}
 		// The first page holding the station wins, so the local area page takes precedence over
 		// regions that also list it.
-		pages_adapter.selectPlayingPage(last_station_id);
 		pages_adapter.notifyDataSetChanged();
+		pages_adapter.selectPlayingPage(last_station_id);
 		updateHeaderState();
 	}
 
