@@ -114,7 +114,8 @@ public class InitTermActivity extends AppCompatActivity {
     private void getHostServerUrlTaskOnSuccess() {
         if (getIntent() != null) {
             Uri data = getIntent().getData();
-            if (data != null) {
+            // A link on the onelink host only restarts the terms check, which runs below anyway.
+            if (data != null && !"solvolor.onelink.me".equals(data.getHost())) {
                 schemeAction(data);
             }
         }

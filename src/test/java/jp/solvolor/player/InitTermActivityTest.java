@@ -129,6 +129,20 @@ public class InitTermActivityTest {
         assertEquals("solvolor://solvolor.jp/move_screen/search", next[0].getDataString());
     }
 
+    /** A link on the onelink host checks the terms once, so the main screen opens once. */
+    @Test
+    public void aOnelinkLinkOpensTheMainScreenOnce() throws Exception {
+        acceptedBefore();
+        open("https://solvolor.onelink.me/abc");
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        // every check queued so far has answered once a task queued after them has run
+        java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        waitFor(() -> queued.getCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void karteLinksOptOutAndBackIn() throws Exception {
         acceptedBefore();
