@@ -42,6 +42,7 @@ import jp.solvolor.player.helper.ShareInfo;
 import jp.solvolor.player.model.event.UpdateMyFavoriteEvent;
 import jp.solvolor.player.realm.RealmOperation;
 import jp.solvolor.player.util.AlarmUtils;
+import jp.solvolor.player.view.BlurHelper;
 import jp.solvolor.player.view.PlayButton;
 import jp.solvolor.contract.HomeLiveContract;
 import jp.solvolor.singleton.RxBus;
@@ -747,6 +748,10 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
         // gives 1.
         int max_seconds = (int) clip_long(1, Integer.MAX_VALUE, program.time_end - program.time_start);
 
+        BlurHelper blur_helper = new BlurHelper(env.act, (ViewGroup) env.act.findViewById(R.id.fragment_container));
+        share_dialog = V6DlgShareTarget.create(env, is_blue, is_future, getAreaOrRegionId(), aor, station, program,
+                seekBar.getProgress(), max_seconds, (area_error == null) ? null : area_error.msg, null, blur_helper, false, null, null);
+        blur_helper.startBlur();
         env.act.show_dialog(share_dialog.dialog);
     }
 

@@ -20,6 +20,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import jp.solvolor.LibBase.PlayStopReason;
+import jp.solvolor.LibBase.SolvolorProgram;
 import jp.solvolor.LibBase.SolvolorStation;
 
 /**
@@ -108,5 +109,27 @@ public class OldV6ScreensTest {
                 && root.findViewById(R.id.llHeaderTickerRow).getVisibility() == View.VISIBLE);
         assertEquals(title, top.header_player.ticker_text_last);
         assertTrue(root.findViewById(R.id.btnHeaderStop).isEnabled());
+    }
+
+    /** The old full-screen player (V6MaximizePlayer) of the program on air: its share button opens the share targets. */
+    @Test
+    public void theOldFullScreenPlayersShareOpensTheShareTargets() throws Exception {
+        ActCustomSchema act = rig.start();
+        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
+        SolvolorProgram.Item program = new SolvolorProgram.Item();
+        program.title = MainScreenRig.onAirTitle("TBS");
+        program.time_start = System.currentTimeMillis() - 600000;
+        program.time_end = program.time_start + 3600000;
+        V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
+                600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
+                null, null, null, true, false);
+        act.show_dialog(player.dialog);
+        MainScreenRig.idle();
+
+        player.button_Share.performClick(); // the stand-in layout gives the row's first button all its width
+        MainScreenRig.idle();
+        boolean targets = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) targets |= d.isShowing() && d.findViewById(R.id.llMenu) != null;
+        assertTrue("the share targets", targets);
     }
 }
