@@ -43,21 +43,28 @@ public class V6FragmentOASong extends SolvolorContentFragmentBase implements OnA
 
     private V6FragOaSongBinding binding;
     /**
-     * These are static, so every instance shares whatever the latest create() stored. A later
-     * create() changes the data seen by an existing fragment. A fragment built only through the
-     * no-arg constructor sees the last stored values, or null.
+     * These are static and hold whatever the latest create() stored. Each instance copies them
+     * into its own fields below as it is constructed, so a later create() leaves an existing
+     * fragment's data alone. A fragment built only through the no-arg constructor sees the last
+     * stored values, or null.
      */
-    private static ArrayList<ArtistGoods> ARTIST_GOODS_LIST;
-    private static SolvolorFeed.List ON_AIR_SONGS;
-    private static ArrayList<String> ARTIST_HAS_TICKET_LIST;
-    private static SolvolorProgram.Item PROGRAM;
-    private static SolvolorStation STASION;
-    private static boolean IS_LIVE;
+    private static ArrayList<ArtistGoods> NEW_ARTIST_GOODS_LIST;
+    private static SolvolorFeed.List NEW_ON_AIR_SONGS;
+    private static ArrayList<String> NEW_ARTIST_HAS_TICKET_LIST;
+    private static SolvolorProgram.Item NEW_PROGRAM;
+    private static SolvolorStation NEW_STASION;
+    private static boolean NEW_IS_LIVE;
+    private final ArrayList<ArtistGoods> ARTIST_GOODS_LIST = NEW_ARTIST_GOODS_LIST;
+    private final SolvolorFeed.List ON_AIR_SONGS = NEW_ON_AIR_SONGS;
+    private final ArrayList<String> ARTIST_HAS_TICKET_LIST = NEW_ARTIST_HAS_TICKET_LIST;
+    private final SolvolorProgram.Item PROGRAM = NEW_PROGRAM;
+    private final SolvolorStation STASION = NEW_STASION;
+    private final boolean IS_LIVE = NEW_IS_LIVE;
     private OnAirSongAdapter adapter;
     private CompositeDisposable compositeDisposable;
 
     /**
-     * Arguments go into static fields rather than a Bundle.
+     * Arguments go into static fields rather than a Bundle, and the new instance copies them.
      */
     public static V6FragmentOASong create(SolvolorFeed.List on_air_songs,
                                           ArrayList<String> hasTicketList,
@@ -65,12 +72,12 @@ public class V6FragmentOASong extends SolvolorContentFragmentBase implements OnA
                                           SolvolorStation station,
                                           SolvolorProgram.Item program,
                                           boolean isLive) {
-        ON_AIR_SONGS = on_air_songs;
-        ARTIST_HAS_TICKET_LIST = hasTicketList;
-        ARTIST_GOODS_LIST = goodsList;
-        PROGRAM = program;
-        STASION = station;
-        IS_LIVE = isLive;
+        NEW_ON_AIR_SONGS = on_air_songs;
+        NEW_ARTIST_HAS_TICKET_LIST = hasTicketList;
+        NEW_ARTIST_GOODS_LIST = goodsList;
+        NEW_PROGRAM = program;
+        NEW_STASION = station;
+        NEW_IS_LIVE = isLive;
         return new V6FragmentOASong();
     }
 

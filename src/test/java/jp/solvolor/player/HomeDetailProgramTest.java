@@ -161,6 +161,18 @@ public class HomeDetailProgramTest {
                 && MainScreenRig.texts(MainScreenRig.rows(rig.find(V6FragmentMyFavoriteOnAir.class).recyclerView).get(0).itemView).contains("朝の光"));
     }
 
+    /** A second song list (another program's, the first on the back stack) leaves the first's program alone. */
+    @Test
+    public void aSongListKeepsItsOwnProgramWhenAnotherIsMade() {
+        jp.solvolor.LibBase.SolvolorProgram.Item past = new jp.solvolor.LibBase.SolvolorProgram.Item();
+        past.time_end = System.currentTimeMillis() - 3600000;
+        jp.solvolor.LibBase.SolvolorProgram.Item onAir = new jp.solvolor.LibBase.SolvolorProgram.Item();
+        onAir.time_end = System.currentTimeMillis() + 3600000;
+        V6FragmentOASong first = V6FragmentOASong.create(null, new java.util.ArrayList<>(), null, null, past, false);
+        V6FragmentOASong.create(null, new java.util.ArrayList<>(), null, null, onAir, true);
+        assertEquals("E-2-2", first.getCurrentTDScreenId());
+    }
+
     @Test
     public void shareOpensThePostFormWithTheProgram() throws Exception {
         V6FragmentHomeDetailProgram detail = detailOf("QRR");
