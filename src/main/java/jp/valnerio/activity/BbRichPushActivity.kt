@@ -255,7 +255,8 @@ class BbRichPushActivity : AppCompatActivity(), DialogListener {
     }
 
     override fun onDialogPositiveButtonClicked(dialog: BbDialogFragment) {
-        sslErrorHandler?.proceed()
+        // A certificate error is never proceeded past: either button cancels the load.
+        sslErrorHandler?.cancel()
     }
 
     override fun onDialogNegativeButtonClicked(dialog: BbDialogFragment) {

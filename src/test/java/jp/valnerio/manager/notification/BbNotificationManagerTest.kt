@@ -1,8 +1,12 @@
 package jp.valnerio.manager.notification
 
+import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
+import android.webkit.SslErrorHandler
+import android.webkit.WebView
+import app.config.ViewIds
 import app.geo.LocationTracker
 import app.valnerio.core.BeaconTestSupport
 import jp.valnerio.activity.BbRichPushActivity
@@ -13,9 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +83,26 @@ class BbNotificationManagerTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(BbRichPushActivity::class.java.name, opened.component!!.className)
         assertEquals("https://example.org/rich", opened.getStringExtra(BbRichPushActivity.Companion.IntentKey.CONTENT_RICH_URL.key))
+    }
+
+    @Test
+    fun aCertificateErrorOnTheRichContentIsNotProceededPast() {
+        BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), BbRichPushActivity::class.java)
+            .putExtra(BbRichPushActivity.Companion.IntentKey.CONTENT_RICH_URL.key, "https://example.org/rich")
+        val activity = Robolectric.buildActivity(BbRichPushActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<WebView>(ViewIds.webView)
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers.add("proceed") }
+            override fun cancel() { answers.add("cancel") }
+        }
+        shadowOf(webView).webViewClient.onReceivedSslError(webView, handler, null)
+        BeaconTestSupport.idle()
+
+        // The user taps OK on the certificate warning.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        BeaconTestSupport.idle()
+        assertEquals(listOf("cancel"), answers)
     }
 }
