@@ -920,7 +920,7 @@ class BeaconManager private constructor(private val context: Context) {
                 }
 
                 if (key == "altitude") {
-                    attributesHash.put("longitude", beaconInfo.longitude.toString())
+                    attributesHash.put("altitude", beaconInfo.altitude.toString())
                     DebugLogger.debug.logInfo("BbBeaconManager", "  put altitude:" + attributesHash.get("altitude"))
                     continue
                 }

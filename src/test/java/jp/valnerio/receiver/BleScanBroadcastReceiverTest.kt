@@ -87,4 +87,12 @@ class BleScanBroadcastReceiverTest {
         val userGroups = listener.userGroups.map { it as UserGroupInfo }
         assertEquals(listOf(31L to listOf(501L)), userGroups.map { it.id to it.contentIds })
     }
+
+    @Test
+    fun theAttributesAskedForCarryTheBeaconsPosition() {
+        val beacon = app.geo.model.BeaconInfo(latitude = 35.6812, longitude = 139.7671, altitude = 12.5)
+        val attributes = BeaconManager.getOrCreate(RuntimeEnvironment.getApplication())
+            .createBeaconAttributesMap(beacon, "latitude,longitude,altitude")
+        assertEquals(mapOf("latitude" to "35.6812", "longitude" to "139.7671", "altitude" to "12.5"), attributes)
+    }
 }
