@@ -499,9 +499,9 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * ビーコンExit処理
      *
-     * @param beaconIds 退域したビーコンIDリスト
+     * @param beacons 退域したビーコンのキャッシュ行リスト
      */
-    fun onBeaconsExited(beaconIds: List<Long>) {
+    fun onBeaconsExited(beacons: List<BeaconEntity>) {
         DebugLogger.debug.logInfo("BbBeaconManager", "onExit() start")
 
         val dbSettings = BbSettingsDao.getInstance().getBbSettings()
@@ -526,9 +526,11 @@ class BeaconManager private constructor(private val context: Context) {
             timelag = (System.currentTimeMillis() - dbUserStatus.locationTime) / 1000
         }
 
-        for (beaconId in beaconIds) {
+        for (cachedBeacon in beacons) {
+            val beaconId = cachedBeacon.beaconId
             val beaconInfo: BeaconInfo? = GeoDao.getInstance().getBeacon(beaconId)
-            val dbBeacon: BeaconEntity? = CachedBeaconDao.getInstance().getBeaconById(beaconId)
+            // Read back by its row key _id, as unknown beacons all share beacon id 0.
+            val dbBeacon: BeaconEntity? = CachedBeaconDao.getInstance().allBeacons.firstOrNull { it.id == cachedBeacon.id }
             // A beacon without a cache row never had an Enter, so it gets no Exit.
             if (dbBeacon == null) {
                 continue
@@ -587,9 +589,9 @@ class BeaconManager private constructor(private val context: Context) {
                 )
             }
 
-            // Deleting after logging means a repeated Exit for the same id stops at the cache
+            // Deleting after logging means a repeated Exit for the same row stops at the cache
             // check above, and the next sighting counts as a new Enter.
-            CachedBeaconDao.getInstance().deleteByBeaconId(beaconId)
+            CachedBeaconDao.getInstance().deleteByRowId(dbBeacon.id)
         }
 
         DebugLogger.debug.logInfo("BbBeaconManager", "onExit() end")
@@ -1035,7 +1037,7 @@ class BeaconManager private constructor(private val context: Context) {
 
             val sdf: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPANESE)
 
-            val removeTargets = ArrayList<Long>()
+            val removeTargets = ArrayList<BeaconEntity>()
 
             val beacons: List<BeaconEntity> = CachedBeaconDao.getInstance().allBeacons
             for (beacon in beacons) {
@@ -1047,7 +1049,7 @@ class BeaconManager private constructor(private val context: Context) {
                 if (diff > AppConfig.shortIntervalMs) {
                     val timeLastDetected = sdf.format(Date(beacon.lastDetected ?: 0L))
                     DebugLogger.debug.logInfo("BbBeaconManager", "EXIT id:" + beacon.id + "(uuid: " + beacon.uuid + ") " + diff / 1000 + "秒経過 (最終検出：" + timeLastDetected + ")")
-                    removeTargets.add(beacon.beaconId)
+                    removeTargets.add(beacon)
                 }
             }
             // Exit判定処理

@@ -34,10 +34,10 @@ class CachedBeaconDao private constructor() {
     }
 
     /**
-     * Removes every row whose beacon_id matches, not the row key _id. With no match, the count
-     * logged is 0 and nothing changes.
+     * Removes the row whose row key _id matches, not beacon_id, which unknown beacons all share
+     * as 0. With no match, the count logged is 0 and nothing changes.
      */
-    fun deleteByBeaconId(beaconId: Long) {
+    fun deleteByRowId(id: Long) {
         synchronized(helper.lock) {
             var db: SQLiteDatabase? = null
             try {
@@ -46,8 +46,8 @@ class CachedBeaconDao private constructor() {
                 // runs.
                 db?.beginTransaction()
                 val count = db.delete("CachedBeacon",
-                                      "beacon_id = ?",
-                                      arrayOf(beaconId.toString())
+                                      "_id = ?",
+                                      arrayOf(id.toString())
                             )
                 DebugLogger.debug.log(TAG, "Delete count:$count")
                 db.setTransactionSuccessful()

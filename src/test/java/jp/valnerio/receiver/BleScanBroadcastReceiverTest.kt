@@ -89,6 +89,25 @@ class BleScanBroadcastReceiverTest {
     }
 
     @Test
+    fun anUnknownBeaconThatExitsLeavesAnotherUnknownOneInRange() {
+        val app = RuntimeEnvironment.getApplication()
+        BeaconTestSupport.startMonitoring(BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener()))
+        val uuid = "11111111-2222-3333-4444-555555555555"
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent(uuid, 1, 1, -60, "00:11:22:33:44:01"))
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent(uuid, 1, 2, -60, "00:11:22:33:44:02"))
+        BeaconTestSupport.idle()
+
+        // Only the first one has not been heard for two minutes.
+        DatabaseHelper.getInstance().openHelper.writableDatabase
+            .execSQL("UPDATE CachedBeacon SET last_detected = ? WHERE minor = 1", arrayOf<Any>(System.currentTimeMillis() - 120_000))
+        BeaconManager::class.java.getDeclaredField("lastCacheCleanTime")
+            .apply { isAccessible = true }.setLong(BeaconManager.getOrCreate(app), 0L)
+        BleScanBroadcastReceiver().onReceive(app, BeaconTestSupport.scanIntent(arrayListOf()))
+        BeaconTestSupport.idle()
+        assertEquals(listOf(2), CachedBeaconDao.getInstance().allBeacons.map { it.minor })
+    }
+
+    @Test
     fun theAttributesAskedForCarryTheBeaconsPosition() {
         val beacon = app.geo.model.BeaconInfo(latitude = 35.6812, longitude = 139.7671, altitude = 12.5)
         val attributes = BeaconManager.getOrCreate(RuntimeEnvironment.getApplication())
