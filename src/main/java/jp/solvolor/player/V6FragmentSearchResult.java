@@ -296,7 +296,10 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
 
     @Override
     public void onGetSearchResultSuccess(List<SolvolorProgram.SearchList> searchLists, int mode) {
-        this.searchLists = searchLists;
+        // A load-more result holds only the one tab's page, so the field keeps both tabs' lists.
+        if (mode == MODE_BOTH) {
+            this.searchLists = searchLists;
+        }
         switch (mode) {
             case MODE_PAST: // 過去方向（下方向）Load More
                 V6FragmentLookUpResult fragment = (V6FragmentLookUpResult) viewPager.getAdapter().instantiateItem(viewPager, 0);

@@ -23,7 +23,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * shows the server's programs of that title, and back on the search tab it heads the search
  * history, which searches it again; a day picked in the form's date picker limits the results to
  * that day, its area filter to the user's area; the past tab holds the programs that have ended,
- * the future tab the others, and the refine panel's area limits a new search to the user's area.
+ * the future tab the others, and the refine panel's area limits a new search to the user's area;
+ * a tab's next page that comes back empty leaves both tabs' results.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,6 +100,25 @@ public class V6FragmentSearchFormTest {
         rig.tap(form.searchHistory1);
         MainScreenRig.waitFor("the search again", () -> rig.shown() instanceof V6FragmentSearchResult
                 && listsTitle((V6FragmentSearchResult) rig.shown(), title));
+    }
+
+    @Test
+    public void aLoadMoreKeepsBothTabs() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_lookup_container);
+        MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
+        V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
+        String title = MainScreenRig.titlesOf("TBS").get(3);
+        form.etKeyword.setText(title);
+        rig.tap(form.btnSearch);
+        MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);
+        V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();
+        bothLoaded(result);
+
+        // the past tab's next page comes back empty: the past tab is still shown with its results
+        result.onGetSearchResultSuccess(java.util.Collections.singletonList(new jp.solvolor.LibBase.SolvolorProgram.SearchList()),
+                V6FragmentSearchResult.MODE_PAST);
+        assertEquals("C-2-0", result.getCurrentTDScreenId());
     }
 
     @Test
