@@ -226,12 +226,12 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
     @Override
     public void onStart() {
         super.onStart();
-        setupRxBus();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        setupRxBus();
 
         {
             final HashMap<String, String> params = new HashMap<>((HashMap<String, String>) getArguments().getSerializable(ARG_SEARCH_QUERY_PARAMS));
@@ -256,7 +256,7 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
 
     @Override
     public void onPause() {
-        // This drops pending presenter work and the bus subscriptions. onStart subscribes again.
+        // This drops pending presenter work and the bus subscriptions. onResume subscribes again.
         presenter.clearDisposable();
         compositeDisposable.clear();
         super.onPause();

@@ -64,6 +64,12 @@ public final class MainScreenRig {
         tabs.stop();
     }
 
+    /** The main screen paused and resumed without a stop (TabScreensRig.back). */
+    void back() {
+        tabs.back();
+        idle();
+    }
+
     /** Opens a link while the main screen runs (TabScreensRig.open). */
     void open(android.net.Uri link) throws Exception {
         tabs.open(link);

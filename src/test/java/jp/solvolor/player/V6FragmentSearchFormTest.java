@@ -24,7 +24,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * history, which searches it again; a day picked in the form's date picker limits the results to
  * that day, its area filter to the user's area; the past tab holds the programs that have ended,
  * the future tab the others, and the refine panel's area limits a new search to the user's area;
- * a tab's next page that comes back empty leaves both tabs' results.
+ * a tab's next page that comes back empty leaves both tabs' results, and after a pause (no stop) a
+ * tap on a result opens its program.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -103,7 +104,7 @@ public class V6FragmentSearchFormTest {
     }
 
     @Test
-    public void aLoadMoreKeepsBothTabs() throws Exception {
+    public void aLoadMoreKeepsBothTabsAndAfterAPauseATapOpensAResult() throws Exception {
         rig.start();
         rig.tapTab(R.id.ll_lookup_container);
         MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
@@ -119,6 +120,19 @@ public class V6FragmentSearchFormTest {
         result.onGetSearchResultSuccess(java.util.Collections.singletonList(new jp.solvolor.LibBase.SolvolorProgram.SearchList()),
                 V6FragmentSearchResult.MODE_PAST);
         assertEquals("C-2-0", result.getCurrentTDScreenId());
+
+        // paused and resumed without a stop, a tap on a result opens its program
+        rig.back();
+        View row = null;
+        for (Fragment f : result.getChildFragmentManager().getFragments()) {
+            if (f instanceof V6FragmentLookUpResult && f.requireArguments().getSerializable("mode_key") == V6FragmentLookUpResult.Mode.PAST) {
+                for (RecyclerView.ViewHolder r : MainScreenRig.rows(((V6FragmentLookUpResult) f).recyclerView)) {
+                    if (MainScreenRig.texts(r.itemView).contains(title)) row = r.itemView;
+                }
+            }
+        }
+        rig.tap(row);
+        MainScreenRig.waitFor("the program", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
     }
 
     @Test
