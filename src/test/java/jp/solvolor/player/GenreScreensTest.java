@@ -112,6 +112,17 @@ public class GenreScreensTest {
         RecyclerView grid = rig.shown().getView().findViewById(R.id.genre_search_list);
         MainScreenRig.waitFor("the server's genres", () -> texts(grid).containsAll(Arrays.asList("スポーツ", "芸人")));
 
+        // the program genres' button shows the fifth genre, and announces the row it adds
+        List<String> changes = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { changes.add("insert " + start + "," + count); }
+            @Override public void onItemRangeRemoved(int start, int count) { changes.add("remove " + start + "," + count); }
+            @Override public void onItemRangeChanged(int start, int count) { changes.add("change " + start + "," + count); }
+        });
+        rig.tap(row(grid, "もっと表示する").findViewById(R.id.btn_genre_expand));
+        assertTrue(texts(grid).contains("ドラマ"));
+        assertEquals(Arrays.asList("insert 5,1"), changes);
+
         rig.tap(row(grid, "スポーツ"));
         MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);
         V6FragmentSearchResult result = (V6FragmentSearchResult) rig.shown();

@@ -198,7 +198,7 @@ public class GenreSearchAdapter extends GenreAdapter {
                 }
                 else {
                     int itemCount = getItemCount();
-                    notifyItemRangeChanged(5, itemCount);
+                    notifyItemRangeInserted(5, itemCount - 6);
                 }
                 // Must be set before any click; the merged adapter uses it to refresh the other
                 // section.
