@@ -26,7 +26,8 @@ import jp.solvolor.player.pager.home.HomePagerAdapter;
  * From the start (a user in Tokyo): the genre lists come from the server at the main
  * screen's start; the home tab's genre page registers genres through them and then shows the
  * area's programs of the chosen genre; the search form (with the server's hot words) has a genre
- * button that lists them, and a tap searches the genre.
+ * button that lists them (a section's button shows its genres past the fourth and hides them
+ * again), and a tap searches the genre.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -112,7 +113,8 @@ public class GenreScreensTest {
         RecyclerView grid = rig.shown().getView().findViewById(R.id.genre_search_list);
         MainScreenRig.waitFor("the server's genres", () -> texts(grid).containsAll(Arrays.asList("スポーツ", "芸人")));
 
-        // the program genres' button shows the fifth genre, and announces the row it adds
+        // the program genres' button shows the fifth genre and hides it again; each tap announces
+        // the row it adds or removes
         List<String> changes = new ArrayList<>();
         grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override public void onItemRangeInserted(int start, int count) { changes.add("insert " + start + "," + count); }
@@ -122,6 +124,9 @@ public class GenreScreensTest {
         rig.tap(row(grid, "もっと表示する").findViewById(R.id.btn_genre_expand));
         assertTrue(texts(grid).contains("ドラマ"));
         assertEquals(Arrays.asList("insert 5,1"), changes);
+        rig.tap(row(grid, "とじる").findViewById(R.id.btn_genre_expand));
+        assertFalse(texts(grid).contains("ドラマ"));
+        assertEquals(Arrays.asList("insert 5,1", "remove 5,1"), changes);
 
         rig.tap(row(grid, "スポーツ"));
         MainScreenRig.waitFor("the search results", () -> rig.shown() instanceof V6FragmentSearchResult);

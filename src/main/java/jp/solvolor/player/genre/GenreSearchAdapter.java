@@ -194,7 +194,7 @@ public class GenreSearchAdapter extends GenreAdapter {
                 if(isExpandable) {
                     // Positions 0–4 (header and first four genres) are the same in both states, so
                     // notifications start at 5.
-                    notifyItemRangeRemoved(5, positionStart);
+                    notifyItemRangeRemoved(5, positionStart - 6);
                 }
                 else {
                     int itemCount = getItemCount();
