@@ -390,7 +390,7 @@ public class V6FragmentTopic extends SolvolorFragmentBase implements TopicContra
 
                 // content fits on screen: the banner is already visible
                 if (isScrollBottom) {
-                    BannerItem item = (BannerItem) topicBanner.getAdapter().getItem(getArguments().getInt(STATE_BANNER, 0));
+                    BannerItem item = (BannerItem) topicBanner.getAdapter().getItem(topicBanner.vpTopic.getCurrentItem());
                     if (env.act != null) {
                         env.getSolvolor().sendBeaconView("", item.getEvid());
                     }
