@@ -256,10 +256,16 @@ public class V6FragmentSearchResult extends SolvolorContentFragmentBase implemen
 
     @Override
     public void onPause() {
-        // This drops pending presenter work and the bus subscriptions. onResume subscribes again.
-        presenter.clearDisposable();
+        // This drops the bus subscriptions. onResume subscribes again.
         compositeDisposable.clear();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Searches end with the view, so one running over a pause or stop still shows its result.
+        presenter.clearDisposable();
+        super.onDestroyView();
     }
 
     @Override

@@ -70,6 +70,17 @@ public final class MainScreenRig {
         idle();
     }
 
+    /** The user leaves for the home screen (TabScreensRig.home). */
+    void home() {
+        tabs.home();
+    }
+
+    /** The user comes back from the home screen (TabScreensRig.comeBack). */
+    void comeBack() {
+        tabs.comeBack();
+        idle();
+    }
+
     /** Opens a link while the main screen runs (TabScreensRig.open). */
     void open(android.net.Uri link) throws Exception {
         tabs.open(link);

@@ -167,6 +167,16 @@ final class TabScreensRig {
         main.pause().resume();
     }
 
+    /** The user leaves the main screen for the home screen: pause, its state saved, stop. */
+    void home() {
+        main.pause().saveInstanceState(new android.os.Bundle()).stop();
+    }
+
+    /** The user comes back to the main screen from the home screen: restart (with its start), resume. */
+    void comeBack() {
+        main.restart().resume();
+    }
+
     /** Waits for the main screen's tabs. */
     static ActCustomSchema tabs(ActCustomSchema act) throws InterruptedException {
         MainScreenRig.waitFor("the tabs", () -> act.getFragmentController().fullScreenFragment() instanceof V6MainMenuDirectionalFragment

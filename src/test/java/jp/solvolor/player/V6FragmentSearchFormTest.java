@@ -25,7 +25,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * that day, its area filter to the user's area; the past tab holds the programs that have ended,
  * the future tab the others, and the refine panel's area limits a new search to the user's area;
  * a tab's next page that comes back empty leaves both tabs' results, and after a pause (no stop) a
- * tap on a result opens its program.
+ * tap on a result opens its program; a search whose reply comes while the user is away on the home
+ * screen shows its results on return.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -133,6 +134,28 @@ public class V6FragmentSearchFormTest {
         }
         rig.tap(row);
         MainScreenRig.waitFor("the program", () -> rig.shown() instanceof V6FragmentHomeDetailProgram);
+    }
+
+    @Test
+    public void aSearchAnsweredWhileTheUserIsAwayShowsItsResultsOnReturn() throws Exception {
+        rig.start();
+        rig.tapTab(R.id.ll_lookup_container);
+        MainScreenRig.waitFor("the search form", () -> rig.shown() instanceof V6FragmentSearchForm);
+        V6FragmentSearchForm form = (V6FragmentSearchForm) rig.shown();
+        String title = MainScreenRig.titlesOf("TBS").get(3);
+        form.etKeyword.setText(title);
+        // the user leaves as soon as the results screen has asked the server, before the reply
+        // reaches the main looper, which runs it while the app is away
+        MainScreenRig.pressable(form.btnSearch).performClick();
+        for (int i = 0; i < 100 && !(rig.act.getFragmentController().currentFragment() instanceof V6FragmentSearchResult); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        V6FragmentSearchResult result = (V6FragmentSearchResult) rig.act.getFragmentController().currentFragment();
+        rig.home();
+        MainScreenRig.waitFor("the reply while away", () -> result.viewPager.getAdapter() != null);
+        rig.comeBack();
+        bothLoaded(result);
+        assertTrue(listsTitle(result, title));
     }
 
     @Test
