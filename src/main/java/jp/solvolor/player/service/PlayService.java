@@ -1039,8 +1039,8 @@ public class PlayService extends SolvolorServiceBase
 				SolvolorStation station, long program_start, long program_end, long seek_time, int flags,
 				PlayStopReason dummy_stop_reason)
 	{
-		// ui_backend is not null-checked and is dereferenced below. A null area id, station or
-		// local area only logs and returns.
+		// ui_backend is not null-checked and is dereferenced below. The local area must also be
+		// non-null.
 		if(null == area_or_region_id)
 		{
 			log.d("play_start: missing area_or_region_id ");
@@ -1053,11 +1053,6 @@ public class PlayService extends SolvolorServiceBase
 		}
 
 		AreaAuthResult auth_result = ui_backend.area_auth.result;
-		if(null == auth_result.getLocalArea())
-		{
-			log.d("play_start: missing local area ");
-			return;
-		}
 		ui_backend.login_state.delayBackgroundSessionUpdate();
 		LoginAPIResponse account_info = ui_backend.login_state.account_data;
 
