@@ -464,8 +464,8 @@ public class LogIOManager {
 
 				// bit 2: send table
 				if ((deleteTables & 2) == 2) {
-				    List<String> allIDs = (requested != null) ? requested : DataAlogDBManager.getAlogIDList(con, "alogsendtable");
-					if( false == DataAlogDBManager.deleteAlog(con, allIDs, "alogsendtable") ){
+				    List<String> sendIDs = (requested != null) ? requested : DataAlogDBManager.getAlogIDList(con, "alogsendtable");
+					if( false == DataAlogDBManager.deleteAlog(con, sendIDs, "alogsendtable") ){
 						result = 2;
 						resultLogs = null;
 						DebugLog.logInfo("DeleteAsyncTask","doInBackground delete error send table");
