@@ -57,6 +57,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.Executor
 
 /**
  * Beaconスキャン制御・BLEコールバック処理を担当するコアクラス。
@@ -76,12 +77,17 @@ class BeaconManager private constructor(private val context: Context) {
         /** Observes one-time work until it finishes; then the observer is removed. */
         private fun observeUntilFinished(workManager: WorkManager, req: OneTimeWorkRequest, onChange: (WorkInfo?) -> Unit) {
             val status = workManager.getWorkInfoByIdLiveData(req.id)
-            status.observeForever(object : Observer<WorkInfo?> {
+            val observer = object : Observer<WorkInfo?> {
                 override fun onChanged(value: WorkInfo?) {
                     onChange(value)
                     if (value != null && value.state.isFinished) status.removeObserver(this)
                 }
-            })
+            }
+            status.observeForever(observer)
+            // A request that KEEP ignored is never stored and its LiveData never emits. This lookup
+            // runs after the enqueue on WorkManager's serial executor, so no work means ignored.
+            val stored = workManager.getWorkInfoById(req.id)
+            stored.addListener({ if (stored.get() == null) status.removeObserver(observer) }, Executor { Handler(Looper.getMainLooper()).post(it) })
         }
 
         /** ConditionalContentWorkerの状態を監視する */

@@ -1,6 +1,10 @@
 package jp.valnerio.receiver
 
 import android.bluetooth.BluetoothManager
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.impl.WorkManagerImpl
+import app.beacon.model.BeaconEventType
 import app.beacon.scan.BeaconManager
 import app.database.DatabaseHelper
 import app.geo.dao.BbSettingsDao
@@ -9,6 +13,7 @@ import app.geo.dao.LogStore
 import app.geo.dao.CachedBeaconDao
 import app.valnerio.core.BeaconTestSupport
 import jp.valnerio.model.UserGroupInfo
+import jp.valnerio.worker.api.contentsendlimit.ContentSendLimitWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BeaconRoutes
 import server.StandInServer
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BleScanBroadcastReceiverTest {
@@ -113,5 +119,28 @@ class BleScanBroadcastReceiverTest {
         val attributes = BeaconManager.getOrCreate(RuntimeEnvironment.getApplication())
             .createBeaconAttributesMap(beacon, "latitude,longitude,altitude")
         assertEquals(mapOf("latitude" to "35.6812", "longitude" to "139.7671", "altitude" to "12.5"), attributes)
+    }
+
+    @Test
+    fun enterEventsWhileASendLimitCheckIsPendingLeaveNoObserversBehind() {
+        val app = RuntimeEnvironment.getApplication()
+        BeaconTestSupport.startMonitoring(BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener()))
+        // A send-limit check that has not run yet; KEEP ignores the requests made meanwhile.
+        val workManager = WorkManagerImpl.getInstance(app)
+        workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequest.Builder(ContentSendLimitWorker::class.java).setInitialDelay(1, TimeUnit.HOURS).build())
+        BeaconTestSupport.idle()
+        // The WorkInfo LiveData that have an observer.
+        val tracker = workManager.workDatabase.invalidationTracker
+        val container = tracker.javaClass.getDeclaredField("mInvalidationLiveDataContainer").apply { isAccessible = true }.get(tracker)
+        val observed = container.javaClass.getDeclaredField("mLiveDataSet").apply { isAccessible = true }.get(container) as Set<*>
+        val before = observed.size
+
+        repeat(3) {
+            BeaconManager.getOrCreate(app).enqueueContentSendLimitAndPushNotify(BeaconEventType.ENTER, emptyList(),
+                1001L, -60, emptyList(), emptyList(), emptyMap())
+        }
+        BeaconTestSupport.idle()
+        assertEquals(before, observed.size)
     }
 }
