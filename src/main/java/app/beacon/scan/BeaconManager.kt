@@ -834,6 +834,8 @@ class BeaconManager private constructor(private val context: Context) {
                         "BbBeaconManager","stopScan() skip. (bluetoothLeScanner is null) bluetoothAdapter:"
                                 + bluetoothAdapter
                     )
+                    // The scanner is null while Bluetooth is off, and no scan outlives the radio.
+                    scanning = false
                     return
                 }
 
@@ -844,14 +846,15 @@ class BeaconManager private constructor(private val context: Context) {
                 if (bluetoothAdapter != null && bluetoothAdapter!!.isEnabled && bluetoothAdapter!!.getState() == BluetoothAdapter.STATE_ON) {
                     // Scan止める
                     try {
-                        // This must be the same PendingIntent that was given to startScan. If
-                        // Bluetooth is off at this point, the scan is not stopped and scanning
-                        // stays true.
+                        // This must be the same PendingIntent that was given to startScan.
                         bluetoothAdapter!!.getBluetoothLeScanner().stopScan(createBleScanPendingIntent())
                         scanning = false
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    // With Bluetooth off the scan has ended with the radio.
+                    scanning = false
                 }
             } else {
                 DebugLogger.debug.logWarning("BbBeaconManager", "stopScan() Service")

@@ -1,6 +1,8 @@
 package jp.valnerio.receiver
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
+import android.content.Intent
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.impl.WorkManagerImpl
@@ -119,6 +121,28 @@ class BleScanBroadcastReceiverTest {
         val attributes = BeaconManager.getOrCreate(RuntimeEnvironment.getApplication())
             .createBeaconAttributesMap(beacon, "latitude,longitude,altitude")
         assertEquals(mapOf("latitude" to "35.6812", "longitude" to "139.7671", "altitude" to "12.5"), attributes)
+    }
+
+    @Test
+    fun scanningStartsAgainWhenBluetoothIsSwitchedBackOn() {
+        val app = RuntimeEnvironment.getApplication()
+        BeaconTestSupport.startMonitoring(BeaconTestSupport.startSdk(BeaconTestSupport.RecordingListener()))
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        val leScanner = adapter.bluetoothLeScanner
+        val scanner = shadowOf(leScanner)
+
+        // The user switches Bluetooth off: the platform ends the scan with the radio.
+        leScanner.stopScan(scanner.activeScans.single().pendingIntent())
+        shadowOf(adapter).setEnabled(false)
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF)
+        BluetoothBroadcastReceiver().onReceive(app, Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
+        BluetoothBroadcastReceiver().onReceive(app, Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        assertEquals(1, scanner.activeScans.size)
     }
 
     @Test
