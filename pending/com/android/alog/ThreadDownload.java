@@ -519,9 +519,10 @@ class ThreadDownload {
                 return 1;
             }
 
-            // This buffer is reused for every read and later parsed for the IP version, so its
-            // size bounds what can be parsed.
+            // This buffer is reused for every read; only the head of the file, up to its size, is
+            // kept for the IP version.
             byte[] buf = new byte[1024*10];
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
 
             int len2 = 0;
             try{
@@ -544,6 +545,9 @@ class ThreadDownload {
                         // This is a running total reported after every chunk. It is not reset
                         // between reads, so listeners see a monotonically growing value.
                         mDownloadSize += len2;
+                        if(head.size() < buf.length){
+                            head.write(buf, 0, Math.min(len2, buf.length - head.size()));
+                        }
 
                         if( mDownloadResultListener == null ){
                             return -1;
@@ -602,7 +606,7 @@ class ThreadDownload {
 
             try{
                 // テキストファイルに入っているIPバージョンを抽出
-                String accresscheck = new String(buf, 0, (int)Math.min(mDownloadSize, buf.length), "UTF-8");
+                String accresscheck = head.toString("UTF-8");
                 if(!TextUtils.isEmpty(accresscheck)){
                     String splits[] = accresscheck.split("\r\n");
                     if(splits.length>=3){
