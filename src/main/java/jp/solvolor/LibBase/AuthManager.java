@@ -685,7 +685,7 @@ public class AuthManager {
                 AtomicBoolean stopFlag = new AtomicBoolean(false);
                 HTTPClient client = new HTTPClient(10000, 10, "AuthWorker", stopFlag);
                 String url = null;
-                int state, keyoffset = -1, keylength = -1;
+                int state, keyoffset = -1, keylength = -1, retry = 0;
                 long auth_delay = 0;
 
                 // Auth2が401/403のときはAuth1からやり直す
@@ -820,8 +820,9 @@ public class AuthManager {
                     client.allow_error = false;
                     Log.d(TAG, "auth2 rcode=" + client.rcode +
                             ",data=" + (data == null ? -1 : data.length) + "bytes");
-                    // 401/403 waits 2 s and loops back to Auth1 with no retry limit. Every other
-                    // failure below also waits 2 s, then gives up.
+                    // 401/403 waits 2 s and loops back to Auth1, at most 3 times (4 Auth2
+                    // requests), then gives up. Every other failure below also waits 2 s, then
+                    // gives up.
                     if (client.rcode == 401 || client.rcode == 403) {
                         Log.e(TAG, "SessionState.Auth2AuthError");
                         auth_token = null;
@@ -831,6 +832,8 @@ public class AuthManager {
                             }
                         } catch (InterruptedException ex) {
                         }
+                        if (++retry > 3)
+                            return false;
                     } else if (client.rcode >= 100 && client.rcode != 200) {
                         Log.e(TAG, "SessionState.Auth2ResponseError");
                         auth_token = null;

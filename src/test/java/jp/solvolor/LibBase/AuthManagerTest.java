@@ -148,4 +148,26 @@ public class AuthManagerTest {
 		});
 		assertEquals("cancel", result.get());
 	}
+
+	/** A device whose key the server no longer accepts: auth2 answers 401 each time, and the auth ends in an error. */
+	@Test public void refusedAuth2EndsInError() throws Exception {
+		TestMeta meta = new TestMeta(app, server.baseUrl()) {
+			@Override public byte[] getAPIPartialKey(int offset, int length) { return new byte[length]; }
+		};
+		AreaAuthResult areaAuth = new AreaAuthResult();
+		areaAuth.setAuth2Result(null, null, meta.getInstallID(), null, false);
+		AuthManager am = AuthManager.getInstance();
+		am.initializeAppAuth(meta, app, areaAuth, LoginAPIResponse.decodeJSON(null));
+		AtomicReference<Object> result = new AtomicReference<>();
+		am.requestAuth(new AuthManager.AuthCallback() {
+			@Override public void onComplete(String token) { result.set(token); }
+			@Override public void onError() { result.set("error"); }
+		});
+		long limit = System.currentTimeMillis() + 30000;
+		while (result.get() == null && System.currentTimeMillis() < limit) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("error", result.get());
+	}
 }
