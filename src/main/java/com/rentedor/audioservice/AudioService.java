@@ -111,6 +111,12 @@ public class AudioService extends Service {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_PLAY: target.onPlay(); break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE: target.onPause(); break;
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                // Toggles by the playing state the Dart side last set on the session.
+                if (AudioServicePlayer.isPlaying(((MediaSessionFactory.MediaSessionHandle) receiver.session)
+                        .delegate.controller.playbackState)) target.onPause();
+                else target.onPlay();
+                break;
             case KeyEvent.KEYCODE_MEDIA_STOP: target.onStop(); break;
             case KeyEvent.KEYCODE_MEDIA_NEXT: target.onSkipToNext(); break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS: target.onSkipToPrevious(); break;

@@ -148,4 +148,34 @@ public class AudioServiceSessionTest {
         assertTrue(controller.isConnected());
         controller.release();
     }
+
+    @Test
+    public void thePlayPauseKeyPlaysWhenPausedAndPausesWhenPlaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create();
+        DartSide dart = AudioServicePlugin.getFlutterEngine(app).getDartExecutor().dartSide();
+        Handler main = new Handler(Looper.getMainLooper());
+        dart.setMethodCallHandler(CLIENT, (call, result) -> {
+            main.post(() -> dart.invokeMethod(HANDLER, "setState", state(call.method.equals("onPlay"))));
+            result.success(null);
+        });
+        dart.invokeMethod(HANDLER, "setQueue", Collections.singletonMap("queue", Arrays.asList(item("a", "News"))));
+        dart.invokeMethod(HANDLER, "setState", state(false));
+        ComponentName component = new ComponentName(app, Media3LibraryServiceHost.class);
+        Intent bind = new Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component);
+        org.robolectric.android.controller.ServiceController<Media3LibraryServiceHost> host =
+                Robolectric.buildService(Media3LibraryServiceHost.class, bind).create();
+
+        // The headset's play/pause key, as the media-button receiver hands it to the session host, twice.
+        Intent key = shadowOf(MediaButtonReceiver.buildMediaButtonPendingIntent(app,
+                android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)).getSavedIntent();
+        for (int press = 0; press < 2; press++) {
+            host.withIntent(key).startCommand(0, press + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> calls = new ArrayList<>();
+        for (MethodCall call : dart.callsOn(CLIENT)) calls.add(call.method);
+        assertEquals(Arrays.asList("onPlay", "onPause"), calls);
+    }
 }
