@@ -66,6 +66,18 @@ public class OnTimerPluginTest {
     }
 
     @Test
+    public void aTimerRemovedFromTheNewListLosesItsAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DartSide dart = AudioServicePlugin.getFlutterEngine(app).getDartExecutor().dartSide();
+        dart.invokeMethod("com.solvolor-annex/methods/on_timer", "SetOnTimers", Collections.singletonMap("onTimers", TIMERS));
+        DartSide.Reply reply = dart.invokeMethod("com.solvolor-annex/methods/on_timer", "SetOnTimers",
+                Collections.singletonMap("onTimers", "[]"));
+        assertNull(reply.errorCode());
+        assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
     public void theRescheduleServiceSetsTheStoredTimersAgain() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("preference_on_timers_key", TIMERS).commit();
