@@ -105,7 +105,6 @@ public class WebViewWrapper {
 		WebSettings ws = wv.getSettings();
 		
 		ws.setJavaScriptEnabled(true);
-		ws.setPluginsEnabled(true);
 		wv.setVerticalScrollbarOverlay(true);
 		
 		js_obj = new SolvolorJSObject(env);
