@@ -679,9 +679,8 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
             }
         }
 
-        // Every request that is not a live event returns here, so the checks below run only for
-        // live events.
-        if (!isPlayingEvent) {
+        // A request that is not a live event stops here when the station has no timefree.
+        if (!isPlayingEvent && !station.timefree) {
             return new PlayRestriction(PR_MOVE_TO_LIVE, context.getString(R.string.timefree_station_unsupported));
         }
 

@@ -2,6 +2,7 @@ package jp.solvolor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -120,6 +121,7 @@ public class OldV6ScreensTest {
         program.title = MainScreenRig.onAirTitle("TBS");
         program.time_start = System.currentTimeMillis() - 600000;
         program.time_end = program.time_start + 3600000;
+        program.ts_in_ng = program.ts_out_ng = "0"; // as the server's programs carry them
         V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
                 600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
                 null, null, null, true, false);
@@ -132,4 +134,21 @@ public class OldV6ScreensTest {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) targets |= d.isShowing() && d.findViewById(R.id.llMenu) != null;
         assertTrue("the share targets", targets);
     }
+
+    /** The old full-screen player of a program of two hours ago on TBS (time-free, in the area): nothing bars its play. */
+    @Test
+    public void theOldFullScreenPlayerLetsARecentTimefreeProgramPlay() throws Exception {
+        ActCustomSchema act = rig.start();
+        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
+        SolvolorProgram.Item program = new SolvolorProgram.Item();
+        program.title = "past";
+        program.time_start = System.currentTimeMillis() - 2 * 3600000;
+        program.time_end = program.time_start + 3600000;
+        program.ts_in_ng = program.ts_out_ng = "0";
+        V6MaximizePlayer player = V6MaximizePlayer.create(env, false, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
+                0, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
+                null, null, null, false, false);
+        assertNull(player.getAreaErrorMessage(false));
+    }
+
 }
