@@ -473,6 +473,19 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
 
         player.showPlayStatus();
         env.getSolvolor().addEventListener(player.play_listener);
+        // The listener leaves with the dialog's window on every dismiss, and comes back when the
+        // dialog is shown again.
+        view_player.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                player.env.getSolvolor().addEventListener(player.play_listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                player.env.getSolvolor().removeEventListener(player.play_listener);
+            }
+        });
 
         player.updateLimiter();
         // The first limiter check runs one second after creation. It repeats only while

@@ -135,6 +135,31 @@ public class OldV6ScreensTest {
         assertTrue("the share targets", targets);
     }
 
+    /** The old full-screen player closed by its close row: the play started after it no longer reaches it. */
+    @Test
+    public void theOldFullScreenPlayerClosedNoLongerFollowsThePlay() throws Exception {
+        ActCustomSchema act = rig.start();
+        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
+        SolvolorProgram.Item program = new SolvolorProgram.Item();
+        program.title = MainScreenRig.onAirTitle("TBS");
+        program.time_start = System.currentTimeMillis() - 600000;
+        program.time_end = program.time_start + 3600000;
+        V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
+                600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
+                null, null, null, true, false);
+        act.show_dialog(player.dialog);
+        MainScreenRig.idle();
+        player.linear_Close.performClick();
+        MainScreenRig.idle();
+        assertFalse(player.dialog.isShowing());
+
+        player.textView_TImeStart.setText("");
+        act.solvolor.play_start("JP13", act.solvolor.findStationFromID("TBS"), program.title, 0L, 0L, 0, 0);
+        MainScreenRig.waitFor("the live play", () -> act.solvolor.getPlayStatus().isPlayingLive("TBS"));
+        MainScreenRig.idle();
+        assertEquals("", player.textView_TImeStart.getText().toString());
+    }
+
     /** The old full-screen player of a program of two hours ago on TBS (time-free, in the area): nothing bars its play. */
     @Test
     public void theOldFullScreenPlayerLetsARecentTimefreeProgramPlay() throws Exception {
