@@ -154,7 +154,7 @@ public class V6MaximizePlayer implements SeekBar.OnSeekBarChangeListener, View.O
 
             textView_TImeStart.setText(formatTime(SEEK_POSITION));
             textView_TimeEnd.setText(formatTime(seek_max - SEEK_POSITION));
-            if (dialog.isShowing()) handler.postDelayed(seekBar_runable, 0);
+            if (dialog.isShowing()) handler.postDelayed(seekBar_runable, 1000);
         }
     };
 

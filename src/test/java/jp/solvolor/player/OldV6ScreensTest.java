@@ -135,6 +135,28 @@ public class OldV6ScreensTest {
         assertTrue("the share targets", targets);
     }
 
+    /** The old full-screen player on screen refreshes its times once a second, not over and over without a pause. */
+    @Test
+    public void theOldFullScreenPlayerShownRefreshesItsTimesOnceASecond() throws Exception {
+        ActCustomSchema act = rig.start();
+        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
+        SolvolorProgram.Item program = new SolvolorProgram.Item();
+        program.title = MainScreenRig.onAirTitle("TBS");
+        program.time_start = System.currentTimeMillis() - 600000;
+        program.time_end = program.time_start + 3600000;
+        V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
+                600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
+                null, null, null, true, false);
+        int[] refreshes = {0};
+        player.setCallBackUpdateSeekBar(() -> refreshes[0]++);
+        act.show_dialog(player.dialog);
+        MainScreenRig.idle();
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        long end = android.os.SystemClock.uptimeMillis() + 3500;
+        while (android.os.SystemClock.uptimeMillis() < end && refreshes[0] < 10) looper.runOneTask();
+        assertEquals(3, refreshes[0]);
+    }
+
     /** The old full-screen player closed by its close row: the play started after it no longer reaches it. */
     @Test
     public void theOldFullScreenPlayerClosedNoLongerFollowsThePlay() throws Exception {
