@@ -112,19 +112,23 @@ public class OldV6ScreensTest {
         assertTrue(root.findViewById(R.id.btnHeaderStop).isEnabled());
     }
 
-    /** The old full-screen player (V6MaximizePlayer) of the program on air: its share button opens the share targets. */
-    @Test
-    public void theOldFullScreenPlayersShareOpensTheShareTargets() throws Exception {
-        ActCustomSchema act = rig.start();
-        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
+    /** The old full-screen player of the program on air on TBS, made as the old screens made it. */
+    private V6MaximizePlayer onAirPlayer(ActCustomSchema act) throws Exception {
         SolvolorProgram.Item program = new SolvolorProgram.Item();
         program.title = MainScreenRig.onAirTitle("TBS");
         program.time_start = System.currentTimeMillis() - 600000;
         program.time_end = program.time_start + 3600000;
         program.ts_in_ng = program.ts_out_ng = "0"; // as the server's programs carry them
-        V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
+        return V6MaximizePlayer.create(((SolvolorFragmentBase) rig.shown()).env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
                 600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
                 null, null, null, true, false);
+    }
+
+    /** The old full-screen player (V6MaximizePlayer) of the program on air: its share button opens the share targets. */
+    @Test
+    public void theOldFullScreenPlayersShareOpensTheShareTargets() throws Exception {
+        ActCustomSchema act = rig.start();
+        V6MaximizePlayer player = onAirPlayer(act);
         act.show_dialog(player.dialog);
         MainScreenRig.idle();
 
@@ -139,14 +143,7 @@ public class OldV6ScreensTest {
     @Test
     public void theOldFullScreenPlayerShownRefreshesItsTimesOnceASecond() throws Exception {
         ActCustomSchema act = rig.start();
-        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
-        SolvolorProgram.Item program = new SolvolorProgram.Item();
-        program.title = MainScreenRig.onAirTitle("TBS");
-        program.time_start = System.currentTimeMillis() - 600000;
-        program.time_end = program.time_start + 3600000;
-        V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
-                600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
-                null, null, null, true, false);
+        V6MaximizePlayer player = onAirPlayer(act);
         int[] refreshes = {0};
         player.setCallBackUpdateSeekBar(() -> refreshes[0]++);
         act.show_dialog(player.dialog);
@@ -161,14 +158,7 @@ public class OldV6ScreensTest {
     @Test
     public void theOldFullScreenPlayerClosedNoLongerFollowsThePlay() throws Exception {
         ActCustomSchema act = rig.start();
-        SolvolorFragmentEnv env = ((SolvolorFragmentBase) rig.shown()).env;
-        SolvolorProgram.Item program = new SolvolorProgram.Item();
-        program.title = MainScreenRig.onAirTitle("TBS");
-        program.time_start = System.currentTimeMillis() - 600000;
-        program.time_end = program.time_start + 3600000;
-        V6MaximizePlayer player = V6MaximizePlayer.create(env, true, false, 0, "JP13", "TBS", act.solvolor.findStationFromID("TBS"), program,
-                600000, 3600000, null, program.time_start, program.time_end, act, act.solvolor.strictAreaOrRegion("JP13", "TBS", 1), null,
-                null, null, null, true, false);
+        V6MaximizePlayer player = onAirPlayer(act);
         act.show_dialog(player.dialog);
         MainScreenRig.idle();
         player.linear_Close.performClick();
@@ -176,7 +166,7 @@ public class OldV6ScreensTest {
         assertFalse(player.dialog.isShowing());
 
         player.textView_TImeStart.setText("");
-        act.solvolor.play_start("JP13", act.solvolor.findStationFromID("TBS"), program.title, 0L, 0L, 0, 0);
+        act.solvolor.play_start("JP13", act.solvolor.findStationFromID("TBS"), MainScreenRig.onAirTitle("TBS"), 0L, 0L, 0, 0);
         MainScreenRig.waitFor("the live play", () -> act.solvolor.getPlayStatus().isPlayingLive("TBS"));
         MainScreenRig.idle();
         assertEquals("", player.textView_TImeStart.getText().toString());
