@@ -389,7 +389,7 @@ public class AreaAuth {
 
 					// These stay -1 when a cached auth_token skips auth1. The PartialKey header is
 					// then left out of auth2, because it needs offset >= 0 and length > 0.
-					int key_length=-1,key_offset=-1;
+					int key_length=-1,key_offset=-1,retry=0;
 
 					// キャンペーン情報、auth1、auth2 のレスポンスボディで共用する
 					byte[] resp_body=null;
@@ -642,9 +642,13 @@ public class AreaAuth {
 								logResponseHeader("auth2", client, url, rh2a);
 
 								// A 4xx from auth2 clears the token so the next pass redoes auth1
-								// after 2 s. header_to_api is kept, so the module step does not
-								// run again.
+								// after 2 s, at most 3 times (4 auth2 requests), then fails.
+								// header_to_api is kept, so the module step does not run again.
 								if(client.rcode >= 400 && client.rcode < 500) {
+									if(++retry > 3) {
+										setAuthFail(AreaAuthError.Auth2ResponseError);
+										return;
+									}
 									waitEx(2000);
 									// auth1 からやり直す
 									auth_token = null;

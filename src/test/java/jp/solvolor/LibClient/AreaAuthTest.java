@@ -84,4 +84,14 @@ public class AreaAuthTest {
 		assertEquals(AreaAuthError.Auth1NetworkError, m.getAreaAuthResult().getErrorReason());
 		server = StandInServer.start();
 	}
+
+	/** A device whose key the server no longer accepts: auth2 answers 401 each time, and the authentication ends in an error. */
+	@Test public void refusedAuth2EndsInError() throws Exception {
+		TestMeta meta = new TestMeta(app, server.baseUrl()) {
+			@Override public byte[] getAPIPartialKey(int offset, int length) { return new byte[length]; }
+		};
+		SolvolorManager m = run(meta, config(server.baseUrl()));
+
+		assertEquals(AreaAuthError.Auth2ResponseError, m.getAreaAuthResult().getErrorReason());
+	}
 }
