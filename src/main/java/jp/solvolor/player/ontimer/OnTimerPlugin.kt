@@ -45,13 +45,12 @@ class OnTimerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 } catch (e: Exception) {
                     return result.error("INVALID_ARGUMENT", e.message, null)
                 }
+                val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // The stored timers' alarms are cancelled first: a timer missing from the new list fires no more.
                 preferences.getString(KEY_ON_TIMERS, null)?.let { stored ->
-                    OnTimerScheduler.setNextAlarms(context, context.getSystemService(Context.ALARM_SERVICE) as AlarmManager,
-                        OnTimer.onTimersFromJson(stored).map { it.copy(enabled = false) })
+                    OnTimerScheduler.setNextAlarms(context, alarmManager, OnTimer.onTimersFromJson(stored).map { it.copy(enabled = false) })
                 }
                 preferences.edit().putString(KEY_ON_TIMERS, json).apply()
-                val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 OnTimerScheduler.setNextAlarms(context = context, alarmManager = alarmManager, timers = timers)
                 result.success(null)
             }
